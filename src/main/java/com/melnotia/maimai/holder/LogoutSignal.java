@@ -1,0 +1,7 @@
+package com.melnotia.maimai.holder;
+
+/**
+ * Has no fields, so an instance carries nothing beyond its type.
+ */
+public class LogoutSignal {
+}

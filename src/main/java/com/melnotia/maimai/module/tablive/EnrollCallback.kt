@@ -1,0 +1,30 @@
+package com.melnotia.maimai.module.tablive
+
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.dallevex.keke.R
+import com.melnotia.maimai.base.BaseException
+import com.melnotia.maimai.base.HttpObserver
+import com.melnotia.maimai.event.EventMessages
+import com.melnotia.maimai.events.JoinStateChangeEvent
+import com.melnotia.maimai.net.http.HttpResponse
+import com.melnotia.maimai.net.model.live.ActivityItem
+import com.melnotia.maimai.utils.ToastUtils
+
+class EnrollCallback(val item: ActivityItem,private val adapter: BaseQuickAdapter<*,*>) : HttpObserver<HttpResponse<String>>() {
+
+    override fun onFailure(e: BaseException?) {
+        // A null exception throws here. The generic toast shows only when the server message was
+        // not shown.
+        if (!e?.showServerMsg()!!) {
+            ToastUtils.showToast(R.string.failed)
+        }
+    }
+
+    override fun onSuccess(response: HttpResponse<String>?) {
+        // The event is posted before the local flag changes, and the whole list is then redrawn.
+        EventMessages.post(JoinStateChangeEvent())
+        item.joined = true
+        adapter.notifyDataSetChanged()
+        ToastUtils.showToast(R.string.succeed)
+    }
+}
