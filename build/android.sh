@@ -18,13 +18,14 @@ mkdir -p "$target/app-sources" "$target/classes"
 res_args=()
 packages=(com.melnotia.maimai com.melnotia.maimai.login com.melnotia.maimai.pk com.melnotia.maimai.lottery
   com.melnotia.maimai.roulette com.melnotia.maimai.tarot com.melnotia.maimai.wallet tv.master.common
-  tv.master.module.im com.melnotia.kito.singlechat com.melnotia.kito.share com.mosa.mask)
+  tv.master.module.im com.melnotia.kito.singlechat com.melnotia.kito.share com.mosa.mask com.facebook)
 for file in "$target"/aar/*.aar; do
   aar=${file%.aar}
   [ "$aar" -nt "$file" ] || { rm -rf "$aar"; unzip -qo "$file" -d "$aar"; }
   for jar in "$aar"/classes.jar "$aar"/libs/*.jar; do
     [ -f "$jar" ] && { unzip -qo "$jar" -d "$target/classes" -x 'META-INF/*' || [ $? -eq 11 ]; }  # 11: nothing but META-INF
   done
+  case "$aar" in */androidx.core.core) continue ;; esac  # classes only: its res clashes with support-compat 28
   if [ -d "$aar/res" ] && [ -n "$(ls -A "$aar/res")" ]; then res_args+=(-S "$aar/res"); fi
   pkg=$(grep -o 'package="[^"]*"' "$aar/AndroidManifest.xml" | head -1 | cut -d'"' -f2)
   [ -n "$pkg" ] && packages+=("$pkg")

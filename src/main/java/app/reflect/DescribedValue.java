@@ -1,12 +1,12 @@
 package app.reflect;
 
-import app.describing.Describable;
-import app.describing.DescriptionBuilder;
+import org.hamcrest.Description;
+import org.hamcrest.SelfDescribing;
 
 /**
  * Wraps a single value so it is described as an appended value.
  */
-public class DescribedValue<T> implements Describable {
+public class DescribedValue<T> implements SelfDescribing {
     private T value;
 
     public DescribedValue(T value) {
@@ -14,7 +14,7 @@ public class DescribedValue<T> implements Describable {
     }
 
     @Override
-    public void describeTo(DescriptionBuilder description) {
+    public void describeTo(Description description) {
         description.appendValue(this.value);
     }
 }

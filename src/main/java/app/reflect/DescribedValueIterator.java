@@ -1,6 +1,6 @@
 package app.reflect;
 
-import app.describing.Describable;
+import org.hamcrest.SelfDescribing;
 
 import java.util.Iterator;
 
@@ -8,7 +8,7 @@ import java.util.Iterator;
  * Wraps each element lazily as it is returned. Removal is delegated, so it fails whenever the
  * source iterator's removal fails.
  */
-public class DescribedValueIterator<T> implements Iterator<Describable> {
+public class DescribedValueIterator<T> implements Iterator<SelfDescribing> {
     private Iterator<T> iterator;
 
     public DescribedValueIterator(Iterator<T> iterator) {
@@ -21,7 +21,7 @@ public class DescribedValueIterator<T> implements Iterator<Describable> {
     }
 
     @Override
-    public Describable next() {
+    public SelfDescribing next() {
         return new DescribedValue<T>(this.iterator.next());
     }
 

@@ -78,13 +78,13 @@ public class AppInitializer extends EventSubscriber {
   @Override
   public void setup(Context context) {
     bind();
-    RoomEnterManager.getInstance().initRoomAgoraManager(context);
+    RoomEnterManager.getInstance().init(context);
     RoomInfoModule.getInstance().setup(context);
     UserManager.getInstance().setup(context);
-    GiftResourceManager.getInstance().init(Utils.e());
-    GiftSendManager.getInstance().init(Utils.e());
-    WidgetManager.getInstance().init(Utils.e());
-    UserManagerModule.getInstance().setup(Utils.e());
+    GiftResourceManager.getInstance().init(Utils.getApp());
+    GiftSendManager.getInstance().init(Utils.getApp());
+    WidgetManager.getInstance().init(Utils.getApp());
+    UserManagerModule.getInstance().setup(Utils.getApp());
     MixManager.init();
     WebSocketManager.getImManager().setImApi(new IMApi() {
       @Override
@@ -109,27 +109,27 @@ public class AppInitializer extends EventSubscriber {
   }
 
   public void initBackgroundTasks() {
-    ThreadUtils.d(new ThreadUtils.d_2<Void>() {
+    ThreadUtils.executeByIo(new ThreadUtils.SimpleTask<Void>() {
       @Override
-      public Void b() throws Throwable {
-        LogManager.getInstance().init(AppContext.get());
+      public Void doInBackground() throws Throwable {
+        LogManager.getInstance().init(AppContext.getContext());
         LogManager.getInstance().startWatch();
         LogManager.getInstance().uploadLogWhenLaunch();
         CacheUtils.init();
         UpdateManager.getInstance().init();
         UpdateManager.getInstance().setChecker(new AppUpdateChecker());
         HomeTabCache.load();
-        PushInitializer.init(AppContext.get());
+        PushInitializer.init(AppContext.getContext());
         ServerConfig.fetchRemoteConfig();
         EnterRoomHelper.fetchRoomTypes();
 
-        NetStateReceiver.registerNetworkStateReceiver(AppContext.get());
+        NetStateReceiver.registerNetworkStateReceiver(AppContext.getContext());
         NetStateReceiver.registerObserver(new NetChangeObserver() {
           @Override
           public void onNetConnected(NetUtils.NetType type) {
             // Both network callbacks post their events through ThreadUtils2.execute rather than
             // from inside the observer callback.
-            ThreadUtils2.execute(new Runnable() {
+            ThreadUtils2.runInBackground(new Runnable() {
               @Override
               public void run() {
                 EventMessages.post(new NetConnectedEvent());
@@ -139,7 +139,7 @@ public class AppInitializer extends EventSubscriber {
 
           @Override
           public void onNetDisConnect() {
-            ThreadUtils2.execute(new Runnable() {
+            ThreadUtils2.runInBackground(new Runnable() {
               @Override
               public void run() {
                 EventMessages.post(new NetDisconnectedEvent());
@@ -162,7 +162,7 @@ public class AppInitializer extends EventSubscriber {
       }
 
       @Override
-      public void a(Void res) {
+      public void onSuccess(Void res) {
       }
     });
   }
@@ -197,7 +197,7 @@ public class AppInitializer extends EventSubscriber {
     GiftUtil.loadGiftConfig();
     fetchAppConfig();
     AnalyticsTracker.getInstance().setUserId("" + UserInfoHelper.getUid2());
-    AnalyticsTracker.getInstance().setUserProperty("channel", AppChannelUtils.channel);
+    AnalyticsTracker.getInstance().setUserProperty("channel", AppChannelUtils.channelName);
     PushManager.bind(PushManager.current());
     PushManager.sync();
     RoomGeneralizeCache.load();
@@ -206,7 +206,7 @@ public class AppInitializer extends EventSubscriber {
 
     // Runs after login handling has started, so the token cookies are written for a logged-in
     // user.
-    CookieHelper.syncCookies(AppContext.get());
+    CookieHelper.syncCookies(AppContext.getContext());
     CrashReporter.init();
     sendMessage(new LoginInterface.LoadUserInfoEvent(0));
     EnterRoomHelper.fetchEnterRoomConfig();

@@ -40,23 +40,23 @@ public class AppState {
   public static String getH5VoiceCacheDir() {
     // Falls back to the internal cache directory when there is no external cache directory.
     // getVoiceCacheDir uses the same rule.
-    File voiceCache = AppContext.get().getExternalCacheDir() != null ? AppContext.get().getExternalCacheDir() : AppContext.get().getCacheDir();
+    File voiceCache = AppContext.getContext().getExternalCacheDir() != null ? AppContext.getContext().getExternalCacheDir() : AppContext.getContext().getCacheDir();
     return voiceCache.getPath() + File.separator + "h5voice";
   }
 
   public static String getVoiceCacheDir() {
-    File voiceCache = AppContext.get().getExternalCacheDir() != null ? AppContext.get().getExternalCacheDir() : AppContext.get().getCacheDir();
+    File voiceCache = AppContext.getContext().getExternalCacheDir() != null ? AppContext.getContext().getExternalCacheDir() : AppContext.getContext().getCacheDir();
     return voiceCache.getPath() + File.separator + "voice";
   }
 
   public static String getWebViewCacheDir() {
     // Always uses the internal cache directory.
-    return AppContext.get().getCacheDir().getPath() + File.separator + "webview";
+    return AppContext.getContext().getCacheDir().getPath() + File.separator + "webview";
   }
 
   public static File getOkHttpCacheDir() {
     // Uses only the external cache directory, with no internal fallback.
-    return new File(com.blankj.utilcode.util.Utils.e().getExternalCacheDir(),
+    return new File(com.blankj.utilcode.util.Utils.getApp().getExternalCacheDir(),
             "ok_http_cache");
   }
   /**
@@ -219,5 +219,109 @@ public class AppState {
   public static String thirdCachedText = "";
 
   public static boolean extraEnabled = true;
+
+  /**
+   * 当前所在房间id，0表示不在房间。EnterRoomHelper进房时设置，离开频道时清零
+   */
+  public static long currentRoomId = 0;
+  /**
+   * 语音房页面当前显示的房间id，加入频道成功时按它记录房间状态
+   */
+  public static long activeRoomId = 0;
+
+  public static long matchRoomId = 0;
+  /**
+   * 语音房页面是否打开
+   */
+  public static boolean inVoiceRoom = false;
+  /**
+   * 是否已加入房间，离开频道或登出时清除
+   */
+  public static boolean inRoomSession = false;
+
+  public static boolean roomStarted = false;
+
+  /**
+   * 语音频道已离开（或尚未加入），OpenCallManager.openVoice只在此时开麦
+   */
+  public static boolean channelLeft = true;
+
+  /**
+   * 密码房输入框进入房间的标识
+   */
+  public static boolean enteringRoom = false;
+
+  public static long standbyTime = 0;
+  /**
+   * 登出时置为true，退出后不再通知悬浮框
+   */
+  public static boolean floatWindowClosed = false;
+
+  public static boolean floatingHidden = false;
+
+  /**
+   * 用户是否开麦。上麦或加入频道后按它决定开麦还是闭麦，禁言时强制关闭，登出时清除
+   */
+  public static boolean micEnabled = false;
+
+  public static boolean showMixPlay = false;
+
+  public static boolean mixPageOpened = false;
+
+  public static boolean welcomeSent = false;
+
+  public static boolean pendingRoomJoin = false;
+
+  public static int editDialogFlag = 0;
+
+  public static int effectiveEnter = 0;
+
+  /**
+   * 上次发送广播的时间戳，5秒内不可重复发送
+   */
+  public static long lastBroadcastTime = 0;
+
+  public static long lastItemClickTime = 0;
+
+  /**
+   * 被挤下线标识，登录页显示后清除
+   */
+  public static boolean kickedOut = false;
+
+  /**
+   * 第三方或验证码登录返回的新用户标识
+   */
+  public static boolean newUser = false;
+  /**
+   * 刚注册完成，首页显示时上报一次后清除
+   */
+  public static boolean firstLogin = false;
+
+  public static boolean isSetUserPageShown = false;
+
+  /**
+   * 待打开的网页地址（开屏广告、推送的wapUrl），首页显示时打开后清除
+   */
+  public static String pendingRoomUrl;
+
+  /**
+   * 启动后要进入的房间id
+   */
+  public static long launchGotoRoomId = 0;
+
+  public static boolean matchPushOff = false;
+
+  /**
+   * 进房来源，用于统计
+   */
+  public static String roomSource = "";
+  /**
+   * 个人主页来源，用于统计
+   */
+  public static String userZoneSource = "";
+  /**
+   * 私聊来源，随下一条私聊消息发送后清空
+   */
+  public static String sendSource = "";
 
 }

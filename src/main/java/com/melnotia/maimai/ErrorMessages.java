@@ -1,7 +1,7 @@
 package com.melnotia.maimai;
 
 import com.melnotia.maimai.base.BaseApplication;
-import com.melnotia.maimai.core.app.ResourceUtils;
+import com.melnotia.maimai.res.util.ResourceUtils;
 
 import tv.master.common.R;
 

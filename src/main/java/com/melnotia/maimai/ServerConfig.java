@@ -85,8 +85,8 @@ public class ServerConfig {
                 .addOnCompleteListener(new OnCompleteListener<Boolean>() {
                     @Override
                     public void onComplete(@NonNull Task<Boolean> task) {
-                        if (task.e()) {
-                            boolean update = task.b().booleanValue();
+                        if (task.isSuccessful()) {
+                            boolean update = task.getResult().booleanValue();
                             String baseResult = remoteConfig.getString("base");
 
 
@@ -193,8 +193,8 @@ public class ServerConfig {
 
         // describeUrls triggers the one-time static init of UrlConstants from currentUrlConfig.
         // Later applyConfigs calls do not change those URLs.
-        Logger.tag("UrlConfig").log(UrlConstants.describeUrls());
-        Logger.tag("NetConfig").log("" + currentNetConfig);
+        Logger.getLogger("UrlConfig").log(UrlConstants.describeUrls());
+        Logger.getLogger("NetConfig").log("" + currentNetConfig);
     }
 
     /**

@@ -25,7 +25,7 @@ public class StoreConfigCache {
 
     public static void fetchStoreConfig() {
         MaiMaiAgent.getStoreConfig()
-                .e(new HttpObserver<HttpResponse<StoreConfig>>() {
+                .subscribeWith(new HttpObserver<HttpResponse<StoreConfig>>() {
                     @Override
                     protected void onFailure(BaseException e) {
                         e.printStackTrace();
@@ -54,7 +54,7 @@ public class StoreConfigCache {
                     private void applyConfig(final boolean shouldCache) {
                         // Applying runs on a worker thread, so getChatBubble can still see null or
                         // the previous map for a while.
-                        ThreadUtils2.execute(new Runnable() {
+                        ThreadUtils2.runInBackground(new Runnable() {
                             @Override
                             public void run() {
                                 if (shouldCache) {

@@ -99,7 +99,7 @@ public class UserManager extends EventSubscriber {
     public void UserBanEvent(final EventModels.TimeEvent event) {
         if (null != event) {
             // banTime is stored before UserBannedEvent is sent, so receivers can read it.
-            UserState.banTime = event.time;
+            UserState.banTime = event.mMillis;
             sendMessage(new LoginInterface.UserBannedEvent());
         }
     }
@@ -110,12 +110,12 @@ public class UserManager extends EventSubscriber {
      * @param activity
      */
     public void leaveApp(Activity activity) {
-        Logger.tag(TAG).debug("leaveApp");
+        Logger.getLogger(TAG).debug("leaveApp");
         // The exit broadcast goes out before the call and IM are torn down.
-        LocalBroadcastManager.getInstance(AppContext.get()).sendBroadcast(new Intent("maimai_exit_app"));
+        LocalBroadcastManager.getInstance(AppContext.getContext()).sendBroadcast(new Intent("maimai_exit_app"));
 
         // 设置存储
-        SpUtils.putBoolean(AppContext.get(), "Fore_Ground", false);
+        SpUtils.putBoolean(AppContext.getContext(), "Fore_Ground", false);
 
         // 清理音视频IM
         OpenCallManager.getInstance().onDestroy();
@@ -137,7 +137,7 @@ public class UserManager extends EventSubscriber {
         if (null != event) {
             // The decoded bitmap is posted as UpdateAvatarEvent, which onUpdateAvatar uploads as
             // type 1.
-            sendMessage(new LoginInterface.UpdateAvatarEvent(BitmapUtils.decode(Utils.e(), event.data)));
+            sendMessage(new LoginInterface.UpdateAvatarEvent(BitmapUtils.decode(Utils.getApp(), event.data)));
         }
     }
 
@@ -150,7 +150,7 @@ public class UserManager extends EventSubscriber {
     public void onEvent(AppEvents.SessionInvalidEvent event) {
         // The login check keeps repeated SessionInvalidEvents from running logout2 again after the
         // first.
-        if (UserInfoHelper.isLogin())
+        if (UserInfoHelper.isLoggedIn())
 
         {
             logout2(false);
@@ -163,7 +163,7 @@ public class UserManager extends EventSubscriber {
         // logout.
         logout2(true);
         AppState.kickedOut = true;
-        sendMessage(new EventModels.TimeRange(UserInfoHelper.getUid(), res.iTime, res.sGuid));
+        sendMessage(new EventModels.TimeRange(UserInfoHelper.getUid2(), res.iTime, res.sGuid));
     }
 
     @Subscribe
@@ -174,7 +174,7 @@ public class UserManager extends EventSubscriber {
 
     @Subscribe
     public void onTLoginRsp(final TLoginRsp res) {
-        Logger.tag(TAG).info("onTLoginRsp " + res.toString());
+        Logger.getLogger(TAG).info("onTLoginRsp " + res.toString());
         switch (res.iResCode) {
             case 99: {
 
@@ -189,14 +189,14 @@ public class UserManager extends EventSubscriber {
             }
             break;
             case 15: { // 房间或者子房间被删除
-                ToastUtils.show(R.string.room_subroom_been_closed_please_contact_roomowner);
+                ToastUtils.showToast(R.string.room_subroom_been_closed_please_contact_roomowner);
 
                 sendMessage(new ChatRoomEvents.RoomClosedEvent());
 
             }
             break;
             case 12: { //token已过期
-                ToastUtils.show(R.string.login_token_is_invalid_please_again);
+                ToastUtils.showToast(R.string.login_token_is_invalid_please_again);
                 logout2(false);
             }
             break;
@@ -243,11 +243,11 @@ public class UserManager extends EventSubscriber {
         }
         //提交数据前清除displayTitles
         info.displayTitles = null;
-        MaiMaiAgent.userInfoUpdate(UserInfoHelper.getUid(), info).subscribe(
+        MaiMaiAgent.userInfoUpdate(UserInfoHelper.getUid2(), info).subscribe(
                 new HttpObserver<HttpResponse<UpdateMUserInfoRsp>>() {
                     @Override
                     protected void onFailure(BaseException e) {
-                        Logger.tag("MaiMaiAgent").error(e, "/user/info/update", new Object[0]);
+                        Logger.getLogger("MaiMaiAgent").error(e, "/user/info/update", new Object[0]);
                         String error = null;
                         // A 400 shows the server's own message. Other codes map through
                         // ErrorMessages with category 2.
@@ -267,7 +267,7 @@ public class UserManager extends EventSubscriber {
 
                     @Override
                     protected void onSuccess(HttpResponse<UpdateMUserInfoRsp> httpResponse) {
-                        Logger.tag("MaiMaiAgent").log("/user/info/update %s", httpResponse);
+                        Logger.getLogger("MaiMaiAgent").log("/user/info/update %s", httpResponse);
                         // This must mirror the switch above. It applies the same field to the
                         // stored info only after the server accepts it, then sets it back.
                         UserInfo info = AppState.userInfo.get();
@@ -305,7 +305,7 @@ public class UserManager extends EventSubscriber {
             if (event.type == 1) {
                 sendMessage(new LoginInterface.UpdateAvatarFailedEvent(-1, ""));
             } else if (event.type == 3) {
-                ToastUtils.show(R.string.operation_failed);
+                ToastUtils.showToast(R.string.operation_failed);
             }
         }
     }
@@ -327,28 +327,28 @@ public class UserManager extends EventSubscriber {
      * 登出: 清空状态、退出IM和房间，再发送登出事件
      */
     public void logout2(boolean userInitiative) {
-        Logger.tag(TAG).warn("==logout==");
+        Logger.getLogger(TAG).warn("==logout==");
         // Only the local state reset is guarded. An exception here is printed, and the IM,
         // launcher, room and call teardown below still runs.
         try {
-            AppState.roomId = 0;
-            AppState.roomJoined = false;
+            AppState.currentRoomId = 0;
+            AppState.inRoomSession = false;
             AppState.standbyTime = 0;
             // 清空房间
             AppState.roomInfo = new RoomInfo();
             //清空退出不通知悬浮框控件。
             AppState.floatWindowClosed = true;
-            AppState.micOn = false;
+            AppState.micEnabled = false;
             // 清数据
-            UserInfoHelper.clearData();
+            UserInfoHelper.clear();
         } catch (Exception e) {
             e.printStackTrace();
         }
         WebSocketManager.getImManager().logout();
-        AppLauncher.stop(AppContext.get());
-        ComponentLauncher.stop(AppContext.get());
+        AppLauncher.stop(AppContext.getContext());
+        ComponentLauncher.stop(AppContext.getContext());
         AppState.closeGiftAllRoom.set(false);
-        RoomEnterManager.getInstance().clear();
+        RoomEnterManager.getInstance().leaveRoom();
         OpenCallManager.getInstance().leaveChannel();
         // 清空removefloatView
         sendMessage(new RoomFloatMessages.RoomExitMessage());
@@ -363,18 +363,18 @@ public class UserManager extends EventSubscriber {
     public void onUpdateUserinfo(final AvatarUploader.UploadSuccessEvent event) {
         // A successful avatar upload updates both the user avatar and the room info's image.
         if (null != event && event.type == 1) {
-            MaiMaiAgent.userAvatarUpdate(UserInfoHolder.get().lUid, event.url).subscribe(
+            MaiMaiAgent.userAvatarUpdate(UserInfoHolder.getUserId().lUid, event.url).subscribe(
                     new HttpObserver<HttpResponse<UpdateMUserInfoRsp>>() {
                         @Override
                         protected void onFailure(BaseException e) {
                             e.printStackTrace();
-                            Logger.tag("MaiMaiAgent").error(e, "/user/avatar/update: %s", new Object[0]);
-                            ToastUtils.showText(ErrorMessages.getUserErrorMessage(e.getmErrCode(), 0));
+                            Logger.getLogger("MaiMaiAgent").error(e, "/user/avatar/update: %s", new Object[0]);
+                            ToastUtils.showToast(ErrorMessages.getUserErrorMessage(e.getmErrCode(), 0));
                         }
 
                         @Override
                         protected void onSuccess(HttpResponse<UpdateMUserInfoRsp> httpResponse) {
-                            Logger.tag("MaiMaiAgent").log("/user/avatar/update: %s", httpResponse);
+                            Logger.getLogger("MaiMaiAgent").log("/user/avatar/update: %s", httpResponse);
                             // 更新AppState
                             UserInfo info = AppState.userInfo.get();
                             info.sAvatar = event.url;
@@ -383,7 +383,7 @@ public class UserManager extends EventSubscriber {
                         }
                     });
             // The room info request reuses the avatar URL. Its result is not acted on.
-            MaiMaiAgent.roomInfoUpdate(UserInfoHolder.get().lUid, "", "", event.url, UserInfoHolder.get().lUid, "")
+            MaiMaiAgent.roomInfoUpdate(UserInfoHolder.getUserId().lUid, "", "", event.url, UserInfoHolder.getUserId().lUid, "")
                     .subscribe(new HttpObserver<HttpResponse<EditRoomDescRsp>>() {
 
                         @Override
@@ -401,12 +401,12 @@ public class UserManager extends EventSubscriber {
             UsrPhoto photo = new UsrPhoto();
             photo.sUrl = event.url;
             add.add(photo);
-            MaiMaiAgent.userPhotoEdit(UserInfoHolder.get().lUid, add, new ArrayList<>())
+            MaiMaiAgent.userPhotoEdit(UserInfoHolder.getUserId().lUid, add, new ArrayList<>())
                     .subscribe(new HttpObserver<HttpResponse<EditPhotoListRsp>>() {
                                    @Override
                                    protected void onFailure(BaseException e) {
                                        e.printStackTrace();
-                                       ToastUtils.show(R.string.failed);
+                                       ToastUtils.showToast(R.string.failed);
                                        sendMessage(new ChatRoomEvents.PhotoEditResultEvent(null, e));
                                    }
 
@@ -420,13 +420,13 @@ public class UserManager extends EventSubscriber {
     }
 
     private void queryUserInfo(final UserInfo currentInfo, boolean isBackThreadCallBack) {
-        Logger.tag(TAG).debug("query.");
+        Logger.getLogger(TAG).debug("query.");
         // When not logged in, this returns without sending any QueryUserInfoEvent.
-        if (!UserInfoHelper.isLogin()) {
+        if (!UserInfoHelper.isLoggedIn()) {
             return;
         }
 
-        MaiMaiAgent.userInfo(UserInfoHelper.getUid()).subscribe(new HttpObserver<HttpResponse<GetUserInfoRsp>>() {
+        MaiMaiAgent.userInfo(UserInfoHelper.getUid2()).subscribe(new HttpObserver<HttpResponse<GetUserInfoRsp>>() {
             @Override
             protected void onFailure(BaseException e) {
                 sendMessage(new LoginInterface.QueryUserInfoEvent(LoginInterface.EResult.NET_ERR, null));
@@ -434,7 +434,7 @@ public class UserManager extends EventSubscriber {
 
             @Override
             protected void onSuccess(HttpResponse<GetUserInfoRsp> httpResponse) {
-                Logger.tag("MaiMaiAgent").log("/user/info: %s", httpResponse);
+                Logger.getLogger("MaiMaiAgent").log("/user/info: %s", httpResponse);
                 LoginInterface.QueryUserInfoEvent n = new LoginInterface.QueryUserInfoEvent();
                 UserInfo tInfo = httpResponse.data.tInfo;
                 // The server's UserInfo replaces the stored one whole. HostNotify is posted before

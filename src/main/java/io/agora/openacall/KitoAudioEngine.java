@@ -4,9 +4,9 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.melnotia.log.Logger;
-import com.melnotia.maimai.runtime.app.AppContext;
-import com.melnotia.maimai.runtime.app.AppEnv;
-import com.melnotia.maimai.utils.MainThreadRunner;
+import com.melnotia.maimai.core.app.AppContext;
+import com.melnotia.maimai.core.app.ActivityNavigator;
+import com.melnotia.maimai.common.util.MainThreadPoster;
 import com.yy.yylivesdk4cloud.IThunderLogCallback;
 import com.yy.yylivesdk4cloud.ThunderAudioFilePlayer;
 import com.yy.yylivesdk4cloud.ThunderEngine;
@@ -27,7 +27,7 @@ public final class KitoAudioEngine {
     private KitoAudioEngine() {
         // The app id is chosen from the environment at construction, so changing the environment
         // later has no effect.
-        String appId = AppEnv.isTestEnv() ? "YOUR_TEST_APP_ID" : "YOUR_APP_ID";
+        String appId = ActivityNavigator.isDebugEnvironment() ? "YOUR_TEST_APP_ID" : "YOUR_APP_ID";
         this.mRtcEngine = ThunderEngine.createWithLoop(AppContext.getContext(), appId, 0L, this.mEngineEventHandler.mRtcEventHandler, Looper.getMainLooper());
         this.mRtcEngine.setAudioVolumeIndication(250, 3, 0, 0);
         this.mRtcEngine.enableCaptureVolumeIndication(250, 3, 0, 0);
@@ -38,7 +38,7 @@ public final class KitoAudioEngine {
         ThunderEngine.setLogCallback(new IThunderLogCallback() {
             @Override
             public void onThunderLogWithLevel(int level, String tag, String message) {
-                Logger.forTag("KitoAudioEngine").log(tag + "：" + message);
+                Logger.getLogger("KitoAudioEngine").log(tag + "：" + message);
             }
         });
     }
@@ -58,7 +58,7 @@ public final class KitoAudioEngine {
     }
 
     public void adjustAudioMixingVolume(int volume) {
-        Logger.forTag("KitoAudioEngine").debug("adjustAudioMixingVolume: volume -> " + volume);
+        Logger.getLogger("KitoAudioEngine").debug("adjustAudioMixingVolume: volume -> " + volume);
         // Calls made before startAudioMixing or after stopAudioMixing are ignored.
         if (this.mAudioPlayer != null) {
             this.mAudioPlayer.setPlayVolume(volume);
@@ -66,12 +66,12 @@ public final class KitoAudioEngine {
     }
 
     public void adjustPlaybackSignalVolume(int volume) {
-        Logger.forTag("KitoAudioEngine").debug("adjustPlaybackSignalVolume: volume -> " + volume);
+        Logger.getLogger("KitoAudioEngine").debug("adjustPlaybackSignalVolume: volume -> " + volume);
         this.mRtcEngine.setLoudSpeakerVolume(volume);
     }
 
     public void adjustRecordingSignalVolume(int volume) {
-        Logger.forTag("KitoAudioEngine").debug("adjustRecordingSignalVolume: volume -> " + volume);
+        Logger.getLogger("KitoAudioEngine").debug("adjustRecordingSignalVolume: volume -> " + volume);
         this.mRtcEngine.setMicVolume(volume);
     }
 
@@ -94,7 +94,7 @@ public final class KitoAudioEngine {
     }
 
     public void joinChannel(String token, String channel, long uid) {
-        Logger.forTag("KitoAudioEngine").debug("joinChannel: channel -> " + channel + " , uid -> " + uid);
+        Logger.getLogger("KitoAudioEngine").debug("joinChannel: channel -> " + channel + " , uid -> " + uid);
         // Another current channel is left first. leaveChannel sets mCurChannel to "", so the
         // second check then passes and the join goes ahead. Joining with an empty channel name
         // therefore only leaves.
@@ -110,11 +110,11 @@ public final class KitoAudioEngine {
             this.mRtcEngine.joinRoom(token.getBytes(), channel, "" + uid);
             return;
         }
-        Logger.forTag("KitoAudioEngine").debug("joinChannel has in channel return");
+        Logger.getLogger("KitoAudioEngine").debug("joinChannel has in channel return");
     }
 
     public void leaveChannel(String channel) {
-        Logger.forTag("KitoAudioEngine").debug("leaveChannel: channel -> " + channel);
+        Logger.getLogger("KitoAudioEngine").debug("leaveChannel: channel -> " + channel);
         // Nothing happens when no channel is current, so repeated leaves are no-ops. In-ear
         // monitoring is switched off before the room is left.
         if (!TextUtils.isEmpty(this.mCurChannel)) {
@@ -125,12 +125,12 @@ public final class KitoAudioEngine {
     }
 
     public void muteLocalAudioStream(boolean mute) {
-        Logger.forTag("KitoAudioEngine").debug("muteLocalAudioStream: mute -> " + mute);
+        Logger.getLogger("KitoAudioEngine").debug("muteLocalAudioStream: mute -> " + mute);
         this.mRtcEngine.stopLocalAudioStream(mute);
     }
 
     public void muteRemoteAudioStream(long uid, boolean muted) {
-        Logger.forTag("KitoAudioEngine").debug("muteRemoteAudioStream：uid -> " + uid + " , muted-> " + muted);
+        Logger.getLogger("KitoAudioEngine").debug("muteRemoteAudioStream：uid -> " + uid + " , muted-> " + muted);
         this.mRtcEngine.stopRemoteAudioStream("" + uid, muted);
     }
 
@@ -147,7 +147,7 @@ public final class KitoAudioEngine {
     }
 
     public void setAudioProfile(int profile, int scenario) {
-        Logger.forTag("KitoAudioEngine").debug("setAudioProfile：profile -> " + profile + " , scenario-> " + scenario);
+        Logger.getLogger("KitoAudioEngine").debug("setAudioProfile：profile -> " + profile + " , scenario-> " + scenario);
         this.mRtcEngine.setAudioConfig(profile, 0, scenario);
     }
 
@@ -156,17 +156,17 @@ public final class KitoAudioEngine {
     }
 
     public void setEnableInEarMonitor(boolean enable) {
-        Logger.forTag("KitoAudioEngine").debug("setEnableInEarMonitor: enable -> " + enable);
+        Logger.getLogger("KitoAudioEngine").debug("setEnableInEarMonitor: enable -> " + enable);
         this.mRtcEngine.setEnableInEarMonitor(enable);
     }
 
     public void setEnableSpeakerphone(boolean enable) {
-        Logger.forTag("KitoAudioEngine").debug("setEnableSpeakerphone: enable -> " + enable);
+        Logger.getLogger("KitoAudioEngine").debug("setEnableSpeakerphone: enable -> " + enable);
         this.mRtcEngine.enableLoudspeaker(enable);
     }
 
     public void startAudioMixing(String filePath) {
-        Logger.forTag("KitoAudioEngine").debug("startAudioMixing: filePath -> " + filePath);
+        Logger.getLogger("KitoAudioEngine").debug("startAudioMixing: filePath -> " + filePath);
         // One player is reused across starts until stopAudioMixing destroys it.
         if (this.mAudioPlayer == null) {
             this.mAudioPlayer = this.mRtcEngine.createAudioFilePlayer();
@@ -184,7 +184,7 @@ public final class KitoAudioEngine {
                 public void onAudioFilePlayEnd() {
                     // End of file is moved to the main thread and reported as extra callback 19,
                     // which OpenCallManager turns into MixAudioState.finish.
-                    MainThreadRunner.runOnMainThread(new Runnable() {
+                    MainThreadPoster.runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
                             OpenCallManager.getInstance().onExtraCallback(19, new Object[0]);
@@ -210,7 +210,7 @@ public final class KitoAudioEngine {
 
     // Styles above 100 select a sound effect, other non-zero values a voice changer.
     public void switchSoundEffectStyle(int style) {
-        Logger.forTag("KitoAudioEngine").debug("switchSoundEffectStyle: style -> " + style);
+        Logger.getLogger("KitoAudioEngine").debug("switchSoundEffectStyle: style -> " + style);
         // Each branch clears the other setting first, so at most one is active. For example, 103
         // gives effect 3 with the voice changer off. 5 gives voice changer 5 with the effect off.
         // 200 yields effect 0.

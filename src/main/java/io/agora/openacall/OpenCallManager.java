@@ -5,15 +5,16 @@ import android.text.TextUtils;
 import com.blankj.utilcode.util.Utils;
 import com.melnotia.log.Logger;
 import com.melnotia.maimai.ChatRoomCallback;
-import com.melnotia.maimai.GlobalState;
+import com.melnotia.maimai.AppState;
 import com.melnotia.maimai.MixAudioState;
-import com.melnotia.maimai.UserSession;
-import com.melnotia.maimai.bus.EventPoster;
-import com.melnotia.maimai.events.HandlerEvents;
+import com.melnotia.maimai.UserInfoHelper;
+import com.melnotia.maimai.event.EventMessages;
+import com.melnotia.maimai.holder.RoomEvents;
 import com.melnotia.maimai.net.model.jce.RoomSeatInfo;
 import com.melnotia.maimai.utils.AudioStatus;
-import com.melnotia.maimai.utils.PrefsUtils;
-import com.melnotia.maimai.utils.roomManager.SeatManager;
+import com.melnotia.maimai.utils.CacheUtils;
+import com.melnotia.maimai.utils.SpUtils;
+import com.melnotia.maimai.utils.roomManager.RoomManagerUtils;
 import com.yy.yylivesdk4cloud.ThunderEventHandler;
 
 import java.lang.ref.WeakReference;
@@ -63,7 +64,7 @@ public class OpenCallManager {
         // ConcurrentModificationException.
         for (WeakReference<ChatRoomCallback> weakReference : this.mWeakChatRoomCallBacks) {
             if (!(weakReference == null || weakReference.get() == null)) {
-                ((ChatRoomCallback)weakReference.get()).onMixAudioStateChange(mixAudioState);
+                ((ChatRoomCallback)weakReference.get()).onMixAudioStateChanged(mixAudioState);
             }
         }
     }
@@ -75,7 +76,7 @@ public class OpenCallManager {
         }
         for (WeakReference<ChatRoomCallback> weakReference : this.mWeakChatRoomCallBacks) {
             if (weakReference != null && weakReference.get() != null) {
-                ((ChatRoomCallback)weakReference.get()).onUserSpeak(list);
+                ((ChatRoomCallback)weakReference.get()).onUsersSpeaking(list);
             }
         }
     }
@@ -141,7 +142,7 @@ public class OpenCallManager {
     }
 
     public void closeVoice(boolean unused) {
-        Logger.forTag(TAG).debug("closeVoice ");
+        Logger.getLogger(TAG).debug("closeVoice ");
         // The local stream is muted only when no earphone is connected; in-ear monitoring is
         // switched off either way.
         if (!AudioStatus.isEarphoneConnected()) {
@@ -160,15 +161,15 @@ public class OpenCallManager {
 
     public int getCurrentVoice() {
         // Defaults to 100 when nothing has been stored yet.
-        return PrefsUtils.getInt(Utils.getApp(), "current_volume", 100);
+        return SpUtils.getInt(Utils.getApp(), "current_volume", 100);
     }
 
     public int getLastVoice() {
-        return PrefsUtils.getInt(Utils.getApp(), "last_volume", 100);
+        return SpUtils.getInt(Utils.getApp(), "last_volume", 100);
     }
 
     public int getMixVoice() {
-        return GlobalState.mixVoice.get();
+        return AppState.mixVoice.get();
     }
 
     public int getRxQuality() {
@@ -186,11 +187,11 @@ public class OpenCallManager {
         }
         // Rejoining the current channel keeps the existing profile and quality values.
         if (TextUtils.equals((CharSequence)this.agoraWorker().getChannel(), (CharSequence)channel)) {
-            Logger.forTag(TAG).debug("joinChannel is equals return");
+            Logger.getLogger(TAG).debug("joinChannel is equals return");
             return;
         }
         this.initAudioProfile(musicTimbre);
-        long uid = UserSession.getUid2();
+        long uid = UserInfoHelper.getUid2();
         this.agoraWorker().joinChannel(token, channel, uid);
         // Qualities restart at 0 for the new channel until onNetworkQuality reports again.
         this.rxQuality = 0;
@@ -200,7 +201,7 @@ public class OpenCallManager {
     public void leaveChannel() {
         this.agoraWorker().leaveChannel(this.agoraWorker().getChannel());
         // The flag is set even when no channel was joined, which lets a later openVoice proceed.
-        GlobalState.channelLeft = true;
+        AppState.channelLeft = true;
         this.rxQuality = 0;
         this.txQuality = 0;
     }
@@ -218,7 +219,7 @@ public class OpenCallManager {
     }
 
     public void notifyHeadsetPlugged(int audioRouting) {
-        Logger.forTag(TAG).debug("notifyHeadsetPlugged " + audioRouting + " | mAudioRouting : " + this.mAudioRouting);
+        Logger.getLogger(TAG).debug("notifyHeadsetPlugged " + audioRouting + " | mAudioRouting : " + this.mAudioRouting);
         // Switches to speakerphone only on a change to 1 from 0 or 3; the new routing is then
         // remembered for the next comparison.
         if (audioRouting == 1 && (this.mAudioRouting == 0 || this.mAudioRouting == 3)) {
@@ -256,12 +257,12 @@ public class OpenCallManager {
                                     // Volumes below 5 count as silence. The local user is reported
                                     // under the session uid rather than 0.
                                     if (volume >= 5) {
-                                        speakers.add(UserSession.getUid2());
-                                        Logger.forTag(TAG).debug("AudioVolumeInfo id:" + UserSession.getUid2());
+                                        speakers.add(UserInfoHelper.getUid2());
+                                        Logger.getLogger(TAG).debug("AudioVolumeInfo id:" + UserInfoHelper.getUid2());
                                     }
                                 } else if (volume >= 5) {
                                     speakers.add(uid);
-                                    Logger.forTag(TAG).debug("AudioVolumeInfo id:" + uid);
+                                    Logger.getLogger(TAG).debug("AudioVolumeInfo id:" + uid);
                                 }
                             }
                             // The list may be empty; handleOnUserSpeak then drops it.
@@ -281,8 +282,8 @@ public class OpenCallManager {
 
     public void onJoinChannelSuccess(String channel, long uid, int elapsed) {
         String message = "onJoinChannelSuccess channel: " + channel + " uid: " + uid + " elapsed: " + elapsed;
-        Logger.forTag(TAG).debug(message);
-        EventPoster.post(new HandlerEvents.NotificationRecord(channel, uid, elapsed));
+        Logger.getLogger(TAG).debug(message);
+        EventMessages.post(new RoomEvents.NotificationRecord(channel, uid, elapsed));
     }
 
     /**
@@ -328,20 +329,20 @@ public class OpenCallManager {
     }
 
     public void openVoice(boolean ignoreSeat, boolean force) {
-        Logger.forTag(TAG).debug("openVoice");
+        Logger.getLogger(TAG).debug("openVoice");
         // Without force this runs only once channelLeft has been set. It also skips silent users,
         // and users whose seat has a nonzero eMIC unless ignoreSeat is set.
-        if (force || GlobalState.channelLeft) {
+        if (force || AppState.channelLeft) {
             int soundEffect;
             RoomSeatInfo seatInfo;
-            if (force || !GlobalState.userInfo.get().isSilent()) {
-                if (!force && !ignoreSeat && (seatInfo = SeatManager.getSeatInfoOfUser(UserSession.getUid2())) != null && seatInfo.eMIC != 0) {
+            if (force || !AppState.userInfo.get().isSilent()) {
+                if (!force && !ignoreSeat && (seatInfo = RoomManagerUtils.getSeatInfoOfUser(UserInfoHelper.getUid2())) != null && seatInfo.eMIC != 0) {
                     return;
                 }
                 soundEffect = SoundEffectManager.get().getEffectInfo().getSoundEffect();
                 // The saved effect is applied only when effects are enabled and it is nonzero;
                 // force then resets the style to 0.
-                if (AudioStatus.isSoundEffectEnabled() && soundEffect != 0) {
+                if (CacheUtils.isSoundEffectEnabled() && soundEffect != 0) {
                     this.agoraWorker().switchSoundEffectStyle(soundEffect);
                 }
                 if (force) {
@@ -361,7 +362,7 @@ public class OpenCallManager {
     }
 
     public void pauseAudioMixing() {
-        Logger.forTag(TAG).debug("pauseAudioMixing");
+        Logger.getLogger(TAG).debug("pauseAudioMixing");
         // Listeners are told before the engine call, even if no player exists.
         this.handleOnMixAudioStateChange(MixAudioState.pause);
         this.agoraWorker().pauseAudioMixing();
@@ -384,25 +385,25 @@ public class OpenCallManager {
     }
 
     public void resumeAudioMixing() {
-        Logger.forTag(TAG).debug("resumeAudioMixing");
+        Logger.getLogger(TAG).debug("resumeAudioMixing");
         this.handleOnMixAudioStateChange(MixAudioState.playing);
         this.agoraWorker().resumeAudioMixing();
     }
 
     public void setCurrentVoice(int volume) {
-        PrefsUtils.putInt(Utils.getApp(), "current_volume", volume);
+        SpUtils.putInt(Utils.getApp(), "current_volume", volume);
     }
 
     public void setLastVoice(int volume) {
-        PrefsUtils.putInt(Utils.getApp(), "last_volume", volume);
+        SpUtils.putInt(Utils.getApp(), "last_volume", volume);
     }
 
     public void setMixVoice(int volume) {
-        GlobalState.mixVoice.set(volume);
+        AppState.mixVoice.set(volume);
     }
 
     public void startAudioMixing(String filePath) {
-        Logger.forTag(TAG).debug("startAudioMixing: " + filePath);
+        Logger.getLogger(TAG).debug("startAudioMixing: " + filePath);
         // Listeners hear playing before the file is opened, even if opening then fails. The stored
         // mix volume is applied afterwards because the player may only now exist.
         this.handleOnMixAudioStateChange(MixAudioState.playing);
@@ -411,7 +412,7 @@ public class OpenCallManager {
     }
 
     public void stopAudioMixing() {
-        Logger.forTag(TAG).debug("stopAudioMixing");
+        Logger.getLogger(TAG).debug("stopAudioMixing");
         this.handleOnMixAudioStateChange(MixAudioState.stop);
         this.agoraWorker().stopAudioMixing();
     }
@@ -435,7 +436,7 @@ public class OpenCallManager {
     }
 
     public void updateRecordingSignalVolume(boolean mute) {
-        Logger.forTag(TAG).debug("updateRecordingSignalVolume: mute -> " + mute);
+        Logger.getLogger(TAG).debug("updateRecordingSignalVolume: mute -> " + mute);
         // Mute sets 0; otherwise 200, the same values as the two Volume_RecordSignal constants.
         if (mute) {
             this.adjustRecordingSignalVolume(0);

@@ -25,9 +25,9 @@ import com.melnotia.maimai.ServerConfig
 import com.melnotia.maimai.UserInfoHelper
 import com.melnotia.maimai.base.BaseDialogFragment
 import com.melnotia.maimai.net.model.jce.RoomInfo
-import com.melnotia.maimai.resource.helper.ResourceUtils
+import com.melnotia.maimai.res.util.ResourceUtils
 import com.melnotia.maimai.ui.glide.ImageLoader2
-import com.melnotia.maimai.utils.DeviceHelper
+import com.melnotia.maimai.utils.AppChannelUtils
 import com.melnotia.maimai.utils.LocaleUtils
 import com.melnotia.maimai.utils.ToastUtils
 import com.melnotia.maimai.utils.UrlUtils
@@ -74,7 +74,7 @@ class ShareUtils constructor(private val baseDialogFragment: BaseDialogFragment)
             val params = TreeMap<String, Any?>()
             params["myuid"] = UserInfoHelper.getUid2()
             params["roomid"] = roomInfo.lUid
-            params["appversion"] = DeviceHelper.VERSION
+            params["appversion"] = AppChannelUtils.versionName
             params["system"] = "android"
             val language = LocaleUtils.getAppLocale().language
             params["language"] = language
@@ -188,7 +188,7 @@ class ShareUtils constructor(private val baseDialogFragment: BaseDialogFragment)
      * 分享WhatApp只处理文字内容。
      */
     private fun shareWhatsapp(info: ShareInfo) {
-        if (!com.blankj.utilcode.util.d_2.s("com.whatsapp")) {
+        if (!com.blankj.utilcode.util.AppUtils.isAppInstalled("com.whatsapp")) {
             ToastUtils.showToast(R.string.please_install_whatsapp)
             baseDialogFragment.dismissAllowingStateLoss()
             return

@@ -14,7 +14,7 @@ class ShortLinkCompleteListener(private val activity: FragmentActivity?) : OnCom
     override fun onComplete(task: Task<ShortDynamicLink>) {
         // The share dialog opens only when a short link came back; every other outcome shows the
         // failure toast.
-        if (task.e() && task.result?.shortLink != null) {
+        if (task.isSuccessful && task.result?.shortLink != null) {
             val shortLink = task.result?.shortLink.toString()
             val info = ShareInfo()
             info.url = shortLink

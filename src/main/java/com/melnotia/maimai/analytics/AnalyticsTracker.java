@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.melnotia.maimai.runtime.app.AppContext;
+import com.melnotia.maimai.core.app.AppContext;
 import com.melnotia.maimai.utils.AppChannelUtils;
 
 public class AnalyticsTracker {
@@ -32,7 +32,7 @@ public class AnalyticsTracker {
 
     private AnalyticsTracker() {
         firebase = FirebaseAnalytics
-                .getInstance(AppContext.get());
+                .getInstance(AppContext.getContext());
     }
 
     private FirebaseAnalytics firebase;

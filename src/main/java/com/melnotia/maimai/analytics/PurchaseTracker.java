@@ -23,24 +23,24 @@ public class PurchaseTracker {
         Logger.debug("==logPurchase== name=%s desc=%s tranId=%s price=%s sku=%s", name, desc, tranId, price, sku);
 
         // 上报Branch
-        BranchUniversalObject buo = new BranchUniversalObject().b(tranId).c("www.voicely.example").g(name).setContentMetadata(
+        BranchUniversalObject buo = new BranchUniversalObject().setCanonicalIdentifier(tranId).setCanonicalUrl("www.voicely.example").setTitle(name).setContentMetadata(
                 new ContentMetadata()
-                        .setPrice(price, CurrencyType.USD).a("voicely")
+                        .setPrice(price, CurrencyType.USD).setProductBrand("voicely")
                         .setProductCategory(ProductCategory.ARTS_AND_ENTERTAINMENT)
-                        .b(name)
+                        .setProductName(name)
                         .setProductCondition(ContentMetadata.CONDITION.EXCELLENT)
                         .setQuantity(1.0)
-                        .d(sku)
+                        .setSku(sku)
                         .setContentSchema(BranchContentSchema.COMMERCE_PRODUCT)
         );
 
         // The event carries exactly one content item, built above from the same tranId and price
         // as the event itself.
         new BranchEvent(BRANCH_STANDARD_EVENT.PURCHASE).setCurrency(CurrencyType.USD)
-                .c(desc)
-                .b(0)
-                .a(price)
-                .e(tranId)
+                .setDescription(desc)
+                .setShipping(0)
+                .setRevenue(price)
+                .setTransactionID(tranId)
                 .addContentItems(buo).logEvent(context);
     }
 }

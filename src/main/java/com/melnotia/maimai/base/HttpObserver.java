@@ -6,14 +6,14 @@ import com.melnotia.maimai.net.http.HttpResponse;
  * Turns each emission into onSuccess or onFailure, followed by onFinish. Stream errors take the
  * same failure path.
  */
-public abstract class HttpObserver<T> extends io.reactivex.observers.d_2<T> {
+public abstract class HttpObserver<T> extends io.reactivex.observers.DisposableObserver<T> {
 
     @Override
     public void onStart() {
     }
 
     @Override
-    public final void onNext(@io.reactivex.annotations.e_2 T t) {
+    public final void onNext(@io.reactivex.annotations.NonNull T t) {
         // A null value maps to code -1005, and a value that is not an HttpResponse maps to -1.
         // Only code 200 counts as success unless isOk is overridden.
         if(t == null) {
@@ -40,7 +40,7 @@ public abstract class HttpObserver<T> extends io.reactivex.observers.d_2<T> {
     }
 
     @Override
-    public final void onError(@io.reactivex.annotations.e_2 Throwable e) {
+    public final void onError(@io.reactivex.annotations.NonNull Throwable e) {
 
         onFailure(BaseException.buildException(e));
         onFinish();

@@ -17,8 +17,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.melnotia.log.Logger;
-import com.melnotia.maimai.events.NetworkChangeEvent;
-import com.melnotia.maimai.events.NetworkStateEvent;
+import com.melnotia.maimai.netstate.NetConnectedEvent;
+import com.melnotia.maimai.netstate.NetDisconnectedEvent;
 import com.melnotia.maimai.net.NetUtils;
 import com.melnotia.maimai.res.util.ResourceUtils;
 import com.melnotia.maimai.ui.StatusBarUtils;
@@ -126,7 +126,7 @@ public abstract class SwipeBackFragment extends BindableFragment {
     }
 
     protected void showErrorToast() {
-        ToastUtils.show(R.string.something_is_wrong_please_contact);
+        ToastUtils.showToast(R.string.something_is_wrong_please_contact);
     }
 
     public void showLoading() {
@@ -179,7 +179,7 @@ public abstract class SwipeBackFragment extends BindableFragment {
     }
 
     public void dismissLoadingDialog() {
-        ThreadUtils2.runOnUiThread(new Runnable() {
+        ThreadUtils2.runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 // If the fragment is not visible when this runs, the dialog is left as it is and
@@ -229,12 +229,12 @@ public abstract class SwipeBackFragment extends BindableFragment {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        Logger.tag(mTag).d(getClass().getSimpleName() + ".onConfigurationChanged() "+(SystemClock.elapsedRealtime() - mCreateTime));
+        Logger.getLogger(mTag).debug(getClass().getSimpleName() + ".onConfigurationChanged() "+(SystemClock.elapsedRealtime() - mCreateTime));
     }
 
     @Override
     public void onCreate(@android.support.annotation.Nullable Bundle savedInstanceState) {
-        Logger.tag(mTag).d(getClass().getSimpleName() + ".onCreate() "+(SystemClock.elapsedRealtime() - mCreateTime));
+        Logger.getLogger(mTag).debug(getClass().getSimpleName() + ".onCreate() "+(SystemClock.elapsedRealtime() - mCreateTime));
 
         // On recreation, this re-applies the hidden flag saved in onSaveInstanceState, so a
         // fragment that was hidden comes back hidden.
@@ -265,7 +265,7 @@ public abstract class SwipeBackFragment extends BindableFragment {
 
     @Override
     public void onDestroy() {
-        Logger.tag(mTag).d(getClass().getSimpleName() + ".onDestroy() "+(SystemClock.elapsedRealtime() - mCreateTime));
+        Logger.getLogger(mTag).debug(getClass().getSimpleName() + ".onDestroy() "+(SystemClock.elapsedRealtime() - mCreateTime));
         // Disposed here rather than in onDestroyView. Any later addObserver call creates a new
         // composite.
         disposeComposite();
@@ -275,7 +275,7 @@ public abstract class SwipeBackFragment extends BindableFragment {
 
     @Override
     public void onDestroyView() {
-        Logger.tag(mTag).d(getClass().getSimpleName() + ".onDestroyView() "+(SystemClock.elapsedRealtime() - mCreateTime));
+        Logger.getLogger(mTag).debug(getClass().getSimpleName() + ".onDestroyView() "+(SystemClock.elapsedRealtime() - mCreateTime));
         super.onDestroyView();
     }
 
@@ -297,26 +297,26 @@ public abstract class SwipeBackFragment extends BindableFragment {
     }
 
     @Subscribe
-    public void onNetWorkChange(NetworkChangeEvent pEvent) {
+    public void onNetWorkChange(NetConnectedEvent pEvent) {
         notifyNetworkState();
 
     }
 
     @Subscribe
-    public void onNetWorkChange(NetworkStateEvent pEvent) {
+    public void onNetWorkChange(NetDisconnectedEvent pEvent) {
         notifyNetworkState();
 
     }
 
     @Override
     public void onPause() {
-        Logger.tag(mTag).d(getClass().getSimpleName() + ".onPause() "+(SystemClock.elapsedRealtime() - mCreateTime));
+        Logger.getLogger(mTag).debug(getClass().getSimpleName() + ".onPause() "+(SystemClock.elapsedRealtime() - mCreateTime));
         super.onPause();
     }
 
     @Override
     public void onResume() {
-        Logger.tag(mTag).d(getClass().getSimpleName() + ".onResume() "+(SystemClock.elapsedRealtime() - mCreateTime));
+        Logger.getLogger(mTag).debug(getClass().getSimpleName() + ".onResume() "+(SystemClock.elapsedRealtime() - mCreateTime));
         super.onResume();
     }
 
@@ -329,7 +329,7 @@ public abstract class SwipeBackFragment extends BindableFragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        Logger.tag(mTag).d(getClass().getSimpleName() + ".onViewCreated() "+(SystemClock.elapsedRealtime() - mCreateTime));
+        Logger.getLogger(mTag).debug(getClass().getSimpleName() + ".onViewCreated() "+(SystemClock.elapsedRealtime() - mCreateTime));
         super.onViewCreated(view, savedInstanceState);
         bindTitleViews(view);//标题view的处理
         initListener();
@@ -342,7 +342,7 @@ public abstract class SwipeBackFragment extends BindableFragment {
             // comm_title_ll may be absent from the layout. This only runs when a subclass returns
             // true from shouldUseStatusBar.
             StatusBarUtils.setStatusBarColor(getActivity(), getActivity().getResources().getColor(R.color.app_fg_status), view.findViewById(R.id.comm_title_ll));
-            StatusBarUtils.setTranslucent(getActivity(), false);
+            StatusBarUtils.setTranslucentStatusBar(getActivity(), false);
         }
     }
 
@@ -387,7 +387,7 @@ public abstract class SwipeBackFragment extends BindableFragment {
     }
 
     public void notifyNetworkState() {
-        if (NetUtils.isNetworkConnected()) {
+        if (NetUtils.isNetworkAvailable()) {
             onNetworkConnected();
         } else {
             onNetworkDisconnected();
@@ -395,11 +395,11 @@ public abstract class SwipeBackFragment extends BindableFragment {
     }
 
     public void onNetworkConnected() {
-        Logger.tag(mTag).d("onNetWorkConnect");
+        Logger.getLogger(mTag).debug("onNetWorkConnect");
     }
 
     public void onNetworkDisconnected() {
-        Logger.tag(mTag).d("onNetWorkDisConnect");
+        Logger.getLogger(mTag).debug("onNetWorkDisConnect");
     }
 
     protected void setUserVisible() {
@@ -458,7 +458,7 @@ public abstract class SwipeBackFragment extends BindableFragment {
      * visible and resumed and the activity is not finishing. Exceptions are logged, not rethrown.
      */
     public void showLoadingDialog(final String text, float percent, boolean cancelable) {
-        ThreadUtils2.runOnUiThread(new Runnable() {
+        ThreadUtils2.runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -478,7 +478,7 @@ public abstract class SwipeBackFragment extends BindableFragment {
                         mLoadingDialog.show();
                     }
                 } catch (Exception e) {
-                    Logger.tag(mTag).e(e);
+                    Logger.getLogger(mTag).error(e);
                 }
             }
         });
@@ -553,7 +553,7 @@ public abstract class SwipeBackFragment extends BindableFragment {
         if (mFragmentSwitcher != null) {
             try {
                 startFragmentWithArgs(pFragment.newInstance(), arg);
-            } catch (InstantiationException e) {
+            } catch (java.lang.InstantiationException e) {
                 e.printStackTrace();
             } catch (IllegalAccessException e) {
                 e.printStackTrace();

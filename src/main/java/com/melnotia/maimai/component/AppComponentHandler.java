@@ -21,17 +21,17 @@ import com.melnotia.maimai.net.model.tabvoice.UserVoice;
 import com.melnotia.maimai.utils.CacheUtils;
 import com.melnotia.maimai.utils.ThreadUtils2;
 
-import d.d.b.a.a.c_2;
-import d.d.b.a.a.e_2;
-import d.d.b.a.a.l;
+import com.billy.cc.core.component.CC;
+import com.billy.cc.core.component.CCResult;
+import com.billy.cc.core.component.IComponent;
 
 import java.util.List;
 
 /**
- * Handles actions sent to the component named APP_COMPONENT. The action name from receiver.e()
+ * Handles actions sent to the component named APP_COMPONENT. The action name from receiver.getActionName()
  * picks the case below.
  */
-public class AppComponentHandler implements l {
+public class AppComponentHandler implements IComponent {
 
     @Override
     public String getName() {
@@ -39,39 +39,40 @@ public class AppComponentHandler implements l {
     }
 
     /**
-     * Every path returns false. Each known action ends with c_2.b(receiver.f(), e_2.i()). Only an
-     * unknown action name reaches the default case, which passes e_2.h() instead.
+     * Every path returns false. Each known action ends with
+     * CC.sendCCResult(receiver.getCallId(), CCResult.success()). Only an unknown action name reaches
+     * the default case, which passes CCResult.errorUnsupportedActionName() instead.
      */
     @Override
-    public boolean a(c_2 receiver) {
+    public boolean onCall(CC receiver) {
         boolean isAsync = false;
-        Context context = receiver.i();
-        switch (receiver.e()) {
+        Context context = receiver.getContext();
+        switch (receiver.getActionName()) {
             //open web page
             case ComponentKeys.APP_OPEN_WEB: {
-                String title = (String) receiver.b("title");
-                String url = (String) receiver.b("url");
-                View imageView = (View) receiver.b("view");
-                // When the context is not an Activity the page is not opened, but the same c_2.b
+                String title = (String) receiver.getParamItem("title");
+                String url = (String) receiver.getParamItem("url");
+                View imageView = (View) receiver.getParamItem("view");
+                // When the context is not an Activity the page is not opened, but the same CC.sendCCResult
                 // call after it still runs.
                 if (context instanceof Activity) {
                     ActivityLauncher.openWebView((Activity) context, title, url, imageView);
                 }
-                c_2.b(receiver.f(), e_2.i());
+                CC.sendCCResult(receiver.getCallId(), CCResult.success());
                 break;
             }
 
             //log out
             case ComponentKeys.APP_LOGOUT: {
                 UserManager.getInstance().logout2(false);
-                c_2.b(receiver.f(), e_2.i());
+                CC.sendCCResult(receiver.getCallId(), CCResult.success());
                 break;
             }
             case ComponentKeys.APP_OPEN_SERVICE_PAGE:
                 if (context instanceof Activity) {
                     ActivityLauncher.openWebViewWithFlag((Activity) context, "", ServerConfig.UrlConstants.serviceUrl, false);
                 }
-                c_2.b(receiver.f(), e_2.i());
+                CC.sendCCResult(receiver.getCallId(), CCResult.success());
                 break;
 
             case ComponentKeys.APP_OPEN_PRIVACY_PAGE:
@@ -79,18 +80,18 @@ public class AppComponentHandler implements l {
                     String privacyUrl = ServerConfig.UrlConstants.privacyUrl;
                     ActivityLauncher.openWebViewWithFlag((Activity) context, "", privacyUrl, false);
                 }
-                c_2.b(receiver.f(), e_2.i());
+                CC.sendCCResult(receiver.getCallId(), CCResult.success());
                 break;
 
             case ComponentKeys.APP_GO_HOME_PAGE:
                 if (context instanceof Activity) {
                     ActivityLauncher.startHomeTab(((Activity) context), 0);
                 }
-                c_2.b(receiver.f(), e_2.i());
+                CC.sendCCResult(receiver.getCallId(), CCResult.success());
                 break;
 
             case ComponentKeys.APP_NEW_USER:
-                // The c_2.b call after subscribe does not depend on this response, and it runs
+                // The CC.sendCCResult call after subscribe does not depend on this response, and it runs
                 // however the request ends.
                 MaiMaiAgent.getVoices(1, 20, 0, true, 0, 0).subscribe(new HttpObserver<HttpResponse<List<UserVoice>>>() {
                     @Override
@@ -98,7 +99,7 @@ public class AppComponentHandler implements l {
                         // A null response, null data or an empty list skips both the cache save
                         // and the pre-caching.
                         if (response != null && response.data != null && response.data.size() > 0) {
-                            ThreadUtils2.execute(new Runnable() {
+                            ThreadUtils2.runInBackground(new Runnable() {
                                 @Override
                                 public void run() {
                                     // The whole list is saved under "Key_Voice_List", including
@@ -114,7 +115,7 @@ public class AppComponentHandler implements l {
                                 // entries 1 and 3 are pre-cached.
                                 UserVoice voice = response.data.get(i);
                                 if (voice != null && !TextUtils.isEmpty(voice.voice)) {
-                                    com.shuyu.waveview.c_2.a().a(AppContext.get()).c(voice.voice);
+                                    com.shuyu.waveview.c_2.a().a(AppContext.getContext()).c(voice.voice);
                                 }
                             }
                         }
@@ -125,48 +126,48 @@ public class AppComponentHandler implements l {
                         e.printStackTrace();
                     }
                 });
-                c_2.b(receiver.f(), e_2.i());
+                CC.sendCCResult(receiver.getCallId(), CCResult.success());
                 break;
 
             case ComponentKeys.APP_GO_PERSONAL_PAGE:
                 // The sender must put a long under "uid", as AppLauncher.goPersonalPage does.
-                long uid = (long) receiver.b("uid");
+                long uid = (long) receiver.getParamItem("uid");
                 // Unlike the other launching cases, this one passes the context on without an
                 // Activity check.
                 ActivityLauncher.openUserZone(context, uid);
-                c_2.b(receiver.f(), e_2.i());
+                CC.sendCCResult(receiver.getCallId(), CCResult.success());
                 break;
             case ComponentKeys.APP_GO_RECHARGE:
                 if (context instanceof Activity) {
                     ActivityLauncher.openRecharge((Activity) context, null);
                 }
-                c_2.b(receiver.f(), e_2.i());
+                CC.sendCCResult(receiver.getCallId(), CCResult.success());
                 break;
 
             case ComponentKeys.APP_ROOM_BOX:
                 // The flag is read under the action's own name, so senders must store it under
                 // APP_ROOM_BOX. The second argument is false.
-                boolean hideBox = receiver.a(ComponentKeys.APP_ROOM_BOX, false);
+                boolean hideBox = receiver.getParamItem(ComponentKeys.APP_ROOM_BOX, false);
                 EventMessages.post(new MutableFlag(hideBox));
-                c_2.b(receiver.f(), e_2.i());
+                CC.sendCCResult(receiver.getCallId(), CCResult.success());
                 break;
 
             case ComponentKeys.APP_ROOM_ICON_ROTATE:
                 // The value is read under APP_ROOM_ICON_ROTATE, with 0 passed as the second
                 // argument.
-                int rotate = receiver.a(ComponentKeys.APP_ROOM_ICON_ROTATE, 0);
+                int rotate = receiver.getParamItem(ComponentKeys.APP_ROOM_ICON_ROTATE, 0);
                 EventMessages.post(new MutableInt(rotate));
-                c_2.b(receiver.f(), e_2.i());
+                CC.sendCCResult(receiver.getCallId(), CCResult.success());
                 break;
 
             case ComponentKeys.APP_GO_USER_EDIT:
                 if (context instanceof Activity) {
                     ActivityLauncher.openUserInfoType(((FragmentActivity) context), 0, null);
                 }
-                c_2.b(receiver.f(), e_2.i());
+                CC.sendCCResult(receiver.getCallId(), CCResult.success());
                 break;
             default:
-                c_2.b(receiver.f(), e_2.h());
+                CC.sendCCResult(receiver.getCallId(), CCResult.errorUnsupportedActionName());
                 break;
         }
         return isAsync;

@@ -2,7 +2,7 @@ package com.melnotia.maimai.component;
 
 import android.content.Context;
 
-import d.d.b.a.a.c_2;
+import com.billy.cc.core.component.CC;
 
 /**
  * Helpers aimed at APP_COMPONENT. Each action here has a matching case in AppComponentHandler.
@@ -10,8 +10,8 @@ import d.d.b.a.a.c_2;
 public class AppLauncher {
 
     public static void goLogin(Context context) {
-        c_2.e(ComponentKeys.LOGIN_COMPONENT).b(ComponentKeys.LOGIN_GO_LOGIN).a(context).a()
-                .b();
+        CC.obtainBuilder(ComponentKeys.LOGIN_COMPONENT).setActionName(ComponentKeys.LOGIN_GO_LOGIN).setContext(context).build()
+                .call();
     }
 
 
@@ -20,20 +20,20 @@ public class AppLauncher {
      */
 
     public static void goUserEdit(Context context) {
-        c_2.e(ComponentKeys.APP_COMPONENT).a(context).b(ComponentKeys.APP_GO_USER_EDIT).a()
-                .b();
+        CC.obtainBuilder(ComponentKeys.APP_COMPONENT).setContext(context).setActionName(ComponentKeys.APP_GO_USER_EDIT).build()
+                .call();
     }
 
     public static void goRecharge(Context context) {
-        c_2.e(ComponentKeys.APP_COMPONENT).a(context).b(ComponentKeys.APP_GO_RECHARGE).a()
-                .b();
+        CC.obtainBuilder(ComponentKeys.APP_COMPONENT).setContext(context).setActionName(ComponentKeys.APP_GO_RECHARGE).build()
+                .call();
     }
 
 
     public static void goPersonalPage(Context context, long uid) {
         // The key "uid" and a long value are what the APP_GO_PERSONAL_PAGE case casts on receipt.
-        c_2.e(ComponentKeys.APP_COMPONENT).a(context).b(ComponentKeys.APP_GO_PERSONAL_PAGE)
-                .a("uid", uid).a()
-                .b();
+        CC.obtainBuilder(ComponentKeys.APP_COMPONENT).setContext(context).setActionName(ComponentKeys.APP_GO_PERSONAL_PAGE)
+                .addParam("uid", uid).build()
+                .call();
     }
 }

@@ -3,7 +3,7 @@ package com.melnotia.maimai.component;
 import android.content.Context;
 import android.support.v4.app.FragmentActivity;
 
-import d.d.b.a.a.c_2;
+import com.billy.cc.core.component.CC;
 
 /**
  * Static helpers that each build one call by component name and action name. Both names come from
@@ -16,18 +16,18 @@ public class ComponentLauncher {
 
     public static void goLogin(Context context) {
         // AppLauncher.goLogin builds this same call.
-        c_2.e(ComponentKeys.LOGIN_COMPONENT).b(ComponentKeys.LOGIN_GO_LOGIN).a(context).a()
-                .b();
+        CC.obtainBuilder(ComponentKeys.LOGIN_COMPONENT).setActionName(ComponentKeys.LOGIN_GO_LOGIN).setContext(context).build()
+                .call();
     }
 
     public static void fetchLoginUser(Context context) {
-        c_2.e(ComponentKeys.LOGIN_COMPONENT).b(ComponentKeys.LOGIN_GET_USER).a(context).a()
-                .b();
+        CC.obtainBuilder(ComponentKeys.LOGIN_COMPONENT).setActionName(ComponentKeys.LOGIN_GET_USER).setContext(context).build()
+                .call();
     }
 
     public static void logoutLogin(Context context) {
-        c_2.e(ComponentKeys.LOGIN_COMPONENT).b(ComponentKeys.LOGIN_LOGOUT).a(context).a()
-                .b();
+        CC.obtainBuilder(ComponentKeys.LOGIN_COMPONENT).setActionName(ComponentKeys.LOGIN_LOGOUT).setContext(context).build()
+                .call();
     }
 
 
@@ -36,18 +36,18 @@ public class ComponentLauncher {
      */
 
     public static void onPkBoxResultStart(Context context) {
-        c_2.e(ComponentKeys.PK_COMPONENT).b(ComponentKeys.PK_BOX_RESULT_ON_START).a(context).a()
-                .b();
+        CC.obtainBuilder(ComponentKeys.PK_COMPONENT).setActionName(ComponentKeys.PK_BOX_RESULT_ON_START).setContext(context).build()
+                .call();
     }
 
     public static void onPkBoxResultStop(Context context) {
-        c_2.e(ComponentKeys.PK_COMPONENT).b(ComponentKeys.PK_BOX_RESULT_ON_STOP).a(context).a()
-                .b();
+        CC.obtainBuilder(ComponentKeys.PK_COMPONENT).setActionName(ComponentKeys.PK_BOX_RESULT_ON_STOP).setContext(context).build()
+                .call();
     }
 
     public static void openPkSquare(Context context) {
-        c_2.e(ComponentKeys.PK_COMPONENT).b(ComponentKeys.PK_OPEN_PK_SQUARE).a(context).a()
-                .b();
+        CC.obtainBuilder(ComponentKeys.PK_COMPONENT).setActionName(ComponentKeys.PK_OPEN_PK_SQUARE).setContext(context).build()
+                .call();
     }
 
 
@@ -56,8 +56,8 @@ public class ComponentLauncher {
      */
 
     public static void closeRoulette() {
-        c_2.e(ComponentKeys.ROULETTE_COMPONENT).b(ComponentKeys.ROULETTE_CLOSE).a()
-                .b();
+        CC.obtainBuilder(ComponentKeys.ROULETTE_COMPONENT).setActionName(ComponentKeys.ROULETTE_CLOSE).build()
+                .call();
     }
 
     /**
@@ -65,8 +65,8 @@ public class ComponentLauncher {
      */
 
     public static void closeTarot() {
-        c_2.e(ComponentKeys.TAROT_COMPONENT).b(ComponentKeys.TAROT_CLOSE).a()
-                .b();
+        CC.obtainBuilder(ComponentKeys.TAROT_COMPONENT).setActionName(ComponentKeys.TAROT_CLOSE).build()
+                .call();
     }
 
     /**
@@ -75,8 +75,8 @@ public class ComponentLauncher {
 
     public static void initLogin() {
         // Initialising login always initialises single chat as well, after the login init call.
-        c_2.e(ComponentKeys.LOGIN_COMPONENT).b(ComponentKeys.LOGIN_INIT).a()
-                .b();
+        CC.obtainBuilder(ComponentKeys.LOGIN_COMPONENT).setActionName(ComponentKeys.LOGIN_INIT).build()
+                .call();
         initSingleChat();
     }
 
@@ -86,13 +86,13 @@ public class ComponentLauncher {
 
     public static void initSingleChat() {
         // This is also reached through initLogin, so it can run more than once.
-        c_2.e(ComponentKeys.SINGLE_CHAT_COMPONENT).b(ComponentKeys.SINGLE_CHAT_INIT).a()
-                .b();
+        CC.obtainBuilder(ComponentKeys.SINGLE_CHAT_COMPONENT).setActionName(ComponentKeys.SINGLE_CHAT_INIT).build()
+                .call();
     }
 
     public static void closeSingleChat() {
-        c_2.e(ComponentKeys.SINGLE_CHAT_COMPONENT).b(ComponentKeys.SINGLE_CHAT_CLOSE).a()
-                .b();
+        CC.obtainBuilder(ComponentKeys.SINGLE_CHAT_COMPONENT).setActionName(ComponentKeys.SINGLE_CHAT_CLOSE).build()
+                .call();
     }
 
     /**
@@ -100,8 +100,8 @@ public class ComponentLauncher {
      * as the second argument.
      */
     public static boolean isSingleChatting() {
-        return c_2.e(ComponentKeys.SINGLE_CHAT_COMPONENT).b(ComponentKeys.SINGLE_CHAT_CHATTING).a()
-                .b().b(ComponentKeys.SINGLE_CHAT_IS_CHATTING, false).booleanValue();
+        return CC.obtainBuilder(ComponentKeys.SINGLE_CHAT_COMPONENT).setActionName(ComponentKeys.SINGLE_CHAT_CHATTING).build()
+                .call().getDataItem(ComponentKeys.SINGLE_CHAT_IS_CHATTING, false).booleanValue();
     }
 
     /**
@@ -109,8 +109,8 @@ public class ComponentLauncher {
      */
 
     public static void toggleLuckyBox() {
-        c_2.e(ComponentKeys.LUCKY_BOX_COMPONENT).b(ComponentKeys.LUCKY_BOX_TOGGLE).a()
-                .b();
+        CC.obtainBuilder(ComponentKeys.LUCKY_BOX_COMPONENT).setActionName(ComponentKeys.LUCKY_BOX_TOGGLE).build()
+                .call();
     }
 
 
@@ -119,8 +119,8 @@ public class ComponentLauncher {
      */
 
     public static void toggleRoulette() {
-        c_2.e(ComponentKeys.ROULETTE_COMPONENT).b(ComponentKeys.ROULETTE_TOGGLE).a()
-                .b();
+        CC.obtainBuilder(ComponentKeys.ROULETTE_COMPONENT).setActionName(ComponentKeys.ROULETTE_TOGGLE).build()
+                .call();
     }
 
     /**
@@ -128,8 +128,8 @@ public class ComponentLauncher {
      */
 
     public static void toggleTarot() {
-        c_2.e(ComponentKeys.TAROT_COMPONENT).b(ComponentKeys.TAROT_TOGGLE).a()
-                .b();
+        CC.obtainBuilder(ComponentKeys.TAROT_COMPONENT).setActionName(ComponentKeys.TAROT_TOGGLE).build()
+                .call();
     }
 
     /**
@@ -139,9 +139,9 @@ public class ComponentLauncher {
     public static void initLuckyBox(FragmentActivity activity, boolean getInfo) {
         // The init helpers for lucky box, roulette, tarot and lottery pass a FragmentActivity.
         // Their close and clear helpers pass no context.
-        c_2.e(ComponentKeys.LUCKY_BOX_COMPONENT).a(activity).b(ComponentKeys.LUCKY_BOX_INIT)
-                .a(ComponentKeys.LUCKY_BOX_INIT_KEY_GET_INFO, getInfo).a()
-                .b();
+        CC.obtainBuilder(ComponentKeys.LUCKY_BOX_COMPONENT).setContext(activity).setActionName(ComponentKeys.LUCKY_BOX_INIT)
+                .addParam(ComponentKeys.LUCKY_BOX_INIT_KEY_GET_INFO, getInfo).build()
+                .call();
     }
 
 
@@ -150,13 +150,13 @@ public class ComponentLauncher {
      */
 
     public static void initRoulette(FragmentActivity activity) {
-        c_2.e(ComponentKeys.ROULETTE_COMPONENT).a(activity).b(ComponentKeys.ROULETTE_INIT).a()
-                .b();
+        CC.obtainBuilder(ComponentKeys.ROULETTE_COMPONENT).setContext(activity).setActionName(ComponentKeys.ROULETTE_INIT).build()
+                .call();
     }
 
     public static void clearRoulette() {
-        c_2.e(ComponentKeys.ROULETTE_COMPONENT).b(ComponentKeys.ROULETTE_CLEAR).a()
-                .b();
+        CC.obtainBuilder(ComponentKeys.ROULETTE_COMPONENT).setActionName(ComponentKeys.ROULETTE_CLEAR).build()
+                .call();
     }
 
     /**
@@ -165,8 +165,8 @@ public class ComponentLauncher {
 
 
     public static void clearTarot() {
-        c_2.e(ComponentKeys.TAROT_COMPONENT).b(ComponentKeys.TAROT_CLEAR).a()
-                .b();
+        CC.obtainBuilder(ComponentKeys.TAROT_COMPONENT).setActionName(ComponentKeys.TAROT_CLEAR).build()
+                .call();
     }
 
 
@@ -175,8 +175,8 @@ public class ComponentLauncher {
      */
 
     public static void closeLottery() {
-        c_2.e(ComponentKeys.LOTTERY_COMPONENT).b(ComponentKeys.LOTTERY_CLOSE).a()
-                .b();
+        CC.obtainBuilder(ComponentKeys.LOTTERY_COMPONENT).setActionName(ComponentKeys.LOTTERY_CLOSE).build()
+                .call();
 
     }
 
@@ -185,8 +185,8 @@ public class ComponentLauncher {
      */
 
     public static void closeLuckyBox() {
-        c_2.e(ComponentKeys.LUCKY_BOX_COMPONENT).b(ComponentKeys.LUCKY_BOX_CLOSE).a()
-                .b();
+        CC.obtainBuilder(ComponentKeys.LUCKY_BOX_COMPONENT).setActionName(ComponentKeys.LUCKY_BOX_CLOSE).build()
+                .call();
 
     }
 
@@ -195,9 +195,9 @@ public class ComponentLauncher {
      */
 
     public static void initTarot(FragmentActivity activity) {
-        c_2.e(ComponentKeys.TAROT_COMPONENT).a(activity).b(ComponentKeys.TAROT_INIT)
-                .a()
-                .b();
+        CC.obtainBuilder(ComponentKeys.TAROT_COMPONENT).setContext(activity).setActionName(ComponentKeys.TAROT_INIT)
+                .build()
+                .call();
     }
 
     /**
@@ -206,8 +206,8 @@ public class ComponentLauncher {
 
     public static void toggleLottery(FragmentActivity activity) {
         // Unlike the other toggle helpers, this one passes an activity.
-        c_2.e(ComponentKeys.LOTTERY_COMPONENT).a(activity).b(ComponentKeys.LOTTERY_TOGGLE).a()
-                .b();
+        CC.obtainBuilder(ComponentKeys.LOTTERY_COMPONENT).setContext(activity).setActionName(ComponentKeys.LOTTERY_TOGGLE).build()
+                .call();
     }
 
     /**
@@ -215,8 +215,8 @@ public class ComponentLauncher {
      */
 
     public static void clearLuckyBox() {
-        c_2.e(ComponentKeys.LUCKY_BOX_COMPONENT).b(ComponentKeys.LUCKY_BOX_CLEAR).a()
-                .b();
+        CC.obtainBuilder(ComponentKeys.LUCKY_BOX_COMPONENT).setActionName(ComponentKeys.LUCKY_BOX_CLEAR).build()
+                .call();
     }
 
     /**
@@ -225,22 +225,22 @@ public class ComponentLauncher {
 
 
     public static void initLottery(FragmentActivity activity) {
-        c_2.e(ComponentKeys.LOTTERY_COMPONENT).a(activity).b(ComponentKeys.LOTTERY_INIT).a()
-                .b();
+        CC.obtainBuilder(ComponentKeys.LOTTERY_COMPONENT).setContext(activity).setActionName(ComponentKeys.LOTTERY_INIT).build()
+                .call();
     }
 
     public static void clearLottery() {
-        c_2.e(ComponentKeys.LOTTERY_COMPONENT).b(ComponentKeys.LOTTERY_CLEAR).a()
-                .b();
+        CC.obtainBuilder(ComponentKeys.LOTTERY_COMPONENT).setActionName(ComponentKeys.LOTTERY_CLEAR).build()
+                .call();
     }
 
 
     public static void callSingleChat(Context context, long uid, String name, long price) {
         // The argument keys must match what the single chat component reads. uid and price are
         // sent as long and name as a String.
-        c_2.e(ComponentKeys.SINGLE_CHAT_COMPONENT).a(context).b(ComponentKeys.SINGLE_CHAT_CALL)
-                .a(ComponentKeys.SINGLE_CHAT_UID, uid).a(ComponentKeys.SINGLE_CHAT_NAME, name)
-                .a(ComponentKeys.SINGLE_CHAT_PRICE, price)
-                .a().b();
+        CC.obtainBuilder(ComponentKeys.SINGLE_CHAT_COMPONENT).setContext(context).setActionName(ComponentKeys.SINGLE_CHAT_CALL)
+                .addParam(ComponentKeys.SINGLE_CHAT_UID, uid).addParam(ComponentKeys.SINGLE_CHAT_NAME, name)
+                .addParam(ComponentKeys.SINGLE_CHAT_PRICE, price)
+                .build().call();
     }
 }

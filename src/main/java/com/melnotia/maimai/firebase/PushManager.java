@@ -73,7 +73,7 @@ public class PushManager {
                         if (task != null && task.isSuccessful() && task.getResult() != null) {
                             if (!TextUtils.isEmpty(task.getResult().getToken())) {
                                 String token = task.getResult().getToken();
-                                Logger.tag(LOG_TAG).d(token);
+                                Logger.getLogger(LOG_TAG).debug(token);
                                 String storedToken = getSavedToken();
                                 if (TextUtils.isEmpty(storedToken)
                                         || !TextUtils.equals(storedToken, token)) {
@@ -92,13 +92,13 @@ public class PushManager {
     }
 
     public void initialize(Context context){
-        Logger.tag(LOG_TAG).d("init");
+        Logger.getLogger(LOG_TAG).debug("init");
         // The constructor already registered; EventMessages.register skips objects that are
         // already registered.
         EventMessages.register(this);
         // Without Google Play services, Firebase is not initialized and no topics are subscribed.
         if (com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) != ConnectionResult.SUCCESS) {
-            Logger.tag(LOG_TAG).d("Not support Google Service");
+            Logger.getLogger(LOG_TAG).debug("Not support Google Service");
             return;
         }
         FirebaseApp.initializeApp(context);
@@ -111,7 +111,7 @@ public class PushManager {
      * retried here.
      */
     public static void reportToken(String token) {
-        Logger.log("==reportFCMToken== channel=%s", AppChannelUtils.channel);
+        Logger.log("==reportFCMToken== channel=%s", AppChannelUtils.channelName);
         Disposable disposable = MaiMaiAgent.reportFcmToken(token)
                 .subscribeWith(new HttpObserver<HttpResponse<String>>() {
                     @Override

@@ -10,8 +10,8 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.melnotia.log.Logger;
-import com.melnotia.maimai.common.storage.prefs.PreferenceStore;
-import com.melnotia.maimai.core.utils.AppContext;
+import com.melnotia.maimai.common.storage.preference.PreferenceStore;
+import com.melnotia.maimai.core.app.AppContext;
 import com.melnotia.maimai.floatwindow.manager.ViewFloatManager;
 import com.melnotia.maimai.floatwindow.manager.WindowFloatManager;
 import com.melnotia.maimai.ui.KeyboardUtils2;
@@ -47,7 +47,7 @@ public abstract class FloatingView extends FrameLayout implements FloatManager {
     private FloatingViewListener viewListener;
 
     public FloatingView() {
-        this(AppContext.get());
+        this(AppContext.getContext());
     }
 
     public FloatingView(Context context) {
@@ -163,7 +163,7 @@ public abstract class FloatingView extends FrameLayout implements FloatManager {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        Logger.tagged(TAG)
+        Logger.getLogger(TAG)
                 .debug("onTouchEvent -> width:" + getWidth() + " , height:" + getHeight());
         if (event == null) {
             return false;
@@ -171,7 +171,7 @@ public abstract class FloatingView extends FrameLayout implements FloatManager {
 
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                Logger.tagged(TAG)
+                Logger.getLogger(TAG)
                         .debug("ACTION_DOWN -> x:" + event.getRawX() + " , y:" + event.getRawY());
                 recordDownPosition(event);
                 // Stops a running snap so it does not fight the drag.
@@ -179,13 +179,13 @@ public abstract class FloatingView extends FrameLayout implements FloatManager {
                 break;
 
             case MotionEvent.ACTION_MOVE:
-                Logger.tagged(TAG)
+                Logger.getLogger(TAG)
                         .debug("ACTION_MOVE -> x:" + event.getRawX() + " , y:" + event.getRawY());
                 moveWithTouch(event);
                 break;
 
             case MotionEvent.ACTION_UP:
-                Logger.tagged(TAG)
+                Logger.getLogger(TAG)
                         .debug("ACTION_UP -> x:" + event.getRawX() + " , y:" + event.getRawY());
                 // The snap starts before the click check. A tap shorter than CLICK_TIME_THRESHOLD
                 // still snaps, then reports a click.
@@ -196,7 +196,7 @@ public abstract class FloatingView extends FrameLayout implements FloatManager {
                 break;
 
             case MotionEvent.ACTION_CANCEL:
-                Logger.tagged(TAG)
+                Logger.getLogger(TAG)
                         .debug("ACTION_CANCEL -> x:" + event.getRawX() + " , y:" + event.getRawY());
                 break;
 

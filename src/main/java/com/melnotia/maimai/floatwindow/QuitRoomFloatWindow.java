@@ -13,9 +13,9 @@ import com.melnotia.maimai.ChatRoomCallback;
 import com.melnotia.maimai.MixAudioState;
 import com.melnotia.maimai.UserInfoHelper;
 import com.melnotia.maimai.base.BaseApplication;
-import com.melnotia.maimai.core.utils.AppContext;
-import com.melnotia.maimai.core.utils.MainThreadPoster;
-import com.melnotia.maimai.core.utils.ResourceUtils;
+import com.melnotia.maimai.core.app.AppContext;
+import com.melnotia.maimai.common.util.MainThreadPoster;
+import com.melnotia.maimai.res.util.ResourceUtils;
 import com.melnotia.maimai.event.EventBinder;
 import com.melnotia.maimai.event.EventMessages;
 import com.melnotia.maimai.net.NetUtils;
@@ -117,7 +117,7 @@ public class QuitRoomFloatWindow extends FloatingView implements ChatRoomCallbac
         // owns the room.
         if (event != null && RoomManagerUtils.isCurrentOwnerUid(UserInfoHelper.getUid2())) {
             String avatar = AppState.userInfo.get().sAvatar;
-            ImageLoader2.load(AppContext.get(), avatarView, avatar, R.drawable.ic_rank_default);
+            ImageLoader2.loadImage(AppContext.getContext(), avatarView, avatar, R.drawable.ic_rank_default);
         }
     }
 
@@ -153,7 +153,7 @@ public class QuitRoomFloatWindow extends FloatingView implements ChatRoomCallbac
      */
     public void init() {
         if (talkingAnimView != null) {
-            MainThreadPoster.post(new Runnable() {
+            MainThreadPoster.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
                     if (talkingAnimView != null) {
@@ -191,9 +191,9 @@ public class QuitRoomFloatWindow extends FloatingView implements ChatRoomCallbac
         ) {
             // Without a live FragmentActivity the tap does nothing in this branch.
             if (activityRef != null && activityRef.get() instanceof FragmentActivity) {
-                DialogBuilder.with((FragmentActivity) activityRef.get())
-                        .setMessage(BaseApplication.getString(R.string.room_subroom_closed))
-                        .setPositiveButton(BaseApplication.getString(R.string.confirm), new View.OnClickListener() {
+                DialogBuilder.create((FragmentActivity) activityRef.get())
+                        .setText(BaseApplication.getAppString(R.string.room_subroom_closed))
+                        .setPositive(BaseApplication.getAppString(R.string.confirm), new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 sendLeaveMessages();
@@ -203,14 +203,14 @@ public class QuitRoomFloatWindow extends FloatingView implements ChatRoomCallbac
             }
         } else {
             // Recorded on every return attempt, even when the network check then fails.
-            AppState.officialTime = System.currentTimeMillis();
+            AppState.lastItemClickTime = System.currentTimeMillis();
             if (NetUtils.isNetworkAvailable()) {
                 RoomInfo roomInfo = RoomManagerUtils.getCurrentRoom();
                 if (roomInfo != null) {
                     sendMessage(new RoomFloatMessages.RoomUserIdMessage(roomInfo.lUid));
                 }
             } else {
-                ToastUtils.show(R.string.no_network);
+                ToastUtils.showToast(R.string.no_network);
             }
         }
     }
@@ -221,7 +221,7 @@ public class QuitRoomFloatWindow extends FloatingView implements ChatRoomCallbac
     }
 
     @Override
-    public void onSpeakingUidsChanged(List<Long> uids) {
+    public void onUsersSpeaking(List<Long> uids) {
         // An empty or null list leaves the animation untouched.
         if (uids != null && uids.size() > 0) {
             init();
@@ -257,10 +257,10 @@ public class QuitRoomFloatWindow extends FloatingView implements ChatRoomCallbac
 
 
             // Falls back to room cover and room name when the owner has no avatar or nickname.
-            if (StringUtils.isEmpty(iconUrl)) {
+            if (StringUtils.isNullOrEmpty(iconUrl)) {
                 iconUrl = roomInfo.sCoverUrl;
             }
-            if (StringUtils.isEmpty(nickname)) {
+            if (StringUtils.isNullOrEmpty(nickname)) {
                 nickname = roomInfo.sName;
             }
 
@@ -269,7 +269,7 @@ public class QuitRoomFloatWindow extends FloatingView implements ChatRoomCallbac
                 nameView.setText(nickname);
                 idView.setText("ID " + roomInfo.lNo);
                 talkingAnimView.setSeatLightWave(seatLightWave);
-                ImageLoader2.load(AppContext.get(), avatarView, iconUrl, R.drawable.ic_rank_default);
+                ImageLoader2.loadImage(AppContext.getContext(), avatarView, iconUrl, R.drawable.ic_rank_default);
             }
         }
         super.onActivityResume(activity);

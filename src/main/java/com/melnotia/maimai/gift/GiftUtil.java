@@ -5,8 +5,8 @@ import android.os.Environment;
 import android.text.TextUtils;
 
 import com.blankj.utilcode.util.Utils;
-import com.blankj.utilcode.util.d_2;
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.AppUtils;
+import com.blankj.utilcode.util.CloseUtils;
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 import com.opensource.svgaplayer.SVGAParser;
 import com.melnotia.log.Logger;
@@ -25,8 +25,7 @@ import com.melnotia.maimai.net.model.Grade;
 import com.melnotia.maimai.net.model.HorseInfo;
 import com.melnotia.maimai.net.model.NumList;
 import com.melnotia.maimai.net.model.UserGift;
-import com.melnotia.maimai.utils.JsonUtils2;
-import com.melnotia.maimai.utils.JsonUtils3;
+import com.melnotia.maimai.utils.JsonUtils;
 import com.melnotia.maimai.utils.ResultCallback;
 import com.melnotia.maimai.utils.SpUtils;
 import com.melnotia.maimai.utils.ThreadUtils2;
@@ -51,23 +50,23 @@ public class GiftUtil {
 
     public static GiftConfig config;
 
-    private static cache.disk.lru.DiskLruCache diskCache;
+    private static com.jakewharton.disklrucache.DiskLruCache diskCache;
 
     /**
      * Reads a cached entry and hands it to the SVGA parser. Any failure is routed to
      * notifyLoadError so the callback hears about it, and that includes a missing entry, where the
      * null snapshot throws and is caught.
      */
-    private static void loadFromDiskCache(final String file, final SVGAParser.b_2 callback) {
-        String fileNameKey = JsonUtils2.md5(file);
+    private static void loadFromDiskCache(final String file, final SVGAParser.ParseCompletion callback) {
+        String fileNameKey = JsonUtils.md5(file);
         try {
-            cache.disk.lru.DiskLruCache.Snapshot snapShot = diskCache.get(fileNameKey);
-            SVGAParser parser = new SVGAParser(Utils.e());
+            com.jakewharton.disklrucache.DiskLruCache.Snapshot snapShot = diskCache.get(fileNameKey);
+            SVGAParser parser = new SVGAParser(Utils.getApp());
             // Stream index 0 is the only value, because initDiskCache opens the cache with one
             // value per entry.
-            parser.a(snapShot.getInputStream(0), fileNameKey, callback, true);
+            parser.decodeFromInputStream(snapShot.getInputStream(0), fileNameKey, callback, true);
         } catch (Throwable e) {
-            Logger.tag(TAG).d(e, "没有命中diskLruCache file=%s MD5=%s", file, fileNameKey);
+            Logger.getLogger(TAG).debug(e, "没有命中diskLruCache file=%s MD5=%s", file, fileNameKey);
             notifyLoadError(file, callback, e);
         }
     }
@@ -81,7 +80,7 @@ public class GiftUtil {
 
             @Override
             protected void onSuccess(HttpResponse<GiftConfig> responseData) {
-                Logger.tag(TAG).i("fetchGiftConfig-->onSuccess data= %s", responseData);
+                Logger.getLogger(TAG).info("fetchGiftConfig-->onSuccess data= %s", responseData);
                 // The server config replaces the current one, is saved, and its show-list
                 // animations are prefetched.
                 GiftUtil.config = responseData.data;
@@ -95,7 +94,7 @@ public class GiftUtil {
      * 读取缓存的礼物配置，没有缓存时读取assets中的gift.config，然后从服务器拉取最新配置
      */
     public static void loadGiftConfig() {
-        ThreadUtils2.execute(new Runnable() {
+        ThreadUtils2.runInBackground(new Runnable() {
             @Override
             public void run() {
                 // Without a saved config, the version stays "0" and the bundled asset is used. The
@@ -106,13 +105,13 @@ public class GiftUtil {
                     version = config.version;
                 } else {
                     try {
-                        InputStream inputStream = Utils.e().getAssets().open("gift.config");
+                        InputStream inputStream = Utils.getApp().getAssets().open("gift.config");
                         int size = inputStream.available();
                         byte[] buffer = new byte[size];
                         inputStream.read(buffer);
                         inputStream.close();
                         String json = new String(buffer);
-                        config = JsonUtils3.fromJson(json, GiftConfig.class);
+                        config = JsonUtils.fromJson(json, GiftConfig.class);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -124,8 +123,8 @@ public class GiftUtil {
     }
 
     private static GiftConfig readCachedConfig() {
-        String json = SpUtils.getString(Utils.e(), "maimai_gift_config", "");
-        return JsonUtils3.fromJson(json, GiftConfig.class);
+        String json = SpUtils.getString(Utils.getApp(), "maimai_gift_config", "");
+        return JsonUtils.fromJson(json, GiftConfig.class);
     }
 
     /**
@@ -137,7 +136,7 @@ public class GiftUtil {
             if (config.numList != null) {
                 Collections.sort(config.numList, new GiftNumComparator());
             }
-            SpUtils.putString(Utils.e(), "maimai_gift_config", JsonUtils3.toJson(config));
+            SpUtils.putString(Utils.getApp(), "maimai_gift_config", JsonUtils.toJson(config));
         }
     }
 
@@ -147,16 +146,16 @@ public class GiftUtil {
      * the callback. It does nothing, and never calls the callback, when initDiskCache has not
      * succeeded or when edit returns no editor for the key.
      */
-    public static void preloadFile(final String file, final SVGAParser.b_2 callback) {
+    public static void preloadFile(final String file, final SVGAParser.ParseCompletion callback) {
         if (diskCache == null) {
             return;
         }
-        final String fileNameKey = JsonUtils2.md5(file);
+        final String fileNameKey = JsonUtils.md5(file);
         try {
-            cache.disk.lru.DiskLruCache.Snapshot snapShot = diskCache.get(fileNameKey);
-            Logger.tag(TAG).d("命中diskLruCache file=%s MD5=%s", file, fileNameKey);
+            com.jakewharton.disklrucache.DiskLruCache.Snapshot snapShot = diskCache.get(fileNameKey);
+            Logger.getLogger(TAG).debug("命中diskLruCache file=%s MD5=%s", file, fileNameKey);
             if (snapShot == null) {
-                final cache.disk.lru.DiskLruCache.Editor editor = diskCache.edit(fileNameKey);
+                final com.jakewharton.disklrucache.DiskLruCache.Editor editor = diskCache.edit(fileNameKey);
                 if (editor != null) {
                     OutputStream os = editor.newOutputStream(0);
                     downloadToStream(file, os, new ResultCallback<Integer, Call>() {
@@ -178,7 +177,7 @@ public class GiftUtil {
                                     notifyLoadError(file, callback, new Exception("error when parse"));
                                 }
                             } catch (Throwable e) {
-                                Logger.tag(TAG).d(e, "downloadUrlToStream fail file=%s MD5=", file, fileNameKey);
+                                Logger.getLogger(TAG).debug(e, "downloadUrlToStream fail file=%s MD5=", file, fileNameKey);
                                 notifyLoadError(file, callback, e);
                             }
                         }
@@ -190,20 +189,20 @@ public class GiftUtil {
             }
         } catch (Throwable e) {
             e.printStackTrace();
-            Logger.tag(TAG).d(e, "preloadFile fail file=%s MD5=", file, fileNameKey);
+            Logger.getLogger(TAG).debug(e, "preloadFile fail file=%s MD5=", file, fileNameKey);
             notifyLoadError(file, callback, e);
         }
     }
 
     public static void initDiskCache() {
         try {
-            File cacheDir = GiftUtil.getCacheFile(AppContext.get(), "svga");
+            File cacheDir = GiftUtil.getCacheFile(AppContext.getContext(), "svga");
             if (!cacheDir.exists()) {
                 cacheDir.mkdirs();
             }
             // One value per entry, with a size limit of 1024 * 1024 * 256 = 268,435,456 bytes. If
             // opening throws, diskCache stays null and every preload or prefetch becomes a no-op.
-            GiftUtil.diskCache = cache.disk.lru.DiskLruCache.open(cacheDir, d_2.l(), 1, 1024 * 1024 * 256);
+            GiftUtil.diskCache = com.jakewharton.disklrucache.DiskLruCache.open(cacheDir, AppUtils.getAppVersionCode(), 1, 1024 * 1024 * 256);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -218,12 +217,12 @@ public class GiftUtil {
         if (diskCache == null) {
             return;
         }
-        final String fileNameKey = JsonUtils2.md5(file);
+        final String fileNameKey = JsonUtils.md5(file);
         try {
-            cache.disk.lru.DiskLruCache.Snapshot snapShot = diskCache.get(fileNameKey);
-            Logger.tag(TAG).d("命中diskLruCache file=%s MD5=%s", file, fileNameKey);
+            com.jakewharton.disklrucache.DiskLruCache.Snapshot snapShot = diskCache.get(fileNameKey);
+            Logger.getLogger(TAG).debug("命中diskLruCache file=%s MD5=%s", file, fileNameKey);
             if (snapShot == null) {
-                final cache.disk.lru.DiskLruCache.Editor editor = diskCache.edit(fileNameKey);
+                final com.jakewharton.disklrucache.DiskLruCache.Editor editor = diskCache.edit(fileNameKey);
                 if (editor != null) {
                     OutputStream os = editor.newOutputStream(0);
                     downloadToStream(file, os, new ResultCallback<Integer, Call>() {
@@ -237,7 +236,7 @@ public class GiftUtil {
                                 }
                                 diskCache.flush();
                             } catch (Throwable e) {
-                                Logger.tag(TAG).d(e, "downloadUrlToStream fail file=%s MD5=", file, fileNameKey);
+                                Logger.getLogger(TAG).debug(e, "downloadUrlToStream fail file=%s MD5=", file, fileNameKey);
                             }
                         }
                     });
@@ -245,7 +244,7 @@ public class GiftUtil {
             }
         } catch (Throwable e) {
             e.printStackTrace();
-            Logger.tag(TAG).d(e, "preloadFile fail file=%s MD5=", file, fileNameKey);
+            Logger.getLogger(TAG).debug(e, "preloadFile fail file=%s MD5=", file, fileNameKey);
         }
     }
 
@@ -256,7 +255,7 @@ public class GiftUtil {
                 .url(url)
                 .build();
         Call cc = OkHttps.getBaseOkClient().newCall(request);
-        Logger.tag(TAG).d("start to download file=%s", url);
+        Logger.getLogger(TAG).debug("start to download file=%s", url);
         FirebasePerfOkHttpClient.enqueue(cc, new Callback() {
 
             @Override
@@ -283,22 +282,22 @@ public class GiftUtil {
                     if (callback != null) {
                         callback.onResult(1000, call);
                     }
-                    Logger.tag(TAG).d("finish downloaded file=%s", url);
+                    Logger.getLogger(TAG).debug("finish downloaded file=%s", url);
                 } catch (Throwable e) {
-                    Logger.tag(TAG).e(e, "download fail");
+                    Logger.getLogger(TAG).error(e, "download fail");
                     if (callback != null) {
                         callback.onResult(-1000, call);
                     }
                 } finally {
-                    p.b(inputStream);
+                    CloseUtils.closeIOQuietly(inputStream);
                 }
             }
         });
     }
 
-    private static void notifyLoadError(String file, SVGAParser.b_2 callback, Throwable e) {
-        String fileNameKey = JsonUtils2.md5(file);
-        Logger.tag(TAG).d(e, "没有命中diskLruCache file=%s MD5=%s", file, fileNameKey);
+    private static void notifyLoadError(String file, SVGAParser.ParseCompletion callback, Throwable e) {
+        String fileNameKey = JsonUtils.md5(file);
+        Logger.getLogger(TAG).debug(e, "没有命中diskLruCache file=%s MD5=%s", file, fileNameKey);
         if (callback != null) {
             callback.onError(e);
         }

@@ -52,4 +52,39 @@ public class RoomEvents {
     public static class RoomLeaveSignal { }
     public static class RoomEnterSignal { }
     public static class RoomCloseSignal { }
+
+    /**
+     * The local user's mic or room state changed; the mic button is drawn again.
+     */
+    public static class RoomStateChangedEvent { }
+
+    /**
+     * The sound effect button was pressed; the sound effect dialog opens.
+     */
+    public static class SoundEffectEvent { }
+
+    /**
+     * Checks the float-window permission before the room edit dialog; asks for it when missing.
+     */
+    public static class FloatPermissionEvent { }
+
+    public static class ShowEditDialogEvent { }
+
+    public static class NoticeDialogEvent { }
+
+    public static class BarrageEvent { }
+
+    /**
+     * The broadcast button of the room was pressed.
+     */
+    public static class OpenBroadcastEvent { }
+
+    public static class ShowChatGameTeamDialogEvent { }
+
+    /**
+     * Asks the room screen to explain that the record-audio permission is missing.
+     */
+    public static class ShowNoRecordPermissionDialogEvent { }
+
+    public static class NoRecordPermissionDialogDismissEvent { }
 }

@@ -79,7 +79,7 @@ public abstract class LoginBaseActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        dismissLoading();
+        dismissLoadingDialog();
     }
 
     /**
@@ -88,7 +88,7 @@ public abstract class LoginBaseActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventLoginStickSuccess(LoginEvent event) {
         if (event.status == 1) {
-            finishLogin(false);
+            finishPage(false);
         }
     }
 
@@ -96,9 +96,9 @@ public abstract class LoginBaseActivity extends BaseActivity {
      * White status bar with light style.
      */
     @Override
-    public boolean setupStatusBar() {
+    public boolean applyStatusBarStyle() {
         StatusBarUtils.setStatusBarColor(this, getResources().getColor(R.color.white), findViewById(R.id.comm_title_ll));
-        StatusBarUtils.setLightStatusBar(this, true);
+        StatusBarUtils.setStatusBarLightMode(this, true);
         return false;
     }
 

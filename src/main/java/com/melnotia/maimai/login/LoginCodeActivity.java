@@ -26,13 +26,13 @@ import com.melnotia.maimai.login.widget.LoginNextButton;
 import com.melnotia.maimai.login.widget.SMSCodeEditText;
 import com.melnotia.maimai.net.http.HttpResponse;
 import com.melnotia.maimai.net.websocket.im.WebSocketManager;
-import com.melnotia.maimai.resource.util.ResourceUtils;
-import com.melnotia.maimai.ui.KeyboardUtils2;
+import com.melnotia.maimai.res.util.ResourceUtils;
 import com.melnotia.maimai.ui.glide.ImageLoader2;
 import com.melnotia.maimai.user.login.LoginInterface;
 import com.melnotia.maimai.utils.ToastUtils;
 import com.melnotia.maimai.event.EventMessages;
 import com.melnotia.maimai.login.event.LoginEvent;
+import com.melnotia.maimai.ui.KeyboardUtils2;
 
 /**
  * SMS code entry for the phone number from the intent. It switches to an image captcha step when
@@ -94,7 +94,7 @@ public class LoginCodeActivity extends LoginBaseActivity {
         loginType = (LoginType) getIntent().getSerializableExtra("KEY_TYPE");
         callingCode = getIntent().getIntExtra("KEY_CALLINGCODE", 0);
         phone = getIntent().getStringExtra("KEY_PHONE");
-        phoneView.setText(ResourceUtils.getString(R.string.callingcode_phone, new Object[]{"" + callingCode, phone}));
+        phoneView.setText(ResourceUtils.getFormattedString(R.string.callingcode_phone, new Object[]{"" + callingCode, phone}));
         onInitFinished();
     }
 
@@ -143,7 +143,7 @@ public class LoginCodeActivity extends LoginBaseActivity {
         // and the tick that reaches 0 restores the send label and re-enables resend.
         if (msg.what == LoginCodeActivity.MSG_COUNTDOWN) {
             countdownSeconds--;
-            resendButton.setText(ResourceUtils.getString(R.string.login_retry_seconds, new Object[]{"" + countdownSeconds}));
+            resendButton.setText(ResourceUtils.getFormattedString(R.string.login_retry_seconds, new Object[]{"" + countdownSeconds}));
             disableResend();
             if (countdownSeconds > 0) {
                 handler.sendEmptyMessageDelayed(MSG_COUNTDOWN, 1000);
@@ -183,7 +183,7 @@ public class LoginCodeActivity extends LoginBaseActivity {
 
         // The image code field is sent outside the captcha step too. resetToSmsStep clears it
         // whenever the SMS step is restored.
-        addDisposable(LoginApi.sendSmsCode(phone, imageCodeEditText.getText().toString().trim(), callingCode).e(
+        addDisposable(LoginApi.sendSmsCode(phone, imageCodeEditText.getText().toString().trim(), callingCode).subscribeWith(
                 new ApiCallback<HttpResponse<SendSmsCodeBean>>() {
                     @Override
                     public void onStart() {
@@ -296,7 +296,7 @@ public class LoginCodeActivity extends LoginBaseActivity {
     }
 
     private void verifyAndSetPassword() {
-        addDisposable(LoginApi.verifySmsCode(callingCode, phone, smsCodeEditText.getCode()).e(new ApiCallback<HttpResponse<String>>() {
+        addDisposable(LoginApi.verifySmsCode(callingCode, phone, smsCodeEditText.getCode()).subscribeWith(new ApiCallback<HttpResponse<String>>() {
             @Override
             protected void onFailure(BaseException e) {
                 e.printStackTrace();
@@ -311,7 +311,7 @@ public class LoginCodeActivity extends LoginBaseActivity {
                     String sessionId = response.data;
                     Bundle bundle = getIntentExtras();
                     bundle.putString("KEY_SESSIONID", sessionId);
-                    SetPasswordActivity.launch(getAppContext(), bundle);
+                    SetPasswordActivity.launch(getActivityContext(), bundle);
                 }
             }
         }));
@@ -322,7 +322,7 @@ public class LoginCodeActivity extends LoginBaseActivity {
         ApiCallback<HttpResponse<LoginResultBean>> loginCallback = new ApiCallback<HttpResponse<LoginResultBean>>() {
             @Override
             protected void onFailure(BaseException e) {
-                dismissLoading();
+                dismissLoadingDialog();
                 handleError(e);
             }
 
@@ -333,11 +333,11 @@ public class LoginCodeActivity extends LoginBaseActivity {
                 // Every other outcome just dismisses loading, with no message.
                 if (code == 200) {
                     if (response.data.getToken() == null) {
-                        dismissLoading();
+                        dismissLoadingDialog();
                     } else {
                         LoginTokenBean token = response.data.getToken();
                         if (token.getUid() < 0 || TextUtils.isEmpty(token.getToken())) {
-                            dismissLoading();
+                            dismissLoadingDialog();
                         } else {
                             // Credentials, phone number and calling code are stored before the IM
                             // login and LoginFlow start.
@@ -356,12 +356,12 @@ public class LoginCodeActivity extends LoginBaseActivity {
 
                                 @Override
                                 public void onFailure() {
-                                    dismissLoading();
+                                    dismissLoadingDialog();
                                 }
 
                                 @Override
                                 public void onSuccess() {
-                                    dismissLoading();
+                                    dismissLoadingDialog();
                                     //the end of login
                                     reportLoginEvent(10);
                                     // 10 is the mobile login type, the same value passed to
@@ -386,7 +386,7 @@ public class LoginCodeActivity extends LoginBaseActivity {
             }
 
         };
-        addDisposable(LoginApi.loginWithCode(phone, smsCodeEditText.getCode(), callingCode).e(loginCallback));
+        addDisposable(LoginApi.loginWithCode(phone, smsCodeEditText.getCode(), callingCode).subscribeWith(loginCallback));
     }
 
     private void resetCountdown() {

@@ -22,10 +22,10 @@ import com.melnotia.maimai.login.fragment.LoginCallBack;
 import com.melnotia.maimai.login.fragment.SnapchatLoginFragment;
 import com.melnotia.maimai.preference.PreferenceManager2;
 import com.melnotia.maimai.preference.bean.OneTimePrefBean;
-import com.melnotia.maimai.resource.util.ResourceUtils;
+import com.melnotia.maimai.res.util.ResourceUtils;
 import com.melnotia.maimai.ui.DialogBuilder;
 import com.melnotia.maimai.ui.StatusBarUtils;
-import com.melnotia.maimai.ui.dialog.LoadingDialog;
+import com.melnotia.maimai.ui.widget.LoadingDialog;
 import com.melnotia.maimai.ui.widget.EasyFlipView;
 import com.melnotia.maimai.utils.ActivityUtils;
 import com.melnotia.maimai.utils.DateUtils;
@@ -50,8 +50,8 @@ public class LoginMainActivity extends LoginBaseActivity {
         loginEasyFlipView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (loginEasyFlipView.e()) {
-                    loginEasyFlipView.a();
+                if (loginEasyFlipView.isBackSide()) {
+                    loginEasyFlipView.flipTheView();
                 } else {
                     // The first-click flag is persisted, so "FirstClick_Mobile" is logged only
                     // while it is unset. "Click_Mobile" is logged on every click.
@@ -60,7 +60,7 @@ public class LoginMainActivity extends LoginBaseActivity {
                         PreferenceManager2.getOrCreate(OneTimePrefBean.class).setClickMobile(true);
                     }
                     AnalyticsTracker.getInstance().logEvent2("Click_Mobile");
-                    LoginFlowNavigator.openPhoneLogin(getAppContext());
+                    LoginFlowNavigator.openPhoneLogin(getActivityContext());
                 }
 
             }
@@ -115,11 +115,11 @@ public class LoginMainActivity extends LoginBaseActivity {
     private void startLogin(LoginType loginType) {
         // The loading dialog is dismissed later by LoginResultCallback or LoginHelperCallback.
         showLoadingDialog(ResourceUtils.getString(R.string.login_login_in));
-        addDisposable(LoginApi.loginWithType(loginType).e(new LoginResultCallback(this, loginType)));
+        addDisposable(LoginApi.loginWithType(loginType).subscribeWith(new LoginResultCallback(this, loginType)));
     }
 
     private void showBanDialog() {
-        Logger.forTag(LOG_TAG).debug("showBanDialog--show dialog--");
+        Logger.getLogger(LOG_TAG).debug("showBanDialog--show dialog--");
         // banTime is in seconds. It is compared with the current time divided by 1000, and
         // multiplied by 1000 for date formatting.
         if (UserState.banTime <= 0) return;
@@ -131,16 +131,16 @@ public class LoginMainActivity extends LoginBaseActivity {
         if (years > 10) {//时间太长，不显示具体时间
             dateTip = ResourceUtils.getString(R.string.account_been_permanently_banned);
         } else {
-            dateTip = ResourceUtils.getString(R.string.account_been_banned_try, new Object[]{DateUtils.formatDate(UserState.banTime * 1000, DateUtils.DATE_FORMAT)});
+            dateTip = ResourceUtils.getFormattedString(R.string.account_been_banned_try, new Object[]{DateUtils.formatTime(UserState.banTime * 1000, DateUtils.DATE_FORMAT)});
         }
 
         if (banDialog != null) {
-            banDialog.b();
+            banDialog.dismiss();
         }
         banDialog = DialogBuilder.create(this)
-                .b(DialogBuilder.DEFAULT_THEME).a(DialogBuilder.BUTTON_STYLE)
-                .a((CharSequence) dateTip)
-                .b(getString(R.string.apply_for_unblocking), new View.OnClickListener() {
+                .configDialog(DialogBuilder.DEFAULT_STYLE).configPositive(DialogBuilder.BUTTON_STYLE_POSITIVE)
+                .setText(dateTip)
+                .setPositive(getString(R.string.apply_for_unblocking), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent();
@@ -148,12 +148,12 @@ public class LoginMainActivity extends LoginBaseActivity {
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
                         intent.addCategory(Intent.CATEGORY_DEFAULT);
                         startActivity(intent);
-                        ActivityUtils.finishActivity(getAppContext());
+                        ActivityUtils.finishActivity(getActivityContext());
                     }
                 })
-                .a(getString(R.string.cancel), (View.OnClickListener) null);
+                .setNegative(getString(R.string.cancel), (View.OnClickListener) null);
 
-        banDialog.d();
+        banDialog.show();
         //只显示一次
         UserState.banTime = 0;
     }
@@ -172,7 +172,7 @@ public class LoginMainActivity extends LoginBaseActivity {
             showBanDialog();
         }
         if (AppState.kickedOut) {
-            Logger.forTag(LOG_TAG).debug("finishByKickOut--show dialog--");
+            Logger.getLogger(LOG_TAG).debug("finishByKickOut--show dialog--");
             LoadingDialog loadingDialog = new LoadingDialog(getActivityContext());
             if (!loadingDialog.isShowing()) {
                 loadingDialog.show();
@@ -213,9 +213,9 @@ public class LoginMainActivity extends LoginBaseActivity {
      * Translucent status bar with dark style.
      */
     @Override
-    public boolean setupStatusBar() {
+    public boolean applyStatusBarStyle() {
         StatusBarUtils.setTranslucentStatusBar(this);
-        StatusBarUtils.setLightStatusBar(this, false);
+        StatusBarUtils.setStatusBarLightMode(this, false);
         return false;
     }
 }

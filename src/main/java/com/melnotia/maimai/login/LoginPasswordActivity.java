@@ -98,10 +98,10 @@ public class LoginPasswordActivity extends LoginBaseActivity {
             public void onClick(View v) {
                 // Both links ask for confirmation first. Only the positive button navigates, and
                 // cancel passes a null listener so it just closes the dialog.
-                DialogBuilder.create(getActivity()).setMessage((CharSequence) ResourceUtils.getString(R.string.are_you_sure_do_this))
-                        .setStyle(DialogBuilder.THEME_DEFAULT)
-                        .setNegativeButton(ResourceUtils.getString(R.string.cancel), (View.OnClickListener) null)
-                        .setPositiveButton(ResourceUtils.getString(R.string.ok), new View.OnClickListener() {
+                DialogBuilder.create(getActivityContext()).setText(ResourceUtils.getString(R.string.are_you_sure_do_this))
+                        .configDialog(DialogBuilder.DEFAULT_STYLE)
+                        .setNegative(ResourceUtils.getString(R.string.cancel), (View.OnClickListener) null)
+                        .setPositive(ResourceUtils.getString(R.string.ok), new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 openVerifyPage(3);
@@ -113,10 +113,10 @@ public class LoginPasswordActivity extends LoginBaseActivity {
         smsLoginView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DialogBuilder.create(getActivity()).setMessage((CharSequence) ResourceUtils.getString(R.string.are_you_sure_do_this))
-                        .setStyle(DialogBuilder.THEME_DEFAULT)
-                        .setNegativeButton(ResourceUtils.getString(R.string.cancel), (View.OnClickListener) null)
-                        .setPositiveButton(ResourceUtils.getString(R.string.ok), new View.OnClickListener() {
+                DialogBuilder.create(getActivityContext()).setText(ResourceUtils.getString(R.string.are_you_sure_do_this))
+                        .configDialog(DialogBuilder.DEFAULT_STYLE)
+                        .setNegative(ResourceUtils.getString(R.string.cancel), (View.OnClickListener) null)
+                        .setPositive(ResourceUtils.getString(R.string.ok), new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 openVerifyPage(4);
@@ -141,13 +141,13 @@ public class LoginPasswordActivity extends LoginBaseActivity {
      * LoginFlow reports cancel or success.
      */
     private void login2() {
-        showLoading(ResourceUtils.getString(R.string.login_login_in));
+        showLoadingDialog(ResourceUtils.getString(R.string.login_login_in));
         addDisposable(LoginApi.loginWithPassword(callingCode, phone, passwordLayout.getText())
                 .subscribeWith(new ApiCallback<HttpResponse<LoginTokenBean>>() {
                     @Override
                     protected void onFailure(BaseException e) {
                         e.printStackTrace();
-                        dismissLoading();
+                        dismissLoadingDialog();
                         handleError(e);
                     }
 
@@ -166,20 +166,20 @@ public class LoginPasswordActivity extends LoginBaseActivity {
                             WebSocketManager.getImManager().login();
                             // Both LoginFlow outcomes dismiss the loading dialog. Only success
                             // reports the event and moves to the home page.
-                            LoginFlow.start(getContext(), new LoginFlow.LoginFlowListener() {
+                            LoginFlow.start(getActivityContext(), new LoginFlow.LoginFlowListener() {
                                 @Override
                                 public void onCancel() {
-                                    dismissLoading();
+                                    dismissLoadingDialog();
                                 }
 
                                 @Override
                                 public void onSuccess() {
-                                    dismissLoading();
+                                    dismissLoadingDialog();
                                     reportLoginEvent(10);
                                     // Passes false here, while the registration branch in
                                     // SetPasswordActivity sends true.
                                     sendMessage(new LoginInterface.LoginStateEvent(10, false));
-                                    AppNavigator.goHomePage(getContext());
+                                    AppNavigator.goHomePage(getActivityContext());
                                     EventMessages.post(new LoginEvent(1));
                                 }
                             });
@@ -223,6 +223,6 @@ public class LoginPasswordActivity extends LoginBaseActivity {
         LoginType loginType = new LoginType();
         loginType.type = type;
         bundle.putSerializable("KEY_TYPE", loginType);
-        LoginFlowNavigator.launch(getActivity(), bundle);
+        LoginFlowNavigator.launch(getActivityContext(), bundle);
     }
 }

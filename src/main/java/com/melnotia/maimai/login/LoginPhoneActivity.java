@@ -32,7 +32,6 @@ import com.melnotia.maimai.net.http.HttpResponse;
 import com.melnotia.maimai.net.http.MaiMaiAgent;
 import com.melnotia.maimai.net.model.LuckyGiftBean;
 import com.melnotia.maimai.res.util.ResourceUtils;
-import com.melnotia.maimai.ui.KeyboardUtils2;
 import com.melnotia.maimai.utils.LocaleUtils;
 import com.melnotia.maimai.utils.ToastUtils;
 import com.sahooz.library.Country;
@@ -47,6 +46,7 @@ import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
+import com.melnotia.maimai.ui.KeyboardUtils2;
 
 /**
  * First login step. The user enters a phone number and a calling code, and the server's checkPhone
@@ -124,7 +124,7 @@ public class LoginPhoneActivity extends LoginBaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        KeyboardUtils2.hide(phoneInput);
+        KeyboardUtils2.hideKeyboard(phoneInput);
     }
 
     /**
@@ -198,13 +198,13 @@ public class LoginPhoneActivity extends LoginBaseActivity {
         Observable<Boolean> observable = Observable.create(new ObservableOnSubscribe<Boolean>() {
             @Override
             public void subscribe(ObservableEmitter<Boolean> e) throws Exception {
-                List<Country> countries = c_2.a((Context) getContext(), (d_2) null);
+                List<Country> countries = c_2.a((Context) getActivityContext(), (d_2) null);
                 if(countries == null || countries.size() <= 0) {
                     e.onNext(false);
                     e.onComplete();
                     return;
                 }
-                String code = LocaleUtils.getCurrentLocale().getCountry();
+                String code = LocaleUtils.getAppLocale().getCountry();
                 for (Country country: countries) {
                     if(!TextUtils.isEmpty(code) && code.equalsIgnoreCase(country.getLocale())) {
                         selectedCountry = country;
@@ -236,7 +236,7 @@ public class LoginPhoneActivity extends LoginBaseActivity {
     }
 
     private void openCountryPicker() {
-        LoginFlowNavigator.launchCountryPicker(getContext(), REQUEST_COUNTRY);
+        LoginFlowNavigator.launchCountryPicker(getActivityContext(), REQUEST_COUNTRY);
     }
 
     private String getPhoneInput() {
@@ -258,7 +258,7 @@ public class LoginPhoneActivity extends LoginBaseActivity {
     private void checkPhone() {
         // Mirrors updateNextButton in case a click gets through while the field is empty.
         if(TextUtils.isEmpty(getPhoneInput())) {
-            ToastUtils.show(R.string.login_please_enter_phone);
+            ToastUtils.showToast(R.string.login_please_enter_phone);
             return;
         }
 
@@ -269,21 +269,21 @@ public class LoginPhoneActivity extends LoginBaseActivity {
                     @Override
                     protected void onFailure(BaseException e) {
                         e.printStackTrace();
-                        dismissLoading();
+                        dismissLoadingDialog();
                         handleError(e);
                     }
 
                     @Override
                     protected void onSuccess(HttpResponse<Integer> result) {
                         if(result == null) {
-                            dismissLoading();
+                            dismissLoadingDialog();
                             return;
                         }
                         // 1 opens the password page, -1 opens the flow with type 2, and 2 opens it
                         // with type 3. Any other value only dismisses loading.
                         switch (result.data) {
                             case 1: // 跳转登录页
-                                LoginPasswordActivity.launch(getActivity(), selectedCountry.getCode(), getPhoneInput());
+                                LoginPasswordActivity.launch(getActivityContext(), selectedCountry.getCode(), getPhoneInput());
                                 break;
                             case -1: // 跳转新用户验证页面
                                 openNextStep(true);
@@ -292,7 +292,7 @@ public class LoginPhoneActivity extends LoginBaseActivity {
                                 openNextStep(false);
                                 break;
                         }
-                        dismissLoading();
+                        dismissLoadingDialog();
                     }
                 }));
     }
@@ -312,7 +312,7 @@ public class LoginPhoneActivity extends LoginBaseActivity {
         bundle.putSerializable(EXTRA_TYPE, loginType);
         bundle.putString(EXTRA_PHONE, getPhoneInput());
         bundle.putInt(EXTRA_CALLINGCODE, selectedCountry.getCode());
-        LoginFlowNavigator.launch(getContext(), bundle);
+        LoginFlowNavigator.launch(getActivityContext(), bundle);
     }
 
     @Override
@@ -331,7 +331,7 @@ public class LoginPhoneActivity extends LoginBaseActivity {
                     addDisposable(Observable.create(new ObservableOnSubscribe<List<Country>>() {
                         @Override
                         public void subscribe(ObservableEmitter<List<Country>> e) throws Exception {
-                            e.onNext(c_2.a((Context) getContext(), (d_2) null));
+                            e.onNext(c_2.a((Context) getActivityContext(), (d_2) null));
                             e.onComplete();
                         }
                     }).subscribeOn(Schedulers.io())

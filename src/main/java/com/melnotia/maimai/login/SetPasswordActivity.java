@@ -125,28 +125,28 @@ public class SetPasswordActivity extends LoginBaseActivity {
         String pwd1 = passwordInput.getText();
         String pwd2 = confirmInput.getText();
         if(TextUtils.isEmpty(pwd1)) {
-            ToastUtils.show(R.string.enter_password);
+            ToastUtils.showToast(R.string.enter_password);
             return;
         }
         if(TextUtils.isEmpty(pwd2)) {
-            ToastUtils.show(R.string.reenter_password);
+            ToastUtils.showToast(R.string.reenter_password);
             return;
         }
         if(!TextUtils.equals(pwd1, pwd2)) {
-            ToastUtils.show(R.string.two_pwd_donot_match);
+            ToastUtils.showToast(R.string.two_pwd_donot_match);
             return;
         }
         // pwd2 equals pwd1 at this point. The length must be 8 to 16 inclusive, so 7 or 17
         // characters are rejected and 16 is accepted.
         if(pwd2.length() < 8 || pwd2.length() > 16) {
-            ToastUtils.show(R.string.characters_8_16_contain_symbol_digit);
+            ToastUtils.showToast(R.string.characters_8_16_contain_symbol_digit);
             return;
         }
         // Returns before the loading dialog appears when no type was passed.
         if(loginType == null) {
             return;
         }
-        showLoading(ResourceUtils.getString(R.string.login_login_in));
+        showLoadingDialog(ResourceUtils.getString(R.string.login_login_in));
 
         // One callback is shared by the register and reset requests, so both end with the same
         // session storage and LoginFlow.
@@ -154,7 +154,7 @@ public class SetPasswordActivity extends LoginBaseActivity {
             @Override
             protected void onFailure(BaseException e) {
                 e.printStackTrace();
-                dismissLoading();
+                dismissLoadingDialog();
                 handleError(e);
             }
 
@@ -168,31 +168,31 @@ public class SetPasswordActivity extends LoginBaseActivity {
 
                     // 初始化步骤(IM+)
                     WebSocketManager.getImManager().login();
-                    LoginFlow.start(getContext(), new LoginFlow.LoginFlowListener() {
+                    LoginFlow.start(getActivityContext(), new LoginFlow.LoginFlowListener() {
                         @Override
                         public void onCancel() {
-                            dismissLoading();
+                            dismissLoadingDialog();
                         }
 
                         @Override
                         public void onSuccess() {
-                            dismissLoading();
+                            dismissLoadingDialog();
                             reportLoginEvent(10);
                             // Registration sends the state event with true, sets justRegistered,
                             // opens the after-login screen with from=10 and then the new-user
                             // page.
                             if(loginType.type == 2) { // register success
                                 sendMessage(new LoginInterface.LoginStateEvent(10, true));
-                                AppState.justRegistered = true;
+                                AppState.firstLogin = true;
 
                                 Bundle bundle = new Bundle();
                                 bundle.putInt("from", 10);
-                                LoginFlowNavigator.launchAfterLogin(getContext(), bundle);
+                                LoginFlowNavigator.launchAfterLogin(getActivityContext(), bundle);
 
-                                AppNavigator.openNewUserPage(getContext());
+                                AppNavigator.openNewUserPage(getActivityContext());
                             } else if(loginType.type == 3) { // retrieve pwd success
                                 sendMessage(new LoginInterface.LoginStateEvent(10, false));
-                                AppNavigator.goHomePage(getContext());
+                                AppNavigator.goHomePage(getActivityContext());
                                 EventMessages.post(new LoginEvent(1));
                             }
                         }

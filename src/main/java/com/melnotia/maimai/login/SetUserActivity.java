@@ -26,9 +26,8 @@ import com.melnotia.maimai.net.http.HttpResponse;
 import com.melnotia.maimai.net.model.jce.UserInfo;
 import com.melnotia.maimai.preference.bean.OneTimePrefBean;
 import com.melnotia.maimai.preference.PreferenceManager2;
-import com.melnotia.maimai.res.common.ResourceUtils;
+import com.melnotia.maimai.res.util.ResourceUtils;
 import com.melnotia.maimai.ui.DialogBuilder;
-import com.melnotia.maimai.ui.KeyboardUtils2;
 import com.melnotia.maimai.ui.StatusBarUtils;
 import com.melnotia.maimai.ui.glide.ImageLoader2;
 import com.melnotia.maimai.ui.widget.HeadView;
@@ -36,6 +35,7 @@ import com.melnotia.maimai.user.login.LoginInterface;
 import com.melnotia.maimai.utils.StringUtils;
 import com.melnotia.maimai.utils.ThreadUtils2;
 import com.melnotia.maimai.utils.ToastUtils;
+import com.melnotia.maimai.ui.KeyboardUtils2;
 
 /**
  * Profile setup page shown after a first login. Submitting needs an avatar, a non-blank nickname
@@ -61,9 +61,9 @@ public class SetUserActivity extends TakePhotoActivity implements View.OnClickLi
     }
 
     @Override
-    public boolean setupStatusBar() {
+    public boolean applyStatusBarStyle() {
         StatusBarUtils.setStatusBarColor(this, getResources().getColor(R.color.white), findViewById(R.id.comm_title_ll));
-        StatusBarUtils.setLightStatusBar(this, true);
+        StatusBarUtils.setStatusBarLightMode(this, true);
         return false;
     }
 
@@ -133,22 +133,22 @@ public class SetUserActivity extends TakePhotoActivity implements View.OnClickLi
         setTakePhotoListener(new TakePhotoListener() {
             @Override
             public void onStart(int requestCode, String filePath) {
-                showLoading();
+                showLoadingDialog();
             }
 
             @Override
             public void onFailure(int requestCode, String filePath) {
-                hideLoading();
+                dismissLoadingDialog();
             }
 
             @Override
             public void onCancel(int requestcode) {
-                hideLoading();
+                dismissLoadingDialog();
             }
 
             @Override
             public void onSuccess(int requestCode, String inPath, String outPath) {
-                hideLoading();
+                dismissLoadingDialog();
                 // The avatar is read back from the shared user info rather than from outPath, so
                 // the photo step must have stored it there before this callback.
                 userInfo.sAvatar = AppState.userInfo.get().sAvatar;
@@ -167,16 +167,16 @@ public class SetUserActivity extends TakePhotoActivity implements View.OnClickLi
      * entered profile. Cancel only closes the dialog.
      */
     private void showExitConfirm() {
-        DialogBuilder.confirm(this)
-                .setMessage((CharSequence) getString(R.string.continue_fill_file))
-                .setPositiveButton(getString(R.string.ok), new View.OnClickListener() {
+        DialogBuilder.create(this)
+                .setText(getString(R.string.continue_fill_file))
+                .setPositive(getString(R.string.ok), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // 点击确定也需要认为是建号成功，走之后的逻辑
                         completeSetup();
                     }
                 })
-                .setNegativeButton(getString(R.string.cancel), (View.OnClickListener) null)
+                .setNegative(getString(R.string.cancel), (View.OnClickListener) null)
                 .show();
     }
 
@@ -188,7 +188,7 @@ public class SetUserActivity extends TakePhotoActivity implements View.OnClickLi
         if (id == R.id.fl_setuser_photo) {
             // Request code 1000 is not checked by the photo listener, which handles every result
             // the same way.
-            pickPhoto(1000);
+            startTakePhoto(1000);
         } else if (id == R.id.btn_setuser_sure) {
             submitProfile();
         }
@@ -200,18 +200,18 @@ public class SetUserActivity extends TakePhotoActivity implements View.OnClickLi
      */
     public void submitProfile() {
         if (TextUtils.isEmpty(userInfo.sAvatar)) {
-            ToastUtils.show(R.string.login_please_upload_avatar);
+            ToastUtils.showToast(R.string.login_please_upload_avatar);
             return;
         }
         if (StringUtils.isBlank(userInfo.sNick)) {
-            ToastUtils.show(R.string.login_please_enter_nickname);
+            ToastUtils.showToast(R.string.login_please_enter_nickname);
             return;
         }
         if (userInfo.iGender == -1 || userInfo.iGender == 0) {
-            ToastUtils.show(R.string.login_please_select_sex);
+            ToastUtils.showToast(R.string.login_please_select_sex);
             return;
         }
-        showLoading();
+        showLoadingDialog();
 
         // The draft fields are copied onto the object from AppState before the request. The
         // invitation code is sent as typed and may be empty.
@@ -221,17 +221,17 @@ public class SetUserActivity extends TakePhotoActivity implements View.OnClickLi
         tempInfo.iGender = userInfo.iGender;
         //填写完成个人资料界面的信息并确定后，逻辑处理
         addDisposable(LoginApi.updateUserInfo(invitationCodeInput.getText().toString(), tempInfo)
-                        .e(new ApiCallback<HttpResponse<LoginSetUserRsp>>() {
+                        .subscribeWith(new ApiCallback<HttpResponse<LoginSetUserRsp>>() {
                             @Override
                             protected void onFailure(final BaseException e) {
                                 e.printStackTrace();
-                                hideLoading();
+                                dismissLoadingDialog();
                                 handleError(e);
                             }
 
                             @Override
                             protected void onSuccess(final HttpResponse<LoginSetUserRsp> user) {
-                                hideLoading();
+                                dismissLoadingDialog();
                                 // Only a successful response stores tempInfo and leaves the page.
                                 // Otherwise the page stays open, with a toast only when the server
                                 // sent a message.
@@ -241,10 +241,10 @@ public class SetUserActivity extends TakePhotoActivity implements View.OnClickLi
                                         // This dialog cannot be cancelled or dismissed by touch,
                                         // so completeSetup runs only from its OK button. A null
                                         // data or a false hasReward skips the dialog.
-                                        DialogBuilder.alert(getActivity())
-                                                .setMessage((CharSequence) ResourceUtils.getString(R.string.welcome_and_get_reward_in_store)).setCancelable(false)
+                                        DialogBuilder.create(getActivityContext())
+                                                .setText(ResourceUtils.getString(R.string.welcome_and_get_reward_in_store)).setCancelable(false)
                                                 .setCanceledOnTouchOutside(false)
-                                                .setPositiveButton(ResourceUtils.getString(R.string.ok), new View.OnClickListener() {
+                                                .setPositive(ResourceUtils.getString(R.string.ok), new View.OnClickListener() {
                                                     @Override
                                                     public void onClick(View v) {
                                                         completeSetup();
@@ -256,7 +256,7 @@ public class SetUserActivity extends TakePhotoActivity implements View.OnClickLi
                                     }
                                 } else {
                                     if(!TextUtils.isEmpty(user.message))
-                                        ToastUtils.showText(user.message);
+                                        ToastUtils.showToast(user.message);
                                 }
                             }
                         })
@@ -268,7 +268,7 @@ public class SetUserActivity extends TakePhotoActivity implements View.OnClickLi
      * Also records the URL in the draft, so the avatar check in submitProfile passes.
      */
     private void showAvatar(String avatar) {
-        ImageLoader2.load(this, avatarView, avatar, R.drawable.icon_personal_unlogin);
+        ImageLoader2.loadImage(this, avatarView, avatar, R.drawable.icon_personal_unlogin);
         userInfo.sAvatar = avatar;
     }
 
@@ -278,7 +278,7 @@ public class SetUserActivity extends TakePhotoActivity implements View.OnClickLi
      * goes through here, so the finish event is logged once per exit.
      */
     private void completeSetup() {
-        AppNavigator.goHomePage(getContext());
+        AppNavigator.goHomePage(getActivityContext());
         EventMessages.post(new LoginEvent(1));
         finishPage(false);
         AnalyticsTracker.getInstance().logEvent2("UserFirstLoginFinish");
@@ -299,7 +299,7 @@ public class SetUserActivity extends TakePhotoActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         // Views are looked up before bindListeners attaches listeners to them.
         initViews();
-        initData(getExtras());
+        initData(getIntentExtras());
 
         bindListeners();
         //增加埋点

@@ -169,7 +169,7 @@ public class MineFragment extends SwipeBackFragment implements BottomNavBarView.
             @Override
             public void onClick(View view) {
                 ActivityLauncher.openWebView(getActivity(), getString(R.string.aristocracy),
-                        AristocracyUtils.getUrl(), null);
+                        AristocracyUtils.getAristocracyUrl(), null);
                 FirstTimeTracker.trackFirstEvent("Show_Aristocary");
             }
         });
@@ -298,7 +298,7 @@ public class MineFragment extends SwipeBackFragment implements BottomNavBarView.
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void LogoutSuccessEvent(LoginInterface.LogoutEvent event) {
         // Only a non-silent logout sends the user to the login screen.
-        if (event != null && !event.silent) {
+        if (event != null && !event.switchAccount) {
             ComponentLauncher.goLogin((Context) getActivity());
         }
     }
@@ -357,7 +357,7 @@ public class MineFragment extends SwipeBackFragment implements BottomNavBarView.
         if (userInfo.iMMId != 0) {
             updateUserInfo(userInfo);
         }
-        Logger.forTag(TAG).d(event.userInfo.toString());
+        Logger.getLogger(TAG).debug(event.userInfo.toString());
     }
 
     private void updateUserInfo(UserInfo userInfo) {
@@ -372,7 +372,7 @@ public class MineFragment extends SwipeBackFragment implements BottomNavBarView.
         }
         String nick = userInfo.sNick;
         String avatar = userInfo.sAvatar;
-        ImageLoader2.load(getActivity(), avatarView, avatar, R.drawable.ic_mine_avatar);
+        ImageLoader2.loadImage(getActivity(), avatarView, avatar, R.drawable.ic_mine_avatar);
         nameText.setText(nick);
         idText.setText(ResourceUtils.getString(R.string.kito_id));
         // The id line is the kito_id string followed directly by the number.
@@ -397,7 +397,7 @@ public class MineFragment extends SwipeBackFragment implements BottomNavBarView.
         if (scoreDialog != null && scoreDialog.isVisible() && ScoreDialog.Companion.isShowing()) {
             ScoreDialog.Companion.setShowing(false);
             scoreDialog.dismissAllowingStateLoss();
-            addObserver(MaiMaiAgent.gradeReward().e(new HttpObserver<HttpResponse<Object>>() {
+            addObserver(MaiMaiAgent.gradeReward().subscribeWith(new HttpObserver<HttpResponse<Object>>() {
                 @Override
                 protected void onSuccess(HttpResponse<Object> response) {
                     ToastUtils.showToast(R.string.score_message);

@@ -127,7 +127,7 @@ public class SexSelectDialog extends BaseDialogFragment {
     public void onModifyUserInfoFailed(LoginInterface.ModifyUserInfoFailedEvent event) {
         if (event != null) {
             dismissProgress();
-            ToastUtils.showMessage(event.message);
+            ToastUtils.showToast(event.message);
         }
     }
 

@@ -23,8 +23,8 @@ import com.melnotia.maimai.base.SwipeBackFragment;
 import com.melnotia.maimai.gift.GiftUtil;
 import com.melnotia.maimai.holder.GameInfoHolder;
 import com.melnotia.maimai.holder.PlayerState;
-import com.melnotia.maimai.holder.NetworkChangeEvent;
-import com.melnotia.maimai.holder.NetworkStatusEvent;
+import com.melnotia.maimai.netstate.NetConnectedEvent;
+import com.melnotia.maimai.netstate.NetDisconnectedEvent;
 import com.melnotia.maimai.net.http.HttpResponse;
 import com.melnotia.maimai.net.http.MaiMaiAgent;
 import com.melnotia.maimai.net.model.jce.GameInfoNotify;
@@ -38,7 +38,7 @@ import com.melnotia.maimai.utils.ToastUtils;
 import com.melnotia.maimai.view.CountDownTimeView;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.c.d_2;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -111,23 +111,23 @@ public class PKSquareFragment extends SwipeBackFragment {
                 }
             }
 
-            // Runs after success or failure, so refreshLayout.h() is called either way.
+            // Runs after success or failure, so refreshLayout.finishRefresh() is called either way.
             @Override
             public void onFinish() {
                 super.onFinish();
-                refreshLayout.h();
+                refreshLayout.finishRefresh();
             }
 
             @Override
             protected void onFailure(BaseException e) {
-                Logger.logException(e, "==pklist==");
+                Logger.error(e, "==pklist==");
             }
         });
     }
 
     private void setupAdapter() {
         adapter = new PkListAdapter();
-        adapter.attachToRecyclerView(recyclerView);
+        adapter.bindToRecyclerView(recyclerView);
 
         // The only child registered for clicks is waiting_pk_accept, so this handler always means
         // accepting the tapped game.
@@ -166,12 +166,12 @@ public class PKSquareFragment extends SwipeBackFragment {
                         if (e.getmErrCode() == 12007) {
                             adapter.getData().remove(gameInfo);
                             adapter.notifyDataSetChanged();
-                            ToastUtils.showText(e.getMessage());
+                            ToastUtils.showToast(e.getMessage());
                         } else {
                             // The generic error text appears only when showServerMsg() returns
                             // false.
                             if(!e.showServerMsg()) {
-                                ToastUtils.showTextRes(R.string.something_is_wrong);
+                                ToastUtils.showToast(R.string.something_is_wrong);
                             }
                         }
                     }
@@ -206,9 +206,9 @@ public class PKSquareFragment extends SwipeBackFragment {
             }
         });
 
-        refreshLayout.a(new d_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(@NonNull RefreshLayout refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 loadPkList();
             }
         });
@@ -227,7 +227,7 @@ public class PKSquareFragment extends SwipeBackFragment {
 
     /**
      * Each onSuccess posts a CountDownTickEvent. The task is kept in countDownTask so tryLazyLoad
-     * can hand it to ThreadUtils.b when the view is destroyed.
+     * can hand it to ThreadUtils.cancel when the view is destroyed.
      */
     private void startCountDown() {
         countDownTask = new ThreadUtils.SimpleTask<Boolean>() {
@@ -241,7 +241,7 @@ public class PKSquareFragment extends SwipeBackFragment {
                 return false;
             }
         };
-        ThreadUtils.g(countDownTask, 1, TimeUnit.SECONDS);
+        ThreadUtils.executeByIoAtFixRate(countDownTask, 1, TimeUnit.SECONDS);
     }
 
     private void initView() {
@@ -314,12 +314,12 @@ public class PKSquareFragment extends SwipeBackFragment {
         // view is destroyed, not only when the fragment is.
         super.onDestroyView();
         tryLazyLoad();
-        MaiMaiAgent.pkSquareLeave().execute();
+        MaiMaiAgent.pkSquareLeave().subscribe(response -> { }, error -> { });
     }
     
     @Override
     @Subscribe
-    public void onNetWorkChange(NetworkChangeEvent b0) {
+    public void onNetWorkChange(NetConnectedEvent b0) {
         Logger.log("==onNetWorkChange==");
         // Any network change reloads the full list.
         loadPkList();
@@ -336,13 +336,13 @@ public class PKSquareFragment extends SwipeBackFragment {
 
     @Override
     @Subscribe
-    public void onNetWorkChange(NetworkStatusEvent b0) {
+    public void onNetWorkChange(NetDisconnectedEvent b0) {
         Logger.log("==onNetWorkChange==");
     }
 
     private void tryLazyLoad() {
         if (countDownTask != null) {
-            ThreadUtils.b(countDownTask);
+            ThreadUtils.cancel(countDownTask);
         }
     }
 
@@ -368,9 +368,9 @@ public class PKSquareFragment extends SwipeBackFragment {
         // A null config, null users or fewer than three users throws here and is swallowed.
         // Avatars loaded before the failure stay; later ones keep their previous image.
         try {
-            ImageLoader2.load(getActivity(), rankTop1Avatar, rankConfig.users.get(0).headPortrait);
-            ImageLoader2.load(getActivity(), rankTop2Avatar, rankConfig.users.get(1).headPortrait);
-            ImageLoader2.load(getActivity(), rankTop3Avatar, rankConfig.users.get(2).headPortrait);
+            ImageLoader2.loadImage(getActivity(), rankTop1Avatar, rankConfig.users.get(0).headPortrait);
+            ImageLoader2.loadImage(getActivity(), rankTop2Avatar, rankConfig.users.get(1).headPortrait);
+            ImageLoader2.loadImage(getActivity(), rankTop3Avatar, rankConfig.users.get(2).headPortrait);
         } catch (Throwable t) {
 
         }
@@ -512,11 +512,11 @@ public class PKSquareFragment extends SwipeBackFragment {
             if (gameInfo.isLaunchPk()) {
                 ImageView avatar = helper.getView(R.id.waiting_pk_avatar);
                 ImageView gift = helper.getView(R.id.waiting_pk_gift);
-                ImageLoader2.loadWithPlaceholder(getActivity(), avatar, gameInfo.starter.avatar, R.drawable.ic_mine_avatar);
+                ImageLoader2.loadImage(getActivity(), avatar, gameInfo.starter.avatar, R.drawable.ic_mine_avatar);
                 // The gift id is narrowed to int for the lookup; when no gift matches, the icon
                 // and launch message are not set.
                 if(GiftUtil.findGiftById((int)gameInfo.giftId) != null) {
-                    ImageLoader2.loadIcon(getActivity(), gift, GiftUtil.findGiftById((int)gameInfo.giftId).getgUrl(), R.drawable.ic_gift_default);
+                    ImageLoader2.loadImage(getActivity(), gift, GiftUtil.findGiftById((int)gameInfo.giftId).getgUrl(), R.drawable.ic_gift_default);
                     helper.setText(R.id.waiting_pk_message, getString(R.string.pk_launched) + " " + GiftUtil.findGiftById((int)gameInfo.giftId).getGiftName());
                 }
                 helper.setText(R.id.left_launch_name, gameInfo.starter.nickname);
@@ -534,8 +534,8 @@ public class PKSquareFragment extends SwipeBackFragment {
             else if (gameInfo.isStart() || gameInfo.isPking()) {
                 ImageView leftAvatar = helper.getView(R.id.pking_left_avatar);
                 ImageView rightAvatar = helper.getView(R.id.pking_right_avatar);
-                ImageLoader2.loadWithPlaceholder(getActivity(), leftAvatar, gameInfo.starter.avatar, R.drawable.ic_mine_avatar);
-                ImageLoader2.loadWithPlaceholder(getActivity(), rightAvatar, gameInfo.accepter.avatar, R.drawable.ic_mine_avatar);
+                ImageLoader2.loadImage(getActivity(), leftAvatar, gameInfo.starter.avatar, R.drawable.ic_mine_avatar);
+                ImageLoader2.loadImage(getActivity(), rightAvatar, gameInfo.accepter.avatar, R.drawable.ic_mine_avatar);
                 helper.setText(R.id.pking_left_name, gameInfo.starter.nickname);
                 helper.setText(R.id.pking_right_name, gameInfo.accepter.nickname);
                 helper.setText(R.id.pking_left_id, "ID: "+gameInfo.starter.kitoId);

@@ -19,10 +19,10 @@ import com.opensource.svgaplayer.SVGAVideoEntity;
 import com.melnotia.maimai.AppState;
 import com.melnotia.maimai.base.BaseDialogFragment;
 import com.melnotia.maimai.res.util.ResourceUtils;
-import com.melnotia.maimai.ui.KeyboardUtils2;
 import com.melnotia.maimai.ui.glide.ImageLoader2;
 
 import org.jetbrains.annotations.NotNull;
+import com.melnotia.maimai.ui.KeyboardUtils2;
 
 public class PKWinDialog extends BaseDialogFragment {
     public static final String TAG = "PKingWinDialog";
@@ -44,7 +44,7 @@ public class PKWinDialog extends BaseDialogFragment {
         params.dimAmount = 0;//背景不变暗
         params.gravity = Gravity.CENTER; //窗口居中
         params.width = KeyboardUtils2.getScreenWidth(mActivity);
-        params.height = ResourceUtils.dp(mActivity, 330.0F);
+        params.height = ResourceUtils.dpToPx(mActivity, 330.0F);
         window.setAttributes(params);
     }
 
@@ -79,20 +79,20 @@ public class PKWinDialog extends BaseDialogFragment {
         sparkleView = findViewById(R.id.iv_saoguang);
 
         // The gold amount is only written when above zero; otherwise the layout text stays.
-        if (AppState.winNotify != null && AppState.winNotify.winner != null) {
+        if (AppState.pkWinNotify != null && AppState.pkWinNotify.winner != null) {
             ImageLoader2.loadImage(getActivity(), avatarView,
-                    AppState.winNotify.winner.avatar, R.drawable.ic_mine_avatar);
-            if (AppState.winNotify.award > 0)
-                goldText.setText(AppState.winNotify.award + "");
+                    AppState.pkWinNotify.winner.avatar, R.drawable.ic_mine_avatar);
+            if (AppState.pkWinNotify.award > 0)
+                goldText.setText(AppState.pkWinNotify.award + "");
         }
         // Clearing must stay after the reads above, or the avatar and award are lost.
-        AppState.currentGame = null;
-        AppState.winNotify = null;
+        AppState.gameInfo = null;
+        AppState.pkWinNotify = null;
 
         SVGAParser parser = new SVGAParser(mActivity);
-        parser.a("pk/shengli.svga", new SVGAParser.b_2() {
+        parser.decodeFromAssets("pk/shengli.svga", new SVGAParser.ParseCompletion() {
             @Override
-            public void a(@NotNull SVGAVideoEntity videoItem) {
+            public void onComplete(@NotNull SVGAVideoEntity videoItem) {
                 // The dialog may already be dismissed when this callback runs; without a view the
                 // delayed posts below cannot be scheduled.
                 if (getView() == null) {
@@ -102,7 +102,7 @@ public class PKWinDialog extends BaseDialogFragment {
                     svgaView.setVideoItem(videoItem);
                     svgaView.setLoops(1);
                     svgaView.setClearsAfterStop(false);
-                    svgaView.d();
+                    svgaView.startAnimation();
                 }
 
                 avatarView.animate()

@@ -30,7 +30,7 @@ import com.melnotia.maimai.base.BaseDialogFragment;
 import com.melnotia.maimai.base.BaseException;
 import com.melnotia.maimai.base.HttpObserver;
 import com.melnotia.maimai.gift.GiftUtil;
-import com.melnotia.maimai.holder.GameInfoWrapper2;
+import com.melnotia.maimai.holder.GameInfoWrapper;
 import com.melnotia.maimai.net.http.HttpResponse;
 import com.melnotia.maimai.net.model.Gift;
 import com.melnotia.maimai.net.model.UserGift;
@@ -82,7 +82,7 @@ public class PickGiftDialog extends BaseDialogFragment {
         GridView gridView = new CustomGridView(context);
         gridView.setSelector(android.R.color.transparent);
         gridView.setNumColumns(4);
-        gridView.setVerticalSpacing(ResourceUtils.dip2px(getContext(), 10.0f));
+        gridView.setVerticalSpacing(ResourceUtils.dpToPx(getContext(), 10.0f));
         GiftPickAdapter adapter = new GiftPickAdapter(context, gifts);
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -174,7 +174,7 @@ public class PickGiftDialog extends BaseDialogFragment {
         }
 
         // The balance is read once, when the view is built.
-        goldText.setText(AppState.user.pkGameGolds + "");
+        goldText.setText(AppState.userInfo.get().pkGameGolds + "");
 
         giftPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
@@ -215,12 +215,12 @@ public class PickGiftDialog extends BaseDialogFragment {
 
         CustomIndicator commonNavigator = new CustomIndicator(getContext());
         commonNavigator.pageCount = pagerAdapter.getCount();
-        commonNavigator.spacing = ResourceUtils.dip2px(getContext(), 15.0f);
+        commonNavigator.spacing = ResourceUtils.dpToPx(getContext(), 15.0f);
         commonNavigator.normalColor = Color.parseColor("#c2c2c2");
         commonNavigator.selectedColor = ResourceUtils.getColor(R.color.app_fg_status);
-        commonNavigator.indicatorWidth = ResourceUtils.dip2px(getContext(), 6);
-        commonNavigator.indicatorHeight = ResourceUtils.dip2px(getContext(), 6);
-        commonNavigator.radius = ResourceUtils.dip2px(getContext(), 3);
+        commonNavigator.indicatorWidth = ResourceUtils.dpToPx(getContext(), 6);
+        commonNavigator.indicatorHeight = ResourceUtils.dpToPx(getContext(), 6);
+        commonNavigator.radius = ResourceUtils.dpToPx(getContext(), 3);
         commonNavigator.init();
 
 
@@ -235,7 +235,7 @@ public class PickGiftDialog extends BaseDialogFragment {
                 // do/while(false) lets break skip the request when no gift has been chosen.
                 do {
                     if (selectedGift == null || selectedGift.getGift() == null) {
-                        ToastUtils.show(R.string.pk_select_gift);
+                        ToastUtils.showToast(R.string.pk_select_gift);
                         break;
                     }
 
@@ -250,28 +250,28 @@ public class PickGiftDialog extends BaseDialogFragment {
                                     if (e.getmErrCode() == 11000) {
 
                                         DialogBuilder.create(getActivity())
-                                                .a((CharSequence) BaseApplication.getResString(R.string.Insufficient_golds_recharge_now))
-                                                .a(new com.mylhyl.circledialog.e.f_2() {
+                                                .setText(BaseApplication.getAppString(R.string.Insufficient_golds_recharge_now))
+                                                .configText(new com.mylhyl.circledialog.callback.ConfigText() {
                                                     @Override
-                                                    public void a(TextParams params) {
-                                                        params.H = ResourceUtils.getDimen(R.dimen.dp15);
-                                                        params.G = Color.parseColor("#212121");
+                                                    public void onConfig(TextParams params) {
+                                                        params.textSize = ResourceUtils.getDimenPixels(R.dimen.dp15);
+                                                        params.textColor = Color.parseColor("#212121");
                                                     }
                                                 })
-                                                .a(ResourceUtils.getString(R.string.cancel), (View.OnClickListener) null)
-                                                .b(ResourceUtils.getString(R.string.recharge), new View.OnClickListener() {
+                                                .setNegative(ResourceUtils.getString(R.string.cancel), (View.OnClickListener) null)
+                                                .setPositive(ResourceUtils.getString(R.string.recharge), new View.OnClickListener() {
                                                     @Override
                                                     public void onClick(View v) {
                                                         PkNavigator.goToRecharge(getActivity());
                                                     }
                                                 })
-                                                .a(DialogBuilder.DEFAULT_CONFIG)
-                                                .d();
+                                                .configPositive(DialogBuilder.BUTTON_STYLE_POSITIVE)
+                                                .show();
 
 
                                     } else {
                                         if (e.showServerMsg()) return;
-                                        ToastUtils.show(R.string.failed);
+                                        ToastUtils.showToast(R.string.failed);
                                     }
 
                                 }
@@ -285,7 +285,7 @@ public class PickGiftDialog extends BaseDialogFragment {
                                     selectedGift = null;
                                     dismissAllowingStateLoss();
                                     PkController.getInstance().postSquareOpenEvent();
-                                    sendMessage(new GameInfoWrapper2(response.data));
+                                    sendMessage(new GameInfoWrapper(response.data));
 
                                 }
                             });

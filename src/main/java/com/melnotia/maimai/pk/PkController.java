@@ -20,13 +20,13 @@ import com.melnotia.maimai.floatingview.pk.PKFloatingViewManager;
 import com.melnotia.maimai.holder.GameFlagPair;
 import com.melnotia.maimai.holder.GameInfoCarrier;
 import com.melnotia.maimai.holder.GameInfoHolder;
-import com.melnotia.maimai.holder.GameInfoWrapper2;
+import com.melnotia.maimai.holder.GameInfoWrapper;
 import com.melnotia.maimai.holder.VisibilityEvent;
 import com.melnotia.maimai.net.http.MaiMaiAgent;
 import com.melnotia.maimai.net.model.jce.GameIPKWinNotify;
 import com.melnotia.maimai.net.model.jce.GameInfoNotify;
 import com.melnotia.maimai.net.model.pk.GameInfo;
-import com.melnotia.maimai.resources.util.ResourceUtils;
+import com.melnotia.maimai.res.util.ResourceUtils;
 import com.melnotia.maimai.ui.glide.ImageLoader2;
 import com.melnotia.maimai.utils.DateUtils;
 
@@ -71,12 +71,12 @@ public class PkController {
     }
 
     /**
-     * Restarts the countdown from AppState.currentGame and does nothing when there is no game.
+     * Restarts the countdown from AppState.gameInfo and does nothing when there is no game.
      * cancelTimer runs first, so any previous timer and any pending handler callback are dropped.
      */
     void startPkTimer() {
         cancelTimer();
-        GameInfo game = AppState.currentGame;
+        GameInfo game = AppState.gameInfo;
         if (game == null) {
             return;
         }
@@ -84,15 +84,15 @@ public class PkController {
         long remainSec = game.gameTotalSeconds - game.playingSeconds;
         // Ticks once per second and emits the remaining time in milliseconds
         Observable.interval(0L, 1L, TimeUnit.SECONDS)
-                .f((long) (int) (1L + remainSec))
-                .o(new Function<Long, Long>() {
+                .take((long) (int) (1L + remainSec))
+                .map(new Function<Long, Long>() {
                     @Override
                     public Long apply(Long aLong) throws Exception {
                         return (remainSec - aLong) * 1000L;
                     }
                 })
-                .c(Schedulers.a())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Long>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -115,22 +115,22 @@ public class PkController {
                     // otherwise the end is announced and the server result is queried later.
                     @Override
                     public void onComplete() {
-                        if (AppState.currentGame == null) {
+                        if (AppState.gameInfo == null) {
                             return;
                         }
                         // Set before the abandon check; cancelTimer resets it to false on the
                         // abandon path.
-                        AppState.pkCountdownDone = true;
-                        if (AppState.currentGame.isAbandon() || AppState.currentGame.isAbandon()) {
-                            AppState.currentGame = null;
+                        AppState.gameFlag = true;
+                        if (AppState.gameInfo.isAbandon() || AppState.gameInfo.isAbandon()) {
+                            AppState.gameInfo = null;
                             hideRoomFragment();
                             // The game is null here, so refreshView hides the floating view.
-                            refreshView(AppState.currentGame);
+                            refreshView(AppState.gameInfo);
                             cancelTimer();
                             return;
                         }
-                        EventMessages.post(new GameFlagPair(AppState.currentGame, true));
-                        scheduleResultQuery(AppState.currentGame);
+                        EventMessages.post(new GameFlagPair(AppState.gameInfo, true));
+                        scheduleResultQuery(AppState.gameInfo);
                     }
                 });
     }
@@ -140,7 +140,7 @@ public class PkController {
      * PkStatusCallback stores the answer.
      */
     private void queryPkStatus(BaseActivity activity) {
-        AppState.currentGame = null;
+        AppState.gameInfo = null;
         MaiMaiAgent.pkStatus(AppState.currentRoomId).subscribe(new PkStatusCallback(this, activity));
 
 
@@ -153,10 +153,10 @@ public class PkController {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onAcceptPk(GameInfoHolder holder) {
         if (holder.gameInfo != null && activity != null) {
-            AppState.currentGame = holder.gameInfo;
+            AppState.gameInfo = holder.gameInfo;
             showRoomFragment(activity);
             startPkTimer();
-            refreshView(AppState.currentGame);
+            refreshView(AppState.gameInfo);
         }
     }
 
@@ -165,13 +165,13 @@ public class PkController {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onGameIPKWinNotify(GameIPKWinNotify gameIPKWinNotify) {
-        if (AppState.currentGame == null) {
+        if (AppState.gameInfo == null) {
             return;
         }
-        if (AppState.currentGame.gameId != gameIPKWinNotify.gameId) {
+        if (AppState.gameInfo.gameId != gameIPKWinNotify.gameId) {
             return;
         }
-        GameInfo game = AppState.currentGame;
+        GameInfo game = AppState.gameInfo;
         handleWinNotify(gameIPKWinNotify, game);
     }
 
@@ -187,28 +187,28 @@ public class PkController {
         if (gameInfoNotify.isAbandon()) {
             hideRoomFragment();
             cancelTimer();
-            AppState.currentGame = null;
-            refreshView(AppState.currentGame);
+            AppState.gameInfo = null;
+            refreshView(AppState.gameInfo);
         } else if (gameInfoNotify.isStart()) {
-            AppState.currentGame = gameInfoNotify;
+            AppState.gameInfo = gameInfoNotify;
             cancelTimer();
             startPkTimer();
-            refreshView(AppState.currentGame);
+            refreshView(AppState.gameInfo);
         } else if (gameInfoNotify.isLaunchPk()) {
-            AppState.currentGame = gameInfoNotify;
+            AppState.gameInfo = gameInfoNotify;
             cancelTimer();
             startPkTimer();
-            refreshView(AppState.currentGame);
+            refreshView(AppState.gameInfo);
         } else if (gameInfoNotify.isPking()) {
             //应该不会是别的房间的，别的房间被过滤掉了
-            if (AppState.currentGame != null) {
-                AppState.currentGame.starter = gameInfoNotify.starter;
-                AppState.currentGame.accepter = gameInfoNotify.accepter;
-                refreshView(AppState.currentGame);
+            if (AppState.gameInfo != null) {
+                AppState.gameInfo.starter = gameInfoNotify.starter;
+                AppState.gameInfo.accepter = gameInfoNotify.accepter;
+                refreshView(AppState.gameInfo);
             }
         }
         // Posted for every matched notify, carrying null after an abandon.
-        GameInfoCarrier gameInfoCarrier = new GameInfoCarrier(AppState.currentGame);
+        GameInfoCarrier gameInfoCarrier = new GameInfoCarrier(AppState.gameInfo);
         EventMessages.post(gameInfoCarrier);
     }
 
@@ -216,12 +216,12 @@ public class PkController {
      * Same flow as onAcceptPk, for a launched PK.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onLaunchPk(GameInfoWrapper2 game) {
+    public void onLaunchPk(GameInfoWrapper game) {
         if (game.gameInfo != null && activity != null) {
-            AppState.currentGame = game.gameInfo;
+            AppState.gameInfo = game.gameInfo;
             showRoomFragment(activity);
             startPkTimer();
-            refreshView(AppState.currentGame);
+            refreshView(AppState.gameInfo);
         }
     }
 
@@ -237,7 +237,7 @@ public class PkController {
         }
         boolean matched = isMyRoomGame(gameInfo);
         if (matched) {
-            if (!roomShown && AppState.winNotify == null) {
+            if (!roomShown && AppState.pkWinNotify == null) {
                 floatingView.setVisibility(View.VISIBLE);
             } else {
                 floatingView.setVisibility(View.GONE);
@@ -305,7 +305,7 @@ public class PkController {
             timerDisposable.dispose();
         }
         handler.removeCallbacksAndMessages(null);
-        AppState.pkCountdownDone = false;
+        AppState.gameFlag = false;
     }
 
     /**
@@ -351,7 +351,7 @@ public class PkController {
             @Override
             public void onClick(FloatingMagnetView view) {
                 PkController.this.showRoomFragment(activity);
-                refreshView(AppState.currentGame);
+                refreshView(AppState.gameInfo);
             }
 
             @Override
@@ -387,13 +387,13 @@ public class PkController {
      * notify and an activity.
      */
     public void showResultDialog(BaseActivity activity) {
-        if (AppState.winNotify == null) {
+        if (AppState.pkWinNotify == null) {
             return;
         }
         if (activity == null) {
             return;
         }
-        if (AppState.winNotify.winner != null) {
+        if (AppState.pkWinNotify.winner != null) {
             resultDialog = PKWinDialog.newInstance();
             resultDialog.showAllowingStateLoss(activity.getSupportFragmentManager(), "PKingWinDialog");
         } else {
@@ -422,7 +422,7 @@ public class PkController {
      */
     public void hideRoomFragment() {
         roomShown = false;
-        refreshView(AppState.currentGame);
+        refreshView(AppState.gameInfo);
         if (roomFragment != null && activity != null) {
             FragmentManager manager = activity.getSupportFragmentManager();
             FragmentTransaction ft = manager.beginTransaction();
@@ -452,7 +452,7 @@ public class PkController {
      */
     private void updateCountdown(long remainMills) {
         if (roomFragment != null) {
-            String remainTime = DateUtils.format(remainMills, "mm:ss");
+            String remainTime = DateUtils.formatTime(remainMills, "mm:ss");
             roomFragment.setLeaveTimeText(remainTime);
             Logger.debug("==startCalPkingTime== time=%s", remainTime);
         }
@@ -468,15 +468,15 @@ public class PkController {
         hideRoomFragment();
         refreshView(null);
         cancelTimer();
-        if (AppState.currentGame != null && AppState.currentGame.gameId == game.gameId) {
-            AppState.winNotify = gameIPKWinNotify;
+        if (AppState.gameInfo != null && AppState.gameInfo.gameId == game.gameId) {
+            AppState.pkWinNotify = gameIPKWinNotify;
             // A null notify leaves winNotify null and shows no dialog.
-            if (AppState.winNotify != null) {
+            if (AppState.pkWinNotify != null) {
                 showResultDialog(activity);
             }
-        } else if (AppState.currentGame != null && (AppState.currentGame.isStart() || AppState.currentGame.isLaunchPk() || AppState.currentGame.isPking())) {
+        } else if (AppState.gameInfo != null && (AppState.gameInfo.isStart() || AppState.gameInfo.isLaunchPk() || AppState.gameInfo.isPking())) {
             hideRoomFragment();
-            refreshView(AppState.currentGame);
+            refreshView(AppState.gameInfo);
             startPkTimer();
         }
     }

@@ -15,11 +15,11 @@ import android.widget.ImageView;
 
 import com.melnotia.maimai.AppState;
 import com.melnotia.maimai.base.BaseDialogFragment;
-import com.melnotia.maimai.resources.util.ResourceUtils;
+import com.melnotia.maimai.res.util.ResourceUtils;
 import com.melnotia.maimai.ui.AnimInterpolators;
-import com.melnotia.maimai.ui.KeyboardUtils2;
 import com.melnotia.maimai.ui.glide.ImageLoader2;
 import com.melnotia.maimai.utils.RtlUtils;
+import com.melnotia.maimai.ui.KeyboardUtils2;
 
 /**
  * Full-screen draw result dialog. It reads both players from AppState when its views are bound and
@@ -70,7 +70,7 @@ public class PkDrawDialog extends BaseDialogFragment {
                 if (mActivity == null || leftAvatar == null || rightAvatar == null || drawView == null) {
                     return;
                 }
-                float translationX = ResourceUtils.dpToPxFor(mActivity, 132.0F);
+                float translationX = ResourceUtils.dpToPx(mActivity, 132.0F);
                 leftAvatar.animate()
                         .translationX(translationX)
                         .setDuration(1000)
@@ -137,21 +137,21 @@ public class PkDrawDialog extends BaseDialogFragment {
         drawView = findViewById(R.id.iv_draw);
         sparkView = findViewById(R.id.iv_draw_saoguang);
 
-        if (AppState.winNotify != null && AppState.currentGame != null) {
-            if (AppState.currentGame.starter != null) {
+        if (AppState.pkWinNotify != null && AppState.gameInfo != null) {
+            if (AppState.gameInfo.starter != null) {
                 // In right-to-left layouts the starter goes on the right and the accepter on the
                 // left.
-                ImageLoader2.load(getActivity(), RtlUtils.isRtl() ? rightAvatar : leftAvatar, AppState.currentGame.starter.avatar, R.drawable.ic_mine_avatar);
+                ImageLoader2.loadImage(getActivity(), RtlUtils.isRtl() ? rightAvatar : leftAvatar, AppState.gameInfo.starter.avatar, R.drawable.ic_mine_avatar);
             }
-            if (AppState.currentGame.accepter != null) {
-                ImageLoader2.load(getActivity(), RtlUtils.isRtl() ? leftAvatar : rightAvatar, AppState.currentGame.accepter.avatar, R.drawable.ic_mine_avatar);
+            if (AppState.gameInfo.accepter != null) {
+                ImageLoader2.loadImage(getActivity(), RtlUtils.isRtl() ? leftAvatar : rightAvatar, AppState.gameInfo.accepter.avatar, R.drawable.ic_mine_avatar);
             }
         }
 
         // After this, the rest of the app sees no current game and no pending win notify, so the
         // avatars must be loaded before this point.
-        AppState.currentGame = null;
-        AppState.winNotify = null;
+        AppState.gameInfo = null;
+        AppState.pkWinNotify = null;
         drawBg.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {

@@ -2,7 +2,7 @@ package com.melnotia.maimai.pk;
 
 import android.content.Context;
 
-import d.d.b.a.a.c_2;
+import com.billy.cc.core.component.CC;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -14,12 +14,12 @@ public class PkNavigator {
 
 
     public static void goToRecharge(Context context){
-        c_2
-                .e("AppComponent")
-                .a(context)
-                .b("AppGoRecharge")
-                .a()
-                .b();
+        CC
+                .obtainBuilder("AppComponent")
+                .setContext(context)
+                .setActionName("AppGoRecharge")
+                .build()
+                .call();
     }
 
     public static void openWebPage(Context context, String title, String URL){
@@ -27,13 +27,13 @@ public class PkNavigator {
         Map<String, Object> param= new HashMap<>();
         param.put("url",URL);
         param.put("title",title);
-        c_2
-                .e("AppComponent")
-                .a(context)
-                .b("AppOpenWeb")
-                .b(param)
-                .a()
-                .b();
+        CC
+                .obtainBuilder("AppComponent")
+                .setContext(context)
+                .setActionName("AppOpenWeb")
+                .addParams(param)
+                .build()
+                .call();
 
     }
 

@@ -21,7 +21,7 @@ class PkResultCallback extends HttpObserver<HttpResponse<GameIPKWinNotify>> {
 
     @Override
     protected void onFailure(BaseException e) {
-        Logger.debugException(e, "==pk游戏结束.pkRusult==, onFailure");
+        Logger.debug(e, "==pk游戏结束.pkRusult==, onFailure");
         if (query.controller.activity == null) {
             return;
         }

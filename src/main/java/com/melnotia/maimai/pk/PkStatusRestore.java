@@ -16,6 +16,6 @@ class PkStatusRestore implements Runnable {
     @Override
     public void run() {
         callback.controller.showRoomFragment(callback.activity);
-        callback.controller.refreshView(AppState.currentGame);
+        callback.controller.refreshView(AppState.gameInfo);
     }
 }

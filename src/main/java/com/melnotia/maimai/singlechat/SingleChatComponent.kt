@@ -47,7 +47,7 @@ class SingleChatComponent : IComponent {
                 return false
             }
             "SingleChatClose" -> {
-                Logger.tag(logTag).log("click close chat")
+                Logger.getLogger(logTag).log("click close chat")
                 SingleChatManager.instance.close()
                 CC.sendCCResult(cc.callId, CCResult.success())
                 return false

@@ -9,7 +9,7 @@ import android.view.animation.LinearInterpolator;
 
 import com.melnotia.maimai.utils.RtlUtils;
 
-import net.lucode.hackware.magicindicator.f.a_2;
+import net.lucode.hackware.magicindicator.abs.IPagerNavigator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * Row of rounded item rects with one filled selector that slides between them as pages scroll.
  */
-public class CustomIndicator extends View implements a_2 {
+public class CustomIndicator extends View implements IPagerNavigator {
     public int itemCount;
     public int radius = 0;
     public int itemWidth; //内部小item的宽度
@@ -202,7 +202,7 @@ public class CustomIndicator extends View implements a_2 {
     }
 
     @Override
-    public void a() {
+    public void notifyDataSetChanged() {
         // Rebuilds the rects, then requests a new measure and a redraw.
         layoutItems();
         requestLayout();
@@ -210,10 +210,10 @@ public class CustomIndicator extends View implements a_2 {
     }
 
     @Override
-    public void b() {
+    public void onAttachToMagicIndicator() {
     }
 
     @Override
-    public void c() {
+    public void onDetachFromMagicIndicator() {
     }
 }

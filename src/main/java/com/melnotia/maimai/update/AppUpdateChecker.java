@@ -37,7 +37,7 @@ public class AppUpdateChecker implements UpdateChecker {
             return Observable.create(new ObservableOnSubscribe<UpdateChecker>() {
                 @Override
                 public void subscribe(final ObservableEmitter<UpdateChecker> emitter) throws Exception {
-                    MaiMaiAgent.getAppUpInfo(AppChannelUtils.getChannel(), 2, AppChannelUtils.channelId)
+                    MaiMaiAgent.getAppUpInfo(AppChannelUtils.getChannel(), 2, AppChannelUtils.versionName)
                             .subscribe(new HttpObserver<HttpResponse<GetAppUpInfoRsp>>() {
                                 @Override
                                 protected void onFailure(BaseException e) {
@@ -48,7 +48,7 @@ public class AppUpdateChecker implements UpdateChecker {
 
                                 @Override
                                 protected void onSuccess(HttpResponse<GetAppUpInfoRsp> o) {
-                                    Logger.tag("MaiMaiAgent").info("/support/app/getAppUpInfo %s", o);
+                                    Logger.getLogger("MaiMaiAgent").info("/support/app/getAppUpInfo %s", o);
                                     // Accepted only when the call succeeded, data is present, the
                                     // version is valid and a notice is requested; anything else
                                     // dismisses and errors.
@@ -60,14 +60,14 @@ public class AppUpdateChecker implements UpdateChecker {
                                         // allowed; subscribers then get an error, never an empty
                                         // completion.
                                         if(!force && !AppInitHelper.canSkipUpdate()) {
-                                            EventBus.getDefault().c(new UpdateDismissEvent());
+                                            EventBus.getDefault().post(new UpdateDismissEvent());
                                             emitter.onError(new Exception("no update"));
                                             return;
                                         }
                                         // Only reached after the gate, so it runs once per
                                         // accepted update.
                                         AppInitHelper.onUpdateFound();
-                                        Logger.tag(TAG).debug("need update");
+                                        Logger.getLogger(TAG).debug("need update");
                                         force = o.data.isForce;
                                         updateDesc = o.data.sNotice;
                                         url = o.data.sUrl;
@@ -79,7 +79,7 @@ public class AppUpdateChecker implements UpdateChecker {
                                         emitter.onNext(AppUpdateChecker.this);
                                         emitter.onComplete();
                                     } else {
-                                        EventBus.getDefault().c(new UpdateDismissEvent());
+                                        EventBus.getDefault().post(new UpdateDismissEvent());
                                         emitter.onError(new Exception("no update"));
                                     }
                                 }
@@ -96,7 +96,7 @@ public class AppUpdateChecker implements UpdateChecker {
                         GetAppUpInfoRsp getAppUpInfoRsp = (GetAppUpInfoRsp) object;
                         force = getAppUpInfoRsp.isForce;
                         if (!force && !AppInitHelper.canSkipUpdate()) {
-                            EventBus.getDefault().c(new UpdateDismissEvent());
+                            EventBus.getDefault().post(new UpdateDismissEvent());
                             emitter.onError(new Exception("no update"));
                             return;
                         }
@@ -110,7 +110,7 @@ public class AppUpdateChecker implements UpdateChecker {
                         emitter.onComplete();
                     } catch (Throwable e) {
                         e.printStackTrace();
-                        EventBus.getDefault().c(new UpdateDismissEvent());
+                        EventBus.getDefault().post(new UpdateDismissEvent());
                         emitter.onError(e);
                     }
                 }
@@ -160,6 +160,6 @@ public class AppUpdateChecker implements UpdateChecker {
 
     @Override
     public String versionName() {
-        return com.blankj.utilcode.util.d_2.m();
+        return com.blankj.utilcode.util.AppUtils.getAppVersionName();
     }
 }

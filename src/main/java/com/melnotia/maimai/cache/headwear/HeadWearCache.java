@@ -3,7 +3,7 @@ package com.melnotia.maimai.cache.headwear;
 import android.support.annotation.WorkerThread;
 
 import com.blankj.utilcode.util.Utils;
-import com.blankj.utilcode.util.r0;
+import com.blankj.utilcode.util.SPUtils;
 import com.melnotia.log.Logger;
 import com.melnotia.maimai.base.BaseException;
 import com.melnotia.maimai.base.HttpObserver;
@@ -11,8 +11,8 @@ import com.melnotia.maimai.net.http.HttpResponse;
 import com.melnotia.maimai.net.http.MaiMaiAgent;
 import com.melnotia.maimai.net.model.headwear.HeadWearEntry;
 import com.melnotia.maimai.net.model.headwear.HeadWearItemInfo;
-import com.melnotia.maimai.utils.ThreadHelper;
-import com.melnotia.maimai.utils.JsonConverter;
+import com.melnotia.maimai.utils.ThreadUtils2;
+import com.melnotia.maimai.utils.JsonUtils;
 import com.melnotia.maimai.utils.StringUtils;
 
 import java.io.InputStream;
@@ -30,7 +30,7 @@ public class HeadWearCache {
     private static final String CACHE_KEY = "CacheKeyData";
 
     private static HeadWearEntry entry;
-    private static r0 cache;
+    private static SPUtils cache;
 
     private HeadWearCache() {
 
@@ -53,9 +53,9 @@ public class HeadWearCache {
      * only when the result is still null.
      */
     private static HeadWearEntry loadFromCache() {
-        String data = getCache().a(CACHE_KEY, "");
+        String data = getCache().getString(CACHE_KEY, "");
         try {
-            entry = JsonConverter.fromJson(data, HeadWearEntry.class);
+            entry = JsonUtils.fromJson(data, HeadWearEntry.class);
         } catch (Exception e) {
             // 缓存数据无法解析时保留原值，原值为空时走 assets 路线
         }
@@ -69,38 +69,38 @@ public class HeadWearCache {
         try {
             // This also assigns the shared entry. On any exception, entry keeps its prior value,
             // possibly null.
-            InputStream is = Utils.e().getAssets().open("headwear.config");
+            InputStream is = Utils.getApp().getAssets().open("headwear.config");
             int available = is.available();
             byte[] buffer = new byte[available];
             is.read(buffer);
             is.close();
             String data = new String(buffer);
-            Logger.tag(TAG).log("loadHeadWearFromHasCode data:%s", data);
-            entry = JsonConverter.fromJson(data, HeadWearEntry.class);
-            Logger.tag(TAG).log("loadHeadWearFromHasCode headWear:%s", data);
+            Logger.getLogger(TAG).log("loadHeadWearFromHasCode data:%s", data);
+            entry = JsonUtils.fromJson(data, HeadWearEntry.class);
+            Logger.getLogger(TAG).log("loadHeadWearFromHasCode headWear:%s", data);
         } catch (Exception e) {
-            Logger.tag(TAG).log("loadHeadWearFromHasCode error:" + e.getMessage());
+            Logger.getLogger(TAG).log("loadHeadWearFromHasCode error:" + e.getMessage());
         }
         return entry;
     }
 
     public static void updateFromServer() {
-        MaiMaiAgent.getHomeWareConfig().e(new HttpObserver<HttpResponse<HeadWearEntry>>() {
+        MaiMaiAgent.getHomeWareConfig().subscribeWith(new HttpObserver<HttpResponse<HeadWearEntry>>() {
             @Override
             protected void onFailure(BaseException error) {
-                Logger.tag(TAG).log("updateSeverConfig error:" + error.getMessage());
+                Logger.getLogger(TAG).log("updateSeverConfig error:" + error.getMessage());
             }
 
             @Override
             protected void onSuccess(HttpResponse<HeadWearEntry> response) {
-                Logger.tag("MaiMaiAgent").log("/wallet/headFrame/listConf: %s", response);
-                Logger.tag(TAG).log("updateSeverConfig success");
+                Logger.getLogger("MaiMaiAgent").log("/wallet/headFrame/listConf: %s", response);
+                Logger.getLogger(TAG).log("updateSeverConfig success");
                 if (response != null && response.data != null) {
                     final HeadWearEntry entry = response.data;
                     // Saving runs on a background thread under the class lock, as the
                     // @WorkerThread saveEntry expects. The in-memory entry is not replaced here,
                     // so readers keep the old list until getEntry(true) reloads it.
-                    ThreadHelper.runInBackground(new Runnable() {
+                    ThreadUtils2.runInBackground(new Runnable() {
                         @Override
                         public void run() {
                             synchronized (HeadWearCache.class) {
@@ -143,28 +143,28 @@ public class HeadWearCache {
 
     @WorkerThread
     private static void saveEntry(HeadWearEntry entry) {
-        Logger.tag(TAG).log("saveHeadWear");
+        Logger.getLogger(TAG).log("saveHeadWear");
         if (entry == null) {
-            Logger.tag(TAG).log("saveHeadWear null");
+            Logger.getLogger(TAG).log("saveHeadWear null");
             return;
         }
         String data = "";
         try {
-            data = JsonConverter.toJson(entry);
+            data = JsonUtils.toJson(entry);
         } catch (Exception e) {
         }
 
-        if (!StringUtils.isEmpty(data)) {
-            Logger.tag(TAG).log("saveHeadWear data:%s", data);
+        if (!StringUtils.isNullOrEmpty(data)) {
+            Logger.getLogger(TAG).log("saveHeadWear data:%s", data);
         } else {
-            Logger.tag(TAG).log("saveHeadWear data empty");
+            Logger.getLogger(TAG).log("saveHeadWear data empty");
         }
-        getCache().b(CACHE_KEY, data);
+        getCache().put(CACHE_KEY, data);
     }
 
-    private static r0 getCache() {
+    private static SPUtils getCache() {
         if (cache == null) {
-            cache = r0.i(CACHE_NAME);
+            cache = SPUtils.getInstance(CACHE_NAME);
         }
         return cache;
     }

@@ -1,7 +1,7 @@
 package com.melnotia.maimai.cache.hometab;
 
 import com.blankj.utilcode.util.Utils;
-import com.blankj.utilcode.util.r0;
+import com.blankj.utilcode.util.SPUtils;
 import com.melnotia.log.Logger;
 import com.melnotia.maimai.base.BaseException;
 import com.melnotia.maimai.base.HttpObserver;
@@ -10,10 +10,10 @@ import com.melnotia.maimai.net.http.MaiMaiAgent;
 import com.melnotia.maimai.net.model.hometab.HomeTabAreaInfo;
 import com.melnotia.maimai.net.model.hometab.HomeTabInfo;
 import com.melnotia.maimai.net.model.hometab.HomeTabListEntry;
-import com.melnotia.maimai.utils.JsonConverter;
+import com.melnotia.maimai.utils.JsonUtils;
 import com.melnotia.maimai.utils.StringUtils;
 
-import io.reactivex.annotations.e_2;
+import io.reactivex.annotations.NonNull;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -32,10 +32,10 @@ public class HomeTabCache {
 
     private static HomeTabListEntry tabList;
 
-    private static void saveEntry(@e_2 HomeTabListEntry entry) {
+    private static void saveEntry(@NonNull HomeTabListEntry entry) {
         String data = "";
         try {
-            data = JsonConverter.toJson(entry);
+            data = JsonUtils.toJson(entry);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -43,7 +43,7 @@ public class HomeTabCache {
         if (StringUtils.isBlank(data)) {
             return;
         }
-        r0.i(CACHE_NAME).b(CACHE_KEY, data);
+        SPUtils.getInstance(CACHE_NAME).put(CACHE_KEY, data);
     }
 
     private static boolean isTabListEmpty() {
@@ -56,7 +56,7 @@ public class HomeTabCache {
         MaiMaiAgent.getHomeTabList().subscribe(new HttpObserver<HttpResponse<HomeTabListEntry>>() {
             @Override
             protected void onSuccess(HttpResponse<HomeTabListEntry> response) {
-                Logger.tag("MaiMaiAgent").log("/home/list/tap/list: %s", response);
+                Logger.getLogger("MaiMaiAgent").log("/home/list/tap/list: %s", response);
                 if (response == null || response.data == null) {
                     return;
                 }
@@ -76,30 +76,30 @@ public class HomeTabCache {
     private static HomeTabListEntry loadFromAssets() {
         HomeTabListEntry tabList = null;
         try {
-            InputStream is = Utils.e().getAssets().open("homeTab.config");
+            InputStream is = Utils.getApp().getAssets().open("homeTab.config");
             int available = is.available();
             byte[] buffer = new byte[available];
             is.read(buffer);
             is.close();
             String data = new String(buffer);
-            Logger.tag(TAG).log("getAssertConfigTabList data:%s", data);
-            tabList = JsonConverter.fromJson(data, HomeTabListEntry.class);
-            Logger.tag(TAG).log("getAssertConfigTabList homeTabListEntry:", tabList);
+            Logger.getLogger(TAG).log("getAssertConfigTabList data:%s", data);
+            tabList = JsonUtils.fromJson(data, HomeTabListEntry.class);
+            Logger.getLogger(TAG).log("getAssertConfigTabList homeTabListEntry:", tabList);
         } catch (Exception e) {
-            Logger.tag(TAG).log("error:" + e.getMessage());
+            Logger.getLogger(TAG).log("error:" + e.getMessage());
         }
         return tabList;
     }
 
     private static HomeTabListEntry loadFromCache() {
-        String data = r0.i(CACHE_NAME).a(CACHE_KEY, "");
+        String data = SPUtils.getInstance(CACHE_NAME).getString(CACHE_KEY, "");
         // Blank data returns null without parsing, which sends getTopTabs on to the assets.
         if (StringUtils.isBlank(data)) {
             return null;
         }
-        Logger.tag(TAG).log( "getCacheHomeTabList data:%s", data);
+        Logger.getLogger(TAG).log( "getCacheHomeTabList data:%s", data);
         try {
-            return JsonConverter.fromJson(data, HomeTabListEntry.class);
+            return JsonUtils.fromJson(data, HomeTabListEntry.class);
 
         } catch (Exception e) {
             e.printStackTrace();

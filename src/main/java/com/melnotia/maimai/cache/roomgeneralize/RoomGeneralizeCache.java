@@ -1,6 +1,6 @@
 package com.melnotia.maimai.cache.roomgeneralize;
 
-import com.blankj.utilcode.util.r0;
+import com.blankj.utilcode.util.SPUtils;
 import com.melnotia.log.Logger;
 import com.melnotia.maimai.base.BaseException;
 import com.melnotia.maimai.base.HttpObserver;
@@ -10,7 +10,7 @@ import com.melnotia.maimai.net.http.HttpResponse;
 import com.melnotia.maimai.net.http.MaiMaiAgent;
 import com.melnotia.maimai.net.model.room.RoomGeneralizeEntry;
 import com.melnotia.maimai.net.model.room.RoomGeneralizeItemInfo;
-import com.melnotia.maimai.utils.JsonConverter;
+import com.melnotia.maimai.utils.JsonUtils;
 import com.melnotia.maimai.utils.StringUtils;
 
 import java.util.List;
@@ -24,7 +24,7 @@ public class RoomGeneralizeCache {
     private static final String CACHE_NAME = "cacheRemoteConfig";
     private static final String CACHE_KEY = "keyRoomGeneralize";
 
-    private static r0 cache;
+    private static SPUtils cache;
 
     private RoomGeneralizeCache() {
 
@@ -36,16 +36,16 @@ public class RoomGeneralizeCache {
         }
         String data = "";
         try {
-            data = JsonConverter.toJson(entry);
+            data = JsonUtils.toJson(entry);
         } catch (Exception e) {
             e.printStackTrace();
         }
         // A null entry or a failed serialization leaves the stored value as it was and posts no
         // event.
-        if (StringUtils.isEmpty(data)) {
+        if (StringUtils.isNullOrEmpty(data)) {
             return;
         }
-        getCache().b(CACHE_KEY, data);
+        getCache().put(CACHE_KEY, data);
         // Listeners are told only after non-empty JSON has gone through the b call.
         EventMessages.post(new RoomGeneralizeUpdatedEvent());
     }
@@ -55,10 +55,10 @@ public class RoomGeneralizeCache {
     }
 
     private static void fetchFromServer() {
-        MaiMaiAgent.getInRoom().e(new HttpObserver<HttpResponse<RoomGeneralizeEntry>>() {
+        MaiMaiAgent.getInRoom().subscribeWith(new HttpObserver<HttpResponse<RoomGeneralizeEntry>>() {
             @Override
             protected void onSuccess(HttpResponse<RoomGeneralizeEntry> response) {
-                Logger.tag("MaiMaiAgent").log("/home/list/banner/getInRoom: %s", response);
+                Logger.getLogger("MaiMaiAgent").log("/home/list/banner/getInRoom: %s", response);
                 // A response without data keeps the previously stored entry. Failures are ignored
                 // in the same way.
                 if (response == null || response.data == null) {
@@ -80,13 +80,13 @@ public class RoomGeneralizeCache {
      * list is empty. Callers must null-check.
      */
     public static List<RoomGeneralizeItemInfo> getRoomGeneralizeList() {
-        String data = getCache().f(CACHE_KEY);
-        if (StringUtils.isEmpty(data)) {
+        String data = getCache().getString(CACHE_KEY);
+        if (StringUtils.isNullOrEmpty(data)) {
             return null;
         }
         RoomGeneralizeEntry entry = null;
         try {
-            entry = JsonConverter.fromJson(data, RoomGeneralizeEntry.class);
+            entry = JsonUtils.fromJson(data, RoomGeneralizeEntry.class);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -96,10 +96,10 @@ public class RoomGeneralizeCache {
         return entry.getList();
     }
 
-    private static r0 getCache() {
+    private static SPUtils getCache() {
         if (cache == null) {
             synchronized (RoomGeneralizeCache.class) {
-                cache = r0.i(CACHE_NAME);
+                cache = SPUtils.getInstance(CACHE_NAME);
             }
         }
         return cache;

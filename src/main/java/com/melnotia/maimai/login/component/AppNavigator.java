@@ -2,7 +2,7 @@ package com.melnotia.maimai.login.component;
 
 import android.content.Context;
 
-import d.d.b.a.a.c_2;
+import com.billy.cc.core.component.CC;
 
 /**
  * Each method sends a named action to "AppComponent". The strings must match the cases that
@@ -10,22 +10,22 @@ import d.d.b.a.a.c_2;
  */
 public class AppNavigator {
     public static void goHomePage(Context context) {
-        c_2.e("AppComponent").b("AppGoHomePage").a(context).a().b();
+        CC.obtainBuilder("AppComponent").setActionName("AppGoHomePage").setContext(context).build().call();
     }
 
     public static void logout(Context context) {
-        c_2.e("AppComponent").b("AppLogout").a(context).a().b();
+        CC.obtainBuilder("AppComponent").setActionName("AppLogout").setContext(context).build().call();
     }
 
     public static void openPrivacyPage(Context context) {
-        c_2.e("AppComponent").b("AppOpenPrivacyPage").a(context).a().b();
+        CC.obtainBuilder("AppComponent").setActionName("AppOpenPrivacyPage").setContext(context).build().call();
     }
 
     public static void openServicePage(Context context) {
-        c_2.e("AppComponent").b("AppOpenServicePage").a(context).a().b();
+        CC.obtainBuilder("AppComponent").setActionName("AppOpenServicePage").setContext(context).build().call();
     }
 
     public static void openNewUserPage(Context context) {
-        c_2.e("AppComponent").b("AppNewUser").a(context).a().b();
+        CC.obtainBuilder("AppComponent").setActionName("AppNewUser").setContext(context).build().call();
     }
 }

@@ -4,13 +4,13 @@ import android.content.Context;
 
 import com.melnotia.maimai.login.flow.LoginFlow;
 import com.melnotia.maimai.login.nav.LoginFlowNavigator;
-import com.melnotia.maimai.res.common.AppContext;
+import com.melnotia.maimai.core.app.AppContext;
 
-import d.d.b.a.a.c_2;
-import d.d.b.a.a.e_2;
-import d.d.b.a.a.l;
+import com.billy.cc.core.component.CC;
+import com.billy.cc.core.component.CCResult;
+import com.billy.cc.core.component.IComponent;
 
-public class LoginComponent implements l {
+public class LoginComponent implements IComponent {
 
     @Override
     public String getName() {
@@ -18,29 +18,29 @@ public class LoginComponent implements l {
     }
 
     /**
-     * Dispatches on the action name from r.e(). Each known action replies through c_2.b with
-     * e_2.i(), and unknown names reply with e_2.h(). Returns false in every case.
+     * Dispatches on the action name from r.getActionName(). Each known action replies through CC.sendCCResult with
+     * CCResult.success(), and unknown names reply with CCResult.errorUnsupportedActionName(). Returns false in every case.
      */
     @Override
-    public boolean a(c_2 r) {
-        Context context = r.i();
-        switch (r.e()){
+    public boolean onCall(CC r) {
+        Context context = r.getContext();
+        switch (r.getActionName()){
             case "LoginInit":
-                c_2.b(r.f(), e_2.i());
+                CC.sendCCResult(r.getCallId(), CCResult.success());
                 return false;
             case "LoginGoLogin":
                 LoginFlowNavigator.openLoginPage(context);
-                c_2.b(r.f(), e_2.i());
+                CC.sendCCResult(r.getCallId(), CCResult.success());
                 return false;
             case "LoginGetUser":
-                LoginFlow.getUser(AppContext.get(),null);
-                c_2.b(r.f(), e_2.i());
+                LoginFlow.getUser(AppContext.getContext(),null);
+                CC.sendCCResult(r.getCallId(), CCResult.success());
                 return false;
             case "LoginLogout":
                 LoginFlow.logout();
-                c_2.b(r.f(), e_2.i());
+                CC.sendCCResult(r.getCallId(), CCResult.success());
                 return false;
-            default:c_2.b(r.f(), e_2.h());
+            default:CC.sendCCResult(r.getCallId(), CCResult.errorUnsupportedActionName());
         }
 
         return false;

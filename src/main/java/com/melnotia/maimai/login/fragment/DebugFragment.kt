@@ -4,14 +4,14 @@ import android.os.Bundle
 import android.view.View
 import com.blankj.utilcode.util.AppUtils
 import com.melnotia.maimai.AppState
-import com.melnotia.maimai.base.BaseFragment
+import com.melnotia.maimai.base.SwipeBackFragment
 import com.melnotia.maimai.core.app.ActivityNavigator
 import com.melnotia.maimai.login.R
 import com.melnotia.maimai.ui.DialogBuilder
 import com.melnotia.maimai.ui.widget.SwitchButton
 import com.melnotia.maimai.utils.ThreadUtils2
 
-class DebugFragment : BaseFragment(){
+class DebugFragment : SwipeBackFragment(){
 
     override fun getLayoutId(): Int {
         return R.layout.fragment_debug
@@ -19,21 +19,21 @@ class DebugFragment : BaseFragment(){
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        if (!ActivityNavigator.isDebugEnabled())
+        if (!ActivityNavigator.isDebugBuild())
             return
         view?.visibility = View.VISIBLE
-        val switchButton = findViewById(R.id.sb_login_main_debug) as SwitchButton
-        switchButton.isChecked = ActivityNavigator.isDebugMode()
+        val switchButton = findViewById<SwitchButton>(R.id.sb_login_main_debug)
+        switchButton.isChecked = ActivityNavigator.isDebugEnvironment()
         view?.setOnClickListener {
             switchButton.isChecked = !switchButton.isChecked
             DialogBuilder.create(activity)
                     .setCancelable(false).setCanceledOnTouchOutside(false)
-                    .setMessage("准备重启！")
-                    .setPositiveButton("确定") {
+                    .setText("准备重启！")
+                    .setPositive("确定") {
                         AppState.debugMode.set(switchButton.isChecked)
                         ThreadUtils2.postDelayed({ AppUtils.relaunchApp(true) }, 500)
-                    }.setStyle(DialogBuilder.STYLE_DEFAULT)
-                    .setNegativeButton("取消") { switchButton.isChecked = !switchButton.isChecked }
+                    }.configDialog(DialogBuilder.DEFAULT_STYLE)
+                    .setNegative("取消") { switchButton.isChecked = !switchButton.isChecked }
                     .show()
         }
     }

@@ -6,13 +6,13 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 import com.google.android.gms.common.api.ApiException
 import com.melnotia.maimai.analytics.AnalyticsTracker
-import com.melnotia.maimai.base.BaseFragment
+import com.melnotia.maimai.base.SwipeBackFragment
 import com.melnotia.maimai.login.R
 import com.melnotia.maimai.login.bean.LoginType
 import com.melnotia.maimai.preference.PreferenceManager2
 import com.melnotia.maimai.preference.bean.OneTimePrefBean
 
-class GoogleLoginFragment : BaseFragment(){
+class GoogleLoginFragment : SwipeBackFragment(){
     private val RC_SIGN_IN = 9001
     private var callBack: LoginCallBack? = null
 
@@ -30,11 +30,11 @@ class GoogleLoginFragment : BaseFragment(){
                 onTimePref.isClickGoogle = true
             }
             AnalyticsTracker.getInstance().logEvent2("Click_Google")
-            val gso = GoogleSignInOptions.Builder(GoogleSignInOptions.R)
-                    .a("YOUR_SERVER_CLIENT_ID.apps.googleusercontent.com")
-                    .c()
-                    .d()
-                    .b()
+            val gso = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                    .requestIdToken("YOUR_SERVER_CLIENT_ID.apps.googleusercontent.com")
+                    .requestProfile()
+                    .requestId()
+                    .requestEmail()
                     .build()
 
             // Build a GoogleSignInClient with the options specified by gso.
@@ -52,7 +52,7 @@ class GoogleLoginFragment : BaseFragment(){
             try {
                 val account = task.getResult(ApiException::class.java)
                 val loginType = LoginType()
-                loginType.accessToken = account?.K0()
+                loginType.accessToken = account?.idToken
                 loginType.type = 13
                 callBack?.onLoginSuccess(loginType)
             } catch (e: ApiException) {

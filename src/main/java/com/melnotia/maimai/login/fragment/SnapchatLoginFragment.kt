@@ -7,15 +7,15 @@ import android.view.View
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.gson.Gson
 import com.melnotia.maimai.analytics.AnalyticsTracker
-import com.melnotia.maimai.base.BaseFragment
-import com.melnotia.maimai.core.app.ResourceUtils
-import com.melnotia.maimai.events.FetchFirebaseConfigEvent
+import com.melnotia.maimai.base.SwipeBackFragment
+import com.melnotia.maimai.res.util.ResourceUtils
+import com.melnotia.maimai.holder.FlagHolder
 import com.melnotia.maimai.login.R
 import com.melnotia.maimai.login.bean.LoginType
 import com.melnotia.maimai.net.model.remoteconfig.CommonConfig
 import com.melnotia.maimai.preference.PreferenceManager2
 import com.melnotia.maimai.preference.bean.OneTimePrefBean
-import com.melnotia.maimai.utils.JsonUtils2
+import com.melnotia.maimai.utils.JsonUtils
 import com.snapchat.kit.sdk.SnapLogin
 import com.snapchat.kit.sdk.core.controller.LoginStateController
 import com.snapchat.kit.sdk.login.models.UserDataResponse
@@ -23,7 +23,7 @@ import com.snapchat.kit.sdk.login.networking.FetchUserDataCallback
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-class SnapchatLoginFragment : BaseFragment(), LoginStateController.OnLoginStateChangedListener {
+class SnapchatLoginFragment : SwipeBackFragment(), LoginStateController.OnLoginStateChangedListener {
     private var callback: LoginCallBack? = null
 
     override fun getLayoutId(): Int {
@@ -50,7 +50,7 @@ class SnapchatLoginFragment : BaseFragment(), LoginStateController.OnLoginStateC
     }
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    fun onFetchConfig(fetchConfig: FetchFirebaseConfigEvent) {
+    fun onFetchConfig(fetchConfig: FlagHolder) {
         if (fetchConfig.flag) {
             showSnapChatButton()
         }
@@ -102,7 +102,7 @@ class SnapchatLoginFragment : BaseFragment(), LoginStateController.OnLoginStateC
                 }
                 var hash = ""
                 list.forEach { hash += it }
-                loginType.accessToken = JsonUtils2.digest(hash)
+                loginType.accessToken = JsonUtils.md5(hash)
                 callback?.onLoginSuccess(loginType)
             }
 

@@ -47,9 +47,9 @@ import com.melnotia.maimai.chat.emoji.EmojiRegistry;
 import com.melnotia.maimai.chat.emoji.EmojiTypes;
 import com.melnotia.maimai.chat.emoji.GameDialog;
 import com.melnotia.maimai.chat.message.RoomMessageBus;
-import com.melnotia.maimai.common.utils.ActivityNavigator;
-import com.melnotia.maimai.common.utils.ClickUtils;
-import com.melnotia.maimai.common.utils.ResourceUtils;
+import com.melnotia.maimai.core.app.ActivityNavigator;
+import com.melnotia.maimai.common.util.ClickUtils;
+import com.melnotia.maimai.res.util.ResourceUtils;
 import com.melnotia.maimai.holder.FlagEvent;
 import com.melnotia.maimai.holder.RoomEvents;
 import com.melnotia.maimai.holder.SwitchEvent;
@@ -193,7 +193,7 @@ public class BarrageView extends LinearLayout implements View.OnKeyListener, Lis
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                Logger.tag(TAG).error(e.getMessage());
+                Logger.getLogger(TAG).error(e.getMessage());
             }
         }
     };
@@ -207,7 +207,7 @@ public class BarrageView extends LinearLayout implements View.OnKeyListener, Lis
 
     private void onMusicClick() {
         hideMoreLayout();
-        if (!RoomPermissions.canPlayMix(RoomManagerUtils.getCurrentRoom())) {
+        if (!RoomPermissions.canPlayMix(RoomManagerUtils.getCurrentRoom(), UserInfoHelper.getUid2())) {
             ToastUtils.showToast(R.string.permission_denied);
             return;
         }
@@ -230,7 +230,7 @@ public class BarrageView extends LinearLayout implements View.OnKeyListener, Lis
 
     private void showBottomLayout() {
         // 显示变声图标
-        if (!CacheUtils.isVoiceFeatureOn() || (!RoomManagerUtils.isCurrentRoomOwner() && !RoomManagerUtils.isCurrentUserOnSeat())) {
+        if (!CacheUtils.isSoundEffectEnabled() || (!RoomManagerUtils.isCurrentRoomOwner() && !RoomManagerUtils.isCurrentUserOnSeat())) {
             soundButton.setVisibility(View.GONE);
         } else {
             soundButton.setVisibility(View.VISIBLE);
@@ -239,7 +239,7 @@ public class BarrageView extends LinearLayout implements View.OnKeyListener, Lis
         moreLayout.setVisibility(View.VISIBLE);
 
         bottomLayout.setBackgroundColor(Color.parseColor("#2F2B44"));
-        bottomLayout.setRoundRadius(new int[]{ResourceUtils.dp2px(getContext(), 18), ResourceUtils.dp2px(getContext(), 18), 0, 0});
+        bottomLayout.setRoundRadius(new int[]{ResourceUtils.dpToPx(getContext(), 18), ResourceUtils.dpToPx(getContext(), 18), 0, 0});
         FlagEvent.post(true);
     }
 
@@ -250,13 +250,13 @@ public class BarrageView extends LinearLayout implements View.OnKeyListener, Lis
     }
 
     private void onSoundEffectClick() {
-        EventMessages.post(new RoomEvents.OpenSoundEffectEvent());
+        EventMessages.post(new RoomEvents.SoundEffectEvent());
     }
 
     private void playGiftClickAnimation() {
         // The animation is skipped when the host activity is finishing or destroyed.
         if (isActivityGone()) return;
-        Logger.tag(TAG).debug("playing gift click anim");
+        Logger.getLogger(TAG).debug("playing gift click anim");
         giftContainer.setVisibility(View.VISIBLE);
         ScaleAnimation scaleAnimation = new ScaleAnimation(0.5f, 1.0f, 0.5f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         scaleAnimation.setFillAfter(true);
@@ -284,7 +284,7 @@ public class BarrageView extends LinearLayout implements View.OnKeyListener, Lis
 
     private void playGiftBackgroundAnimation() {
         if (isActivityGone()) return;
-        Logger.tag(TAG).debug("playing gift bg anim");
+        Logger.getLogger(TAG).debug("playing gift bg anim");
         if (giftClickImage != null) {
             RotateAnimation rotateAnimation = new RotateAnimation(
                     0, 360,
@@ -329,7 +329,7 @@ public class BarrageView extends LinearLayout implements View.OnKeyListener, Lis
     }
 
     private void onGiftClick() {
-        RoomPermissions.setGiftTarget(RoomManagerUtils.getCurrentRoom(), UserInfoHelper.getCurrentUid());
+        RoomPermissions.setGiftTarget(RoomManagerUtils.getCurrentRoom(), UserInfoHelper.getUid2());
         EventMessages.post(new GiftEvents.SingleUserEvent(new RoomUserInfo(), true));
     }
 
@@ -348,10 +348,10 @@ public class BarrageView extends LinearLayout implements View.OnKeyListener, Lis
         if (count <= 2) {
             if (getContext() != null) {
                 String message = ResourceUtils.getString(R.string.room_if_song_cannot_be_play_so_cut);
-                DialogBuilder.createTip((FragmentActivity) getContext())
-                        .setMessage(message)
+                DialogBuilder.create((FragmentActivity) getContext())
+                        .setText(message)
                         .setCancelable(false)
-                        .setPositiveButton(ResourceUtils.getString(R.string.i_know), new OnClickListener() {
+                        .setPositive(ResourceUtils.getString(R.string.i_know), new OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 openMixPermissionPage();
@@ -375,7 +375,7 @@ public class BarrageView extends LinearLayout implements View.OnKeyListener, Lis
 
     private void onHigherAudioClick() {
         hideMoreLayout();
-        EventMessages.post(new ChatRoomModels.OpenAudioQualityEvent());
+        EventMessages.post(new RoomUiEvents.OpenAudioQualityEvent());
     }
 
 
@@ -388,9 +388,9 @@ public class BarrageView extends LinearLayout implements View.OnKeyListener, Lis
                 final String roomId = content.substring(DeepLinkUtil.ROOM_PREFIX.length(), content.length());
                 if (!roomId.equals(RoomManagerUtils.getRoomId() + "")) {
                     DialogBuilder.create((FragmentActivity) getContext())
-                            .setMessage(ResourceUtils.getString(R.string.broad_leave_room))
-                            .setNegativeButton(ResourceUtils.getString(R.string.cancel), (OnClickListener) null)
-                            .setPositiveButton(ResourceUtils.getString(R.string.enter), new OnClickListener() {
+                            .setText(ResourceUtils.getString(R.string.broad_leave_room))
+                            .setNegative(ResourceUtils.getString(R.string.cancel), (OnClickListener) null)
+                            .setPositive(ResourceUtils.getString(R.string.enter), new OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     // Blank ids are ignored; otherwise the id is parsed to a long
@@ -585,7 +585,7 @@ public class BarrageView extends LinearLayout implements View.OnKeyListener, Lis
         if (micState == 0) {
             ToastUtils.showToast(R.string.room_take_the_mic_first);
         } else if (micState == 1) {
-            AppState.micOpened = false;
+            AppState.micEnabled = false;
             RoomManagerUtils.setRoomState(AppState.currentRoomId, 2);
             updateMicButton();
             OpenCallManager.getInstance().closeVoice(!MixManager.getInstance().isMixEnabled());
@@ -594,7 +594,7 @@ public class BarrageView extends LinearLayout implements View.OnKeyListener, Lis
                 ToastUtils.showToast(R.string.you_are_silented_to_use_this);
                 return;
             }
-            RoomSeatInfo seatInfo = RoomManagerUtils.getSeatInfoOfUser(UserInfoHelper.getCurrentUid());
+            RoomSeatInfo seatInfo = RoomManagerUtils.getSeatInfoOfUser(UserInfoHelper.getUid2());
             // A seat whose eMIC equals 1 blocks opening the voice.
             if (seatInfo != null && seatInfo.eMIC == 1) {
                 ToastUtils.showToast(R.string.permission_denied);
@@ -607,14 +607,14 @@ public class BarrageView extends LinearLayout implements View.OnKeyListener, Lis
                 OpenCallManager.getInstance().closeVoice();
                 return;
             }
-            AppState.micOpened = true;
+            AppState.micEnabled = true;
             OpenCallManager.getInstance().openVoice();
             RoomManagerUtils.setRoomState(AppState.currentRoomId, 1);
             updateMicButton();
         }
         // Posted after every branch that completes, including state 0 and unknown states. The
         // early returns above skip it.
-        EventMessages.post(new ChatRoomModels.MicClickEvent());
+        EventMessages.post(new ChatRoomEvents.LocalAudioMicClickedEvent());
     }
 
     public void updateSoundEffectIcon() {
@@ -623,9 +623,9 @@ public class BarrageView extends LinearLayout implements View.OnKeyListener, Lis
         SoundEffectInfo info = SoundEffectManager.get().getEffectInfo();
         // The effect's own drawable with a 2 dp border is shown only when an effect is set and the
         // voice feature is on; otherwise the default icon has no border.
-        if (info.getSoundEffect() != 0 && CacheUtils.isVoiceFeatureOn()) {
+        if (info.getSoundEffect() != 0 && CacheUtils.isSoundEffectEnabled()) {
             soundIcon.setImageResource(info.getSoundDrawable());
-            soundIcon.setBorderWidth(ResourceUtils.dp2px(getContext(), 2));
+            soundIcon.setBorderWidth(ResourceUtils.dpToPx(getContext(), 2));
             soundIcon.setBorderColor(Color.parseColor("#53F9FE"));
         } else {
             soundIcon.setImageResource(R.drawable.ic_chat_room_sound);
@@ -708,7 +708,7 @@ public class BarrageView extends LinearLayout implements View.OnKeyListener, Lis
         }
         // The dialog is allowed for users with seat info, for the room owner, or when
         // EnterRoomHelper reports the user on a seat. Silenced users are stopped first.
-        if (RoomManagerUtils.getSeatInfoOfUser(UserInfoHelper.getCurrentUid()) != null || RoomManagerUtils.isCurrentOwnerUid(UserInfoHelper.getCurrentUid())) {
+        if (RoomManagerUtils.getSeatInfoOfUser(UserInfoHelper.getUid2()) != null || RoomManagerUtils.isCurrentOwnerUid(UserInfoHelper.getUid2())) {
             showGameDialog(type);
         } else if (EnterRoomHelper.isSelfOnSeat()) {
             showGameDialog(type);
@@ -854,16 +854,16 @@ public class BarrageView extends LinearLayout implements View.OnKeyListener, Lis
                             ToastUtils.showToast(R.string.room_please_wait_is_full);
                             return;
                         }
-                        MaiMaiAgent.roomSeatMemberUpdate(UserInfoHelper.getCurrentUid(), UserInfoHelper.getCurrentUid(), RoomManagerUtils.findEmptySeat(), 1)
+                        MaiMaiAgent.roomSeatMemberUpdate(UserInfoHelper.getUid2(), UserInfoHelper.getUid2(), RoomManagerUtils.findEmptySeat(), 1)
                                 .subscribe(new HttpObserver<HttpResponse<OnRoomSeatRsp>>() {
                                     @Override
                                     protected void onFailure(BaseException e) {
-                                        if (!e.showServerMsg()) ToastUtils.showMessage(e.getMessage());
+                                        if (!e.showServerMsg()) ToastUtils.showToast(e.getMessage());
                                     }
 
                                     @Override
                                     protected void onSuccess(HttpResponse<OnRoomSeatRsp> response) {
-                                        Logger.tag("MaiMaiAgent").info("/room/seat/member/update %s", response);
+                                        Logger.getLogger("MaiMaiAgent").info("/room/seat/member/update %s", response);
                                         SwitchEvent.post(true);
                                     }
                                 });
@@ -948,7 +948,7 @@ public class BarrageView extends LinearLayout implements View.OnKeyListener, Lis
         if (RoomManagerUtils.isCurrentRoomGameCommunication()) {
             teamButton.setVisibility(View.GONE);
         } else if (RoomManagerUtils.isCurrentRoomOpen()) {
-            if (!RoomPermissions.isHostOrAdmin(RoomManagerUtils.getCurrentRoom()) && !RoomPermissions.isSeatUser(RoomManagerUtils.getCurrentRoom(), UserInfoHelper.getCurrentUid()) && !RoomPermissions.isRoomManager(RoomManagerUtils.getCurrentRoom(), UserInfoHelper.getCurrentUid())) {
+            if (!RoomPermissions.isHostOrAdmin(RoomManagerUtils.getCurrentRoom()) && !RoomManagerUtils.isUserOnSeat(RoomManagerUtils.getCurrentRoom()) && !RoomPermissions.isReceptionistUid(RoomManagerUtils.getCurrentRoom(), UserInfoHelper.getUid2())) {
                 teamButton.setVisibility(View.GONE);
             } else {
                 teamButton.setVisibility(View.VISIBLE);
@@ -958,14 +958,14 @@ public class BarrageView extends LinearLayout implements View.OnKeyListener, Lis
         }
         // The audio-quality button uses the same permission test. Qualities 10 and 1 get their own
         // label and icon; any other value gets the standard one.
-        if (!RoomPermissions.isHostOrAdmin(RoomManagerUtils.getCurrentRoom()) && !RoomPermissions.isSeatUser(RoomManagerUtils.getCurrentRoom(), UserInfoHelper.getCurrentUid()) && !RoomPermissions.isRoomManager(RoomManagerUtils.getCurrentRoom(), UserInfoHelper.getCurrentUid())) {
+        if (!RoomPermissions.isHostOrAdmin(RoomManagerUtils.getCurrentRoom()) && !RoomManagerUtils.isUserOnSeat(RoomManagerUtils.getCurrentRoom()) && !RoomPermissions.isReceptionistUid(RoomManagerUtils.getCurrentRoom(), UserInfoHelper.getUid2())) {
             higherAudioButton.setVisibility(View.GONE);
         } else {
             higherAudioButton.setVisibility(View.VISIBLE);
-            if (RoomPermissions.getAudioQuality(RoomManagerUtils.getCurrentRoom()) == 10) {
+            if (RoomPermissions.getRoomSoundQuality(RoomManagerUtils.getCurrentRoom()) == 10) {
                 higherAudioText.setText(R.string.room_bottom_hq);
                 soundQualityIcon.setImageResource(R.drawable.hq);
-            } else if (RoomPermissions.getAudioQuality(RoomManagerUtils.getCurrentRoom()) == 1) {
+            } else if (RoomPermissions.getRoomSoundQuality(RoomManagerUtils.getCurrentRoom()) == 1) {
                 higherAudioText.setText(R.string.room_bottom_Data_Saver);
                 soundQualityIcon.setImageResource(R.drawable.diliuliang);
             } else {
@@ -982,10 +982,10 @@ public class BarrageView extends LinearLayout implements View.OnKeyListener, Lis
             micLayout.setVisibility(GONE);
             expressionButton.setVisibility(GONE);
         } else if (RoomManagerUtils.getRoomState(AppState.currentRoomId).getState() == 1) {
-            RoomSeatInfo seatInfo = RoomManagerUtils.getSeatInfoOfUser(UserInfoHelper.getCurrentUid());
-            // The open icon needs all three: the user is not silenced, AppState.micOpened is set,
+            RoomSeatInfo seatInfo = RoomManagerUtils.getSeatInfoOfUser(UserInfoHelper.getUid2());
+            // The open icon needs all three: the user is not silenced, AppState.micEnabled is set,
             // and the seat has no eMIC value of 1 (or there is no seat info).
-            if (!AppState.userInfo.get().isSilent() && AppState.micOpened && (seatInfo == null || seatInfo.eMIC != 1)) {
+            if (!AppState.userInfo.get().isSilent() && AppState.micEnabled && (seatInfo == null || seatInfo.eMIC != 1)) {
                 micIcon.setImageResource(R.drawable.ic_chat_room_mic_open);
             } else {
                 micIcon.setImageResource(R.drawable.ic_chat_room_mic_closed_2);
@@ -1063,7 +1063,7 @@ public class BarrageView extends LinearLayout implements View.OnKeyListener, Lis
     }
 
     public void onRoomMessage(RoomMessageBus.RoomMessageEvent event) {
-        Logger.tag(TAG).debug(event.toString() + ":  no check  " + event.getMessage().lRoomId + "  " + UserInfoHelper.getCurrentUid());
+        Logger.getLogger(TAG).debug(event.toString() + ":  no check  " + event.getMessage().lRoomId + "  " + UserInfoHelper.getUid2());
         // Messages for other rooms, or arriving before initChatList, are dropped, as are those the
         // factory cannot convert.
         if (event != null && event.getMessage() != null && RoomManagerUtils.getRoomId() == event.getMessage().lRoomId && chatAdapter != null && chatList != null) {
@@ -1071,7 +1071,7 @@ public class BarrageView extends LinearLayout implements View.OnKeyListener, Lis
             if (messageInfo == null) {
                 return;
             }
-            Logger.tag(TAG).debug(event.toString() + ":  checked");
+            Logger.getLogger(TAG).debug(event.toString() + ":  checked");
             addMessage(messageInfo, event.needScroll);
         }
     }
@@ -1106,7 +1106,7 @@ public class BarrageView extends LinearLayout implements View.OnKeyListener, Lis
         if (RoomManagerUtils.isCurrentRoomOwner()) {
             return;
         }
-        if (notify.tInfo == null || notify.tInfo.lUid != UserInfoHelper.getCurrentUid()) {
+        if (notify.tInfo == null || notify.tInfo.lUid != UserInfoHelper.getUid2()) {
             return;
         }
         if (chatList == null || chatAdapter == null) {

@@ -5,8 +5,8 @@ import android.text.TextUtils;
 import com.dallevex.keke.R;
 import com.dallevex.keke.chatui.enity.MessageInfo;
 import com.melnotia.maimai.cache.headwear.HeadWearCache;
-import com.melnotia.maimai.feature.emoji.EmojiItem;
-import com.melnotia.maimai.feature.emoji.EmojiRegistry;
+import com.melnotia.maimai.chat.emoji.EmojiItem;
+import com.melnotia.maimai.chat.emoji.EmojiRegistry;
 import com.melnotia.maimai.module.chatroom.pojo.ExpressionContentInfo;
 import com.melnotia.maimai.net.model.headwear.HeadWearItemInfo;
 import com.melnotia.maimai.net.model.jce.EquipNotify;
@@ -16,7 +16,7 @@ import com.melnotia.maimai.net.model.jce.RoomUserInfo;
 import com.melnotia.maimai.net.model.jce.SendGiftInfo;
 import com.melnotia.maimai.res.util.ResourceUtils;
 import com.melnotia.maimai.utils.AvatarUploader;
-import com.melnotia.maimai.utils.JsonUtils3;
+import com.melnotia.maimai.utils.JsonUtils;
 import com.melnotia.maimai.utils.StringUtils;
 
 /**
@@ -117,12 +117,12 @@ public class ChatMessageFactory {
      * Returns 0 for empty input, JSON that fails to parse, or an emoji that cannot be resolved.
      */
     public static int getExpressionResId(String json) {
-        if (StringUtils.isEmpty(json)) {
+        if (StringUtils.isNullOrEmpty(json)) {
             return 0;
         }
         ExpressionContentInfo content = null;
         try {
-            content = JsonUtils3.fromJson(json, ExpressionContentInfo.class);
+            content = JsonUtils.fromJson(json, ExpressionContentInfo.class);
         } catch (Exception e) {
         }
         if (content == null) {

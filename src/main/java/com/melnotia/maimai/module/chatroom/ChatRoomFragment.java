@@ -31,7 +31,7 @@ import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.dallevex.keke.R;
-import com.dallevex.keke.chat.text.ChatTextFormatter;
+import com.dallevex.keke.common.text.ChatTextFormatter;
 import com.dallevex.keke.chatui.enity.MessageInfo;
 import com.mylhyl.circledialog.CircleDialog;
 import com.mylhyl.circledialog.params.TextParams;
@@ -50,19 +50,18 @@ import com.melnotia.maimai.base.BaseException;
 import com.melnotia.maimai.base.HttpObserver;
 import com.melnotia.maimai.base.SwipeBackFragment;
 import com.melnotia.maimai.floatingview.pk.PKFloatingViewManager;
-import com.melnotia.maimai.holder.NetworkChangedEvent;
-import com.melnotia.maimai.holder.NetworkStatusEvent;
+import com.melnotia.maimai.netstate.NetConnectedEvent;
+import com.melnotia.maimai.netstate.NetDisconnectedEvent;
 import com.melnotia.maimai.holder.RechargeEvent;
 import com.melnotia.maimai.holder.RoomEvents;
-import com.melnotia.maimai.holder.SeatState;
-import com.melnotia.maimai.holder.VoiceStateEvent;
+import com.melnotia.maimai.holder.SwitchEvent;
 import com.melnotia.maimai.live.RoomInputHelper;
-import com.melnotia.maimai.live.emoji.EmojiItem;
-import com.melnotia.maimai.live.emoji.EmojiRegistry;
-import com.melnotia.maimai.live.emoji.EmojiTypes;
+import com.melnotia.maimai.chat.emoji.EmojiItem;
+import com.melnotia.maimai.chat.emoji.EmojiRegistry;
+import com.melnotia.maimai.chat.emoji.EmojiTypes;
 import com.melnotia.maimai.live.gift.GiftConfig;
-import com.melnotia.maimai.live.message.ErrorCodes;
-import com.melnotia.maimai.live.message.RoomMessageBus;
+import com.melnotia.maimai.common.codes.ErrorCodes;
+import com.melnotia.maimai.chat.message.RoomMessageBus;
 import com.melnotia.maimai.notify.NotificationHelper;
 import com.melnotia.maimai.module.chatroom.dialog.EditRoomInfoDialog;
 import com.melnotia.maimai.module.chatroom.dialog.LockRoomDialog;
@@ -90,6 +89,7 @@ import com.melnotia.maimai.module.gifs.GiftSendManager;
 import com.melnotia.maimai.module.gifs.SendGiftDialog;
 import com.melnotia.maimai.module.gifs.widget.GiftViewLayout;
 import com.melnotia.maimai.module.launch.ActivityLauncher;
+import com.melnotia.maimai.module.main.broadcast.BroadMsgActivity;
 import com.melnotia.maimai.module.main.broadcast.BroadcastHelper;
 import com.melnotia.maimai.module.main.broadcast.RoomBroadcastView;
 import com.melnotia.maimai.module.mix.MixAudioControlView;
@@ -120,12 +120,13 @@ import com.melnotia.maimai.net.model.jce.RoomUserInfo;
 import com.melnotia.maimai.net.model.jce.RoomUsrListElem;
 import com.melnotia.maimai.net.model.jce.SendMultiEquipRsp;
 import com.melnotia.maimai.net.model.jce.SenderInfo;
+import com.melnotia.maimai.net.model.jce.SilentNotify;
 import com.melnotia.maimai.net.model.jce.UserInfo;
 import com.melnotia.maimai.net.model.jce.WholeServerGiftNotify;
 import com.melnotia.maimai.net.model.room.RoomConfig;
 import com.melnotia.maimai.oversea.ui.ReportActivity;
 import com.melnotia.maimai.oversea.view.ChatInputView;
-import com.melnotia.maimai.resource.util.ResourceUtils;
+import com.melnotia.maimai.res.util.ResourceUtils;
 import com.melnotia.maimai.ui.DialogBuilder;
 import com.melnotia.maimai.ui.glide.ImageLoader2;
 import com.melnotia.maimai.utils.AristocracyUtils;
@@ -312,7 +313,7 @@ public class ChatRoomFragment extends SwipeBackFragment implements RoomCallback,
         AppState.welcomeSent = true;
 
         // Update current room id.
-        ErrorCodes.currentRoomId = roomId;
+        AppState.currentRoomId = roomId;
 
         // Room Welcome.
         MessageNotice roomWelcome = new MessageNotice();
@@ -342,25 +343,25 @@ public class ChatRoomFragment extends SwipeBackFragment implements RoomCallback,
      */
     final void leaveRoom() {
         if (getActivity() == null) return;
-        Logger.withTag(TAG).debug("leave room .");
+        Logger.getLogger(TAG).debug("leave room .");
         RoomInfo info = RoomManagerUtils.getCurrentRoom();
         if (info == null || getActivity() == null) {
             return;
         }
-        if (RoomPermissions.isOwnerAbsent(info)) {
-            DialogBuilder.createConfirmBuilder(getActivity())
-                    .a((CharSequence) getString(R.string.wait_a_min_someone_will_in))
-                    .b(getString(R.string.cancel), null)
-                    .a(getString(R.string.exit), new View.OnClickListener() {
+        if (!RoomManagerUtils.isOwnerIn(info)) {
+            DialogBuilder.create(getActivity())
+                    .setText(getString(R.string.wait_a_min_someone_will_in))
+                    .setPositive(getString(R.string.cancel), null)
+                    .setNegative(getString(R.string.exit), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             isInRoom = false;
                             closeRoom();
                         }
                     })
-                    .b(false)
-                    .a(DialogBuilder.STYLE_DEFAULT)
-                    .d();
+                    .setCancelable(false)
+                    .configPositive(DialogBuilder.BUTTON_STYLE_POSITIVE)
+                    .show();
         } else {
             isInRoom = false;
             closeRoom();
@@ -398,7 +399,7 @@ public class ChatRoomFragment extends SwipeBackFragment implements RoomCallback,
         if (getActivity() == null) return;
         if (handler != null) {
             handler.sendEmptyMessage(MSG_HIDE_BARRAGE);
-            com.mylhyl.circledialog.b_2 dialog =
+            com.mylhyl.circledialog.BaseCircleDialog dialog =
                     LockRoomDialog.newInstance();
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
@@ -406,7 +407,7 @@ public class ChatRoomFragment extends SwipeBackFragment implements RoomCallback,
                     handler.sendEmptyMessage(MSG_SHOW_BARRAGE);
                 }
             });
-            dialog.a(getActivity());
+            dialog.show(getActivity());
         }
     }
 
@@ -438,7 +439,7 @@ public class ChatRoomFragment extends SwipeBackFragment implements RoomCallback,
             if (isOnSeat || isOwner) {
                 // Forcing voiceEnabled off means the mic stays closed after the silence ends until
                 // it is enabled again.
-                AppState.voiceEnabled = false;
+                AppState.micEnabled = false;
                 RoomManagerUtils.setRoomState(roomId, 2);
                 OpenCallManager.getInstance().closeVoice();
             } else {
@@ -447,7 +448,7 @@ public class ChatRoomFragment extends SwipeBackFragment implements RoomCallback,
             }
         } else {
             if (isOnSeat || isOwner) {
-                if (AppState.voiceEnabled) {
+                if (AppState.micEnabled) {
                     RoomManagerUtils.setRoomState(roomId, 1);
                     OpenCallManager.getInstance().openVoice();
                 } else {
@@ -798,13 +799,13 @@ public class ChatRoomFragment extends SwipeBackFragment implements RoomCallback,
             // 本地封面
             if (!TextUtils.isEmpty(coverUrl)) {
                 Uri imageUrl = Uri.fromFile(new File(coverUrl));
-                ImageLoader2.loadFile(getContext(),
+                ImageLoader2.loadImage(getContext(),
                         coverImage, imageUrl, R.color.transparent,
                         buildListener());
                 coverContainer.setBackgroundResource(R.color.black_transparent_15);
                 voiceBackground.setVisibility(View.GONE);
             } else if (!TextUtils.isEmpty(EnterRoomHelper.getCoverUrl())) {
-                ImageLoader2.loadUrl(getContext(), coverImage,
+                ImageLoader2.loadImage(getContext(), coverImage,
                         EnterRoomHelper.getCoverUrl(), R.color.transparent, buildListener());
                 coverContainer.setBackgroundResource(R.color.black_transparent_15);
                 voiceBackground.setVisibility(View.GONE);
@@ -848,7 +849,7 @@ public class ChatRoomFragment extends SwipeBackFragment implements RoomCallback,
      * created. Otherwise 0 is requested.
      */
     public void updateRoom(long roomId) {
-        Logger.withTag(TAG).info("VoiceChatFragment.updateRoom(roomId=%s)", roomId);
+        Logger.getLogger(TAG).info("VoiceChatFragment.updateRoom(roomId=%s)", roomId);
         this.roomId = roomId;
     }
 
@@ -910,7 +911,7 @@ public class ChatRoomFragment extends SwipeBackFragment implements RoomCallback,
         if (!giftAnimating) {
             playNextGift();
         } else {
-            Logger.withTag(TAG).debug("startGiftAllRoomAnimation add in list");
+            Logger.getLogger(TAG).debug("startGiftAllRoomAnimation add in list");
         }
     }
 
@@ -948,6 +949,25 @@ public class ChatRoomFragment extends SwipeBackFragment implements RoomCallback,
     @Override
     public void onMixAudioStateChanged(MixAudioState state) {
 
+    }
+
+    /**
+     * A gift went out: the barrage shows the countdown during which a tap sends it again.
+     */
+    public void handleSendSuccess(GiftEvents.SendSuccessEvent event) {
+        if (getActivity() == null) return;
+        if (barrageView != null) {
+            barrageView.startCountdown();
+        }
+    }
+
+    /**
+     * The team button of the barrage (after its 5 s gate): open the broadcast page, where the
+     * user invites others to the room.
+     */
+    public void handleGameTeamDialog(RoomEvents.OpenBroadcastEvent event) {
+        if (getActivity() == null) return;
+        BroadMsgActivity.start(getActivity());
     }
 
     public void onGiftSendFailed(GiftEvents.SendFailedEvent sendFailedEvent) {
@@ -1049,7 +1069,7 @@ public class ChatRoomFragment extends SwipeBackFragment implements RoomCallback,
         message.iRichLevel = focusedUser.iRichLevel;
         message.lRoomId = roomId;
 
-        message.sContent = ResourceUtils.format(R.string.room_who_focus_who,
+        message.sContent = ResourceUtils.getFormattedString(R.string.room_who_focus_who,
                 new Object[]{focusedUser.sNick, ownerInfo.sNickName});
 
         // Dispatch the message
@@ -1130,25 +1150,25 @@ public class ChatRoomFragment extends SwipeBackFragment implements RoomCallback,
         if (getActivity() == null) return;
         if (event != null) {
 
-            DialogBuilder.createConfirmBuilder(getActivity())
-                    .a((CharSequence) getString(R.string.not_enough_pay))
-                    .a(new com.mylhyl.circledialog.e.f_2() {
+            DialogBuilder.create(getActivity())
+                    .setText(getString(R.string.not_enough_pay))
+                    .configText(new com.mylhyl.circledialog.callback.ConfigText() {
                         @Override
-                        public void a(TextParams params) {
-                            params.H = Utils.getApp().getResources()
+                        public void onConfig(TextParams params) {
+                            params.textSize = Utils.getApp().getResources()
                                     .getDimensionPixelSize(R.dimen.dp15);
-                            params.G = Color.parseColor("#212121");
+                            params.textColor = Color.parseColor("#212121");
                         }
                     })
-                    .a(getString(R.string.cancel), (View.OnClickListener) null)
-                    .b(getString(R.string.recharge), new View.OnClickListener() {
+                    .setNegative(getString(R.string.cancel), (View.OnClickListener) null)
+                    .setPositive(getString(R.string.recharge), new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             ActivityLauncher.openRecharge(getActivity(), null);
                         }
                     })
-                    .a(DialogBuilder.STYLE_DEFAULT)
-                    .d();
+                    .configPositive(DialogBuilder.BUTTON_STYLE_POSITIVE)
+                    .show();
         }
     }
 
@@ -1156,25 +1176,25 @@ public class ChatRoomFragment extends SwipeBackFragment implements RoomCallback,
         if (getActivity() == null) return;
         if (event != null) {
 
-            DialogBuilder.createConfirmBuilder(getActivity())
-                    .a((CharSequence) getString(R.string.not_enough_pay))
-                    .a(new com.mylhyl.circledialog.e.f_2() {
+            DialogBuilder.create(getActivity())
+                    .setText(getString(R.string.not_enough_pay))
+                    .configText(new com.mylhyl.circledialog.callback.ConfigText() {
                         @Override
-                        public void a(TextParams params) {
-                            params.H = Utils.getApp().getResources()
+                        public void onConfig(TextParams params) {
+                            params.textSize = Utils.getApp().getResources()
                                     .getDimensionPixelSize(R.dimen.dp15);
-                            params.G = Color.parseColor("#212121");
+                            params.textColor = Color.parseColor("#212121");
                         }
                     })
-                    .a(getString(R.string.cancel), (View.OnClickListener) null)
-                    .b(getString(R.string.recharge), new View.OnClickListener() {
+                    .setNegative(getString(R.string.cancel), (View.OnClickListener) null)
+                    .setPositive(getString(R.string.recharge), new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             ActivityLauncher.openRecharge(getActivity(), null);
                         }
                     })
-                    .a(DialogBuilder.STYLE_DEFAULT)
-                    .d();
+                    .configPositive(DialogBuilder.BUTTON_STYLE_POSITIVE)
+                    .show();
         }
     }
 
@@ -1192,7 +1212,7 @@ public class ChatRoomFragment extends SwipeBackFragment implements RoomCallback,
 
     /**
      * History is replayed only once per fragment instance. historyPending is set in onCreate and
-     * cleared after the first non-empty list. Items are dispatched with persist = false and null
+     * cleared after the first non-empty list. Items are dispatched with needScroll = false and null
      * items are skipped.
      */
     @Override
@@ -1220,7 +1240,7 @@ public class ChatRoomFragment extends SwipeBackFragment implements RoomCallback,
 
                     RoomMessageBus.RoomMessageEvent event =
                             new RoomMessageBus.RoomMessageEvent(historyNotice);
-                    event.persist = false;
+                    event.needScroll = false;
                     dispatchRoomMessage(event);
                 }
                 historyPending = false;
@@ -1248,7 +1268,7 @@ public class ChatRoomFragment extends SwipeBackFragment implements RoomCallback,
 
     }
 
-    public void onMicButtonEvent(RoomEvents.MicButtonEvent event) {
+    public void onMicButtonEvent(RoomEvents.RoomStateChangedEvent event) {
         if (getActivity() == null) return;
         if (event != null) {
             barrageView.updateMicButton();
@@ -1257,7 +1277,7 @@ public class ChatRoomFragment extends SwipeBackFragment implements RoomCallback,
 
     private void findViews() {
         if (getActivity() == null) return;
-        dialogBuilder = DialogBuilder.createBuilder(getActivity());
+        dialogBuilder = DialogBuilder.create(getActivity());
 
         broadcastView = (RoomBroadcastView) findViewById(R.id.room_bd_view);
         roomHeadView = findViewById(R.id.chatroom_head);
@@ -1318,7 +1338,7 @@ public class ChatRoomFragment extends SwipeBackFragment implements RoomCallback,
             return;
         }
 
-        long mmId = RoomPermissions.getMostLikedUid(RoomManagerUtils.getCurrentRoom());
+        long mmId = RoomManagerUtils.getMostLikedUid(RoomManagerUtils.getCurrentRoom());
         if (mmId > 0) {
             addObserver(
                     MaiMaiAgent.userProfile(UserInfoHelper.getUid2(), mmId)
@@ -1330,7 +1350,7 @@ public class ChatRoomFragment extends SwipeBackFragment implements RoomCallback,
 
                                 @Override
                                 protected void onSuccess(HttpResponse<GetUsrCardRsp> response) {
-                                    Logger.withTag("MaiMaiAgent").info("/user/profile %s",
+                                    Logger.getLogger("MaiMaiAgent").info("/user/profile %s",
                                             response);
                                     if (response.data != null) {
                                         RoomManagerUtils.setRoomMode(response.data.eRela);
@@ -1404,7 +1424,7 @@ public class ChatRoomFragment extends SwipeBackFragment implements RoomCallback,
             return;
         }
 
-        if (StringUtils.isEmpty((CharSequence) mRoomInfo.sNotice)) {
+        if (StringUtils.isNullOrEmpty((CharSequence) mRoomInfo.sNotice)) {
             mRoomInfo.sNotice = ResourceUtils.getString(R.string.room_welcome_to_this_room);
         }
     }
@@ -1436,11 +1456,11 @@ public class ChatRoomFragment extends SwipeBackFragment implements RoomCallback,
                     return true;
                 }
 
-                DialogBuilder.createConfirmBuilder(getActivity())
-                        .a((CharSequence) ResourceUtils.getString(R.string.knight_can_send_room_img))
-                        .a(DialogBuilder.STYLE_DEFAULT)
-                        .a(ResourceUtils.getString(R.string.cancel), (View.OnClickListener) null)
-                        .b(ResourceUtils.getString(R.string.go), new View.OnClickListener() {
+                DialogBuilder.create(getActivity())
+                        .setText(ResourceUtils.getString(R.string.knight_can_send_room_img))
+                        .configPositive(DialogBuilder.BUTTON_STYLE_POSITIVE)
+                        .setNegative(ResourceUtils.getString(R.string.cancel), (View.OnClickListener) null)
+                        .setPositive(ResourceUtils.getString(R.string.go), new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 ActivityLauncher.openWebView(getActivity(),
@@ -1448,7 +1468,7 @@ public class ChatRoomFragment extends SwipeBackFragment implements RoomCallback,
                                         AristocracyUtils.getAristocracyUrl(1), null);
                             }
                         })
-                        .d();
+                        .show();
 
                 return false;
             }
@@ -1581,7 +1601,7 @@ public class ChatRoomFragment extends SwipeBackFragment implements RoomCallback,
     private void showRoomSettingsDialog() {
         if (getActivity() == null) return;
         RoomDescDialog.newInstance()
-                .a(getActivity());
+                .show(getActivity());
     }
 
     private void showMoreMenu() {
@@ -1591,7 +1611,7 @@ public class ChatRoomFragment extends SwipeBackFragment implements RoomCallback,
         }
         RoomInfo info = RoomManagerUtils.getCurrentRoom();
 
-        List<com.mylhyl.circledialog.params.a_2> prompts = new ArrayList<>();
+        List<com.mylhyl.circledialog.params.ItemParams> prompts = new ArrayList<>();
 
         // The self-in-mix branch gets the full management menu. Admins and members get a reduced
         // one. Everyone else gets only exit and report, in that order.
@@ -1613,12 +1633,12 @@ public class ChatRoomFragment extends SwipeBackFragment implements RoomCallback,
             // subState 1 passes true to b and any other value false.
             if (info.subState != 0 && AristocracyUtils
                     .isAristocrat(AppState.userInfo.get().aristocracyLevel)) {
-                com.mylhyl.circledialog.params.a_2 subRoomItem = RoomMenuFactory.subRoomItem();
-                subRoomItem.a(true);
+                com.mylhyl.circledialog.params.ItemParams subRoomItem = RoomMenuFactory.subRoomItem();
+                subRoomItem.setShowSwitch(true);
                 if (info.subState == 1) {
-                    subRoomItem.b(true);
+                    subRoomItem.setSwitchChecked(true);
                 } else {
-                    subRoomItem.b(false);
+                    subRoomItem.setSwitchChecked(false);
                 }
 
                 prompts.add(subRoomItem);
@@ -1627,14 +1647,14 @@ public class ChatRoomFragment extends SwipeBackFragment implements RoomCallback,
             prompts.add(RoomMenuFactory.exitItem());
 
         } else {
-            if (RoomPermissions.isAdmin(info, UserInfoHelper.getUid2())
-                    || RoomPermissions.isMember(info, UserInfoHelper.getUid2())) {
-                if (RoomPermissions.isAdmin(info, UserInfoHelper.getUid2())) {
+            if (RoomPermissions.isRoomAdmin(info, UserInfoHelper.getUid2())
+                    || RoomPermissions.isReceptionistUid(info, UserInfoHelper.getUid2())) {
+                if (RoomPermissions.isRoomAdmin(info, UserInfoHelper.getUid2())) {
                     prompts.add(RoomMenuFactory.oneKeyClearItem());
                 }
 
                 if (info.likeFeatureEnabled && RoomPermissions
-                        .isAdmin(info, UserInfoHelper.getUid2())) {
+                        .isRoomAdmin(info, UserInfoHelper.getUid2())) {
                     prompts.add(RoomMenuFactory.clearHeartItem());
                 }
 
@@ -1648,18 +1668,18 @@ public class ChatRoomFragment extends SwipeBackFragment implements RoomCallback,
         }
 
 
-        dialogBuilder.b();
+        dialogBuilder.dismiss();
         // A new list builder replaces the old one on every open, so the menu always reflects the
         // current room info.
         dialogBuilder = DialogBuilder.createListBuilder(getActivity());
 
         dialogBuilder
-                .a(prompts, new ChatRoomItemClickListener(this))
-                .a(getString(R.string.cancel), (View.OnClickListener) null);
+                .setItems(prompts, new ChatRoomItemClickListener(this))
+                .setNegative(getString(R.string.cancel), (View.OnClickListener) null);
 
-        dialogBuilder.c().I.J = false;
+        dialogBuilder.getCircleParams().itemsParams.dismissOnItemClick = false;
 
-        dialogBuilder.d();
+        dialogBuilder.show();
     }
 
     private void showMessageDialog() {
@@ -1806,7 +1826,7 @@ public class ChatRoomFragment extends SwipeBackFragment implements RoomCallback,
         boolean stage = RoomManagerUtils.isCurrentRoomOwner() || RoomManagerUtils.isCurrentUserOnSeat();
 
         OpenCallManager.getInstance().changeSQ(stage, isPlaying,
-                RoomPermissions.getSoundQualityParam(RoomManagerUtils.getCurrentRoom()));
+                RoomPermissions.getRoomSoundQuality(RoomManagerUtils.getCurrentRoom()));
     }
 
     public void refreshRoomUsers() {
@@ -1836,7 +1856,7 @@ public class ChatRoomFragment extends SwipeBackFragment implements RoomCallback,
             type = "";
         }
         String roomNum = "ID：" + RoomManagerUtils.getRoomNoString(mRoomInfo);
-        Logger.withTag(TAG).info("type  " + type + " mRoomInfo.eType " + mRoomInfo.eType);
+        Logger.getLogger(TAG).info("type  " + type + " mRoomInfo.eType " + mRoomInfo.eType);
         mmidText.setText(roomNum);
 
         if (TextUtils.isEmpty(type)) {
@@ -1889,7 +1909,7 @@ public class ChatRoomFragment extends SwipeBackFragment implements RoomCallback,
                                 protected void onSuccess(HttpResponse<GetRoomInfoRsp> response) {
 
                                     // Update the room password
-                                    AppState.pendingEntry = new EntryPair(roomId, (String) extras);
+                                    AppState.entryPair = new EntryPair(roomId, (String) extras);
 
                                     // Update the UI
                                     onRoomInfoEvent(
@@ -1918,7 +1938,7 @@ public class ChatRoomFragment extends SwipeBackFragment implements RoomCallback,
                 if (event.error.showServerMsg()) {
                     closeRoom();
                 } else if (event.error.getmErrCode() == 12006) {
-                    showErrorDialog(12006, BaseApplication.getResString(R.string.error_password_input_again));
+                    showErrorDialog(12006, BaseApplication.getAppString(R.string.error_password_input_again));
                 } else {
                     showErrorDialog(event.error.getmErrCode(), event.error.getMessage());
                 }
@@ -1927,14 +1947,14 @@ public class ChatRoomFragment extends SwipeBackFragment implements RoomCallback,
             GetRoomInfoRsp response = event.response;
             if (response != null) {
                 RoomInfo info = response.tRoomInfo;
-                // Success responses for a room other than AppState.joiningRoomId are ignored. A
+                // Success responses for a room other than AppState.currentRoomId are ignored. A
                 // locked room stops here and shows the dialog instead of entering.
-                if (info.lUid == AppState.joiningRoomId) {
+                if (info.lUid == AppState.currentRoomId) {
                     if (response.bLocked) {
                         showMessageDialog();
                     } else {
                         EnterRoomHelper.setCurrentRoomInfo(info);
-                        RoomEnterManager.getInstance().startRoom();
+                        RoomEnterManager.getInstance().startRoomTasks();
                         onRoomInfo(event.response.tRoomInfo);
                         if (barrageView != null) {
                             barrageView.onMicStateChanged(event.response.tRoomInfo);
@@ -1957,23 +1977,23 @@ public class ChatRoomFragment extends SwipeBackFragment implements RoomCallback,
      * seatLayout must be non-null even for the owner branch. Owner focus switches the room mode
      * between 3 and 0.
      */
-    public void onFocusStateChanged(ChatRoomModels.FocusStateEvent event) {
+    public void onFocusStateChanged(ChatRoomModels.LongFlagHolder event) {
         if (getActivity() == null) return;
         if (event != null && seatLayout != null) {
-            if (RoomManagerUtils.isCurrentOwnerUid(event.uid)) {
-                if (event.focused) {
+            if (RoomManagerUtils.isCurrentOwnerUid(event.id)) {
+                if (event.flag) {
                     RoomManagerUtils.setRoomMode(3);
                 } else {
                     RoomManagerUtils.setRoomMode(0);
                 }
                 if (ownerSeat != null) {
-                    ownerSeat.setSpeaking(event.focused);
+                    ownerSeat.setSpeaking(event.flag);
                 }
                 if (barrageView != null) {
                     barrageView.refreshFocusState();
                 }
             } else {
-                seatLayout.setFocused(event.uid, event.focused);
+                seatLayout.setFocused(event.id, event.flag);
             }
         }
     }
@@ -2094,13 +2114,13 @@ public class ChatRoomFragment extends SwipeBackFragment implements RoomCallback,
                 } else {
                     List<RoomUsrListElem> users = event.response.vRoomUsers;
                     if (users != null && users.size() != 0) {
-                        Logger.withTag(TAG).debug("getRoomUsersEvent: error");
+                        Logger.getLogger(TAG).debug("getRoomUsersEvent: error");
                     } else {
                         setOnlineCount(RoomManagerUtils.getCurrentRoom().totalNum);
                     }
                 }
             } else if (event.error != null) {
-                Logger.withTag(TAG).warn(event.error);
+                Logger.getLogger(TAG).warn(event.error);
             }
         }
     }
@@ -2118,31 +2138,31 @@ public class ChatRoomFragment extends SwipeBackFragment implements RoomCallback,
                     // 124 shows a dialog naming the rejected field: field 3 is the room note,
                     // anything else the title. A failure without a response shows code "-1".
                     if (eCode == 124) {
-                        String message = ResourceUtils.format(R.string.black_code,
-                                new Object[]{getString(event.field == 3 ? R.string.room_note
+                        String message = ResourceUtils.getFormattedString(R.string.black_code,
+                                new Object[]{getString(event.from == 3 ? R.string.room_note
                                         : R.string.room_title)});
-                        DialogBuilder.createConfirmBuilder(getActivity()).a((CharSequence) message)
-                                .b(BaseApplication.getResString(R.string.confirm), null).d();
+                        DialogBuilder.create(getActivity()).setText(message)
+                                .setPositive(BaseApplication.getAppString(R.string.confirm), null).show();
                     } else {
                         String message = ErrorMessages.getMessage(eCode);
-                        Logger.withTag(TAG).debug(event.response.eCode + "  " + message);
-                        ToastUtils.showText(message);
+                        Logger.getLogger(TAG).debug(event.response.eCode + "  " + message);
+                        ToastUtils.showToast(message);
                     }
                 }
             } else if (event.error != null) {
-                ToastUtils.showText(ResourceUtils.format(R.string.comm_error_code, new Object[]{"-1"}));
+                ToastUtils.showToast(ResourceUtils.getFormattedString(R.string.comm_error_code, new Object[]{"-1"}));
             }
         }
     }
 
-    public void onShowSqDialog(ChatRoomModels.ShowSqDialogEvent event) {
+    public void onShowSqDialog(RoomUiEvents.OpenAudioQualityEvent event) {
         if (getActivity() == null) return;
         if (event != null) {
             showSqDialog();
         }
     }
 
-    public void onUserEnter(ChatRoomModels.UserEnterEvent event) {
+    public void onUserEnter(ChatRoomEvents.UserEnterEvent event) {
         // All four enter/exit handlers dereference enterExitQueue, which exists only after
         // onCreate.
         if (getActivity() == null) return;
@@ -2151,50 +2171,50 @@ public class ChatRoomFragment extends SwipeBackFragment implements RoomCallback,
         enterExitQueue.addLast(new EnterExitItem(0L, event.nick, event.level, 0, 0, event.effectId));
         if (!enterExitShowing) {
             playNextEnterExit();
-            Logger.withTag(TAG).info("onAddUserEnterMsg(%s,%d) startEnterExitAnimation",
+            Logger.getLogger(TAG).info("onAddUserEnterMsg(%s,%d) startEnterExitAnimation",
                     new Object[]{event.nick, Integer.valueOf(event.level)});
         } else {
-            Logger.withTag(TAG).info("onAddUserEnterMsg(%s,%d) onlyAdd",
+            Logger.getLogger(TAG).info("onAddUserEnterMsg(%s,%d) onlyAdd",
                     new Object[]{event.nick, Integer.valueOf(event.level)});
         }
     }
 
-    public void onSpecialUserEnter(ChatRoomModels.SpecialUserEnterEvent event) {
+    public void onSpecialUserEnter(ChatRoomEvents.SpecialUserEnterEvent event) {
         if (getActivity() == null) return;
         enterExitQueue.addLast(new EnterExitItem(0L, event.nick, event.level, 0, 1, event.effectId,
                 event.effectName));
         if (!enterExitShowing) {
             playNextEnterExit();
-            Logger.withTag(TAG).info("onAddUserEnterMsg(%s,%d) startEnterExitAnimation",
+            Logger.getLogger(TAG).info("onAddUserEnterMsg(%s,%d) startEnterExitAnimation",
                     new Object[]{event.nick, Integer.valueOf(event.level)});
         } else {
-            Logger.withTag(TAG).info("onAddUserEnterMsg(%s,%d) onlyAdd",
+            Logger.getLogger(TAG).info("onAddUserEnterMsg(%s,%d) onlyAdd",
                     new Object[]{event.nick, Integer.valueOf(event.level)});
         }
     }
 
-    public void onUserExit(ChatRoomModels.UserExitEvent event) {
+    public void onUserExit(ChatRoomEvents.UserExitEvent event) {
         if (getActivity() == null) return;
         enterExitQueue.addLast(new EnterExitItem(0L, event.nick, event.level, 1, 0, 0));
         if (!enterExitShowing) {
             playNextEnterExit();
-            Logger.withTag(TAG).info("onAddUserExitMsg(%s,%d) startEnterExitAnimation",
+            Logger.getLogger(TAG).info("onAddUserExitMsg(%s,%d) startEnterExitAnimation",
                     new Object[]{event.nick, Integer.valueOf(event.level)});
         } else {
-            Logger.withTag(TAG).info("onAddUserExitMsg(%s,%d) startEnterExitAnimation",
+            Logger.getLogger(TAG).info("onAddUserExitMsg(%s,%d) startEnterExitAnimation",
                     new Object[]{event.nick, Integer.valueOf(event.level)});
         }
     }
 
-    public void onSpecialUserExit(ChatRoomModels.SpecialUserExitEvent event) {
+    public void onSpecialUserExit(ChatRoomEvents.SpecialUserExitEvent event) {
         if (getActivity() == null) return;
         enterExitQueue.addLast(new EnterExitItem(0L, event.nick, event.level, 1, 1, 0));
         if (!enterExitShowing) {
             playNextEnterExit();
-            Logger.withTag(TAG).info("onAddUserEnterMsg(%s,%d) startEnterExitAnimation",
+            Logger.getLogger(TAG).info("onAddUserEnterMsg(%s,%d) startEnterExitAnimation",
                     new Object[]{event.nick, Integer.valueOf(event.level)});
         } else {
-            Logger.withTag(TAG).info("onAddUserEnterMsg(%s,%d) onlyAdd",
+            Logger.getLogger(TAG).info("onAddUserEnterMsg(%s,%d) onlyAdd",
                     new Object[]{event.nick, Integer.valueOf(event.level)});
         }
     }
@@ -2225,12 +2245,12 @@ public class ChatRoomFragment extends SwipeBackFragment implements RoomCallback,
         }
         if (getActivity() == null) return;
 
-        if (AppState.allRoomGiftClosed.get().booleanValue()) {
-            Logger.withTag(TAG).debug("onGiftAllRoom close all room gift");
+        if (AppState.closeGiftAllRoom.get().booleanValue()) {
+            Logger.getLogger(TAG).debug("onGiftAllRoom close all room gift");
             return;
         }
         if (GiftConfig.getGiftById(onGiftAllRoomEvent.iGiftId) == null) {
-            Logger.withTag(TAG).debug("onGiftAllRoom gift is null");
+            Logger.getLogger(TAG).debug("onGiftAllRoom gift is null");
             return;
         }
         enqueueGiftAnimation(onGiftAllRoomEvent);
@@ -2242,12 +2262,12 @@ public class ChatRoomFragment extends SwipeBackFragment implements RoomCallback,
         }
     }
 
-    public void onUserGiftEvent(GiftEvents.UserGiftEvent event) {
-        if (event != null && event.user != null) {
+    public void onUserGiftEvent(GiftEvents.AccepterEvent event) {
+        if (event != null && event.userInfo != null) {
             if (getActivity() == null) return;
             FrameLayout layout = giftLayout;
             if (layout != null) {
-                RoomUserInfo user = event.user;
+                RoomUserInfo user = event.userInfo;
                 layout.post(new Runnable() {
                     @Override
                     public void run() {
@@ -2327,7 +2347,7 @@ public class ChatRoomFragment extends SwipeBackFragment implements RoomCallback,
             GameSingleRandNotify rand = event.notify;
             if (rand != null) {
                 int seatIndex = EnterRoomHelper.getSeatIndex(rand.tOPerator.lUid);
-                EmojiItem emojiItem = EmojiRegistry.get(event.notify.iEmojiId);
+                EmojiItem emojiItem = EmojiRegistry.findById(event.notify.iEmojiId);
                 if (emojiItem != null) {
                     if (seatIndex == -1) {
                         if (emojiItem.type == 0) {
@@ -2372,12 +2392,12 @@ public class ChatRoomFragment extends SwipeBackFragment implements RoomCallback,
     public void onFloatPermission(RoomEvents.FloatPermissionEvent event) {
         if (getActivity() == null) return;
         if (FloatPermissionHelper.getInstance().hasPermission(Utils.getApp())) {
-            Logger.withTag(TAG).debug("showNoFloatPermissionDialog  showEditDialog");
-            if (!RoomManagerUtils.isInFloatMode()) {
+            Logger.getLogger(TAG).debug("showNoFloatPermissionDialog  showEditDialog");
+            if (AppState.inVoiceRoom) {
                 sendMessage(new RoomEvents.ShowEditDialogEvent());
             }
         } else {
-            Logger.withTag(TAG).debug("showNoFloatPermissionDialog apply FloatPermission");
+            Logger.getLogger(TAG).debug("showNoFloatPermissionDialog apply FloatPermission");
             if (getActivity() == null) return;
             FloatPermissionHelper.getInstance().requestPermission(getActivity());
         }
@@ -2391,19 +2411,19 @@ public class ChatRoomFragment extends SwipeBackFragment implements RoomCallback,
         if (getActivity() != null && handler != null) {
             RoomInfo info = RoomManagerUtils.getCurrentRoom();
             if (info == null) {
-                Logger.withTag(TAG).debug(" showEditDialog with null roominfo");
+                Logger.getLogger(TAG).debug(" showEditDialog with null roominfo");
                 return;
             }
             // isInRoom acts as a once-guard. It is set here, and cleared by leaveRoom and by
             // applyRoomInfo once the owner is present. removeMessages keeps at most one pending
             // edit-dialog message.
             if ((info.iDescTime == 0 || AppState.editDialogFlag == 1) && !isInRoom
-                    && RoomPermissions.isOwnerAbsent(info)) {
+                    && !RoomManagerUtils.isOwnerIn(info)) {
                 isInRoom = true;
                 handler.removeMessages(MSG_SHOW_EDIT_DIALOG);
                 handler.sendEmptyMessageDelayed(MSG_SHOW_EDIT_DIALOG, 200L);
             }
-            Logger.withTag(TAG)
+            Logger.getLogger(TAG)
                     .debug("showEditDialog iDescTime " + info.iDescTime + "  tRoomInfo.uid  " + info.lUid
                             + "  TvProperties.isHaveRoom" + isInRoom);
             // editDialogFlag is reset on every call, whether or not a dialog was scheduled, so a
@@ -2452,7 +2472,7 @@ public class ChatRoomFragment extends SwipeBackFragment implements RoomCallback,
     public void onChangeRoomTypeNotify(ChangeRoomTypeNotify notify) {
         if (getActivity() == null) return;
         if (notify != null) {
-            Logger.withTag(TAG).debug("onChangeRoomTypeNotify -- " + notify);
+            Logger.getLogger(TAG).debug("onChangeRoomTypeNotify -- " + notify);
             RoomManagerUtils.setRoomType(notify.eType);
             updateRoomHeader();
         }
@@ -2465,7 +2485,7 @@ public class ChatRoomFragment extends SwipeBackFragment implements RoomCallback,
     public void onParentRoomNumNotify(ParentRoomNumNotify notify) {
         if (getActivity() == null) return;
         if (notify != null) {
-            Logger.withTag(TAG).info("ParentRoomNumNotify " + notify);
+            Logger.getLogger(TAG).info("ParentRoomNumNotify " + notify);
             if (roomId == notify.roomId) {
                 RoomManagerUtils.getCurrentRoom().iUsrNum = notify.iUsrNum;
                 RoomManagerUtils.getCurrentRoom().totalNum = notify.totalNum;
@@ -2476,7 +2496,7 @@ public class ChatRoomFragment extends SwipeBackFragment implements RoomCallback,
 
     public void onGoUserManager(ChatRoomEvents.GoUserManagerEvent event) {
         if (getActivity() == null) return;
-        Logger.withTag(TAG).info("onGoUserManager.");
+        Logger.getLogger(TAG).info("onGoUserManager.");
         int manageable = RoomPermissions.canManageUsers(RoomManagerUtils.getCurrentRoom()) ? 1 : 0;
         ActivityLauncher.openUserManager(getActivity(), roomId, manageable);
     }
@@ -2485,9 +2505,9 @@ public class ChatRoomFragment extends SwipeBackFragment implements RoomCallback,
      * The owner's own mic state is redrawn on the owner seat. A seated user's is redrawn on their
      * seat id.
      */
-    public void onMicStateRefresh(ChatRoomModels.MicStateRefreshEvent event) {
+    public void onMicStateRefresh(ChatRoomEvents.MicStateChangedEvent event) {
         if (getActivity() == null) return;
-        if (RoomPermissions.isOwner(RoomManagerUtils.getCurrentRoom(), UserInfoHelper.getUid2())) {
+        if (RoomManagerUtils.isOwnerUid(RoomManagerUtils.getCurrentRoom(), UserInfoHelper.getUid2())) {
             if (ownerSeat != null) {
                 ownerSeat.setOwnerEmpty();
             }
@@ -2512,9 +2532,9 @@ public class ChatRoomFragment extends SwipeBackFragment implements RoomCallback,
         resumeMixAudioPlayback();
     }
 
-    public void onStopMixByCode(ChatRoomModels.StopMixEvent event) {
+    public void onStopMixByCode(ChatRoomEvents.StopMixByCodeEvent event) {
         if (getActivity() == null) return;
-        Logger.withTag(TAG).debug("onStopMixByCode -- " + event.code);
+        Logger.getLogger(TAG).debug("onStopMixByCode -- " + event.code);
         if (mixAudioView != null) {
             if (EnterRoomHelper.isShowMixPlay(roomId) && mixAudioView != null) {
                 resumeMixAudioIfNeeded(true);
@@ -2546,26 +2566,26 @@ public class ChatRoomFragment extends SwipeBackFragment implements RoomCallback,
         if (event == null) {
             return;
         }
-        if (StringUtils.isEmpty((CharSequence) event.url)) {
-            DialogBuilder.createConfirmBuilder(getActivity())
-                    .a((CharSequence) BaseApplication.getResString(R.string.join_activity_to_get))
-                    .b(BaseApplication.getResString(R.string.know), null)
-                    .b(DialogBuilder.STYLE_SINGLE)
-                    .d();
+        if (StringUtils.isNullOrEmpty((CharSequence) event.url)) {
+            DialogBuilder.create(getActivity())
+                    .setText(BaseApplication.getAppString(R.string.join_activity_to_get))
+                    .setPositive(BaseApplication.getAppString(R.string.know), null)
+                    .configDialog(DialogBuilder.DEFAULT_STYLE)
+                    .show();
         } else {
-            DialogBuilder.createConfirmBuilder(getActivity())
-                    .a((CharSequence) BaseApplication.getResString(R.string.join_activity_to_get))
-                    .a(BaseApplication.getResString(R.string.know), (View.OnClickListener) null)
-                    .b(BaseApplication.getResString(R.string.how_to_get), new View.OnClickListener() {
+            DialogBuilder.create(getActivity())
+                    .setText(BaseApplication.getAppString(R.string.join_activity_to_get))
+                    .setNegative(BaseApplication.getAppString(R.string.know), (View.OnClickListener) null)
+                    .setPositive(BaseApplication.getAppString(R.string.how_to_get), new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            if (!StringUtils.isEmpty((CharSequence) event.url)) {
+                            if (!StringUtils.isNullOrEmpty((CharSequence) event.url)) {
                                 ActivityLauncher.openWebView(getActivity(), "", event.url, null);
                             }
                         }
                     })
-                    .a(DialogBuilder.STYLE_DEFAULT)
-                    .d();
+                    .configPositive(DialogBuilder.BUTTON_STYLE_POSITIVE)
+                    .show();
         }
     }
 
@@ -2578,14 +2598,14 @@ public class ChatRoomFragment extends SwipeBackFragment implements RoomCallback,
         }
     }
 
-    public void onBarrageEvent(RoomEvents.BarrageEvent event) {
+    public void onBarrageEvent(RoomEvents.RoomLockEvent event) {
         if (getActivity() == null) return;
         if (barrageView != null) {
-            barrageView.onBarrageEvent(event);
+            barrageView.onRoomLockChanged(event);
         }
     }
 
-    public void onShowSeatHeadWare(ChatRoomModels.ShowSeatHeadWareEvent event) {
+    public void onShowSeatHeadWare(ChatRoomEvents.ShowSeatHeadWareDialogEvent event) {
         if (getActivity() == null) return;
         RoomSeatUserInfo seatUserInfo = event.seatUserInfo;
         if (seatUserInfo == null) {
@@ -2602,7 +2622,7 @@ public class ChatRoomFragment extends SwipeBackFragment implements RoomCallback,
         }
     }
 
-    public void onVoiceStateEvent(VoiceStateEvent event) {
+    public void onVoiceStateEvent(SilentNotify event) {
         updateVoiceState();
     }
 
@@ -2619,7 +2639,7 @@ public class ChatRoomFragment extends SwipeBackFragment implements RoomCallback,
             } else if (302 == eCode) {
                 ToastUtils.showToast(R.string.gift_count_not_enough);
             } else {
-                ToastUtils.showText(rsp.sMsg);
+                ToastUtils.showToast(rsp.sMsg);
             }
         } else {
             ToastUtils.showToast(R.string.failed);
@@ -2638,7 +2658,7 @@ public class ChatRoomFragment extends SwipeBackFragment implements RoomCallback,
         if (getActivity() == null) return;
         RoomUserInfo ownerInfo = info.tOwnerInfo;
         if (ownerInfo != null && ownerInfo.lUid == UserInfoHelper.getUid2()) {
-            SeatState.setOnSeat(true);
+            SwitchEvent.post(true);
         } else {
             Map<Integer, RoomUserInfo> seatUsers = info.mSeatUserInfos;
             if (seatUsers != null) {
@@ -2649,9 +2669,9 @@ public class ChatRoomFragment extends SwipeBackFragment implements RoomCallback,
                         break;
                     }
                 }
-                SeatState.setOnSeat(onSeat);
+                SwitchEvent.post(onSeat);
             } else {
-                SeatState.setOnSeat(false);
+                SwitchEvent.post(false);
             }
         }
         // If the owner's audio was locally muted for this room, the record is removed and the
@@ -2661,7 +2681,7 @@ public class ChatRoomFragment extends SwipeBackFragment implements RoomCallback,
             RoomMuteRecords.getInstance().removeMuted(info.lUid, info.tOwnerInfo.lUid);
             OpenCallManager.getInstance().muteRemoteAudioStream(info.tOwnerInfo.lUid, false);
         }
-        RoomEnterManager.getInstance().onRoomInfoUpdated();
+        RoomEnterManager.getInstance().joinChannel();
         // applyRoomInfo ignores info for a room other than roomId, but the steps after it still
         // run for that info.
         applyRoomInfo(info);
@@ -2672,9 +2692,9 @@ public class ChatRoomFragment extends SwipeBackFragment implements RoomCallback,
             barrageView.bindRoomInfo(info);
         }
         // The mix resources are preloaded only for the owner, admins and members.
-        if (RoomPermissions.isOwner(info, UserInfoHelper.getUid2())
-                || RoomPermissions.isAdmin(info, UserInfoHelper.getUid2())
-                || RoomPermissions.isMember(info, UserInfoHelper.getUid2())) {
+        if (RoomManagerUtils.isOwnerUid(info, UserInfoHelper.getUid2())
+                || RoomPermissions.isRoomAdmin(info, UserInfoHelper.getUid2())
+                || RoomPermissions.isReceptionistUid(info, UserInfoHelper.getUid2())) {
             MixManager.getInstance().preload();
         }
         loadOwnerProfile();
@@ -2705,15 +2725,15 @@ public class ChatRoomFragment extends SwipeBackFragment implements RoomCallback,
                                 ownerSeat.showSpeaking();
                             }
                         } else {
-                            Logger.withTag(TAG).debug("handleUserSpeak owner is not in");
+                            Logger.getLogger(TAG).debug("handleUserSpeak owner is not in");
                         }
                     } else {
                         RoomSeatInfo info = RoomManagerUtils.getSeatInfoOfUser(uid);
                         if (info != null && seatLayout != null) {
                             seatLayout.showSpeaking(info.iId);
-                            Logger.withTag(TAG).info("handleUserSpeak:" + info.iId);
+                            Logger.getLogger(TAG).info("handleUserSpeak:" + info.iId);
                         } else {
-                            Logger.withTag(TAG).debug("handleUserSpeak, uid:%d not in seat.", Long.valueOf(uid));
+                            Logger.getLogger(TAG).debug("handleUserSpeak, uid:%d not in seat.", Long.valueOf(uid));
                         }
                     }
                 }
@@ -2728,7 +2748,7 @@ public class ChatRoomFragment extends SwipeBackFragment implements RoomCallback,
         // Rooms are keyed by the owner uid lUid, the same value requestRoomInfo compares roomId
         // with.
         if (info.lUid != roomId) {
-            Logger.withTag(TAG)
+            Logger.getLogger(TAG)
                     .warn("getRoomInfoEvent uid is not current room");
             return;
         }
@@ -2739,7 +2759,7 @@ public class ChatRoomFragment extends SwipeBackFragment implements RoomCallback,
 
         // Once the owner is present, isInRoom is cleared so a later onShowEditDialog can schedule
         // the dialog again.
-        if (!RoomPermissions.isOwnerAbsent(info)) {
+        if (!!RoomManagerUtils.isOwnerIn(info)) {
             isInRoom = false;
         }
     }
@@ -2915,11 +2935,11 @@ public class ChatRoomFragment extends SwipeBackFragment implements RoomCallback,
     }
 
     @Override
-    public void onNetWorkChange(NetworkChangedEvent event) {
+    public void onNetWorkChange(NetConnectedEvent event) {
     }
 
     @Override
-    public void onNetWorkChange(NetworkStatusEvent event) {
+    public void onNetWorkChange(NetDisconnectedEvent event) {
     }
 
 }

@@ -3,16 +3,16 @@ package com.melnotia.maimai.module.chatroom;
 import android.view.View;
 
 import com.dallevex.keke.R;
-import com.mylhyl.circledialog.params.a_2;
+import com.mylhyl.circledialog.params.ItemParams;
 import com.mylhyl.circledialog.view.SwitchButton;
-import com.melnotia.log.PLog;
-import com.melnotia.maimai.AccountHolder;
+import com.melnotia.log.Logger;
+import com.melnotia.maimai.AppState;
 import com.melnotia.maimai.UserInfoHelper;
 import com.melnotia.maimai.base.BaseApplication;
 import com.melnotia.maimai.net.http.HttpResponse;
 import com.melnotia.maimai.net.http.MaiMaiAgent;
 import com.melnotia.maimai.net.model.jce.SwitchRoomLockReq;
-import com.melnotia.maimai.res.utils.ResourceUtils;
+import com.melnotia.maimai.res.util.ResourceUtils;
 import com.melnotia.maimai.ui.DialogBuilder;
 import com.melnotia.maimai.utils.AristocracyUtils;
 import com.melnotia.maimai.utils.ToastUtils;
@@ -23,7 +23,7 @@ import com.melnotia.maimai.utils.roomManager.RoomManagerUtils;
  * Routes a click, by the id taken from its params, to a chat room action. Some actions first ask
  * for confirmation in a dialog.
  */
-class ChatRoomItemClickListener implements com.mylhyl.circledialog.view.l.b_2 {
+class ChatRoomItemClickListener implements com.mylhyl.circledialog.view.listener.OnRvItemClickListener {
 
 
     final ChatRoomFragment chatRoom;
@@ -33,8 +33,8 @@ class ChatRoomItemClickListener implements com.mylhyl.circledialog.view.l.b_2 {
     }
 
     @Override
-    public void a(View v, a_2 params, int position) {
-        final int id = params.b();
+    public void onItemClick(View v, ItemParams params, int position) {
+        final int id = params.getId();
         switch (id) {
             case 1:
                 chatRoom.contactToServer(false);
@@ -45,12 +45,12 @@ class ChatRoomItemClickListener implements com.mylhyl.circledialog.view.l.b_2 {
             case 3:
                 // Locking needs baron level or higher. Lower levels get a dialog pointing to the
                 // aristocracy page, and the return skips the dismiss step below.
-                if (!AristocracyUtils.isAtLeastBaron(AccountHolder.account.get().aristocracyLevel)) {
-                    DialogBuilder.with(chatRoom.getActivity())
-                            .setMessage((CharSequence) ResourceUtils.getString(R.string.baron_can_lock_room))//
-                            .setStyle(DialogBuilder.STYLE_DEFAULT)//
-                            .setNegativeButton(ResourceUtils.getString(R.string.cancel), (View.OnClickListener) null)//
-                            .setPositiveButton(ResourceUtils.getString(R.string.go), new AristocracyClickListener(this))//
+                if (!AristocracyUtils.isAtLeastBaron(AppState.userInfo.get().aristocracyLevel)) {
+                    DialogBuilder.create(chatRoom.getActivity())
+                            .setText(ResourceUtils.getString(R.string.baron_can_lock_room))//
+                            .configDialog(DialogBuilder.DEFAULT_STYLE)//
+                            .setNegative(ResourceUtils.getString(R.string.cancel), (View.OnClickListener) null)//
+                            .setPositive(ResourceUtils.getString(R.string.go), new AristocracyClickListener(this))//
                             .show();
                     return;
                 }
@@ -63,7 +63,7 @@ class ChatRoomItemClickListener implements com.mylhyl.circledialog.view.l.b_2 {
                 chatRoom.manageRoom();
                 break;
             case 8:
-                chatRoom.addObserver(MaiMaiAgent.clearLikeValue(chatRoom.roomId).e(new ClearLikeCallback(this)));
+                chatRoom.addObserver(MaiMaiAgent.clearLikeValue(chatRoom.roomId).subscribeWith(new ClearLikeCallback(this)));
                 break;
             case 9:
                 // Its checked state is read as the state the user wants: checked sends an open
@@ -72,7 +72,7 @@ class ChatRoomItemClickListener implements com.mylhyl.circledialog.view.l.b_2 {
                 if (switchButton.isChecked()) {//switch open, then open sub room.
                     if (RoomManagerUtils.isCurrentRoomOpen()) return;//sub room is opened, done.
                     //open sub room
-                    chatRoom.addObserver(MaiMaiAgent.roomSubStateUpdate(UserInfoHelper.getUid2(), 1).e(new SwitchSubRoomCallback(this, switchButton)));
+                    chatRoom.addObserver(MaiMaiAgent.roomSubStateUpdate(UserInfoHelper.getUid2(), 1).subscribeWith(new SwitchSubRoomCallback(this, switchButton)));
                 } else {//switch close, then close sub room.
                     if (!RoomManagerUtils.isCurrentRoomOpen()) return;//sub room is not opened, done.
                     // Closing is confirmed first. Cancelling checks the switch again.
@@ -80,16 +80,16 @@ class ChatRoomItemClickListener implements com.mylhyl.circledialog.view.l.b_2 {
                 }
                 break;
             case 10:
-                DialogBuilder.with(chatRoom.getActivity())
-                        .setMessage((CharSequence) ResourceUtils.getString(R.string.if_need_clear_chat))//
-                        .setStyle(DialogBuilder.STYLE_DEFAULT)//
-                        .setPositiveButton(ResourceUtils.getString(R.string.ok), new ClearChatClickListener(this))//
-                        .setNegativeButton(ResourceUtils.getString(R.string.cancel), (View.OnClickListener) null)//
+                DialogBuilder.create(chatRoom.getActivity())
+                        .setText(ResourceUtils.getString(R.string.if_need_clear_chat))//
+                        .configDialog(DialogBuilder.DEFAULT_STYLE)//
+                        .setPositive(ResourceUtils.getString(R.string.ok), new ClearChatClickListener(this))//
+                        .setNegative(ResourceUtils.getString(R.string.cancel), (View.OnClickListener) null)//
                         .show();
                 break;
         }
         // Cases 3 and 9 return early and never reach this, so the dialog stays open for them.
-        if (!params.d()) {
+        if (!params.isShowSwitch()) {
             chatRoom.dialogBuilder.dismiss();
         }
     }
@@ -101,11 +101,11 @@ class ChatRoomItemClickListener implements com.mylhyl.circledialog.view.l.b_2 {
         // A null rsp marks a request failure. The callbacks copy the HTTP code into iCode before
         // calling this.
         if ((null != subRoomResult.rsp && HttpResponse.isOk(subRoomResult.rsp.iCode))) {
-            PLog.tag("ChatRoomFastActivity").d("switchSubRoom: " + subRoomResult.rsp);
+            Logger.getLogger("ChatRoomFastActivity").debug("switchSubRoom: " + subRoomResult.rsp);
             // The state codes match the ones sent through roomSubStateUpdate: 2 after a shut down,
             // 1 after an open.
             if (!switchButton.isChecked()) {//shut down.
-                ToastUtils.showRes(R.string.shut_down_sub_room);
+                ToastUtils.showToast(R.string.shut_down_sub_room);
                 RoomManagerUtils.setSubState(2);
             } else {
                 RoomManagerUtils.setSubState(1);
@@ -115,9 +115,9 @@ class ChatRoomItemClickListener implements com.mylhyl.circledialog.view.l.b_2 {
         }
         //network error etc.
         if (!switchButton.isChecked()) {//up, try to shut down.
-            ToastUtils.showRes(R.string.shut_down_sub_room_fail);
+            ToastUtils.showToast(R.string.shut_down_sub_room_fail);
         } else {
-            ToastUtils.showRes(R.string.open_sub_room_fail);
+            ToastUtils.showToast(R.string.open_sub_room_fail);
         }
         // The switch moved before the request, so a failure moves it back. For example, a failed
         // open leaves it unchecked again.
@@ -129,13 +129,13 @@ class ChatRoomItemClickListener implements com.mylhyl.circledialog.view.l.b_2 {
      * get here.
      */
     void confirmShutDownSubRoom(SwitchButton switchButton) {
-        DialogBuilder.with(chatRoom.getActivity())
-                .setMessage((CharSequence) chatRoom.getString(R.string.sure_shut_sub_room))//
-                .setStyle(DialogBuilder.STYLE_DEFAULT)//
-                .setPositiveStyle(DialogBuilder.STYLE_HIGHLIGHT)//
-                .setPositiveButton(chatRoom.getString(R.string.shut_down_sub_room),
+        DialogBuilder.create(chatRoom.getActivity())
+                .setText(chatRoom.getString(R.string.sure_shut_sub_room))//
+                .configDialog(DialogBuilder.DEFAULT_STYLE)//
+                .configPositive(DialogBuilder.BUTTON_STYLE_POSITIVE)//
+                .setPositive(chatRoom.getString(R.string.shut_down_sub_room),
                         new ShutDownSubRoomClickListener(this, switchButton))//
-                .setNegativeButton(BaseApplication.getAppString(R.string.cancel), new RevertSwitchClickListener(this, switchButton))//
+                .setNegative(BaseApplication.getAppString(R.string.cancel), new RevertSwitchClickListener(this, switchButton))//
                 .show();
     }
 
@@ -147,15 +147,15 @@ class ChatRoomItemClickListener implements com.mylhyl.circledialog.view.l.b_2 {
     void onSubRoomEnabled() {
         // shown when no sub room has been created yet.
         if (RoomManagerUtils.getCurrentRoom().subCnt == 0) {
-            DialogBuilder.with(chatRoom.getActivity())
-                    .setMessage((CharSequence) chatRoom.getString(R.string.no_sub_room_create_now))
-                    .setStyle(DialogBuilder.STYLE_DEFAULT)//
-                    .setPositiveStyle(DialogBuilder.STYLE_HIGHLIGHT)//
-                    .setPositiveButton(chatRoom.getString(R.string.create), new CreateSubRoomClickListener(this))
-                    .setNegativeButton(chatRoom.getString(R.string.cancel), new DismissClickListener(this))
+            DialogBuilder.create(chatRoom.getActivity())
+                    .setText(chatRoom.getString(R.string.no_sub_room_create_now))
+                    .configDialog(DialogBuilder.DEFAULT_STYLE)//
+                    .configPositive(DialogBuilder.BUTTON_STYLE_POSITIVE)//
+                    .setPositive(chatRoom.getString(R.string.create), new CreateSubRoomClickListener(this))
+                    .setNegative(chatRoom.getString(R.string.cancel), new DismissClickListener(this))
                     .show();
         } else {
-            ToastUtils.showRes(R.string.succeed);
+            ToastUtils.showToast(R.string.succeed);
         }
     }
 }

@@ -95,14 +95,14 @@ public class ChatRoomLeftDrawerFragment extends SwipeBackFragment {
     private void refreshRoomInfo() {
         String desc = RoomPermissions.getRoomDesc();
         // An empty or invalid description shows the no_desc text instead.
-        if (!StringUtils.isEmpty(desc) && !StringUtils.isInvalid(desc)) {
+        if (!StringUtils.isNullOrEmpty(desc) && !StringUtils.isInvalid(desc)) {
             descView.setText(desc);
         } else {
             descView.setText(getString(R.string.no_desc));
         }
         onlineCountView.setText(CountFormatter.format(RoomManagerUtils.getCurrentRoom().totalNum));
 
-        if (RoomPermissions.isManager(UserInfoHelper.getUid2())) {
+        if (RoomManagerUtils.isCurrentOwnerUid(UserInfoHelper.getUid2())) {
             managerView.setVisibility(View.VISIBLE);
         } else {
             managerView.setVisibility(View.GONE);
@@ -116,7 +116,7 @@ public class ChatRoomLeftDrawerFragment extends SwipeBackFragment {
      * once and do not wait for the response.
      */
     public void loadRoomUsers() {
-        MaiMaiAgent.roomMembers(UserInfoHolder.getInstance().lUid, roomId)
+        MaiMaiAgent.roomMembers(UserInfoHolder.getUserId().lUid, roomId)
                 .subscribe(new HttpObserver<HttpResponse<GetRoomUsersRsp>>() {
                     @Override
                     protected void onFailure(BaseException e) {
@@ -131,7 +131,7 @@ public class ChatRoomLeftDrawerFragment extends SwipeBackFragment {
                     public void onFinish() {
                         super.onFinish();
                         if (refreshLayout != null) {
-                            refreshLayout.h();
+                            refreshLayout.finishRefresh();
                         }
                     }
 
@@ -142,7 +142,7 @@ public class ChatRoomLeftDrawerFragment extends SwipeBackFragment {
                         if (getActivity() == null) {
                             return;
                         }
-                        Logger.tag("MaiMaiAgent").log("/room/members %s", response);
+                        Logger.getLogger("MaiMaiAgent").log("/room/members %s", response);
                         // The response is copied into a GetRoomUsersRsp so UserListCallback can
                         // check the code. If there is no data, vRoomUsers stays unset and
                         // handleUsers shows an empty list.
@@ -152,7 +152,7 @@ public class ChatRoomLeftDrawerFragment extends SwipeBackFragment {
                             getRoomUsersRspCompat.vRoomUsers = response.data.vRoomUsers;
                         }
                         if (userListCallback != null) {
-                            userListCallback.onResult(getRoomUsersRspCompat, false);
+                            userListCallback.onSuccess(getRoomUsersRspCompat, false);
                         }
 
                     }
@@ -193,11 +193,11 @@ public class ChatRoomLeftDrawerFragment extends SwipeBackFragment {
         userListView = (ListView) view.findViewById(R.id.chat_room_user_list);
         userListView.setAdapter(userAdapter);
         refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.chat_room_user_list_ptr);
-        refreshLayout.l(false);
-        refreshLayout.h(true);
-        refreshLayout.a(new com.scwang.smartrefresh.layout.c.d_2() {
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
-            public void a(@NonNull com.scwang.smartrefresh.layout.b.j refreshLayout) {
+            public void onRefresh(@NonNull com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
                 loadRoomUsers();
             }
         });
@@ -205,7 +205,7 @@ public class ChatRoomLeftDrawerFragment extends SwipeBackFragment {
         managerView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                sendMessage(new ChatRoomEvents.RefreshEvent());
+                sendMessage(new ChatRoomEvents.GoUserManagerEvent());
             }
         });
         if (editView != null) {
@@ -295,7 +295,7 @@ public class ChatRoomLeftDrawerFragment extends SwipeBackFragment {
      */
     public void onRoomEvent(final ChatRoomEvents.RoomEvent event) {
         if (event != null && getActivity() != null) {
-            if (event.data == null) {
+            if (event.response == null) {
                 return;
             }
             // 房间内的其他情况, 房间细节信息变了
@@ -339,7 +339,7 @@ public class ChatRoomLeftDrawerFragment extends SwipeBackFragment {
                 return view;
             }
             holder.levelView.setIcon(user.tInfo.displayTitles);
-            ImageLoader2.load(Utils.e(), holder.avatarView, user.tInfo.sAvatar, R.drawable.icon_personal_unlogin);
+            ImageLoader2.loadImage(Utils.getApp(), holder.avatarView, user.tInfo.sAvatar, R.drawable.icon_personal_unlogin);
             holder.nameView.setText(user.tInfo.sNickName);
 
 
@@ -352,7 +352,7 @@ public class ChatRoomLeftDrawerFragment extends SwipeBackFragment {
             boolean isAnchor = user.ePMSN == 0;
             boolean isOwner = user.tInfo != null && user.tInfo.lUid == roomId;//是否是房间主播
             // Despite its name, isMe is true when the current user is a room manager.
-            boolean isMe = RoomPermissions.isManager(UserInfoHelper.getUid2());
+            boolean isMe = RoomManagerUtils.isCurrentOwnerUid(UserInfoHelper.getUid2());
             // A kick button is offered only for rows with non-zero ePMSN and a non-null tInfo,
             // never for the current user's own row, and only to a manager, room admin or
             // sub-admin.
@@ -478,7 +478,7 @@ public class ChatRoomLeftDrawerFragment extends SwipeBackFragment {
         }
 
         @Override
-        public void onResult(KickRoomUsrRsp kickRoomUsrRsp, boolean b) {
+        public void onSuccess(KickRoomUsrRsp kickRoomUsrRsp, boolean b) {
             if (kickRoomUsrRsp == null) {
                 return;
             }
@@ -502,7 +502,7 @@ public class ChatRoomLeftDrawerFragment extends SwipeBackFragment {
          * A non-ok code leaves the current list untouched.
          */
         @Override
-        public void onResult(GetRoomUsersRsp getRoomUsersRsp, boolean b) {
+        public void onSuccess(GetRoomUsersRsp getRoomUsersRsp, boolean b) {
             if (getRoomUsersRsp == null) {
                 return;
             }

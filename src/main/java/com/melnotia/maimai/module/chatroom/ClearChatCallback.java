@@ -22,7 +22,7 @@ class ClearChatCallback extends HttpObserver<HttpResponse<String>> {
         e.printStackTrace();
         // With no message nothing is shown, unlike the fallback text in ClearLikeCallback.
         if (e != null && !TextUtils.isEmpty(e.getMessage())) {
-            ToastUtils.showText(e.getMessage());
+            ToastUtils.showToast(e.getMessage());
         }
     }
 
@@ -30,7 +30,7 @@ class ClearChatCallback extends HttpObserver<HttpResponse<String>> {
     protected void onSuccess(HttpResponse<String> response) {
         // A response without the success flag shows nothing.
         if (response.success) {
-            ToastUtils.showRes(R.string.succeed);
+            ToastUtils.showToast(R.string.succeed);
         }
     }
 }

@@ -18,6 +18,6 @@ class ClearChatClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Runs only after the case 10 dialog is confirmed. The room id comes from RoomManagerUtils
         // rather than chatRoom.roomId.
-        listener.chatRoom.addObserver(MaiMaiAgent.clearChatRoom(RoomManagerUtils.getRoomId()).e(new ClearChatCallback(this)));
+        listener.chatRoom.addObserver(MaiMaiAgent.clearChatRoom(RoomManagerUtils.getRoomId()).subscribeWith(new ClearChatCallback(this)));
     }
 }

@@ -24,14 +24,14 @@ class ClearLikeCallback extends HttpObserver<HttpResponse<String>> {
     @Override
     protected void onFailure(BaseException e) {
         if (e != null && !TextUtils.isEmpty(e.getMessage())) {
-            ToastUtils.showText(e.getMessage());
+            ToastUtils.showToast(e.getMessage());
         } else {
-            ToastUtils.showRes(R.string.clear_failed);
+            ToastUtils.showToast(R.string.clear_failed);
         }
     }
 
     @Override
     protected void onSuccess(HttpResponse<String> stringHttpResponse) {
-        ToastUtils.showRes(R.string.clear_success);
+        ToastUtils.showToast(R.string.clear_success);
     }
 }

@@ -17,9 +17,9 @@ import com.melnotia.maimai.base.BaseApplication;
 import com.melnotia.maimai.base.BaseException;
 import com.melnotia.maimai.base.HttpObserver;
 import com.melnotia.maimai.component.ComponentLauncher;
-import com.melnotia.maimai.constant.mic.ErrorCodes;
-import com.melnotia.maimai.core.res.AppContext;
-import com.melnotia.maimai.core.res.ResourceUtils;
+import com.melnotia.maimai.common.codes.ErrorCodes;
+import com.melnotia.maimai.core.app.AppContext;
+import com.melnotia.maimai.res.util.ResourceUtils;
 import com.melnotia.maimai.event.EventMessages;
 import com.melnotia.maimai.holder.RoomEvents;
 import com.melnotia.maimai.holder.SwitchEvent;
@@ -73,8 +73,8 @@ public class EnterRoomHelper {
      */
     public static void confirmEnterRoom(final FragmentActivity activity, final long roomId) {
         if (ComponentLauncher.isSingleChatting()) {
-            DialogBuilder.create(activity).setMessage(ResourceUtils.getString(R.string.sure_enter_room_will_disconnect_chat))
-                    .setPositiveButton(ResourceUtils.getString(R.string.ok), new View.OnClickListener() {
+            DialogBuilder.create(activity).setText(ResourceUtils.getString(R.string.sure_enter_room_will_disconnect_chat))
+                    .setPositive(ResourceUtils.getString(R.string.ok), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             // The single chat is closed before entering, so the two are never
@@ -83,15 +83,15 @@ public class EnterRoomHelper {
 
                             enterRoom(activity, roomId);
                         }
-                    }).setStyle(DialogBuilder.STYLE_DEFAULT)
-                    .setNegativeButton(ResourceUtils.getString(R.string.cancel), null).show();
+                    }).configDialog(DialogBuilder.DEFAULT_STYLE)
+                    .setNegative(ResourceUtils.getString(R.string.cancel), null).show();
         } else {
             enterRoom(activity, roomId);
         }
     }
 
     private static void enterRoom(FragmentActivity activity, long roomId) {
-        Logger.forTag(TAG).debug("enterRoom roomId=%s", roomId);
+        Logger.getLogger(TAG).debug("enterRoom roomId=%s", roomId);
         // The room id is recorded before the screen opens. setCurrentRoomInfo only stores room
         // info whose owner id matches this value.
         AppState.currentRoomId = roomId;
@@ -107,7 +107,7 @@ public class EnterRoomHelper {
      * roomId is only logged. Leaving always acts on whatever room RoomEnterManager holds.
      */
     public static void leaveRoom(long roomId) {
-        Logger.forTag(TAG).debug("leaveRoom roomId=%s", roomId);
+        Logger.getLogger(TAG).debug("leaveRoom roomId=%s", roomId);
         // Mixing is switched off before the room is left.
         MixManager.getInstance().setEnabled(false);
         //退出房间
@@ -125,30 +125,30 @@ public class EnterRoomHelper {
      * user has already left the room. Error 400 shows the server's own message.
      */
     public static void leaveSeat(long roomId) {
-        MaiMaiAgent.roomSeatMemberUpdate(UserInfoHolder.get().lUid, roomId, 0, 0)
+        MaiMaiAgent.roomSeatMemberUpdate(UserInfoHolder.getUserId().lUid, roomId, 0, 0)
                 .subscribe(new HttpObserver<HttpResponse<OnRoomSeatRsp>>() {
                     @Override
                     protected void onFailure(BaseException e) {
                         e.printStackTrace();
                         if (e.getmErrCode() == 120) {
-                            ToastUtils.show(R.string.room_user_have_logged_out_room);
+                            ToastUtils.showToast(R.string.room_user_have_logged_out_room);
                         } else if (e.getmErrCode() == 400) {
-                            ToastUtils.show(e.getMessage() + "");
+                            ToastUtils.showToast(e.getMessage() + "");
                         } else {
-                            ToastUtils.show(ErrorMessages.getSeatErrorMessage(e.getmErrCode()));
+                            ToastUtils.showToast(ErrorMessages.getSeatErrorMessage(e.getmErrCode()));
                         }
                     }
 
                     @Override
                     protected void onSuccess(HttpResponse<OnRoomSeatRsp> response) {
-                        Logger.forTag("MaiMaiAgent").info("/room/seat/member/update off %s", response);
+                        Logger.getLogger("MaiMaiAgent").info("/room/seat/member/update off %s", response);
                         // The switch event is posted only when the room id equals the user's own
                         // uid, that is, in the user's own room.
                         if (roomId == UserInfoHelper.getUid2()) {
 
                             SwitchEvent.post(false);
                         }
-                        EventMessages.post(new ChatRoomEvents.SeatChangeEvent(null, UserInfoHolder.get().lUid));//使用自己
+                        EventMessages.post(new ChatRoomEvents.SeatChangeEvent(null, UserInfoHolder.getUserId().lUid));//使用自己
                     }
                 });
         // The mic is closed locally right away, without waiting for the seat request to succeed or
@@ -172,7 +172,7 @@ public class EnterRoomHelper {
      * can use the result without a null check.
      */
     public static String getHeadUrl(RoomUserInfo info) {
-        if (info != null && info.head != null && info.head.id > 0 && !StringUtils.isEmpty(info.head.gUrl)) {
+        if (info != null && info.head != null && info.head.id > 0 && !StringUtils.isNullOrEmpty(info.head.gUrl)) {
             return info.head.hUrl;
         }
         return "";
@@ -187,7 +187,7 @@ public class EnterRoomHelper {
             return;
         }
         if (roomInfo.lUid == AppState.currentRoomId) {
-            AppState.currentRoomInfo = roomInfo;
+            AppState.roomInfo = roomInfo;
         }
     }
 
@@ -235,13 +235,13 @@ public class EnterRoomHelper {
      */
     public static void onVoiceStateChanged(int state) {
         if (state == ErrorCodes.MIC_ON) {  //上麦
-            EventMessages.post(new RoomEvents.VoiceStateChangedEvent());
+            EventMessages.post(new RoomEvents.RoomStateChangedEvent());
             OpenCallManager.getInstance().openVoice();
         } else if (state == ErrorCodes.MIC_BANNED) { //禁麦
-            EventMessages.post(new RoomEvents.VoiceStateChangedEvent());
+            EventMessages.post(new RoomEvents.RoomStateChangedEvent());
             OpenCallManager.getInstance().closeVoice();
         } else if (state == ErrorCodes.MIC_OFF) {//下麦
-            EventMessages.post(new RoomEvents.VoiceStateChangedEvent());
+            EventMessages.post(new RoomEvents.RoomStateChangedEvent());
             OpenCallManager.getInstance().closeVoice();
         }
     }
@@ -259,7 +259,7 @@ public class EnterRoomHelper {
 
             @Override
             protected void onSuccess(HttpResponse<List<RoomTypeInfo>> response) {
-                Logger.forTag("MaiMaiAgent").info("/home/getRoomType %s", response);
+                Logger.getLogger("MaiMaiAgent").info("/home/getRoomType %s", response);
                 if (response.success) {
                     AppState.roomTypeList.set(response.data);
                 }
@@ -296,13 +296,13 @@ public class EnterRoomHelper {
         //房主，麦上，管理员，混播用户,　显示混播按钮
         if (RoomPermissions.isInRoomMix(roomInfo, UserInfoHelper.getUid2())
                 || RoomPermissions.isRoomAdmin(roomInfo, UserInfoHelper.getUid2()) ||
-                RoomPermissions.isRoomOwnerIn(roomInfo, UserInfoHelper.getUid2())) {
-            Logger.forTag(TAG).debug("isShowMixPlay is true");
+                RoomManagerUtils.isOwnerUid(roomInfo, UserInfoHelper.getUid2())) {
+            Logger.getLogger(TAG).debug("isShowMixPlay is true");
             return AppState.showMixPlay;
         }//点播权限
 
         else if (RoomPermissions.canPlayMix(RoomManagerUtils.getCurrentRoom(), UserInfoHelper.getUid2())) {
-            Logger.forTag(TAG).debug("isShowMixPlay is true");
+            Logger.getLogger(TAG).debug("isShowMixPlay is true");
             return AppState.showMixPlay;
         }
 
@@ -326,7 +326,7 @@ public class EnterRoomHelper {
 
                     @Override
                     protected void onSuccess(HttpResponse<GetRoomInfoRsp> response) {
-                        Logger.forTag("MaiMaiAgent").info("/room/base/info/getRoomInfo %s", response);
+                        Logger.getLogger("MaiMaiAgent").info("/room/base/info/getRoomInfo %s", response);
                         if (response.data != null) {
                             setCurrentRoomInfo(response.data.tRoomInfo);
                         }
@@ -391,12 +391,12 @@ public class EnterRoomHelper {
                 .subscribe(new HttpObserver<HttpResponse<ChangeRoomTypeRsp>>() {
                     @Override
                     protected void onFailure(BaseException e) {
-                        Logger.forTag("MaiMaiAgent").error(e, "/room/type/update %s");
+                        Logger.getLogger("MaiMaiAgent").error(e, "/room/type/update %s");
                         if (TextUtils.isEmpty(preview) && TextUtils.isEmpty(coverUrl)) {
                             EventMessages.post(new ChatRoomEvents.EditRoomDescEvent(null, e, 1));
                         } else {
                             EditRoomDescReq req = new EditRoomDescReq();
-                            req.tId = UserInfoHolder.get();
+                            req.tId = UserInfoHolder.getUserId();
                             req.sName = preview;
                             req.sCoverUrl = coverUrl;
                             // The chained request targets AppState.currentRoomId, not req.lRoomId.
@@ -407,7 +407,7 @@ public class EnterRoomHelper {
 
                     @Override
                     protected void onSuccess(HttpResponse<ChangeRoomTypeRsp> response) {
-                        Logger.forTag("MaiMaiAgent").info("/room/type/update %s", response);
+                        Logger.getLogger("MaiMaiAgent").info("/room/type/update %s", response);
                         // The cached type is set from the request, because the response carries no
                         // type.
                         RoomManagerUtils.getCurrentRoom().eType = req.eType;
@@ -420,7 +420,7 @@ public class EnterRoomHelper {
                             EventMessages.post(new ChatRoomEvents.EditRoomDescEvent(rsp, null, 1));
                         } else {
                             EditRoomDescReq req = new EditRoomDescReq();
-                            req.tId = UserInfoHolder.get();
+                            req.tId = UserInfoHolder.getUserId();
                             req.sName = preview;
                             req.sCoverUrl = coverUrl;
                             req.lRoomId = AppState.currentRoomId;
@@ -441,12 +441,12 @@ public class EnterRoomHelper {
                     protected void onFailure(BaseException e) {
                         e.printStackTrace();
                         EventMessages.post(new ChatRoomEvents.SwitchRoomLockEvent(null, e));
-                        Logger.forTag("MaiMaiAgent").error(e, "POST /room/info/update error %s");
+                        Logger.getLogger("MaiMaiAgent").error(e, "POST /room/info/update error %s");
                     }
 
                     @Override
                     protected void onSuccess(HttpResponse<SwitchRoomLockRsp> response) {
-                        Logger.forTag("MaiMaiAgent").info("POST /room/info/update %s", response);
+                        Logger.getLogger("MaiMaiAgent").info("POST /room/info/update %s", response);
                         if (response.success) {
                             SwitchRoomLockRsp switchRoomLockRsp = new SwitchRoomLockRsp();
                             switchRoomLockRsp.eCode = response.code;
@@ -466,17 +466,17 @@ public class EnterRoomHelper {
                 .subscribe(new HttpObserver<HttpResponse<CreateRoomRsp>>() {
                     @Override
                     protected void onFailure(BaseException error) {
-                        Logger.forTag("MaiMaiAgent").error(error, "/room/sub/create");
+                        Logger.getLogger("MaiMaiAgent").error(error, "/room/sub/create");
                         // The generic "failed" toast is shown only when the server message has not
                         // already been displayed.
                         if (!error.showServerMsg()) {
-                            ToastUtils.show(R.string.failed);
+                            ToastUtils.showToast(R.string.failed);
                         }
                     }
 
                     @Override
                     protected void onSuccess(HttpResponse<CreateRoomRsp> response) {
-                        Logger.forTag("MaiMaiAgent").info("/room/sub/create %s", response);
+                        Logger.getLogger("MaiMaiAgent").info("/room/sub/create %s", response);
                         CreateRoomRsp rsp = response.data;
                         rsp.iCode = response.code;
                         EventMessages.post(new ChatRoomEvents.CreateRoomEvent(rsp));
@@ -495,13 +495,13 @@ public class EnterRoomHelper {
 
                     @Override
                     protected void onFailure(BaseException error) {
-                        Logger.forTag("MaiMaiAgent").error(error, "/room/sub/rooms error");
+                        Logger.getLogger("MaiMaiAgent").error(error, "/room/sub/rooms error");
                         EventMessages.post(new ChatRoomEvents.SubRoomListEvent(null, error));
                     }
 
                     @Override
                     protected void onSuccess(HttpResponse<GetSubRoomListRsp> response) {
-                        Logger.forTag("MaiMaiAgent").info("/room/sub/rooms %s", response);
+                        Logger.getLogger("MaiMaiAgent").info("/room/sub/rooms %s", response);
                         if (response.data != null) {
                             response.data.iCode = response.code;
                             EventMessages.post(new ChatRoomEvents.SubRoomListEvent(response.data, null));
@@ -547,7 +547,7 @@ public class EnterRoomHelper {
         } else {
             needUnsubUidList.add(uid);
         }
-        MaiMaiAgent.userRelationUpdate(UserInfoHolder.get().lUid, 3, attenUidList, needUnsubUidList)
+        MaiMaiAgent.userRelationUpdate(UserInfoHolder.getUserId().lUid, 3, attenUidList, needUnsubUidList)
                 .subscribe(new HttpObserver<HttpResponse<EditRelaListRsp>>() {
                     @Override
                     public boolean isOk(int respCode) {
@@ -562,15 +562,15 @@ public class EnterRoomHelper {
 
                     @Override
                     protected void onFailure(BaseException error) {
-                        Logger.forTag("MaiMaiAgent").error(error, "/user/relation/update %s");
+                        Logger.getLogger("MaiMaiAgent").error(error, "/user/relation/update %s");
                         if (!error.showServerMsg()) {
-                            ToastUtils.show(R.string.failed);
+                            ToastUtils.showToast(R.string.failed);
                         }
                     }
 
                     @Override
                     protected void onSuccess(HttpResponse<EditRelaListRsp> response) {
-                        Logger.forTag("MaiMaiAgent").info("/user/relation/update %s", response);
+                        Logger.getLogger("MaiMaiAgent").info("/user/relation/update %s", response);
 
                         EditRelaListRsp data = response.data;
                         if (data != null) {
@@ -580,14 +580,14 @@ public class EnterRoomHelper {
                         // A null payload shows nothing. Codes other than ok, 204 and 205 also show
                         // nothing.
                         if (data != null && HttpResponse.isOk(data.eCode)) {
-                            ToastUtils.show(R.string.succeed);
+                            ToastUtils.showToast(R.string.succeed);
                             EventMessages.post(new UserRelationEvents.OperateAttentionEvent(uid, true));
                         } else if (data != null) {
                             int code = data.eCode;
                             if (code == 204) {
-                                ToastUtils.show(R.string.you_are_in_black);
+                                ToastUtils.showToast(R.string.you_are_in_black);
                             } else if (code == 205) {
-                                ToastUtils.show(R.string.private_setting);
+                                ToastUtils.showToast(R.string.private_setting);
                             }
                         }
                     }
@@ -606,11 +606,11 @@ public class EnterRoomHelper {
         if (result == EPermissionPlayMix.EPermission_Play_Mix_CanPlay) {
             return;
         } else if (result == EPermissionPlayMix.EPermission_Play_Mix_No_SeatMusic) {
-            ToastUtils.show(R.string.no_permission);
+            ToastUtils.showToast(R.string.no_permission);
         } else if (result == EPermissionPlayMix.EPermission_Play_Mix_No_NoSeat) {
-            DialogBuilder.create(activity).setMessage(ResourceUtils.getString(R.string.take_mic_first)).setPositiveButton(BaseApplication.getString(R.string.confirm), null).show();
+            DialogBuilder.create(activity).setText(ResourceUtils.getString(R.string.take_mic_first)).setPositive(BaseApplication.getAppString(R.string.confirm), null).show();
         } else if (result == EPermissionPlayMix.EPermission_PlayMix_No_Other) {
-            ToastUtils.show(R.string.not_support_this_function);
+            ToastUtils.showToast(R.string.not_support_this_function);
         }
     }
 
@@ -624,7 +624,7 @@ public class EnterRoomHelper {
         // with the status bar height, not added to it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) view.getLayoutParams();
-            params.topMargin = StatusBarUtils.getStatusBarHeight(AppContext.get());
+            params.topMargin = StatusBarUtils.getStatusBarHeight(AppContext.getContext());
             view.setLayoutParams(params);
         }
     }
@@ -649,7 +649,7 @@ public class EnterRoomHelper {
                 return true;
             }
 
-            if (RoomPermissions.isRoomOwnerIn(room, AppState.userInfo.get().lUid)) {
+            if (RoomManagerUtils.isOwnerUid(room, AppState.userInfo.get().lUid)) {
                 return true;
             }
 

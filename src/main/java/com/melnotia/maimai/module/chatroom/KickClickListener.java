@@ -23,7 +23,7 @@ class KickClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // The item is recorded as pending before the request goes out.
         fragment.kickCallback.setPendingElem(item);
-        MaiMaiAgent.roomMemberKick(UserInfoHolder.getInstance().lUid, fragment.roomId, item.tInfo.lUid)
+        MaiMaiAgent.roomMemberKick(UserInfoHolder.getUserId().lUid, fragment.roomId, item.tInfo.lUid)
                 .subscribe(new KickRequestCallback(this));
     }
 

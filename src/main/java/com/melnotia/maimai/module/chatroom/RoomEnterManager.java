@@ -13,7 +13,7 @@ import com.melnotia.maimai.UserInfoHelper;
 import com.melnotia.maimai.base.BaseException;
 import com.melnotia.maimai.base.HttpObserver;
 import com.melnotia.maimai.event.EventMessages;
-import com.melnotia.maimai.feature.bus.RoomMessageBus;
+import com.melnotia.maimai.chat.message.RoomMessageBus;
 import com.melnotia.maimai.notify.NotificationHelper;
 import com.melnotia.maimai.module.mix.MixManager;
 import com.melnotia.maimai.net.http.HttpResponse;
@@ -68,11 +68,11 @@ public class RoomEnterManager {
                 // left, switched rooms, or is no longer in their own room.
                 if (roomId == AppState.currentRoomId && AppState.currentRoomId > 0
                         && AppState.currentRoomId == UserInfoHelper.getMyOwnRoomId2()) {
-                    Logger.tag(TAG).info("handler join room push to server. begin " + SystemClock.elapsedRealtime());
-                    MaiMaiAgent.roomPushFollow(UserInfoHolder.getUserInfo().lUid).subscribe(new HttpObserver<HttpResponse<PushFollowRsp>>() {
+                    Logger.getLogger(TAG).info("handler join room push to server. begin " + SystemClock.elapsedRealtime());
+                    MaiMaiAgent.roomPushFollow(UserInfoHolder.getUserId().lUid).subscribe(new HttpObserver<HttpResponse<PushFollowRsp>>() {
                         @Override
                         protected void onSuccess(HttpResponse<PushFollowRsp> response) {
-                            Logger.tag("MaiMaiAgent").info("/room/push/follow %s", response);
+                            Logger.getLogger("MaiMaiAgent").info("/room/push/follow %s", response);
                         }
 
                         @Override
@@ -83,16 +83,16 @@ public class RoomEnterManager {
                 }
 
             } else if (msg.what == MSG_SEAT_REFRESH) {
-                EventMessages.post(new RoomMessageBus.SeatRefreshEvent(RoomManagerUtils.getCurrentRoomId()));
+                EventMessages.post(new RoomMessageBus.FocusMeEvent(RoomManagerUtils.getCurrentRoomId()));
 
             } else if (msg.what == MSG_STATE_REFRESH) {
-                EventMessages.post(new RoomMessageBus.StateRefreshEvent(RoomManagerUtils.getCurrentRoomId()));
+                EventMessages.post(new RoomMessageBus.ChatOnMicEvent(RoomManagerUtils.getCurrentRoomId()));
             }
         }
     };
 
     private void cancelJoinRoomPush() {
-        Logger.tag(TAG).info("cancel join room push to server. " + SystemClock.elapsedRealtime());
+        Logger.getLogger(TAG).info("cancel join room push to server. " + SystemClock.elapsedRealtime());
         messageHandler.removeMessages(MSG_JOIN_PUSH);
     }
 
@@ -103,21 +103,21 @@ public class RoomEnterManager {
 
     private void sendRoomHeartbeat() {
         if (AppState.currentRoomId <= 0) {
-            Logger.tag(TAG).info("HeartBeat handleHeartbeat return.");
+            Logger.getLogger(TAG).info("HeartBeat handleHeartbeat return.");
             return;
         }
-        Logger.tag(TAG).info("[HeartBeat room ping...............]");
-        MaiMaiAgent.roomHeartbeat(UserInfoHelper.getMyUid(), AppState.currentRoomId)
+        Logger.getLogger(TAG).info("[HeartBeat room ping...............]");
+        MaiMaiAgent.roomHeartbeat(UserInfoHelper.getUid2(), AppState.currentRoomId)
                 .subscribe(new HttpObserver<HttpResponse<Long>>() {
                     @Override
                     protected void onFailure(BaseException error) {
-                        Logger.tag("MaiMaiAgent").info(error, "HeartBeat /room/heartbeat error");
+                        Logger.getLogger("MaiMaiAgent").info(error, "HeartBeat /room/heartbeat error");
                     }
 
                     @Override
                     protected void onSuccess(HttpResponse<Long> response) {
-                        Logger.tag("MaiMaiAgent").info("/room/heartbeat %s", response);
-                        Logger.tag(TAG).info("[HeartBeat room pong...............resp=%s]", response);
+                        Logger.getLogger("MaiMaiAgent").info("/room/heartbeat %s", response);
+                        Logger.getLogger(TAG).info("[HeartBeat room pong...............resp=%s]", response);
                         if (response.success) {
                             handleHeartbeatRsp(response.data);
                         }
@@ -136,21 +136,21 @@ public class RoomEnterManager {
         }
 
         if (roomId != AppState.currentRoomId) {
-            Logger.tag(TAG).info("[HeartBeat reenter]");
+            Logger.getLogger(TAG).info("[HeartBeat reenter]");
             ReenterReq reenterReq = new ReenterReq(UserInfoHolder.getUserId(), AppState.currentRoomId);
             MaiMaiAgent.roomReenter(UserInfoHolder.getUserId().lUid, AppState.currentRoomId)
                     .subscribe(new HttpObserver<HttpResponse<ReenterRsp>>() {
                         @Override
                         protected void onFailure(BaseException error) {
-                            Logger.tag("MaiMaiAgent").info(error, "/room/reenter");
+                            Logger.getLogger("MaiMaiAgent").info(error, "/room/reenter");
                         }
 
                         @Override
                         protected void onSuccess(HttpResponse<ReenterRsp> reenterRspHttpResponse) {
-                            Logger.tag("MaiMaiAgent").info("/room/reenter %s", reenterReq);
+                            Logger.getLogger("MaiMaiAgent").info("/room/reenter %s", reenterReq);
                         }
                     });
-            Logger.tag(TAG).info("handleHeartbeatRsp reEnterRoom");
+            Logger.getLogger(TAG).info("handleHeartbeatRsp reEnterRoom");
         }
 
     }
@@ -163,7 +163,7 @@ public class RoomEnterManager {
         long roomId = AppState.currentRoomId;
         if (roomId > 0 && (roomId == UserInfoHelper.getMyOwnRoomId2())) {
             cancelJoinRoomPush();
-            Logger.tag(TAG).info("join room push to server. " + SystemClock.elapsedRealtime());
+            Logger.getLogger(TAG).info("join room push to server. " + SystemClock.elapsedRealtime());
             Message message = new Message();
             message.what = MSG_JOIN_PUSH;
             // Captures the room id at scheduling time, so the handler can tell whether the room
@@ -188,7 +188,7 @@ public class RoomEnterManager {
                                 },
                 AppState.netConfig.get().roomReartbeatInterval * 1000,
                 AppState.netConfig.get().roomReartbeatInterval * 1000);
-        Logger.tag(TAG).info("handleStartRoomHeartbeat.");
+        Logger.getLogger(TAG).info("handleStartRoomHeartbeat.");
     }
 
     /**
@@ -206,7 +206,7 @@ public class RoomEnterManager {
             // Cleared even if cancel throws, so the next start always creates a fresh timer.
             heartbeatTimer = null;
         }
-        Logger.tag(TAG).info("handleStopRoomHeartBeat.");
+        Logger.getLogger(TAG).info("handleStopRoomHeartBeat.");
     }
 
     /**
@@ -230,15 +230,15 @@ public class RoomEnterManager {
         // join channel
         String channel = AppState.currentRoomId + "";
 
-        String rtcToken = RoomManagerUtils.getRoomInfo().rtcToken;
+        String rtcToken = RoomManagerUtils.getCurrentRoom().rtcToken;
 
-        OpenCallManager.getInstance().joinChannel(rtcToken, channel, RoomPermissions.getClientRole(RoomManagerUtils.getRoomInfo()));
-        Logger.tag(TAG).debug( "joinChannel room(%d,%d)", channel, RoomManagerUtils.getCurrentRoomId());
+        OpenCallManager.getInstance().joinChannel(rtcToken, channel, RoomPermissions.getRoomSoundQuality(RoomManagerUtils.getCurrentRoom()));
+        Logger.getLogger(TAG).debug( "joinChannel room(%d,%d)", channel, RoomManagerUtils.getCurrentRoomId());
     }
 
     public void leaveRoom() {
-        Logger.tag(TAG).info("leaveRoom room:%d", AppState.currentRoomId);
-        AppState.roomEntry = null;
+        Logger.getLogger(TAG).info("leaveRoom room:%d", AppState.currentRoomId);
+        AppState.entryPair = null;
         leaveChannel(true);
         AppState.roomInfo = new RoomInfo();
         cancelJoinRoomPush();
@@ -249,7 +249,7 @@ public class RoomEnterManager {
      * Leaves the current channel and joins it again.
      */
     public void rejoinChannel() {
-        Logger.tag(TAG).debug( "rejoinChannel old channel " + OpenCallManager.getInstance().getCurrentAgoraChannel());
+        Logger.getLogger(TAG).debug( "rejoinChannel old channel " + OpenCallManager.getInstance().getCurrentAgoraChannel());
         // Unlike leaveChannel, this keeps currentRoomId and the heartbeat, so joinChannel rejoins
         // the same room.
         OpenCallManager.getInstance().leaveChannel();
@@ -279,7 +279,7 @@ public class RoomEnterManager {
 
     public void subscribeRoom(long roomId, String psd) {
         // The entry is recorded before subscribing.
-        AppState.roomEntry = new EntryPair(roomId, psd);
+        AppState.entryPair = new EntryPair(roomId, psd);
         WebSocketUtils.subscribe(roomId, psd);
     }
 
@@ -287,12 +287,12 @@ public class RoomEnterManager {
      * Passing true also unsubscribes the web socket. With false, the room subscription survives.
      */
     public void leaveChannel(boolean cancelSchedule) {
-        Logger.tag(TAG).info("leaveChannel room:%d", AppState.currentRoomId);
+        Logger.getLogger(TAG).info("leaveChannel room:%d", AppState.currentRoomId);
         stopRoomHeartbeat();
-        RoomManagerUtils.clearRoom();
+        RoomManagerUtils.clearRoomState();
 
         if (cancelSchedule) {
-            Logger.tag(TAG).warn("quitChannel: " + AppState.currentRoomId);
+            Logger.getLogger(TAG).warn("quitChannel: " + AppState.currentRoomId);
             unsubscribeWebSocket();
         }
 

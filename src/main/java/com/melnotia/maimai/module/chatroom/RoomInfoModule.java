@@ -52,8 +52,8 @@ import com.melnotia.maimai.utils.roomManager.RoomPermissions;
 import com.melnotia.maimai.utils.roomManager.pojo.EPermissionPlayMix;
 import com.melnotia.maimai.event.EventMessages;
 import com.melnotia.maimai.event.EventSubscriber;
-import com.melnotia.maimai.room.message.ErrorCodes;
-import com.melnotia.maimai.room.message.RoomMessageBus;
+import com.melnotia.maimai.common.codes.ErrorCodes;
+import com.melnotia.maimai.chat.message.RoomMessageBus;
 import com.melnotia.maimai.module.mix.MixManager;
 import com.melnotia.maimai.module.gifs.GiftEvents;
 import com.melnotia.maimai.ui.DialogBuilder;
@@ -122,7 +122,7 @@ public class RoomInfoModule extends EventSubscriber {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void RoomLockNotify(final RoomLockNotify notify) {
         if (notify != null) {
-            Logger.tag(logTag).d("RoomLockNotify -- " + notify);
+            Logger.getLogger(logTag).debug("RoomLockNotify -- " + notify);
             // Lock changes are applied only when the operator is the current owner. Other
             // operators' notices are logged and dropped.
             if (RoomManagerUtils.isCurrentOwnerUid(notify.tOPerator.lUid)) {
@@ -138,7 +138,7 @@ public class RoomInfoModule extends EventSubscriber {
     public void RoomSeatAllNotify(RoomSeatAllNotify notify) {
         final RoomInfo info = RoomManagerUtils.getCurrentRoom();
         if (notify != null && notify.mSeatInfo != null && info != null) {
-            Logger.tag(logTag).d("RoomSeatAllNotify " + notify);
+            Logger.getLogger(logTag).debug("RoomSeatAllNotify " + notify);
             // The whole seat map is replaced, not merged.
             info.mSeatInfos = notify.mSeatInfo;
             refreshSeatView();
@@ -150,7 +150,7 @@ public class RoomInfoModule extends EventSubscriber {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void RoomSeatNotify(final RoomSeatNotify notify) {
         if (notify != null) {
-            Logger.tag(logTag).d("RoomSeatNotify -- " + notify);
+            Logger.getLogger(logTag).debug("RoomSeatNotify -- " + notify);
             if (notify.tSeatInfo != null) {
                 // The old seat is read before the put so the eMusic change can be detected
                 // afterwards.
@@ -163,9 +163,9 @@ public class RoomInfoModule extends EventSubscriber {
                     if (notify.tSeatInfo.iId == EnterRoomHelper.findSeatIndex(UserInfoHelper.getUid2())) {
                         //操作的是自己的麦位时
                         if (notify.tSeatInfo.eMusic == 1) {
-                            ToastUtils.show(R.string.permission_activated);
+                            ToastUtils.showToast(R.string.permission_activated);
                         } else {
-                            ToastUtils.show(R.string.permission_denied);
+                            ToastUtils.showToast(R.string.permission_denied);
                             // Losing music on the seat stops the mix only if the room permissions
                             // no longer allow play as well.
                             if (RoomPermissions.getPlayMixPermission(RoomManagerUtils.getCurrentRoom()) != EPermissionPlayMix.EPermission_Play_Mix_CanPlay) {
@@ -180,11 +180,11 @@ public class RoomInfoModule extends EventSubscriber {
                 if (currentUidInfo != null && currentUidInfo.lUid == UserInfoHelper.getUid2()) {
                     if (notify.tSeatInfo.eMIC == 1) {
                         RoomManagerUtils.setRoomState(AppState.currentRoomId, 2);
-                        EnterRoomHelper.onVoiceStateChanged(ErrorCodes.VOICE_STATE_OPEN);
+                        EnterRoomHelper.onVoiceStateChanged(ErrorCodes.MIC_BANNED);
                     } else {
                         if (AppState.micEnabled) {
                             RoomManagerUtils.setRoomState(AppState.currentRoomId, 1);
-                            EnterRoomHelper.onVoiceStateChanged(ErrorCodes.VOICE_STATE_MIX);
+                            EnterRoomHelper.onVoiceStateChanged(ErrorCodes.MIC_ON);
                         } else {
                             RoomManagerUtils.setRoomState(AppState.currentRoomId, 2);
                             sendMessage(new RoomEvents.RoomStateChangedEvent());
@@ -199,7 +199,7 @@ public class RoomInfoModule extends EventSubscriber {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void SwitchSubRoomNotify(SwitchSubRoomNotify notify) {
         if (notify != null) {
-            Logger.tag(logTag).d("SwitchSubRoomNotify " + notify);
+            Logger.getLogger(logTag).debug("SwitchSubRoomNotify " + notify);
             // Notices for any room other than the current one are ignored.
             if(!isCurrentRoom(notify.roomId)) {
                 return;
@@ -225,8 +225,8 @@ public class RoomInfoModule extends EventSubscriber {
             if (notify.eSubState == 0 && RoomManagerUtils.isCurrentRoomSpecial()) {
                 //分房关闭，通知弹框
                 if (view!= null && view.get() instanceof BaseChatActivity) {
-                    DialogBuilder.create((BaseChatActivity) view.get()).setMessage((CharSequence) ResourceUtils.getString(R.string.room_subroom_havebeen_close_please_contact))
-                            .setPositiveButton(ResourceUtils.getString(R.string.i_know), new View.OnClickListener() {
+                    DialogBuilder.create((BaseChatActivity) view.get()).setText(ResourceUtils.getString(R.string.room_subroom_havebeen_close_please_contact))
+                            .setPositive(ResourceUtils.getString(R.string.i_know), new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     view.get().onUserKicked(RoomManagerUtils.getCurrentRoomId());
@@ -260,7 +260,7 @@ public class RoomInfoModule extends EventSubscriber {
         if (RoomManagerUtils.getRoomId() <= 0) return;
         if (notify == null) return;
         if (notify.tInfo == null) return;
-        Logger.tag(logTag).d("EnterRoomUsrNotify -- " + notify);
+        Logger.getLogger(logTag).debug("EnterRoomUsrNotify -- " + notify);
         final RoomInfo info = RoomManagerUtils.getCurrentRoom();
         if (info == null) {
             return;
@@ -268,7 +268,7 @@ public class RoomInfoModule extends EventSubscriber {
         // Counts are taken from every entry notice, not only from those that change the view.
         info.iUsrNum = notify.iUsrNum;
         info.totalNum = notify.totalNum;
-        Logger.tag("EnterRoom").d(notify.tInfo.sNickName);
+        Logger.getLogger("EnterRoom").debug(notify.tInfo.sNickName);
         // Users with a horse get both an equip notice and an accepter event. For the local user's
         // own entry, the accepter event is posted 500 ms later through ThreadUtils2.
         if (notify.tInfo.horse != null) {
@@ -290,7 +290,7 @@ public class RoomInfoModule extends EventSubscriber {
             }
         }
         // A manager entering updates the owner head and marks the owner as present.
-        if (RoomPermissions.isManagerUid(info, notify.tInfo.lUid)) {
+        if (RoomManagerUtils.isOwnerUid(info, notify.tInfo.lUid)) {
             RoomPermissions.setOwnerHead(info, notify.tInfo.head);
             RoomManagerUtils.getCurrentRoom().bOwnerIn = true;
         }
@@ -304,7 +304,7 @@ public class RoomInfoModule extends EventSubscriber {
         if (notify == null) return;
         // An empty list returns before the counts are touched.
         if (notify.vInfos == null || notify.vInfos.size() <= 0) return;
-        Logger.tag(logTag).d("onExitRoomUsrNotify -- " + notify);
+        Logger.getLogger(logTag).debug("onExitRoomUsrNotify -- " + notify);
 
         boolean result = false;
         final RoomInfo info = RoomManagerUtils.getCurrentRoom();
@@ -316,7 +316,7 @@ public class RoomInfoModule extends EventSubscriber {
 
         for (RoomUserInfo outInfo : notify.vInfos) {
             if (outInfo == null) continue;
-            if (RoomPermissions.isManagerUid(info, outInfo.lUid)) {
+            if (RoomManagerUtils.isOwnerUid(info, outInfo.lUid)) {
                 info.bOwnerIn = false;
             }
             // Any non-null entry triggers a refresh. A list of only nulls updates the counts but
@@ -343,14 +343,14 @@ public class RoomInfoModule extends EventSubscriber {
             notice.sContent = ResourceUtils.getString(R.string.room_you_in_the_seat_have_a_happy_time);
             sendMessage(new RoomMessageBus.RoomMessageEvent(notice));
 
-            Logger.tag(logTag).d("onGameRoomSeatComplete openVoice.");
+            Logger.getLogger(logTag).debug("onGameRoomSeatComplete openVoice.");
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMusicTimbreNotify(final MusicTimbreNotify notify) {
         if (notify == null) return;
-        Logger.tag(logTag).d("onMusicTimbreNotify " + notify);
+        Logger.getLogger(logTag).debug("onMusicTimbreNotify " + notify);
         long roomId = notify.roomId;
         int level = notify.timbreLevel;
         if (roomId != RoomManagerUtils.getRoomId()) return;
@@ -400,10 +400,10 @@ public class RoomInfoModule extends EventSubscriber {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRoomInfoNotify(final RoomInfoNotify notify) {
         if (notify == null || notify.tRoomInfo == null) {
-            Logger.tag(logTag).d("RoomInfoNotify -- null");
+            Logger.getLogger(logTag).debug("RoomInfoNotify -- null");
             return;
         }
-        Logger.tag(logTag).d("RoomInfoNotify -- " + notify);
+        Logger.getLogger(logTag).debug("RoomInfoNotify -- " + notify);
         RoomInfo tRoomInfo = notify.tRoomInfo;
         // The notice's room replaces the current one only when it belongs to the current room. The
         // mute and mic checks run for every notice, whatever its room.
@@ -419,19 +419,19 @@ public class RoomInfoModule extends EventSubscriber {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRoomModuleSeatUserNotify(final RoomSeatUserNotify notify) {
         if (notify == null) {
-            Logger.tag(logTag).d("RoomSeatUserNotify notify null");
+            Logger.getLogger(logTag).debug("RoomSeatUserNotify notify null");
             return;
         }
         if (notify.tInfo == null) {
-            Logger.tag(logTag).d("RoomSeatUserNotify notify tInfo null");
+            Logger.getLogger(logTag).debug("RoomSeatUserNotify notify tInfo null");
             return;
         }
         final RoomInfo info = RoomManagerUtils.getCurrentRoom();
-        Logger.tag(logTag).d("RoomSeatUserNotify " + notify.iNewSeatId + "   " + notify.iOldSeatId);
+        Logger.getLogger(logTag).debug("RoomSeatUserNotify " + notify.iNewSeatId + "   " + notify.iOldSeatId);
         if (info == null || info.mSeatUserInfos == null) {
             return;
         }
-        Logger.tag(logTag).d("roomid: " + getRoomId() + " ; RoomSeatUserNotify -- " + notify);
+        Logger.getLogger(logTag).debug("roomid: " + getRoomId() + " ; RoomSeatUserNotify -- " + notify);
         // A new seat id of -1 means the user left the seats, so removal goes by uid rather than by
         // seat. Both the old and new seats are refreshed whenever they are not -1.
         if (notify.iNewSeatId != -1) {
@@ -468,7 +468,7 @@ public class RoomInfoModule extends EventSubscriber {
             if(rspView != null) {
                 rspView.onEmpty();
             }
-            ToastUtils.show(R.string.changed_the_password);
+            ToastUtils.showToast(R.string.changed_the_password);
         } else {
 
             if(rspView != null) {
@@ -495,7 +495,7 @@ public class RoomInfoModule extends EventSubscriber {
             RoomManagerUtils.getCurrentRoom().mSeatUserInfos.put(seatIndex, info.tInfo);
             notifySeatChanged(seatIndex);
         }
-        Logger.tag(logTag).d("RoomUserInfoNotify -- ");
+        Logger.getLogger(logTag).debug("RoomUserInfoNotify -- ");
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -553,7 +553,7 @@ public class RoomInfoModule extends EventSubscriber {
     public void onUserLevelUpdate(UserLevelUpdateNotify notify) {
         if (notify == null) return;
         if (notify.userInfos == null || notify.userInfos.size() <= 0) return;
-        Logger.tag(logTag).log("onUserLevelUpdate" + notify.toString());
+        Logger.getLogger(logTag).log("onUserLevelUpdate" + notify.toString());
         if (notify.lRoomId != RoomManagerUtils.getRoomId()) return;
 
         // Only users listed in richUids are forwarded to the view, and none are forwarded when
@@ -597,7 +597,7 @@ public class RoomInfoModule extends EventSubscriber {
      * closed, mix stopped. Not seated: state 0, voice closed, mix stopped with 1.
      */
     private void handleSeatUser(final RoomSeatUserNotify notify, final RoomInfo info) {
-        RoomSeatInfo seatInfo = RoomPermissions.getSeatInfoByUser(RoomManagerUtils.getCurrentRoom(), UserInfoHelper.getUid2());
+        RoomSeatInfo seatInfo = RoomManagerUtils.findSeatInfoByUid(RoomManagerUtils.getCurrentRoom(), UserInfoHelper.getUid2());
         if (seatInfo != null) {
             // The operator check comes before eMIC, so a seat set up by another user never opens
             // or closes voice here.
@@ -613,7 +613,7 @@ public class RoomInfoModule extends EventSubscriber {
                     OpenCallManager.getInstance().openVoice();
 
                     // Admins and receptionists keep their mix even when the seat's eMusic is 0.
-                    if (!RoomPermissions.isAdminUid(info, UserInfoHelper.getUid2()) &&
+                    if (!RoomPermissions.isRoomAdmin(info, UserInfoHelper.getUid2()) &&
                             !RoomPermissions.isReceptionistUid(info, UserInfoHelper.getUid2())) {
                         if (seatInfo.eMusic == 0) {
                             stopMix(2);
@@ -626,7 +626,7 @@ public class RoomInfoModule extends EventSubscriber {
                     if (seatInfo.eMusic == 1) {
                         OpenCallManager.getInstance().openVoice(true);
                     } else {
-                        if (!RoomPermissions.isAdminUid(info, UserInfoHelper.getUid2()) &&
+                        if (!RoomPermissions.isRoomAdmin(info, UserInfoHelper.getUid2()) &&
                                 !RoomPermissions.isReceptionistUid(info, UserInfoHelper.getUid2())) {
                             stopMix(2);
                         }
@@ -670,8 +670,8 @@ public class RoomInfoModule extends EventSubscriber {
      * paths.
      */
     private void stopMix(int from) {
-        Logger.tag(logTag).d("handleStopMix -- " + from);
-        sendMessage(new ChatRoomModels.ModeHolder(from));
+        Logger.getLogger(logTag).debug("handleStopMix -- " + from);
+        sendMessage(new ChatRoomEvents.StopMixByCodeEvent(from));
         MixManager.getInstance().stop();
     }
 
@@ -690,10 +690,10 @@ public class RoomInfoModule extends EventSubscriber {
         // PermissionChangedEvent goes out for every value, but a toast is shown only for 1 and 2.
         switch (notify.ePMSN) {
             case 1:
-                ToastUtils.show(R.string.room_you_havebeen_admin);
+                ToastUtils.showToast(R.string.room_you_havebeen_admin);
                 break;
             case 2:
-                ToastUtils.show(R.string.room_you_havebeen_receptionist);
+                ToastUtils.showToast(R.string.room_you_havebeen_receptionist);
                 break;
         }
 
@@ -710,11 +710,11 @@ public class RoomInfoModule extends EventSubscriber {
         // Voice is closed only when both seat checks say the local user is not seated.
         if (info == null) return;
         if (RoomManagerUtils.isUserOnSeat(info)) {
-            Logger.tag(logTag).d("onGetRoomInfoRsp--On seat");
+            Logger.getLogger(logTag).debug("onGetRoomInfoRsp--On seat");
         } else {
-            if (!RoomPermissions.isUidOnSeat(UserInfoHelper.getUid2())) {
-                Logger.tag(logTag).d("onGetRoomInfoRsp--Not on seat，close mic");
-                EnterRoomHelper.onVoiceStateChanged(ErrorCodes.VOICE_STATE_CLOSED);
+            if (!RoomManagerUtils.isCurrentUserOnSeat()) {
+                Logger.getLogger(logTag).debug("onGetRoomInfoRsp--Not on seat，close mic");
+                EnterRoomHelper.onVoiceStateChanged(ErrorCodes.MIC_OFF);
             }
         }
     }
@@ -728,13 +728,13 @@ public class RoomInfoModule extends EventSubscriber {
             return;
         }
         SendMultiEquipReq req = new SendMultiEquipReq(
-                UserInfoHolder.getUser(),
+                UserInfoHolder.getUserId(),
                 tids,
                 1,
                 (int) itemInfo.getId(),
                 count,
                 RoomManagerUtils.getRoomId());
-        MaiMaiAgent.roomMemberEquip(UserInfoHolder.getUser().lUid,
+        MaiMaiAgent.roomMemberEquip(UserInfoHolder.getUserId().lUid,
                 req.lRoomId,
                 req.iEquipType,
                 req.iEquipNum,
@@ -747,11 +747,11 @@ public class RoomInfoModule extends EventSubscriber {
             }
             @Override
             protected void onFailure(BaseException e) {
-                Logger.tag("MaiMaiAgent").logException(e, "/room/member/equip", new Object[0]);
+                Logger.getLogger("MaiMaiAgent").error(e, "/room/member/equip", new Object[0]);
             }
             @Override
             protected void onSuccess(HttpResponse<SendMultiEquipRsp> result) {
-                Logger.tag("MaiMaiAgent").log("/room/member/equip: %s", result);
+                Logger.getLogger("MaiMaiAgent").log("/room/member/equip: %s", result);
                 if (view==null) return;
                 if (view.get()==null) return;
                 // The response code is copied into the data so the view sees it. Null data is

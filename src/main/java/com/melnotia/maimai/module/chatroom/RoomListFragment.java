@@ -84,7 +84,7 @@ public class RoomListFragment extends SwipeBackFragment {
             return;
         }
 
-        UpdateRoomInfoDialog.newInstance(copy).a(getActivity())
+        UpdateRoomInfoDialog.newInstance(copy).show(getActivity())
                 .setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
@@ -121,7 +121,7 @@ public class RoomListFragment extends SwipeBackFragment {
     public void onCreateRoomEvent(final ChatRoomEvents.CreateRoomEvent event) {
         if (event != null) {
             if (event.rsp != null) {
-                Logger.d("createRoomEvent " + event.rsp.lRoomId);
+                Logger.debug("createRoomEvent " + event.rsp.lRoomId);
                 // On success the sub-room list is fetched again, and the activity is moved into
                 // the new room through onUserKicked before the drawer closes.
                 if (HttpResponse.isOk(event.rsp.iCode)) {
@@ -142,8 +142,8 @@ public class RoomListFragment extends SwipeBackFragment {
                     // server's sMsg as a toast.
                     if (rsp.iCode == 403) {
                         DialogBuilder.create(getActivity())
-                                .setMessage((CharSequence) ResourceUtils.getString(R.string.room_subroom_limit))
-                                .setPositiveButton(ResourceUtils.getString(R.string.i_know), null)
+                                .setText(ResourceUtils.getString(R.string.room_subroom_limit))
+                                .setPositive(ResourceUtils.getString(R.string.i_know), null)
                                 .show();
                     } else {
                         ToastUtils.showToast(rsp.sMsg);
@@ -158,12 +158,12 @@ public class RoomListFragment extends SwipeBackFragment {
 
     }
 
-    public void onSubRoomListEvent(ChatRoomEvents.GetSubRoomListEvent event) {
+    public void onSubRoomListEvent(ChatRoomEvents.SubRoomListEvent event) {
         if (event != null) {
             if (event.rsp != null) {
                 // vRoomList is read before the code is checked, so every response must carry a
                 // non-null list.
-                Logger.d("getSubRoomListEvent " + event.rsp.vRoomList.size());
+                Logger.debug("getSubRoomListEvent " + event.rsp.vRoomList.size());
                 if (HttpResponse.isOk(event.rsp.iCode)) {
                     roomList = event.rsp.vRoomList;
                     // On success the adapter shows the response's list directly.

@@ -1,7 +1,7 @@
 package com.melnotia.maimai.module.chatroom;
 
 import com.dallevex.keke.R;
-import com.mylhyl.circledialog.params.a_2;
+import com.mylhyl.circledialog.params.ItemParams;
 import com.melnotia.maimai.res.util.ResourceUtils;
 
 /**
@@ -32,36 +32,36 @@ public class RoomMenuFactory {
 
     public static final int TYPE_ONE_KEY_CLEAR = 10;
 
-    public static a_2 oneKeyClearItem() {
-        return new a_2(ResourceUtils.getString(R.string.one_key_clear), TYPE_ONE_KEY_CLEAR);
+    public static ItemParams oneKeyClearItem() {
+        return new ItemParams(ResourceUtils.getString(R.string.one_key_clear), TYPE_ONE_KEY_CLEAR);
     }
 
-    public static a_2 clearHeartItem() {
+    public static ItemParams clearHeartItem() {
         // Only clear-heart and exit pass the extra third value -576974.
-        return new a_2(ResourceUtils.getString(R.string.room_clear_heart), TYPE_CLEAR_HEART, -576974);
+        return new ItemParams(ResourceUtils.getString(R.string.room_clear_heart), TYPE_CLEAR_HEART, -576974);
     }
 
-    public static a_2 editThemeItem() {
-        return new a_2(ResourceUtils.getString(R.string.edit_room_theme), TYPE_EDIT_THEME);
+    public static ItemParams editThemeItem() {
+        return new ItemParams(ResourceUtils.getString(R.string.edit_room_theme), TYPE_EDIT_THEME);
     }
 
-    public static a_2 exitItem() {
-        return new a_2(ResourceUtils.getString(R.string.exit), TYPE_EXIT, -576974);
+    public static ItemParams exitItem() {
+        return new ItemParams(ResourceUtils.getString(R.string.exit), TYPE_EXIT, -576974);
     }
 
-    public static a_2 lockItem() {
-        return new a_2(ResourceUtils.getString(R.string.lock), TYPE_LOCK);
+    public static ItemParams lockItem() {
+        return new ItemParams(ResourceUtils.getString(R.string.lock), TYPE_LOCK);
     }
 
-    public static a_2 reportItem() {
-        return new a_2(ResourceUtils.getString(R.string.report), TYPE_REPORT);
+    public static ItemParams reportItem() {
+        return new ItemParams(ResourceUtils.getString(R.string.report), TYPE_REPORT);
     }
 
-    public static a_2 subRoomItem() {
-        return new a_2(ResourceUtils.getString(R.string.sub_room), TYPE_SUB_ROOM);
+    public static ItemParams subRoomItem() {
+        return new ItemParams(ResourceUtils.getString(R.string.sub_room), TYPE_SUB_ROOM);
     }
 
-    public static a_2 unlockItem() {
-        return new a_2(ResourceUtils.getString(R.string.Unlock), TYPE_UNLOCK);
+    public static ItemParams unlockItem() {
+        return new ItemParams(ResourceUtils.getString(R.string.Unlock), TYPE_UNLOCK);
     }
 }

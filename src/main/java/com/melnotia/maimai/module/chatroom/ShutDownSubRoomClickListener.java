@@ -25,7 +25,7 @@ class ShutDownSubRoomClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // close sub room
         listener.chatRoom.addObserver(
-                MaiMaiAgent.roomSubStateUpdate(UserInfoHelper.getUid2(), 2).e(new SubRoomStateCallback(this))
+                MaiMaiAgent.roomSubStateUpdate(UserInfoHelper.getUid2(), 2).subscribeWith(new SubRoomStateCallback(this))
         );
     }
 }

@@ -1,6 +1,6 @@
 package com.melnotia.maimai.module.chatroom;
 
-import com.melnotia.log.PLog;
+import com.melnotia.log.Logger;
 import com.melnotia.maimai.base.BaseException;
 import com.melnotia.maimai.base.HttpObserver;
 import com.melnotia.maimai.net.http.HttpResponse;
@@ -21,13 +21,13 @@ class SubRoomStateCallback extends HttpObserver<HttpResponse<SwitchSubRoomRsp>> 
 
     @Override
     protected void onFailure(BaseException e) {
-        PLog.tag("MaiMaiAgent").error(e, "/room/sub/state/update error");
+        Logger.getLogger("MaiMaiAgent").error(e, "/room/sub/state/update error");
         clickListener.listener.handleSubRoomResult(clickListener.button, new ChatRoomEvents.SubRoomResult(null, e));
     }
 
     @Override
     protected void onSuccess(HttpResponse<SwitchSubRoomRsp> response) {
-        PLog.tag("MaiMaiAgent").info("/room/sub/state/update %s", response);
+        Logger.getLogger("MaiMaiAgent").info("/room/sub/state/update %s", response);
         SwitchSubRoomRsp data = response.data;
         // Copied so handleSubRoomResult can judge success from the body's iCode.
         data.iCode = response.code;

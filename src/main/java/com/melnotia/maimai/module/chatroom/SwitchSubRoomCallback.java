@@ -1,7 +1,7 @@
 package com.melnotia.maimai.module.chatroom;
 
 import com.mylhyl.circledialog.view.SwitchButton;
-import com.melnotia.log.PLog;
+import com.melnotia.log.Logger;
 import com.melnotia.maimai.base.BaseException;
 import com.melnotia.maimai.base.HttpObserver;
 import com.melnotia.maimai.net.http.HttpResponse;
@@ -24,13 +24,13 @@ class SwitchSubRoomCallback extends HttpObserver<HttpResponse<SwitchSubRoomRsp>>
 
     @Override
     protected void onFailure(BaseException e) {
-        PLog.tag("MaiMaiAgent").error(e, "/room/sub/state/update error");
+        Logger.getLogger("MaiMaiAgent").error(e, "/room/sub/state/update error");
         listener.handleSubRoomResult(button, new ChatRoomEvents.SubRoomResult(null, e));
     }
 
     @Override
     protected void onSuccess(HttpResponse<SwitchSubRoomRsp> response) {
-        PLog.tag("MaiMaiAgent").info("/room/sub/state/update %s", response);
+        Logger.getLogger("MaiMaiAgent").info("/room/sub/state/update %s", response);
         SwitchSubRoomRsp data = response.data;
         // handleSubRoomResult judges success by iCode alone, so the HTTP code is copied into the
         // body.

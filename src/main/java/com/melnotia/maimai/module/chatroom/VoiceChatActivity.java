@@ -23,19 +23,19 @@ import com.blankj.utilcode.util.Utils;
 import com.dallevex.keke.R;
 import com.melnotia.log.Logger;
 import com.melnotia.maimai.AppState;
-import com.melnotia.maimai.LoginUser;
-import com.melnotia.maimai.base.BackHandledFragment;
+import com.melnotia.maimai.UserInfoHelper;
+import com.melnotia.maimai.base.SwipeBackFragment;
 import com.melnotia.maimai.base.BaseException;
 import com.melnotia.maimai.base.HttpObserver;
 import com.melnotia.maimai.base.TakePhotoActivity;
-import com.melnotia.maimai.event.BarrageVisibilityEvent;
-import com.melnotia.maimai.event.GameVisibilityEvent;
-import com.melnotia.maimai.event.NetWorkChangeEvent;
-import com.melnotia.maimai.event.NetWorkStatusEvent;
+import com.melnotia.maimai.holder.FlagEvent;
+import com.melnotia.maimai.holder.VisibilityEvent;
+import com.melnotia.maimai.netstate.NetConnectedEvent;
+import com.melnotia.maimai.netstate.NetDisconnectedEvent;
 import com.melnotia.maimai.holder.RoomEvents;
-import com.melnotia.maimai.event.SeatVisibilityEvent;
-import com.melnotia.maimai.event.SilentUpdateEvent;
-import com.melnotia.maimai.event.SqChangeEvent;
+import com.melnotia.maimai.holder.SwitchEvent;
+import com.melnotia.maimai.net.model.jce.SilentNotify;
+import com.melnotia.maimai.holder.TimbreChangedEvent;
 import com.melnotia.maimai.floatwindow.FloatWindowMessages;
 import com.melnotia.maimai.message.chat.ImageMessages;
 import com.melnotia.maimai.module.chatroom.dialog.VoiceGuideDialog;
@@ -61,13 +61,15 @@ import com.melnotia.maimai.net.model.jce.WholeServerGiftNotify;
 import com.melnotia.maimai.net.model.room.RandomPair;
 import com.melnotia.maimai.notify.NotificationHelper;
 import com.melnotia.maimai.service.room.RoomMessages;
-import com.melnotia.maimai.service.room.VoiceState;
+import com.melnotia.maimai.chat.message.RoomMessageBus;
+import com.melnotia.maimai.floatwindow.RoomFloatMessages;
+import com.melnotia.maimai.common.codes.ErrorCodes;
 import com.melnotia.maimai.ui.StatusBarUtils;
-import com.melnotia.maimai.ui.glide.GlideLoader;
+import com.melnotia.maimai.ui.glide.ImageLoader2;
 import com.melnotia.maimai.ui.widget.VerticalViewPager;
 import com.melnotia.maimai.user.login.LoginInterface;
 import com.melnotia.maimai.utils.SpUtils;
-import com.melnotia.maimai.utils.TakePhotoUtils;
+import com.melnotia.maimai.utils.TakePhotoHelper;
 import com.melnotia.maimai.utils.ToastUtils;
 import com.melnotia.maimai.utils.roomManager.RoomManagerUtils;
 
@@ -143,8 +145,8 @@ public class VoiceChatActivity extends BaseChatActivity implements RoomUserCallb
 
     @Override
     public boolean handleFloatPermission() {
-        StatusBarUtils.setTransparent(this);
-        StatusBarUtils.setLightMode(this, false);
+        StatusBarUtils.setTranslucentStatusBar(this);
+        StatusBarUtils.setStatusBarLightMode(this, false);
         return false;
     }
 
@@ -157,31 +159,31 @@ public class VoiceChatActivity extends BaseChatActivity implements RoomUserCallb
     protected void onSeatUserNotify(RoomSeatUserNotify seatUser) {
         super.onSeatUserNotify(seatUser);
         if (null != chatRoomFragment) {
-            chatRoomFragment.handleSeatUser(seatUser);
+            chatRoomFragment.onSeatUserNotify(seatUser);
         }
     }
 
     @Override
     public void onSeatChanged(int roomSeat) {
-        Logger.tag(LOG_TAG2).info("==onRefreshSeat==");
-        chatRoomFragment.refreshSeatsByType(roomSeat);
+        Logger.getLogger(LOG_TAG2).info("==onRefreshSeat==");
+        chatRoomFragment.refreshSeat(roomSeat);
     }
 
     @Override
     public void onEquipSent(SendMultiEquipRsp rsp) {
-        Logger.tag(LOG_TAG2).info("==onRefreshNumber==");
+        Logger.getLogger(LOG_TAG2).info("==onRefreshNumber==");
         chatRoomFragment.showMultiEquip(rsp);
     }
 
     @Override
     public void onUsersUpdated(List<RoomUserInfo> usersList) {
-        Logger.tag(LOG_TAG2).info("==onUserLevelUpgrade==");
+        Logger.getLogger(LOG_TAG2).info("==onUserLevelUpgrade==");
         chatRoomFragment.addUserEnterEffects(usersList);
     }
 
     @Override
     public void onUserKicked(long roomId) {
-        Logger.tag(LOG_TAG2).info("==changeRoom==");
+        Logger.getLogger(LOG_TAG2).info("==changeRoom==");
         RoomEnterManager.getInstance().leaveRoom();
         updateRoom(roomId, pageIndex, currentView);
     }
@@ -198,8 +200,8 @@ public class VoiceChatActivity extends BaseChatActivity implements RoomUserCallb
 
     @Override
     public void onEquipSendResult(SendMultiEquipRsp rsp) {
-        Logger.tag(LOG_TAG2).info("==onRefreshNumber==");
-        chatRoomFragment.handleEquipResult(rsp);
+        Logger.getLogger(LOG_TAG2).info("==onRefreshNumber==");
+        chatRoomFragment.onSendMultiEquipRsp(rsp);
     }
 
     @Override
@@ -324,13 +326,13 @@ public class VoiceChatActivity extends BaseChatActivity implements RoomUserCallb
         setTakePhotoListener(new TakePhotoActivity.TakePhotoListener() {
             @Override
             public void onStart(int requestCode, String imgPath) {
-                showLoading();
+                showLoadingDialog();
             }
 
             @Override
             public void onFailure(int requestCode, String imgPath) {
-                dismissLoading();
-                ToastUtils.show(R.string.failed);
+                dismissLoadingDialog();
+                ToastUtils.showToast(R.string.failed);
                 chatRoomFragment.tryLazyLoad();
             }
 
@@ -345,7 +347,7 @@ public class VoiceChatActivity extends BaseChatActivity implements RoomUserCallb
                     sendMessage(event);
                     chatRoomFragment.tryLazyLoad();
                 }
-                dismissLoading();
+                dismissLoadingDialog();
             }
 
             @Override
@@ -382,20 +384,20 @@ public class VoiceChatActivity extends BaseChatActivity implements RoomUserCallb
                                 .commitAllowingStateLoss();
                     } else {
                         getSupportFragmentManager().beginTransaction().show(leftDrawerFragment).commitAllowingStateLoss();
-                        leftDrawerFragment.reload();
+                        leftDrawerFragment.loadRoomUsers();
                     }
 
                 } else {
                     if (rightDrawerFragment == null) {
                         rightDrawerFragment = RoomListFragment.newInstance();
                     }
-                    rightDrawerFragment.setRoomId(currentRoomId);
+                    rightDrawerFragment.setCurrentRoomId(currentRoomId);
                     if (!getSupportFragmentManager().getFragments().contains(rightDrawerFragment)) {
                         getSupportFragmentManager().beginTransaction().add(R.id.voice_chat_content_right_drawer, rightDrawerFragment)
                                 .commitAllowingStateLoss();
                     } else {
                         getSupportFragmentManager().beginTransaction().show(rightDrawerFragment).commitAllowingStateLoss();
-                        rightDrawerFragment.reload();
+                        rightDrawerFragment.loadSubRooms();
                     }
 
                 }
@@ -516,7 +518,7 @@ public class VoiceChatActivity extends BaseChatActivity implements RoomUserCallb
         this.currentRoomId = roomId;
 
         // OnJoinChannelSuccess stores the room state under this id.
-        AppState.activeRoomId = currentRoomId;
+        AppState.currentRoomId = currentRoomId;
 
         // The fragment receives the new id before it is detached and re-attached to the settled
         // page.
@@ -533,7 +535,7 @@ public class VoiceChatActivity extends BaseChatActivity implements RoomUserCallb
         }
         getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
-        Logger.tag(LOG_TAG2).info("==updateRoom==, currentRoomId=%s, position=%s, currentView=%s id=%s", currentRoomId, position, currentView,
+        Logger.getLogger(LOG_TAG2).info("==updateRoom==, currentRoomId=%s, position=%s, currentView=%s id=%s", currentRoomId, position, currentView,
                 currentView.getId());
         FragmentTransaction ft2 = getSupportFragmentManager().beginTransaction();
         // The page's id is its pager position, set in instantiateItem, so the fragment lands in
@@ -571,12 +573,12 @@ public class VoiceChatActivity extends BaseChatActivity implements RoomUserCallb
         }
         // The value logged as currentPos is currentRoomPos, the room's server position, not the
         // pager position.
-        Logger.tag(LOG_TAG2).info("==loadNextAndPreData==, requset currentRoomId=%s, currentPos=%s, step=%s, refreshCache=%s", currentRoomId,
+        Logger.getLogger(LOG_TAG2).info("==loadNextAndPreData==, requset currentRoomId=%s, currentPos=%s, step=%s, refreshCache=%s", currentRoomId,
                 currentRoomPos, step, refreshCache);
-        addSubscription(MaiMaiAgent.getRoomNextAndPre(currentRoomId, currentRoomPos, scrollStep, refreshCache).e(new HttpObserver<HttpResponse<RandomPair>>() {
+        addDisposable(MaiMaiAgent.getRoomNextAndPre(currentRoomId, currentRoomPos, scrollStep, refreshCache).subscribeWith(new HttpObserver<HttpResponse<RandomPair>>() {
             @Override
             protected void onSuccess(HttpResponse<RandomPair> httpResponse) {
-                Logger.tag(LOG_TAG2).info("==loadNextAndPreData==, response=%s", httpResponse);
+                Logger.getLogger(LOG_TAG2).info("==loadNextAndPreData==, response=%s", httpResponse);
                 RandomPair data = httpResponse.data;
                 if (data != null) {
                     // A missing side keeps that neighbour's last id and position, so a swipe that
@@ -591,7 +593,7 @@ public class VoiceChatActivity extends BaseChatActivity implements RoomUserCallb
                         try {
                             View nextView = roomPagerAdapter.getViewAt(pageIndex + 1);
                             ImageView backgroundImg = nextView.findViewById(R.id.chat_room_ll);
-                            GlideLoader.loadBackground(getAppContext(), backgroundImg, httpResponse.data.next.bgUrl, R.color.transparent);
+                            ImageLoader2.loadImage(getActivityContext(), backgroundImg, httpResponse.data.next.bgUrl, R.color.transparent);
                         } catch (Throwable e) {
                             Log.w("preload next image", e);
                         }
@@ -603,7 +605,7 @@ public class VoiceChatActivity extends BaseChatActivity implements RoomUserCallb
                         try {
                             View preView = roomPagerAdapter.getViewAt(pageIndex - 1);
                             ImageView backgroundImg2 = preView.findViewById(R.id.chat_room_ll);
-                            GlideLoader.loadBackground(getAppContext(), backgroundImg2, httpResponse.data.pre.bgUrl, R.color.transparent);
+                            ImageLoader2.loadImage(getActivityContext(), backgroundImg2, httpResponse.data.pre.bgUrl, R.color.transparent);
                         } catch (Throwable e) {
                             Log.w("preload pre image", e);
                         }
@@ -674,7 +676,7 @@ public class VoiceChatActivity extends BaseChatActivity implements RoomUserCallb
 
     public void takePhotoFromCamera() {
 
-        File imageFile = TakePhotoUtils.createTempFile();
+        File imageFile = TakePhotoHelper.createTempFile();
         // The temp file's parent folder is created first so capture and crop have somewhere to
         // write.
         if (!imageFile.getParentFile().exists()) {
@@ -683,21 +685,21 @@ public class VoiceChatActivity extends BaseChatActivity implements RoomUserCallb
         Uri imageUri = Uri.fromFile(imageFile);
 
         // Request code 1003, so onSuccess sends the result as a background image.
-        TakePhotoUtils.setTakePhoto(getTakePhoto(1003));
-        getTakePhoto(1003).onPickFromCaptureWithCrop(imageUri, TakePhotoUtils.getCropOptions(1003));
+        TakePhotoHelper.configure(getTakePhoto(1003));
+        getTakePhoto(1003).onPickFromCaptureWithCrop(imageUri, TakePhotoHelper.getCropOptions(1003));
     }
 
     public void pickPhotoFromGallery() {
 
-        File imageFile = TakePhotoUtils.createTempFile();
+        File imageFile = TakePhotoHelper.createTempFile();
         if (!imageFile.getParentFile().exists()) {
             imageFile.getParentFile().mkdirs();
         }
         Uri imageUri = Uri.fromFile(imageFile);
 
-        TakePhotoUtils.setTakePhoto(getTakePhoto(1003));
+        TakePhotoHelper.configure(getTakePhoto(1003));
         // Also request code 1003, handled as a background image.
-        getTakePhoto(1003).onPickFromGalleryWithCrop(imageUri, TakePhotoUtils.getCropOptions(1003));
+        getTakePhoto(1003).onPickFromGalleryWithCrop(imageUri, TakePhotoHelper.getCropOptions(1003));
     }
 
     public void exitRoom() {
@@ -715,7 +717,7 @@ public class VoiceChatActivity extends BaseChatActivity implements RoomUserCallb
     public void showGiftGuide() {
         // The dialog appears only when the stored flag is false and AppState.showVoiceGuide is
         // true. With no stored value, the default true returns here.
-        if (SpUtils.getBoolean(Utils.e(), "showGiftGuide", true)) {
+        if (SpUtils.getBoolean(Utils.getApp(), "showGiftGuide", true)) {
             return;
         }
 
@@ -741,25 +743,25 @@ public class VoiceChatActivity extends BaseChatActivity implements RoomUserCallb
     }
 
     public void onCallback(int nFunID, Object oData) {
-        Logger.tag(LOG_TAG2).info("onCallback");
+        Logger.getLogger(LOG_TAG2).info("onCallback");
         chatRoomFragment.onRoomEvent(nFunID, oData);
     }
 
     @Override
     public void onRefreshNumber() {
-        Logger.tag(LOG_TAG2).info("==onRefreshNumber==");
+        Logger.getLogger(LOG_TAG2).info("==onRefreshNumber==");
         chatRoomFragment.refreshOnlineCount();
     }
 
     @Override
     public void onRefreshAllSeat() {
-        Logger.tag(LOG_TAG2).info("==onRefreshAllSeat==");
+        Logger.getLogger(LOG_TAG2).info("==onRefreshAllSeat==");
         chatRoomFragment.refreshSeatLayout();
     }
 
     @Override
     public void onRefreshNumber2() {
-        Logger.tag(LOG_TAG2).info("==onRefreshAllRoomUI==");
+        Logger.getLogger(LOG_TAG2).info("==onRefreshAllRoomUI==");
         chatRoomFragment.refreshRoom();
     }
 
@@ -793,8 +795,8 @@ public class VoiceChatActivity extends BaseChatActivity implements RoomUserCallb
             List<Fragment> fragments = getSupportFragmentManager().getFragments();
             if (fragments != null && fragments.size() > 0) {
                 for (Fragment fragment : fragments) {
-                    if (fragment instanceof BackHandledFragment) {
-                        if (((BackHandledFragment) fragment).handleBackPress()) {
+                    if (fragment instanceof SwipeBackFragment) {
+                        if (((SwipeBackFragment) fragment).handleBackPress()) {
                             return;
                         }
                     }
@@ -862,27 +864,27 @@ public class VoiceChatActivity extends BaseChatActivity implements RoomUserCallb
     /*******EventBus事件回调********/
     @SuppressWarnings("unused")
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessagePushEvent(RoomMessages.MessagePushEvent event) {
-        chatRoomFragment.handleRoomMessage(event);
+    public void onMessagePushEvent(RoomMessageBus.RoomMessageEvent event) {
+        chatRoomFragment.onRoomMessage(event);
     }
 
     @SuppressWarnings("unused")
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMicTipsEvent(RoomMessages.MicTipsEvent event) {
-        chatRoomFragment.handleMicTips(event);
+    public void onMicTipsEvent(RoomMessageBus.ChatOnMicEvent event) {
+        chatRoomFragment.onChatOnMicEvent(event);
     }
 
     @SuppressWarnings("unused")
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onAddRoomLockBarrageMsg(RoomEvents.RoomLockBarrageEvent event) {
-        chatRoomFragment.handleRoomLock(event);
+    public void onAddRoomLockBarrageMsg(RoomEvents.RoomLockEvent event) {
+        chatRoomFragment.onBarrageEvent(event);
     }
 
     @SuppressWarnings("unused")
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onShowGiftDialogEvent(GiftEvents.ShowGiftDialogEvent event) {
-        Logger.tag(LOG_TAG2).info("==onShowGiftDialogEvent==");
-        chatRoomFragment.handleGiftDialog(event);
+    public void onShowGiftDialogEvent(GiftEvents.OpenGiftDialogEvent event) {
+        Logger.getLogger(LOG_TAG2).info("==onShowGiftDialogEvent==");
+        chatRoomFragment.onOpenGiftDialog(event);
     }
 
     @SuppressWarnings("unused")
@@ -905,7 +907,7 @@ public class VoiceChatActivity extends BaseChatActivity implements RoomUserCallb
             // The same event type also reaches onKickRoomUsrNotify, so a kick of the logged-in
             // user runs exitRoom from both handlers. This one runs on the posting thread and also
             // closes the floating window.
-            if (tKick.tInfo.lUid == LoginUser.getUid()) {
+            if (tKick.tInfo.lUid == UserInfoHelper.getUid2()) {
                 sendMessage(new FloatWindowMessages.CloseFloatWindowMessage());
                 exitRoom();
             }
@@ -914,59 +916,59 @@ public class VoiceChatActivity extends BaseChatActivity implements RoomUserCallb
 
     @SuppressWarnings("unused")
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onShowGiftEvent(GiftEvents.ShowGiftEvent event) {
-        Logger.tag(LOG_TAG2).info("==onShowGiftEvent==");
-        chatRoomFragment.handleMultiGiftSent(event);
+    public void onShowGiftEvent(GiftEvents.GiftShowEvent event) {
+        Logger.getLogger(LOG_TAG2).info("==onShowGiftEvent==");
+        chatRoomFragment.onGiftShowEvent(event);
     }
 
     @SuppressWarnings("unused")
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onGiftAllRoomEvent(WholeServerGiftNotify event) {
-        Logger.tag(LOG_TAG2).info("==onGiftAllRoomEvent==");
-        chatRoomFragment.enqueueGiftAnimation(event);
+        Logger.getLogger(LOG_TAG2).info("==onGiftAllRoomEvent==");
+        chatRoomFragment.onGiftAllRoomEvent(event);
     }
 
     @SuppressWarnings("unused")
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onSendGiftSuccessEvent(GiftEvents.SendGiftSuccessEvent event) {
+    public void onSendGiftSuccessEvent(GiftEvents.SendSuccessEvent event) {
         chatRoomFragment.handleSendSuccess(event);
     }
 
     @SuppressWarnings("unused")
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onSendGiftFailedEvent(GiftEvents.SendGiftFailedEvent event) {
-        chatRoomFragment.showSendFailed(event);
+    public void onSendGiftFailedEvent(GiftEvents.SendFailedEvent event) {
+        chatRoomFragment.onGiftSendFailed(event);
     }
 
     @SuppressWarnings("unused")
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onCreateRoomEvent(RoomUiEvents.CreateRoomEvent event) {
-        Logger.tag(LOG_TAG2).info("==onCreateRoomEvent==");
+    public void onCreateRoomEvent(ChatRoomEvents.CreateRoomEvent event) {
+        Logger.getLogger(LOG_TAG2).info("==onCreateRoomEvent==");
         if (rightDrawerFragment != null) {
-            rightDrawerFragment.handleCreateRoom(event);
+            rightDrawerFragment.onCreateRoomEvent(event);
         }
     }
 
     @SuppressWarnings("unused")
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onGetRoomUsersEvent(RoomUiEvents.GetRoomUsersEvent event) {
-        Logger.tag(LOG_TAG2).info("==onGetRoomUsersEvent==");
-        chatRoomFragment.handleRoomUsers(event);
+    public void onGetRoomUsersEvent(ChatRoomEvents.RoomUsersEvent event) {
+        Logger.getLogger(LOG_TAG2).info("==onGetRoomUsersEvent==");
+        chatRoomFragment.onRoomUsersEvent(event);
     }
 
     @SuppressWarnings("unused")
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onGetSubRoomListEvent(RoomUiEvents.GetSubRoomListEvent event) {
-        Logger.tag(LOG_TAG2).info("==onGetSubRoomListEvent==");
+    public void onGetSubRoomListEvent(ChatRoomEvents.SubRoomListEvent event) {
+        Logger.getLogger(LOG_TAG2).info("==onGetSubRoomListEvent==");
         if (rightDrawerFragment != null) {
-            rightDrawerFragment.handleSubRoomList(event);
+            rightDrawerFragment.onSubRoomListEvent(event);
         }
     }
 
     @SuppressWarnings("unused")
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onShowSpecialGiftDialog(GiftEvents.ShowSpecialGiftDialogEvent event) {
-        chatRoomFragment.handleSpecialGift(event);
+    public void onShowSpecialGiftDialog(GiftEvents.ActivityGiftEvent event) {
+        chatRoomFragment.onActivityGift(event);
     }
 
 
@@ -975,104 +977,104 @@ public class VoiceChatActivity extends BaseChatActivity implements RoomUserCallb
     public void onSpecialUserEnterEvent(ChatRoomEvents.SpecialUserEnterEvent event) {
         // Sticky: also receives the latest such event already posted when the subscriber
         // registers.
-        Logger.tag(LOG_TAG2).info("==onSpecialUserEnterEvent==");
-        chatRoomFragment.handleSpecialUserEnter(event);
+        Logger.getLogger(LOG_TAG2).info("==onSpecialUserEnterEvent==");
+        chatRoomFragment.onSpecialUserEnter(event);
     }
 
     @SuppressWarnings("unused")
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onAddUserEnterEvent(ChatRoomEvents.UserEnterEvent event) {
-        Logger.tag(LOG_TAG2).info("==onAddUserEnterEvent==");
-        chatRoomFragment.handleUserEnter(event);
+        Logger.getLogger(LOG_TAG2).info("==onAddUserEnterEvent==");
+        chatRoomFragment.onUserEnter(event);
     }
 
     @SuppressWarnings("unused")
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onAddUserExitEvent(ChatRoomEvents.UserExitEvent event) {
-        Logger.tag(LOG_TAG2).info("==onAddUserExitEvent==");
-        chatRoomFragment.handleUserExit(event);
+        Logger.getLogger(LOG_TAG2).info("==onAddUserExitEvent==");
+        chatRoomFragment.onUserExit(event);
     }
 
     @SuppressWarnings("unused")
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onBarrageChangeRoomEvent(RoomUiEvents.BarrageChangeRoomEvent event) {
-        chatRoomFragment.handleBarrageChangeRoom(event);
+    public void onBarrageChangeRoomEvent(ChatRoomEvents.JoinRoomEvent event) {
+        chatRoomFragment.onJoinRoomEvent(event);
     }
 
     @SuppressWarnings("unused")
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEditRoomDescEvent(RoomUiEvents.EditRoomDescEvent event) {
-        Logger.tag(LOG_TAG2).info("==onEditRoomDescEvent==");
-        chatRoomFragment.handleRoomDesc(event);
+    public void onEditRoomDescEvent(ChatRoomEvents.EditRoomDescEvent event) {
+        Logger.getLogger(LOG_TAG2).info("==onEditRoomDescEvent==");
+        chatRoomFragment.onEditRoomDescEvent(event);
     }
 
     @SuppressWarnings("unused")
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onStopMixByCode(ChatRoomEvents.StopMixByCodeEvent event) {
-        chatRoomFragment.handleStopMix(event);
+        chatRoomFragment.onStopMixByCode(event);
     }
 
     @SuppressWarnings("unused")
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onShowSoundDialog(RoomEvents.ShowSoundDialogEvent event) {
-        Logger.tag(LOG_TAG2).info("==onShowSoundDialog==");
-        chatRoomFragment.handleSoundDialog(event);
+    public void onShowSoundDialog(RoomEvents.SoundEffectEvent event) {
+        Logger.getLogger(LOG_TAG2).info("==onShowSoundDialog==");
+        chatRoomFragment.onShowSoundEffect(event);
     }
 
     @SuppressWarnings("unused")
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEditRelaListEvent(ChatRoomEvents.EditRelaListEvent event) {
-        Logger.tag(LOG_TAG2).info("==onEditRelaListResponse==");
-        chatRoomFragment.handleRelaList(event);
+    public void onEditRelaListEvent(ChatRoomModels.LongFlagHolder event) {
+        Logger.getLogger(LOG_TAG2).info("==onEditRelaListResponse==");
+        chatRoomFragment.onFocusStateChanged(event);
     }
 
     @SuppressWarnings("unused")
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onUpdateMicStateEvent(RoomEvents.MicStateUpdateEvent event) {
-        Logger.tag(LOG_TAG2).info("==onUpdateMicStateEvent==");
-        chatRoomFragment.handleMicStateUpdate(event);
+    public void onUpdateMicStateEvent(RoomEvents.RoomStateChangedEvent event) {
+        Logger.getLogger(LOG_TAG2).info("==onUpdateMicStateEvent==");
+        chatRoomFragment.onMicButtonEvent(event);
     }
 
     @SuppressWarnings("unused")
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onSeatEmotionResultEvent(GiftEvents.SeatEmotionResultEvent event) {
-        Logger.tag(LOG_TAG2).info("==onSeatEmotionResultEvent==");
-        chatRoomFragment.handleSeatEmotion(event);
+    public void onSeatEmotionResultEvent(GiftEvents.SingleRandEvent event) {
+        Logger.getLogger(LOG_TAG2).info("==onSeatEmotionResultEvent==");
+        chatRoomFragment.onSingleRandEvent(event);
     }
 
 
     @SuppressWarnings("unused")
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onChangeRoomTypeNotify(ChangeRoomTypeNotify event) {
-        Logger.tag(LOG_TAG2).info("==onChangeRoomTypeNotify==");
-        chatRoomFragment.handleRoomTypeChange(event);
+        Logger.getLogger(LOG_TAG2).info("==onChangeRoomTypeNotify==");
+        chatRoomFragment.onChangeRoomTypeNotify(event);
     }
 
     @SuppressWarnings("unused")
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onParentRoomNumNotify(ParentRoomNumNotify event) {
-        Logger.tag(LOG_TAG2).info("==onShowEditDialog==");
-        chatRoomFragment.handleParentRoomNum(event);
+        Logger.getLogger(LOG_TAG2).info("==onShowEditDialog==");
+        chatRoomFragment.onParentRoomNumNotify(event);
     }
 
     @SuppressWarnings("unused")
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onShowEditDialog(RoomEvents.ShowEditDialogEvent event) {
-        Logger.tag(LOG_TAG2).info("==onShowEditDialog==");
-        chatRoomFragment.handleEditDialog(event);
+        Logger.getLogger(LOG_TAG2).info("==onShowEditDialog==");
+        chatRoomFragment.onShowEditDialog(event);
     }
 
     @SuppressWarnings("unused")
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onShowChatGameTeamDialog(RoomEvents.ShowChatGameTeamDialogEvent event) {
-        Logger.tag(LOG_TAG2).info("==onShowChatGameTeamDialog==");
+    public void onShowChatGameTeamDialog(RoomEvents.OpenBroadcastEvent event) {
+        Logger.getLogger(LOG_TAG2).info("==onShowChatGameTeamDialog==");
         chatRoomFragment.handleGameTeamDialog(event);
     }
 
     @SuppressWarnings("unused")
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onHostTaskNotify(HostTaskNotify event) {
-        chatRoomFragment.handleHostTask(event);
+        chatRoomFragment.onHostTaskNotify(event);
     }
 
 
@@ -1084,86 +1086,86 @@ public class VoiceChatActivity extends BaseChatActivity implements RoomUserCallb
 
     @SuppressWarnings("unused")
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onRoomInfoEvent(RoomUiEvents.RoomInfoEvent event) {
-        Logger.tag(LOG_TAG2).info("==onRoomInfoEvent==");
-        chatRoomFragment.handleRoomEvent(event);
+    public void onRoomInfoEvent(ChatRoomEvents.RoomEvent event) {
+        Logger.getLogger(LOG_TAG2).info("==onRoomInfoEvent==");
+        chatRoomFragment.onRoomInfoEvent(event);
         if (leftDrawerFragment != null) {
-            leftDrawerFragment.setRoomInfo(event);
+            leftDrawerFragment.onRoomEvent(event);
         }
     }
 
     @SuppressWarnings("unused")
     @Subscribe
-    public void onGameVisibilityEvent(GameVisibilityEvent event) {
+    public void onGameVisibilityEvent(VisibilityEvent event) {
         // No threadMode, so this arrives on the posting thread. updateScrollState touches the
         // pager, so these visibility events must be posted from the main thread.
-        gameVisible = event.visible;
+        gameVisible = event.flag;
         updateScrollState();
     }
 
     @SuppressWarnings("unused")
     @Subscribe
-    public void onSeatVisibilityEvent(SeatVisibilityEvent event) {
-        seatVisible = event.visible;
+    public void onSeatVisibilityEvent(SwitchEvent event) {
+        seatVisible = event.flag;
         updateScrollState();
     }
 
     @SuppressWarnings("unused")
     @Subscribe
-    public void onBarrageVisibilityEvent(BarrageVisibilityEvent event) {
-        barrageVisible = event.visible;
+    public void onBarrageVisibilityEvent(FlagEvent event) {
+        barrageVisible = event.flag;
         updateScrollState();
     }
 
     @SuppressWarnings("unused")
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onUpdateLikeValueByGifEvent(GiftEvents.UpdateLikeValueEvent event) {
-        Logger.tag(LOG_TAG2).info("==onUpdateLikeValueByGifEvent==");
-        chatRoomFragment.handleLikeValue(event);
+    public void onUpdateLikeValueByGifEvent(GiftEvents.MultiGiftEvent event) {
+        Logger.getLogger(LOG_TAG2).info("==onUpdateLikeValueByGifEvent==");
+        chatRoomFragment.onMultiGiftEvent(event);
     }
 
     @SuppressWarnings("unused")
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onGoUserManager(RoomUiEvents.GoUserManagerEvent event) {
-        chatRoomFragment.handleRefresh(event);
+    public void onGoUserManager(ChatRoomEvents.GoUserManagerEvent event) {
+        chatRoomFragment.onGoUserManager(event);
     }
 
     @SuppressWarnings("unused")
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onSilentUpdateEvent(SilentUpdateEvent event) {
-        chatRoomFragment.handleSilentUpdate(event);
+    public void onSilentUpdateEvent(SilentNotify event) {
+        chatRoomFragment.onVoiceStateEvent(event);
     }
 
     @SuppressWarnings("unused")
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLocalAudioMicClicked(ChatRoomEvents.LocalAudioMicClickedEvent event) {
-        chatRoomFragment.handleMicClick(event);
+        chatRoomFragment.refreshSeatLayout();
     }
 
     @SuppressWarnings("unused")
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onPermissionNotify(RoomUiEvents.PermissionNotifyEvent event) {
-        chatRoomFragment.handlePermissionEvent(event);
+    public void onPermissionNotify(ChatRoomEvents.PermissionChangedEvent event) {
+        chatRoomFragment.refreshRoom();
     }
 
     @SuppressWarnings("unused")
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUpdateMicStateEvent(ChatRoomEvents.MicStateChangedEvent event) {
-        Logger.tag(LOG_TAG2).info("==onEditRelaListResponse==");
-        chatRoomFragment.handleMicState(event);
+        Logger.getLogger(LOG_TAG2).info("==onEditRelaListResponse==");
+        chatRoomFragment.onMicStateRefresh(event);
     }
 
     @SuppressWarnings("unused")
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onSqChange(SqChangeEvent event) {
-        Logger.tag(LOG_TAG2).info("==onSqChange==");
+    public void onSqChange(TimbreChangedEvent event) {
+        Logger.getLogger(LOG_TAG2).info("==onSqChange==");
         chatRoomFragment.updateAudioMode();
     }
 
     @SuppressWarnings("unused")
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onUpdateMixAudioInfo(RoomUiEvents.UpdateMixAudioInfoEvent event) {
-        chatRoomFragment.handleMixAudio(event);
+    public void onUpdateMixAudioInfo(ChatRoomEvents.MixAudioPlayEvent event) {
+        chatRoomFragment.onMixAudioPlay(event);
     }
 
     @SuppressWarnings("unused")
@@ -1175,42 +1177,42 @@ public class VoiceChatActivity extends BaseChatActivity implements RoomUserCallb
     @SuppressWarnings("unused")
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onClearChatRoomNotify(ClearChatRoomNotify event) {
-        chatRoomFragment.handleClearChat(event);
+        chatRoomFragment.onClearChatRoom(event);
     }
 
     @SuppressWarnings("unused")
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onControleVoicePop(RoomUiEvents.ControlVoicePopEvent event) {
-        chatRoomFragment.handleVoicePop(event);
+    public void onControleVoicePop(RoomUiEvents.OpenAudioQualityEvent event) {
+        chatRoomFragment.onShowSqDialog(event);
     }
 
     @SuppressWarnings("unused")
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onExitRoomEvent(RoomMessages.ExitRoomEvent event) {
+    public void onExitRoomEvent(RoomFloatMessages.RoomExitMessage event) {
         exitRoom();
     }
 
     @SuppressWarnings("unused")
     @Subscribe()
-    public void onNetWorkChange(NetWorkChangeEvent netWork) {
-        Logger.tag(LOG_TAG2).info("==onNetWorkChange==");
+    public void onNetWorkChange(NetConnectedEvent netWork) {
+        Logger.getLogger(LOG_TAG2).info("==onNetWorkChange==");
         chatRoomFragment.onNetWorkChange(netWork);
     }
 
     @SuppressWarnings("unused")
     @Subscribe()
-    public void onNetWorkChange(NetWorkStatusEvent netWork) {
-        Logger.tag(LOG_TAG2).info("==onNetWorkChange==");
+    public void onNetWorkChange(NetDisconnectedEvent netWork) {
+        Logger.getLogger(LOG_TAG2).info("==onNetWorkChange==");
         chatRoomFragment.onNetWorkChange(netWork);
     }
 
     @SuppressWarnings("unused")
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onKickRoomUsrNotify(KickRoomUsrNotify tKick) {
-        Logger.tag(LOG_TAG2).info("==onKickRoomUsrNotify==");
+        Logger.getLogger(LOG_TAG2).info("==onKickRoomUsrNotify==");
         if (tKick != null && tKick.tInfo != null) {
-            if (tKick.tInfo.lUid == LoginUser.getUid()) {
-                ToastUtils.show(R.string.room_kicked_out_of_room);
+            if (tKick.tInfo.lUid == UserInfoHelper.getUid2()) {
+                ToastUtils.showToast(R.string.room_kicked_out_of_room);
                 exitRoom();
             }
         }
@@ -1219,9 +1221,9 @@ public class VoiceChatActivity extends BaseChatActivity implements RoomUserCallb
 
     @SuppressWarnings("unused")
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onLogoutSuccessEvent(LoginInterface.LogoutSuccessEvent event) {
-        // A null event, or keepRoom set, leaves the room open.
-        if (event != null && !event.keepRoom) {
+    public void onLogoutSuccessEvent(LoginInterface.LogoutEvent event) {
+        // A null event, or switchAccount set, leaves the room open.
+        if (event != null && !event.switchAccount) {
             onEmpty();
         }
 
@@ -1230,97 +1232,97 @@ public class VoiceChatActivity extends BaseChatActivity implements RoomUserCallb
     @SuppressWarnings("unused")
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSpecialUserExitEvent(ChatRoomEvents.SpecialUserExitEvent event) {
-        Logger.tag(LOG_TAG2).info("==onSpecialUserExitEvent==");
-        chatRoomFragment.handleSpecialUserExit(event);
+        Logger.getLogger(LOG_TAG2).info("==onSpecialUserExitEvent==");
+        chatRoomFragment.onSpecialUserExit(event);
     }
 
 
     @SuppressWarnings("unused")
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onShowNoFloatPermissionDialog(RoomEvents.ShowNoFloatPermissionDialogEvent event) {
-        Logger.tag(LOG_TAG2).info("==onShowNoFloatPermissionDialog==");
-        chatRoomFragment.handleNoFloatPermission(event);
+    public void onShowNoFloatPermissionDialog(RoomEvents.FloatPermissionEvent event) {
+        Logger.getLogger(LOG_TAG2).info("==onShowNoFloatPermissionDialog==");
+        chatRoomFragment.onFloatPermission(event);
     }
 
     @SuppressWarnings("unused")
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onShowMutliEquipEvent(EquipNotify event) {
-        Logger.tag(LOG_TAG2).info("==onShowMutliEquipEvent==");
-        chatRoomFragment.showEquipBarrage(event);
+        Logger.getLogger(LOG_TAG2).info("==onShowMutliEquipEvent==");
+        chatRoomFragment.onEquipNotify(event);
     }
 
     @SuppressWarnings("unused")
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    public void onShowHorseEvent(GiftEvents.ShowHorseEvent event) {
+    public void onShowHorseEvent(GiftEvents.AccepterEvent event) {
         // Sticky: also receives the latest horse event already posted when the subscriber
         // registers.
-        Logger.tag(LOG_TAG2).info("==onShowHorseEvent==");
-        chatRoomFragment.handleHorse(event);
+        Logger.getLogger(LOG_TAG2).info("==onShowHorseEvent==");
+        chatRoomFragment.onUserGiftEvent(event);
     }
 
 
     @SuppressWarnings("unused")
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onShowNotEnoughMoneyDialog(GiftEvents.NotEnoughMoneyEvent event) {
-        chatRoomFragment.handleNotEnoughMoney(event);
+    public void onShowNotEnoughMoneyDialog(GiftEvents.InsufficientEvent event) {
+        chatRoomFragment.onInsufficientBalance(event);
     }
 
 
     @SuppressWarnings("unused")
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void whoFocusRoomOwner(FocusRoomOwnerNotify event) {
-        chatRoomFragment.handleFocusOwner(event);
+        chatRoomFragment.onFocusRoomOwner(event);
     }
 
 
     @SuppressWarnings("unused")
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void pleaseFocusRoomOwner(RoomMessages.FocusOwnerRequestEvent event) {
-        chatRoomFragment.handleFocusRequest(event);
+    public void pleaseFocusRoomOwner(RoomMessageBus.FocusMeEvent event) {
+        chatRoomFragment.onFocusMeEvent(event);
     }
 
     @SuppressWarnings("unused")
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onShowSeatHeadWareDialog(ChatRoomEvents.ShowSeatHeadWareDialogEvent event) {
-        chatRoomFragment.handleSeatHeadWare(event);
+        chatRoomFragment.onShowSeatHeadWare(event);
     }
 
     @SuppressWarnings("unused")
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
-    public void OnJoinChannelSuccess(RoomEvents.JoinChannelSuccessEvent record) {
-        Logger.tag(LOG_TAG2).info("OnAgoraJoinChannelSuccess -- channel: " + record.channel + " | uid: " + record.uid);
+    public void OnJoinChannelSuccess(RoomEvents.NotificationRecord record) {
+        Logger.getLogger(LOG_TAG2).info("OnAgoraJoinChannelSuccess -- channel: " + record.title + " | uid: " + record.time);
 
         if (record == null)
             return;
 
-        if (record.uid != LoginUser.getUid()) {
-            Logger.tag(LOG_TAG2).info("OnAgoraJoinChannelSuccess -- return, uid is not current login user");
+        if (record.time != UserInfoHelper.getUid2()) {
+            Logger.getLogger(LOG_TAG2).info("OnAgoraJoinChannelSuccess -- return, uid is not current login user");
             return;
         }
         // Owner: state 1 and speaking when the mic is enabled, else state 2 and muted. Seated
         // users speak only if the mic is enabled and the seat's eMIC is 0. A user with no seat
         // gets state 0 and VOICE_STATE_NONE.
-        if (RoomManagerUtils.isCurrentOwnerUid(LoginUser.getUid())) {
+        if (RoomManagerUtils.isCurrentOwnerUid(UserInfoHelper.getUid2())) {
             if (AppState.micEnabled) {
-                RoomManagerUtils.setRoomState(AppState.activeRoomId, 1);
-                EnterRoomHelper.onVoiceStateChanged(VoiceState.VOICE_STATE_SPEAKING);
+                RoomManagerUtils.setRoomState(AppState.currentRoomId, 1);
+                EnterRoomHelper.onVoiceStateChanged(ErrorCodes.MIC_ON);
             } else {
-                RoomManagerUtils.setRoomState(AppState.activeRoomId, 2);
-                EnterRoomHelper.onVoiceStateChanged(VoiceState.VOICE_STATE_MUTED);
+                RoomManagerUtils.setRoomState(AppState.currentRoomId, 2);
+                EnterRoomHelper.onVoiceStateChanged(ErrorCodes.MIC_BANNED);
             }
         } else {
-            RoomSeatInfo seatInfo = RoomManagerUtils.getSeatInfoOfUser(LoginUser.getUid());
+            RoomSeatInfo seatInfo = RoomManagerUtils.getSeatInfoOfUser(UserInfoHelper.getUid2());
             if (seatInfo != null) {
                 if (AppState.micEnabled && seatInfo.eMIC == 0) {
-                    EnterRoomHelper.onVoiceStateChanged(VoiceState.VOICE_STATE_SPEAKING);
-                    RoomManagerUtils.setRoomState(AppState.activeRoomId, 1);
+                    EnterRoomHelper.onVoiceStateChanged(ErrorCodes.MIC_ON);
+                    RoomManagerUtils.setRoomState(AppState.currentRoomId, 1);
                 } else {
-                    EnterRoomHelper.onVoiceStateChanged(VoiceState.VOICE_STATE_MUTED);
-                    RoomManagerUtils.setRoomState(AppState.activeRoomId, 2);
+                    EnterRoomHelper.onVoiceStateChanged(ErrorCodes.MIC_BANNED);
+                    RoomManagerUtils.setRoomState(AppState.currentRoomId, 2);
                 }
             } else {
-                EnterRoomHelper.onVoiceStateChanged(VoiceState.VOICE_STATE_NONE);
-                RoomManagerUtils.setRoomState(AppState.activeRoomId, 0);
+                EnterRoomHelper.onVoiceStateChanged(ErrorCodes.MIC_OFF);
+                RoomManagerUtils.setRoomState(AppState.currentRoomId, 0);
             }
         }
 
@@ -1345,9 +1347,9 @@ public class VoiceChatActivity extends BaseChatActivity implements RoomUserCallb
 
     @SuppressWarnings("unused")
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onShowMixHigerDialogEvent(ChatRoomEvents.ShowMixHigherDialogEvent event) {
-        Logger.tag(LOG_TAG2).info("==onEditRoomDescEvent==");
-        chatRoomFragment.handleMixHigher(event);
+    public void onShowMixHigerDialogEvent(ChatRoomEvents.MixAudioResumeEvent event) {
+        Logger.getLogger(LOG_TAG2).info("==onEditRoomDescEvent==");
+        chatRoomFragment.onMixAudioResume(event);
     }
 
     @SuppressWarnings("unused")

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.blankj.utilcode.util.v0;
+import com.blankj.utilcode.util.SizeUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.melnotia.log.Logger;
@@ -20,16 +20,16 @@ import com.melnotia.maimai.net.http.HttpResponse;
 import com.melnotia.maimai.net.http.MaiMaiAgent;
 import com.melnotia.maimai.net.model.systemmsg.SystemMsg;
 import com.melnotia.maimai.net.model.systemmsg.SystemMsgItem;
-import com.melnotia.maimai.resource.util.ResourceUtils;
+import com.melnotia.maimai.res.util.ResourceUtils;
 import com.melnotia.maimai.ui.glide.ImageLoader2;
 import com.melnotia.maimai.ui.widget.HeadView;
 import com.melnotia.maimai.utils.ActivityUtils;
 import com.melnotia.maimai.utils.DateUtils;
-import com.melnotia.maimai.utils.JsonUtils2;
+import com.melnotia.maimai.utils.JsonUtils;
 import com.melnotia.maimai.utils.SpUtils;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.b.j;
-import com.scwang.smartrefresh.layout.c.d_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,7 +65,7 @@ public class SystemMsgActivity extends BaseActivity implements CancelAdapt {
         // Zero for both cursor values asks for the first page. Later pages are keyed by an item's
         // push time and receive id.
         addDisposable(MaiMaiAgent.systemMsg(0L, 0L)
-                .i(new Consumer<HttpResponse<List<SystemMsg>>>() {
+                .subscribe(new Consumer<HttpResponse<List<SystemMsg>>>() {
                     @Override
                     public void accept(HttpResponse<List<SystemMsg>> response)
                             throws Exception {
@@ -85,31 +85,31 @@ public class SystemMsgActivity extends BaseActivity implements CancelAdapt {
 
     private void setupRefresh() {
 
-        refreshLayout.a(new d_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(@NonNull final j layout) {
+            public void onRefresh(@NonNull final RefreshLayout layout) {
                 SystemMsgItem second = getSecondItem();
                 if (second != null) {
-                    Logger.tag("SystemMsg").d("onRefresh %s", second.getPushTime());
+                    Logger.getLogger("SystemMsg").debug("onRefresh %s", second.getPushTime());
                     addDisposable(MaiMaiAgent.systemMsg(second.getPushTime(), second.getReceiveId())
-                            .b(new Consumer<HttpResponse<List<SystemMsg>>>() {
+                            .subscribe(new Consumer<HttpResponse<List<SystemMsg>>>() {
                                 @Override
                                 public void accept(HttpResponse<List<SystemMsg>> response)
                                         throws Exception {
-                                    Logger.tag("SystemMsg").d("onNext %s %s %s",
+                                    Logger.getLogger("SystemMsg").debug("onNext %s %s %s",
                                             response.code, response.data, response.message);
                                     if (response.isOk()) {
                                         addMessages(response.data);
                                     }
                                     // Runs whether or not the response is ok. The error consumer
                                     // below calls it too, so every request ends with it.
-                                    layout.h();
+                                    layout.finishRefresh();
                                 }
                             }, new Consumer<Throwable>() {
                                 @Override
                                 public void accept(Throwable throwable) throws Exception {
-                                    layout.h();
-                                    Logger.tag("SystemMsg").e(throwable);
+                                    layout.finishRefresh();
+                                    Logger.getLogger("SystemMsg").error(throwable);
                                 }
                             }));
                 }
@@ -118,7 +118,7 @@ public class SystemMsgActivity extends BaseActivity implements CancelAdapt {
     }
 
     private void initRecyclerView() {
-        layoutManager = new LinearLayoutManager(getContext());
+        layoutManager = new LinearLayoutManager(getActivityContext());
         recyclerView.setLayoutManager(layoutManager);
         adapter = new SystemMsgAdapter();
         recyclerView.setAdapter(adapter);
@@ -127,7 +127,7 @@ public class SystemMsgActivity extends BaseActivity implements CancelAdapt {
 
     private void saveSystemIds(List<SystemMsg> list) {
         SpUtils.putString(this, "systemIds",
-                JsonUtils2.toJson(list));
+                JsonUtils.toJson(list));
     }
 
     @Override
@@ -165,11 +165,11 @@ public class SystemMsgActivity extends BaseActivity implements CancelAdapt {
             // The first row always shows its time, with a 22 dp top margin instead of the 30 dp
             // used for later rows.
             if (position == 0) {
-                ((FrameLayout.LayoutParams)holder.getView(com.dallevex.keke.R.id.sys_msg_time).getLayoutParams()).topMargin = v0.a(22.0F);
+                ((FrameLayout.LayoutParams)holder.getView(com.dallevex.keke.R.id.sys_msg_time).getLayoutParams()).topMargin = SizeUtils.dp2px(22.0F);
                 holder.getView(com.dallevex.keke.R.id.time_container).setVisibility(View.VISIBLE);
-                holder.setText(com.dallevex.keke.R.id.sys_msg_time, DateUtils.formatTime(item.getPushTime()));
+                holder.setText(com.dallevex.keke.R.id.sys_msg_time, DateUtils.formatChatTime(item.getPushTime() * 1000L));
             } else {
-                ((FrameLayout.LayoutParams)holder.getView(com.dallevex.keke.R.id.sys_msg_time).getLayoutParams()).topMargin = v0.a(30.0F);
+                ((FrameLayout.LayoutParams)holder.getView(com.dallevex.keke.R.id.sys_msg_time).getLayoutParams()).topMargin = SizeUtils.dp2px(30.0F);
                 // Push times are in seconds. A gap of 601 s gives 601000 ms, which is over 600000,
                 // so the header shows; a gap of exactly 600 s hides it.
                 SystemMsgItem last = getItem(position - 1);
@@ -177,7 +177,7 @@ public class SystemMsgActivity extends BaseActivity implements CancelAdapt {
                     // Show the time header only when more than ten minutes passed since the previous message
                     if ((item.getPushTime() * 1000L - last.getPushTime() * 1000L) > 10 * 60 * 1000) {
                         holder.getView(com.dallevex.keke.R.id.time_container).setVisibility(View.VISIBLE);
-                        holder.setText(com.dallevex.keke.R.id.sys_msg_time, DateUtils.formatTime(item.getPushTime()));
+                        holder.setText(com.dallevex.keke.R.id.sys_msg_time, DateUtils.formatChatTime(item.getPushTime() * 1000L));
                     } else {
                         holder.getView(com.dallevex.keke.R.id.time_container).setVisibility(View.GONE);
                     }
@@ -201,7 +201,7 @@ public class SystemMsgActivity extends BaseActivity implements CancelAdapt {
                 holder.setText(com.dallevex.keke.R.id.sys_msg_title, d.getTitle())
                         .setText(com.dallevex.keke.R.id.sys_msg_content, d.getContent());
 
-                ImageLoader2.loadRounded(mContext,((ImageView) holder.getView(com.dallevex.keke.R.id.sys_msg_image)),
+                ImageLoader2.loadRoundImage(mContext,((ImageView) holder.getView(com.dallevex.keke.R.id.sys_msg_image)),
                         d.getCover(), 10);
 
                 // The listener is set on every bind, because a recycled holder would otherwise
@@ -215,7 +215,7 @@ public class SystemMsgActivity extends BaseActivity implements CancelAdapt {
             } else {
                 holder.getView(com.dallevex.keke.R.id.image_text_container).setVisibility(View.GONE);
                 holder.getView(com.dallevex.keke.R.id.text_container).setVisibility(View.VISIBLE);
-                ImageLoader2.loadResource(SystemMsgActivity.this,
+                ImageLoader2.loadImage(SystemMsgActivity.this,
                         (ImageView) holder.getView(com.dallevex.keke.R.id.leftAvatar),
                         com.dallevex.keke.R.drawable.bd_avatar_system, com.dallevex.keke.R.drawable.bd_avatar_system);
                 holder.setText(com.dallevex.keke.R.id.message_left_text, d.getContent());
@@ -226,7 +226,7 @@ public class SystemMsgActivity extends BaseActivity implements CancelAdapt {
     public static void start(Context context) {
         context.startActivity(new Intent(context, SystemMsgActivity.class));
         // Called after startActivity, once the launch has been requested.
-        ActivityUtils.afterStartActivity(context);
+        ActivityUtils.overrideStartTransition(context);
     }
 
 }

@@ -30,7 +30,7 @@ import com.melnotia.maimai.module.launch.ActivityLauncher
 import com.melnotia.maimai.net.http.HttpResponse
 import com.melnotia.maimai.net.http.MaiMaiAgent
 import com.melnotia.maimai.net.model.RelationshipDetails
-import com.melnotia.maimai.resource.util.ResourceUtils
+import com.melnotia.maimai.res.util.ResourceUtils
 import com.melnotia.maimai.ui.StatusBarUtils
 import com.melnotia.maimai.ui.glide.ImageLoader2
 import com.melnotia.maimai.ui.widget.SafeImageView
@@ -62,7 +62,7 @@ class CoupleActivity : TakePhotoActivity(), Callback<RemoveCpDialog,EditText> {
 
 
     private fun loadData() {
-        addSubscription(MaiMaiAgent.relationIntro(uid)
+        addDisposable(MaiMaiAgent.relationIntro(uid)
                 .subscribe(object : HttpObserver<HttpResponse<List<RelationshipDetails>>>() {
                     override fun onFailure(e: BaseException?) {
                         e?.showServerMsg()
@@ -92,7 +92,7 @@ class CoupleActivity : TakePhotoActivity(), Callback<RemoveCpDialog,EditText> {
                                 // before it.
                                 val index = s.indexOf("gifticon", startIndex = 0, ignoreCase = false)
                                 var span = SpannableStringBuilder(s)
-                                ImageLoader2.loadWithListener(baseActivity, ge.gUrl, object : RequestListener<Drawable> {
+                                ImageLoader2.loadWithListener(activityContext, ge.gUrl, object : RequestListener<Drawable> {
                                     @SuppressLint("RestrictedApi")
                                     override fun onResourceReady(resource: Drawable, model: Any, target: Target<Drawable>, dataSource: DataSource, isFirstResource: Boolean): Boolean {
                                         // a wrapper without an inner drawable has nothing to show
@@ -104,7 +104,7 @@ class CoupleActivity : TakePhotoActivity(), Callback<RemoveCpDialog,EditText> {
                                         // ImageSpan draws the drawable at its bounds, so the icon
                                         // is sized here to a 40dp square; without bounds it would
                                         // not show.
-                                        val px = ResourceUtils.dp2px(baseActivity, 40f)
+                                        val px = ResourceUtils.dpToPx(activityContext, 40f)
                                         resource.setBounds(0, 0, px, px)
                                         val imageSpan = ImageSpan(resource)
                                         // 8 is the length of "gifticon", so the image span covers
@@ -127,7 +127,7 @@ class CoupleActivity : TakePhotoActivity(), Callback<RemoveCpDialog,EditText> {
                                 findViewById<TextView>(R.id.cp_how_find_ring).paint.setAntiAlias(true) //抗锯齿
                                 findViewById<TextView>(R.id.cp_how_find_ring).setOnClickListener(object : View.OnClickListener {
                                     override fun onClick(v: View?) {
-                                        RingGuide.openHowToFindRing(baseActivity)
+                                        RingGuide.openHowToFindRing(activityContext)
                                     }
                                 })
                             }
@@ -163,9 +163,9 @@ class CoupleActivity : TakePhotoActivity(), Callback<RemoveCpDialog,EditText> {
     }
 
     // The status bar colour is set here, and false is returned so immersion mode stays off.
-    override fun useImmersionMode(): Boolean {
+    override fun applyStatusBarStyle(): Boolean {
         StatusBarUtils.setStatusBarColor(this, resources.getColor(R.color.app_fg_status));
-        StatusBarUtils.setLightStatusBar(this, false)
+        StatusBarUtils.setStatusBarLightMode(this, false)
         return false
     }
 
@@ -220,8 +220,8 @@ class CoupleActivity : TakePhotoActivity(), Callback<RemoveCpDialog,EditText> {
                 findViewById<PowerImageView>(R.id.cp_right_sex).visibility=View.GONE
             }
         }
-        ImageLoader2.loadAvatar(this, findViewById<SafeImageView>(R.id.cp_left), relationshipDetails.visitor.sAvatar, R.drawable.ic_mine_avatar)
-        ImageLoader2.loadAvatar(this, findViewById<SafeImageView>(R.id.cp_right), relationshipDetails.target.sAvatar, R.drawable.ic_mine_avatar)
+        ImageLoader2.loadImage(this, findViewById<SafeImageView>(R.id.cp_left), relationshipDetails.visitor.sAvatar, R.drawable.ic_mine_avatar)
+        ImageLoader2.loadImage(this, findViewById<SafeImageView>(R.id.cp_right), relationshipDetails.target.sAvatar, R.drawable.ic_mine_avatar)
         findViewById<SafeImageView>(R.id.cp_left).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 ActivityLauncher.openUserZone(this@CoupleActivity, relationshipDetails.visitor.lUid)
@@ -245,7 +245,7 @@ class CoupleActivity : TakePhotoActivity(), Callback<RemoveCpDialog,EditText> {
                 pop?.dismiss()
                 pop =RemoveRelaPop(this@CoupleActivity,object :Callback<Int,View>{
                     override fun onCallback(integer: Int?, t: View?) {
-                        RemoveCpDialog.newInstance().showAllowingStateLoss(baseActivity.supportFragmentManager,"RemoveCpDialog")
+                        RemoveCpDialog.newInstance().showAllowingStateLoss(activityContext.supportFragmentManager,"RemoveCpDialog")
 
                     }
                 })
@@ -270,19 +270,19 @@ class CoupleActivity : TakePhotoActivity(), Callback<RemoveCpDialog,EditText> {
             b= "BREAK UP".equals(s,true)
         }
         if (!b){
-            ToastUtils.show(R.string.cp_breakup)
+            ToastUtils.showToast(R.string.cp_breakup)
             return
         }
-        addSubscription(MaiMaiAgent.relationRelease()
+        addDisposable(MaiMaiAgent.relationRelease()
                 .subscribe(object : HttpObserver<HttpResponse<String>>() {
                     override fun onFailure(e: BaseException?) {
                         // The generic failure toast appears only when no server message was shown.
                         if (!e!!.showServerMsg())
-                            ToastUtils.show(R.string.failed)
+                            ToastUtils.showToast(R.string.failed)
                     }
 
                     override fun onSuccess(response: HttpResponse<String>?) {
-                        ToastUtils.show(R.string.succeed)
+                        ToastUtils.showToast(R.string.succeed)
                         // After a release, the page falls back to the empty state and both the
                         // dialog and the popup are closed.
                         cp_empty.visibility=View.VISIBLE

@@ -12,7 +12,7 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.dallevex.keke.R;
 import com.melnotia.maimai.base.PTBaseAdapter;
 import com.melnotia.maimai.net.model.UserGift;
-import com.melnotia.maimai.r.a.ResourceUtils;
+import com.melnotia.maimai.res.util.ResourceUtils;
 import com.melnotia.maimai.ui.glide.ImageLoader2;
 import com.melnotia.maimai.utils.CountFormatter;
 
@@ -62,7 +62,7 @@ public class GiftGridAdapter extends PTBaseAdapter<UserGift, BaseViewHolder> {
 			// count is appended. The span then colours everything from the last "x" to the end, so
 			// only the count suffix changes colour.
 			if (num > 0) {
-				giftName = CountFormatter.truncate(giftName, 9);
+				giftName = CountFormatter.ellipsize(giftName, 9);
 				String str = giftName + " x" + CountFormatter.format(num);
 				int idx = str.lastIndexOf("x");
 				SpannableStringBuilder stringBuilder = new SpannableStringBuilder(str);
@@ -82,9 +82,9 @@ public class GiftGridAdapter extends PTBaseAdapter<UserGift, BaseViewHolder> {
 				//周星
 				giftImgTag.setVisibility(View.VISIBLE);
 				giftImgTag.setImageResource(R.drawable.ic_week_star);
-				giftImgTagLp.setMarginEnd(ResourceUtils.dp2px(mContext, 15));
+				giftImgTagLp.setMarginEnd(ResourceUtils.dpToPx(mContext, 15));
 			}
-			ImageLoader2.load(mContext, giftImg, userGift1.getGift().getgUrl(), R.drawable.ic_gift_default);
+			ImageLoader2.loadImage(mContext, giftImg, userGift1.getGift().getgUrl(), R.drawable.ic_gift_default);
 			// A price of 0 shows the activity label in place of a price and hides the currency
 			// icon.
 			if (money == 0) {
@@ -105,7 +105,7 @@ public class GiftGridAdapter extends PTBaseAdapter<UserGift, BaseViewHolder> {
 					//幸运礼物
 					giftImgTag.setVisibility(View.VISIBLE);
 					giftImgTag.setImageResource(R.drawable.ic_gift_question);
-					giftImgTagLp.setMarginEnd(ResourceUtils.dp2px(mContext, 2));
+					giftImgTagLp.setMarginEnd(ResourceUtils.dpToPx(mContext, 2));
 				}
 			} else {
 				baseViewHolder.itemView.setBackgroundResource(R.color.transparent);

@@ -23,8 +23,8 @@ import com.melnotia.maimai.net.model.Gift;
 import com.melnotia.maimai.net.model.UserGift;
 import com.melnotia.maimai.module.gifs.detail.GiftDescriptionDialog;
 import com.melnotia.maimai.module.launch.ActivityLauncher;
-import com.melnotia.maimai.r.a.ClickUtils;
-import com.melnotia.maimai.r.a.ResourceUtils;
+import com.melnotia.maimai.common.util.ClickUtils;
+import com.melnotia.maimai.res.util.ResourceUtils;
 import com.melnotia.maimai.ui.CustomIndicator;
 import com.melnotia.maimai.utils.AristocracyUtils;
 
@@ -77,7 +77,7 @@ public class GiftListFragment extends Fragment {
 				// separates the two rows.
 				int rowIndex = childAdapterPosition / 4;
 				if (rowIndex == 0) {
-					outRect.bottom = ResourceUtils.dp2px(getContext(), 10);
+					outRect.bottom = ResourceUtils.dpToPx(getContext(), 10);
 				}
 			}
 		});
@@ -103,7 +103,7 @@ public class GiftListFragment extends Fragment {
 					}
 					selectGift(realGift.getGid());
 					if (clickListener != null) {
-						clickListener.onGiftClick(gift, viewPager.getCurrentItem() * 5 + position);
+						clickListener.onGiftClick(gift, viewPager.getCurrentItem() * rows * columns + position);
 					}
 				}
 			}
@@ -151,12 +151,12 @@ public class GiftListFragment extends Fragment {
 		CustomIndicator indicator = new CustomIndicator(getContext());
 		// One indicator dot per page.
 		indicator.itemCount = pagerAdapter.getCount();
-		indicator.itemSpacing = ResourceUtils.dp2px(getContext(), 15);
+		indicator.itemSpacing = ResourceUtils.dpToPx(getContext(), 15);
 		indicator.normalColor = Color.parseColor("#c2c2c2");
 		indicator.selectedColor = ResourceUtils.getColor(R.color.app_fg_status);
-		indicator.itemWidth = ResourceUtils.dp2px(getContext(), 6);
-		indicator.height = ResourceUtils.dp2px(getContext(), 6);
-		indicator.radius = ResourceUtils.dp2px(getContext(), 3);
+		indicator.itemWidth = ResourceUtils.dpToPx(getContext(), 6);
+		indicator.height = ResourceUtils.dpToPx(getContext(), 6);
+		indicator.radius = ResourceUtils.dpToPx(getContext(), 3);
 		indicator.apply();
 
 		magicIndicator.setNavigator(indicator);
@@ -208,7 +208,7 @@ public class GiftListFragment extends Fragment {
 						@Override
 						public void onClick(View v) {
 							ActivityLauncher.openWebView(getActivity(),
-									getString(R.string.aristocracy), AristocracyUtils.getPageUrl(3), null);
+									getString(R.string.aristocracy), AristocracyUtils.getAristocracyUrl(3), null);
 						}
 					});
 				}

@@ -25,7 +25,7 @@ import com.melnotia.maimai.utils.ToastUtils;
 import com.melnotia.maimai.utils.UserInfoHolder;
 import com.melnotia.maimai.utils.roomManager.RoomManagerUtils;
 import com.melnotia.maimai.event.EventSubscriber;
-import com.melnotia.maimai.x.b.RoomMessageBus;
+import com.melnotia.maimai.chat.message.RoomMessageBus;
 import com.melnotia.maimai.gift.GiftUtil;
 
 import java.util.ArrayList;
@@ -131,15 +131,15 @@ public class GiftSendManager extends EventSubscriber {
 
 					@Override
 					protected void onFailure(BaseException e) {
-						Logger.tag("MaiMaiAgent").logError(e, "room/member/gift %s", new Object[0]);
+						Logger.getLogger("MaiMaiAgent").error(e, "room/member/gift %s", new Object[0]);
 						if (!TextUtils.isEmpty(e.getMessage())) {
-							ToastUtils.showText(e.getMessage());
+							ToastUtils.showToast(e.getMessage());
 						}
 					}
 
 					@Override
 					protected void onSuccess(HttpResponse<SendMultiGiftRsp> response) {
-						Logger.tag("MaiMaiAgent").log("room/member/gift %s", response);
+						Logger.getLogger("MaiMaiAgent").log("room/member/gift %s", response);
 						if (response.success) {
 							// Stored only on success, so resendPending repeats a request that has
 							// already gone through.
@@ -148,13 +148,13 @@ public class GiftSendManager extends EventSubscriber {
 						} else {
 							if (254 == response.code ||
 									255 == response.code) {
-								ToastUtils.showResource(R.string.failed);
+								ToastUtils.showToast(R.string.failed);
 							} else if (11000 == response.code) {
 								sendMessage(new GiftEvents.InsufficientEvent());
 							} else if (302 == response.code) {
-								ToastUtils.showResource(R.string.room_gift_insufficient);
+								ToastUtils.showToast(R.string.room_gift_insufficient);
 							} else {
-								ToastUtils.showText(response.message);
+								ToastUtils.showToast(response.message);
 							}
 
 							// Code 251 first shows the server message through the last branch
@@ -187,14 +187,14 @@ public class GiftSendManager extends EventSubscriber {
 
 					@Override
 					protected void onFailure(BaseException e) {
-						Logger.tag("MaiMaiAgent").logError(e, "/room/games/singleRand", new Object[0]);
+						Logger.getLogger("MaiMaiAgent").error(e, "/room/games/singleRand", new Object[0]);
 					}
 
 					@Override
 					protected void onSuccess(HttpResponse<GetGameSingleRandRsp> response) {
-						Logger.tag("MaiMaiAgent").log("/room/games/singleRand %s", response);
+						Logger.getLogger("MaiMaiAgent").log("/room/games/singleRand %s", response);
 						if (!response.success && 119 == response.code) {
-							ToastUtils.showResource(R.string.room_noone_in_the_seat);
+							ToastUtils.showToast(R.string.room_noone_in_the_seat);
 						}
 					}
 				});

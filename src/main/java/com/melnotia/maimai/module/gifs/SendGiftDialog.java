@@ -42,7 +42,7 @@ import com.melnotia.maimai.net.model.WalletInfo;
 import com.melnotia.maimai.net.model.jce.RoomUserInfo;
 import com.melnotia.maimai.net.model.room.WeekRankSwitch;
 import com.melnotia.maimai.preference.PreferenceManager2;
-import com.melnotia.maimai.resource.util.ResourceUtils;
+import com.melnotia.maimai.res.util.ResourceUtils;
 import com.melnotia.maimai.ui.glide.ImageLoader2;
 import com.melnotia.maimai.ui.widget.PTViewPager;
 import com.melnotia.maimai.utils.CountFormatter;
@@ -137,20 +137,20 @@ public class SendGiftDialog extends BaseDialogFragment {
         }
 
         nameView.setText(userInfo.sNickName);
-        ImageLoader2.load(this.mActivity, this.avatarView, userInfo.sAvatar,
+        ImageLoader2.loadImage(this.mActivity, this.avatarView, userInfo.sAvatar,
                 R.drawable.ic_rank_default);
-        if (RoomPermissions.isOwner(userInfo.lUid)) {
+        if (RoomManagerUtils.isCurrentOwnerUid(userInfo.lUid)) {
             posView.setText(ResourceUtils.getString(R.string.room_owner));
         } else {
             // Seat indexes are zero-based, but the label is one-based: index 0 shows "1".
-            String pos = "" + (RoomPermissions.getSeatIndex(RoomManagerUtils.getCurrentRoom(),userInfo.lUid) + 1);
-            posView.setText(ResourceUtils.getStringFormat(R.string.gift_user_pos, pos));
+            String pos = "" + (RoomManagerUtils.getSeatIndexByUid(userInfo.lUid) + 1);
+            posView.setText(ResourceUtils.getFormattedString(R.string.gift_user_pos, pos));
         }
         selectedUids.add(userInfo.lUid);
     }
 
     private void updateGuideVisibility() {
-        if (SpUtils.getBoolean(Utils.e(),"showGiftGuide",true)) {
+        if (SpUtils.getBoolean(Utils.getApp(),"showGiftGuide",true)) {
             guideView.setVisibility(View.VISIBLE);
             AnalyticsTracker.getInstance().logEvent2("FirstClick_Masking");
         } else {
@@ -363,7 +363,7 @@ public class SendGiftDialog extends BaseDialogFragment {
                     // picked from the seat popup.
                     if (userInfo != null && userInfo.lUid != 0) {
                         sendGift(SendGiftDialog.this.selectedGiftId,SendGiftDialog.this.giftNum, selectedUids);
-                        RoomPermissions.getSeatIndex(RoomManagerUtils.getCurrentRoom(), UserInfoHelper.getUid2());
+                        RoomManagerUtils.getSeatIndexByUid(UserInfoHelper.getUid2());
                     } else {
                         ToastUtils.showToast(R.string.room_user_isnot_exist_try_again);
                         return;
@@ -414,14 +414,14 @@ public class SendGiftDialog extends BaseDialogFragment {
                 RoomSeatUserInfo user = (RoomSeatUserInfo) this.seatUsers.get(0);
                 if (user != null && user.getInfo() != null) {
                     nameView.setText(user.getInfo().sNickName);
-                    ImageLoader2.load(this.mActivity, this.avatarView, user.getInfo().sAvatar,
+                    ImageLoader2.loadImage(this.mActivity, this.avatarView, user.getInfo().sAvatar,
                             R.drawable.ic_rank_default);
-                    if (RoomPermissions.isOwner(user.getInfo().lUid)) {
+                    if (RoomManagerUtils.isCurrentOwnerUid(user.getInfo().lUid)) {
                         posView.setText(ResourceUtils.getString(R.string.room_owner));
                     } else {
                         // The seat position is shown one-based, as in bindUserInfo.
                         String pos = "" + (user.getUserPos() + 1);
-                        posView.setText(ResourceUtils.getStringFormat(R.string.gift_user_pos, pos));
+                        posView.setText(ResourceUtils.getFormattedString(R.string.gift_user_pos, pos));
                     }
                     selectedUids.add(user.getInfo().lUid);
                 }
@@ -436,7 +436,7 @@ public class SendGiftDialog extends BaseDialogFragment {
             public void onClick(View v) {
                 guideView.setVisibility(View.GONE);
                 // The flag is saved so the guide overlay shows only until its first dismissal.
-                SpUtils.putBoolean(Utils.e(),"showGiftGuide",false);
+                SpUtils.putBoolean(Utils.getApp(),"showGiftGuide",false);
 
                 AnalyticsTracker.getInstance().logEvent2("FirstClick_MaskingOK");
                 GuideUtils.setStep(1);
@@ -486,7 +486,7 @@ public class SendGiftDialog extends BaseDialogFragment {
 
     private void sendGift(int selectedGiftId, int selectedGiftNum, ArrayList<Long> selectedUids) {
         GiftEvents.SendGiftRequest sendGiftRequest = new GiftEvents.SendGiftRequest(selectedGiftId
-                , selectedGiftNum, selectedUids , AppState.appType);
+                , selectedGiftNum, selectedUids , AppState.currentRoomId);
         GiftSendManager.getInstance().sendGift(sendGiftRequest);
     }
 
@@ -527,13 +527,13 @@ public class SendGiftDialog extends BaseDialogFragment {
         if (user != null){
             selectedUids.add(user.getInfo().lUid);
             nameView.setText(user.getInfo().sNickName);
-            if (RoomPermissions.isOwner(user.getInfo().lUid)) {
+            if (RoomManagerUtils.isCurrentOwnerUid(user.getInfo().lUid)) {
                 posView.setText(ResourceUtils.getString(R.string.room_owner));
             } else {
                 String pos = (user.getUserPos() + 1) + "";
-                posView.setText(ResourceUtils.getStringFormat(R.string.gift_user_pos, pos));
+                posView.setText(ResourceUtils.getFormattedString(R.string.gift_user_pos, pos));
             }
-            ImageLoader2.load(mActivity, avatarView, user.getInfo().sAvatar,
+            ImageLoader2.loadImage(mActivity, avatarView, user.getInfo().sAvatar,
                     R.drawable.ic_rank_default);
         }else {
             // Seat entries without user info are skipped. If every entry lacks info, the list

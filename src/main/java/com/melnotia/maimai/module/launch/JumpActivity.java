@@ -59,7 +59,7 @@ public class JumpActivity extends SplashActivity {
         }
 
         //解析意图中的Uri
-        final boolean uriHandled = DeepLinkUtil.handleUri(this, intent.getData());
+        final boolean uriHandled = DeepLinkUtil.openDeepLink(this, intent.getData());
         // A handled data URI ends here, and push stats and room routing are skipped.
         if (uriHandled) {
             finish();
@@ -108,10 +108,10 @@ public class JumpActivity extends SplashActivity {
         }
 
         // Overwritten on each entry, and null when the extra is absent.
-        AppState.wapUrl = getIntent().getStringExtra("wapUrl");
+        AppState.pendingRoomUrl = getIntent().getStringExtra("wapUrl");
 
         final Uri uri = DeepLinkUtil.buildRoomUri(roomId);
-        DeepLinkUtil.handleUri(this, uri);
+        DeepLinkUtil.openDeepLink(this, uri);
 
         finish();// 隐藏当前过度界面, 分发完后就销毁当前的界面
     }

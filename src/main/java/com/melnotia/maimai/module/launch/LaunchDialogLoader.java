@@ -17,7 +17,7 @@ import com.melnotia.appupdate.util.VersionChecker;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.functions.Function3;
-import io.reactivex.w;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -61,8 +61,8 @@ public class LaunchDialogLoader {
 		requested = true;
 		// Any error from the update-info request is mapped to an empty HttpResponse by the
 		// function below.
-		w<LaunchDialogData> dataAgent = w.b(MaiMaiAgent.getAppUpInfo(AppChannelUtils.getChannel(), 2, AppChannelUtils.appVersion)
-				.q(new Function<Throwable, HttpResponse<GetAppUpInfoRsp>>() {
+		Observable<LaunchDialogData> dataAgent = Observable.zip(MaiMaiAgent.getAppUpInfo(AppChannelUtils.getChannel(), 2, AppChannelUtils.versionName)
+				.onErrorReturn(new Function<Throwable, HttpResponse<GetAppUpInfoRsp>>() {
 					@Override
 					public HttpResponse<GetAppUpInfoRsp> apply(Throwable throwable) throws Exception {
 						return new HttpResponse<>();
@@ -93,7 +93,7 @@ public class LaunchDialogLoader {
 					}
 				});
 		activity.addDisposable(
-				dataAgent.b(new Consumer<LaunchDialogData>() {
+				dataAgent.subscribe(new Consumer<LaunchDialogData>() {
 					@Override
 					public void accept(LaunchDialogData response) throws Exception {
 						launchDialogData =  response;

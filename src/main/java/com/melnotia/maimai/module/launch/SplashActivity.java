@@ -34,7 +34,7 @@ import com.melnotia.maimai.net.http.AdvertConfig;
 import com.melnotia.maimai.net.websocket.im.WebSocketManager;
 import com.melnotia.maimai.firebase.PushManager;
 import com.melnotia.maimai.ui.StatusBarUtils;
-import com.melnotia.maimai.ui.glide.GlideImageLoader;
+import com.melnotia.maimai.ui.glide.ImageLoader2;
 import com.melnotia.maimai.user.login.LoginInterface;
 import com.melnotia.maimai.utils.AdvertConfigManager;
 import com.melnotia.maimai.utils.AppChannelUtils;
@@ -114,25 +114,25 @@ public class SplashActivity extends BaseActivity implements CancelAdapt {
 	private void flushPendingLogs() {
 		LogManager.getInstance().checkOrCreateLogFileDir();
 		for (Map.Entry<String, String> entry : pendingLogs.entrySet()) {
-			Logger.withTag(entry.getKey()).info(entry.getValue() + "");
+			Logger.getLogger(entry.getKey()).info(entry.getValue() + "");
 		}
 		pendingLogs.clear();
 	}
 
 	/**
 	 * Falls through to the next screen after JUMP_DELAY_MS when there is no config, the duration
-	 * is zero or less, the image URL is empty, or GlideImageLoader has no file for that URL.
+	 * is zero or less, the image URL is empty, or ImageLoader2 has no file for that URL.
 	 */
 	private void showAdvert() {
 		advertConfig = AdvertConfigManager.getAdvertConfig();
 		if (advertConfig == null
 			|| advertConfig.getShowDuration() <= 0
 			|| TextUtils.isEmpty(advertConfig.getAndroidImg())
-			|| GlideImageLoader.getFile(advertConfig.getAndroidImg()) == null) {
+			|| ImageLoader2.getFile(advertConfig.getAndroidImg()) == null) {
 			handler.sendEmptyMessageDelayed(MSG_JUMP, JUMP_DELAY_MS);
 			return;
 		}
-		GlideImageLoader.display(this, splashImage, advertConfig.getAndroidImg());
+		ImageLoader2.loadImage(this, splashImage, advertConfig.getAndroidImg());
 		skipButton.setVisibility(View.VISIBLE);
 		Message message = Message.obtain();
 		message.what = MSG_COUNTDOWN;
@@ -163,7 +163,7 @@ public class SplashActivity extends BaseActivity implements CancelAdapt {
 								List<String> channalList = uri.getQueryParameters("channel");
 								if (channalList != null && channalList.size() > 0) {
 									String channel = channalList.get(0);
-									Logger.withTag("FB-AppLinkData").format("channal = %s", channel);
+									Logger.getLogger("FB-AppLinkData").log("channal = %s", channel);
 									Bundle params = new Bundle();
 									params.putString("channel", channel);
 									AnalyticsTracker.getInstance().logEventWithParams("fb_DeferredAppLink", params);
@@ -173,7 +173,7 @@ public class SplashActivity extends BaseActivity implements CancelAdapt {
 									if (AppState.channel.get() == null) {
 										if (!TextUtils.isEmpty(channel)) {
 											AppState.channel.set(channel);
-											AppChannelUtils.channel = channel;
+											AppChannelUtils.channelName = channel;
 										}
 									}
 									PushManager.reportToken(PushManager.getSavedToken());
@@ -204,7 +204,7 @@ public class SplashActivity extends BaseActivity implements CancelAdapt {
 							if (AppState.channel.get() == null) {
 								if (!TextUtils.isEmpty(channel)) {
 									AppState.channel.set(channel);
-									AppChannelUtils.channel = channel;
+									AppChannelUtils.channelName = channel;
 								}
 							}
 						} else if (clickedBranchLink) {
@@ -215,7 +215,7 @@ public class SplashActivity extends BaseActivity implements CancelAdapt {
 							if (AppState.channel.get() == null) {
 								if (!TextUtils.isEmpty(channel)) {
 									AppState.channel.set(channel);
-									AppChannelUtils.channel = channel;
+									AppChannelUtils.channelName = channel;
 								}
 							}
 						} else {
@@ -225,7 +225,7 @@ public class SplashActivity extends BaseActivity implements CancelAdapt {
 						logOrDefer("DeepLink-Branch", "====error==== referringParams=null");
 					}
 				} else {
-					logOrDefer("DeepLink-Branch", "====BranchError====" + error.b());
+					logOrDefer("DeepLink-Branch", "====BranchError====" + error.getMessage());
 				}
 			}
 		}, getIntent().getData(), this);
@@ -247,7 +247,7 @@ public class SplashActivity extends BaseActivity implements CancelAdapt {
 				.addOnCompleteListener(new OnCompleteListener<PendingDynamicLinkData>() {
 					@Override
 					public void onComplete(@NonNull Task<PendingDynamicLinkData> task) {
-						if (task != null && task.e()) {
+						if (task != null && task.isSuccessful()) {
 							PendingDynamicLinkData pendingDynamicLinkData = task.getResult();
 							logOrDefer("DeepLink-FirebaseDynamicLinks", "pendingDynamicLinkData onComplete = " + pendingDynamicLinkData);
 							if (pendingDynamicLinkData != null) {
@@ -270,7 +270,7 @@ public class SplashActivity extends BaseActivity implements CancelAdapt {
 											if (AppState.channel.get() == null) {
 												if (!TextUtils.isEmpty(channel)) {
 													AppState.channel.set(channel);
-													AppChannelUtils.channel = channel;
+													AppChannelUtils.channelName = channel;
 												}
 											}
 										} else if (scionDataBundle
@@ -286,7 +286,7 @@ public class SplashActivity extends BaseActivity implements CancelAdapt {
 											if (AppState.channel.get() == null) {
 												if (!TextUtils.isEmpty(channel)) {
 													AppState.channel.set(channel);
-													AppChannelUtils.channel = channel;
+													AppChannelUtils.channelName = channel;
 												}
 											}
 										} else if (scionDataBundle
@@ -302,7 +302,7 @@ public class SplashActivity extends BaseActivity implements CancelAdapt {
 											if (AppState.channel.get() == null) {
 												if (!TextUtils.isEmpty(channel)) {
 													AppState.channel.set(channel);
-													AppChannelUtils.channel = channel;
+													AppChannelUtils.channelName = channel;
 												}
 											}
 										}
@@ -317,7 +317,7 @@ public class SplashActivity extends BaseActivity implements CancelAdapt {
 										String roomId = (String) JsonUtils.parseJsonToMap(decodeString).get("roomid");
 										if (!TextUtils.isEmpty(roomId)) {
 											DeepLinkUtil.openDeepLink(AppContext.getContext(),
-													DeepLinkUtil.buildUri(Long.valueOf(roomId)));
+													DeepLinkUtil.buildRoomUri(Long.valueOf(roomId)));
 										}
 									} catch (Exception ex) {
 										ex.printStackTrace();
@@ -408,7 +408,7 @@ public class SplashActivity extends BaseActivity implements CancelAdapt {
 
 						@Override
 						public void onFailed(int requestCode, @NonNull List<String> deniedPermissions) {
-							ToastUtils.show(R.string.permission_denied);
+							ToastUtils.showToast(R.string.permission_denied);
 						}
 					})
 					.start();
@@ -453,12 +453,12 @@ public class SplashActivity extends BaseActivity implements CancelAdapt {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		Logger.withTag(TAG).debug("onStart");
+		Logger.getLogger(TAG).debug("onStart");
 	}
 
 	@Override
 	public boolean applyStatusBarStyle() {
-		StatusBarUtils.apply(this);
+		StatusBarUtils.setTranslucentStatusBar(this);
 		return false;
 	}
 
@@ -491,7 +491,7 @@ public class SplashActivity extends BaseActivity implements CancelAdapt {
 	 */
 	private void logOrDefer(String tag, String message) {
 		if (AndPermission.hasPermission(this, Permissions.phoneStoragePermissions)) {
-			Logger.withTag(tag).info(message);
+			Logger.getLogger(tag).info(message);
 		} else {
 			pendingLogs.put(tag, message);
 		}
@@ -510,17 +510,17 @@ public class SplashActivity extends BaseActivity implements CancelAdapt {
 		parseTabExtra();
 		if (skipClicked) {
 			if (advertConfig != null && !TextUtils.isEmpty(advertConfig.getAndroidImg())) {
-				// Type 1 stores the URL in AppState.jumpUrl for later use. Type 2 opens the user
+				// Type 1 stores the URL in AppState.pendingRoomUrl for later use. Type 2 opens the user
 				// deep link only for a positive uid. Other types are ignored.
 				switch (advertConfig.getJumpType()) {
 				case 1:
 					if (!TextUtils.isEmpty(advertConfig.getJumpUrl())) {
-						AppState.jumpUrl = advertConfig.getJumpUrl();
+						AppState.pendingRoomUrl = advertConfig.getJumpUrl();
 					}
 					break;
 				case 2:
 					if (advertConfig.getJumpUid() > 0) {
-						DeepLinkUtil.openDeepLink(this, DeepLinkUtil.buildUri(advertConfig.getJumpUid()));
+						DeepLinkUtil.openDeepLink(this, DeepLinkUtil.buildRoomUri(advertConfig.getJumpUid()));
 					}
 					break;
 				}

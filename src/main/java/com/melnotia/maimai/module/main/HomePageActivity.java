@@ -47,7 +47,7 @@ import com.melnotia.maimai.utils.StringUtils;
 import com.melnotia.maimai.utils.ToastUtils;
 import com.melnotia.maimai.event.EventMessages;
 import com.melnotia.maimai.core.app.ActivityNavigator;
-import com.melnotia.maimai.core.app.ResourceUtils;
+import com.melnotia.maimai.res.util.ResourceUtils;
 import com.melnotia.appupdate.event.UpdateDismissEvent;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.DefaultRefreshHeaderCreator;
@@ -74,10 +74,10 @@ public class HomePageActivity extends BaseActivity {
     private void handleRoomUrlCache() {
         // The cached room id is only used when this time window check passes.
         if (!TextUtils.isEmpty(DeepLinkUtil.roomUrlCache) && DeepLinkUtil.roomUrlCacheTime - System.currentTimeMillis() < 5 * 60 * 1000) {
-            // The id is whatever follows DeepLinkUtil.urlPrefix, so the cache must start with that
+            // The id is whatever follows DeepLinkUtil.ROOM_PREFIX, so the cache must start with that
             // prefix.
-            final String roomIdCache = DeepLinkUtil.roomUrlCache.substring(DeepLinkUtil.urlPrefix.length());
-            Logger.withTag(TAG).d("router.roomUrlCache roomId " + roomIdCache);
+            final String roomIdCache = DeepLinkUtil.roomUrlCache.substring(DeepLinkUtil.ROOM_PREFIX.length());
+            Logger.getLogger(TAG).debug("router.roomUrlCache roomId " + roomIdCache);
             if (!TextUtils.isEmpty(roomIdCache)) {
                 // The cache is cleared before entering the room so a later call does not enter the
                 // same room again.
@@ -85,7 +85,7 @@ public class HomePageActivity extends BaseActivity {
                 DeepLinkUtil.roomUrlCache = "";
                 long roomId = Long.valueOf(roomIdCache);
                 if (roomId > 0) {
-                    EnterRoomHelper.confirmEnterRoom(getActivity(),roomId);
+                    EnterRoomHelper.confirmEnterRoom(getActivityContext(),roomId);
                 }
             }
         }
@@ -102,7 +102,7 @@ public class HomePageActivity extends BaseActivity {
 
     private boolean handleExitIntent() {
         if (UserInfoHelper.getLastUid2() < 0L) {
-            ComponentLauncher.goLogin((Context) getActivity());
+            ComponentLauncher.goLogin((Context) getActivityContext());
             finish();
         }
         // The EXIT value finishes this screen and ends the process. The RESTART value finishes it
@@ -147,9 +147,9 @@ public class HomePageActivity extends BaseActivity {
     }
 
     @Override
-    public boolean initStatusBar() {
-        StatusBarUtils.setDarkMode(this, false);
-        StatusBarUtils.setTranslucent(this);
+    public boolean applyStatusBarStyle() {
+        StatusBarUtils.setStatusBarLightMode(this, false);
+        StatusBarUtils.setTranslucentStatusBar(this);
         return false;
     }
 
@@ -161,7 +161,7 @@ public class HomePageActivity extends BaseActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        Logger.withTag(TAG).d("onNewIntent");
+        Logger.getLogger(TAG).debug("onNewIntent");
         // setIntent must come before handleExitIntent, because that method reads getIntent() and
         // would otherwise see the old intent.
         setIntent(intent);
@@ -208,14 +208,14 @@ public class HomePageActivity extends BaseActivity {
     private void handleUrlIntent(Intent intent) {
         String roomIdUrl = intent.getStringExtra("url");
         if (!TextUtils.isEmpty(roomIdUrl)) {
-            // The url must be at least as long as DeepLinkUtil.urlPrefix, or substring throws. A
+            // The url must be at least as long as DeepLinkUtil.ROOM_PREFIX, or substring throws. A
             // missing url, a non-numeric id or an id of zero or less falls back to the cached room
             // URL.
-            String roomId = roomIdUrl.substring(DeepLinkUtil.urlPrefix.length());
+            String roomId = roomIdUrl.substring(DeepLinkUtil.ROOM_PREFIX.length());
             if (!TextUtils.isEmpty(roomId) && StringUtils.isNumeric(roomId)) {
                 long rid = Long.valueOf(roomId);
                 if (rid > 0) {
-                    EnterRoomHelper.confirmEnterRoom(getActivity(),rid);
+                    EnterRoomHelper.confirmEnterRoom(getActivityContext(),rid);
                 } else {
                     handleRoomUrlCache();
                 }
@@ -230,8 +230,8 @@ public class HomePageActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void UserBanEvent2(EventModels.TimeEvent event) {
         if (event != null) {
-            ComponentLauncher.goLogin((Context) getActivity());
-            exitPage(true);
+            ComponentLauncher.goLogin((Context) getActivityContext());
+            finishPage(true);
         }
     }
 
@@ -245,7 +245,7 @@ public class HomePageActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Logger.withTag("startup_process").d("[HomePageActivity.onCreate] begin");
+        Logger.getLogger("startup_process").debug("[HomePageActivity.onCreate] begin");
         // Exit and restart intents are handled first, so a finishing activity skips fragment setup
         // and login work.
         if (handleExitIntent()) {
@@ -268,7 +268,7 @@ public class HomePageActivity extends BaseActivity {
         KitoApplication.onHomeCreated();
         WebSocketManager.getImManager().login();
         AppInitializer.getInstance().onLoginSuccessEvent(null);
-        Logger.withTag("startup_process").d("[HomePageActivity.onCreate] end");
+        Logger.getLogger("startup_process").debug("[HomePageActivity.onCreate] end");
         FirstTimeTracker.trackFirstEvent("Show_Firstpage");
         AnalyticsTracker.getInstance().logEvent2("HomePage");
     }
@@ -313,7 +313,7 @@ public class HomePageActivity extends BaseActivity {
                 // lastBackPressTime starts at 0, the first press shows the hint.
                 long currentTime = SystemClock.elapsedRealtime();
                 if (currentTime - lastBackPressTime >= BACK_PRESS_INTERVAL) {
-                    ToastUtils.show(R.string.press_again_to_exit);
+                    ToastUtils.showToast(R.string.press_again_to_exit);
                     lastBackPressTime = currentTime;
                 } else {
                     UserManager.getInstance().leaveApp(this);
@@ -332,8 +332,8 @@ public class HomePageActivity extends BaseActivity {
     public void onLaunchGotoRoomEvent(LaunchGotoRoomEvent launchGotoRoomEvent) {
         Logger.log("==LaunchGotoRoomEvent receive==", new Object[0]);
         if (AppState.launchGotoRoomId > 0) {
-            EnterRoomHelper.confirmEnterRoom(getActivity(), AppState.launchGotoRoomId);
-            AppState.launchRoomSource = "register";
+            EnterRoomHelper.confirmEnterRoom(getActivityContext(), AppState.launchGotoRoomId);
+            AppState.roomSource = "register";
         }
     }
 
@@ -408,9 +408,9 @@ public class HomePageActivity extends BaseActivity {
         // defaults to true.
         if (event == null || !SpUtils.getBoolean(this, "showGuideNotify", true) || !event.show) return;
         DialogBuilder.create(this)
-                .setMessage((CharSequence) getString(R.string.notify_notice))
-                .setPositiveButton(ResourceUtils.getString(R.string.i_know), null)
-                .setType(DialogBuilder.TYPE_NOTICE)
+                .setText(getString(R.string.notify_notice))
+                .setPositive(ResourceUtils.getString(R.string.i_know), null)
+                .configDialog(DialogBuilder.DEFAULT_STYLE)
                 .setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {

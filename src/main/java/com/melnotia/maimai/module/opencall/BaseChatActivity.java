@@ -45,7 +45,7 @@ public abstract class BaseChatActivity extends TakePhotoActivity {
     private void resetCallState() {
         AppState.pendingRoomJoin = false;
         RoomManagerUtils.setRoomState(AppState.currentRoomId, 2);
-        EnterRoomHelper.onVoiceStateChanged(ErrorCodes.voiceError);
+        EnterRoomHelper.onVoiceStateChanged(ErrorCodes.MIC_BANNED);
     }
 
     protected void setCallVolumeStream() {
@@ -68,7 +68,7 @@ public abstract class BaseChatActivity extends TakePhotoActivity {
         if(record != null) {
             // The mask reads time as an unsigned 32-bit value for the log, so -1 prints as
             // 4294967295 rather than a negative number.
-            Logger.withTag(LOG_TAG).d("onJoinChannelSuccess: " + record.title + ";uid: " + (record.time & 0xffffffffL));
+            Logger.getLogger(LOG_TAG).debug("onJoinChannelSuccess: " + record.title + ";uid: " + (record.time & 0xffffffffL));
             AudioHelper.resetAudioRoute();
             // Read later in onGranted to choose between posting a record and rejoining the
             // channel.
@@ -105,7 +105,7 @@ public abstract class BaseChatActivity extends TakePhotoActivity {
         // Passed to PermissionHelper before super, so the callbacks given to requestPermissions
         // get the result.
         PermissionHelper.dispatchResult(requestCode, permissions, grantResults);
-        Logger.withTag(LOG_TAG).d("onRequestPermissionsResult");
+        Logger.getLogger(LOG_TAG).debug("onRequestPermissionsResult");
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
@@ -122,16 +122,16 @@ public abstract class BaseChatActivity extends TakePhotoActivity {
             // The call state is reset as soon as the dialog opens, whatever button is pressed
             // later.
             resetCallState();
-            DialogBuilder.create(getActivity())
+            DialogBuilder.create(getActivityContext())
                 .setCancelable(false)
-                .setMessage((CharSequence) getString(R.string.permission_request_audio))
-                .setPositiveButton(getString(R.string.ok), new View.OnClickListener() {
+                .setText(getString(R.string.permission_request_audio))
+                .setPositive(getString(R.string.ok), new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // When hasRequiredPermission is false, the permission is not asked for
                         // here and the user is sent to system settings.
                         if(PermissionHelper.hasRequiredPermission()) {
-                            PermissionHelper.requestPermissions(getActivity(),
+                            PermissionHelper.requestPermissions(getActivityContext(),
                                 PermissionHelper.rationale, Permissions.audioPermissions, new PermissionHelper.PermissionCallback() {
                                     @Override
                                     public void onGranted() {
@@ -144,7 +144,7 @@ public abstract class BaseChatActivity extends TakePhotoActivity {
 
                                         } else {
                                             AppState.pendingRoomJoin = true;
-                                            RoomEnterManager.getInstance().rejoinAgoraChannel();
+                                            RoomEnterManager.getInstance().rejoinChannel();
                                         }
                                     }
 
@@ -155,11 +155,11 @@ public abstract class BaseChatActivity extends TakePhotoActivity {
                             });
                         } else {
                             resetCallState();
-                            PermissionHelper.goToSettings(getContext());
+                            PermissionHelper.goToSettings(getActivityContext());
                         }
                     }
-                }).setNegativeStyle(DialogBuilder.BUTTON_STYLE_POSITIVE).setPositiveStyle(DialogBuilder.BUTTON_STYLE_NEGATIVE)
-                .setNegativeButton(getString(R.string.ingore), new View.OnClickListener() {
+                }).configNegative(DialogBuilder.BUTTON_STYLE_POSITIVE).configPositive(DialogBuilder.BUTTON_STYLE_NEGATIVE)
+                .setNegative(getString(R.string.ingore), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         resetCallState();

@@ -11,7 +11,7 @@ import com.dallevex.keke.R;
 import com.melnotia.maimai.base.BaseActivity;
 import com.melnotia.maimai.base.BaseApplication;
 import com.melnotia.maimai.base.TabPagerAdapter;
-import com.melnotia.maimai.resource.util.ResourceUtils;
+import com.melnotia.maimai.res.util.ResourceUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,7 +36,7 @@ public class SearchActivity extends BaseActivity {
      * Order must match fragments in setupPager: rooms at 0, users at 1. Resolved once, when the
      * activity is constructed.
      */
-    String[] titles = {BaseApplication.getResString(R.string.search_rooms), BaseApplication.getResString(R.string.search_users)};
+    String[] titles = {BaseApplication.getAppString(R.string.search_rooms), BaseApplication.getAppString(R.string.search_users)};
 
     private void initMagicIndicator() {
         CommonNavigator commonNavigator = new CommonNavigator(this);
@@ -84,7 +84,7 @@ public class SearchActivity extends BaseActivity {
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_search;
     }
 

@@ -20,7 +20,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
 import com.blankj.utilcode.util.Utils;
-import com.blankj.utilcode.util.v0;
+import com.blankj.utilcode.util.SizeUtils;
 import com.dallevex.keke.R;
 import com.melnotia.log.Logger;
 import com.melnotia.maimai.base.BaseException;
@@ -42,7 +42,7 @@ import com.melnotia.maimai.ui.widget.SearchEditText;
 import com.melnotia.maimai.ui.widget.search.SearchResultBinder;
 import com.melnotia.maimai.ui.widget.search.SearchResultHolders;
 import com.melnotia.maimai.ui.widget.search.SearchResultViewBinder;
-import com.melnotia.maimai.utils.JsonUtils3;
+import com.melnotia.maimai.utils.JsonUtils;
 import com.melnotia.maimai.utils.SpUtils;
 import com.melnotia.maimai.utils.ToastUtils;
 import com.melnotia.maimai.utils.UserInfoHolder;
@@ -124,7 +124,7 @@ public class SearchRoomFragment extends SwipeBackFragment {
         // The key depends on the runtime class, so room and user history never mix. The stored
         // value is "" when nothing is saved or after a clear; parsing it throws JSONException,
         // which is caught, and the history then stays empty and hidden.
-        String strHis = SpUtils.getString(Utils.e(), this instanceof SearchUserFragment ? USER_HISTORY_KEY : ROOM_HISTORY_KEY, "");
+        String strHis = SpUtils.getString(Utils.getApp(), this instanceof SearchUserFragment ? USER_HISTORY_KEY : ROOM_HISTORY_KEY, "");
         try {
             JSONArray arr = new JSONArray(strHis);
             // Entries are appended to whatever searchHistory already holds.
@@ -132,7 +132,7 @@ public class SearchRoomFragment extends SwipeBackFragment {
                 searchHistory.add(arr.get(i).toString());
             }
             showSearchHistory();
-            Logger.tag(logTag).log("getSearchHis: " + strHis);
+            Logger.getLogger(logTag).log("getSearchHis: " + strHis);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -211,7 +211,7 @@ public class SearchRoomFragment extends SwipeBackFragment {
                 //删除历史记录 逻辑
                 searchHistory.clear();
                 // Clearing stores "", which the next loadSearchHistory treats as no history.
-                SpUtils.putString(Utils.e(), isRoomSearch ? ROOM_HISTORY_KEY : USER_HISTORY_KEY, "");
+                SpUtils.putString(Utils.getApp(), isRoomSearch ? ROOM_HISTORY_KEY : USER_HISTORY_KEY, "");
                 hideSearchHistory();
             }
         });
@@ -287,9 +287,9 @@ public class SearchRoomFragment extends SwipeBackFragment {
     }
 
     private void saveSearchHistory() {
-        String strHis = JsonUtils3.toJson(searchHistory);
-        SpUtils.putString(Utils.e(), this instanceof SearchUserFragment ? USER_HISTORY_KEY : ROOM_HISTORY_KEY, strHis);
-        Logger.tag(logTag).log("setSearchHis: " + strHis);
+        String strHis = JsonUtils.toJson(searchHistory);
+        SpUtils.putString(Utils.getApp(), this instanceof SearchUserFragment ? USER_HISTORY_KEY : ROOM_HISTORY_KEY, strHis);
+        Logger.getLogger(logTag).log("setSearchHis: " + strHis);
     }
 
 
@@ -341,7 +341,7 @@ public class SearchRoomFragment extends SwipeBackFragment {
         } else {
             startPos = resultList.size();
         }
-        addObserver(MaiMaiAgent.searchRoom(UserInfoHolder.get().lUid, keyword, startPos, PAGE_SIZE, exactMatch)
+        addObserver(MaiMaiAgent.searchRoom(UserInfoHolder.getUserId().lUid, keyword, startPos, PAGE_SIZE, exactMatch)
             .subscribeWith(new HttpObserver<HttpResponse<SearchRoomRsp>>() {
                 @Override
                 protected void onFailure(BaseException e) {
@@ -391,7 +391,7 @@ public class SearchRoomFragment extends SwipeBackFragment {
                             showStatusView(3,"",getString(R.string.search_no_search_results),null);
                         }
 
-                        Logger.tag(logTag).log("MasterUI.getSearchLesson : --" + rsp.toString());
+                        Logger.getLogger(logTag).log("MasterUI.getSearchLesson : --" + rsp.toString());
                     } else {
                         showStatusView(3,"",getString(R.string.search_no_search_results),null);
                     }
@@ -452,7 +452,7 @@ public class SearchRoomFragment extends SwipeBackFragment {
         // An empty or whitespace-only keyword shows a toast and changes neither the results nor
         // the history.
         if (TextUtils.isEmpty(keyword.trim())) {
-            ToastUtils.show(R.string.search_edt_empty);
+            ToastUtils.showToast(R.string.search_edt_empty);
             return;
         }
         // isRefresh and keyword must be set before tryLazyLoad, which reads both to build the
@@ -466,7 +466,7 @@ public class SearchRoomFragment extends SwipeBackFragment {
         addToHistory(keyword);
         saveSearchHistory();//保存到本地
         //隐藏软键盘
-        InputMethodManager imm = (InputMethodManager) Utils.e().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) Utils.getApp().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(searchEdit.getWindowToken(), 0);
     }
 
@@ -496,14 +496,14 @@ public class SearchRoomFragment extends SwipeBackFragment {
      */
     private TextView addHistoryTag(FlowLayout flowLayout, String wordStr) {
         ViewGroup.MarginLayoutParams params;
-        int height = v0.a(27.0F);
+        int height = SizeUtils.dp2px(27.0F);
         params = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, height);
-        int paddingLeft = v0.a(0.0F);
-        int paddingRight = v0.a(10.0F);
+        int paddingLeft = SizeUtils.dp2px(0.0F);
+        int paddingRight = SizeUtils.dp2px(10.0F);
         params.setMargins(paddingLeft, 0, paddingRight, 0);
         TextView view = new TextView(getContext());
-        paddingLeft = v0.a(12.0F);
-        paddingRight = v0.a(12.0F);
+        paddingLeft = SizeUtils.dp2px(12.0F);
+        paddingRight = SizeUtils.dp2px(12.0F);
         view.setPadding(paddingLeft, 0, paddingRight, 0);
         view.setTextColor(Color.parseColor("#737373"));
         view.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);

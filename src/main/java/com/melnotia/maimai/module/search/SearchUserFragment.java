@@ -30,7 +30,7 @@ public class SearchUserFragment extends SearchRoomFragment {
             startPos = resultList.size();
         }
         // Page size 10; the short-page check below uses the same number.
-        addObserver(MaiMaiAgent.searchUser(UserInfoHolder.get().lUid, keyword, startPos, 10, exactMatch)
+        addObserver(MaiMaiAgent.searchUser(UserInfoHolder.getUserId().lUid, keyword, startPos, 10, exactMatch)
             .subscribeWith(new HttpObserver<HttpResponse<SearchUsrRsp>>() {
                 @Override
                 protected void onFailure(BaseException e) {

@@ -15,8 +15,8 @@ import com.melnotia.maimai.base.BaseException;
 import com.melnotia.maimai.base.HttpObserver;
 import com.melnotia.maimai.net.http.HttpResponse;
 import com.melnotia.maimai.net.http.MaiMaiAgent;
-import com.melnotia.maimai.r.a.ActivityNavigator;
-import com.melnotia.maimai.r.a.ResourceUtils;
+import com.melnotia.maimai.core.app.ActivityNavigator;
+import com.melnotia.maimai.res.util.ResourceUtils;
 import com.melnotia.maimai.ui.widget.SettingItemView;
 import com.melnotia.maimai.utils.SpUtils;
 import com.melnotia.maimai.utils.ToastUtils;
@@ -152,12 +152,12 @@ public class SetNotifyActivity extends BaseActivity {
                     // true sends 1 and success stores false; a stored false sends 0 and success
                     // stores true. The stored flag changes only after the server accepts.
                     final int follow = isOpenRoomEnabled() ? 1 : 0;
-                    addSubscription(MaiMaiAgent.updateFollowJoinConfig(follow).e(new HttpObserver<HttpResponse<String>>() {
+                    addDisposable(MaiMaiAgent.updateFollowJoinConfig(follow).subscribeWith(new HttpObserver<HttpResponse<String>>() {
                         @Override
                         protected void onFailure(BaseException e) {
-                            ToastUtils.showText(ResourceUtils.formatString(R.string.comm_error_code,
+                            ToastUtils.showToast(ResourceUtils.getFormattedString(R.string.comm_error_code,
                                     new Object[]{e.getmErrCode()}));
-                            Logger.tag(TAG).d("updateConfig open room error" + e.getMessage());
+                            Logger.getLogger(TAG).debug("updateConfig open room error" + e.getMessage());
                             if (openRoomItem != null) {
                                 openRoomItem.setSwitchFast(isOpenRoomEnabled());
                             }
@@ -167,18 +167,18 @@ public class SetNotifyActivity extends BaseActivity {
                         protected void onSuccess(HttpResponse<String> stringHttpResponse) {
                             if (follow == 1) {
                                 // 关闭
-                                ToastUtils.show(R.string.succeed);
+                                ToastUtils.showToast(R.string.succeed);
                                 SpUtils.putBoolean(Utils.getApp(), AppConstants.NOTIFY_OPEN_ROOM, false);
                                 openRoomItem.setSwitchFast(false);
                             } else if (follow == 0) {
                                 // 打开
-                                ToastUtils.show(R.string.succeed);
+                                ToastUtils.showToast(R.string.succeed);
                                 SpUtils.putBoolean(Utils.getApp(), AppConstants.NOTIFY_OPEN_ROOM, true);
                                 if (openRoomItem != null) {
                                     openRoomItem.setSwitchFast(true);
                                 }
                             }
-                            Logger.tag(TAG).d("updateConfig open room success " + (follow == 1));
+                            Logger.getLogger(TAG).debug("updateConfig open room success " + (follow == 1));
                         }
                     }));
                 } else {

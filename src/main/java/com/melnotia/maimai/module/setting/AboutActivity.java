@@ -15,7 +15,7 @@ import com.melnotia.maimai.ServerConfig;
 import com.melnotia.maimai.UserInfoHelper;
 import com.melnotia.maimai.UserManager;
 import com.melnotia.maimai.base.BaseActivity;
-import com.melnotia.maimai.r.a.ActivityNavigator;
+import com.melnotia.maimai.core.app.ActivityNavigator;
 import com.melnotia.maimai.module.launch.ActivityLauncher;
 import com.melnotia.maimai.ui.DialogBuilder;
 import com.melnotia.maimai.ui.widget.HeadView;
@@ -67,8 +67,8 @@ public class AboutActivity extends BaseActivity {
                 DialogBuilder.create(AboutActivity.this)
                         .setCancelable(false)
                         .setCanceledOnTouchOutside(false)
-                        .setMessage((CharSequence) "准备重启！")
-                        .setPositiveButton("确定", new View.OnClickListener() {
+                        .setText("准备重启！")
+                        .setPositive("确定", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 // The switch still holds the flipped value here; the restart
@@ -82,8 +82,8 @@ public class AboutActivity extends BaseActivity {
                                 }, 500);
                             }
                         })
-                        .setButtonStyle(DialogBuilder.BUTTON_STYLE_DEFAULT)
-                        .setNegativeButton("取消", new View.OnClickListener() {
+                        .configPositive(DialogBuilder.BUTTON_STYLE_POSITIVE)
+                        .setNegative("取消", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 // Cancel flips the switch back to its state before the click.
@@ -100,7 +100,7 @@ public class AboutActivity extends BaseActivity {
      * it comes only after both steps have returned.
      */
     private void restartApp() {
-        ThreadUtils.d(new ThreadUtils.SimpleTask<String>() {
+        ThreadUtils.executeByIo(new ThreadUtils.SimpleTask<String>() {
             @Override
             public void onSuccess(String s) {
                 AppUtils.relaunchApp(true);

@@ -16,8 +16,8 @@ import com.melnotia.maimai.net.http.MaiMaiAgent;
 import com.melnotia.maimai.net.model.jce.EditRelaListRsp;
 import com.melnotia.maimai.net.model.jce.GetRelaListRsp;
 import com.melnotia.maimai.net.model.jce.UsrRelaInfo;
-import com.melnotia.maimai.r.a.ResourceUtils;
-import com.melnotia.maimai.ui.g.ActionSheet;
+import com.melnotia.maimai.res.util.ResourceUtils;
+import com.melnotia.maimai.ui.sheet.ActionSheet;
 import com.melnotia.maimai.ui.recyclerview.BlackListAdapter;
 import com.melnotia.maimai.ui.recyclerview.EndlessRecyclerOnScrollListener;
 import com.melnotia.maimai.ui.recyclerview.LoadMoreWrapperAdapter;
@@ -102,7 +102,7 @@ public class BlackListActivity extends BaseActivity {
                 if (adapter.getItemCount() != 0) {
                     setLoadStatus(0);
                 } else {
-                    setLoadStatusRetry(2, retryClickListener);
+                    setLoadStatus(2, retryClickListener);
                 }
 
                 LoadingFooterHelper.setFooterState(recyclerView, LoadingFooter.State.Normal);
@@ -116,14 +116,14 @@ public class BlackListActivity extends BaseActivity {
                 // empty-state message.
                 if (vInfos != null && vInfos.size() > 0) {
                     LoadingFooterHelper.setFooterState(recyclerView, LoadingFooter.State.Normal);
-                    adapter.addData(vInfos);
+                    adapter.addItems(vInfos);
                     pageOffset += 20;
                 } else {
 
                     if (adapter.getItemCount() != 0) {
                         setLoadStatus(0);
                     } else {
-                        setLoadStatusMessage(3, "", ResourceUtils.getString(R.string.nothing_is_here), null);
+                        setLoadStatus(3, "", ResourceUtils.getString(R.string.nothing_is_here), null);
                     }
 
                     LoadingFooterHelper.setFooterState(recyclerView, LoadingFooter.State.TheEnd);
@@ -172,31 +172,31 @@ public class BlackListActivity extends BaseActivity {
             public void onConfirm() {
                 if (relaInfo != null) {
                     pendingIds.add(relaInfo.lTid);
-                    addSubscription(MaiMaiAgent.userRelationUpdate(UserInfoHolder.getUser().lUid,
-                            1, null, pendingIds).e(new HttpObserver<HttpResponse<EditRelaListRsp>>() {
+                    addDisposable(MaiMaiAgent.userRelationUpdate(UserInfoHolder.getUserId().lUid,
+                            1, null, pendingIds).subscribeWith(new HttpObserver<HttpResponse<EditRelaListRsp>>() {
                         @Override
                         protected void onFailure(BaseException exception) {
-                            Logger.tag("MaiMaiAgent").error(exception, "/user/relation/update", new Object[0]);
+                            Logger.getLogger("MaiMaiAgent").error(exception, "/user/relation/update", new Object[0]);
                             // The generic toast appears only when the exception has not already
                             // shown the server's message.
                             if (!exception.showServerMsg()) {
-                                ToastUtils.show(R.string.failed);
+                                ToastUtils.showToast(R.string.failed);
                             }
                         }
 
                         @Override
                         protected void onSuccess(HttpResponse<EditRelaListRsp> model) {
-                            Logger.tag("MaiMaiAgent").info("/user/relation/update %s", model);
+                            Logger.getLogger("MaiMaiAgent").info("/user/relation/update %s", model);
                             // A response with success false leaves the list unchanged and shows
                             // nothing.
                             if (model.success) {
-                                ToastUtils.show(R.string.succeed);
+                                ToastUtils.showToast(R.string.succeed);
                                 blackList.remove(relaInfo);
                                 adapter.notifyDataSetChanged();
 
                                 // Removing the last entry switches to the empty-state message.
                                 if (adapter.getItemCount() == 0) {
-                                    setLoadStatusMessage(3, "", ResourceUtils.getString(R.string.nothing_is_here), null);
+                                    setLoadStatus(3, "", ResourceUtils.getString(R.string.nothing_is_here), null);
                                 }
                             }
                         }

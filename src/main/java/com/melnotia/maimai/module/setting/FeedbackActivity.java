@@ -68,18 +68,18 @@ public class FeedbackActivity extends BaseActivity {
         }
         // The loading dialog is shown before the request and dismissed in both callbacks.
         showLoadingDialog();
-        addSubscription(MaiMaiAgent.feedbackSubmit(params).e(new HttpObserver<HttpResponse<String>>() {
+        addDisposable(MaiMaiAgent.feedbackSubmit(params).subscribeWith(new HttpObserver<HttpResponse<String>>() {
             @Override
             protected void onFailure(BaseException exception) {
                 exception.printStackTrace();
                 dismissLoadingDialog();
-                ToastUtils.show(R.string.something_is_wrong_please_contact);
+                ToastUtils.showToast(R.string.something_is_wrong_please_contact);
             }
 
             @Override
             protected void onSuccess(HttpResponse<String> model) {
                 dismissLoadingDialog();
-                ToastUtils.show(R.string.succeed);
+                ToastUtils.showToast(R.string.succeed);
                 finish();
             }
         }));

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.blankj.utilcode.util.Utils;
-import com.blankj.utilcode.util.x;
+import com.blankj.utilcode.util.FileUtils;
 import com.dallevex.keke.R;
 import com.mylhyl.circledialog.params.TextParams;
 import com.melnotia.log.Logger;
@@ -25,7 +25,7 @@ import com.melnotia.maimai.ui.DialogBuilder;
 import com.melnotia.maimai.ui.glide.ImageLoader2;
 import com.melnotia.maimai.ui.widget.SettingItemView;
 import com.melnotia.maimai.utils.CacheUtils;
-import com.melnotia.maimai.utils.FloatPermissionUtils;
+import com.melnotia.maimai.utils.FloatPermissionHelper;
 import com.melnotia.maimai.utils.LocaleUtils;
 import com.melnotia.maimai.utils.SpUtils;
 import com.melnotia.maimai.utils.ThreadUtils2;
@@ -90,8 +90,8 @@ public class SettingsActivity extends BaseActivity implements SettingsView {
                 // Turning the switch on without overlay permission only asks for the permission;
                 // onResume writes the pref if it is granted. Turning it off, or on with permission
                 // held, stores the switch state at once.
-                if (!FloatPermissionUtils.getInstance().hasPermission(activity) && floatItem.getSwitch()) {
-                    FloatPermissionUtils.getInstance().requestPermission(SettingsActivity.this);
+                if (!FloatPermissionHelper.getInstance().hasPermission(activity) && floatItem.getSwitch()) {
+                    FloatPermissionHelper.getInstance().requestPermission(SettingsActivity.this);
                     pendingOverlayPermission = true;
                 } else {
                     SpUtils.putBoolean(activity,"FLOAT_SWITCH",floatItem.getSwitch());
@@ -141,7 +141,7 @@ public class SettingsActivity extends BaseActivity implements SettingsView {
             }
         });
         // A null locale falls back to the English label. Only "ar" picks the Arabic one.
-        if (LocaleUtils.getLocale() != null && TextUtils.equals("ar", LocaleUtils.getLocale().getLanguage().toLowerCase())) {
+        if (LocaleUtils.getAppLocale() != null && TextUtils.equals("ar", LocaleUtils.getAppLocale().getLanguage().toLowerCase())) {
             languageItem.setContent(ResourceUtils.getString(R.string.ar_lang));
         } else {
             languageItem.setContent(ResourceUtils.getString(R.string.en_lang));
@@ -162,7 +162,7 @@ public class SettingsActivity extends BaseActivity implements SettingsView {
 
         // Without overlay permission the switch shows off, whatever FLOAT_SWITCH holds. The stored
         // value defaults to true.
-        if (FloatPermissionUtils.getInstance().hasPermission(this)) {
+        if (FloatPermissionHelper.getInstance().hasPermission(this)) {
             floatItem.setSwitch(SpUtils.getBoolean(activity,"FLOAT_SWITCH",true));
         } else {
             floatItem.setSwitch(false);
@@ -177,9 +177,9 @@ public class SettingsActivity extends BaseActivity implements SettingsView {
 
     private void showLogoutDialog() {
         dialog = DialogBuilder.create(this)
-                .a((CharSequence) getString(R.string.logout_msg))
-                .a(BaseApplication.getAppString(R.string.cancel), (View.OnClickListener) null)
-                .b(getString(R.string.logout), new View.OnClickListener() {
+                .setText(getString(R.string.logout_msg))
+                .setNegative(BaseApplication.getAppString(R.string.cancel), (View.OnClickListener) null)
+                .setPositive(getString(R.string.logout), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         UserManager.getInstance().logout2(false);
@@ -187,30 +187,30 @@ public class SettingsActivity extends BaseActivity implements SettingsView {
                         finish();
                     }
                 })
-                .a(new com.mylhyl.circledialog.e.f_2() {
+                .configText(new com.mylhyl.circledialog.callback.ConfigText() {
                     @Override
-                    public void a(TextParams params) {
-                        params.H = Utils.e().getResources().getDimensionPixelSize(R.dimen.dp15);
-                        params.G =  Color.parseColor("#222222");
+                    public void onConfig(TextParams params) {
+                        params.textSize = Utils.getApp().getResources().getDimensionPixelSize(R.dimen.dp15);
+                        params.textColor =  Color.parseColor("#222222");
                     }
                 })
-                .b(DialogBuilder.dialogStyle)
-                .a(DialogBuilder.buttonStyle)
-                .d();
+                .configDialog(DialogBuilder.DEFAULT_STYLE)
+                .configPositive(DialogBuilder.BUTTON_STYLE_POSITIVE)
+                .show();
     }
 
     public void showClearCacheDialog() {
         dialog = DialogBuilder.create(this)
-                .a((CharSequence) getString(R.string.clear_cache))
-                .a(new com.mylhyl.circledialog.e.f_2() {
+                .setText(getString(R.string.clear_cache))
+                .configText(new com.mylhyl.circledialog.callback.ConfigText() {
                     @Override
-                    public void a(TextParams params) {
-                        params.H = Utils.e().getResources().getDimensionPixelSize(R.dimen.dp18);
-                        params.G =  Color.parseColor("#222222");
+                    public void onConfig(TextParams params) {
+                        params.textSize = Utils.getApp().getResources().getDimensionPixelSize(R.dimen.dp18);
+                        params.textColor =  Color.parseColor("#222222");
                     }
                 })
-                .a(BaseApplication.getAppString(R.string.cancel), (View.OnClickListener) null)
-                .b(BaseApplication.getAppString(R.string.clear), new View.OnClickListener() {
+                .setNegative(BaseApplication.getAppString(R.string.cancel), (View.OnClickListener) null)
+                .setPositive(BaseApplication.getAppString(R.string.clear), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // File deletion runs off the UI thread. The toast and hiding the size
@@ -222,7 +222,7 @@ public class SettingsActivity extends BaseActivity implements SettingsView {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        ToastUtils.show(R.string.clear_chche_success);
+                                        ToastUtils.showToast(R.string.clear_chche_success);
                                         clearItem.setContentVisibility(View.GONE);
                                     }
                                 });
@@ -230,9 +230,9 @@ public class SettingsActivity extends BaseActivity implements SettingsView {
                         });
                     }
                 })
-                .b(DialogBuilder.dialogStyle)
-                .a(DialogBuilder.buttonStyle)
-                .d();
+                .configDialog(DialogBuilder.DEFAULT_STYLE)
+                .configPositive(DialogBuilder.BUTTON_STYLE_POSITIVE)
+                .show();
     }
 
     @Override
@@ -261,7 +261,7 @@ public class SettingsActivity extends BaseActivity implements SettingsView {
         // The switch mirrors the permission result either way, but FLOAT_SWITCH is written only
         // when permission was granted.
         if (pendingOverlayPermission) {
-            final boolean has = FloatPermissionUtils.getInstance().hasPermission(this);
+            final boolean has = FloatPermissionHelper.getInstance().hasPermission(this);
             floatItem.setSwitch(has);
             if (has) {
                 SpUtils.putBoolean(activity, "FLOAT_SWITCH", true);
@@ -279,7 +279,7 @@ public class SettingsActivity extends BaseActivity implements SettingsView {
                         try {
                             clearItem.setContent(CacheUtils.getCacheSize(SettingsActivity.this));
                         } catch (Exception e) {
-                            Logger.e(e);
+                            Logger.error(e);
                         }
                     }
                 });
@@ -333,7 +333,7 @@ public class SettingsActivity extends BaseActivity implements SettingsView {
         String[] children = file.list();
         for (String child : children) {
             if (child.equals("cache")) {
-                x.g(new File(file, child));
+                FileUtils.delete(new File(file, child));
             }
         }
     }

@@ -33,17 +33,17 @@ public class SettingsPresenter extends DisposableHolder {
 
     public void loadUserConfig() {
 
-        addDisposable(MaiMaiAgent.getUserConfig().e(new HttpObserver<HttpResponse<UserConfig>>() {
+        addDisposable(MaiMaiAgent.getUserConfig().subscribeWith(new HttpObserver<HttpResponse<UserConfig>>() {
             @Override
             protected void onFailure(BaseException e) {
-                Logger.withTag(TAG).d("getConfig error" + e.getMessage());
+                Logger.getLogger(TAG).debug("getConfig error" + e.getMessage());
             }
 
             @Override
             protected void onSuccess(final HttpResponse<UserConfig> response) {
                 int matchPush = response.data.getMatchPush();
                 view.setMatchPush(matchPush);
-                Logger.withTag(TAG).d("getConfig success" + matchPush);
+                Logger.getLogger(TAG).debug("getConfig success" + matchPush);
                 // Stored as true only when followJoin is 0.
                 SpUtils.putBoolean(context,AppConstants.followJoinKey,response.data.getFollowJoin() == 0);
             }
@@ -51,13 +51,13 @@ public class SettingsPresenter extends DisposableHolder {
     }
 
     public void updateMatchPush(final int matchPush) {
-        addDisposable(MaiMaiAgent.updateMatchConfig(matchPush).e(new HttpObserver<HttpResponse<String>>() {
+        addDisposable(MaiMaiAgent.updateMatchConfig(matchPush).subscribeWith(new HttpObserver<HttpResponse<String>>() {
             @Override
             protected void onFailure(BaseException e) {
                 // Reverts to the other of 0 and 1, so only those two values are expected here.
                 view.setMatchPush(matchPush == 1 ? 0 : 1);
-                ToastUtils.showError(ResourceUtils.getString(R.string.comm_error_code, new Object[]{e.getmErrCode()}));
-                Logger.withTag(TAG).d("updateConfig error" + e.getMessage());
+                ToastUtils.showToast(ResourceUtils.getFormattedString(R.string.comm_error_code, new Object[]{e.getmErrCode()}));
+                Logger.getLogger(TAG).debug("updateConfig error" + e.getMessage());
             }
 
             @Override
@@ -66,14 +66,14 @@ public class SettingsPresenter extends DisposableHolder {
                 // 1 clears AppState.matchPushOff and posts GuideNotifyEvent; 0 sets the flag. Both
                 // show the same success toast.
                 if (matchPush == 1) {
-                    ToastUtils.show(R.string.succeed);
+                    ToastUtils.showToast(R.string.succeed);
                     AppState.matchPushOff = false;
                     EventMessages.post(new ChatRoomEvents.GuideNotifyEvent());
                 } else {
                     AppState.matchPushOff = true;
-                    ToastUtils.show(R.string.succeed);
+                    ToastUtils.showToast(R.string.succeed);
                 }
-                Logger.withTag(TAG).d("updateConfig success" + matchPush);
+                Logger.getLogger(TAG).debug("updateConfig success" + matchPush);
             }
         }));
     }

@@ -5,7 +5,7 @@ import com.dallevex.keke.R
 import com.melnotia.maimai.base.BaseException
 import com.melnotia.maimai.base.HttpObserver
 import com.melnotia.maimai.event.EventMessages
-import com.melnotia.maimai.events.JoinStateChangeEvent
+import com.melnotia.maimai.events.RecommendJoinEvent
 import com.melnotia.maimai.net.http.HttpResponse
 import com.melnotia.maimai.net.model.live.ActivityItem
 import com.melnotia.maimai.utils.ToastUtils
@@ -25,6 +25,6 @@ class CancelEnrollCallback(private val item: ActivityItem, private val adapter: 
         item.joined = false
         adapter.notifyDataSetChanged()
         ToastUtils.showToast(R.string.succeed)
-        EventMessages.post(JoinStateChangeEvent())
+        EventMessages.post(RecommendJoinEvent())
     }
 }

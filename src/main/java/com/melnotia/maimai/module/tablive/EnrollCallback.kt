@@ -5,7 +5,7 @@ import com.dallevex.keke.R
 import com.melnotia.maimai.base.BaseException
 import com.melnotia.maimai.base.HttpObserver
 import com.melnotia.maimai.event.EventMessages
-import com.melnotia.maimai.events.JoinStateChangeEvent
+import com.melnotia.maimai.events.RecommendJoinEvent
 import com.melnotia.maimai.net.http.HttpResponse
 import com.melnotia.maimai.net.model.live.ActivityItem
 import com.melnotia.maimai.utils.ToastUtils
@@ -22,7 +22,7 @@ class EnrollCallback(val item: ActivityItem,private val adapter: BaseQuickAdapte
 
     override fun onSuccess(response: HttpResponse<String>?) {
         // The event is posted before the local flag changes, and the whole list is then redrawn.
-        EventMessages.post(JoinStateChangeEvent())
+        EventMessages.post(RecommendJoinEvent())
         item.joined = true
         adapter.notifyDataSetChanged()
         ToastUtils.showToast(R.string.succeed)

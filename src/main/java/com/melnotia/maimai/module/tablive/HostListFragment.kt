@@ -12,14 +12,14 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
-import com.blankj.utilcode.util.v0
+import com.blankj.utilcode.util.SizeUtils
 import com.chad.library.adapter.base.BaseViewHolder
 import com.dallevex.keke.R
 import com.opensource.svgaplayer.SVGAImageView
 import com.opensource.svgaplayer.SVGAParser
 import com.opensource.svgaplayer.SVGAVideoEntity
 import com.melnotia.maimai.AppState
-import com.melnotia.maimai.base.BaseFragment
+import com.melnotia.maimai.base.SwipeBackFragment
 import com.melnotia.maimai.base.PTBaseAdapter
 import com.melnotia.maimai.component.ComponentLauncher
 import com.melnotia.maimai.floatwindow.QuitRoomFloatWindow
@@ -29,21 +29,21 @@ import com.melnotia.maimai.net.http.HttpResponse
 import com.melnotia.maimai.net.http.MaiMaiAgent
 import com.melnotia.maimai.net.model.jce.UsrPhoto
 import com.melnotia.maimai.net.model.live.HostItem
-import com.melnotia.maimai.resource.util.ResourceUtils
+import com.melnotia.maimai.res.util.ResourceUtils
 import com.melnotia.maimai.ui.DialogBuilder
 import com.melnotia.maimai.ui.glide.ImageLoader2
 import com.melnotia.maimai.ui.widget.powerful.PowerLinearLayout
 import com.melnotia.maimai.utils.RtlUtils
-import com.melnotia.maimai.utils.TimeUtils
+import com.melnotia.maimai.utils.DateUtils
 import com.melnotia.maimai.utils.roomManager.RoomManagerUtils
 import com.sahooz.library.c_2
-import com.scwang.smartrefresh.layout.b.j
+import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.shuyu.waveview.AudioPlayer
 import io.reactivex.functions.Consumer
 import kotlinx.android.synthetic.main.fragment_host_list.*
 import java.util.Date
 
-class HostListFragment : BaseFragment() {
+class HostListFragment : SwipeBackFragment() {
 
     private var mAudioPlayer: AudioPlayer? = null
     lateinit var adapter: HostAdapter
@@ -72,7 +72,7 @@ class HostListFragment : BaseFragment() {
 
     override fun getLayoutId(): Int = R.layout.fragment_host_list
 
-    override fun useImmersionMode(): Boolean = false
+    override fun shouldUseStatusBar(): Boolean = false
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
@@ -80,8 +80,8 @@ class HostListFragment : BaseFragment() {
             svgaParser = SVGAParser(activity!!)
             // The wave animation is parsed once per activity. Until it arrives, svgaVideoEntity
             // stays null and voice clicks are ignored. On error it stays null for good.
-            svgaParser?.a("svga/host_voice.svga", object : SVGAParser.b_2 {
-                override fun a(videoItem: SVGAVideoEntity) {
+            svgaParser?.decodeFromAssets("svga/host_voice.svga", object : SVGAParser.ParseCompletion {
+                override fun onComplete(videoItem: SVGAVideoEntity) {
                     svgaVideoEntity = videoItem
                 }
 
@@ -107,7 +107,7 @@ class HostListFragment : BaseFragment() {
      * The list loads only once the view exists, so a call that arrives before onViewCreated
      * fetches nothing.
      */
-    override fun lazyData() {
+    override fun onLazyLoad() {
         super.setUserVisible()
         if (view != null) {
             loadData()
@@ -115,19 +115,19 @@ class HostListFragment : BaseFragment() {
     }
 
     private fun setSmartRefreshLayout() {
-        live_smart_refresh_layout.a(object : com.scwang.smartrefresh.layout.c.d_2 {
-            override fun a(refreshlayout: j) {
+        live_smart_refresh_layout.setOnRefreshListener(object : com.scwang.smartrefresh.layout.listener.OnRefreshListener {
+            override fun onRefresh(refreshlayout: RefreshLayout) {
                 // loadData only starts the request, so the next call runs before any response
                 // arrives.
                 loadData()
-                live_smart_refresh_layout.h()
+                live_smart_refresh_layout.finishRefresh()
             }
         })
     }
 
     private fun setRecyclerView() {
         adapter = HostAdapter()
-        adapter.attachRecyclerView(live_recommend_recycler_view)
+        adapter.bindToRecyclerView(live_recommend_recycler_view)
         adapter.setOnLoadMoreListener {
             loadMoreData()
         }
@@ -143,7 +143,7 @@ class HostListFragment : BaseFragment() {
                         // Resets the row that was animating before, so only one row shows a moving
                         // wave.
                         if (lastSVGAImageView != null) {
-                            lastSVGAImageView?.a(true)
+                            lastSVGAImageView?.stopAnimation(true)
                             lastSVGAImageView?.setImageResource(R.drawable.voice_wave_00000)
                         }
                         // If a room or call is active, playback waits for the dialog's exit
@@ -169,7 +169,7 @@ class HostListFragment : BaseFragment() {
     private fun loadData() {
         page = 1
         MaiMaiAgent.getSingleHostList(page, size)
-                .b(Consumer<HttpResponse<List<HostItem>>> {
+                .subscribe(Consumer<HttpResponse<List<HostItem>>> {
                     // Rows are cleared before the visibility check in updateActivityItem. A
                     // response that lands while the fragment is hidden leaves the list empty.
                     adapter.data.clear()
@@ -194,7 +194,7 @@ class HostListFragment : BaseFragment() {
             // The page number is raised before the request, so the response belongs to page + 1.
             page++
             MaiMaiAgent.getSingleHostList(page, size)
-                    .b(Consumer<HttpResponse<List<HostItem>>> {
+                    .subscribe(Consumer<HttpResponse<List<HostItem>>> {
                         updateActivityItem(it.data)
                         hasMore = it.data.size >= size
                         adapter.loadMoreComplete()
@@ -229,7 +229,7 @@ class HostListFragment : BaseFragment() {
             // Recycled rows must not carry a running wave, so detaching stops it and shows the
             // first frame.
             val svgaImageView: SVGAImageView? = holder.getView(R.id.host_voice)
-            svgaImageView?.e()
+            svgaImageView?.stopAnimation()
             svgaImageView?.setImageResource(R.drawable.voice_wave_00000)
         }
 
@@ -247,16 +247,16 @@ class HostListFragment : BaseFragment() {
                 if (currentVoiceUrl != null && hostItem.voiceUrl == currentVoiceUrl) {
                     lastDurationView = voiceDurationView
                     lastSVGAImageView = svgaImageView
-                    svgaImageView?.e()
+                    svgaImageView?.stopAnimation()
                     svgaImageView?.setLoops(Integer.MAX_VALUE)
                     try {
                         svgaImageView?.setVideoItem(svgaVideoEntity)
-                        svgaImageView?.d()
+                        svgaImageView?.startAnimation()
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
                 } else {
-                    svgaImageView?.e()
+                    svgaImageView?.stopAnimation()
                     svgaImageView?.setImageResource(R.drawable.voice_wave_00000)
                 }
             }
@@ -276,8 +276,8 @@ class HostListFragment : BaseFragment() {
 
             val svgaImageView: SVGAImageView? = helper?.getView(R.id.host_voice)
             val params = svgaImageView?.layoutParams as FrameLayout.LayoutParams
-            val margin = ResourceUtils.dp2px(12f)
-            val inVisibleMarginLeft = ResourceUtils.dp2px(24f)
+            val margin = ResourceUtils.dpToPx(12f)
+            val inVisibleMarginLeft = ResourceUtils.dpToPx(24f)
 
 
             // In RTL the wave is mirrored by a 180° rotation and shifted 24dp toward the start. In
@@ -291,7 +291,7 @@ class HostListFragment : BaseFragment() {
                 params.setMargins(margin, 0, 0, 0)
             }
 
-            helper?.setText(com.mosa.mask.R.id.price_min, ResourceUtils.formatString(R.string.x_per_minute, "${item?.price}"))
+            helper?.setText(com.mosa.mask.R.id.price_min, ResourceUtils.getFormattedString(R.string.x_per_minute, "${item?.price}"))
             helper?.setText(R.id.live_name, "${item.nick}")
             val hostName: TextView? = helper.getView(R.id.live_name)
             val avgScoreLayout = helper.getView<android.view.View>(R.id.ll_host_item_average_score)
@@ -300,15 +300,15 @@ class HostListFragment : BaseFragment() {
             // 95dp.
             if (TextUtils.isEmpty(item.avgScore)) {
                 avgScoreLayout.visibility = android.view.View.GONE
-                hostName?.setMaxWidth(ResourceUtils.dp2px(mContext, 130F))
+                hostName?.setMaxWidth(ResourceUtils.dpToPx(mActivity, 130F))
             } else {
                 avgScoreLayout.visibility = android.view.View.VISIBLE
                 helper?.setText(R.id.tv_host_item_average_score, item.avgScore)
-                hostName?.setMaxWidth(ResourceUtils.dp2px(mContext, 95F))
+                hostName?.setMaxWidth(ResourceUtils.dpToPx(mActivity, 95F))
             }
 
-            val countryEntity = c_2.a(mContext, item.country)
-            val resId = c_2.a(mContext, countryEntity)
+            val countryEntity = c_2.a(mActivity, item.country)
+            val resId = c_2.a(mActivity, countryEntity)
             val locationImg: ImageView? = helper?.getView(R.id.host_location)
             // A resource id of 0 means no flag was found for the country, so the icon is hidden.
             if (resId != 0) {
@@ -379,10 +379,10 @@ class HostListFragment : BaseFragment() {
     private fun showExitRoomDialog(url: String): Boolean {
         if (QuitRoomFloatWindow.isShowing() || ComponentLauncher.isCalling()) {
             DialogBuilder.create(activity)
-                    .setMessage(ResourceUtils.getString(R.string.exit_room_can_use_function))
-                    .setStyle(DialogBuilder.STYLE_NORMAL)
-                    .setNegativeButton(ResourceUtils.getString(R.string.cancel), null)
-                    .setPositiveButton(ResourceUtils.getString(R.string.exit), View.OnClickListener {
+                    .setText(ResourceUtils.getString(R.string.exit_room_can_use_function))
+                    .configDialog(DialogBuilder.DEFAULT_STYLE)
+                    .setNegative(ResourceUtils.getString(R.string.cancel), null)
+                    .setPositive(ResourceUtils.getString(R.string.exit), View.OnClickListener {
                         if (QuitRoomFloatWindow.isShowing()) {
                             val roomInfo = RoomManagerUtils.getRoomInfo()
                             // The room owner's id is sent first, and only when it is non-zero,
@@ -415,7 +415,7 @@ class HostListFragment : BaseFragment() {
         }
 
         val currentYear = Date().year
-        val birthDate = TimeUtils.strToDateFormat(birthday).year
+        val birthDate = DateUtils.parse(birthday).year
         //计算年龄
         val age1 = currentYear - birthDate
         // Gender 1 gets the pink badge and 2 the blue one. Any other value hides the badge.
@@ -470,7 +470,7 @@ class HostListFragment : BaseFragment() {
         override fun convert(holder: BaseViewHolder, item: UsrPhoto) {
             val imageView = holder.getView<ImageView>(R.id.photo)
             ImageLoader2.loadRoundImage(holder.itemView.context, imageView,
-                    item.thumbnail, v0.a(2F))
+                    item.thumbnail, SizeUtils.dp2px(2F))
             holder.addOnClickListener(R.id.photo)
         }
     }
@@ -500,7 +500,7 @@ class HostListFragment : BaseFragment() {
                 -28 -> {
                     // currentVoiceUrl is cleared only when a view is being tracked.
                     if (lastSVGAImageView != null) {
-                        lastSVGAImageView?.e()
+                        lastSVGAImageView?.stopAnimation()
                         lastSVGAImageView?.setImageResource(R.drawable.voice_wave_00000)
                         lastSVGAImageView = null
                         currentVoiceUrl = null
@@ -509,7 +509,7 @@ class HostListFragment : BaseFragment() {
                 }
                 0 -> {
                     if (lastSVGAImageView != null) {
-                        lastSVGAImageView?.e()
+                        lastSVGAImageView?.stopAnimation()
                         lastSVGAImageView?.setImageResource(R.drawable.voice_wave_00000)
                         lastSVGAImageView = null
                         currentVoiceUrl = null
@@ -525,7 +525,7 @@ class HostListFragment : BaseFragment() {
                         try {
                             lastSVGAImageView?.setLoops(Integer.MAX_VALUE)
                             lastSVGAImageView?.setVideoItem(svgaVideoEntity)
-                            lastSVGAImageView?.d()
+                            lastSVGAImageView?.startAnimation()
                         } catch (e: Exception) {
                             e.printStackTrace()
                             return
@@ -540,7 +540,7 @@ class HostListFragment : BaseFragment() {
                     // currentVoiceUrl is kept here, so the next click on the same URL goes through
                     // the b() check in playVoice.
                     if (lastSVGAImageView != null) {
-                        lastSVGAImageView?.e()
+                        lastSVGAImageView?.stopAnimation()
                         lastSVGAImageView?.setImageResource(R.drawable.voice_wave_00000)
                     }
                     return

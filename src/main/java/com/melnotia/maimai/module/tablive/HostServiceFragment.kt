@@ -8,17 +8,17 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import com.dallevex.keke.R
-import com.melnotia.maimai.AppProperties
+import com.melnotia.maimai.AppState
 import com.melnotia.maimai.base.BaseException
 import com.melnotia.maimai.base.HttpObserver
-import com.melnotia.maimai.base.BaseFragment
+import com.melnotia.maimai.base.SwipeBackFragment
 import com.melnotia.maimai.net.http.HttpResponse
 import com.melnotia.maimai.net.http.MaiMaiAgent
 import com.melnotia.maimai.net.model.live.HostPriceConfig
-import com.melnotia.maimai.util.res.ResourceUtils
+import com.melnotia.maimai.res.util.ResourceUtils
 import com.melnotia.maimai.ui.widget.SwitchButton
 
-class HostServiceFragment: BaseFragment() {
+class HostServiceFragment: SwipeBackFragment() {
 
     private var hostPriceConfig:HostPriceDialog?=null
 
@@ -36,7 +36,7 @@ class HostServiceFragment: BaseFragment() {
 
     override fun getLayoutId() = R.layout.fragment_host_service
 
-    override fun useImmersionMode(): Boolean {
+    override fun shouldUseStatusBar(): Boolean {
         return false
     }
 
@@ -44,8 +44,8 @@ class HostServiceFragment: BaseFragment() {
      * Data loads only once the view exists, because setupDataForUI looks up views with
      * requireView() and would throw before that.
      */
-    override fun lazyData() {
-        super.onVisible()
+    override fun onLazyLoad() {
+        super.setUserVisible()
         if (view != null) {
             loadData()
         }
@@ -54,14 +54,14 @@ class HostServiceFragment: BaseFragment() {
     /**
      * Reloads on every return to visibility, so the price and switch show the latest server state.
      */
-    override fun onVisible() {
-        super.onVisible()
+    override fun setUserVisible() {
+        super.setUserVisible()
         loadData()
     }
 
 
     fun loadData() {
-        MaiMaiAgent.getHostPriceConfig().e(object: HttpObserver<HttpResponse<HostPriceConfig>>(){
+        MaiMaiAgent.getHostPriceConfig().subscribeWith(object: HttpObserver<HttpResponse<HostPriceConfig>>(){
             override fun onSuccess(t: HttpResponse<HostPriceConfig>?) {
                 t?.let {
                     it.data?.let {
@@ -88,7 +88,7 @@ class HostServiceFragment: BaseFragment() {
             requireView().findViewById<ImageView>(R.id.price_arrow).visibility = View.GONE
         }
 
-        requireView().findViewById<TextView>(R.id.price_min).text = ResourceUtils.getString(
+        requireView().findViewById<TextView>(R.id.price_min).text = ResourceUtils.getFormattedString(
             R.string.x_per_minute,priceConfig.price.toString()
         )
         // The switch is set without firing a change event, and before the listener below is
@@ -108,7 +108,7 @@ class HostServiceFragment: BaseFragment() {
                 hostSwithDialog = HostSwithDialog.newInstance()
                 // The tip appears only when turning the switch on and the tip preference is still
                 // true. The request goes out once the tip is dismissed, whether by OK or Cancel.
-                if (AppProperties.showHostSwitchTip.get() && isChecked){
+                if (AppState.showHostSwitchTip.get() && isChecked){
 
                     hostSwithDialog?.show(this@HostServiceFragment.childFragmentManager, "HostSwithDialog")
                     hostSwithDialog?.setOnDismissListener(DialogInterface.OnDismissListener {
@@ -142,7 +142,7 @@ class HostServiceFragment: BaseFragment() {
 
     private fun doSwitchReq(isChecked: Boolean, priceConfig: HostPriceConfig?){
 
-        MaiMaiAgent.updateOrderSwitch(isChecked).e(
+        MaiMaiAgent.updateOrderSwitch(isChecked).subscribeWith(
             object: HttpObserver<HttpResponse<String>>(){
                 override fun onSuccess(t: HttpResponse<String>?) {
                     // Keeps the cached config in step with the confirmed server state.
@@ -195,7 +195,7 @@ class HostServiceFragment: BaseFragment() {
 
         }
 
-        MaiMaiAgent.updatePrice(price).e(object: HttpObserver<HttpResponse<String>>(){
+        MaiMaiAgent.updatePrice(price).subscribeWith(object: HttpObserver<HttpResponse<String>>(){
 
             override fun onSuccess(t: HttpResponse<String>?) {
 

@@ -12,22 +12,22 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.dallevex.keke.R
 import com.melnotia.maimai.AppState
 import com.melnotia.maimai.base.BaseApplication
-import com.melnotia.maimai.base.BaseFragment
+import com.melnotia.maimai.base.SwipeBackFragment
 import com.melnotia.maimai.base.PTBaseAdapter
 import com.melnotia.maimai.net.http.MaiMaiAgent
 import com.melnotia.maimai.net.model.live.HostIncome
 import com.melnotia.maimai.net.model.live.HostOrder
 import com.melnotia.maimai.module.launch.ActivityLauncher
-import com.melnotia.maimai.resource.util.ResourceUtils
+import com.melnotia.maimai.res.util.ResourceUtils
 import com.melnotia.maimai.ui.DialogBuilder
 import com.melnotia.maimai.ui.glide.ImageLoader2
 import com.melnotia.maimai.ui.picker.DatePickerDialog2
-import com.melnotia.maimai.utils.TimeUtils
+import com.melnotia.maimai.utils.DateUtils
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import java.util.Calendar
 import java.util.Date
 
-class HostServiceHistoryFragment : BaseFragment() {
+class HostServiceHistoryFragment : SwipeBackFragment() {
 
     private var headerView: View? = null
     private var detailTimeView: TextView? = null
@@ -53,7 +53,7 @@ class HostServiceHistoryFragment : BaseFragment() {
     private fun loadData() {
         // 重新加载时从第一页开始
         page = 1
-        MaiMaiAgent.getHostOrderList(TimeUtils.toApiDate(selectDate), page, size)
+        MaiMaiAgent.getHostOrderList(DateUtils.toApiDate(selectDate), page, size)
                 .subscribe({
                     // Clearing before adding makes a reload replace the list instead of appending
                     // to it.
@@ -85,7 +85,7 @@ class HostServiceHistoryFragment : BaseFragment() {
         // of the selected date.
         if (hasMore) {
             page += 1
-            MaiMaiAgent.getHostOrderList(TimeUtils.toApiDate(selectDate), page, size).subscribe({
+            MaiMaiAgent.getHostOrderList(DateUtils.toApiDate(selectDate), page, size).subscribe({
                 addOrders(it.data)
                 hasMore = it.data.size >= size
                 adapter?.loadMoreComplete()
@@ -115,20 +115,20 @@ class HostServiceHistoryFragment : BaseFragment() {
 
         headerView?.findViewById<View>(R.id.tv_host_order_details)?.setOnClickListener({
             DialogBuilder.create(activity)
-                    .setMessage(ResourceUtils.getString(R.string.host_details_tip))
-                    .setPositiveButton(ResourceUtils.getString(R.string.ok),null)
+                    .setText(ResourceUtils.getString(R.string.host_details_tip))
+                    .setPositive(ResourceUtils.getString(R.string.ok),null)
                     .show()
         })
 
         headerView?.findViewById<View>(R.id.iv_host_order_details)?.setOnClickListener({
             DialogBuilder.create(activity)
-                    .setMessage(ResourceUtils.getString(R.string.host_details_tip))
-                    .setPositiveButton(ResourceUtils.getString(R.string.ok),null)
+                    .setText(ResourceUtils.getString(R.string.host_details_tip))
+                    .setPositive(ResourceUtils.getString(R.string.ok),null)
                     .show()
         })
 
         adapter = Adapter()
-        adapter?.bindRecyclerView(requireView().findViewById(R.id.recycler_view))
+        adapter?.bindToRecyclerView(requireView().findViewById(R.id.recycler_view))
         adapter?.setOnLoadMoreListener({ loadMoreData() })
         adapter?.setOnItemChildClickListener( BaseQuickAdapter.OnItemChildClickListener { adapter, view, position ->
             val data = adapter.getItem(position) as HostOrder
@@ -144,7 +144,7 @@ class HostServiceHistoryFragment : BaseFragment() {
         val calendar = Calendar.getInstance()
         calendar.time = selectDate
         selectDate = calendar.time
-        detailTimeView?.text = TimeUtils.toDisplayDate(selectDate)
+        detailTimeView?.text = DateUtils.toDisplayDate(selectDate)
 
         detailTimeView?.setOnClickListener { this.onDateClick() }
 
@@ -163,7 +163,7 @@ class HostServiceHistoryFragment : BaseFragment() {
     fun onDateClick() {
         val pvCustomLunar =  DatePickerDialog2.DatePickerBuilder(context, DatePickerDialog2.OnDateSelectListener { date, v ->
             selectDate = date
-            detailTimeView?.text = TimeUtils.toDisplayDate(selectDate)
+            detailTimeView?.text = DateUtils.toDisplayDate(selectDate)
             // A new date reloads the list from page 1.
             refreshData()
         })
@@ -187,8 +187,8 @@ class HostServiceHistoryFragment : BaseFragment() {
         initHeader()
     }
 
-    override fun lazyData() {
-        super.onVisible()
+    override fun onLazyLoad() {
+        super.setUserVisible()
         // lazyData and onVisible can run before the view exists. loadData needs it, because its
         // error handler calls requireView.
         if (view != null) {
@@ -197,8 +197,8 @@ class HostServiceHistoryFragment : BaseFragment() {
 
     }
 
-    override fun onVisible() {
-        super.onVisible()
+    override fun setUserVisible() {
+        super.setUserVisible()
         if (view != null) {
             loadData()
         }
@@ -207,7 +207,7 @@ class HostServiceHistoryFragment : BaseFragment() {
     private fun addOrders(data: List<HostOrder>?) {
         // Results that arrive while the fragment is not visible are dropped. After a reload, the
         // cleared list then stays empty.
-        if (!userVisible) {
+        if (!isUserVisible) {
             return
         }
         adapter?.addData(data!!)
@@ -233,7 +233,7 @@ class HostServiceHistoryFragment : BaseFragment() {
 
     }
 
-    override fun useImmersionMode(): Boolean {
+    override fun shouldUseStatusBar(): Boolean {
         return false
     }
 
@@ -254,7 +254,7 @@ class HostServiceHistoryFragment : BaseFragment() {
             // Only the avatar is registered for child clicks, so the listener checks for that id
             // alone.
             holder.addOnClickListener(R.id.host_order_avatar)
-            ImageLoader2.load(this@HostServiceHistoryFragment.activity, holder.getView(R.id.host_order_avatar),
+            ImageLoader2.loadImage(this@HostServiceHistoryFragment.activity, holder.getView(R.id.host_order_avatar),
                     item.avatar, R.drawable.ic_mine_avatar)
 
             val time: String
@@ -263,19 +263,19 @@ class HostServiceHistoryFragment : BaseFragment() {
             // and an "00:" hour field is prefixed, so 125 s becomes 125000 ms, then "02:05", then
             // "00:02:05". Longer orders use the full HH:mm:ss pattern.
             if (orderDuration <= 3600) {
-                time = "00:" + TimeUtils.millis2String(item.orderDuration * 1000L, "mm:ss")
+                time = "00:" + DateUtils.formatTime(item.orderDuration * 1000L, "mm:ss")
             } else {
-                time = TimeUtils.millis2String(item.orderDuration * 1000L, "HH:mm:ss")
+                time = DateUtils.formatTime(item.orderDuration * 1000L, "HH:mm:ss")
             }
             holder.setText(R.id.host_order_duration, getString(R.string.host_take_time) + ": " + time)
             holder.setText(com.mosa.mask.R.id.price_min, "" + item.price + "/" + getString(R.string.host_take_minute))
             holder.setText(R.id.host_order_name, item.nick)
             // startTime is in seconds and is converted to milliseconds for Date.
-            holder.setText(R.id.host_order_time, BaseApplication.getString(R.string.host_start) + ": " + TimeUtils.formatDateTime(Date(item.startTime * 1000)))
+            holder.setText(R.id.host_order_time, BaseApplication.getAppString(R.string.host_start) + ": " + DateUtils.formatDateTime(Date(item.startTime * 1000)))
             // Status 0 shows the "in settlement" label instead of the diamond amount. Any other
             // value shows the amount.
             if (item.settlementStatus == 0) {
-                holder.setText(R.id.host_order_diamond, BaseApplication.getString(R.string.host_In_settlement))
+                holder.setText(R.id.host_order_diamond, BaseApplication.getAppString(R.string.host_In_settlement))
                 holder.setTextColor(R.id.host_order_diamond, Color.parseColor("#E6AF75"))
             } else {
                 holder.setText(R.id.host_order_diamond, item.diamondAmount.toString() + "")

@@ -8,7 +8,7 @@ import android.view.WindowManager
 import android.widget.ImageView
 import android.widget.TextView
 import com.dallevex.keke.R
-import com.melnotia.maimai.AppProperties
+import com.melnotia.maimai.AppState
 import com.melnotia.maimai.base.BaseDialog
 
 class HostSwithDialog : BaseDialog() {
@@ -79,7 +79,7 @@ class HostSwithDialog : BaseDialog() {
             // preference.
             if (pkOnlyRoomSelected){
 
-                AppProperties.showHostSwitchTip.set(false)
+                AppState.showHostSwitchTip.set(false)
 
             }
 

@@ -5,7 +5,7 @@ import com.dallevex.keke.R
 import com.melnotia.maimai.base.BaseException
 import com.melnotia.maimai.base.HttpObserver
 import com.melnotia.maimai.event.EventMessages
-import com.melnotia.maimai.events.JoinStateChangedEvent
+import com.melnotia.maimai.events.RecommendJoinEvent
 import com.melnotia.maimai.net.http.HttpResponse
 import com.melnotia.maimai.net.model.live.ActivityItem
 import com.melnotia.maimai.utils.ToastUtils
@@ -13,7 +13,7 @@ import com.melnotia.maimai.utils.ToastUtils
 class LeaveCallback(private val item: ActivityItem, private val adapter: BaseQuickAdapter<*, *>) : HttpObserver<HttpResponse<String>>() {
 
     override fun onFailure(e: BaseException?) {
-        if (!e!!.showServerMsg()) ToastUtils.show(R.string.failed)
+        if (!e!!.showServerMsg()) ToastUtils.showToast(R.string.failed)
     }
 
     override fun onSuccess(t: HttpResponse<String>?) {
@@ -21,7 +21,7 @@ class LeaveCallback(private val item: ActivityItem, private val adapter: BaseQui
         // posted.
         item.joined = false
         adapter.notifyDataSetChanged()
-        ToastUtils.show(R.string.succeed)
-        EventMessages.post(JoinStateChangedEvent())
+        ToastUtils.showToast(R.string.succeed)
+        EventMessages.post(RecommendJoinEvent())
     }
 }

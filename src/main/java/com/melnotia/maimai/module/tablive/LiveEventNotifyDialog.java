@@ -15,7 +15,7 @@ import com.dallevex.keke.R;
 import com.melnotia.maimai.module.chatroom.EnterRoomHelper;
 import com.melnotia.maimai.net.model.live.ActivityItem;
 import com.melnotia.maimai.utils.ResultCallback;
-import com.melnotia.maimai.resource.util.ResourceUtils;
+import com.melnotia.maimai.res.util.ResourceUtils;
 
 /**
  * Invisible host activity that exists only to show LiveNoticeDialog above whatever is on screen.
@@ -68,7 +68,7 @@ public class LiveEventNotifyDialog extends AppCompatActivity implements ResultCa
             if (noticeDialog != null) {
                 noticeDialog.dismissAllowingStateLoss();
             }
-            noticeDialog = LiveNoticeDialog.newInstance(ResourceUtils.getString(R.string.applied_party, item.roomId + ""));
+            noticeDialog = LiveNoticeDialog.newInstance(ResourceUtils.getFormattedString(R.string.applied_party, item.roomId + ""));
             noticeDialog.showAllowingStateLoss(getSupportFragmentManager(), "LiveNoticeDialog");
             // Any way the notice closes (cancel, outside touch, back) ends this host activity.
             noticeDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -91,7 +91,7 @@ public class LiveEventNotifyDialog extends AppCompatActivity implements ResultCa
     }
 
     @Override
-    public void onConfirm(Integer status, LiveNoticeDialog from) {
+    public void onResult(Integer status, LiveNoticeDialog from) {
         // The status value is not read; confirming always enters the room of the current item.
         EnterRoomHelper.confirmEnterRoom(this,item.roomId);
         if (from != null) {

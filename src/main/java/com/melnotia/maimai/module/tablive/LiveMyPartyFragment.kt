@@ -10,7 +10,7 @@ import com.guanaj.easyswipemenulibrary.EasySwipeMenuLayout
 import com.dallevex.keke.R
 import com.melnotia.maimai.base.BaseApplication
 import com.melnotia.maimai.base.BaseException
-import com.melnotia.maimai.base.BaseFragment
+import com.melnotia.maimai.base.SwipeBackFragment
 import com.melnotia.maimai.base.HttpObserver
 import com.melnotia.maimai.base.PTBaseAdapter
 import com.melnotia.maimai.event.EventMessages
@@ -20,7 +20,7 @@ import com.melnotia.maimai.events.PartyListChangeEvent
 import com.melnotia.maimai.net.http.HttpResponse
 import com.melnotia.maimai.net.http.MaiMaiAgent
 import com.melnotia.maimai.net.model.live.ActivityItem
-import com.melnotia.maimai.resource.utils.ResourceUtils
+import com.melnotia.maimai.res.util.ResourceUtils
 import com.melnotia.maimai.ui.DialogBuilder
 import com.melnotia.maimai.ui.widget.SafeImageView
 import com.melnotia.maimai.utils.DateUtils
@@ -33,7 +33,7 @@ import io.reactivex.functions.Consumer
 import java.util.Date
 import org.greenrobot.eventbus.Subscribe
 
-class LiveMyPartyFragment : BaseFragment() {
+class LiveMyPartyFragment : SwipeBackFragment() {
 
     protected override fun getLayoutId(): Int {
         return R.layout.fragment_live_my_party
@@ -41,7 +41,7 @@ class LiveMyPartyFragment : BaseFragment() {
 
     lateinit var adapter: ActivityItemAdapter
 
-    override fun useImmersionMode(): Boolean {
+    override fun shouldUseStatusBar(): Boolean {
         return false
     }
 
@@ -60,8 +60,8 @@ class LiveMyPartyFragment : BaseFragment() {
         setupView()
     }
 
-    override fun onVisible() {
-        super.onVisible()
+    override fun setUserVisible() {
+        super.setUserVisible()
         // onVisible can run before the view exists, and loadData needs the view.
         if (view != null) {
             loadData()
@@ -83,7 +83,7 @@ class LiveMyPartyFragment : BaseFragment() {
 
     private fun setRecyclerView() {
         adapter = ActivityItemAdapter()
-        adapter.bindRecyclerView(view!!.findViewById<RecyclerView>(R.id.live_recommend_recycler_view))
+        adapter.bindToRecyclerView(view!!.findViewById<RecyclerView>(R.id.live_recommend_recycler_view))
         adapter.setOnItemChildClickListener(object : BaseQuickAdapter.OnItemChildClickListener {
             override fun onItemChildClick(adapter2: BaseQuickAdapter<*, *>, view2: View, position2: Int) {
                 // The swipe menu's buttons both ask to cancel the party
@@ -91,24 +91,24 @@ class LiveMyPartyFragment : BaseFragment() {
                     val s = adapter2.getItem(position2) as ActivityItem
                     // The negative button only dismisses the dialog. The positive button cancels
                     // by activityId, and addObserver tracks that subscription.
-                    DialogBuilder.create(activity).setMessage(ResourceUtils.getString(R.string.cancel_party)).setStyle(DialogBuilder.DEFAULT_STYLE).setNegativeButton(ResourceUtils.getString(R.string.cancel), null).setPositiveButton(ResourceUtils.getString(R.string.go), View.OnClickListener { addObserver(MaiMaiAgent.activityCancel(s.activityId)
+                    DialogBuilder.create(activity).setText(ResourceUtils.getString(R.string.cancel_party)).configDialog(DialogBuilder.DEFAULT_STYLE).setNegative(ResourceUtils.getString(R.string.cancel), null).setPositive(ResourceUtils.getString(R.string.go), View.OnClickListener { addObserver(MaiMaiAgent.activityCancel(s.activityId)
                             .subscribeWith(object : HttpObserver<HttpResponse<String>>() {
                                 override fun onFailure(e: BaseException) {
-                                    if (!e.showServerMsg()) ToastUtils.show(R.string.failed)
+                                    if (!e.showServerMsg()) ToastUtils.showToast(R.string.failed)
                                 }
 
                                 override fun onSuccess(stringHttpResponse: HttpResponse<String>) {
                                     // A response that reaches onSuccess can still be rejected, so
                                     // isOk decides which toast is shown.
                                     if (stringHttpResponse.isOk) {
-                                        ToastUtils.show(R.string.succeed)
+                                        ToastUtils.showToast(R.string.succeed)
                                         // Other screens are told about the cancellation before
                                         // this list is reloaded.
                                         EventMessages.post(PartyCancelEvent())
                                         EventMessages.post(PartyListChangeEvent())
                                         loadData()
                                     } else {
-                                        ToastUtils.show(R.string.failed)
+                                        ToastUtils.showToast(R.string.failed)
                                     }
                                 }
                             })) }).show()
@@ -123,10 +123,10 @@ class LiveMyPartyFragment : BaseFragment() {
             holder?.setText(R.id.live_title, item?.topic)
             // startTime is in seconds and Date takes milliseconds, so 90 becomes Date(90000). A
             // null item throws here.
-            holder?.setText(R.id.live_time, DateUtils.formatDate(Date(item!!.startTime * 1000)))
+            holder?.setText(R.id.live_time, DateUtils.formatDateTime(Date(item!!.startTime * 1000)))
             holder?.setText(R.id.live_cat, joinRequires(item))
             holder?.setText(R.id.live_note, item?.description)
-            holder?.setText(R.id.live_count, BaseApplication.getResString(R.string.Enrolled) + ": " + item?.totalJoin)
+            holder?.setText(R.id.live_count, BaseApplication.getAppString(R.string.Enrolled) + ": " + item?.totalJoin)
             setupSwipe(holder)
 
         }

@@ -74,7 +74,7 @@ public class LiveNoticeDialog extends BaseDialogFragment {
                 // Confirm only has an effect under LiveEventNotifyDialog; with any other host the
                 // click is ignored. The host does not read the 1001 status.
                 if (activity instanceof LiveEventNotifyDialog) {
-                    ((LiveEventNotifyDialog) activity).onConfirm(1001, LiveNoticeDialog.this);
+                    ((LiveEventNotifyDialog) activity).onResult(1001, LiveNoticeDialog.this);
                 }
             }
         });

@@ -10,7 +10,7 @@ import com.dallevex.keke.R
 import com.melnotia.maimai.AppState
 import com.melnotia.maimai.UserInfoHelper
 import com.melnotia.maimai.base.BaseApplication
-import com.melnotia.maimai.base.BaseFragment
+import com.melnotia.maimai.base.SwipeBackFragment
 import com.melnotia.maimai.base.PTBaseAdapter
 import com.melnotia.maimai.events.LivePublishEvent
 import com.melnotia.maimai.events.RecommendJoinEvent
@@ -23,13 +23,13 @@ import com.melnotia.maimai.ui.widget.UserLevelView
 import com.melnotia.maimai.ui.widget.powerful.PowerImageView
 import com.melnotia.maimai.ui.widget.powerful.PowerLinearLayout
 import com.melnotia.maimai.utils.DateUtils
-import com.scwang.smartrefresh.layout.b.j
-import com.scwang.smartrefresh.layout.c.d_2
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import kotlinx.android.synthetic.main.fragment_live_recommend.*
 import java.util.Date
 import org.greenrobot.eventbus.Subscribe
 
-class LiveOfficialFragment : BaseFragment() {
+class LiveOfficialFragment : SwipeBackFragment() {
     companion object {
         private const val TAG = "BillingManager"
         fun newInstance() = LiveOfficialFragment().apply {
@@ -55,7 +55,7 @@ class LiveOfficialFragment : BaseFragment() {
         return R.layout.fragment_live_recommend
     }
 
-    override fun useImmersionMode(): Boolean {
+    override fun shouldUseStatusBar(): Boolean {
         return false
     }
 
@@ -70,10 +70,10 @@ class LiveOfficialFragment : BaseFragment() {
 
     private fun setSmartRefreshLayout() {
         live_smart_refresh_layout
-            .a(object : d_2 {
-                override fun a(refreshLayout: j) {
+            .setOnRefreshListener(object : OnRefreshListener {
+                override fun onRefresh(refreshLayout: RefreshLayout) {
                     loadData()
-                    live_smart_refresh_layout.h()
+                    live_smart_refresh_layout.finishRefresh()
                 }
             })
     }
@@ -82,17 +82,17 @@ class LiveOfficialFragment : BaseFragment() {
 
         override fun convert(helper: BaseViewHolder?, item: ActivityItem?) {
             val context = helper?.itemView?.context
-            ImageLoader2.loadWithPlaceholder(context, helper?.getView<ImageView>(R.id.live_avatar) as ImageView, item?.user?.avatar, R.drawable.ic_mine_avatar)
+            ImageLoader2.loadImage(context, helper?.getView<ImageView>(R.id.live_avatar) as ImageView, item?.user?.avatar, R.drawable.ic_mine_avatar)
             helper?.setText(R.id.live_name, item?.user?.nick)
             helper?.setText(R.id.live_title, item?.topic)
             // startTime is in seconds and is scaled to milliseconds for Date, so 1500 becomes
             // 1500000. It must be non-null.
-            helper?.setText(R.id.live_time, DateUtils.formatDate(Date(item?.startTime!! * 1000)))
+            helper?.setText(R.id.live_time, DateUtils.formatDateTime(Date(item?.startTime!! * 1000)))
             // createTime is also in seconds and must be non-null.
-            helper?.setText(R.id.live_public_time, "${BaseApplication.getResString(R.string.Published_at)} ${DateUtils.formatDate(Date(item!!.createTime!! * 1000))}")
+            helper?.setText(R.id.live_public_time, "${BaseApplication.getAppString(R.string.Published_at)} ${DateUtils.formatDateTime(Date(item!!.createTime!! * 1000))}")
             helper?.setText(R.id.live_cat, joinRequirements(item))
             helper?.setText(R.id.live_note, item.description)
-            ImageLoader2.load(mContext, helper?.getView<ImageView>(R.id.live_image), item.activityImgUrl)
+            ImageLoader2.loadImage(mActivity, helper?.getView<ImageView>(R.id.live_image), item.activityImgUrl)
             // setGone shows the view when the flag is true, so "more" appears only on other users'
             // items whose activityType is not 2.
             helper?.setGone(R.id.live_more, item.user.uid != UserInfoHelper.getUid2() && item.activityType != 2)
@@ -132,7 +132,7 @@ class LiveOfficialFragment : BaseFragment() {
             // started item shows "enter" whatever its joined flag is.
             if(item.started){
                 stateView!!.setBgColor(android.graphics.Color.parseColor("#FFF7C300"))
-                stateTxtView!!.setText(BaseApplication.getResString(R.string.enter))
+                stateTxtView!!.setText(BaseApplication.getAppString(R.string.enter))
                 stateTxtView.setTextColor(android.graphics.Color.parseColor("#FFFFFFFF"))
                 whiteGiftView!!.setVisibility(View.VISIBLE)
                 whiteGiftView.start()
@@ -141,11 +141,11 @@ class LiveOfficialFragment : BaseFragment() {
                 whiteGiftView.stop()
                 if(!item!!.joined){
                     stateView!!.setBgColor(android.graphics.Color.parseColor("#FF44D7B6"))
-                    stateTxtView!!.setText(BaseApplication.getResString(R.string.Enroll))
+                    stateTxtView!!.setText(BaseApplication.getAppString(R.string.Enroll))
                     stateTxtView.setTextColor(android.graphics.Color.parseColor("#FFFFFFFF"))
                 }else{
                     stateView!!.setBgColor(android.graphics.Color.parseColor("#FFC6FCF4"))
-                    stateTxtView!!.setText(BaseApplication.getResString(R.string.Enrolled))
+                    stateTxtView!!.setText(BaseApplication.getAppString(R.string.Enrolled))
                     stateTxtView.setTextColor(android.graphics.Color.parseColor("#FF44D7B6"))
                 }
             }
@@ -168,7 +168,7 @@ class LiveOfficialFragment : BaseFragment() {
     val size = 20
     private fun setRecyclerView() {
         adapter = ActivityItemAdapter()
-        adapter.attachRecyclerView(live_recommend_recycler_view)
+        adapter.bindToRecyclerView(live_recommend_recycler_view)
         adapter.setOnLoadMoreListener({
             loadMoreData()
         })
@@ -179,7 +179,7 @@ class LiveOfficialFragment : BaseFragment() {
         // A refresh always restarts from the first page.
         page = 1
         MaiMaiAgent.activityOfficialList(page, size)
-            .b({ response: HttpResponse<List<ActivityItem>> ->
+            .subscribe({ response: HttpResponse<List<ActivityItem>> ->
                 adapter.data.clear()
                 updateActivityItem(response.data)
                 // Only a full page suggests more data may follow. With size 20, 20 items keep
@@ -197,7 +197,7 @@ class LiveOfficialFragment : BaseFragment() {
             // The page number is advanced before the request for it is sent.
             page++
             MaiMaiAgent.activityOfficialList(page,size)
-                .b({ response: HttpResponse<List<ActivityItem>> ->
+                .subscribe({ response: HttpResponse<List<ActivityItem>> ->
                     updateActivityItem(response.data)
                     hasMore = response.data.size >= size
                     adapter.loadMoreComplete()
@@ -243,8 +243,8 @@ class LiveOfficialFragment : BaseFragment() {
         super.onResume()
     }
 
-    override fun onVisible() {
-        super.onVisible()
+    override fun setUserVisible() {
+        super.setUserVisible()
         // The load is deferred to a later message, and the view is checked again because it may be
         // gone by then.
         Handler().post(object : Runnable {

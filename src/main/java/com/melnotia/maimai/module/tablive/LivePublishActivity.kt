@@ -24,8 +24,8 @@ import com.melnotia.maimai.base.HttpObserver
 import com.melnotia.maimai.base.PTBaseAdapter
 import com.melnotia.maimai.base.TakePhotoActivity
 import com.melnotia.maimai.event.EventMessages
-import com.melnotia.maimai.holder.LiveListChangedEvent
-import com.melnotia.maimai.holder.LivePublishedEvent
+import com.melnotia.maimai.events.PartyListChangeEvent
+import com.melnotia.maimai.events.LivePublishEvent
 import com.melnotia.maimai.net.http.HttpResponse
 import com.melnotia.maimai.net.http.MaiMaiAgent
 import com.melnotia.maimai.net.model.live.ActivityPublish
@@ -68,7 +68,7 @@ class LivePublishActivity : TakePhotoActivity() {
             showDatePickerDialog()
         }
 
-        findViewById<TextView>(R.id.live_datetime).setText(DateUtils.formatDate(calendar.time))
+        findViewById<TextView>(R.id.live_datetime).setText(DateUtils.formatDateTime(calendar.time))
 
         // The counter only shows the length, for example 42 characters gives "42/100"; nothing
         // here stops typing past 100.
@@ -146,8 +146,8 @@ class LivePublishActivity : TakePhotoActivity() {
                     ToastUtils.showToast(R.string.succeed)
                     this@LivePublishActivity.finish()
 
-                    EventMessages.post(LivePublishedEvent())
-                    EventMessages.post(LiveListChangedEvent())
+                    EventMessages.post(LivePublishEvent())
+                    EventMessages.post(PartyListChangeEvent())
                 }
 
             }))
@@ -180,7 +180,7 @@ class LivePublishActivity : TakePhotoActivity() {
             }else {
                 // Adding a fourth requirement is refused. Removing one is always allowed.
                 if(reqs.size>=3) {
-                    ToastUtils.showToastText("must <= 3")
+                    ToastUtils.showToast("must <= 3")
                     return@setOnItemChildClickListener
                 }
 
@@ -192,7 +192,7 @@ class LivePublishActivity : TakePhotoActivity() {
     }
 
     fun onSetDatetime() {
-        findViewById<TextView>(R.id.live_datetime).text = DateUtils.formatDate(LivePublishActivity.getCalendar().time)
+        findViewById<TextView>(R.id.live_datetime).text = DateUtils.formatDateTime(LivePublishActivity.getCalendar().time)
     }
 
     fun showDatePickerDialog() {
@@ -205,7 +205,7 @@ class LivePublishActivity : TakePhotoActivity() {
         newFragment.show(supportFragmentManager, "timePicker")
     }
 
-    override fun useImmersionMode(): Boolean {
+    override fun applyStatusBarStyle(): Boolean {
         StatusBarUtils.setStatusBarColor(this, resources.getColor(R.color.app_fg_status))
         StatusBarUtils.setStatusBarLightMode(this, false)
         return false

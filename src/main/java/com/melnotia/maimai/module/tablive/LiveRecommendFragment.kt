@@ -113,7 +113,7 @@ class LiveRecommendFragment : SwipeBackFragment() {
 
     private fun setRecyclerView() {
         adapter = ActivityItemAdapter()
-        adapter.attachToRecyclerView(requireView().findViewById<RecyclerView>(R.id.live_recommend_recycler_view))
+        adapter.bindToRecyclerView(requireView().findViewById<RecyclerView>(R.id.live_recommend_recycler_view))
         adapter.setOnLoadMoreListener {
             loadMoreData()
         }
@@ -148,20 +148,20 @@ class LiveRecommendFragment : SwipeBackFragment() {
         override fun convert(helper: BaseViewHolder?, item: ActivityItem?) {
             val context = helper?.itemView?.context
             val avatar = helper?.getView<View>(R.id.live_avatar) as ImageView
-            ImageLoader2.load(context, avatar, item?.user?.avatar, R.drawable.ic_mine_avatar)
+            ImageLoader2.loadImage(context, avatar, item?.user?.avatar, R.drawable.ic_mine_avatar)
 
             helper!!.setText(R.id.live_name, item?.user?.nick)
             helper.setText(R.id.live_title, item?.topic)
             // Server times are in seconds; Date needs milliseconds, so 1700000000 becomes
             // 1700000000000. A null time throws.
-            helper.setText(R.id.live_time, DateUtils.format(Date(item?.startTime?.times(1000L)!!)))
-            helper.setText(R.id.live_public_time, BaseApplication.getString(R.string.Published_at) +
-                    " " + DateUtils.format(Date(item?.createTime!! * 1000L)))
+            helper.setText(R.id.live_time, DateUtils.formatDateTime(Date(item?.startTime?.times(1000L)!!)))
+            helper.setText(R.id.live_public_time, BaseApplication.getAppString(R.string.Published_at) +
+                    " " + DateUtils.formatDateTime(Date(item?.createTime!! * 1000L)))
             helper.setText(R.id.live_cat, getRequireText(item))
             helper.setText(R.id.live_note, item?.description)
 
             // The more button stays visible only on the user's own items.
-            if (item!!.user.uid == UserInfoHelper.uid2) {
+            if (item!!.user.uid == UserInfoHelper.getUid2()) {
                 helper.setGone(R.id.live_more, false)
             } else {
                 helper.setGone(R.id.live_more, true)
@@ -204,7 +204,7 @@ class LiveRecommendFragment : SwipeBackFragment() {
             // rows may still be running it.
             if (item.started) {
                 go.setBgColor(Color.parseColor("#FFF7C300"))
-                goText.text = BaseApplication.getString(R.string.enter)
+                goText.text = BaseApplication.getAppString(R.string.enter)
                 goText.setTextColor(Color.parseColor("#FFFFFFFF"))
                 audioRateView.visibility = View.VISIBLE
                 audioRateView.start()
@@ -213,11 +213,11 @@ class LiveRecommendFragment : SwipeBackFragment() {
                 audioRateView.stop()
                 if (!item.joined) {
                     go.setBgColor(Color.parseColor("#FF44D7B6"))
-                    goText.text = BaseApplication.getString(R.string.Enroll)
+                    goText.text = BaseApplication.getAppString(R.string.Enroll)
                     goText.setTextColor(Color.parseColor("#FFFFFFFF"))
                 } else {
                     go.setBgColor(Color.parseColor("#FFC6FCF4"))
-                    goText.text = BaseApplication.getString(R.string.Enrolled)
+                    goText.text = BaseApplication.getAppString(R.string.Enrolled)
                     goText.setTextColor(Color.parseColor("#FF44D7B6"))
                 }
             }

@@ -14,7 +14,7 @@ import com.melnotia.maimai.base.BaseApplication
 import com.melnotia.maimai.base.SwipeBackFragment
 import com.melnotia.maimai.base.TabPagerAdapter
 import com.melnotia.maimai.module.main.tab.widget.BottomNavBarView
-import com.melnotia.maimai.util.ui.ResourceUtils
+import com.melnotia.maimai.res.util.ResourceUtils
 import com.melnotia.maimai.ui.widget.PTViewPager
 import com.melnotia.maimai.ui.widget.powerful.PowerTextView
 import net.lucode.hackware.magicindicator.MagicIndicator
@@ -72,13 +72,13 @@ class LiveTabFragment : SwipeBackFragment(), BottomNavBarView.OnTabRefreshListen
 
                     setOnPagerTitleChangeListener(object : CommonPagerTitleView.OnPagerTitleChangeListener {
 
-                        override fun a(index: Int, totalCount: Int, leavePercent: Float, leftToRight: Boolean) {
+                        override fun onEnter(index: Int, totalCount: Int, leavePercent: Float, leftToRight: Boolean) {
 
                         }
 
                         // Resets the title at index to white text with a transparent border and
                         // background and no rounding.
-                        override fun a(index: Int, totalCount: Int) {
+                        override fun onDeselected(index: Int, totalCount: Int) {
                             val unselectTextView = textViews[index] as? PowerTextView
                             unselectTextView?.apply {
                                 setTextColor(Color.WHITE)
@@ -89,13 +89,13 @@ class LiveTabFragment : SwipeBackFragment(), BottomNavBarView.OnTabRefreshListen
                             }
                         }
 
-                        override fun b(index: Int, totalCount: Int, enterPercent: Float, leftToRight: Boolean) {
+                        override fun onLeave(index: Int, totalCount: Int, enterPercent: Float, leftToRight: Boolean) {
 
                         }
 
                         // Gives the title at index a 2dp white border, a translucent white fill
                         // and 15dp rounding.
-                        override fun b(index: Int, totalCount: Int) {
+                        override fun onSelected(index: Int, totalCount: Int) {
                             val selectedTextView = textViews[index] as? PowerTextView
                             selectedTextView?.apply {
                                 setTextColor(Color.parseColor("#FFFFFFFF"))
@@ -113,7 +113,7 @@ class LiveTabFragment : SwipeBackFragment(), BottomNavBarView.OnTabRefreshListen
             override fun getIndicator(context: Context): IPagerIndicator = LinePagerIndicator(context).apply {
                 // A zero line height hides the line indicator, so selection shows only through the
                 // restyled title.
-                lineHeight = ResourceUtils.dip2px(this@LiveTabFragment.context, 0.0f).toFloat()
+                lineHeight = ResourceUtils.dpToPx(this@LiveTabFragment.context, 0.0f).toFloat()
                 setColors(Color.parseColor("#FFC4FCF4"))
                 mode = 2
             }
@@ -129,9 +129,9 @@ class LiveTabFragment : SwipeBackFragment(), BottomNavBarView.OnTabRefreshListen
     }
 
     private fun setupViewPager() {
-        val titles = listOf(BaseApplication.getResString(R.string.host_host),
-                BaseApplication.getResString(R.string.host_order),
-                BaseApplication.getResString(R.string.host_detail))
+        val titles = listOf(BaseApplication.getAppString(R.string.host_host),
+                BaseApplication.getAppString(R.string.host_order),
+                BaseApplication.getAppString(R.string.host_detail))
         val fragments = arrayListOf<Fragment>(HostListFragment.newInstance(), HostServiceFragment.newInstance(), HostServiceHistoryFragment.newInstance())
         fragmentAdapter = TabPagerAdapter(childFragmentManager, fragments, titles)
 

@@ -13,11 +13,11 @@ import com.dallevex.keke.R
 import com.melnotia.maimai.AppState
 import com.melnotia.maimai.analytics.FirstTimeTracker
 import com.melnotia.maimai.base.BaseApplication
-import com.melnotia.maimai.base.BaseFragment
-import com.melnotia.maimai.base.BaseFragmentAdapter
+import com.melnotia.maimai.base.SwipeBackFragment
+import com.melnotia.maimai.base.TabPagerAdapter
 import com.melnotia.maimai.holder.IntPair
 import com.melnotia.maimai.module.main.tab.widget.BottomNavBarView
-import com.melnotia.maimai.resource.util.ResourceUtils
+import com.melnotia.maimai.res.util.ResourceUtils
 import com.melnotia.maimai.ui.widget.PTViewPager
 import com.melnotia.maimai.ui.widget.powerful.PowerTextView
 import com.melnotia.maimai.utils.EventUtils
@@ -31,18 +31,18 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTit
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.CommonPagerTitleView
 
-class PartyFragment : BaseFragment(), BottomNavBarView.TabSelectedListener {
+class PartyFragment : SwipeBackFragment(), BottomNavBarView.TabSelectedListener {
 
 
     /**
      * Assigned in setupViewPager and read by bindIndicator, so setupViewPager must run first.
      */
-    lateinit var fragmentAdapter: BaseFragmentAdapter
+    lateinit var fragmentAdapter: TabPagerAdapter
     override fun getLayoutId(): Int {
         return R.layout.fragment_tab_live
     }
 
-    override fun useImmersionMode(): Boolean {
+    override fun shouldUseStatusBar(): Boolean {
         return false
     }
 
@@ -57,7 +57,7 @@ class PartyFragment : BaseFragment(), BottomNavBarView.TabSelectedListener {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        EventUtils.trackPage("personal", "party", true)
+        EventUtils.trackEvent("personal", "party", true)
         EventMessages.post(IntPair(1, 0))
 
         FirstTimeTracker.trackFirstEvent("Show_Party")
@@ -98,8 +98,8 @@ class PartyFragment : BaseFragment(), BottomNavBarView.TabSelectedListener {
                 textView.setTextColor(Color.parseColor("#FFFFFFFF"))
                 textView.setPadding(0, 0, 0, 0)
                 textView.setTextSize(15f)
-                textView.setWidth(ResourceUtils.dp(87f))
-                textView.setHeight(ResourceUtils.dp(26f))
+                textView.setWidth(ResourceUtils.dpToPx(87f))
+                textView.setHeight(ResourceUtils.dpToPx(26f))
                 textView.text = fragmentAdapter.getPageTitle(index)
                 textView.gravity = Gravity.CENTER
                 // Swiping is turned off in setupViewPager, so tapping a title is how the page
@@ -109,41 +109,41 @@ class PartyFragment : BaseFragment(), BottomNavBarView.TabSelectedListener {
                     liveViewPager.currentItem = index
                 }
                 commonTitleView.setContentView(textView
-                        , FrameLayout.LayoutParams(ResourceUtils.dp(87f), ResourceUtils.dp(26f), Gravity.CENTER))
+                        , FrameLayout.LayoutParams(ResourceUtils.dpToPx(87f), ResourceUtils.dpToPx(26f), Gravity.CENTER))
                 commonTitleView.onPagerTitleChangeListener = object : CommonPagerTitleView.OnPagerTitleChangeListener {
 
                     // Gives the title at this index white text, a white border, a translucent
                     // background and rounded corners. An index with no stored view is ignored.
-                    override fun b(index: Int, totalCount: Int) {
+                    override fun onSelected(index: Int, totalCount: Int) {
                         val textView = typeViews[index]
                         if (textView != null) {
                             textView.setTextColor(Color.parseColor("#FFFFFFFF"))
                             textView.borderColor = Color.parseColor("#FFFFFFFF")
                             textView.setBgColor(Color.parseColor("#4dffffff"))
-                            textView.borderWidth = ResourceUtils.dp(2f)
-                            textView.roundRadius = ResourceUtils.dp(15f)
+                            textView.borderWidth = ResourceUtils.dpToPx(2f)
+                            textView.roundRadius = ResourceUtils.dpToPx(15f)
                         }
                     }
 
                     // Undoes what b applies: tinted text, transparent border and background, zero
                     // width and radius.
-                    override fun a(index: Int, totalCount: Int) {
+                    override fun onDeselected(index: Int, totalCount: Int) {
                         val textView = typeViews[index]
                         if (textView != null) {
                             textView.setTextColor(Color.parseColor("#FFC4FCF4"))
                             textView.borderColor = Color.parseColor("#00000000")
                             textView.setBgColor(Color.parseColor("#00000000"))
                             textView.borderWidth = 0
-                            textView.roundRadius = ResourceUtils.dp(0f)
+                            textView.roundRadius = ResourceUtils.dpToPx(0f)
                         }
 
                     }
 
-                    override fun a(index: Int, totalCount: Int, percent: Float, leftToRight: Boolean) {
+                    override fun onEnter(index: Int, totalCount: Int, percent: Float, leftToRight: Boolean) {
 
                     }
 
-                    override fun b(index: Int, totalCount: Int, percent: Float, leftToRight: Boolean) {
+                    override fun onLeave(index: Int, totalCount: Int, percent: Float, leftToRight: Boolean) {
                     }
                 }
                 return commonTitleView
@@ -152,11 +152,11 @@ class PartyFragment : BaseFragment(), BottomNavBarView.TabSelectedListener {
             override fun getIndicator(context: Context): IPagerIndicator {
                 val linePagerIndicator = LinePagerIndicator(context)
                 // A zero line height draws no line; the title restyling does the visible marking.
-                linePagerIndicator.lineHeight = ResourceUtils.dp(this@PartyFragment.context, 0f)
-                linePagerIndicator.lineWidth = ResourceUtils.dp(this@PartyFragment.context, 21f)
+                linePagerIndicator.lineHeight = ResourceUtils.dpToPx(this@PartyFragment.context, 0f)
+                linePagerIndicator.lineWidth = ResourceUtils.dpToPx(this@PartyFragment.context, 21f)
                 linePagerIndicator.setColors(ResourceUtils.getColor(R.color.white))
                 linePagerIndicator.mode = LinePagerIndicator.MODE_EXACTLY
-                linePagerIndicator.roundRadius = ResourceUtils.dp(this@PartyFragment.context, 2f)
+                linePagerIndicator.roundRadius = ResourceUtils.dpToPx(this@PartyFragment.context, 2f)
                 return linePagerIndicator
             }
         }
@@ -175,7 +175,7 @@ class PartyFragment : BaseFragment(), BottomNavBarView.TabSelectedListener {
                 // Matches by title text, not position. It posts IntPair(1, -1) only for a page
                 // titled with the official string, otherwise IntPair(1, 0), the same value posted
                 // in onActivityCreated.
-                if (TextUtils.equals(fragmentAdapter.getPageTitle(position), BaseApplication.getString(R.string.official))) {
+                if (TextUtils.equals(fragmentAdapter.getPageTitle(position), BaseApplication.getAppString(R.string.official))) {
                     EventMessages.post(IntPair(1, -1))
                 } else {
                     EventMessages.post(IntPair(1, 0))
@@ -192,8 +192,8 @@ class PartyFragment : BaseFragment(), BottomNavBarView.TabSelectedListener {
 
     private fun setupViewPager() {
         val titles = mutableListOf<String>()
-        titles.add(BaseApplication.getString(R.string.Recommend))
-        titles.add(BaseApplication.getString(R.string.My_Join))
+        titles.add(BaseApplication.getAppString(R.string.Recommend))
+        titles.add(BaseApplication.getAppString(R.string.My_Join))
 
         val fragments = mutableListOf<Fragment>()
         fragments.add(LiveRecommendFragment.newInstance())
@@ -201,12 +201,12 @@ class PartyFragment : BaseFragment(), BottomNavBarView.TabSelectedListener {
         // Titles and fragments are filled in the same order and must stay the same length. The
         // third page appears only when officialHost is true, so the count is 2 or 3.
         if (AppState.userInfo?.get()?.officialHost!!) {
-            titles.add(BaseApplication.getString(R.string.My_Party))
+            titles.add(BaseApplication.getAppString(R.string.My_Party))
             fragments.add(LiveMyPartyFragment.newInstance())
         }
 
         // childFragmentManager nests the pages inside this fragment's lifecycle.
-        fragmentAdapter = BaseFragmentAdapter(childFragmentManager, fragments, titles)
+        fragmentAdapter = TabPagerAdapter(childFragmentManager, fragments, titles)
         val liveViewPager = requireView().findViewById<PTViewPager>(R.id.live_viewpager)
         liveViewPager.adapter = fragmentAdapter
         // A limit of 3 covers every page (at most 3), so switching pages never destroys one.

@@ -15,13 +15,13 @@ import com.dallevex.keke.R
 import com.melnotia.maimai.analytics.AnalyticsTracker
 import com.melnotia.maimai.analytics.FirstTimeTracker
 import com.melnotia.maimai.base.BaseApplication
-import com.melnotia.maimai.base.BaseFragment
-import com.melnotia.maimai.base.BaseFragmentAdapter
+import com.melnotia.maimai.base.SwipeBackFragment
+import com.melnotia.maimai.base.TabPagerAdapter
 import com.melnotia.maimai.event.EventMessages
 import com.melnotia.maimai.holder.IntPair
 import com.melnotia.maimai.module.main.tab.widget.BottomNavBarView
 import com.melnotia.maimai.module.main.tab.widget.HomeScaleTitleView
-import com.melnotia.maimai.resource.util.ResourceUtils
+import com.melnotia.maimai.res.util.ResourceUtils
 import com.melnotia.maimai.ui.StatusBarUtils
 import com.melnotia.maimai.ui.widget.PTViewPager
 import com.melnotia.maimai.utils.EventUtils
@@ -37,11 +37,11 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.Li
  * Live tab page: one child page under a title strip. onTabSelected logs an analytics event each
  * time the bottom-nav tab is chosen.
  */
-class TabLiveFragment : BaseFragment(), BottomNavBarView.TabSelectedListener {
+class TabLiveFragment : SwipeBackFragment(), BottomNavBarView.TabSelectedListener {
 
-    lateinit var fragmentAdapter: BaseFragmentAdapter
+    lateinit var fragmentAdapter: TabPagerAdapter
 
-    override fun useImmersionMode(): Boolean {
+    override fun shouldUseStatusBar(): Boolean {
         return false
     }
 
@@ -77,9 +77,9 @@ class TabLiveFragment : BaseFragment(), BottomNavBarView.TabSelectedListener {
                 val builder = SpannableStringBuilder(fragmentAdapter.getPageTitle(index))
                 // Only the page whose title equals the official string gets an icon after its
                 // text.
-                if (TextUtils.equals(fragmentAdapter.getPageTitle(index), BaseApplication.string(R.string.official))) {
-                    val drawable = mContext.resources.getDrawable(R.drawable.ic_home_live_official)
-                    drawable.setBounds(0, 0, ResourceUtils.dp2px(mContext,21f), ResourceUtils.dp2px(mContext, 18f))//设置边界
+                if (TextUtils.equals(fragmentAdapter.getPageTitle(index), BaseApplication.getAppString(R.string.official))) {
+                    val drawable = mActivity.resources.getDrawable(R.drawable.ic_home_live_official)
+                    drawable.setBounds(0, 0, ResourceUtils.dpToPx(mActivity,21f), ResourceUtils.dpToPx(mActivity, 18f))//设置边界
                     val imageSpan = ImageSpan(drawable)
                     // The icon needs a character to sit on, so a trailing space is appended and
                     // the span covers just that space. For a 5-char title the builder becomes 6
@@ -100,12 +100,12 @@ class TabLiveFragment : BaseFragment(), BottomNavBarView.TabSelectedListener {
 
             override fun getIndicator(context: Context): IPagerIndicator {
                 val indicator = LinePagerIndicator(context)
-                indicator.lineHeight = ResourceUtils.dp2px(this@TabLiveFragment.context, 0f).toFloat()
-                indicator.lineWidth = ResourceUtils.dp2px(this@TabLiveFragment.context, 21f).toFloat()
+                indicator.lineHeight = ResourceUtils.dpToPx(this@TabLiveFragment.context, 0f).toFloat()
+                indicator.lineWidth = ResourceUtils.dpToPx(this@TabLiveFragment.context, 21f).toFloat()
                 indicator.setColors(ResourceUtils.getColor(R.color.white))
                 indicator.mode = LinePagerIndicator.MODE_EXACTLY
 
-                indicator.roundRadius = ResourceUtils.dp2px(this@TabLiveFragment.context,2f).toFloat()
+                indicator.roundRadius = ResourceUtils.dpToPx(this@TabLiveFragment.context,2f).toFloat()
                 return indicator
             }
         }
@@ -122,7 +122,7 @@ class TabLiveFragment : BaseFragment(), BottomNavBarView.TabSelectedListener {
             // Posts IntPair(1, -1) while the official page is showing and IntPair(1, 0) for any
             // other page.
             override fun onPageSelected(position: Int) {
-                if (TextUtils.equals(fragmentAdapter.getPageTitle(position), BaseApplication.string(R.string.official))) {
+                if (TextUtils.equals(fragmentAdapter.getPageTitle(position), BaseApplication.getAppString(R.string.official))) {
                     EventMessages.post(IntPair(1, -1))
                 } else {
                     EventMessages.post(IntPair(1, 0))
@@ -138,7 +138,7 @@ class TabLiveFragment : BaseFragment(), BottomNavBarView.TabSelectedListener {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        EventUtils.markEvent("personal","party", true)
+        EventUtils.trackEvent("personal","party", true)
         // Posts the non-official value once up front, before any page-selection callback has
         // fired.
         EventMessages.post(IntPair(1, 0))
@@ -158,11 +158,11 @@ class TabLiveFragment : BaseFragment(), BottomNavBarView.TabSelectedListener {
     private fun setupViewPager() {
         // titles and childFragments are matched by index, so both must list pages in the same
         // order and have the same size.
-        val titles = arrayOf(BaseApplication.string(R.string.host_1v1))
+        val titles = arrayOf(BaseApplication.getAppString(R.string.host_1v1))
         val tagArr = titles.asList()
         val childFragments = ArrayList<Fragment>()
         childFragments.add(LiveTabFragment.newInstance())
-        fragmentAdapter = BaseFragmentAdapter(childFragmentManager, childFragments, tagArr)
+        fragmentAdapter = TabPagerAdapter(childFragmentManager, childFragments, tagArr)
         requireView().findViewById<RtlViewPager>(R.id.live_viewpager).setAdapter(fragmentAdapter)
         requireView().findViewById<ViewPager>(R.id.live_viewpager).offscreenPageLimit = 3
         requireView().findViewById<PTViewPager>(R.id.live_viewpager).setCanScroll(false)

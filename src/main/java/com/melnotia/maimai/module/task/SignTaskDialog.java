@@ -24,7 +24,7 @@ import com.melnotia.maimai.net.http.MaiMaiAgent;
 import com.melnotia.maimai.net.model.task.TaskDaily;
 import com.melnotia.maimai.net.model.task.TaskDailyItem;
 import com.melnotia.maimai.net.model.task.TaskSignReward;
-import com.melnotia.maimai.resource.util.ResourceUtils;
+import com.melnotia.maimai.res.util.ResourceUtils;
 import com.melnotia.maimai.ui.widget.powerful.PowerTextView;
 import com.melnotia.maimai.utils.AppInitHelper;
 import com.melnotia.maimai.utils.ToastUtils;
@@ -85,7 +85,7 @@ public class SignTaskDialog extends BaseDialogFragment {
             WindowManager.LayoutParams params = window.getAttributes();
             params.gravity = Gravity.CENTER;
             // Fixed 312dp width, centred, with height following content.
-            params.width = ResourceUtils.dp(getContext(), 312);
+            params.width = ResourceUtils.dpToPx(getContext(), 312);
             params.height = WindowManager.LayoutParams.WRAP_CONTENT;
             window.setAttributes(params);
         }
@@ -107,7 +107,7 @@ public class SignTaskDialog extends BaseDialogFragment {
             return;
         }
         submitting = true;
-        addObserver(MaiMaiAgent.taskSign().e(new HttpObserver<HttpResponse<TaskSignReward>>() {
+        addObserver(MaiMaiAgent.taskSign().subscribeWith(new HttpObserver<HttpResponse<TaskSignReward>>() {
             @Override
             protected void onFailure(BaseException e) {
                 submitting = false;

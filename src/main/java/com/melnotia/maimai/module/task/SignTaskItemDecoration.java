@@ -6,7 +6,7 @@ import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.melnotia.maimai.resource.util.ResourceUtils;
+import com.melnotia.maimai.res.util.ResourceUtils;
 import com.melnotia.maimai.utils.RtlUtils;
 
 /**
@@ -21,9 +21,9 @@ public class SignTaskItemDecoration extends RecyclerView.ItemDecoration {
     private int largeGap;
 
     public SignTaskItemDecoration(Context context) {
-        smallGap = ResourceUtils.dp(context, 6);
-        mediumGap = ResourceUtils.dp(context, 18);
-        largeGap = ResourceUtils.dp(context, 54);
+        smallGap = ResourceUtils.dpToPx(context, 6);
+        mediumGap = ResourceUtils.dpToPx(context, 18);
+        largeGap = ResourceUtils.dpToPx(context, 54);
     }
 
     @Override

@@ -24,8 +24,8 @@ import com.melnotia.maimai.ui.widget.MultiStateView;
 import com.melnotia.maimai.utils.DeepLinkUtil;
 import com.melnotia.maimai.utils.ToastUtils;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.b.j;
-import com.scwang.smartrefresh.layout.c.d_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.List;
 
@@ -81,7 +81,7 @@ public class TaskFragment extends SwipeBackFragment {
             protected void onFailure(BaseException e) {
                 e.printStackTrace();
                 if (!TextUtils.isEmpty(e.getMessage())){
-                    ToastUtils.showMessage(e.getMessage());
+                    ToastUtils.showToast(e.getMessage());
                 }
                 finishRefresh();
             }
@@ -89,7 +89,7 @@ public class TaskFragment extends SwipeBackFragment {
             // Runs on both success and failure, so the refresh always ends however the request
             // turns out.
             private void finishRefresh() {
-                if (refreshLayout != null) refreshLayout.h();
+                if (refreshLayout != null) refreshLayout.finishRefresh();
             }
         };
 
@@ -97,11 +97,11 @@ public class TaskFragment extends SwipeBackFragment {
         if (taskType == TYPE_DAILY) {
             addObserver(MaiMaiAgent
                     .getDailyTaskList()
-                    .e(httpObserver));
+                    .subscribeWith(httpObserver));
         } else if (taskType == TYPE_IMPROVEMENT) {
             addObserver(MaiMaiAgent
                     .getImprovementTaskList()
-                    .e(httpObserver));
+                    .subscribeWith(httpObserver));
         }
     }
 
@@ -111,13 +111,13 @@ public class TaskFragment extends SwipeBackFragment {
      */
     private void initData() {
         // 禁用上拉加载
-        refreshLayout.l(false);
+        refreshLayout.setEnableLoadMore(false);
         // 开启下拉刷新
-        refreshLayout.h(true);
+        refreshLayout.setEnableRefresh(true);
         // 监听下拉刷新
-        refreshLayout.a(new d_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(@NonNull j refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 tryLazyLoad();
             }
         });
@@ -140,7 +140,7 @@ public class TaskFragment extends SwipeBackFragment {
                 if (item.userStatus == 2) { // 可领取
                     if (requesting) return;
 
-                    addObserver(MaiMaiAgent.taskFinish(item.id).e(new HttpObserver<HttpResponse<String>>() {
+                    addObserver(MaiMaiAgent.taskFinish(item.id).subscribeWith(new HttpObserver<HttpResponse<String>>() {
                         @Override
                         public void onFinish() {
                             super.onFinish();
@@ -167,7 +167,7 @@ public class TaskFragment extends SwipeBackFragment {
                                     taskAdapter.notifyItemChanged(position);
                                 }
                             } else {
-                                ToastUtils.showMessageRes(R.string.failed);
+                                ToastUtils.showToast(R.string.failed);
                             }
                         }
 
@@ -176,9 +176,9 @@ public class TaskFragment extends SwipeBackFragment {
                             // Falls back to the generic failure text when the error carries no
                             // message.
                             if (!TextUtils.isEmpty(e.getMessage())){
-                                ToastUtils.showMessage(e.getMessage());
+                                ToastUtils.showToast(e.getMessage());
                             } else {
-                                ToastUtils.showMessageRes(R.string.failed);
+                                ToastUtils.showToast(R.string.failed);
                             }
                         }
                     }));

@@ -17,8 +17,8 @@ public class TaskSignHelper {
         // Nothing is requested until app initialization has finished.
         if (!AppInitHelper.isInitialized()) return;
 
-        activity.addObserver(MaiMaiAgent.getTaskSignList()
-                .e(new HttpObserver<HttpResponse<TaskDaily>>() {
+        activity.addDisposable(MaiMaiAgent.getTaskSignList()
+                .subscribeWith(new HttpObserver<HttpResponse<TaskDaily>>() {
                     @Override
                     protected void onSuccess(HttpResponse<TaskDaily> response) {
                         if (response.success) {

@@ -19,7 +19,7 @@ import com.melnotia.maimai.base.TabPagerAdapter;
 import com.melnotia.maimai.net.http.HttpResponse;
 import com.melnotia.maimai.net.http.MaiMaiAgent;
 import com.melnotia.maimai.net.model.task.TaskDaily;
-import com.melnotia.maimai.resource.util.ResourceUtils;
+import com.melnotia.maimai.res.util.ResourceUtils;
 import com.melnotia.maimai.utils.ToastUtils;
 
 import java.util.ArrayList;
@@ -74,8 +74,8 @@ public class UserTaskActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // Loading stays up until onFinish hides it again.
-                showLoading();
-                UserTaskActivity.this.addObserver(MaiMaiAgent.getTaskSignList().e(new HttpObserver<HttpResponse<TaskDaily>>() {
+                showLoadingDialog();
+                UserTaskActivity.this.addDisposable(MaiMaiAgent.getTaskSignList().subscribeWith(new HttpObserver<HttpResponse<TaskDaily>>() {
 
                     @Override
                     protected void onFailure(BaseException e) {
@@ -89,7 +89,7 @@ public class UserTaskActivity extends BaseActivity {
                     @Override
                     public void onFinish() {
                         super.onFinish();
-                        dismissLoading();
+                        dismissLoadingDialog();
                     }
 
                     @Override
@@ -151,12 +151,12 @@ public class UserTaskActivity extends BaseActivity {
             @Override
             public IPagerIndicator getIndicator(Context context) {
                 LinePagerIndicator indicator = new LinePagerIndicator(context);
-                indicator.setLineHeight(ResourceUtils.dp(getActivityContext(), 4));
-                indicator.setLineWidth(ResourceUtils.dp(getActivityContext(), 21));
+                indicator.setLineHeight(ResourceUtils.dpToPx(getActivityContext(), 4));
+                indicator.setLineWidth(ResourceUtils.dpToPx(getActivityContext(), 21));
                 indicator.setColors(Color.parseColor("#04DEC8"));
                 // MODE_EXACTLY keeps the line at its fixed 21dp width whatever the title width.
                 indicator.setMode(LinePagerIndicator.MODE_EXACTLY);
-                indicator.setRoundRadius(ResourceUtils.dp(getActivityContext(), 2));
+                indicator.setRoundRadius(ResourceUtils.dpToPx(getActivityContext(), 2));
                 return indicator;
             }
 

@@ -7,7 +7,7 @@ import com.melnotia.maimai.net.http.HttpResponse;
 import com.melnotia.maimai.net.model.im.Conversation;
 import com.melnotia.maimai.utils.ResultCallback;
 
-import io.reactivex.e0;
+import io.reactivex.Single;
 import io.reactivex.functions.Consumer;
 
 /**
@@ -38,9 +38,9 @@ final class ChatSessionCallback extends HttpObserver<HttpResponse<Conversation>>
         // Only a successful response reaches the local save and the chat screen.
         if (httpResponse.success) {
 
-            activity.addDisposable(e0.c(httpResponse.data)
-                    .a(io.reactivex.r0.a_2.b())
-                    .a(new ConversationSaveCallback(this, httpResponse), new Consumer<Throwable>() {
+            activity.addDisposable(Single.just(httpResponse.data)
+                    .observeOn(io.reactivex.schedulers.Schedulers.io())
+                    .subscribe(new ConversationSaveCallback(this, httpResponse), new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) throws Exception {
                             if (callback != null) {

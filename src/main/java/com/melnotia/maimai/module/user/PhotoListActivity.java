@@ -70,7 +70,7 @@ public class PhotoListActivity extends BaseActivity {
         readIntent();
         initView();
         // Must run after initView, which looks up positionView.
-        StatusBarUtils.applyTo(this,positionView);
+        StatusBarUtils.fitStatusBar(this,positionView);
     }
 
     @Override

@@ -16,13 +16,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.blankj.utilcode.util.Utils;
-import com.blankj.utilcode.util.a1;
-import com.blankj.utilcode.util.v0;
+import com.blankj.utilcode.util.SizeUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.dallevex.keke.R;
-import com.mylhyl.circledialog.params.a_2;
-import com.mylhyl.circledialog.view.l.b_2;
+import com.mylhyl.circledialog.params.ItemParams;
+import com.mylhyl.circledialog.view.listener.OnRvItemClickListener;
 import com.melnotia.log.Logger;
 import com.melnotia.maimai.AppState;
 import com.melnotia.maimai.ServerConfig;
@@ -60,7 +59,7 @@ import com.melnotia.maimai.utils.DateUtils;
 import com.melnotia.maimai.utils.ResultCallback;
 import com.melnotia.maimai.utils.TakePhotoHelper;
 import com.melnotia.maimai.utils.ToastUtils;
-import com.melnotia.maimai.utils.UploadUtils;
+import com.melnotia.maimai.utils.AvatarUploader;
 import com.melnotia.maimai.utils.UserInfoHolder;
 
 import io.agora.openacall.OpenCallManager;
@@ -153,7 +152,7 @@ public class UserZoneActivity extends TakePhotoActivity {
 
 
     private void hideProgress() {
-        hideLoading();
+        dismissLoadingDialog();
     }
 
 
@@ -166,8 +165,8 @@ public class UserZoneActivity extends TakePhotoActivity {
     private void loadUserCard() {
 
         addDisposable(MaiMaiAgent
-                .userProfile(UserInfoHolder.getUser().lUid, currentUid)
-                .e(new HttpObserver<HttpResponse<GetUsrCardRsp>>() {
+                .userProfile(UserInfoHolder.getUserId().lUid, currentUid)
+                .subscribeWith(new HttpObserver<HttpResponse<GetUsrCardRsp>>() {
                     @Override
                     protected void onSuccess(HttpResponse<GetUsrCardRsp> value) {
                         if (value.success) {
@@ -176,14 +175,14 @@ public class UserZoneActivity extends TakePhotoActivity {
                             userCard = card;
                             bindUserCard();
                         } else {
-                            showPageState(3);
+                            setLoadStatus(3);
                             hideProgress();
                         }
                     }
 
                     @Override
                     protected void onFailure(BaseException value) {
-                        showPageState(3);
+                        setLoadStatus(3);
                         hideProgress();
                     }
                 }));
@@ -229,7 +228,7 @@ public class UserZoneActivity extends TakePhotoActivity {
         //cp 圈子
         bindRelationships();
         bindGifts();
-        hideLoading();
+        dismissLoadingDialog();
 
         avatarView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -270,7 +269,7 @@ public class UserZoneActivity extends TakePhotoActivity {
             coupleBartonContainer.setVisibility(View.GONE);
             couplePhotoContainer.setVisibility(View.GONE);
 
-            ImageLoader2.load(getContext(),avatarView, avatarUrl, R.drawable.ic_mine_avatar);
+            ImageLoader2.loadImage(getActivityContext(),avatarView, avatarUrl, R.drawable.ic_mine_avatar);
 
             if (userCard.cp() != null) {
                 couplePhotoContainer.setVisibility(View.VISIBLE);
@@ -280,7 +279,7 @@ public class UserZoneActivity extends TakePhotoActivity {
                         ActivityLauncher.openUserZone((Context) UserZoneActivity.this, userCard.cp().target.lUid);
                     }
                 });
-                ImageLoader2.load(this, couplePhotoView, userCard.cp().target.sAvatar);
+                ImageLoader2.loadImage(this, couplePhotoView, userCard.cp().target.sAvatar);
             } else {
                 coupleBartonContainer.setVisibility(View.GONE);
             }
@@ -289,9 +288,9 @@ public class UserZoneActivity extends TakePhotoActivity {
             avatarView.setVisibility(View.INVISIBLE);
             coupleBartonContainer.setVisibility(View.GONE);
             couplePhotoContainer.setVisibility(View.GONE);
-            ImageLoader2.load(this, blurBgView, userCard.tInfo.aristocracyBgUrl);
-            ImageLoader2.load(this, kindHeaderShowView, userCard.tInfo.aristocracyFrameUrl);
-            ImageLoader2.load(this, kindHeaderView, avatarUrl);
+            ImageLoader2.loadImage(this, blurBgView, userCard.tInfo.aristocracyBgUrl);
+            ImageLoader2.loadImage(this, kindHeaderShowView, userCard.tInfo.aristocracyFrameUrl);
+            ImageLoader2.loadImage(this, kindHeaderView, avatarUrl);
             if (userCard.cp() != null) {
                 coupleBartonContainer.setVisibility(View.VISIBLE);
                 coupleBartonContainer.setOnClickListener(new View.OnClickListener() {
@@ -300,7 +299,7 @@ public class UserZoneActivity extends TakePhotoActivity {
                         ActivityLauncher.openUserZone((Context) UserZoneActivity.this, userCard.cp().target.lUid);
                     }
                 });
-                ImageLoader2.load(this, coupleBartonView, userCard.cp().target.sAvatar);
+                ImageLoader2.loadImage(this, coupleBartonView, userCard.cp().target.sAvatar);
             } else {
                 coupleBartonContainer.setVisibility(View.GONE);
             }
@@ -430,7 +429,7 @@ public class UserZoneActivity extends TakePhotoActivity {
             roomCoverContainer.setOnClickListener(null);
         } else {
             roomCoverContainer.setVisibility(View.VISIBLE);
-            ImageLoader2.load(this, roomCoverView, userCard.sInRoomCoverUrl, R.drawable.ic_mine_avatar);
+            ImageLoader2.loadImage(this, roomCoverView, userCard.sInRoomCoverUrl, R.drawable.ic_mine_avatar);
         }
     }
 
@@ -474,7 +473,7 @@ public class UserZoneActivity extends TakePhotoActivity {
     private void initGiftList() {
         findViewById(R.id.not_yet_received).setVisibility(View.VISIBLE);
         giftList.setVisibility(View.GONE);
-        GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 5);
+        GridLayoutManager layoutManager = new GridLayoutManager(getActivityContext(), 5);
         giftList.setLayoutManager(layoutManager);
         giftAdapter = new GiftAdapter();
         giftList.setAdapter(giftAdapter);
@@ -571,7 +570,7 @@ public class UserZoneActivity extends TakePhotoActivity {
         shipList.setVisibility(View.GONE);
 
         // Five columns, the same as the gift grid.
-        GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 5);
+        GridLayoutManager layoutManager = new GridLayoutManager(getActivityContext(), 5);
         shipList.setLayoutManager(layoutManager);
         relationAdapter = new RelationAdapter();
         shipList.setAdapter(relationAdapter);
@@ -582,7 +581,7 @@ public class UserZoneActivity extends TakePhotoActivity {
                 if (adapter.getItem(position) instanceof UserRelationship) {
                     // Every relationship tile opens the couple screen for the profile's uid, not
                     // for the tapped item's target.
-                    CoupleActivity.companion.start(getActivity(), currentUid);
+                    CoupleActivity.companion.start(getActivityContext(), currentUid);
                 }
             }
         });
@@ -646,7 +645,7 @@ public class UserZoneActivity extends TakePhotoActivity {
                 if(!isSelf()){
                     return;
                 }
-                FriendShipActivity.start(getActivity(), 0);
+                FriendShipActivity.start(getActivityContext(), 0);
             }
         });
         findViewById(R.id.following_container).setOnClickListener(new View.OnClickListener() {
@@ -655,7 +654,7 @@ public class UserZoneActivity extends TakePhotoActivity {
                 if(!isSelf()){
                     return;
                 }
-                FriendShipActivity.start(getActivity(), 1);
+                FriendShipActivity.start(getActivityContext(), 1);
             }
         });
         findViewById(R.id.followers_container).setOnClickListener(new View.OnClickListener() {
@@ -664,7 +663,7 @@ public class UserZoneActivity extends TakePhotoActivity {
                 if(!isSelf()){
                     return;
                 }
-                FriendShipActivity.start(getActivity(), 2);
+                FriendShipActivity.start(getActivityContext(), 2);
             }
         });
 
@@ -684,7 +683,7 @@ public class UserZoneActivity extends TakePhotoActivity {
             public void onClick(View v) {
                 // Example: maimaiStoreUrl + "?id=2".
                 String url = ServerConfig.UrlConstants.maimaiStoreUrl + "?id=" + 2;
-                ActivityLauncher.openWebView(getActivity(), getString(R.string.store), url, null);
+                ActivityLauncher.openWebView(getActivityContext(), getString(R.string.store), url, null);
                 FirstTimeTracker.trackFirstEvent("Show_Store");
             }
         });
@@ -710,7 +709,7 @@ public class UserZoneActivity extends TakePhotoActivity {
                 }
 
                 // Set before the checks, so it is already set even on the toast path.
-                AppState.chatRoomSource = "profile";
+                AppState.roomSource = "profile";
                 // Without a named room, only the owner, compared through tInfo.lUid, goes on to
                 // the enter confirmation. Everyone else gets a toast.
                 if (TextUtils.isEmpty(userCard.sMRoomName) || userCard.lMRoomId == 0) {
@@ -718,7 +717,7 @@ public class UserZoneActivity extends TakePhotoActivity {
 
                         EnterRoomHelper.confirmEnterRoom(UserZoneActivity.this, userCard.lMRoomId);
                     } else {
-                        ToastUtils.show(R.string.room_not_activate);
+                        ToastUtils.showToast(R.string.room_not_activate);
                     }
                 } else if (TextUtils.equals(OpenCallManager.getInstance().getCurrentAgoraChannel(), "" + currentUid)) {
                     EnterRoomHelper.confirmEnterRoom(UserZoneActivity.this, userCard.lMRoomId);
@@ -755,9 +754,9 @@ public class UserZoneActivity extends TakePhotoActivity {
                 // Stranger (5) and blocked (1) are refused with different toasts. Any other state
                 // sends a follow-add for this uid.
                 if (userCard.eRela == 5) {//陌生人
-                    ToastUtils.show(R.string.zone_follow_fail);
+                    ToastUtils.showToast(R.string.zone_follow_fail);
                 } else if (userCard.eRela == 1) {//拉黑
-                    ToastUtils.show(R.string.zone_follow_fail_ban);
+                    ToastUtils.showToast(R.string.zone_follow_fail_ban);
                 } else {
                     updateRelation(ERelaType.ERelaAttention, true);
                 }
@@ -777,7 +776,7 @@ public class UserZoneActivity extends TakePhotoActivity {
                         // 1000 is the failure code reported by ChatSessionCallback and
                         // ConversationSaveCallback.
                         if (code == 1000) {
-                            a1.i(R.string.please_try_again);
+                            com.blankj.utilcode.util.ToastUtils.showShort(R.string.please_try_again);
                         }
                     }
                 });
@@ -795,12 +794,12 @@ public class UserZoneActivity extends TakePhotoActivity {
 
             @Override
             public void onStart(int requestCode, String tip) {
-                showLoading();
+                showLoadingDialog();
             }
 
             @Override
             public void onFailure(int requestCode, String tip) {
-                hideLoading();
+                dismissLoadingDialog();
 
             }
 
@@ -836,7 +835,7 @@ public class UserZoneActivity extends TakePhotoActivity {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarUtils.setupStatusBar(this, 0, findViewById(R.id.zone_title_ll));
+        StatusBarUtils.setStatusBarColor(this, 0, findViewById(R.id.zone_title_ll));
 
         // 0 when the extra is absent.
         currentUid = getIntent().getLongExtra(EXTRA_UID, 0);
@@ -845,7 +844,7 @@ public class UserZoneActivity extends TakePhotoActivity {
         }
 
         initViews();
-        showLoading();
+        showLoadingDialog();
 
     }
 
@@ -861,7 +860,7 @@ public class UserZoneActivity extends TakePhotoActivity {
         if (nextUid != currentUid) {
             currentUid = nextUid;
             updateTopRightButton();
-            showLoading();
+            showLoadingDialog();
         }
     }
 
@@ -881,7 +880,7 @@ public class UserZoneActivity extends TakePhotoActivity {
     }
 
     private void onRelationUpdateFailed(final ERelaType action, final boolean on) {
-        ToastUtils.show(R.string.failed);
+        ToastUtils.showToast(R.string.failed);
     }
 
     /**
@@ -913,7 +912,7 @@ public class UserZoneActivity extends TakePhotoActivity {
 
             }
         }
-        ToastUtils.show(R.string.succeed);
+        ToastUtils.showToast(R.string.succeed);
         loadUserCard();
     }
 
@@ -928,8 +927,8 @@ public class UserZoneActivity extends TakePhotoActivity {
         @Override
         protected void convert(BaseViewHolder helper, UsrPhoto item) {
             ImageView imageView = helper.getView(R.id.photo);
-            ImageLoader2.loadRounded(helper.itemView.getContext(),
-                    imageView, item.thumbnail, v0.a(2.0F));
+            ImageLoader2.loadRoundImage(helper.itemView.getContext(),
+                    imageView, item.thumbnail, SizeUtils.dp2px(2.0F));
         }
     }
 
@@ -942,7 +941,7 @@ public class UserZoneActivity extends TakePhotoActivity {
         protected void convert(BaseViewHolder helper, GiftInfo item) {
             ImageView expressImg = helper.getView(R.id.expression_img);
             TextView giftNum = helper.getView(R.id.gift_num);
-            ImageLoader2.load((Context) getContext(), expressImg, item.sUrl);
+            ImageLoader2.loadImage((Context) getActivityContext(), expressImg, item.sUrl);
             giftNum.setText(item.iGiftNum + "");
         }
     }
@@ -960,7 +959,7 @@ public class UserZoneActivity extends TakePhotoActivity {
         protected void convert(BaseViewHolder helper, UserRelationship item) {
             ImageView expressImg = helper.getView(R.id.personal_rela_avatar);
             TextView giftNum = helper.getView(R.id.gift_num);
-            ImageLoader2.load((Context) getContext(), expressImg, item.target.sAvatar);
+            ImageLoader2.loadImage((Context) getActivityContext(), expressImg, item.target.sAvatar);
             giftNum.setText(item.getShipName());
             helper.addOnClickListener(R.id.rela_item_container);
         }
@@ -973,7 +972,7 @@ public class UserZoneActivity extends TakePhotoActivity {
     public static void startChat(BaseActivity activity, long uid, String message, ResultCallback<Integer, Object> callback) {
         activity.addDisposable(MaiMaiAgent
                 .createChatSession(UserInfoHelper.getUid2(), uid)
-                .e(new ChatSessionCallback(callback, activity, message))
+                .subscribeWith(new ChatSessionCallback(callback, activity, message))
         );
 
     }
@@ -986,17 +985,17 @@ public class UserZoneActivity extends TakePhotoActivity {
         if (userCard.eRela == 1) {//拉黑
             updateRelation(ERelaType.ERelaBan, false);
         } else {
-            DialogBuilder.confirmDialog(this)
-                    .a((CharSequence) ResourceUtils.getString(R.string.after_block_you_will_cannot))
-                    .b(getString(R.string.blackened), new View.OnClickListener() {
+            DialogBuilder.create(this)
+                    .setText(ResourceUtils.getString(R.string.after_block_you_will_cannot))
+                    .setPositive(getString(R.string.blackened), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             updateRelation(ERelaType.ERelaBan, true);
                         }
                     })
-                    .a(getString(R.string.cancel), (View.OnClickListener) null)
-                    .a(DialogBuilder.DEFAULT_PARAMS)
-                    .d();
+                    .setNegative(getString(R.string.cancel), (View.OnClickListener) null)
+                    .configPositive(DialogBuilder.BUTTON_STYLE_POSITIVE)
+                    .show();
         }
 
     }
@@ -1014,21 +1013,21 @@ public class UserZoneActivity extends TakePhotoActivity {
         String title4 = getString(R.string.report);
 
 
-        List<a_2> buttons = new ArrayList<a_2>();
+        List<ItemParams> buttons = new ArrayList<ItemParams>();
 
         final boolean followed = userCard != null && (userCard.eRela == 3 || userCard.eRela == 2);
         if (followed) {
             String title5 = getString(R.string.unfollow);
-            buttons.add(a_2.b(title5));
+            buttons.add(ItemParams.of(title5));
         }
-        buttons.add(a_2.b(title1));
-        buttons.add(a_2.b(title4));
+        buttons.add(ItemParams.of(title1));
+        buttons.add(ItemParams.of(title4));
 
 
-        DialogBuilder.listDialog(this)
-                .a(buttons, new b_2() {
+        DialogBuilder.createListBuilder(this)
+                .setItems(buttons, new OnRvItemClickListener() {
                     @Override
-                    public void a(View v, a_2 params, int position) {
+                    public void onItemClick(View v, ItemParams params, int position) {
                         if (userCard == null) {
                             return;
                         }
@@ -1038,19 +1037,19 @@ public class UserZoneActivity extends TakePhotoActivity {
                             } else if (position == 1) {
                                 confirmBlock();
                             } else if (position == 2) {
-                                ReportActivity.companion.start(getContext(), 2, currentUid);
+                                ReportActivity.companion.start(getActivityContext(), 2, currentUid);
                             }
                         } else {
                             if (position == 0) {
                                 confirmBlock();
                             } else if (position == 1) {
-                                ReportActivity.companion.start(getContext(), 2, currentUid);
+                                ReportActivity.companion.start(getActivityContext(), 2, currentUid);
                             }
                         }
                     }
                 })
-                .a(getString(R.string.cancel), (View.OnClickListener) null)
-                .d();
+                .setNegative(getString(R.string.cancel), (View.OnClickListener) null)
+                .show();
     }
 
     /**
@@ -1058,15 +1057,15 @@ public class UserZoneActivity extends TakePhotoActivity {
      */
     public void showAvatarPicker() {
 
-        a_2[] items = new a_2[] {
-                a_2.b(getString(R.string.select_photo)),
-                a_2.b(getString(R.string.take_photo))
+        ItemParams[] items = new ItemParams[] {
+                ItemParams.of(getString(R.string.select_photo)),
+                ItemParams.of(getString(R.string.take_photo))
         };
 
-        DialogBuilder.listDialog(getActivity())
-                .a(items, new b_2() {
+        DialogBuilder.createListBuilder(getActivityContext())
+                .setItems(items, new OnRvItemClickListener() {
                     @Override
-                    public void a(View v, a_2 params, int position) {
+                    public void onItemClick(View v, ItemParams params, int position) {
                         if (userCard == null) {
                             return;
                         }
@@ -1076,7 +1075,7 @@ public class UserZoneActivity extends TakePhotoActivity {
                             getTakePhoto(1001).onPickFromGallery();
 
                         } else if (position == 1) {
-                            File file = TakePhotoHelper.createCaptureFile();
+                            File file = TakePhotoHelper.createTempFile();
                             // The capture file's folder is created before its Uri is handed to the
                             // camera.
                             if (!file.getParentFile().exists()) {
@@ -1089,8 +1088,8 @@ public class UserZoneActivity extends TakePhotoActivity {
                         }
                     }
                 })
-                .a(getString(R.string.cancel), (View.OnClickListener) null)
-                .d();
+                .setNegative(getString(R.string.cancel), (View.OnClickListener) null)
+                .show();
     }
 
     /**
@@ -1098,17 +1097,17 @@ public class UserZoneActivity extends TakePhotoActivity {
      */
     public void showPhotoMenu() {
 
-        a_2[] items = new a_2[] {
-                a_2.b(getString(R.string.zoom)),
-                a_2.b(getString(R.string.as_avatar)),
-                a_2.b(getString(R.string.replace)),
-                a_2.b(getString(R.string.delete)),
+        ItemParams[] items = new ItemParams[] {
+                ItemParams.of(getString(R.string.zoom)),
+                ItemParams.of(getString(R.string.as_avatar)),
+                ItemParams.of(getString(R.string.replace)),
+                ItemParams.of(getString(R.string.delete)),
         };
 
-        DialogBuilder.listDialog(getActivity())
-                .a(items, new b_2() {
+        DialogBuilder.createListBuilder(getActivityContext())
+                .setItems(items, new OnRvItemClickListener() {
                     @Override
-                    public void a(View v, a_2 params, int position) {
+                    public void onItemClick(View v, ItemParams params, int position) {
                         if (userCard == null || userCard.vPhotos == null) {
                             return;
                         }
@@ -1122,9 +1121,9 @@ public class UserZoneActivity extends TakePhotoActivity {
 
                         if (position == 0) {
                             ActivityLauncher.openPhotoList(
-                                    getActivity(), userCard.vPhotos, selectedPhotoIndex);
+                                    getActivityContext(), userCard.vPhotos, selectedPhotoIndex);
                         } else if (position == 1) {
-                            final File file = TakePhotoHelper.createCaptureFile();
+                            final File file = TakePhotoHelper.createTempFile();
                             if (!file.getParentFile().exists()) {
                                 file.getParentFile().mkdirs();
                             }
@@ -1132,9 +1131,9 @@ public class UserZoneActivity extends TakePhotoActivity {
 
                             // Downloads the full photo and crops it into the capture file under
                             // request code 1000. A null download does nothing.
-                            ImageLoader2.downloadFile(getContext(), photo.sUrl, new Utils.b_2<File>() {
+                            ImageLoader2.downloadFile(getActivityContext(), photo.sUrl, new Utils.Consumer<File>() {
                                 @Override
-                                public void a(File data) {
+                                public void accept(File data) {
                                     if (data != null) {
                                         // the downloaded file gets a .png extension before cropping
                                         File f = new File(data.getParent(), data.getName() + ".png");
@@ -1159,8 +1158,8 @@ public class UserZoneActivity extends TakePhotoActivity {
                         }
                     }
                 })
-                .a(getString(R.string.cancel), (View.OnClickListener) null)
-                .d();
+                .setNegative(getString(R.string.cancel), (View.OnClickListener) null)
+                .show();
     }
 
     /**
@@ -1172,22 +1171,22 @@ public class UserZoneActivity extends TakePhotoActivity {
         List<Long> deletePhotoIds = new ArrayList<>();
         deletePhotoIds.add(photoId);
 
-        addDisposable((io.reactivex.disposables.b_2) MaiMaiAgent
-                .userPhotoEdit(UserInfoHolder.getUser().lUid,
+        addDisposable((io.reactivex.disposables.Disposable) MaiMaiAgent
+                .userPhotoEdit(UserInfoHolder.getUserId().lUid,
                         new ArrayList<>(), deletePhotoIds)
-                .e(new HttpObserver<HttpResponse<EditPhotoListRsp>>() {
+                .subscribeWith(new HttpObserver<HttpResponse<EditPhotoListRsp>>() {
                     @Override
                     protected void onSuccess(HttpResponse<EditPhotoListRsp> value) {
                         if (value.success) {
                             loadUserCard();
                         } else {
-                            ToastUtils.show(R.string.failed);
+                            ToastUtils.showToast(R.string.failed);
                         }
                     }
 
                     @Override
                     protected void onFailure(BaseException e) {
-                        ToastUtils.show(R.string.failed);
+                        ToastUtils.showToast(R.string.failed);
 
                     }
                 }));
@@ -1197,8 +1196,8 @@ public class UserZoneActivity extends TakePhotoActivity {
      * Ends the loading indicator that the take-photo onStart began.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void OnImageUploadFailed (UploadUtils.UploadFailedEvent event) {
-        hideLoading();
+    public void OnImageUploadFailed (AvatarUploader.UploadFailedEvent event) {
+        dismissLoadingDialog();
     }
 
 
@@ -1208,11 +1207,11 @@ public class UserZoneActivity extends TakePhotoActivity {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void OnImageUploadSuccess (UploadEvents.UploadSuccessEvent event) {
-        Logger.e("UserZoneActivity", "OnImageUploadSuccess....");
+        Logger.error("UserZoneActivity", "OnImageUploadSuccess....");
 
         loadUserCard();
-        hideLoading();
-        ToastUtils.show(R.string.pic_Inreview);
+        dismissLoadingDialog();
+        ToastUtils.showToast(R.string.pic_Inreview);
 
     }
 
@@ -1230,17 +1229,17 @@ public class UserZoneActivity extends TakePhotoActivity {
             deleteRelationIds.add(currentUid);
         }
 
-        addDisposable((io.reactivex.disposables.b_2) MaiMaiAgent
-                .userRelationUpdate(UserInfoHolder.getUser().lUid, action.value(), addRelationIds, deleteRelationIds)
-                .e(new HttpObserver<HttpResponse<EditRelaListRsp>>() {
+        addDisposable((io.reactivex.disposables.Disposable) MaiMaiAgent
+                .userRelationUpdate(UserInfoHolder.getUserId().lUid, action.value(), addRelationIds, deleteRelationIds)
+                .subscribeWith(new HttpObserver<HttpResponse<EditRelaListRsp>>() {
                     @Override
                     protected void onSuccess(HttpResponse<EditRelaListRsp> value) {
-                        Logger.tag("MaiMaiAgent").log("/user/relation/update %s", value);
+                        Logger.getLogger("MaiMaiAgent").log("/user/relation/update %s", value);
                         onRelationUpdated(action, on, value.data);
                     }
                     @Override
                     protected void onFailure(BaseException value) {
-                        Logger.tag("MaiMaiAgent").log(value, "/user/relation/update", new Object[0]);
+                        Logger.getLogger("MaiMaiAgent").log(value, "/user/relation/update", new Object[0]);
                         // The generic failure toast is shown only when showServerMsg() returns
                         // false.
                         if (!value.showServerMsg()) {
@@ -1261,15 +1260,15 @@ public class UserZoneActivity extends TakePhotoActivity {
      * 1001.
      */
     public void onAvatarClick(View v) {
-        a_2[] items = new a_2[] {
-                a_2.b(getString(R.string.select_photo)),
-                a_2.b(getString(R.string.take_photo))
+        ItemParams[] items = new ItemParams[] {
+                ItemParams.of(getString(R.string.select_photo)),
+                ItemParams.of(getString(R.string.take_photo))
         };
 
-        DialogBuilder.listDialog(this)
-                .a(items, new b_2() {
+        DialogBuilder.createListBuilder(this)
+                .setItems(items, new OnRvItemClickListener() {
                     @Override
-                    public void a(View v, a_2 params, int position) {
+                    public void onItemClick(View v, ItemParams params, int position) {
                         if (userCard == null) {
                             return;
                         }
@@ -1283,8 +1282,8 @@ public class UserZoneActivity extends TakePhotoActivity {
                         }
                     }
                 })
-                .a(getString(R.string.cancel), (View.OnClickListener) null)
-                .d();
+                .setNegative(getString(R.string.cancel), (View.OnClickListener) null)
+                .show();
     }
 
 

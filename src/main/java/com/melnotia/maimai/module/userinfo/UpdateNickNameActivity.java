@@ -87,10 +87,10 @@ public class UpdateNickNameActivity extends BaseActivity {
         if(!TextUtils.isEmpty(nick)&&nick.length()<=16){
             sendMessage(new LoginInterface.UpdateUserinfoEvent(LoginInterface.UpdateUserinfoEvent.UpdateUserType.NickName, nick));
             // The loading view stays up until onModifyNickSuccess or onModifyNickfailed hides it.
-            showLoading();
+            showLoadingDialog();
             return;
         }
-        ToastUtils.show(R.string.login_err_tips_nick_lenght);
+        ToastUtils.showToast(R.string.login_err_tips_nick_lenght);
         nickEdit.setError(true);
     }
 
@@ -101,7 +101,7 @@ public class UpdateNickNameActivity extends BaseActivity {
         if(!TextUtils.isEmpty(nick.trim())){
             updateNickName(nick);
         }else{
-            ToastUtils.show(R.string.login_username);
+            ToastUtils.showToast(R.string.login_username);
         }
     }
 
@@ -119,9 +119,9 @@ public class UpdateNickNameActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onModifyNickSuccess(LoginInterface.NickModifiedEvent e) {
         if (e != null) {
-            hideLoading();
-            ToastUtils.show(R.string.succeed);
-            closePage(true);
+            dismissLoadingDialog();
+            ToastUtils.showToast(R.string.succeed);
+            finishPage(true);
         }
     }
 
@@ -131,8 +131,8 @@ public class UpdateNickNameActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onModifyNickfailed(LoginInterface.UpdateNickFailedEvent e) {
         if (e != null) {
-            hideLoading();
-            ToastUtils.showError(e.message);
+            dismissLoadingDialog();
+            ToastUtils.showToast(e.message);
         }
     }
 

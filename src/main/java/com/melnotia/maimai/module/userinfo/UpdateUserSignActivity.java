@@ -95,13 +95,13 @@ public class UpdateUserSignActivity extends BaseActivity {
         String content = signEdit.getText().toString();
         // Whitespace-only content is rejected; the untrimmed content is what gets sent.
         if(TextUtils.isEmpty(content.trim())){
-            ToastUtils.show(R.string.this_cannot_be_empty);
+            ToastUtils.showToast(R.string.this_cannot_be_empty);
             return;
         }
 
         sendMessage(new LoginInterface.UpdateUserinfoEvent(LoginInterface.UpdateUserinfoEvent.UpdateUserType.Sign,content));
         // Hidden again by the success and failure handlers below.
-        showLoading();
+        showLoadingDialog();
 
     }
 
@@ -123,17 +123,17 @@ public class UpdateUserSignActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onModifySignSuccess(LoginInterface.UpdateInfoSuccessEvent e) {
         if (e != null) {
-            hideLoading();
-            ToastUtils.show(R.string.succeed);
-            closePage(true);
+            dismissLoadingDialog();
+            ToastUtils.showToast(R.string.succeed);
+            finishPage(true);
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onModifySignfailed(LoginInterface.ModifyUserInfoFailedEvent e) {
         if (e != null) {
-            hideLoading();
-            ToastUtils.showError(e.message);
+            dismissLoadingDialog();
+            ToastUtils.showToast(e.message);
         }
     }
 

@@ -11,8 +11,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.dallevex.keke.R;
-import com.mylhyl.circledialog.params.a_2;
-import com.mylhyl.circledialog.view.l.b_2;
+import com.mylhyl.circledialog.params.ItemParams;
+import com.mylhyl.circledialog.view.listener.OnRvItemClickListener;
 import com.melnotia.maimai.AppState;
 import com.melnotia.maimai.base.BaseApplication;
 import com.melnotia.maimai.base.BaseException;
@@ -107,17 +107,17 @@ public class UserInfoActivity extends TakePhotoActivity implements View.OnClickL
         setTakePhotoListener(new TakePhotoListener() {
             @Override
             public void onStart(int task, String tag) {
-                showLoading();
+                showLoadingDialog();
             }
 
             @Override
             public void onFailure(int task, String errorMessage) {
-                hideLoading();
+                dismissLoadingDialog();
             }
 
             @Override
             public void onSuccess(int task, String url, String tag) {
-                hideLoading();
+                dismissLoadingDialog();
                 // The upload updates the shared user info, so reread it rather than keep the
                 // earlier copy.
                 userInfo = AppState.userInfo.get();
@@ -141,9 +141,9 @@ public class UserInfoActivity extends TakePhotoActivity implements View.OnClickL
             // Gender codes are 1 = female and 2 = male; any other value shows blank. onGenderClick
             // stores codes the same way.
             if (userInfo.iGender == 1) {
-                genderCell.setContent(BaseApplication.getResString(R.string.female));
+                genderCell.setContent(BaseApplication.getAppString(R.string.female));
             } else if (userInfo.iGender == 2) {
-                genderCell.setContent(BaseApplication.getResString(R.string.male));
+                genderCell.setContent(BaseApplication.getAppString(R.string.male));
             } else {
                 genderCell.setContent("");
             }
@@ -181,7 +181,7 @@ public class UserInfoActivity extends TakePhotoActivity implements View.OnClickL
     }
 
     private void loadAvatar(String url) {
-        ImageLoader2.load(this, avatarView, url, R.drawable.ic_mine_avatar);
+        ImageLoader2.loadImage(this, avatarView, url, R.drawable.ic_mine_avatar);
     }
 
     private void showCityPicker() {
@@ -219,7 +219,7 @@ public class UserInfoActivity extends TakePhotoActivity implements View.OnClickL
     }
 
     public void onBirthdayClick() {
-        DatePickerDialog2.Builder datePickerBuilder = new DatePickerDialog2.Builder(this, new DatePickerDialog2.OnDateSelectListener() {
+        DatePickerDialog2.DatePickerBuilder datePickerBuilder = new DatePickerDialog2.DatePickerBuilder(this, new DatePickerDialog2.OnDateSelectListener() {
             @Override
             public void onDateSelect(Date date, View v) {
                 Date now = new Date();
@@ -265,7 +265,7 @@ public class UserInfoActivity extends TakePhotoActivity implements View.OnClickL
         if (countriesLoaded) {
             showCityPicker();
         } else {
-            showLoading();
+            showLoadingDialog();
             holdLoading();
             ThreadUtils2.runInBackground(new Runnable() {
                 @Override
@@ -277,12 +277,12 @@ public class UserInfoActivity extends TakePhotoActivity implements View.OnClickL
     }
 
     public void onGenderClick() {
-        a_2[] items = new a_2[]{
-                a_2.b(getString(R.string.female)), a_2.b(getString(R.string.male))
+        ItemParams[] items = new ItemParams[]{
+                ItemParams.of(getString(R.string.female)), ItemParams.of(getString(R.string.male))
         };
-        DialogBuilder.create(this).setItems(items, new b_2() {
+        DialogBuilder.create(this).setItems(items, new OnRvItemClickListener() {
             @Override
-            public void a(View v, a_2 params, int position) {
+            public void onItemClick(View v, ItemParams params, int position) {
                 // Dialog position 0 or 1 maps to gender code 1 or 2, the codes refreshUserInfo
                 // reads.
                 userInfo.iGender = position + 1;
@@ -293,30 +293,30 @@ public class UserInfoActivity extends TakePhotoActivity implements View.OnClickL
                 }
                 sendMessage(new LoginInterface.UpdateUserinfoEvent(LoginInterface.UpdateUserinfoEvent.UpdateUserType.Gender, userInfo.iGender));
             }
-        }).setCancel(getString(R.string.cancel), null).show();
+        }).setNegative(getString(R.string.cancel), null).show();
     }
 
     public void onNicknameClick() {
         // Silenced users cannot open the nickname editor. onCreate refreshes silentTime from the
         // server.
         if (AppState.userInfo.get().isSilent()) {
-            ToastUtils.show(R.string.you_are_silented_to_use_this);
+            ToastUtils.showToast(R.string.you_are_silented_to_use_this);
             return;
         }
         Intent intent = new Intent(this, UpdateNickNameActivity.class);
         startActivity(intent);
-        ActivityUtils.slideInFromRight(this);
+        ActivityUtils.overrideStartTransition(this);
     }
 
     public void onSignClick() {
         // Same silence check as for the nickname.
         if (AppState.userInfo.get().isSilent()) {
-            ToastUtils.show(R.string.you_are_silented_to_use_this);
+            ToastUtils.showToast(R.string.you_are_silented_to_use_this);
             return;
         }
         Intent intent = new Intent(this, UpdateUserSignActivity.class);
         startActivity(intent);
-        ActivityUtils.slideInFromRight(this);
+        ActivityUtils.overrideStartTransition(this);
     }
 
 
@@ -325,7 +325,7 @@ public class UserInfoActivity extends TakePhotoActivity implements View.OnClickL
         if (nickModifiedEvent != null) {
             // Shows the nickname from the shared user info rather than from the event.
             nicknameCell.setContent(AppState.userInfo.get().sNick);
-            ToastUtils.show(R.string.succeed);
+            ToastUtils.showToast(R.string.succeed);
         }
     }
 
@@ -355,7 +355,7 @@ public class UserInfoActivity extends TakePhotoActivity implements View.OnClickL
 
         // Stores the server's silent time on the shared user info, where the isSilent checks read
         // it. A failure is only logged and leaves the previous value.
-        addSubscription(MaiMaiAgent.getSilentStatus().subscribe(new HttpObserver<HttpResponse<SilentBean>>() {
+        addDisposable(MaiMaiAgent.getSilentStatus().subscribe(new HttpObserver<HttpResponse<SilentBean>>() {
             @Override
             protected void onFailure(BaseException e) {
                 e.printStackTrace();
@@ -383,8 +383,8 @@ public class UserInfoActivity extends TakePhotoActivity implements View.OnClickL
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onModifyInfofailed(LoginInterface.ModifyUserInfoFailedEvent e) {
         if (e != null) {
-            hideLoading();
-            ToastUtils.showError(e.message);
+            dismissLoadingDialog();
+            ToastUtils.showToast(e.message);
         }
     }
 
@@ -392,15 +392,15 @@ public class UserInfoActivity extends TakePhotoActivity implements View.OnClickL
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onModifyNickfailed(LoginInterface.UpdateNickFailedEvent e) {
         if (e != null) {
-            hideLoading();
-            ToastUtils.showError(e.message);
+            dismissLoadingDialog();
+            ToastUtils.showToast(e.message);
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onModifyUserInfoSuccess(LoginInterface.UpdateInfoSuccessEvent e) {
         if (e != null) {
-            hideLoading();
+            dismissLoadingDialog();
             refreshUserInfo();
         }
     }
@@ -413,21 +413,21 @@ public class UserInfoActivity extends TakePhotoActivity implements View.OnClickL
     private static final int MSG_COUNTRIES_FAILED = 3;
 
     @Override
-    protected void onHandleMessage(Message msg) {
-        super.onHandleMessage(msg);
+    protected void handleMessage(Message msg) {
+        super.handleMessage(msg);
         switch (msg.what) {
             case MSG_COUNTRIES_LOADED: {
                 // Set only on success, so a failed load is retried on the next tap.
                 countriesLoaded = true;
-                hideLoading();
+                dismissLoadingDialog();
                 showCityPicker();
                 break;
             }
 
             case MSG_COUNTRIES_FAILED: {
                 countriesLoaded = false;
-                hideLoading();
-                ToastUtils.show(R.string.failed);
+                dismissLoadingDialog();
+                ToastUtils.showToast(R.string.failed);
                 break;
             }
         }

@@ -3,8 +3,7 @@ package com.melnotia.maimai.net.websocket;
 import android.support.annotation.NonNull;
 
 import com.google.gson.annotations.Expose;
-import com.melnotia.maimai.utils.JsonUtils3;
-
+import com.melnotia.maimai.utils.JsonUtils;
 /**
  * description: 服务端通知提供的对象
  *
@@ -33,6 +32,6 @@ public class BaseNotifyObject<T> {
     @Override
     @NonNull
     public String toString() {
-        return JsonUtils3.toJson(this);
+        return JsonUtils.toJson(this);
     }
 }

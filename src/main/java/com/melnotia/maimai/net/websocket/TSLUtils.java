@@ -4,8 +4,8 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
 import com.melnotia.log.Logger;
-import com.melnotia.maimai.app.core.AppContext;
-import com.melnotia.maimai.app.core.ActivityNavigator;
+import com.melnotia.maimai.core.app.AppContext;
+import com.melnotia.maimai.core.app.ActivityNavigator;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -78,7 +78,7 @@ public class TSLUtils {
     }
 
     private static void initCertificateList() {
-        CertificateBean bean = TSLUtils.getCertificate(AppContext.get().getResources().openRawResource(R.raw.pitalive));
+        CertificateBean bean = TSLUtils.getCertificate(AppContext.getContext().getResources().openRawResource(R.raw.pitalive));
         if (bean != null) {
             sCertificateList.add(bean);
         }
@@ -105,7 +105,7 @@ public class TSLUtils {
      * @param authType 认证类型
      */
     private static void checkServerTrusted(X509Certificate[] xcs, String authType) throws CertificateException {
-        Logger.tag(TAG).debug("checkServerTrusted");
+        Logger.getLogger(TAG).debug("checkServerTrusted");
         if (xcs == null) {
             throw new CertificateException("checkServerTrusted: X509Certificate array is null");
         }
@@ -122,7 +122,7 @@ public class TSLUtils {
         bean.clientSubject = clientSubject;
         bean.clientIssUser = clientIssUser;
         if (!verifyCertificate(bean)) {
-            Logger.tag(TAG).debug("server PublicKey is not be trusted");
+            Logger.getLogger(TAG).debug("server PublicKey is not be trusted");
             throw new CertificateException("server PublicKey is not be trusted");
         }
     }
@@ -157,7 +157,7 @@ public class TSLUtils {
             keyStore.load(null);
 
             keyStore.setCertificateEntry(Integer.toString(0),
-                    certificateFactory.generateCertificate(AppContext.get().getResources().openRawResource(R.raw.pitalive)));
+                    certificateFactory.generateCertificate(AppContext.getContext().getResources().openRawResource(R.raw.pitalive)));
 
             TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance("X509");
 
@@ -173,7 +173,7 @@ public class TSLUtils {
         try {
             SSLContext sslContext = SSLContext.getInstance("TLS");
             sslContext.init(null,
-                    ActivityNavigator.isDebugMode() ? getTrustManager() : getPitaLiveTrustManager()
+                    ActivityNavigator.isDebugEnvironment() ? getTrustManager() : getPitaLiveTrustManager()
                     , new SecureRandom());
 
             return new Tls12SocketFactory(sslContext.getSocketFactory());

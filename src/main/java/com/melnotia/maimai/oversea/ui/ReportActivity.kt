@@ -189,7 +189,7 @@ class ReportActivity : TakePhotoActivity() {
 
         // At least one reason is required before anything is sent.
         if (this.selectViews.size < 1) {
-            ToastUtils.show(R.string.select_reason)
+            ToastUtils.showToast(R.string.select_reason)
             return
         }
 
@@ -208,10 +208,10 @@ class ReportActivity : TakePhotoActivity() {
                         // failed codes give no feedback. Thrown errors go to
                         // ReportFailureConsumer.
                         if (it.success) {
-                            ToastUtils.show(R.string.succeed)
+                            ToastUtils.showToast(R.string.succeed)
                             this.finish()
                         } else if (it.code == 400) {
-                            ToastUtils.showText(it.message)
+                            ToastUtils.showToast(it.message)
                         }
                     }, ReportFailureConsumer
                 )
@@ -222,7 +222,7 @@ class ReportActivity : TakePhotoActivity() {
      * Photo grid has four columns and holds at most four entries, placeholder included.
      */
     private fun setupPhotoRecyclerView() {
-        val layoutManager = GridLayoutManager(this.context(), 4)
+        val layoutManager = GridLayoutManager(this.getActivityContext(), 4)
         (this.findViewById<View>(R.id.recycler_view_photos) as RecyclerView).layoutManager =
             layoutManager
         this.reasonPhotoAdapter = PhotoAdapter()
@@ -254,7 +254,7 @@ class ReportActivity : TakePhotoActivity() {
 
                     this@ReportActivity.reasonPhotoAdapter!!.notifyDataSetChanged()
                 } else if (view.id == R.id.report_photo_add) {
-                    this@ReportActivity.takePhoto(1007)
+                    this@ReportActivity.startTakePhoto(1007)
                 }
 
             }
@@ -262,7 +262,7 @@ class ReportActivity : TakePhotoActivity() {
     }
 
     private fun setupRecyclerView() {
-        val layoutManager = LinearLayoutManager(this.context())
+        val layoutManager = LinearLayoutManager(this.getActivityContext())
         this.recyclerView!!.layoutManager = layoutManager
         this.reasonAdapter = ReasonAdapter(this.reasonList)
         this.recyclerView!!.adapter = this.reasonAdapter
@@ -310,10 +310,10 @@ class ReportActivity : TakePhotoActivity() {
     val reasonList: List<ReportReason>
         get() {
             val list = ArrayList<ReportReason>()
-            list.add(ReportReason(BaseApplication.getResString(R.string.Porn)))
-            list.add(ReportReason(BaseApplication.getResString(R.string.Illegal)))
-            list.add(ReportReason(BaseApplication.getResString(R.string.Violence)))
-            list.add(ReportReason(BaseApplication.getResString(R.string.Spam)))
+            list.add(ReportReason(BaseApplication.getAppString(R.string.Porn)))
+            list.add(ReportReason(BaseApplication.getAppString(R.string.Illegal)))
+            list.add(ReportReason(BaseApplication.getAppString(R.string.Violence)))
+            list.add(ReportReason(BaseApplication.getAppString(R.string.Spam)))
             return list
         }
 
@@ -331,14 +331,14 @@ class ReportActivity : TakePhotoActivity() {
                 // Blocking asks for confirmation first; unblocking is sent at once.
                 if (!this@ReportActivity.isBlack) {
                     DialogBuilder.create(this@ReportActivity)
-                        .setMessage(ResourceUtils.getString(R.string.after_block_you_will_cannot))
-                        .setPositiveButton(this@ReportActivity.getString(R.string.blackened), object :
+                        .setText(ResourceUtils.getString(R.string.after_block_you_will_cannot))
+                        .setPositive(this@ReportActivity.getString(R.string.blackened), object :
                             View.OnClickListener {
                             override fun onClick(view: View) {
                                 this@ReportActivity.updateBlackList(true)
                             }
-                        }).setNegativeButton(this@ReportActivity.getString(R.string.cancel), null)
-                        .setStyle(DialogBuilder.DEFAULT_STYLE).show()
+                        }).setNegative(this@ReportActivity.getString(R.string.cancel), null)
+                        .configDialog(DialogBuilder.DEFAULT_STYLE).show()
                 } else {
                     this@ReportActivity.updateBlackList(false)
 
@@ -347,13 +347,13 @@ class ReportActivity : TakePhotoActivity() {
 
         this.setTakePhotoListener(object : TakePhotoActivity.TakePhotoListener {
             override fun onFailure(requestCode: Int, message: String?) {
-                this@ReportActivity.hideLoading()
+                this@ReportActivity.dismissLoadingDialog()
             }
 
             override fun onProgress(requestCode: Int) {}
 
             override fun onSuccess(requestCode: Int, message: String?, path: String?) {
-                this@ReportActivity.hideLoading()
+                this@ReportActivity.dismissLoadingDialog()
                 // With four entries, a placeholder in the last slot is dropped and the new photo
                 // takes index 3, leaving four photos and no add tile.
                 if (this@ReportActivity.reasonPhotoAdapter!!.data.size == 4) {
@@ -381,7 +381,7 @@ class ReportActivity : TakePhotoActivity() {
             }
 
             override fun onStart(requestCode: Int, message: String?) {
-                this@ReportActivity.showLoading()
+                this@ReportActivity.showLoadingDialog()
             }
         })
     }
@@ -400,26 +400,26 @@ class ReportActivity : TakePhotoActivity() {
             unblacks.add(this.reportUid)
         }
 
-        this.showLoading()
+        this.showLoadingDialog()
         this.addDisposable(
-            MaiMaiAgent.userRelationUpdate(UserInfoHolder.currentUser().lUid, 1, blacks, unblacks).subscribeWith(object :
+            MaiMaiAgent.userRelationUpdate(UserInfoHolder.getUserId().lUid, 1, blacks, unblacks).subscribeWith(object :
                 HttpObserver<HttpResponse<EditRelaListRsp>>() {
                 override fun onFailure(e: BaseException) {
                     e.printStackTrace()
-                    this@ReportActivity.hideLoading()
+                    this@ReportActivity.dismissLoadingDialog()
                     // The generic failure toast is shown only when showServerMsg() returns false.
                     if (!e.showServerMsg()) {
-                        ToastUtils.show(R.string.failed)
+                        ToastUtils.showToast(R.string.failed)
                     }
 
                 }
 
                 override fun onSuccess(rsp: HttpResponse<EditRelaListRsp>) {
-                    this@ReportActivity.hideLoading()
+                    this@ReportActivity.dismissLoadingDialog()
                     // Switch and isBlack change only after the server confirms, so a failed
                     // request leaves both as they were.
                     if (rsp.success) {
-                        ToastUtils.show(R.string.succeed)
+                        ToastUtils.showToast(R.string.succeed)
                         this@ReportActivity.findViewById<SettingItemView>(R.id.report_black)
                             .setSwitch(black)
                         this@ReportActivity.isBlack = black
@@ -465,7 +465,7 @@ class ReportActivity : TakePhotoActivity() {
                 photoView.visibility = View.VISIBLE
                 reportPhotoDel.visibility = View.VISIBLE
                 reportAdd.visibility = View.INVISIBLE
-                ImageLoader2.loadImage(this@ReportActivity, photoView, item.url, 5)
+                ImageLoader2.loadRoundImage(this@ReportActivity, photoView, item.url, 5)
                 helper.addOnClickListener(R.id.report_del)
                 helper.addOnClickListener(R.id.report_photo_add)
             }

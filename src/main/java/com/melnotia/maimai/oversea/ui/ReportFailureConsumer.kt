@@ -10,6 +10,6 @@ import tv.master.module.im.R
 internal object ReportFailureConsumer : Consumer<Throwable> {
     override fun accept(t: Throwable) {
 
-        ToastUtils.show(R.string.failed)
+        ToastUtils.showToast(R.string.failed)
     }
 }

@@ -5,7 +5,7 @@ import com.melnotia.maimai.net.model.pk.GameInfo;
 import com.melnotia.maimai.net.model.pk.GameInfoWrapper;
 import com.melnotia.maimai.utils.RxSchedulers;
 
-import io.reactivex.w;
+import io.reactivex.Observable;
 
 import java.util.HashMap;
 
@@ -15,24 +15,24 @@ public class PKRequests {
         return PKApiManager.getInstance().getApiService();
     }
 
-    public static w<HttpResponse<GameInfoWrapper>> getPkList(int page, int size) {
+    public static Observable<HttpResponse<GameInfoWrapper>> getPkList(int page, int size) {
         // page and size are passed on unchecked, and every call here goes through the same
         // RxSchedulers.applySchedulers() transformer.
-        return getApi().fetchPkList(page, size).a(RxSchedulers.<HttpResponse<GameInfoWrapper>>applySchedulers());
+        return getApi().fetchPkList(page, size).compose(RxSchedulers.<HttpResponse<GameInfoWrapper>>applySchedulers());
     }
 
-    public static w<HttpResponse<GameInfo>> startPkWithGift(final long giftId, final boolean onlyRoom) {
+    public static Observable<HttpResponse<GameInfo>> startPkWithGift(final long giftId, final boolean onlyRoom) {
         return getApi().startPk(new HashMap<String, String>() {{
             put("giftId", "" + giftId);
             // type is "2" when onlyRoom is true, otherwise "1"; giftId goes out as its decimal
             // string, e.g. 42 becomes "42".
             put("type", onlyRoom ? "2" : "1");
-        }}).a(RxSchedulers.<HttpResponse<GameInfo>>applySchedulers());
+        }}).compose(RxSchedulers.<HttpResponse<GameInfo>>applySchedulers());
     }
 
-    public static w<HttpResponse<GameInfo>> acceptPk(final long gameId) {
+    public static Observable<HttpResponse<GameInfo>> acceptPk(final long gameId) {
         return getApi().acceptPk(new HashMap<String, String>() {{
             put("gameId", "" + gameId);
-        }}).a(RxSchedulers.<HttpResponse<GameInfo>>applySchedulers());
+        }}).compose(RxSchedulers.<HttpResponse<GameInfo>>applySchedulers());
     }
 }

@@ -19,7 +19,7 @@ import com.melnotia.maimai.UserInfoHelper;
 import com.melnotia.maimai.base.BaseException;
 import com.melnotia.maimai.base.SwipeBackFragment;
 import com.melnotia.maimai.net.http.HttpResponse;
-import com.melnotia.maimai.res.utils.ResourceUtils;
+import com.melnotia.maimai.res.util.ResourceUtils;
 import com.melnotia.maimai.roulette.R;
 import com.melnotia.maimai.roulette.api.RouletteApi;
 import com.melnotia.maimai.roulette.api.RouletteCallback;
@@ -34,11 +34,10 @@ import com.melnotia.maimai.roulette.notify.RouletteUserInfo;
 import com.melnotia.maimai.roulette.notify.UserRouletteStateNotify;
 import com.melnotia.maimai.roulette.widget.RotateLayoutView;
 import com.melnotia.maimai.ui.DialogBuilder;
-import com.melnotia.maimai.ui.KeyboardUtils2;
 import com.melnotia.maimai.ui.StatusBarUtils;
 import com.melnotia.maimai.ui.glide.ImageLoader2;
 import com.melnotia.maimai.ui.widget.RoomTopLayout;
-import com.melnotia.maimai.utils.JsonUtils3;
+import com.melnotia.maimai.utils.JsonUtils;
 import com.melnotia.maimai.utils.ToastUtils;
 import com.melnotia.maimai.utils.roomManager.RoomManagerUtils;
 
@@ -47,12 +46,13 @@ import java.util.List;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import com.melnotia.maimai.ui.KeyboardUtils2;
 
 /**
  * @ClassName RouletteFragment
  * @Description 轮盘游戏
  */
-public class RouletteFragment extends SwipeBackFragment implements RoomTopLayout.TouchInterceptor, RoomTopLayout.OutsideTouchHandler {
+public class RouletteFragment extends SwipeBackFragment implements RoomTopLayout.Listener {
     private static final String ARG_ROULETTE_INFO = "ROULETTE_INFO";
     private FragmentActivity activity;
 
@@ -134,10 +134,10 @@ public class RouletteFragment extends SwipeBackFragment implements RoomTopLayout
         // Asks the server to close the game. The screen closes only on success; on failure it
         // shows the error and stays open.
         addObserver(RouletteApi.closeGame(UserInfoHelper.getUid2(),RoomManagerUtils.getRoomId(),rouletteInfo.getGameId())
-                .e(new RouletteCallback<HttpResponse<String>>() {
+                .subscribeWith(new RouletteCallback<HttpResponse<String>>() {
                     @Override
                     protected void onFailure(BaseException ex) {
-                        ToastUtils.showText(ex.getMessage());
+                        ToastUtils.showToast(ex.getMessage());
                     }
 
                     @Override
@@ -192,10 +192,10 @@ public class RouletteFragment extends SwipeBackFragment implements RoomTopLayout
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DialogBuilder.confirm(activity)
-                        .setMessage((CharSequence) ResourceUtils.getString(R.string.room_roulette_game_if_close))
-                        .setNegativeButton(ResourceUtils.getString(R.string.cancel), (View.OnClickListener) null)
-                        .setPositiveButton(ResourceUtils.getString(R.string.ok), new View.OnClickListener() {
+                DialogBuilder.create(activity)
+                        .setText(ResourceUtils.getString(R.string.room_roulette_game_if_close))
+                        .setNegative(ResourceUtils.getString(R.string.cancel), (View.OnClickListener) null)
+                        .setPositive(ResourceUtils.getString(R.string.ok), new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 tryLazyLoad();
@@ -225,7 +225,7 @@ public class RouletteFragment extends SwipeBackFragment implements RoomTopLayout
                 // Non-owners cannot act on a disabled or finished game. Owners pass this check,
                 // but outside state 1 their click does nothing.
                 if (!RoomManagerUtils.isCurrentRoomOwner() && (!rouletteInfo.isEnabled() || rouletteInfo.getState() == 3)) {
-                    ToastUtils.showRes(R.string.room_roulette_no_created);
+                    ToastUtils.showToast(R.string.room_roulette_no_created);
                     return;
                 }
                 final long userId = UserInfoHelper.getUid2(), roomId = RoomManagerUtils.getRoomId(), gameId = rouletteInfo.getGameId();
@@ -235,15 +235,15 @@ public class RouletteFragment extends SwipeBackFragment implements RoomTopLayout
                     if (RoomManagerUtils.isCurrentRoomOwner()) {
                         addObserver(RouletteApi
                                 .startGame(userId, roomId, gameId)
-                                .e(new RouletteCallback<HttpResponse<String>>() {
+                                .subscribeWith(new RouletteCallback<HttpResponse<String>>() {
                                     @Override
                                     protected void onFailure(BaseException ex) {
-                                        ToastUtils.showText(ex.getMessage());
+                                        ToastUtils.showToast(ex.getMessage());
                                     }
 
                                     @Override
                                     protected void onSuccess(HttpResponse<String> data) {
-                                        ToastUtils.showRes(R.string.room_roulette_game_is_running);
+                                        ToastUtils.showToast(R.string.room_roulette_game_is_running);
                                         rouletteInfo.setState(2);
                                         rouletteInfo.setEnabled(true);
                                         showRoulette(rouletteInfo);
@@ -256,24 +256,24 @@ public class RouletteFragment extends SwipeBackFragment implements RoomTopLayout
                         if (dialog != null && dialog.isVisible()) {
                             dialog.dismissAllowingStateLoss();
                         }
-                        dialog = DialogBuilder.confirm(activity)
-                                .setMessage((CharSequence) ResourceUtils.getString(R.string.room_roulette_game_if_exit))
-                                .setNegativeButton(ResourceUtils.getString(R.string.cancel), (View.OnClickListener) null)
-                                .setPositiveButton(ResourceUtils.getString(R.string.ok), new View.OnClickListener() {
+                        dialog = DialogBuilder.create(activity)
+                                .setText(ResourceUtils.getString(R.string.room_roulette_game_if_exit))
+                                .setNegative(ResourceUtils.getString(R.string.cancel), (View.OnClickListener) null)
+                                .setPositive(ResourceUtils.getString(R.string.ok), new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         addObserver(RouletteApi
                                                 .exitGame(userId, roomId, gameId)
-                                                .e(new RouletteCallback<HttpResponse<RouletteInfo>>() {
+                                                .subscribeWith(new RouletteCallback<HttpResponse<RouletteInfo>>() {
                                                     @Override
                                                     protected void onFailure(BaseException ex) {
-                                                        ToastUtils.showText(ex.getMessage());
+                                                        ToastUtils.showToast(ex.getMessage());
                                                     }
 
                                                     @Override
                                                     protected void onSuccess(HttpResponse<RouletteInfo> data) {
                                                         if (data != null && data.data != null) {
-                                                            ToastUtils.showRes(R.string.room_roulette_exit_success);
+                                                            ToastUtils.showToast(R.string.room_roulette_exit_success);
                                                         }
                                                     }
                                                 }));
@@ -283,10 +283,10 @@ public class RouletteFragment extends SwipeBackFragment implements RoomTopLayout
                     } else {//Join
                         addObserver(RouletteApi
                                 .joinGame(userId, roomId, gameId)
-                                .e(new RouletteCallback<HttpResponse<RouletteInfo>>() {
+                                .subscribeWith(new RouletteCallback<HttpResponse<RouletteInfo>>() {
                                     @Override
                                     protected void onFailure(BaseException ex) {
-                                        ToastUtils.showText(ex.getMessage());
+                                        ToastUtils.showToast(ex.getMessage());
                                     }
 
                                     @Override
@@ -297,7 +297,7 @@ public class RouletteFragment extends SwipeBackFragment implements RoomTopLayout
                                         // Code 200 without data shows nothing, and codes other
                                         // than 200 and 10008 are ignored.
                                         if (data.code == 200 && data.data!=null) {
-                                            ToastUtils.showRes(R.string.room_roulette_join_success);
+                                            ToastUtils.showToast(R.string.room_roulette_join_success);
                                         }else if(data.code == 10008){
                                             // not enough tickets: offer to buy the missing ones
                                             if(data.data!=null) {
@@ -309,19 +309,19 @@ public class RouletteFragment extends SwipeBackFragment implements RoomTopLayout
                                                 int usedTicketNum = data.data.getUserTicketAmount();
                                                 int needTicketNum = data.data.getTicketNum() - usedTicketNum;
                                                 long needGoldNum = needTicketNum * data.data.getTicketPrice();
-                                                String useTip = ResourceUtils.formatString(R.string.room_spent_ticket_to_join, "" + usedTicketNum, "" + needGoldNum, "" + needTicketNum);
-                                                DialogBuilder.confirm(activity)
-                                                        .setMessage((CharSequence) useTip)
-                                                        .setNegativeButton(ResourceUtils.getString(R.string.cancel), (View.OnClickListener) null)
-                                                        .setPositiveButton(ResourceUtils.getString(R.string.ok), new View.OnClickListener() {
+                                                String useTip = ResourceUtils.getFormattedString(R.string.room_spent_ticket_to_join, "" + usedTicketNum, "" + needGoldNum, "" + needTicketNum);
+                                                DialogBuilder.create(activity)
+                                                        .setText(useTip)
+                                                        .setNegative(ResourceUtils.getString(R.string.cancel), (View.OnClickListener) null)
+                                                        .setPositive(ResourceUtils.getString(R.string.ok), new View.OnClickListener() {
                                                             @Override
                                                             public void onClick(View view) {
                                                                 addObserver(RouletteApi
                                                                         .buyTickets(needTicketNum)
-                                                                        .e(new RouletteCallback<HttpResponse<String>>() {
+                                                                        .subscribeWith(new RouletteCallback<HttpResponse<String>>() {
                                                                             @Override
                                                                             protected void onFailure(BaseException ex) {
-                                                                                ToastUtils.showText(ex.getMessage());
+                                                                                ToastUtils.showToast(ex.getMessage());
                                                                             }
 
                                                                             @Override
@@ -331,10 +331,10 @@ public class RouletteFragment extends SwipeBackFragment implements RoomTopLayout
                                                                                 // a purchase.
                                                                                 if (data1.code == 10009) {
                                                                                     DialogBuilder
-                                                                                            .confirm(activity)
-                                                                                            .setMessage((CharSequence) ResourceUtils.getString(R.string.insufficient_golds_recharge_now))
-                                                                                            .setNegativeButton(ResourceUtils.getString(R.string.cancel), (View.OnClickListener) null)
-                                                                                            .setPositiveButton(ResourceUtils.getString(R.string.recharge), new View.OnClickListener() {
+                                                                                            .create(activity)
+                                                                                            .setText(ResourceUtils.getString(R.string.insufficient_golds_recharge_now))
+                                                                                            .setNegative(ResourceUtils.getString(R.string.cancel), (View.OnClickListener) null)
+                                                                                            .setPositive(ResourceUtils.getString(R.string.recharge), new View.OnClickListener() {
                                                                                                 @Override
                                                                                                 public void onClick(View view) {
                                                                                                     RechargeHelper.open(activity);
@@ -440,7 +440,7 @@ public class RouletteFragment extends SwipeBackFragment implements RoomTopLayout
         super.onDestroyView();
         // Undoes the interceptor registration made in onViewCreated.
         if (getView() != null && getView().getParent() instanceof RoomTopLayout) {
-            ((RoomTopLayout) getView().getParent()).removeTouchInterceptor((RoomTopLayout.TouchInterceptor) this);
+            ((RoomTopLayout) getView().getParent()).removeListener(this);
         }
         // Drops queued round messages and delayed banner callbacks so none run against a destroyed
         // view.
@@ -449,7 +449,7 @@ public class RouletteFragment extends SwipeBackFragment implements RoomTopLayout
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRouletteRoundNotify(RouletteRoundNotify notify) {
-        Logger.tag("onRouletteRoundNotify").d(JsonUtils3.toJson(notify));
+        Logger.getLogger("onRouletteRoundNotify").debug(JsonUtils.toJson(notify));
         // Notifications for other games are ignored.
         if (notify == null || notify.gameId != rouletteInfo.getGameId()) {
             return;
@@ -486,10 +486,10 @@ public class RouletteFragment extends SwipeBackFragment implements RoomTopLayout
                     dialog.dismissAllowingStateLoss();
                 }
                 dialog = DialogBuilder
-                        .alert(activity)
+                        .create(activity)
                         .setCancelable(false)
-                        .setMessage((CharSequence) ResourceUtils.getString(R.string.room_game_is_closed))
-                        .setPositiveButton(ResourceUtils.getString(R.string.close), new View.OnClickListener() {
+                        .setText(ResourceUtils.getString(R.string.room_game_is_closed))
+                        .setPositive(ResourceUtils.getString(R.string.close), new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 Navigator.getInstance().close();
@@ -544,7 +544,7 @@ public class RouletteFragment extends SwipeBackFragment implements RoomTopLayout
         super.onViewCreated(view, savedInstanceState);
         // Outside touches are only handled when the parent is a RoomTopLayout.
         if (getView() != null && getView().getParent() instanceof RoomTopLayout) {
-            ((RoomTopLayout) getView().getParent()).addTouchInterceptor((RoomTopLayout.TouchInterceptor) this);
+            ((RoomTopLayout) getView().getParent()).addListener(this);
         }
     }
 
@@ -571,11 +571,11 @@ public class RouletteFragment extends SwipeBackFragment implements RoomTopLayout
         showRoulette(rouletteInfo);
         loserLayout.setVisibility(View.VISIBLE);
         winnerLayout.setVisibility(View.GONE);
-        ImageLoader2.load(activity, loserAvatar, userInfo.avatar, R.mipmap.ic_roulette_default_avatar);
+        ImageLoader2.loadImage(activity, loserAvatar, userInfo.avatar, R.mipmap.ic_roulette_default_avatar);
         // With more than one player left, the loser banner stays for roundDelay, then the next
         // queued round is requested.
         if (rouletteInfo.getPlayers().size() > 1) {
-            loserTipText.setText(ResourceUtils.formatString(R.string.room_was_eliminated_continues, userInfo.nickname));
+            loserTipText.setText(ResourceUtils.getFormattedString(R.string.room_was_eliminated_continues, userInfo.nickname));
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -594,8 +594,8 @@ public class RouletteFragment extends SwipeBackFragment implements RoomTopLayout
             winnerLayout.setVisibility(View.VISIBLE);
             loserLayout.setVisibility(View.GONE);
             userInfo = rouletteInfo.getPlayers().get(0);
-            ImageLoader2.load(activity, winnerAvatar, userInfo.avatar, R.mipmap.ic_roulette_default_avatar);
-            winnerTipText.setText(ResourceUtils.formatString(R.string.room_roulette_game_who_win, userInfo.nickname));
+            ImageLoader2.loadImage(activity, winnerAvatar, userInfo.avatar, R.mipmap.ic_roulette_default_avatar);
+            winnerTipText.setText(ResourceUtils.getFormattedString(R.string.room_roulette_game_who_win, userInfo.nickname));
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -603,10 +603,10 @@ public class RouletteFragment extends SwipeBackFragment implements RoomTopLayout
                         dialog.dismissAllowingStateLoss();
                     }
                     if (RoomManagerUtils.isCurrentRoomOwner()) {
-                        dialog = DialogBuilder.confirm(activity)
-                                .setMessage((CharSequence) ResourceUtils.getString(R.string.room_roulette_game_want_more))
-                                .setNegativeButton(ResourceUtils.getString(R.string.cancel), (View.OnClickListener) null)
-                                .setPositiveButton(ResourceUtils.getString(R.string.ok), new View.OnClickListener() {
+                        dialog = DialogBuilder.create(activity)
+                                .setText(ResourceUtils.getString(R.string.room_roulette_game_want_more))
+                                .setNegative(ResourceUtils.getString(R.string.cancel), (View.OnClickListener) null)
+                                .setPositive(ResourceUtils.getString(R.string.ok), new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         showRoulette(rouletteInfo);
@@ -648,11 +648,11 @@ public class RouletteFragment extends SwipeBackFragment implements RoomTopLayout
         if (roulette == null) {
             showLoadingDialog(ResourceUtils.getString(R.string.room_roulette_loading), 0f);
             addObserver(RouletteApi.getRouletteInfo(RoomManagerUtils.getRoomId())
-                    .e(new RouletteCallback<HttpResponse<RouletteInfo>>() {
+                    .subscribeWith(new RouletteCallback<HttpResponse<RouletteInfo>>() {
                         @Override
                         protected void onFailure(BaseException ex) {
                             dismissLoadingDialog();
-                            ToastUtils.showText(ex.getMessage());
+                            ToastUtils.showToast(ex.getMessage());
                             Navigator.getInstance().close();
                         }
 
@@ -661,7 +661,7 @@ public class RouletteFragment extends SwipeBackFragment implements RoomTopLayout
                             dismissLoadingDialog();
                             if (data != null && data.data != null) {
                                 if (!RoomManagerUtils.isCurrentRoomOwner() && (!data.data.isEnabled() || data.data.getState() == 3)) {
-                                    ToastUtils.showRes(R.string.room_roulette_no_created);
+                                    ToastUtils.showToast(R.string.room_roulette_no_created);
                                 }
                                 showRoulette(data.data);
                             }
@@ -673,7 +673,7 @@ public class RouletteFragment extends SwipeBackFragment implements RoomTopLayout
     }
 
     @Override
-    public boolean handleOutsideTouch(MotionEvent ev) {
+    public boolean onOutsideTouch(MotionEvent ev) {
         if (ev == null) {
             return false;
         }
@@ -703,11 +703,6 @@ public class RouletteFragment extends SwipeBackFragment implements RoomTopLayout
             return;
         }
         pendingRounds.add(notify);
-    }
-
-    @Override
-    public boolean interceptTouch(MotionEvent ev) {
-        return handleOutsideTouch(ev);
     }
 
     private void showRoulette(RouletteInfo roulette) {

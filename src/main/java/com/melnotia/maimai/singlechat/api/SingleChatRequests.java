@@ -5,7 +5,7 @@ import com.melnotia.maimai.singlechat.bean.ChatUserInfo;
 import com.melnotia.maimai.singlechat.bean.OrderDetails;
 import com.melnotia.maimai.utils.RxSchedulers;
 
-import io.reactivex.w;
+import io.reactivex.Observable;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -16,51 +16,51 @@ import java.util.Map;
  */
 public class SingleChatRequests {
 
-    public static w<HttpResponse<ChatUserInfo>> goOffline() {
+    public static Observable<HttpResponse<ChatUserInfo>> goOffline() {
         Map<String, Object> params = new HashMap<>();
-        return getApi().goOffline(params).a(RxSchedulers.applySchedulers());
+        return getApi().goOffline(params).compose(RxSchedulers.applySchedulers());
 
     }
 
-    public static w<HttpResponse<String>> cancelOrder(long orderId) {
+    public static Observable<HttpResponse<String>> cancelOrder(long orderId) {
         Map<String, Object> params = new HashMap<>();
         // Keys must match the server's field names exactly; the long is autoboxed into the map.
         params.put("orderId", orderId);
-        return getApi().cancelOrder(params).a(RxSchedulers.applySchedulers());
+        return getApi().cancelOrder(params).compose(RxSchedulers.applySchedulers());
     }
 
-    public static w<HttpResponse<OrderDetails>> closeOrder(long orderId) {
+    public static Observable<HttpResponse<OrderDetails>> closeOrder(long orderId) {
         Map<String, Object> params = new HashMap<>();
         params.put("orderId", orderId);
-        return getApi().closeOrder(params).a(RxSchedulers.applySchedulers());
+        return getApi().closeOrder(params).compose(RxSchedulers.applySchedulers());
     }
 
-    public static w<HttpResponse<String>> refuseOrder(long orderId) {
+    public static Observable<HttpResponse<String>> refuseOrder(long orderId) {
         Map<String, Object> params = new HashMap<>();
         params.put("orderId", orderId);
-        return getApi().refuseOrder(params).a(RxSchedulers.applySchedulers());
+        return getApi().refuseOrder(params).compose(RxSchedulers.applySchedulers());
     }
 
-    public static w<HttpResponse<OrderDetails>> connectChat(long uid) {
+    public static Observable<HttpResponse<OrderDetails>> connectChat(long uid) {
         Map<String, Object> params = new HashMap<>();
         // connectChat is keyed by user id, not order id.
         params.put("uid", uid);
-        return getApi().connectChat(params).a(RxSchedulers.applySchedulers());
+        return getApi().connectChat(params).compose(RxSchedulers.applySchedulers());
     }
 
-    public static w<HttpResponse<OrderDetails>> acceptOrder(long orderId) {
+    public static Observable<HttpResponse<OrderDetails>> acceptOrder(long orderId) {
         Map<String, Object> params = new HashMap<>();
         params.put("orderId", orderId);
-        return getApi().acceptOrder(params).a(RxSchedulers.applySchedulers());
+        return getApi().acceptOrder(params).compose(RxSchedulers.applySchedulers());
     }
 
-    public static w<HttpResponse<String>> evaluateOrder(long orderId, int grade) {
+    public static Observable<HttpResponse<String>> evaluateOrder(long orderId, int grade) {
         Map<String, Object> params = new HashMap<>();
         params.put("orderId", orderId);
         // Grade goes through unchecked; any int, including zero or negative, is sent as is.
         params.put("grade", grade);
         return getApi().evaluateOrder(params)
-                .a(RxSchedulers.applySchedulers());
+                .compose(RxSchedulers.applySchedulers());
     }
 
     /**

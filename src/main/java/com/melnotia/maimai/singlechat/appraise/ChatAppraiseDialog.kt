@@ -17,7 +17,7 @@ import com.melnotia.maimai.base.BaseDialogFragment
 import com.melnotia.maimai.base.BaseException
 import com.melnotia.maimai.base.HttpObserver
 import com.melnotia.maimai.net.http.HttpResponse
-import com.melnotia.maimai.res.utils.ResourceUtils
+import com.melnotia.maimai.res.util.ResourceUtils
 import com.melnotia.maimai.singlechat.api.SingleChatRequests
 import com.melnotia.maimai.singlechat.bean.OrderDetails
 import com.melnotia.maimai.ui.widget.FiveStarLayout
@@ -60,20 +60,20 @@ class ChatAppraiseDialog : BaseDialogFragment() {
                     override fun onClick(v: View?) {
                         // The host has nothing to rate, so OK just closes the dialog for them.
                         if (orderDetails?.host?.uid == UserInfoHelper.getUid2()) {
-                            Logger.tag(LOG_TAG).log("host click close appraise dialog")
+                            Logger.getLogger(LOG_TAG).log("host click close appraise dialog")
                             dismissAllowingStateLoss()
                             return
                         }
                         // Ratings below one star are refused with a toast and no request is sent.
                         if (starLayout?.enableCount ?: 0 <= 0) {
                             //评价楼主需要点亮星星
-                            Logger.tag(LOG_TAG).log("star cannot be 0")
-                            ToastUtils.show(R.string.please_appraise)
+                            Logger.getLogger(LOG_TAG).log("star cannot be 0")
+                            ToastUtils.showToast(R.string.please_appraise)
                             return
                         }
 
                         //评价接口
-                        Logger.tag(LOG_TAG).log("chat appraise request")
+                        Logger.getLogger(LOG_TAG).log("chat appraise request")
                         // A missing order id is sent as 0 and a missing star layout as 0 stars.
                         addObserver(SingleChatRequests.evaluateOrder(orderDetails?.orderId?:0L, starLayout?.enableCount?:0)
                                 .subscribeWith((object : HttpObserver<HttpResponse<String>>() {
@@ -85,16 +85,16 @@ class ChatAppraiseDialog : BaseDialogFragment() {
                                     }
 
                                     override fun onSuccess(data: HttpResponse<String>?) {
-                                        Logger.tag(LOG_TAG).log("chat appraise request success")
-                                        ToastUtils.show(R.string.succeed)
+                                        Logger.getLogger(LOG_TAG).log("chat appraise request success")
+                                        ToastUtils.showToast(R.string.succeed)
                                     }
 
                                     override fun onFailure(e: BaseException?) {
-                                        Logger.tag(LOG_TAG).log("chat appraise request failed: ${e?.message}")
+                                        Logger.getLogger(LOG_TAG).log("chat appraise request failed: ${e?.message}")
                                         // Toasts the error text only when showServerMsg() returns
                                         // false.
                                         if (e != null && !e.showServerMsg()) {
-                                            ToastUtils.showText(e.message)
+                                            ToastUtils.showToast(e.message)
                                         }
                                     }
                                 })))
@@ -150,9 +150,9 @@ class ChatAppraiseDialog : BaseDialogFragment() {
             contentStr.append(chatTimeStr).append("\n")
             contentStr.append(
                     if ((orderDetails?.durationSeconds?:0L) > 60 * 60) {
-                        DateUtils.format((orderDetails?.durationSeconds?:0L) * 1000, "HH:mm:ss")
+                        DateUtils.formatTime((orderDetails?.durationSeconds?:0L) * 1000, "HH:mm:ss")
                     } else {
-                        DateUtils.format((orderDetails?.durationSeconds?:0L) * 1000, "mm:ss")
+                        DateUtils.formatTime((orderDetails?.durationSeconds?:0L) * 1000, "mm:ss")
                     })
         } else {
             contentStr = StringBuilder(orderDetails?.dialog?.body)
@@ -196,7 +196,7 @@ class ChatAppraiseDialog : BaseDialogFragment() {
      */
     private object StarClickListener : FiveStarLayout.OnStarClickListener {
         override fun onStarClick(starView: View?, starNum: Int) {
-            Logger.tag(LOG_TAG).log("click star：$starNum")
+            Logger.getLogger(LOG_TAG).log("click star：$starNum")
         }
     }
 }

@@ -5,8 +5,7 @@ import android.support.annotation.NonNull;
 import com.google.gson.annotations.Expose;
 import com.melnotia.maimai.singlechat.bean.ChatUserInfo;
 import com.melnotia.maimai.singlechat.bean.OrderDetails;
-import com.melnotia.maimai.utils.JsonUtils3;
-
+import com.melnotia.maimai.utils.JsonUtils;
 import java.io.Serializable;
 
 public class ChatRequestNotify implements Serializable{
@@ -23,7 +22,7 @@ public class ChatRequestNotify implements Serializable{
     @NonNull
     @Override
     public String toString() {
-        return JsonUtils3.toJson(this);
+        return JsonUtils.toJson(this);
     }
 
     /**

@@ -4,8 +4,7 @@ import android.support.annotation.NonNull;
 
 import com.google.gson.annotations.Expose;
 import com.melnotia.maimai.singlechat.bean.OrderDetails;
-import com.melnotia.maimai.utils.JsonUtils3;
-
+import com.melnotia.maimai.utils.JsonUtils;
 import java.io.Serializable;
 
 /**
@@ -37,6 +36,6 @@ public class ChatStateNotify implements Serializable{
     @NonNull
     @Override
     public String toString() {
-        return JsonUtils3.toJson(this);
+        return JsonUtils.toJson(this);
     }
 }

@@ -11,9 +11,9 @@ import com.melnotia.log.Logger;
 import com.melnotia.maimai.AppState;
 import com.melnotia.maimai.ChatRoomCallback;
 import com.melnotia.maimai.MixAudioState;
-import com.melnotia.maimai.core.util.AppContext;
-import com.melnotia.maimai.core.util.MainThreadPoster;
-import com.melnotia.maimai.core.util.ResourceUtils;
+import com.melnotia.maimai.core.app.AppContext;
+import com.melnotia.maimai.common.util.MainThreadPoster;
+import com.melnotia.maimai.res.util.ResourceUtils;
 import com.melnotia.maimai.event.EventBinder;
 import com.melnotia.maimai.event.EventMessages;
 import com.melnotia.maimai.floatwindow.FloatingView;
@@ -79,7 +79,7 @@ public class SingleChatFloatWindow extends FloatingView implements ChatRoomCallb
      * first and fourth, each with the dp25 radius. setLtrLayout is the mirror image.
      */
     private void setRtlLayout() {
-        int corner = ResourceUtils.getDimen(R.dimen.dp25);
+        int corner = ResourceUtils.getDimenPixels(R.dimen.dp25);
         int[] raddis = RtlUtils.isRtl() ? new int[]{corner, 0, 0, corner} : new int[]{0, corner, corner, 0};
         roundLayout.setRoundRadius(raddis);
         // 1 is View.LAYOUT_DIRECTION_RTL and 0 is LAYOUT_DIRECTION_LTR.
@@ -87,7 +87,7 @@ public class SingleChatFloatWindow extends FloatingView implements ChatRoomCallb
     }
 
     private void setLtrLayout() {
-        int corner = ResourceUtils.getDimen(R.dimen.dp25);
+        int corner = ResourceUtils.getDimenPixels(R.dimen.dp25);
         int[] raddis = RtlUtils.isRtl() ? new int[]{0, corner, corner, 0} : new int[]{corner, 0, 0, corner};
         roundLayout.setRoundRadius(raddis);
         roundLayout.setLayoutDirection(0);
@@ -105,15 +105,15 @@ public class SingleChatFloatWindow extends FloatingView implements ChatRoomCallb
     }
 
     @Override
-    public void onMixAudioState(MixAudioState event) {
+    public void onMixAudioStateChanged(MixAudioState event) {
 
     }
 
     @Subscribe
     public void UpdateUserAvatarSuccessed(LoginInterface.AvatarUpdateEvent event) {
         if (SingleChatManager.Companion.getInstance().isHost()) {
-            String hedaurl = AppState.AccountHolder.get().sAvatar;
-            ImageLoader2.loadImage(AppContext.get(), avatarView, hedaurl, R.drawable.ic_rank_default);
+            String hedaurl = AppState.userInfo.get().sAvatar;
+            ImageLoader2.loadImage(AppContext.getContext(), avatarView, hedaurl, R.drawable.ic_rank_default);
         }
     }
 
@@ -137,15 +137,15 @@ public class SingleChatFloatWindow extends FloatingView implements ChatRoomCallb
             }
         }
         if (inClose) {
-            Logger.withTag(TAG4).log("click close chat");
+            Logger.getLogger(TAG4).log("click close chat");
             SingleChatManager.Companion.getInstance().closeChat();
         } else {
-            Logger.withTag(TAG4).log("click enter chat page");
+            Logger.getLogger(TAG4).log("click enter chat page");
             // Opens the chat page only while the held activity is still alive; otherwise the tap
             // is ignored.
             SoftReference<FragmentActivity> activ1 = SingleChatManager.Companion.getInstance().getActivityRef();
             if (activ1 != null && activ1.get() != null) {
-                Logger.withTag(TAG4).log("enter chat page");
+                Logger.getLogger(TAG4).log("enter chat page");
                 SingleChatActivity.Launcher.start(activ1.get());
             }
         }
@@ -162,12 +162,12 @@ public class SingleChatFloatWindow extends FloatingView implements ChatRoomCallb
      */
     public void init() {
         if (talkingView != null) {
-            MainThreadPoster.post(new Runnable() {
+            MainThreadPoster.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
                     if (talkingView != null) {
-                        talkingView.setInitRadius(ResourceUtils.getDimen(R.dimen.dp19));
-                        talkingView.setWaveStroke(ResourceUtils.getDimen(R.dimen.dp1));
+                        talkingView.setInitRadius(ResourceUtils.getDimenPixels(R.dimen.dp19));
+                        talkingView.setWaveStroke(ResourceUtils.getDimenPixels(R.dimen.dp1));
                         talkingView.updateState();
                     }
                 }
@@ -203,7 +203,7 @@ public class SingleChatFloatWindow extends FloatingView implements ChatRoomCallb
 
 
     @Override
-    public void onUsersChanged(List<Long> micUids) {
+    public void onUsersSpeaking(List<Long> micUids) {
         // A null or empty mic list leaves the wave untouched.
         if (micUids != null && micUids.size() > 0)
             init();
@@ -217,7 +217,7 @@ public class SingleChatFloatWindow extends FloatingView implements ChatRoomCallb
             return;
         }
 
-        Logger.withTag(TAG4).log("show singlechat FloatWindow");
+        Logger.getLogger(TAG4).log("show singlechat FloatWindow");
         OrderDetails orderDetails = SingleChatManager.Companion.getInstance().getOrderDetails();
         if (orderDetails != null) {
             ChatUserInfo visit = orderDetails.host;
@@ -231,7 +231,7 @@ public class SingleChatFloatWindow extends FloatingView implements ChatRoomCallb
                 nameView.setText(name);
                 idView.setText("ID " + visit.mmid);
                 talkingView.setSeatLightWave(visit.seatLightWave);
-                ImageLoader2.loadImage(AppContext.get(), avatarView, avatar, R.drawable.ic_rank_default);
+                ImageLoader2.loadImage(AppContext.getContext(), avatarView, avatar, R.drawable.ic_rank_default);
             }
         }
 

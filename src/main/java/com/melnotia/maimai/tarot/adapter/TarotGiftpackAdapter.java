@@ -7,7 +7,7 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.melnotia.maimai.base.PTBaseAdapter;
 import com.melnotia.maimai.tarot.R;
 import com.melnotia.maimai.tarot.bean.Gift;
-import com.melnotia.maimai.ui.glide.GlideLoader;
+import com.melnotia.maimai.ui.glide.ImageLoader2;
 import com.melnotia.maimai.utils.CountFormatter;
 
 import java.util.List;
@@ -26,7 +26,7 @@ public class TarotGiftpackAdapter extends PTBaseAdapter<Gift, BaseViewHolder> {
         ImageView ivPhoto = helper.getView(R.id.iv_item_giftpack_photo);
         TextView tvName = helper.getView(R.id.tv_item_giftpack_name);
         TextView tvMoney = helper.getView(R.id.tv_item_giftpack_money);
-        GlideLoader.load(mContext, ivPhoto, item.getUrl());
+        ImageLoader2.loadImage(mContext, ivPhoto, item.getUrl());
         tvName.setText(item.getGiftName());
         // Price is shown through CountFormatter, not as the raw number.
         tvMoney.setText(CountFormatter.format(item.getPrice()));

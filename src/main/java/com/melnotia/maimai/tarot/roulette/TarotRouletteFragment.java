@@ -36,7 +36,7 @@ import com.melnotia.maimai.tarot.widget.TarotItemView;
 import com.melnotia.maimai.tarot.widget.TarotLayoutView;
 import com.melnotia.maimai.ui.DialogBuilder;
 import com.melnotia.maimai.ui.StatusBarUtils;
-import com.melnotia.maimai.utils.JsonUtils3;
+import com.melnotia.maimai.utils.JsonUtils;
 import com.melnotia.maimai.utils.RtlUtils;
 import com.melnotia.maimai.utils.ToastUtils;
 import com.melnotia.maimai.utils.roomManager.RoomManagerUtils;
@@ -88,7 +88,7 @@ public class TarotRouletteFragment extends SwipeBackFragment {
     public boolean shouldUseStatusBar() {
         // Makes the status bar transparent over this view. Returning false keeps the base class
         // from applying its own status bar.
-        StatusBarUtils.setColor(activity, ResourceUtils.getColor(R.color.transparent), getView());
+        StatusBarUtils.setStatusBarColor(activity, ResourceUtils.getColor(R.color.transparent), getView());
         return false;
     }
 
@@ -127,7 +127,7 @@ public class TarotRouletteFragment extends SwipeBackFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRouletteStateNotify(TarotStateNotify stateNotify) {
-        Logger.forTag(LOG_TAG).debug("onRouletteStateNotify：\n" + JsonUtils3.toJson(stateNotify));
+        Logger.getLogger(LOG_TAG).debug("onRouletteStateNotify：\n" + JsonUtils.toJson(stateNotify));
         if (stateNotify == null) {
             return;
         }
@@ -149,15 +149,15 @@ public class TarotRouletteFragment extends SwipeBackFragment {
                 if (dialog != null && dialog.isVisible()) {
                     dialog.dismissAllowingStateLoss();
                 }
-                dialog = DialogBuilder.createNotCancelable(activity)
+                dialog = DialogBuilder.create(activity)
                         .setCancelable(false)
-                        .setMessage(ResourceUtils.getString(R.string.room_game_is_closed))
-                        .setPositiveButton(ResourceUtils.getString(R.string.close), new View.OnClickListener() {
+                        .setText(ResourceUtils.getString(R.string.room_game_is_closed))
+                        .setPositive(ResourceUtils.getString(R.string.close), new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 TarotNavigator.getInstance().close();
                             }
-                        }).build();
+                        }).show();
             } else {
                 TarotNavigator.getInstance().close();
             }
@@ -183,7 +183,7 @@ public class TarotRouletteFragment extends SwipeBackFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRouletteRoundNotify(TarotRoundNotify roundNotify) {
-        Logger.forTag(LOG_TAG).debug("onRouletteRoundNotify：\n" + JsonUtils3.toJson(roundNotify));
+        Logger.getLogger(LOG_TAG).debug("onRouletteRoundNotify：\n" + JsonUtils.toJson(roundNotify));
         if (roundNotify == null) {
             return;
         }
@@ -213,7 +213,7 @@ public class TarotRouletteFragment extends SwipeBackFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUserRouletteStateNotify(TarotUserStateNotify userStateNotify) {
-        Logger.forTag(LOG_TAG).debug("onUserRouletteStateNotify：\n" + JsonUtils3.toJson(userStateNotify));
+        Logger.getLogger(LOG_TAG).debug("onUserRouletteStateNotify：\n" + JsonUtils.toJson(userStateNotify));
         // Seat updates are ignored while rounds are playing, so they cannot overwrite the player
         // list the handler is animating. Notifies for another game, or without players, are
         // ignored as well.
@@ -260,16 +260,16 @@ public class TarotRouletteFragment extends SwipeBackFragment {
             @Override
             public void onClick(View v) {
                 DialogBuilder.create(activity)
-                        .setMessage(ResourceUtils.getString(R.string.room_roulette_game_if_close))
-                        .setNegativeButton(ResourceUtils.getString(R.string.cancel), null)
-                        .setPositiveButton(ResourceUtils.getString(R.string.ok), new View.OnClickListener() {
+                        .setText(ResourceUtils.getString(R.string.room_roulette_game_if_close))
+                        .setNegative(ResourceUtils.getString(R.string.cancel), null)
+                        .setPositive(ResourceUtils.getString(R.string.ok), new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 // Ends the game on the server and closes the screen only on
                                 // success. On failure the screen stays and the error is shown.
                                 tryLazyLoad();
                             }
-                        }).build();
+                        }).show();
             }
         });
 
@@ -282,9 +282,9 @@ public class TarotRouletteFragment extends SwipeBackFragment {
                     dialog.dismissAllowingStateLoss();
                 }
                 dialog = DialogBuilder.create(activity)
-                        .setMessage(ResourceUtils.getString(R.string.tarot_if_start_now))
-                        .setNegativeButton(ResourceUtils.getString(R.string.cancel), null)
-                        .setPositiveButton(ResourceUtils.getString(R.string.ok), new View.OnClickListener() {
+                        .setText(ResourceUtils.getString(R.string.tarot_if_start_now))
+                        .setNegative(ResourceUtils.getString(R.string.cancel), null)
+                        .setPositive(ResourceUtils.getString(R.string.ok), new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 final long uid = UserInfoHelper.getUid2();
@@ -307,7 +307,7 @@ public class TarotRouletteFragment extends SwipeBackFragment {
                                             }
                                         }));
                             }
-                        }).build();
+                        }).show();
             }
         });
 
@@ -404,9 +404,9 @@ public class TarotRouletteFragment extends SwipeBackFragment {
                         public void onDismiss(DialogInterface dialog) {
                             if (RoomManagerUtils.isCurrentRoomOwner()) {
                                 TarotRouletteFragment.this.dialog = DialogBuilder.create(activity)
-                                        .setMessage(ResourceUtils.getString(R.string.room_roulette_game_want_more))
-                                        .setNegativeButton(ResourceUtils.getString(R.string.cancel), null)
-                                        .setPositiveButton(ResourceUtils.getString(R.string.ok), new View.OnClickListener() {
+                                        .setText(ResourceUtils.getString(R.string.room_roulette_game_want_more))
+                                        .setNegative(ResourceUtils.getString(R.string.cancel), null)
+                                        .setPositive(ResourceUtils.getString(R.string.ok), new View.OnClickListener() {
                                             @Override
                                             public void onClick(View view) {
                                                 // This call only opens the game selector, because
@@ -414,7 +414,7 @@ public class TarotRouletteFragment extends SwipeBackFragment {
                                                 // declared.
                                                 updateRoulette(tarotInfo);
                                             }
-                                        }).build();
+                                        }).show();
                             }
                         }
                     });
@@ -488,9 +488,9 @@ public class TarotRouletteFragment extends SwipeBackFragment {
             dialog.dismissAllowingStateLoss();
         }
         dialog = DialogBuilder.create(activity)
-                .setMessage(ResourceUtils.getString(R.string.room_roulette_game_if_exit))
-                .setNegativeButton(ResourceUtils.getString(R.string.cancel), null)
-                .setPositiveButton(ResourceUtils.getString(R.string.ok), new View.OnClickListener() {
+                .setText(ResourceUtils.getString(R.string.room_roulette_game_if_exit))
+                .setNegative(ResourceUtils.getString(R.string.cancel), null)
+                .setPositive(ResourceUtils.getString(R.string.ok), new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         final long uid = UserInfoHelper.getUid2();
@@ -512,7 +512,7 @@ public class TarotRouletteFragment extends SwipeBackFragment {
                                     }
                                 }));
                     }
-                }).build();
+                }).show();
     }
 
     private void tryLazyLoad() {

@@ -18,7 +18,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.melnotia.maimai.net.model.SeatLightWave;
-import com.melnotia.maimai.resource.util.ResourceUtils;
+import com.melnotia.maimai.res.util.ResourceUtils;
 
 import tv.master.common.R;
 

@@ -18,8 +18,9 @@ import com.dallevex.keke.R;
 import com.melnotia.log.Logger;
 import com.melnotia.maimai.AppState;
 import com.melnotia.maimai.base.BaseApplication;
+import com.melnotia.maimai.res.util.ResourceUtils;
 import com.melnotia.maimai.module.launch.JumpActivity;
-import com.melnotia.maimai.runtime.app.AppContext;
+import com.melnotia.maimai.core.app.AppContext;
 
 /**
  * Sticky service that shows an ongoing notification while the user is in a room. It is driven by
@@ -39,7 +40,7 @@ public class KeepLiveService extends Service {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            Logger.tag(TAG).log("action: " + action);
+            Logger.getLogger(TAG).log("action: " + action);
             if (SHOW_ROOM_NOTIFY_ACTION.equals(action)) {
                 // A show request is ignored when no room is current (id 0), so a late broadcast
                 // after leaving cannot bring the notification back.
@@ -49,7 +50,7 @@ public class KeepLiveService extends Service {
                 String roomName = intent.getStringExtra("maimai_room_name");
                 startForeground(NOTIFICATION_ID, buildNotification(roomId, roomName));
             } else if (EXIT_APP_ACTION.equals(action)) {
-                Logger.tag(TAG).d("leaveApp");
+                Logger.getLogger(TAG).debug("leaveApp");
                 // The notification is removed before the service stops itself.
                 stopForeground(true);
                 stopSelf();
@@ -62,21 +63,21 @@ public class KeepLiveService extends Service {
 
 
     private static Notification buildNotification(long roomId, String roomName) {
-        NotificationCompat.Builder mNotifyBuilder = new NotificationCompat.Builder(Utils.e());
-        Intent mNotifyIntent = new Intent(Utils.e(), JumpActivity.class);
+        NotificationCompat.Builder mNotifyBuilder = new NotificationCompat.Builder(Utils.getApp());
+        Intent mNotifyIntent = new Intent(Utils.getApp(), JumpActivity.class);
         mNotifyIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
         // JumpActivity receives the room id as a String extra.
         mNotifyIntent.putExtra("maimai_room_id", roomId + "");
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent and replaces its
         // extras, so a tap opens the most recently shown room.
-        PendingIntent mNotifyPIntent = PendingIntent.getActivity(Utils.e(), 0, mNotifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        mNotifyBuilder.setContentTitle(BaseApplication.getResString(R.string.you_are_in,roomName))
+        PendingIntent mNotifyPIntent = PendingIntent.getActivity(Utils.getApp(), 0, mNotifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        mNotifyBuilder.setContentTitle(ResourceUtils.getFormattedString(R.string.you_are_in,roomName))
                 .setChannelId("com.melnotia.maimai.chatroom")
-                .setContentText(BaseApplication.getResString(R.string.click_back_room))
+                .setContentText(BaseApplication.getAppString(R.string.click_back_room))
                 .setContentIntent(mNotifyPIntent)
                 .setWhen(System.currentTimeMillis())
-                .setLargeIcon(BitmapFactory.decodeResource(Utils.e().getResources(), R.mipmap.icon_maimai))
+                .setLargeIcon(BitmapFactory.decodeResource(Utils.getApp().getResources(), R.mipmap.icon_maimai))
                 .setColor(ContextCompat.getColor(AppContext.getContext(), R.color.color_04dec8))
                 .setSmallIcon(R.drawable.notification_icon);
         Notification notification = mNotifyBuilder.build();
@@ -103,7 +104,7 @@ public class KeepLiveService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        Logger.tag(TAG).d("onCreate!");
+        Logger.getLogger(TAG).debug("onCreate!");
         IntentFilter filter = new IntentFilter();
         filter.addAction(SHOW_ROOM_NOTIFY_ACTION);
         filter.addAction(EXIT_APP_ACTION);
@@ -120,7 +121,7 @@ public class KeepLiveService extends Service {
 
     @Override
     public void onDestroy() {
-        Logger.tag(TAG).d("onDestroy!");
+        Logger.getLogger(TAG).debug("onDestroy!");
         LocalBroadcastManager.getInstance(this).unregisterReceiver(roomNotifyReceiver);
         super.onDestroy();
     }

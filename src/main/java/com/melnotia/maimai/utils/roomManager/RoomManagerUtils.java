@@ -5,7 +5,7 @@ import android.support.annotation.NonNull;
 import com.melnotia.log.Logger;
 import com.melnotia.maimai.AppState;
 import com.melnotia.maimai.UserInfoHelper;
-import com.melnotia.maimai.constant.codes.ErrorCodes;
+import com.melnotia.maimai.common.codes.ErrorCodes;
 import com.melnotia.maimai.net.model.jce.RoomInfo;
 import com.melnotia.maimai.net.model.jce.RoomSeatInfo;
 import com.melnotia.maimai.net.model.jce.RoomUserInfo;
@@ -117,7 +117,7 @@ public class RoomManagerUtils {
         if (roomState == null) return;
         RoomInfo roomInfo = RoomManagerUtils.getCurrentRoom();
         if (roomInfo != null && roomInfo.lUid == roomId) {
-            if (RoomPermissions.isRoomHost(roomInfo, UserInfoHelper.getUid2())) {
+            if (isOwnerUid(roomInfo, UserInfoHelper.getUid2())) {
                 if (AppState.micEnabled) {
                     roomState.setState(1);
                 } else {
@@ -234,8 +234,8 @@ public class RoomManagerUtils {
      * False if the user, the room or the owner info is missing.
      */
     public static boolean isOwner(RoomInfo roomInfo) {
-        if (AppState.currentUser.get() == null || roomInfo == null || roomInfo.tOwnerInfo == null) return false;
-        if (roomInfo.tOwnerInfo.lUid == AppState.currentUser.get().lUid) {
+        if (AppState.userInfo.get() == null || roomInfo == null || roomInfo.tOwnerInfo == null) return false;
+        if (roomInfo.tOwnerInfo.lUid == AppState.userInfo.get().lUid) {
             return true;
         }
         return false;
@@ -285,7 +285,7 @@ public class RoomManagerUtils {
 
     public static int getSeatMicByPosition(int position) {
         int mic = RoomManagerUtils.getSeatMicState(RoomManagerUtils.getCurrentRoom(), position);
-        Logger.tag(LOG_TAG).d("getSeatMicByPosition  " + mic);
+        Logger.getLogger(LOG_TAG).debug("getSeatMicByPosition  " + mic);
         return mic;
     }
 
@@ -370,11 +370,11 @@ public class RoomManagerUtils {
         RoomInfo roomInfo = getCurrentRoom();
         long matchRoomId = AppState.matchRoomId;
         if (roomInfo != null && roomInfo.lUid == prevRoomId) {
-            Logger.tag(LOG_TAG).log("isGameCommunicationRoom roomId:%d, matchRoomId:%d, roomInfoRoomId:%d",
+            Logger.getLogger(LOG_TAG).log("isGameCommunicationRoom roomId:%d, matchRoomId:%d, roomInfoRoomId:%d",
                     prevRoomId, AppState.matchRoomId, roomInfo.lUid);
             return RoomPermissions.isGameCommunicationRoom(roomInfo);
         }
-        Logger.tag(LOG_TAG).log("isGameCommunicationRoom roomId:%d, matchRoomId:%d",
+        Logger.getLogger(LOG_TAG).log("isGameCommunicationRoom roomId:%d, matchRoomId:%d",
                 prevRoomId, AppState.matchRoomId);
         return prevRoomId == matchRoomId;
     }
@@ -454,7 +454,7 @@ public class RoomManagerUtils {
     }
 
     public static RoomInfo getCurrentRoom() {
-        return AppState.currentRoomInfo;
+        return AppState.roomInfo;
     }
 
     /**

@@ -23,7 +23,7 @@ import com.melnotia.maimai.analytics.PurchaseTracker;
 import com.melnotia.maimai.base.BaseException;
 import com.melnotia.maimai.base.HttpObserver;
 import com.melnotia.maimai.base.SwipeBackFragment;
-import com.melnotia.maimai.holder.ReservedE0;
+import com.melnotia.maimai.holder.BalanceUpdateSignal;
 import com.melnotia.maimai.holder.ReservedS;
 import com.melnotia.maimai.holder.ReservedT;
 import com.melnotia.maimai.net.http.HttpResponse;
@@ -77,10 +77,10 @@ public class MyWalletFragment extends SwipeBackFragment {
     final void loadWalletInfo() {
         showLoading();
         addObserver(MaiMaiAgent.walletRechargePropertyInfoV2("android")
-                .e(new HttpObserver<HttpResponse<WalletData>>() {
+                .subscribeWith(new HttpObserver<HttpResponse<WalletData>>() {
                     @Override
                     protected void onSuccess(HttpResponse<WalletData> walletDataHttpResponse) {
-                        Logger.tag(LOG_TAG).d("/wallet/recharge/propertyInfo/v2 walletDataHttpResponse= %s ", walletDataHttpResponse);
+                        Logger.getLogger(LOG_TAG).debug("/wallet/recharge/propertyInfo/v2 walletDataHttpResponse= %s ", walletDataHttpResponse);
                         if (walletDataHttpResponse.success) {
                             // walletData is kept even if the activity is gone, so later purchase
                             // callbacks can still look products up.
@@ -115,7 +115,7 @@ public class MyWalletFragment extends SwipeBackFragment {
 
                     @Override
                     protected void onFailure(BaseException baseException) {
-                        Logger.tag(LOG_TAG).d(baseException, "/wallet/recharge/propertyInfo/v2 walletDataHttpResponse error");
+                        Logger.getLogger(LOG_TAG).debug(baseException, "/wallet/recharge/propertyInfo/v2 walletDataHttpResponse error");
                     }
                 }));
     }
@@ -140,7 +140,7 @@ public class MyWalletFragment extends SwipeBackFragment {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 RechargeProductsItem rechargeProductsItem = (RechargeProductsItem) MyWalletFragment.this.adapter.getItem(position);
-                Logger.tag(LOG_TAG).d("购买 rechargeProductsItem=%s", rechargeProductsItem);
+                Logger.getLogger(LOG_TAG).debug("购买 rechargeProductsItem=%s", rechargeProductsItem);
                 SkuDetails skuDetails = null;
                 // A purchase can start only after the store query has returned details for this
                 // product id.
@@ -155,7 +155,7 @@ public class MyWalletFragment extends SwipeBackFragment {
                 } else {
                     // Product details are not loaded yet, or the store did not return this
                     // product.
-                    ToastUtils.h(R.string.please_try_again);
+                    ToastUtils.showShort(R.string.please_try_again);
                 }
 
             }
@@ -257,7 +257,7 @@ public class MyWalletFragment extends SwipeBackFragment {
 
         @Override
         public void onBillingConnected() {
-            Logger.tag(LOG_TAG).d("连接Google BillingClient成功");
+            Logger.getLogger(LOG_TAG).debug("连接Google BillingClient成功");
             SkuDetailsParams.newBuilder()
                     .setSkusList(skuIds)
                     .setType("inapp");
@@ -272,7 +272,7 @@ public class MyWalletFragment extends SwipeBackFragment {
          */
         @Override
         public void onPurchasesUpdated(List<Purchase> purchases) {
-            Logger.tag(LOG_TAG).info("Google 商店购买成功 purchases=%s", purchases);
+            Logger.getLogger(LOG_TAG).info("Google 商店购买成功 purchases=%s", purchases);
             for (Purchase p : purchases) {
 
                 RechargeProductsItem item = null;
@@ -304,11 +304,11 @@ public class MyWalletFragment extends SwipeBackFragment {
                     googleProdInfo.signature = p.getSignature();
 
                     fragment.addObserver(MaiMaiAgent.walletPayOrderV2(payOrder, googleProdInfo)
-                            .e(new PayOrderObserver(this, payOrder, p)));
+                            .subscribeWith(new PayOrderObserver(this, payOrder, p)));
                 } else {
                     // An unmatched purchase is only logged. No order is sent and nothing is
                     // consumed.
-                    Logger.tag(LOG_TAG).info("没有找到app服务列表对应的商品 p=" + p);
+                    Logger.getLogger(LOG_TAG).info("没有找到app服务列表对应的商品 p=" + p);
                 }
 
             }
@@ -316,9 +316,9 @@ public class MyWalletFragment extends SwipeBackFragment {
 
         @Override
         public void onPurchaseConsumed(PayOrder payOrder, String token, int result) {
-            Logger.tag(LOG_TAG).info("Google 商店消费成功token=%s result=%s", token, result);
+            Logger.getLogger(LOG_TAG).info("Google 商店消费成功token=%s result=%s", token, result);
             fragment.loadWalletInfo();
-            fragment.sendMessage(new ReservedE0());
+            fragment.sendMessage(new BalanceUpdateSignal());
 
             try {
                 // Cost is divided by 100 for tracking, e.g. a cost of 499 is logged as 4.99. Any
@@ -349,7 +349,7 @@ public class MyWalletFragment extends SwipeBackFragment {
                 // The loading dialog is closed here as well as in onFinish, because the store
                 // query finishes after the HTTP call does.
                 billingCallback.fragment.dismissLoadingDialog();
-                Logger.tag(LOG_TAG).d("Google 商店查询应用内商品 code=%s message=%s skuDetailsList=%s", result.getResponseCode(), result.getDebugMessage(), skuDetailsList);
+                Logger.getLogger(LOG_TAG).debug("Google 商店查询应用内商品 code=%s message=%s skuDetailsList=%s", result.getResponseCode(), result.getDebugMessage(), skuDetailsList);
                 // response code 0 means OK
                 if (result.getResponseCode() == 0) {
                     billingCallback.fragment.skuDetailsList.clear();
@@ -372,12 +372,12 @@ public class MyWalletFragment extends SwipeBackFragment {
 
             @Override
             protected void onFailure(BaseException baseException) {
-                Logger.tag(LOG_TAG).d(baseException, "下单失败 error");
+                Logger.getLogger(LOG_TAG).debug(baseException, "下单失败 error");
             }
 
             @Override
             protected void onSuccess(HttpResponse<PayResult> payResultHttpResponse) {
-                Logger.tag(LOG_TAG).d("App下单成功 payResultHttpResponse=%s", payResultHttpResponse);
+                Logger.getLogger(LOG_TAG).debug("App下单成功 payResultHttpResponse=%s", payResultHttpResponse);
                 if (payResultHttpResponse.success) {
                     if ("CODE_PENDING".equals(payResultHttpResponse.data.statusCode)) {
                         // Waits 5000 ms, then asks the server once for this order's status. The
@@ -406,7 +406,7 @@ public class MyWalletFragment extends SwipeBackFragment {
                 public void run() {
                     // Polls with the appOrderId from the first order response, not the store's
                     // orderId.
-                    payOrderObserver.billingCallback.fragment.addObserver(MaiMaiAgent.walletPayAcquire(((PayResult) response.data).appOrderId).e(new PollOrderObserver(this)));
+                    payOrderObserver.billingCallback.fragment.addObserver(MaiMaiAgent.walletPayAcquire(((PayResult) response.data).appOrderId).subscribeWith(new PollOrderObserver(this)));
                 }
 
                 static class PollOrderObserver extends HttpObserver<HttpResponse<PayResult>> {
@@ -418,12 +418,12 @@ public class MyWalletFragment extends SwipeBackFragment {
 
                     @Override
                     protected void onFailure(BaseException baseException) {
-                        Logger.tag(LOG_TAG).d(baseException, "轮询订单状态 walletPayAcquire");
+                        Logger.getLogger(LOG_TAG).debug(baseException, "轮询订单状态 walletPayAcquire");
                     }
 
                     @Override
                     protected void onSuccess(HttpResponse<PayResult> payResultHttpResponse) {
-                        Logger.tag(LOG_TAG).d("轮询订单状态 walletPayAcquire=%s", payResultHttpResponse);
+                        Logger.getLogger(LOG_TAG).debug("轮询订单状态 walletPayAcquire=%s", payResultHttpResponse);
                         if (payResultHttpResponse.success) {
                             // A result still pending here schedules nothing more. The purchase is
                             // consumed only on a success or fail status.

@@ -13,7 +13,7 @@ import com.dallevex.keke.chatui.enity.MessageInfo;
 import com.melnotia.maimai.StoreConfigCache;
 import com.melnotia.maimai.base.BaseApplication;
 import com.melnotia.maimai.net.model.ChatBubble;
-import com.melnotia.maimai.res.util.AppContext;
+import com.melnotia.maimai.core.app.AppContext;
 import com.melnotia.maimai.ui.glide.ImageLoader2;
 import com.melnotia.maimai.ui.widget.UserLevelView;
 import com.melnotia.maimai.ui.widget.powerful.PowerTextView;
@@ -86,7 +86,7 @@ public class ChatExpressionViewHolder extends ChatBaseViewHolder {
 
         if (!TextUtils.isEmpty(info.getAvatar())) {
             avatarView.setVisibility(View.VISIBLE);
-            ImageLoader2.load(itemView.getContext(), avatarView, info.getAvatar(), R.drawable.ic_chat_room_user_avatar);
+            ImageLoader2.loadImage(itemView.getContext(), avatarView, info.getAvatar(), R.drawable.ic_chat_room_user_avatar);
             avatarView.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -108,7 +108,7 @@ public class ChatExpressionViewHolder extends ChatBaseViewHolder {
         }
         levelView.setIcon(info.displayTitles);
         String content = info.getFromUser();
-        if (StringUtils.isEmpty((CharSequence) content)) {
+        if (StringUtils.isNullOrEmpty((CharSequence) content)) {
             content = "";
         }
         // A null or empty sender name still shows ":".
@@ -121,7 +121,7 @@ public class ChatExpressionViewHolder extends ChatBaseViewHolder {
             bubbleIconView.setVisibility(View.GONE);
         } else {
             bubbleIconView.setVisibility(View.VISIBLE);
-            bubbleIconView.setImageDrawable(ContextCompat.getDrawable(AppContext.get(), info.getImgShowResId()));
+            bubbleIconView.setImageDrawable(ContextCompat.getDrawable(AppContext.getContext(), info.getImgShowResId()));
         }
 
         int role = 0;
@@ -137,7 +137,7 @@ public class ChatExpressionViewHolder extends ChatBaseViewHolder {
             case 3: {
                 int[] colors = new int[]{Color.parseColor("#05DEFF"), Color.parseColor("#05C5FF")};
                 permissionView.setBgGradientColor(colors);
-                permissionView.setText(BaseApplication.getResString(R.string.room_tag_admin));
+                permissionView.setText(BaseApplication.getAppString(R.string.room_tag_admin));
                 permissionView.setVisibility(View.VISIBLE);
                 break;
             }
@@ -145,7 +145,7 @@ public class ChatExpressionViewHolder extends ChatBaseViewHolder {
             case 4: {
                 int[] colors = new int[]{Color.parseColor("#FDCB2E"), Color.parseColor("#FF8F77")};
                 permissionView.setBgGradientColor(colors);
-                permissionView.setText(BaseApplication.getResString(R.string.room_tag_receptionist));
+                permissionView.setText(BaseApplication.getAppString(R.string.room_tag_receptionist));
                 permissionView.setVisibility(View.VISIBLE);
                 break;
             }

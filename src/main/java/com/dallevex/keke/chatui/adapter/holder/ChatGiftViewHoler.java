@@ -111,7 +111,7 @@ public class ChatGiftViewHoler extends ChatBaseViewHolder {
             toLevelView.addIcons(info.getToAristocracyLevel(), info.getToAristocracyIcon(), info.getToRichLevel(), 0);
             fromUserView.setText(shortFrom);
             toUserView.setText(shortTo);
-            numView.setText(ResourceUtils.format(R.string.chat_gift_num, giftNum + ""));
+            numView.setText(ResourceUtils.getFormattedString(R.string.chat_gift_num, giftNum + ""));
 
             // A count of 1 is hidden; a count of 3 shows chat_gift_num formatted with "3".
             if (giftNum == 1) {
@@ -119,7 +119,7 @@ public class ChatGiftViewHoler extends ChatBaseViewHolder {
             } else {
                 numView.setVisibility(View.VISIBLE);
             }
-            ImageLoader2.load(Utils.e(), giftImageView, info.getImageUrl());
+            ImageLoader2.loadImage(Utils.getApp(), giftImageView, info.getImageUrl());
         }
     }
 }

@@ -21,7 +21,7 @@ import com.dallevex.keke.chatui.adapter.ChatAdapter;
 import com.dallevex.keke.chatui.enity.MessageInfo;
 import com.melnotia.maimai.StoreConfigCache;
 import com.melnotia.maimai.net.model.ChatBubble;
-import com.melnotia.maimai.resource.helper.ResourceUtils;
+import com.melnotia.maimai.res.util.ResourceUtils;
 import com.melnotia.maimai.ui.glide.ImageLoader2;
 import com.melnotia.maimai.ui.widget.RoundedBackgroundSpan;
 import com.melnotia.maimai.ui.widget.UserLevelView;
@@ -100,7 +100,7 @@ public class ChatSimpleViewHolder extends ChatBaseViewHolder {
 
             if (!TextUtils.isEmpty(message.getAvatar())) {
                 avatarView.setVisibility(View.VISIBLE);
-                ImageLoader2.load(itemView.getContext(), avatarView, message.getAvatar(), R.drawable.ic_chat_room_user_avatar);
+                ImageLoader2.loadImage(itemView.getContext(), avatarView, message.getAvatar(), R.drawable.ic_chat_room_user_avatar);
                 avatarView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -123,14 +123,14 @@ public class ChatSimpleViewHolder extends ChatBaseViewHolder {
             // User messages take the first branch. Uid 0 or the invite text fall through to the
             // system layout.
             if (message.getUid() != 0 && !message.getContent().equals(DeepLinkUtil.INVITE_CONTENT)) {
-                if (message.getContent().contains(DeepLinkUtil.ROOM_LINK_MARKER)) {
+                if (message.getContent().contains(DeepLinkUtil.ROOM_PREFIX)) {
                     nickView.setText(message.getNick() + ":");
                     levelView.setVisibility(View.VISIBLE);
                     levelView.setIcon(message.displayTitles);
 
                     // Only the text before the first "http" is inserted. If the content starts
                     // with "http", the inserted part is empty.
-                    String content = ResourceUtils.formatString(R.string.who_enter_the_room, new Object[]{message.getContent().split("http")[0]});
+                    String content = ResourceUtils.getFormattedString(R.string.who_enter_the_room, new Object[]{message.getContent().split("http")[0]});
                     SpannableString spannableString = ChatTextFormatter.format(content);
 
                     // The tap target and highlight cover the last four characters, so the text
@@ -148,7 +148,7 @@ public class ChatSimpleViewHolder extends ChatBaseViewHolder {
                     contentView.setText(spannableString);
                     // Without LinkMovementMethod the ClickableSpan receives no taps.
                     contentView.setMovementMethod(LinkMovementMethod.getInstance());
-                    nickView.setTextColor(Utils.e().getResources().getColor(R.color.white_transparent_40));
+                    nickView.setTextColor(Utils.getApp().getResources().getColor(R.color.white_transparent_40));
                     nickView.setCompoundDrawables(null, null, null, null);
                     paopaoCustom = false;
                 } else {
@@ -182,7 +182,7 @@ public class ChatSimpleViewHolder extends ChatBaseViewHolder {
                     // Falls back to the default bubble only for senders with an aristocracy level.
                     // Otherwise there is no bubble, and the default background is set at the end.
                     ChatBubble chatBubble = StoreConfigCache.getChatBubble(message.getChatBubbleId());
-                    if (chatBubble == null && AristocracyUtils.hasAristocracy(message.getAristocracyLevel())) {
+                    if (chatBubble == null && AristocracyUtils.isAristocrat(message.getAristocracyLevel())) {
                         chatBubble = StoreConfigCache.createDefaultChatBubble();
                     }
 
@@ -207,9 +207,9 @@ public class ChatSimpleViewHolder extends ChatBaseViewHolder {
                 }
                 nickView.setText(nick);
                 levelView.setVisibility(View.GONE);
-                Drawable chatBarrageSys = Utils.e().getResources().getDrawable(R.drawable.ic_chat_barrage_sys);
+                Drawable chatBarrageSys = Utils.getApp().getResources().getDrawable(R.drawable.ic_chat_barrage_sys);
                 chatBarrageSys.setBounds(0, 0, ResourceUtils.dpToPx(context, 10), ResourceUtils.dpToPx(context, 12));
-                RtlUtils.applyCompoundDrawables(nickView, chatBarrageSys, null, null, null);
+                RtlUtils.setCompoundDrawables(nickView, chatBarrageSys, null, null, null);
 
                 if (message.getContent().equals(DeepLinkUtil.INVITE_CONTENT)) {
                     String content = message.getContent() + ResourceUtils.getString(R.string.invite_friends);

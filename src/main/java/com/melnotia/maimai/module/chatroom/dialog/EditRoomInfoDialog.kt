@@ -12,11 +12,11 @@ import android.view.View
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.dallevex.keke.R
-import com.melnotia.maimai.AppProperties
+import com.melnotia.maimai.AppState
 import com.melnotia.maimai.base.BaseDialog
 import com.melnotia.maimai.base.BaseException
 import com.melnotia.maimai.common.utils.Event
-import com.melnotia.maimai.common.utils.ResourceUtils
+import com.melnotia.maimai.res.util.ResourceUtils
 import com.melnotia.maimai.module.chatroom.ChatRoomInterface
 import com.melnotia.maimai.module.chatroom.EnterRoomHelper
 import com.melnotia.maimai.module.launch.ActivityLauncher
@@ -33,10 +33,10 @@ import com.melnotia.maimai.utils.UserInfoHolder
 import com.melnotia.maimai.utils.roomManager.RoomManagerUtils
 import com.melnotia.maimai.utils.roomManager.RoomPermissions
 import com.melnotia.log.Logger
-import common.android.app.editor.KeyboardUtils
 import kotlinx.android.synthetic.main.dialog_edit_room_info.*
 import org.greenrobot.eventbus.Subscribe
 import java.io.File
+import com.melnotia.maimai.ui.KeyboardUtils2
 
 class EditRoomInfoDialog : BaseDialog() {
 
@@ -56,7 +56,7 @@ class EditRoomInfoDialog : BaseDialog() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Without a type list nothing is initialised, so the dialog stays blank and inert.
-        if (AppProperties.roomTypeList.get() == null) return
+        if (AppState.roomTypeList.get() == null) return
         initData()
         // Only IndexOutOfBoundsException is caught. Any step of initView after the throwing one is
         // skipped.
@@ -68,7 +68,7 @@ class EditRoomInfoDialog : BaseDialog() {
     }
 
     private fun initData() {
-        tagDatas = AppProperties.roomTypeList.get()
+        tagDatas = AppState.roomTypeList.get()
         val roomInfo: RoomInfo? = getRoomInfo()
         currentTypeInfo = RoomPermissions.getRoomTypeInfo(roomInfo?.eType ?: -1)
     }
@@ -79,7 +79,7 @@ class EditRoomInfoDialog : BaseDialog() {
         setupListener()
         
         // 禁言处理
-        val userInfo = AppProperties.userInfo.get()
+        val userInfo = AppState.userInfo.get()
         // Editing is blocked, but the prefilled name can still be submitted through ok.
         if (userInfo.isSilent) {
             text_edit.apply {
@@ -221,7 +221,7 @@ class EditRoomInfoDialog : BaseDialog() {
             val req = ChangeRoomTypeReq(UserInfoHolder.getUserId(), selectType!!.typeId, getRoomInfo()?.lUid ?: 0L)
 
             // Only aristocracy users send a cover. Others always pass null, whatever they picked.
-            if (AristocracyUtils.isAristocracy(AppProperties.userInfo.get().aristocracyLevel)) {
+            if (AristocracyUtils.isAristocrat(AppState.userInfo.get().aristocracyLevel)) {
                 when {
                     // An uploaded image wins only while "custom" is selected. Otherwise custom
                     // keeps the existing cover, and default uses the tag's background.
@@ -246,12 +246,12 @@ class EditRoomInfoDialog : BaseDialog() {
     private fun doSelectImage() {
         // Outside BaseChatActivity, picking an image does nothing.
         if (activity is BaseChatActivity) {
-            if (!AristocracyUtils.isAristocracy(AppProperties.userInfo.get().aristocracyLevel)) {
+            if (!AristocracyUtils.isAristocrat(AppState.userInfo.get().aristocracyLevel)) {
                 DialogBuilder.create(activity)
-                    .setMessage(ResourceUtils.getString(R.string.baron_can_renew_poster))
-                    .setStyle(DialogBuilder.DEFAULT_STYLE)
-                    .setNegativeButton(ResourceUtils.getString(R.string.cancel), null)
-                    .setPositiveButton(ResourceUtils.getString(R.string.go), View.OnClickListener {
+                    .setText(ResourceUtils.getString(R.string.baron_can_renew_poster))
+                    .configDialog(DialogBuilder.DEFAULT_STYLE)
+                    .setNegative(ResourceUtils.getString(R.string.cancel), null)
+                    .setPositive(ResourceUtils.getString(R.string.go), View.OnClickListener {
                         ActivityLauncher.openWebView(activity, getString(R.string.aristocracy), AristocracyUtils.getAristocracyUrl(2), null)
                     })
                     .show()
@@ -306,7 +306,7 @@ class EditRoomInfoDialog : BaseDialog() {
         }
 
         // Runs on both success and failure.
-        KeyboardUtils.hideSoftInput(text_edit)
+        KeyboardUtils2.hideKeyboard(text_edit)
     }
 
     companion object {

@@ -10,27 +10,27 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dallevex.keke.R;
-import com.mylhyl.circledialog.b_2;
+import com.mylhyl.circledialog.BaseCircleDialog;
 import com.melnotia.log.Logger;
 import com.melnotia.maimai.AppState;
 import com.melnotia.maimai.base.BaseException;
 import com.melnotia.maimai.base.HttpObserver;
-import com.melnotia.maimai.bus.BusSubscriber;
-import com.melnotia.maimai.bus.MessageBus;
+import com.melnotia.maimai.event.EventBinder;
+import com.melnotia.maimai.event.EventMessages;
 import com.melnotia.maimai.net.http.HttpResponse;
 import com.melnotia.maimai.net.http.MaiMaiAgent;
 import com.melnotia.maimai.net.model.jce.SwitchRoomLockRsp;
-import com.melnotia.maimai.ui.KeyboardUtils2;
 import com.melnotia.maimai.ui.widget.PasswordInputView;
 import com.melnotia.maimai.utils.StringUtils;
 import com.melnotia.maimai.utils.ToastUtils;
 import com.melnotia.maimai.utils.UserInfoHolder;
+import com.melnotia.maimai.ui.KeyboardUtils2;
 
 /**
  * 房间上锁Dialog
  */
-public class LockRoomDialog extends b_2
-  implements BusSubscriber
+public class LockRoomDialog extends BaseCircleDialog
+  implements EventBinder
 {
   /**
    * Last text reported by the input's complete listener. It stays null until the user types, so
@@ -41,17 +41,17 @@ public class LockRoomDialog extends b_2
   TextView lockButton;
   private long roomId;
 
-  public View a(Context paramContext, LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup)
+  public View createView(Context paramContext, LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup)
   {
     return paramLayoutInflater.inflate(R.layout.dialog_lock_room, paramViewGroup, false);
   }
 
   /**
-   * Registers on MessageBus; unbind must undo it.
+   * Registers on EventMessages; unbind must undo it.
    */
   public void bind()
   {
-    MessageBus.register(this);
+    EventMessages.register(this);
   }
 
   public void onActivityCreated(Bundle savedInstanceState)
@@ -85,35 +85,35 @@ public class LockRoomDialog extends b_2
         {
           if (LockRoomDialog.this.password.equals("0000"))
           {
-            ToastUtils.show(R.string.room_canot_enter_0000);
+            ToastUtils.showToast(R.string.room_canot_enter_0000);
             return;
           }
           if (!StringUtils.isNumeric(LockRoomDialog.this.password))
           {
-            ToastUtils.show(R.string.room_please_enter_numberic_code);
+            ToastUtils.showToast(R.string.room_please_enter_numberic_code);
             return;
           }
 
           // Integer.valueOf is reached only after the numeric check. Leading zeros are lost, so
           // "0123" is sent as 123.
-          MaiMaiAgent.roomLockUpdate(UserInfoHolder.getInstance().lUid, AppState.currentRoomId, Integer.valueOf(LockRoomDialog.this.password)).subscribe(new HttpObserver<HttpResponse<SwitchRoomLockRsp>>()
+          MaiMaiAgent.roomLockUpdate(UserInfoHolder.getUserId().lUid, AppState.currentRoomId, Integer.valueOf(LockRoomDialog.this.password)).subscribe(new HttpObserver<HttpResponse<SwitchRoomLockRsp>>()
           {
             // Failure also dismisses the dialog, so the user has to reopen it to retry.
             protected void onFailure(BaseException e)
             {
-              ToastUtils.show(R.string.room_lock_failed);
+              ToastUtils.showToast(R.string.room_lock_failed);
               LockRoomDialog.this.dismiss();
-              Logger.tag("MaiMaiAgent").error(e, "POST /room/info/update error %s", new Object[0]);
+              Logger.getLogger("MaiMaiAgent").error(e, "POST /room/info/update error %s", new Object[0]);
             }
 
             protected void onSuccess(HttpResponse<SwitchRoomLockRsp> switchRoomLockRspHttpResponse)
             {
-              Logger.tag("MaiMaiAgent").info("POST /room/info/update %s", switchRoomLockRspHttpResponse);
+              Logger.getLogger("MaiMaiAgent").info("POST /room/info/update %s", switchRoomLockRspHttpResponse);
               // A response can arrive with success false; that is shown as a failure too.
               if (switchRoomLockRspHttpResponse.success)
-                ToastUtils.show(R.string.room_lock_succeed);
+                ToastUtils.showToast(R.string.room_lock_succeed);
               else
-                ToastUtils.show(R.string.room_lock_failed);
+                ToastUtils.showToast(R.string.room_lock_failed);
               LockRoomDialog.this.dismiss();
             }
           });
@@ -121,7 +121,7 @@ public class LockRoomDialog extends b_2
         }
         else
         {
-          ToastUtils.show(R.string.room_please_enter_code);
+          ToastUtils.showToast(R.string.room_please_enter_code);
           return;
         }
       }
@@ -148,12 +148,12 @@ public class LockRoomDialog extends b_2
 
   public void sendMessage(Object message)
   {
-    MessageBus.post(message);
+    EventMessages.post(message);
   }
 
   public void unbind()
   {
-    MessageBus.unregister(this);
+    EventMessages.unregister(this);
   }
 
   /**
@@ -163,11 +163,11 @@ public class LockRoomDialog extends b_2
   public static LockRoomDialog newInstance()
   {
     LockRoomDialog dialog = new LockRoomDialog();
-    dialog.a(true);
-    dialog.b(true);
-    dialog.d(17);
-    dialog.c(0);
-    dialog.b(0.82666665F);
+    dialog.setCanceledBack(true);
+    dialog.setCanceledOnTouchOutside(true);
+    dialog.setGravity(17);
+    dialog.setBackgroundColor(0);
+    dialog.setWidth(0.82666665F);
     return dialog;
   }
 

@@ -14,18 +14,18 @@ import com.melnotia.maimai.event.EventBinder;
 import com.melnotia.maimai.event.EventMessages;
 import com.melnotia.maimai.floatwindow.RoomFloatMessages;
 import com.melnotia.maimai.module.chatroom.RoomEnterManager;
-import com.melnotia.maimai.ui.KeyboardUtils2;
 import com.melnotia.maimai.ui.widget.PasswordInputView;
 import com.melnotia.maimai.utils.StringUtils;
 import com.melnotia.maimai.utils.ToastUtils;
 
 import io.agora.openacall.OpenCallManager;
+import com.melnotia.maimai.ui.KeyboardUtils2;
 
 /**
  * 打开房间
  */
 
-public class OpenRoomDialog extends com.mylhyl.circledialog.b_2 implements EventBinder {
+public class OpenRoomDialog extends com.mylhyl.circledialog.BaseCircleDialog implements EventBinder {
     /**
      * Dialog that takes a 4-digit numeric password and enters the room set through setRoomId.
      */
@@ -37,10 +37,10 @@ public class OpenRoomDialog extends com.mylhyl.circledialog.b_2 implements Event
 
     public static OpenRoomDialog newInstance() {
         OpenRoomDialog dialog = new OpenRoomDialog();
-        dialog.a(false);
-        dialog.b(false);
-        dialog.d(Gravity.CENTER);
-        dialog.c(0);
+        dialog.setCanceledBack(false);
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.setGravity(Gravity.CENTER);
+        dialog.setBackgroundColor(0);
         return dialog;
     }
 
@@ -109,7 +109,7 @@ public class OpenRoomDialog extends com.mylhyl.circledialog.b_2 implements Event
     }
 
     @Override
-    public View a(Context context, LayoutInflater inflater, ViewGroup parent) {
+    public View createView(Context context, LayoutInflater inflater, ViewGroup parent) {
         return inflater.inflate(R.layout.dialog_open_room, parent, false);
     }
 

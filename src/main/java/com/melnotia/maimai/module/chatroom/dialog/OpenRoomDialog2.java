@@ -8,43 +8,42 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.dallevex.keke.R;
-import com.mylhyl.circledialog.b_2;
+import com.mylhyl.circledialog.BaseCircleDialog;
 import com.melnotia.maimai.AppState;
-import com.melnotia.maimai.bus.BusSubscriber;
-import com.melnotia.maimai.bus.MessageBus;
-import com.melnotia.maimai.floatwindow.FloatWindowEvents;
+import com.melnotia.maimai.event.EventBinder;
+import com.melnotia.maimai.event.EventMessages;
+import com.melnotia.maimai.floatwindow.RoomFloatMessages;
 import com.melnotia.maimai.module.chatroom.VoiceChatActivity;
-import com.melnotia.maimai.ui.KeyboardUtils2;
 import com.melnotia.maimai.ui.widget.PasswordInputView;
 import com.melnotia.maimai.utils.StringUtils;
 import com.melnotia.maimai.utils.ToastUtils;
 
-import common.android.app.input.KeyboardHelper;
 import io.agora.openacall.OpenCallManager;
+import com.melnotia.maimai.ui.KeyboardUtils2;
 
 /**
  * Password prompt shown from VoiceChatActivity. It either submits a four-digit code or exits the
  * room.
  */
-public class OpenRoomDialog2 extends b_2 implements BusSubscriber {
+public class OpenRoomDialog2 extends BaseCircleDialog implements EventBinder {
 
   public static OpenRoomDialog2 newInstance() {
 
     OpenRoomDialog2 dialog = new OpenRoomDialog2();
-    dialog.a(false);
-    dialog.b(false);
-    dialog.d(17);
-    dialog.c(0);
+    dialog.setCanceledBack(false);
+    dialog.setCanceledOnTouchOutside(false);
+    dialog.setGravity(17);
+    dialog.setBackgroundColor(0);
     return dialog;
   }
 
-  public View a(Context context, LayoutInflater inflater, ViewGroup parent) {
+  public View createView(Context context, LayoutInflater inflater, ViewGroup parent) {
     return inflater.inflate(R.layout.dialog_open_room, parent, false);
   }
 
   @Override
   public void bind() {
-    MessageBus.register(this);
+    EventMessages.register(this);
   }
 
   public void onActivityCreated(Bundle savedInstanceState) {
@@ -83,32 +82,32 @@ public class OpenRoomDialog2 extends b_2 implements BusSubscriber {
       public void onClick(View v) {
         // The keyboard is hidden before validation, so it stays hidden even when a toast rejects
         // the input.
-        KeyboardHelper.hideKeyboard(passwordInput);
+        KeyboardUtils2.hideKeyboard(passwordInput);
         String password = passwordInput.getText().toString();
 
         // Same rule as locking: four characters, not "0000", numeric.
         if (!TextUtils.isEmpty(password) && password.length() == 4) {
           if (password.equals("0000")) {
-            ToastUtils.show(R.string.room_canot_enter_0000);
+            ToastUtils.showToast(R.string.room_canot_enter_0000);
             return ;
           }
           if(!StringUtils.isNumeric(password)){
-            ToastUtils.show(R.string.input_num_pw);
+            ToastUtils.showToast(R.string.input_num_pw);
             return;
           }
           // 当前进入语音房
           if (!TextUtils.isEmpty(OpenCallManager.getInstance().getCurrentAgoraChannel())) {
-            sendMessage(new FloatWindowEvents.RoomExitMessage());
+            sendMessage(new RoomFloatMessages.RoomExitMessage());
           }
           // Cleared even when the host is not VoiceChatActivity. In that case nothing is submitted
           // and the dialog stays open.
-          AppState.roomFlag = false;
+          AppState.enteringRoom = false;
           if (getActivity() instanceof VoiceChatActivity) {
             ((VoiceChatActivity) (getActivity())).onCallback(-12006, password);
             dismissAllowingStateLoss();
           }
         } else {
-          ToastUtils.show(R.string.enter_room_pw);
+          ToastUtils.showToast(R.string.enter_room_pw);
         }
       }
     });
@@ -123,12 +122,12 @@ public class OpenRoomDialog2 extends b_2 implements BusSubscriber {
   }
 
   public void sendMessage(Object message) {
-    MessageBus.post(message);
+    EventMessages.post(message);
   }
 
   @Override
   public void unbind() {
-    MessageBus.unregister(this);
+    EventMessages.unregister(this);
   }
 
 

@@ -9,11 +9,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dallevex.keke.R;
-import com.mylhyl.circledialog.b_2;
+import com.mylhyl.circledialog.BaseCircleDialog;
 import com.melnotia.maimai.utils.StringUtils;
 import com.melnotia.maimai.utils.roomManager.RoomPermissions;
 
-public class RoomDescDialog extends b_2 {
+public class RoomDescDialog extends BaseCircleDialog {
     private TextView titleView;
     private TextView noticeView;
 
@@ -25,15 +25,15 @@ public class RoomDescDialog extends b_2 {
      */
     public static RoomDescDialog newInstance() {
         RoomDescDialog dialog = new RoomDescDialog();
-        dialog.a(true);
-        dialog.b(true);
-        dialog.d(17);
-        dialog.c(0);
-        dialog.b(0.77066666F);
+        dialog.setCanceledBack(true);
+        dialog.setCanceledOnTouchOutside(true);
+        dialog.setGravity(17);
+        dialog.setBackgroundColor(0);
+        dialog.setWidth(0.77066666F);
         return dialog;
     }
 
-    public View a(Context context, LayoutInflater inflater, ViewGroup parent) {
+    public View createView(Context context, LayoutInflater inflater, ViewGroup parent) {
         return inflater.inflate(R.layout.dialog_room_desc, parent, false);
     }
 
@@ -50,7 +50,7 @@ public class RoomDescDialog extends b_2 {
         String desc = RoomPermissions.getRoomDesc();
 
         // An empty or blank description shows the no_desc placeholder instead.
-        if (StringUtils.isEmpty((CharSequence) desc)||StringUtils.isBlank(desc)) {
+        if (StringUtils.isNullOrEmpty((CharSequence) desc)||StringUtils.isBlank(desc)) {
             noticeView.setText(getString(R.string.no_desc));
         } else {
             noticeView.setText(desc);

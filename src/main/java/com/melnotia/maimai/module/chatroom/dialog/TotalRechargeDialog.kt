@@ -21,7 +21,7 @@ import com.melnotia.maimai.net.http.MaiMaiAgent
 import com.melnotia.maimai.net.model.room.Reward
 import com.melnotia.maimai.net.model.room.TotalRecharge
 import com.melnotia.maimai.net.model.room.UserCumulateRechargeDetail
-import com.melnotia.maimai.resource.util.ResourceUtils
+import com.melnotia.maimai.res.util.ResourceUtils
 import com.melnotia.maimai.ui.glide.ImageLoader2
 import com.melnotia.maimai.utils.ToastUtils
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
@@ -84,7 +84,7 @@ class TotalRechargeDialog : BaseDialog() {
      */
     private fun setupRecyclerView() {
         adapter = Adapter()
-        adapter?.attachToRecyclerView(recycler_view)
+        adapter?.bindToRecyclerView(recycler_view)
         // Child clicks come only from the status view registered in the row binding. Claimed rows
         // ignore them, claimable rows call the draw API, and the rest open the recharge page.
         adapter?.setOnItemChildClickListener { adapter, view, position ->
@@ -92,9 +92,9 @@ class TotalRechargeDialog : BaseDialog() {
             if (detail.hasDraw)
                 return@setOnItemChildClickListener
             if (detail.canDraw) {
-                MaiMaiAgent.getRechargeDraw(detail.configId).e(object : HttpObserver<HttpResponse<String>>() {
+                MaiMaiAgent.getRechargeDraw(detail.configId).subscribeWith(object : HttpObserver<HttpResponse<String>>() {
                     override fun onFailure(e: BaseException?) {
-                        ToastUtils.show(R.string.failed)
+                        ToastUtils.showToast(R.string.failed)
                     }
 
                     override fun onSuccess(data: HttpResponse<String>?) {
@@ -103,7 +103,7 @@ class TotalRechargeDialog : BaseDialog() {
                         if (activity == null) {
                             return
                         }
-                        ToastUtils.show(R.string.succeed)
+                        ToastUtils.showToast(R.string.succeed)
                         // Reloads so the claimed row picks up its new hasDraw state from the
                         // server.
                         this@TotalRechargeDialog.loadData()
@@ -116,7 +116,7 @@ class TotalRechargeDialog : BaseDialog() {
     }
 
     private fun loadData() {
-        MaiMaiAgent.getRechargeList().e(object : HttpObserver<HttpResponse<TotalRecharge>>() {
+        MaiMaiAgent.getRechargeList().subscribeWith(object : HttpObserver<HttpResponse<TotalRecharge>>() {
             override fun onSuccess(data: HttpResponse<TotalRecharge>?) {
                 if (activity == null) {
                     return
@@ -132,7 +132,7 @@ class TotalRechargeDialog : BaseDialog() {
                 // Ends the pull-to-refresh only while the layout exists and the dialog is still
                 // attached.
                 if (totalSmartRefreshLayout != null && activity != null)
-                    totalSmartRefreshLayout?.h()
+                    totalSmartRefreshLayout?.finishRefresh()
             }
         })
     }
@@ -188,7 +188,7 @@ class TotalRechargeDialog : BaseDialog() {
     inner class Adapter1 : PTBaseAdapter<Reward, BaseViewHolder>(R.layout.totol_recharge_item1) {
 
         override fun convert(helper: BaseViewHolder?, item: Reward?) {
-            ImageLoader2.load(
+            ImageLoader2.loadImage(
                     this@TotalRechargeDialog.activity,
                     helper?.getView<ImageView>(R.id.recharge_gift),
                     item?.img)

@@ -39,7 +39,7 @@ import io.reactivex.disposables.Disposable;
  * Dialog for creating a sub-room. The user enters a name and picks a room type label, then a
  * CreateRoomReq is sent and the dialog closes.
  */
-public class UpdateRoomInfoDialog extends com.mylhyl.circledialog.b_2 {
+public class UpdateRoomInfoDialog extends com.mylhyl.circledialog.BaseCircleDialog {
 
     private String TAG = UpdateRoomInfoDialog.class.getSimpleName();
 
@@ -59,7 +59,7 @@ public class UpdateRoomInfoDialog extends com.mylhyl.circledialog.b_2 {
      */
     private static RoomInfo cachedRoomInfo;
     @Override
-    public View a(Context context, LayoutInflater inflater, ViewGroup parent) {
+    public View createView(Context context, LayoutInflater inflater, ViewGroup parent) {
         return inflater.inflate(R.layout.dialog_update_room_info, parent, false);
     }
 
@@ -128,7 +128,7 @@ public class UpdateRoomInfoDialog extends com.mylhyl.circledialog.b_2 {
         ThreadUtils2.postDelayed(new Runnable() {
             @Override
             public void run() {
-                KeyboardUtils.c(editText);
+                KeyboardUtils.showSoftInput(editText);
             }
         }, 200);
         editText.addTextChangedListener(new TextWatcher() {
@@ -180,10 +180,10 @@ public class UpdateRoomInfoDialog extends com.mylhyl.circledialog.b_2 {
                 // Toggles the label list and swaps the arrow icon to match its state.
                 if (labelList.getVisibility() == View.GONE) {
                     labelList.setVisibility(View.VISIBLE);
-                    RtlUtils.setCompoundDrawableRes(labelView, 0, 0, R.drawable.icon_arrow_up, 0);
+                    RtlUtils.setCompoundDrawables(labelView, 0, 0, R.drawable.icon_arrow_up, 0);
                 } else {
                     labelList.setVisibility(View.GONE);
-                    RtlUtils.setCompoundDrawableRes(labelView, 0, 0, R.drawable.icon_arrow_down, 0);
+                    RtlUtils.setCompoundDrawables(labelView, 0, 0, R.drawable.icon_arrow_down, 0);
                 }
             }
         });
@@ -212,15 +212,15 @@ public class UpdateRoomInfoDialog extends com.mylhyl.circledialog.b_2 {
                 EnterRoomHelper
                         .createSubRoom(
                                 new CreateRoomReq(
-                                        UserInfoHolder.getUid(), text, selectedType.typeId));
+                                        UserInfoHolder.getUserId(), text, selectedType.typeId));
                 dismiss();
             }
         });
 
         //选择标签的名称
         if (AppState.roomTypeList.get() != null &&
-                RoomPermissions.getRoomByType(roomType) != null ) {
-            selectedType.name = RoomPermissions.getRoomByType(roomType).name;
+                RoomPermissions.getRoomTypeInfo(roomType) != null ) {
+            selectedType.name = RoomPermissions.getRoomTypeInfo(roomType).name;
         }
         labelView.setText(getString(R.string.select_sign));
     }
@@ -235,7 +235,7 @@ public class UpdateRoomInfoDialog extends com.mylhyl.circledialog.b_2 {
         if (null == disposables || disposables.isDisposed()) {
             disposables = new CompositeDisposable();
         }
-        disposables.b(observer);
+        disposables.add(observer);
     }
 
     public void disposeComposite() {
@@ -250,10 +250,10 @@ public class UpdateRoomInfoDialog extends com.mylhyl.circledialog.b_2 {
      */
     public static synchronized UpdateRoomInfoDialog newInstance(RoomInfo roomInfo) {
         UpdateRoomInfoDialog dialog = new UpdateRoomInfoDialog();
-        dialog.a(true);
-        dialog.b(true);
-        dialog.d(Gravity.CENTER);
-        dialog.c(0);
+        dialog.setCanceledBack(true);
+        dialog.setCanceledOnTouchOutside(true);
+        dialog.setGravity(Gravity.CENTER);
+        dialog.setBackgroundColor(0);
 
         cachedRoomInfo = roomInfo;
 

@@ -21,11 +21,11 @@ import com.melnotia.maimai.base.HttpObserver;
 import com.melnotia.maimai.base.SwipeBackFragment;
 import com.melnotia.maimai.cache.roomgeneralize.RoomGeneralizeCache;
 import com.melnotia.maimai.common.util.ClickUtils;
-import com.melnotia.maimai.common.util.ResourceUtils;
+import com.melnotia.maimai.res.util.ResourceUtils;
 import com.melnotia.maimai.component.ComponentLauncher;
 import com.melnotia.maimai.holder.MutableFlag;
 import com.melnotia.maimai.holder.MutableInt;
-import com.melnotia.maimai.holder.RoomBannerRefreshEvent;
+import com.melnotia.maimai.event.RoomGeneralizeUpdatedEvent;
 import com.melnotia.maimai.holder.RoomNewIntentEvent;
 import com.melnotia.maimai.holder.VisibilityEvent;
 import com.melnotia.maimai.module.launch.ActivityLauncher;
@@ -39,7 +39,8 @@ import com.melnotia.maimai.ui.widget.SafeImageView;
 import com.melnotia.maimai.utils.StringUtils;
 import com.melnotia.maimai.utils.roomManager.RoomManagerUtils;
 import com.youth.banner.Banner;
-import com.youth.banner.f.b_2;
+import com.youth.banner.BannerConfig;
+import com.youth.banner.listener.OnBannerListener;
 import com.youth.banner.loader.ImageLoader;
 
 import java.util.ArrayList;
@@ -92,7 +93,7 @@ public class RoomBannerFragment extends SwipeBackFragment {
         super.onStop();
         ComponentLauncher.onPkBoxResultStop(getActivity());
         if (banner != null) {
-            banner.d();
+            banner.stopAutoPlay();
         }
     }
 
@@ -133,7 +134,7 @@ public class RoomBannerFragment extends SwipeBackFragment {
 
     private void loadGameConfig() {
         addObserver(MaiMaiAgent.getRoomGameConfig(RoomManagerUtils.getRoomId())
-                .e(new HttpObserver<HttpResponse<RoomGameConfig>>() {
+                .subscribeWith(new HttpObserver<HttpResponse<RoomGameConfig>>() {
 
                     @Override
                     protected void onSuccess(HttpResponse<RoomGameConfig> response) {
@@ -216,25 +217,25 @@ public class RoomBannerFragment extends SwipeBackFragment {
         }
         CustomIndicator indicator = new CustomIndicator(getContext());
         indicator.itemCount = bannerUrls.size();
-        indicator.itemSpacing = ResourceUtils.dp2px(getContext(), 3.0F);
+        indicator.itemSpacing = ResourceUtils.dpToPx(getContext(), 3.0F);
         indicator.normalColor = ResourceUtils.getColor(R.color.white_transparent_50);
         indicator.selectedColor = ResourceUtils.getColor(R.color.white);
-        indicator.itemWidth = ResourceUtils.dp2px(getContext(), 8.0F);
-        indicator.height = ResourceUtils.dp2px(getContext(), 2.0F);
-        indicator.radius = ResourceUtils.dp2px(getContext(), 1.0F);
+        indicator.itemWidth = ResourceUtils.dpToPx(getContext(), 8.0F);
+        indicator.height = ResourceUtils.dpToPx(getContext(), 2.0F);
+        indicator.radius = ResourceUtils.dpToPx(getContext(), 1.0F);
         indicator.layoutItems();
 
         magicIndicator.setNavigator(indicator);
-        banner.b(bannerUrls)
-                .b(3000)
-                .a(0)
-                .a(new ImageLoader() {
+        banner.setImages(bannerUrls)
+                .setDelayTime(3000)
+                .setBannerStyle(BannerConfig.NOT_INDICATOR)
+                .setImageLoader(new ImageLoader() {
                     @Override
                     public void displayImage(Context context, Object path, ImageView imageView) {
                         // An empty URL leaves the image view unloaded rather than passing it to
                         // the loader.
                         String url = (String) path;
-                        if (StringUtils.isEmpty(url)) {
+                        if (StringUtils.isNullOrEmpty(url)) {
                             return;
                         }
                         ImageLoader2.loadImage(context, imageView, url, R.color.transparent);
@@ -245,9 +246,9 @@ public class RoomBannerFragment extends SwipeBackFragment {
                         return new SafeImageView(context);
                     }
                 })
-                .a(new b_2() {
+                .setOnBannerListener(new OnBannerListener() {
                     @Override
-                    public void a(int position) {
+                    public void OnBannerClick(int position) {
                         // Taps within 500 ms of the previous one are ignored.
                         if (ClickUtils.isFastClick(banner, 500L)) {
                             return;
@@ -262,24 +263,24 @@ public class RoomBannerFragment extends SwipeBackFragment {
                         ActivityLauncher.openWebView(getActivity(),"",RoomGeneralizeItemInfo.getToUrl(),null);
                     }
                 })
-                .b();
+                .start();
         banner.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             int currentPage;
 
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-                magicIndicator.a(position, positionOffset, positionOffsetPixels);
+                magicIndicator.onPageScrolled(position, positionOffset, positionOffsetPixels);
             }
 
             @Override
             public void onPageSelected(int position) {
-                magicIndicator.b(position);
+                magicIndicator.onPageSelected(position);
                 currentPage = position;
             }
 
             @Override
             public void onPageScrollStateChanged(int state) {
-                magicIndicator.a(state);
+                magicIndicator.onPageScrollStateChanged(state);
             }
         });
     }
@@ -288,7 +289,7 @@ public class RoomBannerFragment extends SwipeBackFragment {
     public void onResume() {
         super.onResume();
         if (banner != null) {
-            banner.c();
+            banner.startAutoPlay();
         }
     }
 
@@ -501,7 +502,7 @@ public class RoomBannerFragment extends SwipeBackFragment {
      * Re-reads the cache and rebuilds the banners the same way as loadBanners.
      */
     @Subscribe
-    public void onEvent(RoomBannerRefreshEvent event) {
+    public void onEvent(RoomGeneralizeUpdatedEvent event) {
         List<RoomGeneralizeItemInfo> roomGeneralizeList = RoomGeneralizeCache.getRoomGeneralizeList();
         if (roomGeneralizeList != null && roomGeneralizeList.size() > 0) {
             showBanners(roomGeneralizeList);

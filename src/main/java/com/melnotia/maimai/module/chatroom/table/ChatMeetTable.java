@@ -41,7 +41,7 @@ public class ChatMeetTable {
         ContentValues value = new ContentValues();
         value.put("roomId", roomId);
         value.put("savetime", DateUtils.getCurrentTime());
-        value.put("userId", AppState.AccountHolder.get().iMMId);
+        value.put("userId", AppState.userInfo.get().iMMId);
 
         try {
             // replace keeps one row per key, so saving the same room again overwrites savetime.
@@ -70,7 +70,7 @@ public class ChatMeetTable {
         db.beginTransaction();
 
         try {
-            String id = AppState.AccountHolder.get().iMMId + "";
+            String id = AppState.userInfo.get().iMMId + "";
             Cursor cursor = db.query("chat_meet_table", null, "roomId = ? and userId = ?", new String[]{(String.valueOf(roomId)), id}, null, null, null);
             // Only the first matching row is read.
             if (cursor.moveToNext()) {

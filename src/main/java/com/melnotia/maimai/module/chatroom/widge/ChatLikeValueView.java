@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dallevex.keke.R;
-import com.melnotia.maimai.resource.util.ResourceUtils;
+import com.melnotia.maimai.res.util.ResourceUtils;
 import com.melnotia.maimai.ui.widget.SafeImageView;
 import com.melnotia.maimai.ui.widget.powerful.PowerLinearLayout;
 import com.melnotia.maimai.utils.CountFormatter;
@@ -52,7 +52,7 @@ public class ChatLikeValueView extends PowerLinearLayout {
 
         likeIcon = new SafeImageView(context);
         likeIcon.setImageResource(R.drawable.ic_likevalue);
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ResourceUtils.dp2px(getContext(), 10f), ResourceUtils.dp2px(getContext(), 10f));
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ResourceUtils.dpToPx(getContext(), 10f), ResourceUtils.dpToPx(getContext(), 10f));
         lp.gravity = Gravity.CENTER_VERTICAL;
         addView(likeIcon, 0, lp);
 
@@ -61,7 +61,7 @@ public class ChatLikeValueView extends PowerLinearLayout {
         valueText.setTextSize(10f);
         valueText.setSingleLine(true);
         lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        lp.setMarginStart(ResourceUtils.dp2px(getContext(), 2f));
+        lp.setMarginStart(ResourceUtils.dpToPx(getContext(), 2f));
         lp.gravity = Gravity.CENTER_VERTICAL;
         addView(valueText, 1, lp);
     }
@@ -93,7 +93,7 @@ public class ChatLikeValueView extends PowerLinearLayout {
      * The text is always updated; show only controls the pulse.
      */
     public void updateValue(long value, boolean show) {
-        valueText.setText(CountFormatter.formatCount(value));
+        valueText.setText(CountFormatter.format(value));
         if (show) {
             if (heartAnimator == null) {
                 // Each cycle scales the icon 1 → 1.4 → 1 over 1000 ms, then restarts.

@@ -7,16 +7,17 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.r;
+import com.blankj.utilcode.util.ConvertUtils;
 import com.dallevex.keke.R;
 import com.melnotia.log.Logger;
 import com.melnotia.maimai.AppState;
 import com.melnotia.maimai.UserInfoHelper;
-import com.melnotia.maimai.emoji.model.EmojiItem;
+import com.melnotia.maimai.chat.emoji.EmojiItem;
 import com.melnotia.maimai.module.chatroom.EnterRoomHelper;
 import com.melnotia.maimai.module.gifs.GiftEffectHelper;
 import com.melnotia.maimai.ui.glide.ImageLoader2;
 import com.melnotia.maimai.utils.roomManager.RoomManagerUtils;
+import com.melnotia.maimai.utils.roomManager.RoomPermissions;
 
 /**
  * Seat for the room owner. Its nickname label and follow button can be views outside this layout,
@@ -71,10 +72,10 @@ public class ChatOwnerSeat extends ChatSeatView {
     protected void refreshSeat() {
         // Three cases in priority order: room closed, owner present, or owner away from a room
         // that has an owner uid. With no room or a zero uid nothing changes.
-        if (RoomManagerUtils.isRoomClosed()) {
+        if (!RoomPermissions.isRoomValid(RoomManagerUtils.getCurrentRoom())) {
             resetOwnerAvatar();
             updateFocusView(false);
-        } else if (RoomManagerUtils.isOwnerPresent()) {
+        } else if (RoomManagerUtils.isCurrentRoomOwnerIn()) {
             refreshUserInfo();
             updateMicState();
             refreshFocusVisibility();
@@ -89,11 +90,11 @@ public class ChatOwnerSeat extends ChatSeatView {
             return;
         }
         // Only the owner sees the mic icon on this seat, and only while the mic is open.
-        if (!RoomManagerUtils.isSelfOwner()) {
+        if (!RoomManagerUtils.isCurrentRoomOwner()) {
             ivMicState.setVisibility(GONE);
             return;
         }
-        if (AppState.micClosed) {
+        if (AppState.micClosed.get()) {
             if (ivMicState != null) {
                 ivMicState.setVisibility(GONE);
             }
@@ -120,20 +121,20 @@ public class ChatOwnerSeat extends ChatSeatView {
         if (ivAvatar == null) {
             return;
         }
-        if (RoomManagerUtils.isSubRoom()) {
+        if (RoomManagerUtils.isCurrentRoomSpecial()) {
             ivAvatar.setImageResource(R.drawable.ic_room_type_logo_default);
             ivAvatar.setBackgroundResource(R.drawable.ic_sub_room_owner_leave);
             if (tvNickName != null) {
                 tvNickName.setText("");
             }
         } else {
-            if (tvNickName != null && RoomManagerUtils.getOwnerInfo() != null) {
-                tvNickName.setText(RoomManagerUtils.getOwnerInfo().sNickName);
+            if (tvNickName != null && RoomManagerUtils.getCurrentOwnerInfo() != null) {
+                tvNickName.setText(RoomManagerUtils.getCurrentOwnerInfo().sNickName);
             }
             ivAvatar.setImageResource(R.drawable.ic_chat_room_owner_leave);
             ivAvatar.setBackgroundResource(R.color.transparent);
             if (tvNickName != null) {
-                tvNickName.setCompoundDrawablePadding(r.a(6f));
+                tvNickName.setCompoundDrawablePadding(ConvertUtils.dp2px(6f));
             }
         }
         updateFocusView(false);
@@ -141,15 +142,15 @@ public class ChatOwnerSeat extends ChatSeatView {
 
     @Override
     public void showSeatMenu() {
-        if (RoomManagerUtils.isRoomClosed()) {
+        if (!RoomPermissions.isRoomValid(RoomManagerUtils.getCurrentRoom())) {
             return;
         }
         // The report item is offered only when the seat holds someone other than the current user.
         if (UserInfoHelper.getUid2() == getCurrentSeatUserId()) {
-            com.mylhyl.circledialog.params.a_2[] cd = new com.mylhyl.circledialog.params.a_2[]{SeatMenuItems.infoItem(), SeatMenuItems.manageItem()};
+            com.mylhyl.circledialog.params.ItemParams[] cd = new com.mylhyl.circledialog.params.ItemParams[]{SeatMenuItems.infoItem(), SeatMenuItems.manageItem()};
             showMenuDialog(cd);
         } else {
-            com.mylhyl.circledialog.params.a_2[] cd = new com.mylhyl.circledialog.params.a_2[]{SeatMenuItems.infoItem(), SeatMenuItems.manageItem(), SeatMenuItems.reportItem()};
+            com.mylhyl.circledialog.params.ItemParams[] cd = new com.mylhyl.circledialog.params.ItemParams[]{SeatMenuItems.infoItem(), SeatMenuItems.manageItem(), SeatMenuItems.reportItem()};
             showMenuDialog(cd);
         }
     }
@@ -164,7 +165,7 @@ public class ChatOwnerSeat extends ChatSeatView {
             p[0] += (getWidth() / 2 - ivAvatar.getWidth() / 5);
             p[1] += (getHeight() / 2 - ivAvatar.getHeight() / 4);
             GiftEffectHelper.show(-1, p);
-            Logger.get("chat.room.ChatSeatView")
+            Logger.getLogger("chat.room.ChatSeatView")
                     .info("onWindwFocusChanged -- x:" + p[0] + "|y:" + p[1]);
         }
     }
@@ -188,18 +189,18 @@ public class ChatOwnerSeat extends ChatSeatView {
         if (focusView == null || tvNickName == null) {
             return;
         }
-        if (RoomManagerUtils.isSelfOwner() || RoomManagerUtils.isRoomClosed()) {
+        if (RoomManagerUtils.isCurrentRoomOwner() || !RoomPermissions.isRoomValid(RoomManagerUtils.getCurrentRoom())) {
             focusView.setVisibility(GONE);
         } else if (auto && tvNickName.getVisibility() == VISIBLE
-                && !TextUtils.isEmpty(tvNickName.getText()) && RoomManagerUtils.isOwnerPresent()) {
+                && !TextUtils.isEmpty(tvNickName.getText()) && RoomManagerUtils.isCurrentRoomOwnerIn()) {
             focusView.setVisibility(VISIBLE);
             focusView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Owner info is read at click time, so the follow goes to whoever owns the
                     // room then.
-                    if (RoomManagerUtils.getOwnerInfo() != null) {
-                        EnterRoomHelper.updateUserRelation(RoomManagerUtils.getOwnerInfo().lUid, true);
+                    if (RoomManagerUtils.getCurrentOwnerInfo() != null) {
+                        EnterRoomHelper.updateUserRelation(RoomManagerUtils.getCurrentOwnerInfo().lUid, true);
                     }
                 }
             });
@@ -222,7 +223,7 @@ public class ChatOwnerSeat extends ChatSeatView {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        Logger.get("chat.room.ChatSeatView").debug("onDetachedFromWindow -- ChatOwnerSeat");
+        Logger.getLogger("chat.room.ChatSeatView").debug("onDetachedFromWindow -- ChatOwnerSeat");
     }
 
     /**
@@ -235,7 +236,7 @@ public class ChatOwnerSeat extends ChatSeatView {
         }
         // A closed room shows the default avatar and hides name and follow button, whatever avatar
         // is passed.
-        if (RoomManagerUtils.isRoomClosed()) {
+        if (!RoomPermissions.isRoomValid(RoomManagerUtils.getCurrentRoom())) {
             resetOwnerAvatar();
             if (tvNickName != null) {
                 tvNickName.setVisibility(View.GONE);
@@ -244,10 +245,10 @@ public class ChatOwnerSeat extends ChatSeatView {
                 focusView.setVisibility(GONE);
             }
         } else {
-            ImageLoader2.load(getContext(), ivAvatar, avatar, R.drawable.ic_chatroom_seat_avatar);
+            ImageLoader2.loadImage(getContext(), ivAvatar, avatar, R.drawable.ic_chatroom_seat_avatar);
 
             // Sub-rooms keep the leave background behind the loaded avatar.
-            if (RoomManagerUtils.isSubRoom()) {
+            if (RoomManagerUtils.isCurrentRoomSpecial()) {
                 ivAvatar.setBackgroundResource(R.drawable.ic_sub_room_owner_leave);
             } else {
                 ivAvatar.setBackgroundResource(R.color.transparent);

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 
 import com.dallevex.keke.R;
-import com.melnotia.maimai.emoji.model.EmojiItem;
+import com.melnotia.maimai.chat.emoji.EmojiItem;
 import com.melnotia.maimai.net.model.jce.RoomInfo;
 
 /**

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.dallevex.keke.R;
 import com.melnotia.maimai.net.model.jce.RoomUserInfo;
-import com.melnotia.maimai.resource.util.ResourceUtils;
+import com.melnotia.maimai.res.util.ResourceUtils;
 
 /**
  * Star badge for the host task, drawn as an icon with the star count centered on it.
@@ -40,7 +40,7 @@ public class HostTaskView extends FrameLayout {
 
     private void init(Context context) {
         icon = new ImageView(context);
-        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ResourceUtils.dp2px(context, 22f), ResourceUtils.dp2px(context, 22f));
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ResourceUtils.dpToPx(context, 22f), ResourceUtils.dpToPx(context, 22f));
         addView(icon, lp);
 
         starText = new TextView(context);

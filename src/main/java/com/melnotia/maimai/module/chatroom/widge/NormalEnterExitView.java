@@ -17,11 +17,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.blankj.utilcode.util.Utils;
-import com.blankj.utilcode.util.v0;
+import com.blankj.utilcode.util.SizeUtils;
 import com.dallevex.keke.R;
 import com.melnotia.log.Logger;
 import com.melnotia.maimai.module.chatroom.pojo.EnterExitMessage;
-import com.melnotia.maimai.resource.util.ResourceUtils;
+import com.melnotia.maimai.res.util.ResourceUtils;
 import com.melnotia.maimai.utils.CountFormatter;
 import com.melnotia.maimai.utils.roomManager.pojo.RoomUserLevel;
 
@@ -152,9 +152,9 @@ public class NormalEnterExitView extends LinearLayout {
                 color = Color.parseColor("#00C4FF");
             }
             // The nickname is truncated with a limit of 7 before formatting.
-            content = ResourceUtils.getString(R.string.room_who_is_comein, new Object[]{CountFormatter.truncate(info.getNickName(), 7)});
+            content = ResourceUtils.getFormattedString(R.string.room_who_is_comein, new Object[]{CountFormatter.ellipsize(info.getNickName(), 7)});
         } else {
-            content = ResourceUtils.getString(R.string.room_who_is_left, new Object[]{CountFormatter.truncate(info.getNickName(), 7)});
+            content = ResourceUtils.getFormattedString(R.string.room_who_is_left, new Object[]{CountFormatter.ellipsize(info.getNickName(), 7)});
         }
         String level = "LV" + info.getLevel();
         // A level of 0 or less hides the badge; its text is still set below.
@@ -193,10 +193,10 @@ public class NormalEnterExitView extends LinearLayout {
         if (backgroundDrawable == null) {
             backgroundDrawable = new GradientDrawable();
             backgroundDrawable.setShape(GradientDrawable.RECTANGLE);
-            backgroundDrawable.setColor(ContextCompat.getColor(Utils.e(), color));
-            backgroundDrawable.setCornerRadius(v0.a(2f));
+            backgroundDrawable.setColor(ContextCompat.getColor(Utils.getApp(), color));
+            backgroundDrawable.setCornerRadius(SizeUtils.dp2px(2f));
         } else {
-            backgroundDrawable.setColor(ContextCompat.getColor(Utils.e(), color));
+            backgroundDrawable.setColor(ContextCompat.getColor(Utils.getApp(), color));
         }
         return backgroundDrawable;
     }

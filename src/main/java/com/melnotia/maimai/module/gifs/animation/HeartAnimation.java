@@ -70,15 +70,15 @@ public abstract class HeartAnimation {
          * pointCount is fixed at 6 rather than taken from a resource.
          */
         void loadDimensions() {
-            initX = Utils.e().getResources().getDimensionPixelOffset(R.dimen.heart_anim_init_x);
-            initY = Utils.e().getResources().getDimensionPixelOffset(R.dimen.heart_anim_init_y);
-            bezierXRand = Utils.e().getResources().getDimensionPixelOffset(R.dimen.heart_anim_bezier_x_rand);
-            length = Utils.e().getResources().getDimensionPixelOffset(R.dimen.heart_anim_length);
-            lengthRand = Utils.e().getResources().getDimensionPixelOffset(R.dimen.heart_anim_length_rand);
+            initX = Utils.getApp().getResources().getDimensionPixelOffset(R.dimen.heart_anim_init_x);
+            initY = Utils.getApp().getResources().getDimensionPixelOffset(R.dimen.heart_anim_init_y);
+            bezierXRand = Utils.getApp().getResources().getDimensionPixelOffset(R.dimen.heart_anim_bezier_x_rand);
+            length = Utils.getApp().getResources().getDimensionPixelOffset(R.dimen.heart_anim_length);
+            lengthRand = Utils.getApp().getResources().getDimensionPixelOffset(R.dimen.heart_anim_length_rand);
             pointCount = 6;
-            xPointFactor = Utils.e().getResources().getDimensionPixelOffset(R.dimen.heart_anim_x_point_factor);
-            width = Utils.e().getResources().getDimensionPixelOffset(R.dimen.heart_size_width);
-            height = Utils.e().getResources().getDimensionPixelOffset(R.dimen.heart_size_height);
+            xPointFactor = Utils.getApp().getResources().getDimensionPixelOffset(R.dimen.heart_anim_x_point_factor);
+            width = Utils.getApp().getResources().getDimensionPixelOffset(R.dimen.heart_size_width);
+            height = Utils.getApp().getResources().getDimensionPixelOffset(R.dimen.heart_size_height);
             duration = HeartAnimation.duration;
         }
     }

@@ -57,7 +57,7 @@ public class SvgaHeartAnimation extends HeartAnimation {
          */
         @Override
         public void onFinished() {
-            MainThreadPoster.post(new RemoveViewTask(this));
+            MainThreadPoster.runOnMainThread(new RemoveViewTask(this));
             if(owner.animationListener != null) {
                 owner.animationListener.onAnimationEnd(null);
             }

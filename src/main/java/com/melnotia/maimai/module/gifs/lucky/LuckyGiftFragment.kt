@@ -7,14 +7,14 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.chad.library.adapter.base.BaseViewHolder
 import com.dallevex.keke.R
-import com.melnotia.maimai.base.BaseFragment
+import com.melnotia.maimai.base.SwipeBackFragment
 import com.melnotia.maimai.base.PTBaseAdapter
 import com.melnotia.maimai.net.model.Gift
 import com.melnotia.maimai.net.model.LuckyGiftBean
 import com.melnotia.maimai.ui.glide.ImageLoader2
 import com.melnotia.maimai.utils.CountFormatter
 
-class LuckyGiftFragment : BaseFragment() {
+class LuckyGiftFragment : SwipeBackFragment() {
     private var luckyGiftBean: LuckyGiftBean? = null
     private var luckyGiftAdapter: LuckyGiftAdapter? = null
     private var luckyGiftImage: ImageView? = null
@@ -27,7 +27,7 @@ class LuckyGiftFragment : BaseFragment() {
             // Any null along bean or luckyDipGift gives a null text instead of throwing.
             text = luckyGiftBean?.run { if (luckyDipGift != null) luckyDipGift.giftName else null }
         }
-        ImageLoader2.load(context, luckyGiftImage, luckyGiftBean?.run { if (luckyDipGift != null) luckyDipGift.gUrl else null })
+        ImageLoader2.loadImage(context, luckyGiftImage, luckyGiftBean?.run { if (luckyDipGift != null) luckyDipGift.gUrl else null })
         luckyGiftMoney?.apply {
             text = luckyGiftBean?.run { if (luckyDipGift != null) CountFormatter.format(luckyDipGift.money) else null }
         }
@@ -97,7 +97,7 @@ class LuckyGiftFragment : BaseFragment() {
 
             override fun convert(helper: BaseViewHolder?, item: Gift?) {
                 val imageView: ImageView? = helper?.getView(R.id.iv_lucky_item_image)
-                ImageLoader2.load(mContext, imageView, item?.gUrl)
+                ImageLoader2.loadImage(mActivity, imageView, item?.gUrl)
                 helper?.setText(R.id.tv_lucky_item_name, item?.giftName)
                 helper?.setText(R.id.tv_lucky_item_money, if (item != null) CountFormatter.format(item.money) else null)
             }

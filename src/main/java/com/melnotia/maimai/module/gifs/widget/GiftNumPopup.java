@@ -14,9 +14,9 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.v0;
+import com.blankj.utilcode.util.SizeUtils;
 import com.dallevex.keke.R;
-import com.melnotia.maimai.common.util.ResourceUtils;
+import com.melnotia.maimai.res.util.ResourceUtils;
 import com.melnotia.maimai.module.gifs.GiftNumListener;
 import com.melnotia.maimai.net.model.NumList;
 
@@ -42,7 +42,7 @@ public class GiftNumPopup extends PopupWindow {
         });
         setContentView(contentView);
         setWidth(ResourceUtils.dpToPx(context,50));
-        setHeight(v0.a(32)*numbers.size()+v0.a(12));
+        setHeight(SizeUtils.dp2px(32)*numbers.size()+SizeUtils.dp2px(12));
         setFocusable(true);
         setOutsideTouchable(true);
         setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -57,7 +57,7 @@ public class GiftNumPopup extends PopupWindow {
     public void show(View v) {
         if (!isShowing()) {
             refresh();
-            setHeight(v0.a(32)*adapter.numbers.size()+v0.a(12));
+            setHeight(SizeUtils.dp2px(32)*adapter.numbers.size()+SizeUtils.dp2px(12));
             PopupWindowCompat.showAsDropDown(this, v, 0, 0, Gravity.TOP|Gravity.START);
         }
     }

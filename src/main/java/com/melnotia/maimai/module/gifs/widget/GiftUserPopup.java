@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.blankj.utilcode.util.Utils;
 import com.dallevex.keke.R;
-import com.melnotia.maimai.common.util.ResourceUtils;
+import com.melnotia.maimai.res.util.ResourceUtils;
 import com.melnotia.maimai.module.gifs.GiftUserListener;
 import com.melnotia.maimai.net.model.RoomSeatUserInfo;
 import com.melnotia.maimai.ui.glide.ImageLoader2;
@@ -115,13 +115,13 @@ public class GiftUserPopup extends PopupWindow {
             }
             final RoomSeatUserInfo user = users.get(position);
             if (user != null&&user.getInfo()!=null) {
-                ImageLoader2.load(Utils.e(), holder.avatar, user.getInfo().sAvatar, R.drawable.ic_rank_default);
+                ImageLoader2.loadImage(Utils.getApp(), holder.avatar, user.getInfo().sAvatar, R.drawable.ic_rank_default);
                 holder.nameView.setText(user.getInfo().sNickName);
                 // a position of -1 marks the room owner
                 if (user.getUserPos() == -1) {
                     holder.positionView.setText(ResourceUtils.getString(R.string.room_owner));
                 }else {
-                    holder.positionView.setText(ResourceUtils.getFormatString(R.string.gift_user_pos,new Object[]{""+(user.getUserPos()+1)}));
+                    holder.positionView.setText(ResourceUtils.getFormattedString(R.string.gift_user_pos,new Object[]{""+(user.getUserPos()+1)}));
                 }
             }
             convertView.setOnClickListener(new View.OnClickListener() {

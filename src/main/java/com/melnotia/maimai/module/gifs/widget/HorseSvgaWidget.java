@@ -31,12 +31,12 @@ public class HorseSvgaWidget extends BaseGiftWidget {
             EquipInfo equipInfo = horseInfo.horse;
             if (equipInfo != null) {
                 //先下载动画文件
-                GiftUtil.preloadFile(equipInfo.hUrl, new SVGAParser.b_2() {
+                GiftUtil.preloadFile(equipInfo.hUrl, new SVGAParser.ParseCompletion() {
                     @Override
-                    public void a(@i.d.a.d_2 SVGAVideoEntity videoItem) {
+                    public void onComplete(@org.jetbrains.annotations.NotNull SVGAVideoEntity videoItem) {
                         if (svgaView != null) {
                             svgaView.setVideoItem(videoItem);
-                            svgaView.d();
+                            svgaView.startAnimation();
                         }
                     }
 
@@ -74,7 +74,7 @@ public class HorseSvgaWidget extends BaseGiftWidget {
     public void onAttach(ViewGroup parent) {
         super.onAttach(parent);
         if(this.svgaView != null) {
-            this.svgaView.d();
+            this.svgaView.startAnimation();
         }
     }
 
@@ -82,7 +82,7 @@ public class HorseSvgaWidget extends BaseGiftWidget {
     public void onDetach() {
         super.onDetach();
         if(this.svgaView != null) {
-            this.svgaView.a(true);
+            this.svgaView.stopAnimation(true);
             this.svgaView.setVideoItem((SVGAVideoEntity)null);
             this.svgaView.setCallback(null);
             this.svgaView.clearAnimation();

@@ -26,15 +26,15 @@ public class SvgaGiftWidget extends BaseGiftWidget {
 
     private void loadGift() {
         setLoading(true);
-        Gift gift = GiftUtil.findGiftById(getNotify().getGiftId());
+        Gift gift = GiftUtil.findGiftById(getEntry().getGiftId());
         if (gift != null) {
             //先下载动画文件
-            GiftUtil.preloadFile(gift.gettUrl(), new SVGAParser.b_2() {
+            GiftUtil.preloadFile(gift.gettUrl(), new SVGAParser.ParseCompletion() {
                 @Override
-                public void a(@i.d.a.d_2 SVGAVideoEntity videoItem) {
+                public void onComplete(@org.jetbrains.annotations.NotNull SVGAVideoEntity videoItem) {
                     if(svgaView!=null) {
                         svgaView.setVideoItem(videoItem);
-                        svgaView.d();
+                        svgaView.startAnimation();
                     }
                 }
 
@@ -72,7 +72,7 @@ public class SvgaGiftWidget extends BaseGiftWidget {
     public void onAttach(ViewGroup parent) {
         super.onAttach(parent);
         if(this.svgaView != null) {
-            this.svgaView.d();
+            this.svgaView.startAnimation();
         }
     }
 
@@ -80,7 +80,7 @@ public class SvgaGiftWidget extends BaseGiftWidget {
     public void onDetach() {
         super.onDetach();
         if(this.svgaView != null) {
-            this.svgaView.a(true);
+            this.svgaView.stopAnimation(true);
             this.svgaView.setVideoItem((SVGAVideoEntity)null);
             this.svgaView.setCallback(null);
             this.svgaView.clearAnimation();

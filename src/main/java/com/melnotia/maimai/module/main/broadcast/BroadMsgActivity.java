@@ -19,11 +19,10 @@ import android.widget.TextView;
 
 import com.blankj.utilcode.util.KeyboardUtils;
 import com.blankj.utilcode.util.ThreadUtils;
-import com.blankj.utilcode.util.a1;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.dallevex.keke.R;
-import com.mylhyl.circledialog.e.f_2;
+import com.mylhyl.circledialog.callback.ConfigText;
 import com.mylhyl.circledialog.params.TextParams;
 import com.melnotia.log.Logger;
 import com.melnotia.maimai.AppState;
@@ -31,7 +30,7 @@ import com.melnotia.maimai.base.BaseActivity;
 import com.melnotia.maimai.base.BaseException;
 import com.melnotia.maimai.base.HttpObserver;
 import com.melnotia.maimai.component.ComponentLauncher;
-import com.melnotia.maimai.holder.SilentUpdateEvent;
+import com.melnotia.maimai.net.model.jce.SilentNotify;
 import com.melnotia.maimai.module.chatroom.EnterRoomHelper;
 import com.melnotia.maimai.module.launch.ActivityLauncher;
 import com.melnotia.maimai.net.http.HttpResponse;
@@ -53,7 +52,7 @@ import com.melnotia.maimai.utils.CountFormatter;
 import com.melnotia.maimai.utils.DateUtils;
 import com.melnotia.maimai.utils.ToastUtils;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.b.j;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -85,7 +84,7 @@ public class BroadMsgActivity extends BaseActivity {
   BroadcastData broadcastData;
   String logTag = "BroadMsgActivity";
 
-  private ThreadUtils.e_2 refreshTask = null;
+  private ThreadUtils.Task refreshTask = null;
   // 2 = small broadcast, 1 = big broadcast
   private int broadcastType = 2;
 
@@ -108,7 +107,7 @@ public class BroadMsgActivity extends BaseActivity {
     // silent status fetch, which runs on both success and failure; on success the new silent time
     // is stored on the account first.
     addDisposable(
-        MaiMaiAgent.getSilentStatus().e(new HttpObserver<HttpResponse<SilentBean>>() {
+        MaiMaiAgent.getSilentStatus().subscribeWith(new HttpObserver<HttpResponse<SilentBean>>() {
           @Override
           protected void onFailure(BaseException e) {
             e.printStackTrace();
@@ -124,9 +123,9 @@ public class BroadMsgActivity extends BaseActivity {
           protected void onSuccess(HttpResponse<SilentBean> value) {
             SilentBean silent = value.data;
             if (silent != null) {
-              UserInfo userInfo = AppState.AccountHolder.get();
+              UserInfo userInfo = AppState.userInfo.get();
               userInfo.silentTime = silent.getSilentAtSeconds();
-              AppState.AccountHolder.set(userInfo);
+              AppState.userInfo.set(userInfo);
             }
           }
         }));
@@ -138,7 +137,7 @@ public class BroadMsgActivity extends BaseActivity {
   public void onDestroy() {
     super.onDestroy();
     if (refreshTask != null) {
-      ThreadUtils.b(refreshTask);
+      ThreadUtils.cancel(refreshTask);
     }
   }
 
@@ -146,23 +145,23 @@ public class BroadMsgActivity extends BaseActivity {
    * Runs on the main thread because updateInputState changes view focus and listeners.
    */
   @Subscribe(threadMode = ThreadMode.MAIN)
-  public void onSilentUpdateEvent(SilentUpdateEvent event) {
+  public void onSilentUpdateEvent(SilentNotify event) {
     updateInputState();
   }
 
   /**
    * User broadcasts leave the list once their elapsed seconds reach their delete interval. The
-   * task is kept in refreshTask so onDestroy can hand it to ThreadUtils.b.
+   * task is kept in refreshTask so onDestroy can hand it to ThreadUtils.cancel.
    */
   private void removeExpiredItems() {
-    refreshTask = new ThreadUtils.d_2<Boolean>() {
+    refreshTask = new ThreadUtils.SimpleTask<Boolean>() {
       @Override
-      public Boolean b() throws Throwable {
+      public Boolean doInBackground() throws Throwable {
         return false;
       }
 
       @Override
-      public void a(Boolean obj) {
+      public void onSuccess(Boolean obj) {
         if (adapter.getData() == null) {
           return;
         }
@@ -189,7 +188,7 @@ public class BroadMsgActivity extends BaseActivity {
         sendMessage(new BroadMsgProgressBar.BroadcastUpdateEvent());
       }
     };
-    ThreadUtils.g(refreshTask, 2L, TimeUnit.SECONDS);
+    ThreadUtils.executeByIoAtFixRate(refreshTask, 2L, TimeUnit.SECONDS);
   }
 
   /**
@@ -206,11 +205,11 @@ public class BroadMsgActivity extends BaseActivity {
 
   private void loadBroadcasts() {
     addDisposable(
-        MaiMaiAgent.getBroadcastData().e(new HttpObserver<HttpResponse<BroadcastData>>() {
+        MaiMaiAgent.getBroadcastData().subscribeWith(new HttpObserver<HttpResponse<BroadcastData>>() {
           @Override
           protected void onSuccess(HttpResponse<BroadcastData> broadcastDataHttpResponse) {
             if (broadcastDataHttpResponse.isOk()) {
-              Logger.d("broadcastDataHttpResponse %s", broadcastDataHttpResponse);
+              Logger.debug("broadcastDataHttpResponse %s", broadcastDataHttpResponse);
               broadcastData = broadcastDataHttpResponse.data;
             }
           }
@@ -222,10 +221,10 @@ public class BroadMsgActivity extends BaseActivity {
         }));
 
     addDisposable(MaiMaiAgent.broadcastList(0L, 20)
-        .e(new HttpObserver<HttpResponse<List<BroadcastItem>>>() {
+        .subscribeWith(new HttpObserver<HttpResponse<List<BroadcastItem>>>() {
           @Override
           protected void onSuccess(HttpResponse<List<BroadcastItem>> value) {
-            Logger.tag(logTag).d("broadcastList data = %s", value);
+            Logger.getLogger(logTag).debug("broadcastList data = %s", value);
             if (value.isOk() && value.data != null) {
               // The list is emptied before the first page is added, so a reload after sending does
               // not duplicate rows.
@@ -249,23 +248,23 @@ public class BroadMsgActivity extends BaseActivity {
    * topmost item's broadcast id as the cursor for the next 20.
    */
   private void initRefresh() {
-    refreshLayout.a(new com.scwang.smartrefresh.layout.c.d_2() {
+    refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
       @Override
-      public void a(@NonNull final j layout) {
+      public void onRefresh(@NonNull final RefreshLayout layout) {
         BroadcastItem item = getFirstItem();
         if (item != null) {
-          Logger.tag(logTag).d("onRefresh %s", item.getBroadcastId());
+          Logger.getLogger(logTag).debug("onRefresh %s", item.getBroadcastId());
           addDisposable(MaiMaiAgent.broadcastList(item.getBroadcastId(), 20)
-              .e(new HttpObserver<HttpResponse<List<BroadcastItem>>>() {
+              .subscribeWith(new HttpObserver<HttpResponse<List<BroadcastItem>>>() {
                 @Override
                 public void onFinish() {
                   super.onFinish();
-                  layout.h();
+                  layout.finishRefresh();
                 }
 
                 @Override
                 protected void onSuccess(HttpResponse<List<BroadcastItem>> value) {
-                  Logger.tag(logTag).d("broadcastList onRefresh %s", value);
+                  Logger.getLogger(logTag).debug("broadcastList onRefresh %s", value);
                   if (value.isOk()) {
                     List<BroadcastItem> data = value.data;
                     if (data != null) {
@@ -318,15 +317,15 @@ public class BroadMsgActivity extends BaseActivity {
     // The type selector is shown only while the keyboard is open. Its small-broadcast label shows
     // the trumpet count when there are any, otherwise the small price in gold. Labels are left
     // unchanged until broadcastData arrives.
-    KeyboardUtils.a(this, new KeyboardUtils.c_2() {
+    KeyboardUtils.registerSoftInputChangedListener(this, new KeyboardUtils.OnSoftInputChangedListener() {
       @Override
-      public void a(int keyboardSize) {
+      public void onSoftInputChanged(int keyboardSize) {
         if (keyboardSize > 0) {
-          Logger.tag(logTag).d("onKeyboardShown keyboardSize = %s", keyboardSize);
+          Logger.getLogger(logTag).debug("onKeyboardShown keyboardSize = %s", keyboardSize);
           selectContainer.setVisibility(View.VISIBLE);
           if (BroadMsgActivity.this.broadcastData != null) {
             if (BroadMsgActivity.this.broadcastData.trumpetNum > 0) {
-              smallCountView.setText(ResourceUtils.formatString(R.string.speaker_num,
+              smallCountView.setText(ResourceUtils.getFormattedString(R.string.speaker_num,
                   new Object[]{BroadMsgActivity.this.broadcastData.trumpetNum + ""}));
             } else {
               smallCountView.setText(CountFormatter.format(BroadMsgActivity.this.broadcastData.smallBroadcastAmount) + " "
@@ -336,7 +335,7 @@ public class BroadMsgActivity extends BaseActivity {
                 + getString(R.string.golds_message));
           }
         } else {
-          Logger.tag(logTag).d("onKeyboardClosed");
+          Logger.getLogger(logTag).debug("onKeyboardClosed");
           selectContainer.setVisibility(View.GONE);
         }
       }
@@ -394,7 +393,7 @@ public class BroadMsgActivity extends BaseActivity {
    */
   private void updateInputState() {
     if (inputEditText != null) {
-      if (AppState.AccountHolder.get().isSilent()) {
+      if (AppState.userInfo.get().isSilent()) {
         inputEditText.setCursorVisible(false);
         inputEditText.setFocusable(false);
         inputEditText.setFocusableInTouchMode(false);
@@ -421,7 +420,7 @@ public class BroadMsgActivity extends BaseActivity {
     }
     final String content = inputEditText.getText().toString();
     if (TextUtils.isEmpty(content)) {
-      a1.i(R.string.this_cannot_be_empty);
+      com.blankj.utilcode.util.ToastUtils.showShort(R.string.this_cannot_be_empty);
       return;
     }
 
@@ -435,32 +434,32 @@ public class BroadMsgActivity extends BaseActivity {
     String price = broadcastType == 1 ? broadcastData.bigBroadcastAmount + ""
         : broadcastData.smallBroadcastAmount + "";
     String text = broadcastType == 1 ?
-        ResourceUtils.formatString(R.string.bc_pay_howmuch_golds_to_send, new Object[]{price})
+        ResourceUtils.getFormattedString(R.string.bc_pay_howmuch_golds_to_send, new Object[]{price})
         :
-        ResourceUtils.formatString(R.string.bc_pay_howmuch_golds_to_send_default, new Object[]{price});
+        ResourceUtils.getFormattedString(R.string.bc_pay_howmuch_golds_to_send_default, new Object[]{price});
       DialogBuilder.create(BroadMsgActivity.this)
-          .a((CharSequence) text)
-          .a(new f_2() {
+          .setText(text)
+          .configText(new ConfigText() {
             @Override
-            public void a(TextParams params) {
-              params.H = getResources().getDimensionPixelSize(R.dimen.dp18);
-              params.G = Color.parseColor("#212121");
+            public void onConfig(TextParams params) {
+              params.textSize = getResources().getDimensionPixelSize(R.dimen.dp18);
+              params.textColor = Color.parseColor("#212121");
             }
           })
-          .a(getString(R.string.cancel), (View.OnClickListener) null)
-          .b(ResourceUtils.getString(R.string.ok), new View.OnClickListener() {
+          .setNegative(getString(R.string.cancel), (View.OnClickListener) null)
+          .setPositive(ResourceUtils.getString(R.string.ok), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
               sendContent(content);
             }
           })
-          .a(DialogBuilder.defaultParams).d();
+          .configPositive(DialogBuilder.BUTTON_STYLE_POSITIVE).show();
   }
 
   @Override
-  public boolean applyStatusBar() {
+  public boolean applyStatusBarStyle() {
     StatusBarUtils.setStatusBarColor(this, getResources().getColor(R.color.app_fg_status));
-    StatusBarUtils.setLightMode(this, false);
+    StatusBarUtils.setStatusBarLightMode(this, false);
     return false;
   }
 
@@ -485,7 +484,7 @@ public class BroadMsgActivity extends BaseActivity {
 
   private void sendContent(final String content) {
     addDisposable(
-        MaiMaiAgent.sendBroadcast(content, broadcastType).e(new HttpObserver<HttpResponse<BroadcastInfo>>() {
+        MaiMaiAgent.sendBroadcast(content, broadcastType).subscribeWith(new HttpObserver<HttpResponse<BroadcastInfo>>() {
               // Counting 11000 as ok lets that response reach onSuccess, whose 11000 branch offers
               // a recharge instead of a plain error toast.
               @Override
@@ -499,9 +498,9 @@ public class BroadMsgActivity extends BaseActivity {
 
               @Override
               protected void onSuccess(HttpResponse<BroadcastInfo> result) {
-                Logger.tag(logTag).d("sendBroadcast content=%s result=%s", content, result);
+                Logger.getLogger(logTag).debug("sendBroadcast content=%s result=%s", content, result);
                 if (result.isOk()) {
-                  a1.i(R.string.succeed);
+                  com.blankj.utilcode.util.ToastUtils.showShort(R.string.succeed);
                   inputEditText.setText("");
                   c.a.a.e.c_2.a(inputEditText);
                   // The response carries fresh counts and prices, so the trumpet count and amounts
@@ -511,34 +510,34 @@ public class BroadMsgActivity extends BaseActivity {
                   loadBroadcasts();
                 } else if (result.code == 11000) {
                   DialogBuilder.create(BroadMsgActivity.this)
-                      .a((CharSequence) result.message)
-                      .a(new f_2() {
+                      .setText(result.message)
+                      .configText(new ConfigText() {
                         @Override
-                        public void a(TextParams params) {
-                          params.H = getResources().getDimensionPixelSize(R.dimen.dp15);
-                          params.G = Color.parseColor("#212121");
+                        public void onConfig(TextParams params) {
+                          params.textSize = getResources().getDimensionPixelSize(R.dimen.dp15);
+                          params.textColor = Color.parseColor("#212121");
                         }
                       })
-                      .a(getString(R.string.cancel), (View.OnClickListener) null)
-                      .b(ResourceUtils.getString(R.string.recharge), new View.OnClickListener() {
+                      .setNegative(getString(R.string.cancel), (View.OnClickListener) null)
+                      .setPositive(ResourceUtils.getString(R.string.recharge), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                           ActivityLauncher.openRecharge(BroadMsgActivity.this, null);
                         }
                       })
-                      .a(DialogBuilder.defaultParams).d();
+                      .configPositive(DialogBuilder.BUTTON_STYLE_POSITIVE).show();
                 } else {
-                  a1.b(result.message);
+                  com.blankj.utilcode.util.ToastUtils.showShort(result.message);
                 }
               }
 
               @Override
               protected void onFailure(BaseException e) {
-                Logger.tag(logTag).d(e, "sendBroadcast error");
+                Logger.getLogger(logTag).debug(e, "sendBroadcast error");
                 if (!TextUtils.isEmpty(e.getMessage())) {
                   ToastUtils.showToast(e.getMessage());
                 } else {
-                  a1.i(R.string.failed);
+                  com.blankj.utilcode.util.ToastUtils.showShort(R.string.failed);
                 }
               }
             }
@@ -549,7 +548,7 @@ public class BroadMsgActivity extends BaseActivity {
     Intent intent = new Intent(context, BroadMsgActivity.class);
     context.startActivity(intent);
     // Applied after startActivity so the transition belongs to the screen being opened.
-    ActivityUtils.applyEnterTransition(context);
+    ActivityUtils.overrideStartTransition(context);
   }
 
   class BroadcastAdapter extends BaseQuickAdapter<BroadcastItem, BaseViewHolder> {
@@ -590,7 +589,7 @@ public class BroadMsgActivity extends BaseActivity {
           // Type 1 rows are system messages, so their avatar opens no user zone.
           if (1 != item.getBroadcastType()) {
             ActivityLauncher.openUserZone((Context) BroadMsgActivity.this, item.getJumpUid());
-            AppState.showHostSwitchTip = "broadcast";
+            AppState.userZoneSource = "broadcast";
           }
         }
       });
@@ -602,7 +601,7 @@ public class BroadMsgActivity extends BaseActivity {
             if (1 == item.getJumpType()) {
               openChatRoom(item);
             } else if (2 == item.getJumpType()) {
-              ActivityLauncher.openWebView((FragmentActivity) getActivity(), "", item.getJumpUrl(), null);
+              ActivityLauncher.openWebView((FragmentActivity) getActivityContext(), "", item.getJumpUrl(), null);
             } else if (3 == item.getJumpType()) {
               ActivityLauncher.openUserZone((Context) BroadMsgActivity.this, item.getJumpUid());
             }
@@ -614,18 +613,18 @@ public class BroadMsgActivity extends BaseActivity {
           // Jump type 4 opens the PK square before the broadcast type is checked, whatever that
           // type is.
           if (4 == item.getJumpType()) {
-            ComponentLauncher.openPkSquare(getContext());
+            ComponentLauncher.openPkSquare(getActivityContext());
             return;
           }
           if (1 == item.getBroadcastType()) {
             if (1 == item.getJumpType()) {
               openChatRoom(item);
             } else if (2 == item.getJumpType()) {
-              ActivityLauncher.openWebView((FragmentActivity) getActivity(), "", item.getJumpUrl(), null);
+              ActivityLauncher.openWebView((FragmentActivity) getActivityContext(), "", item.getJumpUrl(), null);
             } else if (3 == item.getJumpType()) {
               ActivityLauncher.openUserZone((Context) BroadMsgActivity.this, item.getJumpUid());
             } else {
-              BroadMsgActivity.start(getActivity());
+              BroadMsgActivity.start(getActivityContext());
             }
           } else {
             openChatRoom(item);
@@ -645,7 +644,7 @@ public class BroadMsgActivity extends BaseActivity {
         // The default avatar is set before loading, so a recycled row does not show the previous
         // user's picture while the new one loads.
         ivIcon.setImageResource(R.drawable.ic_mine_avatar);
-        ImageLoader2.load(BroadMsgActivity.this, ivIcon, item.getHeadPortrait(), R.drawable.ic_mine_avatar);
+        ImageLoader2.loadImage(BroadMsgActivity.this, ivIcon, item.getHeadPortrait(), R.drawable.ic_mine_avatar);
       } else if (item.getBroadcastType() == 1) {
         // INVISIBLE rather than GONE keeps the button's space, so system rows stay aligned.
         if (item.getJumpType() != 0) {
@@ -663,7 +662,7 @@ public class BroadMsgActivity extends BaseActivity {
         helper.setTextColor(R.id.name, mContext.getResources().getColor(R.color.color_6281ff));
         enterRoom.setVisibility(View.VISIBLE);
         ivIcon.setImageResource(R.drawable.ic_mine_avatar);
-        ImageLoader2.load(BroadMsgActivity.this, ivIcon, item.getHeadPortrait(), R.drawable.ic_mine_avatar);
+        ImageLoader2.loadImage(BroadMsgActivity.this, ivIcon, item.getHeadPortrait(), R.drawable.ic_mine_avatar);
       }
 
       // The surrounding layout copies the progress bar's visibility, so it hides along with the
@@ -683,7 +682,7 @@ public class BroadMsgActivity extends BaseActivity {
      * Records the broadcast list as the room source after asking to enter the room.
      */
     private void openChatRoom(BroadcastItem item) {
-      EnterRoomHelper.confirmEnterRoom((FragmentActivity) getActivity(), item.getRoomId());
+      EnterRoomHelper.confirmEnterRoom((FragmentActivity) getActivityContext(), item.getRoomId());
       AppState.roomSource = "broadcast";
     }
 

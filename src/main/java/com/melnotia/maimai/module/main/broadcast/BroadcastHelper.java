@@ -42,29 +42,29 @@ public class BroadcastHelper implements Handler.Callback {
             disposable.dispose();
         }
         disposable = MaiMaiAgent.broadcastList(0, 1)
-                .e(new HttpObserver<HttpResponse<List<BroadcastItem>>>() {
+                .subscribeWith(new HttpObserver<HttpResponse<List<BroadcastItem>>>() {
 
                     @Override
                     protected void onFailure(BaseException e) {
-                        Logger.forTag(TAG).info("onError fetch broadcastView data ");
+                        Logger.getLogger(TAG).info("onError fetch broadcastView data ");
                     }
 
 
                     @Override
                     public void onFinish() {
                         super.onFinish();
-                        Logger.forTag(TAG).info("onComplete fetch broadcastView data ");
+                        Logger.getLogger(TAG).info("onComplete fetch broadcastView data ");
                     }
 
                     @Override
                     protected void onSuccess(HttpResponse<List<BroadcastItem>> listHttpResponse) {
-                        Logger.forTag(TAG).info("broadcastView data= %s", listHttpResponse);
+                        Logger.getLogger(TAG).info("broadcastView data= %s", listHttpResponse);
                         // A failed, null or empty response leaves the current banner untouched.
                         // Only the first item is used.
                         if (listHttpResponse.isOk() && listHttpResponse.data != null && listHttpResponse.data.size() > 0) {
                             BroadcastItem broadcastItem = listHttpResponse.data.get(0);
                             showItem(broadcastItem);
-                            Logger.forTag(TAG).info("setBroadcastItem");
+                            Logger.getLogger(TAG).info("setBroadcastItem");
                         }
                     }
                 });
@@ -80,8 +80,8 @@ public class BroadcastHelper implements Handler.Callback {
         broadcastItem.setBroadcastId(-1000);
         broadcastItem.setSystemBroadcastId(-2000);
         broadcastItem.setBroadcastType(BroadcastView.BROADCAST_TYPE_1);
-        broadcastItem.setContent(AppContext.get().getString(R.string.welcome_to_kito));
-        broadcastItem.setFontContent(AppContext.get().getString(R.string.welcome_to_kito));
+        broadcastItem.setContent(AppContext.getContext().getString(R.string.welcome_to_kito));
+        broadcastItem.setFontContent(AppContext.getContext().getString(R.string.welcome_to_kito));
         if (listener != null && !broadcastItem.equals(currentItem)) {
             listener.setBroadcastItem(broadcastItem);
             listener.hide();
@@ -143,7 +143,7 @@ public class BroadcastHelper implements Handler.Callback {
             broadcastItem.setUserBroadcastType(broadcastNotify.userBroadcastType);
         }
         showItem(broadcastItem);
-        Logger.forTag(TAG).info("onReceiveBroadcast broadcastNotify broadcastItem=%s", currentItem);
+        Logger.getLogger(TAG).info("onReceiveBroadcast broadcastNotify broadcastItem=%s", currentItem);
     }
 
     public void setListener(BroadcastView listener) {

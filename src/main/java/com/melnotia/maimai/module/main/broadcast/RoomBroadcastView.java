@@ -17,14 +17,14 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.blankj.utilcode.util.v0;
+import com.blankj.utilcode.util.SizeUtils;
 import com.dallevex.keke.R;
 import com.opensource.svgaplayer.SVGAImageView;
 import com.opensource.svgaplayer.SVGAParser;
 import com.opensource.svgaplayer.SVGAVideoEntity;
 import com.melnotia.log.Logger;
 import com.melnotia.maimai.component.ComponentLauncher;
-import com.melnotia.maimai.core.app.ResourceUtils;
+import com.melnotia.maimai.res.util.ResourceUtils;
 import com.melnotia.maimai.module.chatroom.EnterRoomHelper;
 import com.melnotia.maimai.module.launch.ActivityLauncher;
 import com.melnotia.maimai.net.http.broadcat.BroadcastItem;
@@ -168,9 +168,9 @@ public class RoomBroadcastView extends RelativeLayout implements BroadcastView {
         svgaParser = new SVGAParser(context);
         // Parsing finishes asynchronously. Until it does, or if it fails, svgaEntity stays null
         // and items show without the animated background.
-        svgaParser.a("svga/room_bc.svga", new SVGAParser.b_2() {
+        svgaParser.decodeFromAssets("svga/room_bc.svga", new SVGAParser.ParseCompletion() {
             @Override
-            public void a(@NonNull SVGAVideoEntity videoItem) {
+            public void onComplete(@NonNull SVGAVideoEntity videoItem) {
                 svgaEntity = videoItem;
             }
 
@@ -192,7 +192,7 @@ public class RoomBroadcastView extends RelativeLayout implements BroadcastView {
 
     @Override
     public void setBroadcastItem(final BroadcastItem broadcastItem) {
-        Logger.forTag(BroadcastHelper.TAG).info("broadcastItem: %s",broadcastItem);
+        Logger.getLogger(BroadcastHelper.TAG).info("broadcastItem: %s",broadcastItem);
         // Items that pair BROADCAST_TYPE_2 with USER_BROADCAST_TYPE_2 are not shown here.
         // Visibility and the current content stay as they were.
         if(broadcastItem.getBroadcastType() == BROADCAST_TYPE_2 && USER_BROADCAST_TYPE_2 == broadcastItem.getUserBroadcastType()){
@@ -203,7 +203,7 @@ public class RoomBroadcastView extends RelativeLayout implements BroadcastView {
             // Integer.MAX_VALUE loops keep the background running while the item is shown.
             bgView.setLoops(Integer.MAX_VALUE);
             bgView.setVideoItem(svgaEntity);
-            bgView.d();
+            bgView.startAnimation();
         }
         setOnClickListener(new OnClickListener() {
 
@@ -215,7 +215,7 @@ public class RoomBroadcastView extends RelativeLayout implements BroadcastView {
 
         // Reset on each call because the system-avatar branches set the border to 0 and the view
         // is reused.
-        avatarView.setBorderWidth(ResourceUtils.dp2px(2.0F));
+        avatarView.setBorderWidth(ResourceUtils.dpToPx(2.0F));
 
         avatarView.setOnClickListener(new OnClickListener() {
             @Override
@@ -277,7 +277,7 @@ public class RoomBroadcastView extends RelativeLayout implements BroadcastView {
         // Slides in only for the first item after hide(); later items update in place. The start
         // is one full width to the left, so before layout getWidth() is 0 and no slide is visible.
         if(slideAnimator == null){
-            slideAnimator = ObjectAnimator.ofFloat(this,"translationX",-getWidth(),-v0.a(3f));
+            slideAnimator = ObjectAnimator.ofFloat(this,"translationX",-getWidth(),-SizeUtils.dp2px(3f));
             slideAnimator.setDuration(600);
             slideAnimator.start();
         }
@@ -292,7 +292,7 @@ public class RoomBroadcastView extends RelativeLayout implements BroadcastView {
         // in again.
         setVisibility(INVISIBLE);
         slideAnimator = null;
-        bgView.a(false);
+        bgView.stopAnimation(false);
     }
 
     @Override

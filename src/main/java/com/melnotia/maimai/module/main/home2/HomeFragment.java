@@ -27,7 +27,7 @@ import com.melnotia.maimai.base.TabPagerAdapter;
 import com.melnotia.log.Logger;
 import com.melnotia.maimai.cache.hometab.HomeTabCache;
 import com.melnotia.maimai.common.util.ClickUtils;
-import com.melnotia.maimai.common.util.ResourceUtils;
+import com.melnotia.maimai.res.util.ResourceUtils;
 import com.melnotia.maimai.popup.PopupActDialogHelper;
 import com.melnotia.maimai.event.EventMessages;
 import com.melnotia.maimai.holder.DailyTaskHolder;
@@ -103,7 +103,7 @@ public class HomeFragment extends SwipeBackFragment {
             @Override
             public IPagerTitleView getTitleView(Context context, final int index) {
                 SimplePagerTitleView simplePagerTitleView = new SimplePagerTitleView(context);
-                int padding = ResourceUtils.dp2px(context, 15.0F);
+                int padding = ResourceUtils.dpToPx(context, 15.0F);
                 simplePagerTitleView.setPadding(padding, 0, padding, 0);
                 simplePagerTitleView.setNormalColor(Color.parseColor("#C1C4D6"));
                 simplePagerTitleView.setSelectedColor(Color.parseColor("#8286A1"));
@@ -124,11 +124,11 @@ public class HomeFragment extends SwipeBackFragment {
 
                 LinePagerIndicator indicator = new LinePagerIndicator(context);
 
-                indicator.setLineHeight(ResourceUtils.dp2px(getContext(), 4.0F));
-                indicator.setLineWidth(ResourceUtils.dp2px(getContext(), 21.0F));
+                indicator.setLineHeight(ResourceUtils.dpToPx(getContext(), 4.0F));
+                indicator.setLineWidth(ResourceUtils.dpToPx(getContext(), 21.0F));
                 indicator.setColors(Color.parseColor("#04F7DF"));
                 indicator.setMode(2);
-                indicator.setRoundRadius(ResourceUtils.dp2px(getContext(), 2.0F));
+                indicator.setRoundRadius(ResourceUtils.dpToPx(getContext(), 2.0F));
                 return indicator;
             }
         });
@@ -216,12 +216,12 @@ public class HomeFragment extends SwipeBackFragment {
         HomeTopRecBean bean = new HomeTopRecBean();
         bean.followed = true;
         bean.showWave = false;
-        bean.officialHost = AppState.AccountHolder.get().officialHost;
-        bean.roomId = AppState.AccountHolder.get().lUid;
+        bean.officialHost = AppState.userInfo.get().officialHost;
+        bean.roomId = AppState.userInfo.get().lUid;
         HomeTopRecUser user = new HomeTopRecUser();
-        user.avatar = AppState.AccountHolder.get().sAvatar;
+        user.avatar = AppState.userInfo.get().sAvatar;
         user.nick = ResourceUtils.getString(R.string.home_myroom);
-        user.userid = AppState.AccountHolder.get().lUid;
+        user.userid = AppState.userInfo.get().lUid;
         bean.user = user;
         // The local "my room" entry goes in at index 0 before any server data. loadTopRecList and
         // UpdateUserAvatarSuccessed only look at position 0 for it.
@@ -259,13 +259,13 @@ public class HomeFragment extends SwipeBackFragment {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    Logger.tag(TAG).d("RecyclerView 停止了");
+                    Logger.getLogger(TAG).debug("RecyclerView 停止了");
                     // 如果 AppBar 没有完全收起，那么开启弹幕；否则不开启
                     if (isAppBarExpanded()) {
                         resumeDanmu();
                     }
                 } else {
-                    Logger.tag(TAG).d("RecyclerView 滑动");
+                    Logger.getLogger(TAG).debug("RecyclerView 滑动");
                     pauseDanmu();
                 }
             }
@@ -316,8 +316,8 @@ public class HomeFragment extends SwipeBackFragment {
     }
 
     private void initListener() {
-        refreshLayout.l(false);
-        refreshLayout.h(true);
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setEnableRefresh(true);
 
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
@@ -339,7 +339,7 @@ public class HomeFragment extends SwipeBackFragment {
         appBar.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
-                Logger.tag(TAG).d("AppBar offset：" + verticalOffset);
+                Logger.getLogger(TAG).debug("AppBar offset：" + verticalOffset);
                 // Saved for isAppBarExpanded, which scroll idle and setUserVisible check before
                 // resuming the danmu.
                 appBarOffset = verticalOffset;
@@ -365,7 +365,7 @@ public class HomeFragment extends SwipeBackFragment {
                 itemFragment.tryLazyLoad();
             }
         } else {
-            refreshLayout.h();
+            refreshLayout.finishRefresh();
         }
     }
 
@@ -382,7 +382,7 @@ public class HomeFragment extends SwipeBackFragment {
         // Only position 0 is checked, because that is where the user's own entry is kept.
         HomeTopRecBean item = (HomeTopRecBean) focusAdapter.getData().get(0);
         if (null != item.user && item.user.userid == UserInfoHelper.getUid2()) {
-            item.user.avatar = AppState.AccountHolder.get().sAvatar;
+            item.user.avatar = AppState.userInfo.get().sAvatar;
             focusAdapter.notifyItemChanged(0);
         }
     }
@@ -455,7 +455,7 @@ public class HomeFragment extends SwipeBackFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRefreshEvent(RefreshEvent event) {
         if (refreshLayout != null) {
-            refreshLayout.h();
+            refreshLayout.finishRefresh();
         }
     }
 
@@ -464,12 +464,12 @@ public class HomeFragment extends SwipeBackFragment {
         super.onResume();
         if (needRefresh) {
             long now = System.currentTimeMillis();
-            // 1800000 ms is 30 minutes. Past that, refreshLayout.e() is called; otherwise only the
+            // 1800000 ms is 30 minutes. Past that, refreshLayout.autoRefresh() is called; otherwise only the
             // top list reloads and the current tab is left as is. needRefresh is set only in
             // onPause, so the first onResume after creation skips this block.
             if (now - lastRefreshTime >= 1800000L) {
                 if (refreshLayout != null) {
-                    refreshLayout.e();
+                    refreshLayout.autoRefresh();
                 }
             } else {
                 loadTopRecList();
@@ -490,7 +490,7 @@ public class HomeFragment extends SwipeBackFragment {
         }
         // Top margin is 44dp, plus the status bar height on KITKAT and newer. The cast requires
         // main_home's parent to be a FrameLayout.
-        int margin = ResourceUtils.dp2px(mActivity, 44.0F);
+        int margin = ResourceUtils.dpToPx(mActivity, 44.0F);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             margin += StatusBarUtils.getStatusBarHeight(mActivity);
         }
@@ -511,7 +511,7 @@ public class HomeFragment extends SwipeBackFragment {
     @Override
     protected void setUserInvisible() {
         super.setUserInvisible();
-        Logger.tag(TAG).d("onInvisible");
+        Logger.getLogger(TAG).debug("onInvisible");
         EventMessages.unregister(eventReceiver);
         // danmuLayout is only assigned once onActivityCreated has run, so this is skipped before
         // that.
@@ -526,14 +526,14 @@ public class HomeFragment extends SwipeBackFragment {
     @Override
     protected void setUserVisible() {
         super.setUserVisible();
-        Logger.tag(TAG).d("onVisible");
+        Logger.getLogger(TAG).debug("onVisible");
         if (isActivityCreated()) {
             long now = System.currentTimeMillis();
             // Same 30-minute rule as onResume. lastRefreshTime starts at 0, so before any tab load
-            // this always takes the refreshLayout.e() branch.
+            // this always takes the refreshLayout.autoRefresh() branch.
             if (now - lastRefreshTime >= 1800000L) {
                 if (refreshLayout != null) {
-                    refreshLayout.e();
+                    refreshLayout.autoRefresh();
                 }
             } else {
                 loadTopRecList();
@@ -616,7 +616,7 @@ public class HomeFragment extends SwipeBackFragment {
         if (!NetUtils.isNetworkAvailable()) {
             // With no network the request is never sent, and the error text is shown with code
             // "-1".
-            ToastUtils.showText(ResourceUtils.formatString(R.string.comm_error_code, "-1"));
+            ToastUtils.showToast(ResourceUtils.getFormattedString(R.string.comm_error_code, "-1"));
             return;
         }
 
@@ -624,12 +624,12 @@ public class HomeFragment extends SwipeBackFragment {
         ArrayList<Long> follow = new ArrayList<Long>();
         ArrayList<Long> unfollow = new ArrayList<Long>();
         follow.add(userId);
-        addObserver(MaiMaiAgent.userRelationUpdate(UserInfoHolder.getInstance().lUid, ERelaType.ERelaAttention.value(), follow, unfollow)
-                .e(new HttpObserver<HttpResponse<EditRelaListRsp>>() {
+        addObserver(MaiMaiAgent.userRelationUpdate(UserInfoHolder.getUserId().lUid, ERelaType.ERelaAttention.value(), follow, unfollow)
+                .subscribeWith(new HttpObserver<HttpResponse<EditRelaListRsp>>() {
 
                     @Override
                     protected void onSuccess(HttpResponse<EditRelaListRsp> result) {
-                        ToastUtils.showTextRes(R.string.succeed);
+                        ToastUtils.showToast(R.string.succeed);
                         int count = focusAdapter.getItemCount();
                         // Marks every entry for the followed user. The request carries that one id
                         // in the follow list and an empty unfollow list.
@@ -648,7 +648,7 @@ public class HomeFragment extends SwipeBackFragment {
                     protected void onFailure(BaseException e) {
                         e.printStackTrace();
                         if (!e.showServerMsg()) {
-                            ToastUtils.showTextRes(R.string.failed);
+                            ToastUtils.showToast(R.string.failed);
                         }
                     }
 

@@ -21,17 +21,17 @@ import com.melnotia.maimai.net.http.HttpResponse;
 import com.melnotia.maimai.net.http.MaiMaiAgent;
 import com.melnotia.maimai.net.model.home.HomeRoomListEntry;
 import com.melnotia.maimai.net.model.home.HomeRoomListItemInfo;
-import com.melnotia.maimai.r.a.ResourceUtils;
+import com.melnotia.maimai.res.util.ResourceUtils;
 import com.melnotia.maimai.ui.widget.FrameAnimationView;
 import com.melnotia.maimai.ui.widget.MultiStateView;
-import com.melnotia.maimai.utils.JsonUtils2;
+import com.melnotia.maimai.utils.JsonUtils;
 import com.melnotia.maimai.utils.RtlUtils;
 import com.melnotia.maimai.utils.ThreadUtils2;
 
-import io.reactivex.n0.g_2;
-import io.reactivex.w;
-import io.reactivex.x;
-import io.reactivex.y;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 /**
  * Two-column room list for one homeType. It shows cached rooms first, then pages through the
@@ -57,11 +57,11 @@ public class HomeItemFragment extends SwipeBackFragment {
     private RecyclerView.OnScrollListener scrollListener;
 
     private void loadCachedRooms() {
-        w.a(new y<HomeRoomListEntry>() {
+        Observable.create(new ObservableOnSubscribe<HomeRoomListEntry>() {
             @Override
-            public void a(x<HomeRoomListEntry> e) throws Exception {
+            public void subscribe(ObservableEmitter<HomeRoomListEntry> e) throws Exception {
                 // 读取缓存
-                HomeRoomListEntry roomListEntry = JsonUtils2.loadRoomCache(homeType);
+                HomeRoomListEntry roomListEntry = JsonUtils.loadRoomCache(homeType);
                 // With no cache nothing is emitted, so the loading state set by loadRoomList stays
                 // until the network answers.
                 if (roomListEntry == null) {
@@ -71,7 +71,7 @@ public class HomeItemFragment extends SwipeBackFragment {
 
                 e.onNext(roomListEntry);
             }
-        }).c(io.reactivex.r0.a_2.c()).a(io.reactivex.l0.e.a_2.a()).i(new g_2<HomeRoomListEntry>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer<HomeRoomListEntry>() {
             @Override
             public void accept(HomeRoomListEntry cacheEntry) throws Exception {
                 // Rendered as cache, so pageOffset is not advanced and the entry is not written
@@ -82,7 +82,7 @@ public class HomeItemFragment extends SwipeBackFragment {
     }
 
     private void postRefreshEvent() {
-        org.greenrobot.eventbus.c_2.f().c(new HomeFragment.RefreshEvent(homeType));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new HomeFragment.RefreshEvent(homeType));
     }
 
     private void initData() {
@@ -106,8 +106,8 @@ public class HomeItemFragment extends SwipeBackFragment {
                 // (pos + headerCount) has the same parity as the item's index among data items, so
                 // the first item after the headers is always in the left column. With one header,
                 // pos 1 gives 2 (left) and pos 2 gives 3 (right).
-                int bigSpace = ResourceUtils.dp2px(mActivity, 14f);
-                int smallSpace = ResourceUtils.dp2px(mActivity, 5f);
+                int bigSpace = ResourceUtils.dpToPx(mActivity, 14f);
+                int smallSpace = ResourceUtils.dpToPx(mActivity, 5f);
                 // 以半个控件为单位，因为有两列
                 // 最左边 bigSpace
                 // 中间 smallSpace
@@ -151,7 +151,7 @@ public class HomeItemFragment extends SwipeBackFragment {
                 HomeRoomListItemInfo info = (HomeRoomListItemInfo) HomeItemFragment.this.adapter.getItem(
                         position);
                 EnterRoomHelper.confirmEnterRoom((FragmentActivity) mActivity, info.getRoomId());
-                AppState.clickSource = "room";
+                AppState.roomSource = "room";
             }
         });
 
@@ -237,7 +237,7 @@ public class HomeItemFragment extends SwipeBackFragment {
         disposeComposite();
         addObserver(
                 MaiMaiAgent.getHomeRoomList(homeType, PAGE_SIZE, pageOffset, UserInfoHelper.getUid2())
-                        .e(new HttpObserver<HttpResponse<HomeRoomListEntry>>() {
+                        .subscribeWith(new HttpObserver<HttpResponse<HomeRoomListEntry>>() {
                             @Override protected void onFailure(BaseException e) {
                                 // A failed first page shows state 1 only when nothing is listed.
                                 // Existing or cached rooms stay.
@@ -289,9 +289,9 @@ public class HomeItemFragment extends SwipeBackFragment {
 
                 //只有非缓存数据才去执行保存
                 if (!isCacheRoom) {
-                    ThreadUtils2.execute(new Runnable() {
+                    ThreadUtils2.runInBackground(new Runnable() {
                         @Override public void run() {
-                            JsonUtils2.saveRoomCache(entry);
+                            JsonUtils.saveRoomCache(homeType, entry);
                         }
                     });
                 }

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.dallevex.keke.R;
 import com.melnotia.maimai.base.PTBaseAdapter;
-import com.melnotia.maimai.common.util.ResourceUtils;
+import com.melnotia.maimai.res.util.ResourceUtils;
 import com.melnotia.maimai.net.model.task.TaskAward;
 import com.melnotia.maimai.net.model.task.TaskDailyItem;
 import com.melnotia.maimai.ui.glide.ImageLoader2;

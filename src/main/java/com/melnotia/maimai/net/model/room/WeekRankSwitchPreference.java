@@ -1,8 +1,8 @@
 package com.melnotia.maimai.net.model.room;
 
-import com.melnotia.maimai.common.storage.prefs.PreferenceStore;
+import com.melnotia.maimai.common.storage.preference.PreferenceStore;
 import com.melnotia.maimai.preference.ClassSaver;
-import com.melnotia.maimai.preference.PreferenceRegistry;
+import com.melnotia.maimai.preference.PreferenceManager2;
 
 public final class WeekRankSwitchPreference extends WeekRankSwitch implements ClassSaver{
 
@@ -11,7 +11,7 @@ public final class WeekRankSwitchPreference extends WeekRankSwitch implements Cl
     static {
         // Runs on first use of the class, so the instance is registered for WeekRankSwitch.class
         // before get() returns it to any caller.
-        PreferenceRegistry.register(WeekRankSwitch.class, get());
+        PreferenceManager2.register(WeekRankSwitch.class, get());
     }
     private WeekRankSwitchPreference(){
 

@@ -15,10 +15,10 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.blankj.utilcode.util.v0;
+import com.blankj.utilcode.util.SizeUtils;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.request.k.p;
+import com.bumptech.glide.request.target.Target;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.dallevex.keke.ui.emoji.EmojiParser;
@@ -47,9 +47,9 @@ import com.melnotia.maimai.ui.StatusBarUtils;
 import com.melnotia.maimai.ui.glide.ImageLoader2;
 import com.melnotia.maimai.ui.widget.HeadView;
 import com.melnotia.maimai.utils.ActivityUtils;
-import com.melnotia.maimai.utils.PhotoUtils;
+import com.melnotia.maimai.utils.TakePhotoHelper;
 import com.melnotia.maimai.utils.ResultCallback;
-import com.melnotia.maimai.utils.TimeUtils;
+import com.melnotia.maimai.utils.DateUtils;
 import com.melnotia.maimai.utils.ToastUtils;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
@@ -100,7 +100,7 @@ public class ChatActivity extends TakePhotoActivity {
             if (pos == 0) {
                 //首条消息必须显示
                 holder.getView(R.id.message_time).setVisibility(View.VISIBLE);
-                holder.setText(R.id.message_time, TimeUtils.formatChatTime(message.getCreateTime()));
+                holder.setText(R.id.message_time, DateUtils.formatChatTime(message.getCreateTime()));
             } else {
                 ChatMessage newer = getItem(pos - 1);
                 // If the previous item is missing, the time view keeps whatever visibility it
@@ -109,7 +109,7 @@ public class ChatActivity extends TakePhotoActivity {
                     long delta = message.getCreateTime() - newer.getCreateTime();
                     if (delta > 10 * 60 * 1000) {
                         holder.getView(R.id.message_time).setVisibility(View.VISIBLE);
-                        holder.setText(R.id.message_time, TimeUtils.formatChatTime(message.getCreateTime()));
+                        holder.setText(R.id.message_time, DateUtils.formatChatTime(message.getCreateTime()));
                     } else {
                         holder.getView(R.id.message_time).setVisibility(View.GONE);
                     }
@@ -144,16 +144,16 @@ public class ChatActivity extends TakePhotoActivity {
                 }
             });
             try {
-                com.bumptech.glide.f_2.f(holder.itemView.getContext()).b().a(item.getContent())
-                        .b(new com.bumptech.glide.request.g_2<Bitmap>() {
+                com.bumptech.glide.Glide.with(holder.itemView.getContext()).asBitmap().load(item.getContent())
+                        .listener(new com.bumptech.glide.request.RequestListener<Bitmap>() {
                     @Override
-                    public boolean a(@Nullable GlideException e, Object model, p<Bitmap> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                         return false;
                     }
 
                     @Override
-                    public boolean a(final Bitmap bitmap, Object model, p<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
-                        Logger.tag("MM-IM").d("onResourceReady bitmap w=%s h=%s", bitmap.getWidth(), bitmap.getHeight());
+                    public boolean onResourceReady(final Bitmap bitmap, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+                        Logger.getLogger("MM-IM").debug("onResourceReady bitmap w=%s h=%s", bitmap.getWidth(), bitmap.getHeight());
                         // The sizing runs inside imageView.post, so the layout params are changed
                         // on the view's UI thread.
                         imageView.post(new Runnable() {
@@ -164,9 +164,9 @@ public class ChatActivity extends TakePhotoActivity {
                                 if (bitmap.getWidth() != 0 && bitmap.getHeight() != 0) {
                                     FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) imageView.getLayoutParams();
                                     // Width is scaled by the bitmap's aspect ratio against
-                                    // v0.a(200.0F). For example, if that returns 600, a 400x800
+                                    // SizeUtils.dp2px(200.0F). For example, if that returns 600, a 400x800
                                     // bitmap gets a width of 400 * 600 / 800 = 300.
-                                    params.width = bitmap.getWidth() * v0.a(200.0F) / bitmap.getHeight();
+                                    params.width = bitmap.getWidth() * SizeUtils.dp2px(200.0F) / bitmap.getHeight();
                                     imageView.setImageBitmap(bitmap);
                                     imageView.setLayoutParams(params);
                                     imageView.requestLayout();
@@ -176,7 +176,7 @@ public class ChatActivity extends TakePhotoActivity {
                         });
                         return true;
                     }
-                }).j0();
+                }).submit();
             } catch (Throwable e) {
                 e.printStackTrace();
             }
@@ -216,12 +216,12 @@ public class ChatActivity extends TakePhotoActivity {
             helper.getView(R.id.message_left_container).setVisibility(View.GONE);
             helper.getView(R.id.message_right_container).setVisibility(View.VISIBLE);
             ImageView rightHeader = (ImageView) helper.getView(R.id.message_right_header);
-            ImageLoader2.load(mContext, rightHeader, item.getSender().getAvatar(), R.drawable.ic_mine_avatar);
+            ImageLoader2.loadImage(mContext, rightHeader, item.getSender().getAvatar(), R.drawable.ic_mine_avatar);
             rightHeader.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     WebSocketManager.getImManager().gotoUserZone(ChatActivity.this, item.getSender().getUid());
-                    AppState.chatEntry = "chat";
+                    AppState.userZoneSource = "chat";
                 }
             });
             if (item.isImage()) {
@@ -244,10 +244,10 @@ public class ChatActivity extends TakePhotoActivity {
                 @Override
                 public void onClick(View view) {
                     WebSocketManager.getImManager().gotoUserZone(ChatActivity.this, item.getSender().getUid());
-                    AppState.chatEntry = "chat";
+                    AppState.userZoneSource = "chat";
                 }
             });
-            ImageLoader2.load(mContext, leftHeader, item.getSender().getAvatar(), R.drawable.ic_mine_avatar);
+            ImageLoader2.loadImage(mContext, leftHeader, item.getSender().getAvatar(), R.drawable.ic_mine_avatar);
             if (item.isImage()) {
                 helper.setGone(R.id.message_left_image, true);
                 helper.setGone(R.id.message_left_text, false);
@@ -341,9 +341,9 @@ public class ChatActivity extends TakePhotoActivity {
         });
 
         inputView.setOnSendListener(inputListener);
-        refreshLayout.a(new com.scwang.smartrefresh.layout.c.d_2() {
+        refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
-            public void a(@NonNull com.scwang.smartrefresh.layout.b.j layout) {
+            public void onRefresh(@NonNull com.scwang.smartrefresh.layout.api.RefreshLayout layout) {
                 loadMoreMessages();
             }
         });
@@ -357,7 +357,7 @@ public class ChatActivity extends TakePhotoActivity {
     }
 
     private void initRecyclerView() {
-        LinearLayoutManager lm = new LinearLayoutManager(getContext());
+        LinearLayoutManager lm = new LinearLayoutManager(getActivityContext());
         recyclerView.setLayoutManager(lm);
         messageAdapter = new MessageAdapter();
         recyclerView.setAdapter(messageAdapter);
@@ -372,11 +372,11 @@ public class ChatActivity extends TakePhotoActivity {
     private void setupTakePhotoCallback() {
         setTakePhotoListener(new TakePhotoListener() {
             @Override
-            public void onTakeSuccess(int requestCode, String path) {
+            public void onStart(int requestCode, String path) {
                 // The loading indicator shown here is hidden again in onFailure and
                 // onUploadSuccess.
-                showLoading();
-                Logger.d("[onTakeSuccess] path=%s", path);
+                showLoadingDialog();
+                Logger.debug("[onTakeSuccess] path=%s", path);
                 final ChatMessage message = createImageMessage(path);
                 addMessage(message);
                 pendingMessages.put(path, message);
@@ -391,8 +391,8 @@ public class ChatActivity extends TakePhotoActivity {
                     pendingMessages.remove(path);
                     messageAdapter.notifyDataSetChanged();
                 }
-                ToastUtils.show(R.string.failed);
-                hideLoading();
+                ToastUtils.showToast(R.string.failed);
+                dismissLoadingDialog();
             }
 
             @Override
@@ -400,7 +400,7 @@ public class ChatActivity extends TakePhotoActivity {
             }
 
             @Override
-            public void onUploadSuccess(int requestCode, String path, String url) {
+            public void onSuccess(int requestCode, String path, String url) {
                 final ChatMessage message = pendingMessages.get(path);
                 if (message != null) {
                     // The message is only sent once the uploaded URL is set, because
@@ -416,7 +416,7 @@ public class ChatActivity extends TakePhotoActivity {
                                 message.setStatus(2);
                                 messageAdapter.notifyDataSetChanged();
                                 scrollToBottom();
-                                hideLoading();
+                                dismissLoadingDialog();
                             } else {
                                 HttpResponse<ChatMessage> result = (HttpResponse<ChatMessage>) res;
                                 inputView.setText("");
@@ -438,7 +438,7 @@ public class ChatActivity extends TakePhotoActivity {
                     // arrives.
                     pendingMessages.remove(path);
                 }
-                hideLoading();
+                dismissLoadingDialog();
             }
         });
     }
@@ -446,22 +446,22 @@ public class ChatActivity extends TakePhotoActivity {
     private ChatInputView.SendListener inputListener = new ChatInputView.SendListener() {
         @Override
         public void onPickFromGallery() {
-            File tempFile = PhotoUtils.createTempFile();
+            File tempFile = TakePhotoHelper.createTempFile();
             // The temp file's parent directory is created before the Uri is built from it.
             if (!tempFile.getParentFile().exists()) {
                 tempFile.getParentFile().mkdirs();
             }
             Uri imageUri = Uri.fromFile(tempFile);
             // The same request code 1003 is used for the TakePhoto instance and its crop options.
-            PhotoUtils.setTakePhoto(getTakePhoto(1003));
-            getTakePhoto(1003).onPickFromGalleryWithCrop(imageUri, PhotoUtils.getCropOptions(1003));
+            TakePhotoHelper.configure(getTakePhoto(1003));
+            getTakePhoto(1003).onPickFromGalleryWithCrop(imageUri, TakePhotoHelper.getCropOptions(1003));
             inputView.setInputMode(ChatInputView.InputMode.NONE);
         }
 
         @Override
         public void onSendText() {
             String input = inputView.getText().toString();
-            Logger.tag("MM-IM").d("[sendText] input=%s", input);
+            Logger.getLogger("MM-IM").debug("[sendText] input=%s", input);
             final ChatMessage message = createTextMessage(input);
             addMessage(message);
 
@@ -475,7 +475,7 @@ public class ChatActivity extends TakePhotoActivity {
                         message.setStatus(2);
                         messageAdapter.notifyDataSetChanged();
                         scrollToBottom();
-                        hideLoading();
+                        dismissLoadingDialog();
                     } else {
                         HttpResponse<ChatMessage> result = (HttpResponse<ChatMessage>) res;
                         inputView.setText("");
@@ -497,13 +497,13 @@ public class ChatActivity extends TakePhotoActivity {
 
         @Override
         public void onTakePhoto() {
-            File tempFile = PhotoUtils.createTempFile();
+            File tempFile = TakePhotoHelper.createTempFile();
             if (!tempFile.getParentFile().exists()) {
                 tempFile.getParentFile().mkdirs();
             }
             Uri imageUri = Uri.fromFile(tempFile);
-            PhotoUtils.setTakePhoto(getTakePhoto(1003));
-            getTakePhoto(1003).onPickFromCaptureWithCrop(imageUri, PhotoUtils.getCropOptions(1003));
+            TakePhotoHelper.configure(getTakePhoto(1003));
+            getTakePhoto(1003).onPickFromCaptureWithCrop(imageUri, TakePhotoHelper.getCropOptions(1003));
             inputView.setInputMode(ChatInputView.InputMode.NONE);
         }
     };
@@ -521,15 +521,15 @@ public class ChatActivity extends TakePhotoActivity {
         // 20 messages the offset is 20, so the next page is requested from 20.
         messageOffset = 0;
         addDisposable(MaiMaiAgent.getChatMessage(gid, UserInfoHelper.getUid2(), messageOffset, pageSize)
-                .e(new HttpObserver<HttpResponse<List<ChatMessage>>>() {
+                .subscribeWith(new HttpObserver<HttpResponse<List<ChatMessage>>>() {
                     @Override
                     protected void onFailure(BaseException e) {
-                        Logger.tag("MaiMaiAgent").e(e, "getChatMessage error", new Object[0]);
+                        Logger.getLogger("MaiMaiAgent").error(e, "getChatMessage error", new Object[0]);
                     }
 
                     @Override
                     protected void onSuccess(HttpResponse<List<ChatMessage>> result) {
-                        Logger.tag("MaiMaiAgent").d("getChatMessage sayHiMessage=%s", result);
+                        Logger.getLogger("MaiMaiAgent").debug("getChatMessage sayHiMessage=%s", result);
                         // result.data is used without a null check, so an empty page has to arrive
                         // as an empty list.
                         messageOffset += result.data.size();
@@ -542,17 +542,17 @@ public class ChatActivity extends TakePhotoActivity {
 
     private void loadMoreMessages() {
         addDisposable(MaiMaiAgent.getChatMessage(gid, UserInfoHelper.getUid2(), messageOffset, pageSize)
-                .e(new HttpObserver<HttpResponse<List<ChatMessage>>>() {
+                .subscribeWith(new HttpObserver<HttpResponse<List<ChatMessage>>>() {
                     @Override
                     protected void onFailure(BaseException e) {
-                        Logger.tag("MaiMaiAgent").e(e, "getChatMessage error", new Object[0]);
-                        refreshLayout.h();
+                        Logger.getLogger("MaiMaiAgent").error(e, "getChatMessage error", new Object[0]);
+                        refreshLayout.finishRefresh();
                     }
 
                     @Override
                     protected void onSuccess(HttpResponse<List<ChatMessage>> result) {
-                        Logger.tag("MaiMaiAgent").d("getChatMessage data=%s", result);
-                        refreshLayout.h();
+                        Logger.getLogger("MaiMaiAgent").debug("getChatMessage data=%s", result);
+                        refreshLayout.finishRefresh();
                         messageOffset += result.data.size();
                         // Older pages are inserted at the top, keeping the newest messages at the
                         // bottom.
@@ -569,29 +569,29 @@ public class ChatActivity extends TakePhotoActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onReceiveChatMessage(IncomingChatMessage event) {
         final ChatMessage chatMessage = event.message;
-        Logger.d("收到IMChatEvent chatMessage=%s", chatMessage);
+        Logger.debug("收到IMChatEvent chatMessage=%s", chatMessage);
         // Only messages for this conversation's gid are shown here. Everything else is passed on.
         if (TextUtils.equals(gid, event.message.getGid())) {
-            Logger.d("收到IMChatEvent, 是当前聊天会话的消息 chatMessage=%s", event.message);
+            Logger.debug("收到IMChatEvent, 是当前聊天会话的消息 chatMessage=%s", event.message);
             // Duplicates are judged by List.contains, i.e. ChatMessage.equals. A duplicate is
             // still acknowledged but not added again.
             if (!messageAdapter.getData().contains(chatMessage)) {
-                Logger.d("添加消息", new Object[0]);
+                Logger.debug("添加消息", new Object[0]);
                 addMessage(chatMessage);
                 scrollToBottom();
             } else {
-                Logger.d("消息重复", new Object[0]);
+                Logger.debug("消息重复", new Object[0]);
             }
             WebSocketUtils.chatAck(chatMessage.getMid(), gid);
         } else {
             // If something subscribes to OutgoingChatMessage, the message goes there. Otherwise it
             // is posted as a PendingChatMessage. Either way it is acknowledged with an empty gid.
             if (EventBus.getDefault().hasSubscriberForEvent(OutgoingChatMessage.class)) {
-                Logger.d("收到IMChatEvent, 不是当前聊天会话的消息，分发事件到会话界面", event.message);
+                Logger.debug("收到IMChatEvent, 不是当前聊天会话的消息，分发事件到会话界面", event.message);
                 EventMessages.post(new OutgoingChatMessage(chatMessage));
                 WebSocketUtils.chatAck(chatMessage.getMid(), "");
             } else {
-                Logger.d("收到IMChatEvent, 不是当前聊天会话的消息，分发事件到底部会话界面", event.message);
+                Logger.debug("收到IMChatEvent, 不是当前聊天会话的消息，分发事件到底部会话界面", event.message);
                 EventMessages.post(new com.melnotia.maimai.holder.PendingChatMessage(chatMessage));
                 WebSocketUtils.chatAck(chatMessage.getMid(), "");
             }
@@ -604,9 +604,9 @@ public class ChatActivity extends TakePhotoActivity {
     }
 
     @Override
-    public boolean initStatusBar() {
+    public boolean applyStatusBarStyle() {
         StatusBarUtils.setStatusBarColor(this, getResources().getColor(R.color.app_fg_status));
-        StatusBarUtils.setLightMode(this, false);
+        StatusBarUtils.setStatusBarLightMode(this, false);
         return false;
     }
 
@@ -653,7 +653,7 @@ public class ChatActivity extends TakePhotoActivity {
         Intent starter = new Intent(context, ChatActivity.class);
         starter.putExtra("conversation", item);
         context.startActivity(starter);
-        ActivityUtils.applyOpenTransition(context);
+        ActivityUtils.overrideStartTransition(context);
     }
 
     public static void start(Context context, Conversation item, String initialMessage) {
@@ -661,7 +661,7 @@ public class ChatActivity extends TakePhotoActivity {
         starter.putExtra("conversation", item);
         starter.putExtra("message", initialMessage);
         context.startActivity(starter);
-        ActivityUtils.applyOpenTransition(context);
+        ActivityUtils.overrideStartTransition(context);
     }
 
     /**
@@ -676,7 +676,7 @@ public class ChatActivity extends TakePhotoActivity {
         // An initial message is sent once, before any history is loaded.
         if (!TextUtils.isEmpty(initialMessage)) {
             String input = initialMessage;
-            Logger.tag("MM-IM").d("[sendText] input=%s", input);
+            Logger.getLogger("MM-IM").debug("[sendText] input=%s", input);
             final ChatMessage message = createTextMessage(input);
             addMessage(message);
             sendChatMessage(message, new ResultCallback<Integer, Object>() {
@@ -698,10 +698,10 @@ public class ChatActivity extends TakePhotoActivity {
         String source = AppState.sendSource;
         // IMG messages send the uploaded URL, and every other type sends the content text.
         addDisposable(MaiMaiAgent.sendChatMessage(UserInfoHelper.getUid2(), gid, message.getType(), message.getType().equals("IMG") ? message.getImageUrl() : message.getContent(), source)
-                .e(new HttpObserver<HttpResponse<ChatMessage>>() {
+                .subscribeWith(new HttpObserver<HttpResponse<ChatMessage>>() {
                     @Override
                     protected void onFailure(BaseException e) {
-                        Logger.tag("MM-IM").e(e, "[sendImg] fail", new Object[0]);
+                        Logger.getLogger("MM-IM").error(e, "[sendImg] fail", new Object[0]);
                         if (callback != null) {
                             callback.onResult(-1000, e);
                         }
@@ -709,7 +709,7 @@ public class ChatActivity extends TakePhotoActivity {
 
                     @Override
                     protected void onSuccess(HttpResponse<ChatMessage> result) {
-                        Logger.tag("MM-IM").d("[sendChatMessage] success response=%s", result);
+                        Logger.getLogger("MM-IM").debug("[sendChatMessage] success response=%s", result);
                         if (callback != null) {
                             callback.onResult(1000, result);
                         }

@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import com.dallevex.keke.R;
 import com.melnotia.maimai.base.TakePhotoActivity;
-import com.melnotia.maimai.resource.util.ResourceUtils;
+import com.melnotia.maimai.res.util.ResourceUtils;
 import com.melnotia.maimai.ui.StatusBarUtils;
 import com.melnotia.maimai.utils.ToastUtils;
 
@@ -51,7 +51,7 @@ public class PTWebViewActivity extends TakePhotoActivity {
         setTakePhotoListener(new TakePhotoListener() {
             @Override
             public void onSuccess(int type, String original, String compose) {
-                hideLoading();
+                dismissLoadingDialog();
                 if (fragment != null) {
                     fragment.sendUploadImageResult(compose);
                 }
@@ -59,17 +59,17 @@ public class PTWebViewActivity extends TakePhotoActivity {
 
             @Override
             public void onFailure(int type, String msg) {
-                hideLoading();
-                ToastUtils.show(R.string.failed);
+                dismissLoadingDialog();
+                ToastUtils.showToast(R.string.failed);
             }
 
             @Override
-            public void onCancel(int type, String msg) {
-                showLoading();
+            public void onCancel(int type) {
+                showLoadingDialog();
             }
 
             @Override
-            public void onStart(int type) {
+            public void onStart(int type, String path) {
 
             }
         });
@@ -97,8 +97,9 @@ public class PTWebViewActivity extends TakePhotoActivity {
     }
 
     @Override
-    public void setupStatusBar() {
+    public boolean applyStatusBarStyle() {
         StatusBarUtils.setStatusBarColor(this, ResourceUtils.getColor(R.color.app_fg_status), findViewById(R.id.fl_webview_main));
-        StatusBarUtils.setLightMode(this, false);
+        StatusBarUtils.setStatusBarLightMode(this, false);
+        return false;
     }
 }

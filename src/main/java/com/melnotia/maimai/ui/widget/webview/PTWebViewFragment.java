@@ -34,8 +34,8 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import com.alibaba.sdk.android.oss.internal.h_2;
-import com.alibaba.sdk.android.oss.model.x0;
+import com.alibaba.sdk.android.oss.internal.OSSAsyncTask;
+import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.github.lzyzsd.jsbridge.BridgeHandler;
 import com.github.lzyzsd.jsbridge.BridgeWebView;
 import com.github.lzyzsd.jsbridge.BridgeWebViewClient;
@@ -52,9 +52,9 @@ import com.melnotia.maimai.AppState;
 import com.melnotia.maimai.Permissions;
 import com.melnotia.maimai.UserInfoHelper;
 import com.melnotia.maimai.base.BaseDialogFragment;
-import com.melnotia.maimai.common.utils.ActivityNavigator;
+import com.melnotia.maimai.core.app.ActivityNavigator;
 import com.melnotia.maimai.common.utils.NumberUtils;
-import com.melnotia.maimai.common.utils.ResourceUtils;
+import com.melnotia.maimai.res.util.ResourceUtils;
 import com.melnotia.maimai.component.ComponentLauncher;
 import com.melnotia.maimai.floatwindow.QuitRoomFloatWindow;
 import com.melnotia.maimai.floatwindow.RoomFloatMessages;
@@ -81,7 +81,7 @@ import com.melnotia.maimai.utils.roomManager.RoomManagerUtils;
 import com.yanzhenjie.permission.AndPermission;
 import com.yanzhenjie.permission.PermissionListener;
 
-import d.i.a.v;
+import com.liulishuo.filedownloader.FileDownloader;
 
 import java.io.File;
 import java.io.IOException;
@@ -99,7 +99,7 @@ public class PTWebViewFragment extends BaseDialogFragment {
     @Nullable
     private PTWebViewConfig config;
 
-    private h_2 uploadHandle;
+    private OSSAsyncTask uploadHandle;
 
     private SwipeRefreshLayout swipeLayout;
     private MarqueTextView titleView;
@@ -327,7 +327,7 @@ public class PTWebViewFragment extends BaseDialogFragment {
             OssUploader.getInstance().uploadToStaticBucket(tempFile.getAbsolutePath(),
                     FileNameGenerator.buildFilePath(9), new OssTransferListener() {
                 @Override
-                public void onFailure(x0 clientExcepion, Throwable serviceException) {
+                public void onFailure(PutObjectRequest clientExcepion, Throwable serviceException) {
                     ToastUtils.showToast(R.string.publish_failed_rerecord);
                     dismissProgress();
                     notifyUploadFailed();
@@ -336,13 +336,13 @@ public class PTWebViewFragment extends BaseDialogFragment {
                 public void onProgress(long currentSize, long totalSize) {
                 }
                 @Override
-                public void onStart(h_2 uploadHandle) {
+                public void onStart(OSSAsyncTask uploadHandle) {
                     PTWebViewFragment.this.uploadHandle = uploadHandle;
                 }
 
                 @Override
                 public void onSuccess(String url) {
-                    Logger.tagged(logTag).debug("oss audio url:" + url);
+                    Logger.getLogger(logTag).debug("oss audio url:" + url);
                     dismissProgress();
                     notifyUploadSuccess(url);
                 }
@@ -380,7 +380,7 @@ public class PTWebViewFragment extends BaseDialogFragment {
         copyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ActivityNavigator.copyText(config.url);
+                ActivityNavigator.copyToClipboard(config.url);
                 ToastUtils.showToast(R.string.url_copy);
             }
         });
@@ -460,7 +460,7 @@ public class PTWebViewFragment extends BaseDialogFragment {
                         if(!TextUtils.isEmpty(iconUrl)){
                             customButton.setVisibility(View.VISIBLE);
                             customIconUrls.put(webView.getUrl(), iconUrl);
-                            ImageLoader2.load(getContext(),customButton,iconUrl);
+                            ImageLoader2.loadImage(getContext(),customButton,iconUrl);
                         }
                     }
                     if(callback != null)
@@ -534,19 +534,19 @@ public class PTWebViewFragment extends BaseDialogFragment {
                                     info, new ShareListener() {
                                         @Override
                                         public void onSuccess() {
-                                            Logger.tagged(logTag).debug("Share onSuccess");
+                                            Logger.getLogger(logTag).debug("Share onSuccess");
                                             sendShareResult(type, 0);
                                         }
 
                                         @Override
                                         public void onCancel() {
-                                            Logger.tagged(logTag).debug("Share onCancel");
+                                            Logger.getLogger(logTag).debug("Share onCancel");
                                             sendShareResult(type, 1);
                                         }
 
                                         @Override
                                         public void onError(Exception e) {
-                                            Logger.tagged(logTag).debug("Share onError");
+                                            Logger.getLogger(logTag).debug("Share onError");
                                             sendShareResult(type, 2);
                                         }
 
@@ -580,9 +580,9 @@ public class PTWebViewFragment extends BaseDialogFragment {
 
                 final String savePath = AppConstants.getImgPath() + System.currentTimeMillis() + ".png";
                 try {
-                    v.m().a(imgUrl).b(savePath).b(new DownloadCallback() {
+                    FileDownloader.getImpl().create(imgUrl).setPath(savePath).setListener(new DownloadCallback() {
                         @Override
-                        protected void b(d.i.a.a_2 task) {
+                        protected void completed(com.liulishuo.filedownloader.BaseDownloadTask task) {
                             FragmentActivity act = mActivity;
                             if (act != null) {
                                 new ImageSaver(act, savePath);
@@ -593,7 +593,7 @@ public class PTWebViewFragment extends BaseDialogFragment {
                         }
 
                         @Override
-                        protected void a(d.i.a.a_2 task, Throwable e) {
+                        protected void error(com.liulishuo.filedownloader.BaseDownloadTask task, Throwable e) {
                             if (webView != null) {
                                 webView.callHandler("downloadImageCb", "0", null);
 
@@ -807,7 +807,7 @@ public class PTWebViewFragment extends BaseDialogFragment {
                 headContainer.setVisibility(View.GONE);
                 urlInput.setVisibility(View.GONE);
             }
-            if (ActivityNavigator.isDebugMode() && getActivity() instanceof SimpleWebActivity) {
+            if (ActivityNavigator.isDebugEnvironment() && getActivity() instanceof SimpleWebActivity) {
                 headView.setVisibility(View.VISIBLE);
                 headContainer.setVisibility(View.GONE);
                 urlInput.setVisibility(View.VISIBLE);
@@ -857,10 +857,10 @@ public class PTWebViewFragment extends BaseDialogFragment {
             boolean isRoomAudioOpen = QuitRoomFloatWindow.isShowing() || ComponentLauncher.isSingleChatting();
             if(isRoomAudioOpen) {
                 DialogBuilder.create(getActivity())
-                        .setMessage(ResourceUtils.getString(R.string.exit_room_can_use_function))
-                        .setStyle(DialogBuilder.DEFAULT_STYLE)
-                        .setNegativeButton(ResourceUtils.getString(R.string.cancel), (View.OnClickListener) null)
-                        .setPositiveButton(ResourceUtils.getString(R.string.exit), new View.OnClickListener() {
+                        .setText(ResourceUtils.getString(R.string.exit_room_can_use_function))
+                        .configDialog(DialogBuilder.DEFAULT_STYLE)
+                        .setNegative(ResourceUtils.getString(R.string.cancel), (View.OnClickListener) null)
+                        .setPositive(ResourceUtils.getString(R.string.exit), new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 if (QuitRoomFloatWindow.isShowing()) {
@@ -889,10 +889,10 @@ public class PTWebViewFragment extends BaseDialogFragment {
         boolean isRoomAudioOpen = QuitRoomFloatWindow.isShowing() || ComponentLauncher.isSingleChatting();
         if(isRoomAudioOpen) {
             DialogBuilder.create(getActivity())
-                    .setMessage(ResourceUtils.getString(R.string.exit_room_can_use_function))
-                    .setStyle(DialogBuilder.DEFAULT_STYLE)
-                    .setNegativeButton(ResourceUtils.getString(R.string.cancel), (View.OnClickListener) null)
-                    .setPositiveButton(ResourceUtils.getString(R.string.exit), new View.OnClickListener() {
+                    .setText(ResourceUtils.getString(R.string.exit_room_can_use_function))
+                    .configDialog(DialogBuilder.DEFAULT_STYLE)
+                    .setNegative(ResourceUtils.getString(R.string.cancel), (View.OnClickListener) null)
+                    .setPositive(ResourceUtils.getString(R.string.exit), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             if (QuitRoomFloatWindow.isShowing()) {
@@ -1000,21 +1000,21 @@ public class PTWebViewFragment extends BaseDialogFragment {
             public void onReceivedSslError(final WebView view, final SslErrorHandler handler,
                     final SslError error) {
                 DialogBuilder.create(getActivity())
-                        .setMessage("SSL certificate error, Continue?")
-                        .setNegativeButton(ResourceUtils.getString(R.string.cancel), new View.OnClickListener() {
+                        .setText("SSL certificate error, Continue?")
+                        .setNegative(ResourceUtils.getString(R.string.cancel), new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 handler.cancel();
                                 reportError(view, error == null ? "" : error.toString());
                             }
                         })
-                        .setPositiveButton(ResourceUtils.getString(R.string.ok), new View.OnClickListener() {
+                        .setPositive(ResourceUtils.getString(R.string.ok), new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 handler.proceed();
                             }
                         })
-                        .setStyle(DialogBuilder.DEFAULT_STYLE)
+                        .configDialog(DialogBuilder.DEFAULT_STYLE)
                         .show();
             }
 
@@ -1079,7 +1079,7 @@ public class PTWebViewFragment extends BaseDialogFragment {
                         startActivity(intent);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        Logger.tagged(logTag).warn("app cannot find intent:" + url);
+                        Logger.getLogger(logTag).warn("app cannot find intent:" + url);
                     }
                     return true;
                 } else {
@@ -1090,7 +1090,7 @@ public class PTWebViewFragment extends BaseDialogFragment {
                         startActivity(intent);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        Logger.tagged(logTag).warn("app cannot find view:" + url);
+                        Logger.getLogger(logTag).warn("app cannot find view:" + url);
                     }
                 }
                 return true;
@@ -1128,7 +1128,7 @@ public class PTWebViewFragment extends BaseDialogFragment {
             return;
         }
         if (Build.VERSION.SDK_INT >= 19) {
-            WebView.setWebContentsDebuggingEnabled(ActivityNavigator.isDebugMode());
+            WebView.setWebContentsDebuggingEnabled(ActivityNavigator.isDebugEnvironment());
         }
         WebSettings settings = webView.getSettings();
 
@@ -1216,9 +1216,9 @@ public class PTWebViewFragment extends BaseDialogFragment {
     private void openImagePicker(boolean round) {
        if (getActivity() instanceof PTWebViewActivity) {
            if (round) {
-               ((PTWebViewActivity) getActivity()).openPicker(1005);
+               ((PTWebViewActivity) getActivity()).startTakePhoto(1005);
            } else {
-               ((PTWebViewActivity) getActivity()).openPicker(1006);
+               ((PTWebViewActivity) getActivity()).startTakePhoto(1006);
            }
         }
     }

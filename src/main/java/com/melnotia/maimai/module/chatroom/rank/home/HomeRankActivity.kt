@@ -42,7 +42,7 @@ class HomeRankActivity : BaseActivity(){
                 // The toast is shown only for a non-null exception whose showServerMsg() is false;
                 // the error state is set either way.
                 if (e != null && !e.showServerMsg()) {
-                    ToastUtils.show(e.message)
+                    ToastUtils.showToast(e.message)
                 }
                 mMultiStateView?.setViewState(1)
             }
@@ -64,7 +64,7 @@ class HomeRankActivity : BaseActivity(){
     private fun initData() {
         mRankAdapter = HomeRankAdapter()
         // Two columns per row.
-        mRecyclerView?.layoutManager = GridLayoutManager(getContext(), 2)
+        mRecyclerView?.layoutManager = GridLayoutManager(getActivityContext(), 2)
         mRecyclerView?.adapter = mRankAdapter
         mRankAdapter?.setOnItemClickListener { adapter, view, position ->
             (mRankAdapter?.getItem(position) as RankingConfig?)?.run {

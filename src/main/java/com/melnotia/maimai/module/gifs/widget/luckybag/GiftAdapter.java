@@ -27,7 +27,7 @@ class GiftAdapter extends PTBaseAdapter<GiftCount2, BaseViewHolder> {
         // One gift alone is drawn at 180dp with the big image; otherwise 80dp.
         // GiftGridLayoutManager uses the same rule when it sizes the grid.
         boolean isLargeItem = getItemCount() == 1;
-        int itemSize = ResourceUtils.dp(mContext, isLargeItem ? 180 : 80);
+        int itemSize = ResourceUtils.dpToPx(mContext, isLargeItem ? 180 : 80);
         holder.itemView.getLayoutParams().width = itemSize;
         holder.itemView.getLayoutParams().height = itemSize;
 
@@ -35,7 +35,7 @@ class GiftAdapter extends PTBaseAdapter<GiftCount2, BaseViewHolder> {
         TextView textView = holder.getView(R.id.item_num);
 
         if (item.gift != null) {
-            ImageLoader2.load(mContext, imageView, isLargeItem ? item.gift.getbUrl() : item.gift.getgUrl(), R.drawable.ic_gift_default);
+            ImageLoader2.loadImage(mContext, imageView, isLargeItem ? item.gift.getbUrl() : item.gift.getgUrl(), R.drawable.ic_gift_default);
         }
         // The count only shows above one. The text is cleared otherwise because holders are
         // reused.

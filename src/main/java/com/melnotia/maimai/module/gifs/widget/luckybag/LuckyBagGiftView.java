@@ -55,9 +55,9 @@ public class LuckyBagGiftView extends BaseGiftWidget {
         // Set before the async load so that onComplete's isPlaying check can pass.
         setPlaying(true);
 
-        Gift gift = GiftUtil.findGiftById(getNotify().getGiftId());
+        Gift gift = GiftUtil.findGiftById(getEntry().getGiftId());
         if (gift != null) {
-            GiftUtil.preloadFile(gift.gettUrl(), new SVGAParser.ParseCallback() {
+            GiftUtil.preloadFile(gift.gettUrl(), new SVGAParser.ParseCompletion() {
                 @Override
                 public void onComplete(@NonNull final SVGAVideoEntity videoItem) {
                     // The load may finish after the widget stops playing, and then the video is
@@ -196,7 +196,7 @@ public class LuckyBagGiftView extends BaseGiftWidget {
      * give one entry ×5. This relies on GiftCount2.equals and Gift.equals.
      */
     private void updateGifts(boolean animate) {
-        MultiGiftNotify notify = getNotify().getGift();
+        MultiGiftNotify notify = getEntry().getGift();
         if (notify.luckyGifts != null) {
             List<GiftCount2> gifts = new ArrayList<>();
             for (MultiGiftNotify.UserLuckyGift luckyGift : notify.luckyGifts) {

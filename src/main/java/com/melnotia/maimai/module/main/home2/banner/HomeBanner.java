@@ -9,8 +9,8 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.blankj.utilcode.util.r0;
-import com.blankj.utilcode.util.x0;
+import com.blankj.utilcode.util.SPUtils;
+import com.blankj.utilcode.util.StringUtils;
 import com.dallevex.keke.R;
 import com.melnotia.log.Logger;
 import com.melnotia.maimai.base.BaseException;
@@ -24,15 +24,15 @@ import com.melnotia.maimai.net.model.banner.PageBannerEntry;
 import com.melnotia.maimai.net.model.banner.PageBannerItem;
 import com.melnotia.maimai.ui.glide.ImageLoader2;
 import com.melnotia.maimai.ui.widget.SafeImageView;
-import com.melnotia.maimai.utils.JsonUtils3;
+import com.melnotia.maimai.utils.JsonUtils;
 import com.youth.banner.Banner;
 import com.youth.banner.loader.ImageLoader;
 
-import io.reactivex.disposables.a_2;
-import io.reactivex.n0.g_2;
-import io.reactivex.w;
-import io.reactivex.x;
-import io.reactivex.y;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,7 +46,7 @@ public class HomeBanner extends Banner {
     private static final String TAG = "HomeBanner";
     private static final String CACHE_NAME = "name_cache_home";
     private static final String CACHE_KEY = "key_home_banner";
-    private a_2 disposables;
+    private CompositeDisposable disposables;
 
     private PageBannerEntry bannerEntry;
 
@@ -68,16 +68,16 @@ public class HomeBanner extends Banner {
         /**
          * if no cache, ignore
          */
-        w.a(new y<PageBannerEntry>() {
-            @Override public void a(x<PageBannerEntry> e) throws Exception {
-                String json = r0.i(CACHE_NAME).a(CACHE_KEY, "");
+        Observable.create(new ObservableOnSubscribe<PageBannerEntry>() {
+            @Override public void subscribe(ObservableEmitter<PageBannerEntry> e) throws Exception {
+                String json = SPUtils.getInstance(CACHE_NAME).getString(CACHE_KEY, "");
                 PageBannerEntry entry = null;
                 if (!TextUtils.isEmpty(json)) {
-                    entry = JsonUtils3.fromJson(json, PageBannerEntry.class);
+                    entry = JsonUtils.fromJson(json, PageBannerEntry.class);
                 }
                 e.onNext(entry);
             }
-        }).c(io.reactivex.r0.a_2.c()).a(io.reactivex.l0.e.a_2.a()).i(new g_2<PageBannerEntry>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer<PageBannerEntry>() {
             @Override public void accept(PageBannerEntry entry) throws Exception {
                 if (entry != null) {
                     // Cached banners go through showBanner, which ignores them once non-empty
@@ -112,7 +112,7 @@ public class HomeBanner extends Banner {
         }
 
         setVisibility(View.VISIBLE);
-        b(surls).a(true).b(3 * 1000).a(new ImageLoader() {
+        setImages(surls).isAutoPlay(true).setDelayTime(3 * 1000).setImageLoader(new ImageLoader() {
             @Override public ImageView createImageView(Context context) {
                 AppCompatImageView im = new SafeImageView(context);
                 im.setImageResource(R.drawable.bg_banner_empty);
@@ -123,13 +123,13 @@ public class HomeBanner extends Banner {
                 String urlPath = (String) path;
                 // When x0.a rejects the path, the bg_banner_empty image set in createImageView
                 // stays.
-                if (x0.a(urlPath)) {
+                if (StringUtils.isEmpty(urlPath)) {
                     return;
                 }
                 ImageLoader2.loadImage(context, imageView, urlPath, R.drawable.bg_banner_empty);
             }
-        }).a(new com.youth.banner.f.b_2() {
-            @Override public void a(int position) {
+        }).setOnBannerListener(new com.youth.banner.listener.OnBannerListener() {
+            @Override public void OnBannerClick(int position) {
                 PageBannerEntry bannerEntry = HomeBanner.this.bannerEntry;
                 if (bannerEntry == null) {
                     return;
@@ -166,7 +166,7 @@ public class HomeBanner extends Banner {
                         break;
                 }
             }
-        }).b();
+        }).start();
     }
 
     public void loadBanners(boolean isFirstLoad) {
@@ -175,13 +175,13 @@ public class HomeBanner extends Banner {
         }
 
         // Offline, only the cached banners (if any) are shown and nothing replaces them.
-        if (!NetUtils.isNetworkConnected()) {
-            Logger.tag(TAG).d("getBannerList isConnected false.");
+        if (!NetUtils.isNetworkAvailable()) {
+            Logger.getLogger(TAG).debug("getBannerList isConnected false.");
             return;
         }
 
         addDisposable(
-                MaiMaiAgent.getHomePageBanner().e(new HttpObserver<HttpResponse<PageBannerEntry>>() {
+                MaiMaiAgent.getHomePageBanner().subscribeWith(new HttpObserver<HttpResponse<PageBannerEntry>>() {
                     @Override protected void onFailure(BaseException e) {
                         // A failed request shows the built-in fallback, replacing cached banners
                         // already on screen.
@@ -209,13 +209,13 @@ public class HomeBanner extends Banner {
         clearDisposables();
     }
 
-    public void addDisposable(io.reactivex.disposables.b_2 disposable) {
+    public void addDisposable(io.reactivex.disposables.Disposable disposable) {
         // After clearDisposables on detach the old container is disposed, so a new one is made for
         // requests started later.
         if (disposables == null || disposables.isDisposed()) {
-            disposables = new a_2();
+            disposables = new CompositeDisposable();
         }
-        disposables.b(disposable);
+        disposables.add(disposable);
     }
 
     private void showBanner(final PageBannerEntry entry, boolean useCache) {
@@ -240,15 +240,15 @@ public class HomeBanner extends Banner {
             return;
         }
 
-        w.l(entry).a(io.reactivex.r0.a_2.c()).i(new g_2<PageBannerEntry>() {
+        Observable.just(entry).observeOn(io.reactivex.schedulers.Schedulers.newThread()).subscribe(new Consumer<PageBannerEntry>() {
             @Override public void accept(PageBannerEntry entry) throws Exception {
                 if (entry == null) {
-                    r0.i(CACHE_NAME).h(CACHE_KEY);
+                    SPUtils.getInstance(CACHE_NAME).remove(CACHE_KEY);
                 } else {
                     // A serialization failure is printed and the earlier cache stays.
                     try {
-                        String json = JsonUtils3.toJson(entry);
-                        r0.i(CACHE_NAME).b(CACHE_KEY, json);
+                        String json = JsonUtils.toJson(entry);
+                        SPUtils.getInstance(CACHE_NAME).put(CACHE_KEY, json);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -8,13 +8,13 @@ import android.view.Gravity;
 
 import com.melnotia.maimai.ui.widget.powerful.PowerTextView;
 
-import net.lucode.hackware.magicindicator.buildins.commonnavigator.a.b_2;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IMeasurablePagerTitleView;
 
 /**
  * A single-line, centered title that switches between normalColor and selectedColor. Both colors
  * are 0 until set, and 0 as an ARGB int is transparent.
  */
-public class BorderPagerTitleView extends PowerTextView implements b_2 {
+public class BorderPagerTitleView extends PowerTextView implements IMeasurablePagerTitleView {
 
     protected int selectedColor;
     protected int normalColor;
@@ -28,7 +28,7 @@ public class BorderPagerTitleView extends PowerTextView implements b_2 {
 
     private void initView(Context context) {
         setGravity(Gravity.CENTER);
-        int padding = net.lucode.hackware.magicindicator.g.b_2.a(context, 10.0);
+        int padding = net.lucode.hackware.magicindicator.buildins.UIUtil.dip2px(context, 10.0);
         setPadding(padding, 0, padding, 0);
         setSingleLine();
         setEllipsize(TextUtils.TruncateAt.END);
@@ -41,22 +41,22 @@ public class BorderPagerTitleView extends PowerTextView implements b_2 {
      * two-argument overloads.
      */
     @Override
-    public void a(int index, int totalCount, float leavePercent, boolean leftToRight) {
+    public void onEnter(int index, int totalCount, float leavePercent, boolean leftToRight) {
 
     }
 
     @Override
-    public void a(int index, int totalCount) {
+    public void onDeselected(int index, int totalCount) {
 
         setTextColor(normalColor);
     }
 
     @Override
-    public void b(int index, int totalCount, float leavePercent, boolean leftToRight) {
+    public void onLeave(int index, int totalCount, float leavePercent, boolean leftToRight) {
     }
 
     @Override
-    public void b(int index, int totalCount) {
+    public void onSelected(int index, int totalCount) {
         setTextColor(selectedColor);
     }
 

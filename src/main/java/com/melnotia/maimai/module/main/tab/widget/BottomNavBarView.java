@@ -28,7 +28,7 @@ import com.melnotia.maimai.module.main.tab.helper.BottomTab;
 import com.melnotia.maimai.res.util.ResourceUtils;
 import com.melnotia.maimai.utils.ThreadUtils2;
 
-import i.d.a.d_2;
+import org.jetbrains.annotations.NotNull;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -163,7 +163,7 @@ public class BottomNavBarView extends LinearLayout {
      */
     private void initAttributes(AttributeSet attrs) {
         textSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, textSize
-                , Utils.e().getResources()
+                , Utils.getApp().getResources()
                         .getDisplayMetrics());
         TypedArray a = getContext().obtainStyledAttributes(attrs, TEXT_ATTRS);
         //入参是int的数值，出参是像素的数值
@@ -297,8 +297,8 @@ public class BottomNavBarView extends LinearLayout {
             }
             icon = view.findViewById(R.id.bottom_nav_icon);
             if (tab.type == BottomTab.TYPE_RECORDER) {
-                icon.getLayoutParams().height = ResourceUtils.a(getContext(), 49.0f);
-                icon.getLayoutParams().width = ResourceUtils.a(getContext(), 49.0f);
+                icon.getLayoutParams().height = ResourceUtils.dpToPx(getContext(), 49.0f);
+                icon.getLayoutParams().width = ResourceUtils.dpToPx(getContext(), 49.0f);
             }
             if (this.themeMode == 0) {
                 icon.setImageResource(tab.iconResId);
@@ -319,14 +319,14 @@ public class BottomNavBarView extends LinearLayout {
             view.setTag(R.id.key_bottom_bar, tab.type);
             addView(view);
             // The hidden recorder is still added, so child positions stay aligned with tabs.
-            if (tab.type == BottomTab.TYPE_RECORDER && !AppState.AccountHolder.get().canPublishVoice) {
+            if (tab.type == BottomTab.TYPE_RECORDER && !AppState.userInfo.get().canPublishVoice) {
                 view.setVisibility(View.GONE);
             }
         }
     }
 
     private void preloadAnimations(final int type) {
-        ThreadUtils2.c(new Runnable() {
+        ThreadUtils2.runInBackground(new Runnable() {
             @Override
             public void run() {
                 if (type==MODE_VOICE){
@@ -348,19 +348,19 @@ public class BottomNavBarView extends LinearLayout {
             final BottomTab tab = this.tabs.get(i);
             if (tab.svgaVideoEntity == null && !TextUtils.isEmpty(tab.lottieFileName)) {
                 SVGAParser parser = new SVGAParser(getContext());
-                parser.a(tab.lottieFileName, new SVGAParser.b_2() {
+                parser.decodeFromAssets(tab.lottieFileName, new SVGAParser.ParseCompletion() {
                     @Override
-                    public void onError(@d_2 Throwable error) {
+                    public void onError(@NotNull Throwable error) {
                     }
 
                     @Override
-                    public void a(@d_2 SVGAVideoEntity videoItem) {
+                    public void onComplete(@NotNull SVGAVideoEntity videoItem) {
                         tab.svgaVideoEntity = videoItem;
                     }
                 });
             }
         }
-        whiteVoiceComposition = (LottieComposition) LottieCompositionFactory.b(getContext(), "lottie/voice_white.json").b();
+        whiteVoiceComposition = (LottieComposition) LottieCompositionFactory.fromAssetSync(getContext(), "lottie/voice_white.json").getValue();
     }
 
     private void preloadLottieAnimations() {
@@ -368,10 +368,10 @@ public class BottomNavBarView extends LinearLayout {
             BottomTab tab = this.tabs.get(i);
             // Skips tabs that are already cached, and the cache lives on the enum constant.
             if (tab.composition == null && !TextUtils.isEmpty(tab.lottieFileName)) {
-                tab.composition = (LottieComposition) LottieCompositionFactory.b(getContext(), tab.lottieFileName).b();
+                tab.composition = (LottieComposition) LottieCompositionFactory.fromAssetSync(getContext(), tab.lottieFileName).getValue();
             }
         }
-        whiteVoiceComposition = (LottieComposition) LottieCompositionFactory.b(getContext(), "lottie/voice_white.json").b();
+        whiteVoiceComposition = (LottieComposition) LottieCompositionFactory.fromAssetSync(getContext(), "lottie/voice_white.json").getValue();
     }
 
     public void selectTab(int index) {
@@ -455,7 +455,7 @@ public class BottomNavBarView extends LinearLayout {
                     lottieView.setAnimation(currentBottomTab.lottieFileName);
                 }
             }
-            lottieView.g();
+            lottieView.playAnimation();
         } else if (icon instanceof SVGAImageView) {
             final SVGAImageView svgaView = (SVGAImageView) icon;
             // 只播放一次
@@ -469,21 +469,21 @@ public class BottomNavBarView extends LinearLayout {
             } else {
                 if (currentBottomTab.svgaVideoEntity != null) {
                     svgaView.setVideoItem(currentBottomTab.svgaVideoEntity);
-                    svgaView.d();
+                    svgaView.startAnimation();
                 } else {
                     // The result is cached on the enum constant, so later selections play at once.
                     SVGAParser parser = new SVGAParser(getContext());
-                    parser.a(currentBottomTab.lottieFileName, new SVGAParser.b_2() {
+                    parser.decodeFromAssets(currentBottomTab.lottieFileName, new SVGAParser.ParseCompletion() {
                         @Override
-                        public void onError(@d_2 Throwable error) {
+                        public void onError(@NotNull Throwable error) {
 
                         }
 
                         @Override
-                        public void a(@d_2 SVGAVideoEntity videoItem) {
+                        public void onComplete(@NotNull SVGAVideoEntity videoItem) {
                             currentBottomTab.svgaVideoEntity = videoItem;
                             svgaView.setVideoItem(videoItem);
-                            svgaView.d();
+                            svgaView.startAnimation();
                         }
                     });
                 }

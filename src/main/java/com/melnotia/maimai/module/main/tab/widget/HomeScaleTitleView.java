@@ -26,15 +26,15 @@ public class HomeScaleTitleView extends SimplePagerTitleView {
     }
 
     @Override
-    public void a(int index, int totalCount, float leavePercent, boolean leftToRight) {
-        super.a(index, totalCount, leavePercent, leftToRight);
+    public void onEnter(int index, int totalCount, float leavePercent, boolean leftToRight) {
+        super.onEnter(index, totalCount, leavePercent, leftToRight);
         setScaleX((selectedTextSize - normalTextSize) * 1.0f / normalTextSize * leavePercent + 1);
         setScaleY((selectedTextSize - normalTextSize) * 1.0f / normalTextSize * leavePercent + 1);
     }
 
     @Override
-    public void b(int index, int totalCount, float leavePercent, boolean leftToRight) {
-        super.b(index, totalCount, leavePercent, leftToRight);
+    public void onLeave(int index, int totalCount, float leavePercent, boolean leftToRight) {
+        super.onLeave(index, totalCount, leavePercent, leftToRight);
         // Mirror of the other overload, scaling by 1 - leavePercent, so it shrinks back toward 1.
         setScaleX((selectedTextSize - normalTextSize) * 1.0f / normalTextSize * (1 - leavePercent) + 1);
         setScaleY((selectedTextSize - normalTextSize) * 1.0f / normalTextSize * (1 - leavePercent) + 1);

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.melnotia.maimai.res.util.DensityUtils;
+import com.melnotia.maimai.res.util.ResourceUtils;
 import com.melnotia.maimai.ui.widget.powerful.PowerLinearLayout;
 
 /**
@@ -67,7 +67,7 @@ public class CardScrollLayout extends PowerLinearLayout {
     }
 
     private void initTouchSlop() {
-        touchSlop = DensityUtils.dp2px(getContext(), 5.0F);
+        touchSlop = ResourceUtils.dpToPx(getContext(), 5.0F);
     }
 
     /**

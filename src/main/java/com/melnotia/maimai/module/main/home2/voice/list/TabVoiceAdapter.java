@@ -63,9 +63,9 @@ public class TabVoiceAdapter extends PTBaseAdapter<UserVoice, BaseViewHolder> {
         svgaParser = new SVGAParser(context);
         // waveEntity stays null until this callback runs, and stays null on error.
         // startVoiceAnimation skips the SVGA view in the meantime.
-        svgaParser.a("svga/voice_list_wave.svga", new SVGAParser.b_2() {
+        svgaParser.decodeFromAssets("svga/voice_list_wave.svga", new SVGAParser.ParseCompletion() {
             @Override
-            public void a(@NotNull SVGAVideoEntity entity) {
+            public void onComplete(@NotNull SVGAVideoEntity entity) {
                 waveEntity = entity;
             }
 
@@ -92,7 +92,7 @@ public class TabVoiceAdapter extends PTBaseAdapter<UserVoice, BaseViewHolder> {
                 if (height == 0) {
                     return;
                 }
-                Logger.tag(TAG).d("TabVoiceFragment RecyclerView Height:" + height);
+                Logger.getLogger(TAG).debug("TabVoiceFragment RecyclerView Height:" + height);
                 itemHeight = height;
                 itemWidth = recyclerView.getMeasuredWidth();
                 if (playingPosition >= 0 && playingPosition < getItemCount()) {
@@ -113,7 +113,7 @@ public class TabVoiceAdapter extends PTBaseAdapter<UserVoice, BaseViewHolder> {
         if (svgaImgView != null) {
             if (waveEntity != null){
                 svgaImgView.setVideoItem(waveEntity);
-                svgaImgView.d();
+                svgaImgView.startAnimation();
             }
         }
         View voiceWave = getViewByPosition(position, R.id.voice_wave);
@@ -129,7 +129,7 @@ public class TabVoiceAdapter extends PTBaseAdapter<UserVoice, BaseViewHolder> {
     public void stopVoiceAnimation(int position) {
         SVGAImageView svgaImgView = (SVGAImageView) getViewByPosition(position, R.id.voice_svga);
         if (svgaImgView != null) {
-            svgaImgView.e();
+            svgaImgView.stopAnimation();
         }
         View voiceWave = getViewByPosition(position, R.id.voice_wave);
         if (voiceWave != null) {
@@ -194,9 +194,9 @@ public class TabVoiceAdapter extends PTBaseAdapter<UserVoice, BaseViewHolder> {
         ImageView voiceAvatar = helper.getView(R.id.voice_avatar);
         ImageView voiceVoice = helper.getView(R.id.voice_voice);
 
-        ImageLoader2.load(helper.itemView.getContext(), voiceAvatar, item.avatar, R.drawable.ic_mine_avatar);
+        ImageLoader2.loadImage(helper.itemView.getContext(), voiceAvatar, item.avatar, R.drawable.ic_mine_avatar);
         // Both image views show item.avatar.
-        ImageLoader2.load(helper.itemView.getContext(), voiceVoice, item.avatar, R.drawable.ic_mine_avatar);
+        ImageLoader2.loadImage(helper.itemView.getContext(), voiceVoice, item.avatar, R.drawable.ic_mine_avatar);
 
         //nick
         helper.setText(R.id.voice_name, item.nickname);
@@ -278,7 +278,7 @@ public class TabVoiceAdapter extends PTBaseAdapter<UserVoice, BaseViewHolder> {
         SVGAImageView voices = helper.getView(R.id.voice_svga);
         // Every bind resets the SVGA view and shows the static wave, as stopVoiceAnimation does,
         // so a recycled view starts idle.
-        voices.e();
+        voices.stopAnimation();
         helper.setVisible(R.id.voice_wave, true);
 
         //talking

@@ -24,7 +24,6 @@ import android.view.animation.ScaleAnimation;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.a1;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.dallevex.keke.R;
@@ -35,9 +34,9 @@ import com.melnotia.maimai.base.BaseActivity;
 import com.melnotia.maimai.base.BaseException;
 import com.melnotia.maimai.base.HttpObserver;
 import com.melnotia.maimai.base.SwipeBackFragment;
-import com.melnotia.maimai.common.util.AppContext;
+import com.melnotia.maimai.core.app.AppContext;
 import com.melnotia.maimai.common.util.ClickUtils;
-import com.melnotia.maimai.common.util.ResourceUtils;
+import com.melnotia.maimai.res.util.ResourceUtils;
 import com.melnotia.maimai.component.ComponentLauncher;
 import com.melnotia.maimai.floatwindow.QuitRoomFloatWindow;
 import com.melnotia.maimai.floatwindow.RoomFloatMessages;
@@ -69,10 +68,10 @@ import com.melnotia.maimai.utils.UserInfoHolder;
 import com.melnotia.maimai.utils.roomManager.RoomManagerUtils;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
-import io.reactivex.n0.g_2;
-import io.reactivex.w;
-import io.reactivex.x;
-import io.reactivex.y;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -85,7 +84,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * are preloaded.
  */
 public class VoiceListFragment extends SwipeBackFragment implements
-        BaseQuickAdapter.RequestLoadMoreListener, com.scwang.smartrefresh.layout.c.d_2 {
+        BaseQuickAdapter.RequestLoadMoreListener, com.scwang.smartrefresh.layout.listener.OnRefreshListener {
     private static final String TAG = "TabVoiceFragment";
 
     public static final String VOICE_LIST_KEY = "Key_Voice_List";
@@ -147,7 +146,7 @@ public class VoiceListFragment extends SwipeBackFragment implements
         // Pushes content below a 44 dp title bar, plus the status bar height from KitKat on. At 3x
         // density with a 72 px status bar that is 132 + 72 = 204 px.
         if (view != null) {
-            int titleHeight = ResourceUtils.dp2px(mActivity, 44);
+            int titleHeight = ResourceUtils.dpToPx(mActivity, 44);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 int statusBarHeight = StatusBarUtils.getStatusBarHeight(mActivity);
                 titleHeight += statusBarHeight;
@@ -253,10 +252,10 @@ public class VoiceListFragment extends SwipeBackFragment implements
     final boolean showExitRoomDialogIfNeeded() {
         if (QuitRoomFloatWindow.initScreenSize() || ComponentLauncher.isSingleChatting()) {
             DialogBuilder.create(getActivity())
-                    .setMessage(ResourceUtils.getString(R.string.exit_room_can_use_function))
-                    .setTheme(DialogBuilder.THEME_DEFAULT)
-                    .setNegativeButton(ResourceUtils.getString(R.string.cancel), null)
-                    .setPositiveButton(ResourceUtils.getString(R.string.exit), new View.OnClickListener() {
+                    .setText(ResourceUtils.getString(R.string.exit_room_can_use_function))
+                    .configDialog(DialogBuilder.DEFAULT_STYLE)
+                    .setNegative(ResourceUtils.getString(R.string.cancel), null)
+                    .setPositive(ResourceUtils.getString(R.string.exit), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             //退出房间
@@ -387,7 +386,7 @@ public class VoiceListFragment extends SwipeBackFragment implements
                             // single chat is open.
                             if (adapter != null && !QuitRoomFloatWindow.initScreenSize()
                                     && !ComponentLauncher.isSingleChatting()) {
-                                Logger.withTag(TAG).d("自动播放:" + adapter.getPlayingPosition());
+                                Logger.getLogger(TAG).debug("自动播放:" + adapter.getPlayingPosition());
                                 playVoiceAt(adapter.getPlayingPosition());
                             }
                         }
@@ -408,9 +407,9 @@ public class VoiceListFragment extends SwipeBackFragment implements
 
         // Disables the behaviour behind l, enables the one behind h, and registers this fragment
         // as the listener whose a() reloads the first page.
-        refreshLayout.l(false);
-        refreshLayout.h(true);
-        refreshLayout.a(this);
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setOnRefreshListener(this);
         loadVoices(true);
     }
 
@@ -450,7 +449,7 @@ public class VoiceListFragment extends SwipeBackFragment implements
         }
 
         addObserver(MaiMaiAgent.getVoices(requestPage, pageSize, sexFilter, isRefresh, 0, 0)
-                .e(new HttpObserver<HttpResponse<List<UserVoice>>>() {
+                .subscribeWith(new HttpObserver<HttpResponse<List<UserVoice>>>() {
                     @Override
                     protected void onSuccess(HttpResponse<List<UserVoice>> data) {
                         if (adapter != null && stateView != null) {
@@ -472,21 +471,21 @@ public class VoiceListFragment extends SwipeBackFragment implements
                             adapter.loadMoreFail();
                         }
                         if (!NetUtils.isNetworkAvailable()) {
-                            ToastUtils.showToast(ResourceUtils.getString(R.string.comm_error_code, new Object[]{"-1"}));
+                            ToastUtils.showToast(ResourceUtils.getFormattedString(R.string.comm_error_code, new Object[]{"-1"}));
                         }
                     }
 
                     @Override
                     public void onFinish() {
                         if (refreshLayout != null) {
-                            refreshLayout.h();
+                            refreshLayout.finishRefresh();
                         }
                     }
                 }));
     }
 
     @Override
-    public void a(@NonNull com.scwang.smartrefresh.layout.b.j refreshLayout) {
+    public void onRefresh(@NonNull com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
         pageIndex = 1;
         loadVoices(false);
     }
@@ -580,9 +579,9 @@ public class VoiceListFragment extends SwipeBackFragment implements
      * unchanged.
      */
     private void loadCachedVoices() {
-        w.a(new y<HttpResponse<List<UserVoice>>>() {
+        Observable.create(new ObservableOnSubscribe<HttpResponse<List<UserVoice>>>() {
             @Override
-            public void a(x<HttpResponse<List<UserVoice>>> observableEmitter) throws Exception {
+            public void subscribe(ObservableEmitter<HttpResponse<List<UserVoice>>> observableEmitter) throws Exception {
                 List<UserVoice> cachedVoices = CacheUtils.getList(UserVoice.class, VOICE_LIST_KEY);
                 if (cachedVoices == null) {
                     observableEmitter.onComplete();
@@ -592,9 +591,9 @@ public class VoiceListFragment extends SwipeBackFragment implements
                     observableEmitter.onNext(response);
                 }
             }
-        }).c(io.reactivex.r0.a_2.c())
-                .a(io.reactivex.l0.e.a_2.a())
-                .i(new g_2<HttpResponse<List<UserVoice>>>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<HttpResponse<List<UserVoice>>>() {
                     @Override
                     public void accept(HttpResponse<List<UserVoice>> data) throws Exception {
                         handleVoiceResponse(data, true);
@@ -690,18 +689,18 @@ public class VoiceListFragment extends SwipeBackFragment implements
                     case -28:
                     case 0: {
                         if (msg.what == 0) {
-                            Logger.withTag(TAG).d("播放结束：" + playingPosition);
+                            Logger.getLogger(TAG).debug("播放结束：" + playingPosition);
                         } else if (msg.what == -28) {
-                            Logger.withTag(TAG).d("播放错误：" + playingPosition);
+                            Logger.getLogger(TAG).debug("播放错误：" + playingPosition);
                         } else if (msg.what == 3) {
-                            Logger.withTag(TAG).d("播放暂停：" + playingPosition);
+                            Logger.getLogger(TAG).debug("播放暂停：" + playingPosition);
                         }
 
                         // The network toast is shown only for the error code and only when no
                         // network is available.
                         if (msg.what == -28) {
                             if (!NetUtils.isNetworkAvailable()) {
-                                ToastUtils.showToast(ResourceUtils.getString(R.string.comm_error_code, new Object[]{"-1"}));
+                                ToastUtils.showToast(ResourceUtils.getFormattedString(R.string.comm_error_code, new Object[]{"-1"}));
                             }
                         }
                         //都停止
@@ -714,7 +713,7 @@ public class VoiceListFragment extends SwipeBackFragment implements
                         break;
                     }
                     case 3:
-                        Logger.withTag(TAG).d("播放暂停：" + playingPosition);
+                        Logger.getLogger(TAG).debug("播放暂停：" + playingPosition);
                         //都停止
                         adapter.stopVoiceAnimation(playingPosition);
                         playProgressBar.setProgress(0);
@@ -730,7 +729,7 @@ public class VoiceListFragment extends SwipeBackFragment implements
                         playProgressBar.setProgress((int) ((progress * 1.0f / duration) * 100));
                         break;
                     case 2:
-                        Logger.withTag(TAG).d("播放准备好了：" + playingPosition);
+                        Logger.getLogger(TAG).debug("播放准备好了：" + playingPosition);
                         duration = (int) msg.obj;
                         adapter.startVoiceAnimation(playingPosition);
                         shadowView.setVisibility(View.GONE);
@@ -745,7 +744,7 @@ public class VoiceListFragment extends SwipeBackFragment implements
                         }
                         break;
                     case 4:
-                        Logger.withTag(TAG).d("播放开始：" + playingPosition);
+                        Logger.getLogger(TAG).debug("播放开始：" + playingPosition);
                         // The loading shade is hidden when b() on the downloader returns true for
                         // this URL. Otherwise the loading shade is shown in place of the play
                         // shade.
@@ -792,9 +791,9 @@ public class VoiceListFragment extends SwipeBackFragment implements
                     if (fragment.chatDialog != null) {
                         fragment.chatDialog.dismissAllowingStateLoss();
                     }
-                    AppState.chatSource = "voice";
+                    AppState.sendSource = "voice";
                     fragment.addObserver(MaiMaiAgent.createChatSession(UserInfoHelper.getUid2(), voice.uid)
-                            .e(new CreateChatSessionObserver(this, voice)));
+                            .subscribeWith(new CreateChatSessionObserver(this, voice)));
                 }
             } else if (view.getId() == R.id.voice_follow) {
                 // Marks the next first-page load as a refresh request to the server.
@@ -817,7 +816,7 @@ public class VoiceListFragment extends SwipeBackFragment implements
                         break;
                     }
                 }
-                fragment.refreshLayout.e();
+                fragment.refreshLayout.autoRefresh();
             } else if (view.getId() == R.id.voice_avatar) {
                 if (voice.inRoom) {
                     AppState.roomSource = "voice";
@@ -829,7 +828,7 @@ public class VoiceListFragment extends SwipeBackFragment implements
             } else if (view.getId() == R.id.voice_like_img) {
                 fragment.refreshPending = true;
                 if (!NetUtils.isNetworkAvailable()) {
-                    ToastUtils.showToast(ResourceUtils.getString(R.string.comm_error_code, new Object[]{"-1"}));
+                    ToastUtils.showToast(ResourceUtils.getFormattedString(R.string.comm_error_code, new Object[]{"-1"}));
                     return;
                 }
                 // The like animation plays only when liking, not when unliking. The heart is
@@ -847,7 +846,7 @@ public class VoiceListFragment extends SwipeBackFragment implements
                     }
                 }
                 fragment.addObserver(MaiMaiAgent.likeVoice(voice.uid, !voice.like)
-                        .e(new LikeVoiceObserver(this)));
+                        .subscribeWith(new LikeVoiceObserver(this)));
                 // The count is changed from the old like flag before the flag is flipped, so this
                 // order must stay. A count that would go below zero shows as 0. The request is
                 // also built from the old flag.
@@ -919,10 +918,10 @@ public class VoiceListFragment extends SwipeBackFragment implements
 
             @Override
             protected void onSuccess(HttpResponse<Conversation> data) {
-                w.a(new ConversationQuery(this))
-                        .c(io.reactivex.r0.a_2.b())
-                        .a(io.reactivex.l0.e.a_2.a())
-                        .b(new ConversationsLoadedConsumer(this, data),
+                Observable.create(new ConversationQuery(this))
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(new ConversationsLoadedConsumer(this, data),
                                 new ChatSessionErrorConsumer(this));
             }
 
@@ -931,7 +930,7 @@ public class VoiceListFragment extends SwipeBackFragment implements
                 listener.fragment.showChatDialog(userVoice);
             }
 
-            class ConversationQuery implements y<List<Conversation>> {
+            class ConversationQuery implements ObservableOnSubscribe<List<Conversation>> {
                 final CreateChatSessionObserver observer;
 
                 ConversationQuery(CreateChatSessionObserver observer) {
@@ -939,13 +938,13 @@ public class VoiceListFragment extends SwipeBackFragment implements
                 }
 
                 @Override
-                public void a(x<List<Conversation>> observableEmitter) throws Exception {
+                public void subscribe(ObservableEmitter<List<Conversation>> observableEmitter) throws Exception {
                     observableEmitter.onNext(AppImDatabase.getInstance(AppContext.getContext()).conversationDao().getConversation(UserInfoHelper.getUid2()));
                     observableEmitter.onComplete();
                 }
             }
 
-            class ConversationsLoadedConsumer implements g_2<List<Conversation>> {
+            class ConversationsLoadedConsumer implements Consumer<List<Conversation>> {
                 final CreateChatSessionObserver observer;
                 final HttpResponse data;
 
@@ -980,15 +979,15 @@ public class VoiceListFragment extends SwipeBackFragment implements
                     @Override
                     public void onResult(Integer errorCode, Object data) {
                         // Only error code 1000 is answered, with the please_try_again string
-                        // passed to a1.i.
+                        // passed to ToastUtils.showShort.
                         if (errorCode == 1000) {
-                            a1.i(R.string.please_try_again);
+                            com.blankj.utilcode.util.ToastUtils.showShort(R.string.please_try_again);
                         }
                     }
                 }
             }
 
-            class ChatSessionErrorConsumer implements g_2<Throwable> {
+            class ChatSessionErrorConsumer implements Consumer<Throwable> {
                 final CreateChatSessionObserver observer;
 
                 ChatSessionErrorConsumer(CreateChatSessionObserver observer) {
@@ -1027,7 +1026,7 @@ public class VoiceListFragment extends SwipeBackFragment implements
 
     private void followUser(UserVoice voice, final int position) {
         if (!NetUtils.isNetworkAvailable()) {
-            ToastUtils.showToast(ResourceUtils.getString(R.string.comm_error_code, new Object[]{"-1"}));
+            ToastUtils.showToast(ResourceUtils.getFormattedString(R.string.comm_error_code, new Object[]{"-1"}));
             return;
         }
 
@@ -1045,9 +1044,9 @@ public class VoiceListFragment extends SwipeBackFragment implements
         List<Long> addUids = new ArrayList<Long>();
         List<Long> removeUids = new ArrayList<Long>();
         addUids.add(voice.uid);
-        addObserver(MaiMaiAgent.userRelationUpdate(UserInfoHolder.getInstance().lUid,
+        addObserver(MaiMaiAgent.userRelationUpdate(UserInfoHolder.getUserId().lUid,
                 ERelaType.ERelaAttention.value(), addUids, removeUids)
-                .e(new HttpObserver<HttpResponse<EditRelaListRsp>>() {
+                .subscribeWith(new HttpObserver<HttpResponse<EditRelaListRsp>>() {
                     @Override
                     protected void onSuccess(HttpResponse<EditRelaListRsp> data) {
                         ToastUtils.showToast(R.string.succeed);
@@ -1120,7 +1119,7 @@ public class VoiceListFragment extends SwipeBackFragment implements
                 // Moves the guide up 15 dp and back every 1.5 s without end. The animator is kept
                 // in the view tag so tryLazyLoad can cancel it.
                 ObjectAnimator animator = ObjectAnimator.ofFloat(guideView, "translationY", 0,
-                        -ResourceUtils.dp2px(mActivity, 15), 0);
+                        -ResourceUtils.dpToPx(mActivity, 15), 0);
                 animator.setRepeatCount(ValueAnimator.INFINITE);
                 animator.setDuration(1500);
                 animator.setInterpolator(new AccelerateDecelerateInterpolator());

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.blankj.utilcode.util.a1;
+import com.blankj.utilcode.util.ToastUtils;
 import com.dallevex.keke.R;
 import com.melnotia.maimai.base.BaseActivity;
 import com.melnotia.maimai.base.BaseDialogFragment;
@@ -100,7 +100,7 @@ public class VoiceMessageDialog extends BaseDialogFragment implements View.OnCli
                     public void onResult(Integer code, Object tips) {
                         // Result code 1000 keeps the dialog open; any other code dismisses it.
                         if (code == 1000) {
-                            a1.i(R.string.please_try_again);
+                            ToastUtils.showShort(R.string.please_try_again);
                         } else {
                             dismissAllowingStateLoss();
                         }
@@ -154,11 +154,11 @@ public class VoiceMessageDialog extends BaseDialogFragment implements View.OnCli
 
             voiceMsg2.setBgColor(Color.parseColor("#0000DFC8"));
             voiceMsg2.setBorderColor(Color.parseColor("#FFFFFF"));
-            voiceMsg2.setBorderWidth(ResourceUtils.dp2px(1));
+            voiceMsg2.setBorderWidth(ResourceUtils.dpToPx(1));
 
             voiceMsg3.setBgColor(Color.parseColor("#0000DFC8"));
             voiceMsg3.setBorderColor(Color.parseColor("#FFFFFF"));
-            voiceMsg3.setBorderWidth(ResourceUtils.dp2px(1));
+            voiceMsg3.setBorderWidth(ResourceUtils.dpToPx(1));
         } else if (textView == voiceMsg2) {
             voiceMsg2.setBgColor(Color.parseColor("#00DFC8"));
             voiceMsg2.setBorderColor(Color.parseColor("#FFFFFF"));
@@ -166,11 +166,11 @@ public class VoiceMessageDialog extends BaseDialogFragment implements View.OnCli
 
             voiceMsg1.setBgColor(Color.parseColor("#0000DFC8"));
             voiceMsg1.setBorderColor(Color.parseColor("#FFFFFF"));
-            voiceMsg1.setBorderWidth(ResourceUtils.dp2px(1));
+            voiceMsg1.setBorderWidth(ResourceUtils.dpToPx(1));
 
             voiceMsg3.setBgColor(Color.parseColor("#0000DFC8"));
             voiceMsg3.setBorderColor(Color.parseColor("#FFFFFF"));
-            voiceMsg3.setBorderWidth(ResourceUtils.dp2px(1));
+            voiceMsg3.setBorderWidth(ResourceUtils.dpToPx(1));
         } else if (textView == voiceMsg3) {
             voiceMsg3.setBgColor(Color.parseColor("#00DFC8"));
             voiceMsg3.setBorderColor(Color.parseColor("#FFFFFF"));
@@ -178,11 +178,11 @@ public class VoiceMessageDialog extends BaseDialogFragment implements View.OnCli
 
             voiceMsg1.setBgColor(Color.parseColor("#0000DFC8"));
             voiceMsg1.setBorderColor(Color.parseColor("#FFFFFF"));
-            voiceMsg1.setBorderWidth(ResourceUtils.dp2px(1));
+            voiceMsg1.setBorderWidth(ResourceUtils.dpToPx(1));
 
             voiceMsg2.setBgColor(Color.parseColor("#0000DFC8"));
             voiceMsg2.setBorderColor(Color.parseColor("#FFFFFF"));
-            voiceMsg2.setBorderWidth(ResourceUtils.dp2px(1));
+            voiceMsg2.setBorderWidth(ResourceUtils.dpToPx(1));
         }
     }
 }

@@ -11,9 +11,9 @@ import com.melnotia.maimai.base.PTBaseAdapter;
 import com.melnotia.maimai.module.main.home2.voice.card.CardScrollLayout;
 import com.melnotia.maimai.net.model.tabvoice.VoiceCard;
 import com.melnotia.maimai.res.util.ResourceUtils;
-import com.melnotia.maimai.ui.KeyboardUtils2;
 
 import java.lang.ref.SoftReference;
+import com.melnotia.maimai.ui.KeyboardUtils2;
 
 /**
  * 文件描述：设置卡记录adapter
@@ -44,8 +44,8 @@ public class RecorderCardAdapter extends PTBaseAdapter<VoiceCard, BaseViewHolder
         // or less is recomputed on the next bind.
         if (itemHeight <= 0) {
             itemHeight = KeyboardUtils2.getScreenHeight(mContext) -
-                    ResourceUtils.dp2px(mContext, 450);
-            int maxHeight = ResourceUtils.dp2px(mContext, 201);
+                    ResourceUtils.dpToPx(mContext, 450);
+            int maxHeight = ResourceUtils.dpToPx(mContext, 201);
             if (itemHeight > maxHeight) {
                 itemHeight = maxHeight;
             }

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.sdk.android.oss.internal.OSSAsyncTask;
-import com.alibaba.sdk.android.oss.model.x0;
+import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.czt.mp3recorder.MP3Recorder;
 import com.dallevex.keke.R;
 import com.opensource.svgaplayer.SVGAImageView;
@@ -48,7 +48,7 @@ import com.melnotia.maimai.utils.FileUtils;
 import com.melnotia.maimai.utils.ThreadUtils2;
 import com.melnotia.maimai.utils.ToastUtils;
 import com.melnotia.maimai.utils.roomManager.RoomManagerUtils;
-import com.melnotia.maimai.resource.util.ResourceUtils;
+import com.melnotia.maimai.res.util.ResourceUtils;
 import com.shuyu.waveview.AudioPlayer;
 import com.yanzhenjie.permission.AndPermission;
 import com.yanzhenjie.permission.PermissionListener;
@@ -186,7 +186,7 @@ public class VoiceRecorderFragment extends SwipeBackFragment implements BottomNa
                     case 2:
                         totalDuration = (int) msg.obj;
                         if (svgaImageView != null && waveImageView != null && avatarPlayLayout != null && avatarImageView != null) {
-                            svgaImageView.d();
+                            svgaImageView.startAnimation();
                             waveImageView.setVisibility(View.GONE);
                             avatarPlayLayout.setVisibility(View.GONE);
                             if (totalDuration > 0) {
@@ -217,10 +217,10 @@ public class VoiceRecorderFragment extends SwipeBackFragment implements BottomNa
             }
             if (QuitRoomFloatWindow.isShowing() || ComponentLauncher.isSingleChatting()) {
                 DialogBuilder.create(getActivity())
-                        .setMessage(ResourceUtils.getString(R.string.exit_room_can_use_function))
-                        .setTheme(DialogBuilder.THEME_DEFAULT)
-                        .setNegativeButton(ResourceUtils.getString(R.string.cancel), null)
-                        .setPositiveButton(ResourceUtils.getString(R.string.exit), new View.OnClickListener() {
+                        .setText(ResourceUtils.getString(R.string.exit_room_can_use_function))
+                        .configDialog(DialogBuilder.DEFAULT_STYLE)
+                        .setNegative(ResourceUtils.getString(R.string.cancel), null)
+                        .setPositive(ResourceUtils.getString(R.string.exit), new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 if (QuitRoomFloatWindow.isShowing()) {
@@ -252,7 +252,7 @@ public class VoiceRecorderFragment extends SwipeBackFragment implements BottomNa
 
     private void startRecording() {
         if (svgaImageView != null) {
-            svgaImageView.d();
+            svgaImageView.startAnimation();
         }
         if (waveImageView != null) {
             waveImageView.setVisibility(View.GONE);
@@ -296,7 +296,7 @@ public class VoiceRecorderFragment extends SwipeBackFragment implements BottomNa
                     // Once the limit is reached, stopRecording(true) cancels this timer and then
                     // uploads the take.
                     if (elapsedMillis >= maxRecordDuration) {
-                        ThreadUtils2.runOnUiThread(new Runnable() {
+                        ThreadUtils2.runOnMainThread(new Runnable() {
                             @Override
                             public void run() {
                                 stopRecording(true);
@@ -322,7 +322,7 @@ public class VoiceRecorderFragment extends SwipeBackFragment implements BottomNa
 
     private void resetPlaybackUi() {
         if (svgaImageView != null) {
-            svgaImageView.e();
+            svgaImageView.stopAnimation();
         }
         if (waveImageView != null) {
             waveImageView.setVisibility(View.VISIBLE);
@@ -383,7 +383,7 @@ public class VoiceRecorderFragment extends SwipeBackFragment implements BottomNa
         // steps, 2800 is rejected and 3000 is accepted. The temp file is kept and the saved
         // recording is left untouched.
         if (FileUtils.getFileSize(tempRecordFile) < 1024 || elapsedMillis < minRecordDuration) {
-            ToastUtils.show(R.string.too_short_to_record);
+            ToastUtils.showToast(R.string.too_short_to_record);
             if (tipsTextView != null) {
                 tipsTextView.setText(ResourceUtils.getString(R.string.rerecord));
             }
@@ -397,13 +397,13 @@ public class VoiceRecorderFragment extends SwipeBackFragment implements BottomNa
         // Any upload still running from an earlier take is cancelled first, so only the newest
         // take is published.
         if (uploadTask != null) {
-            OssUploader.getInstance().cancel(uploadTask);
+            OssUploader.getInstance().cancelUpload(uploadTask);
         }
         showLoading();
         // Whole seconds sent to the server, truncated, e.g. 7800 ms becomes 7.
         final int seconds = elapsedMillis / 1000;
 
-        OssUploader.getInstance().upload(tempRecordFile.getAbsolutePath(), FileNameGenerator.generate(8), new OssTransferListener() {
+        OssUploader.getInstance().upload(tempRecordFile.getAbsolutePath(), FileNameGenerator.buildFilePath(8), new OssTransferListener() {
             @Override
             public void onStart(OSSAsyncTask task) {
                 uploadTask = task;
@@ -423,9 +423,9 @@ public class VoiceRecorderFragment extends SwipeBackFragment implements BottomNa
                         // A 400 error shows the server's own message; any other code shows a
                         // generic retry text.
                         if (e.getmErrCode() == 400) {
-                            ToastUtils.showText(e.getMessage());
+                            ToastUtils.showToast(e.getMessage());
                         } else {
-                            ToastUtils.show(R.string.publish_failed_rerecord);
+                            ToastUtils.showToast(R.string.publish_failed_rerecord);
                         }
                     }
 
@@ -434,14 +434,14 @@ public class VoiceRecorderFragment extends SwipeBackFragment implements BottomNa
                     @Override
                     public void onFinish() {
                         super.onFinish();
-                        hideLoading();
+                        dismissLoadingDialog();
                     }
 
                     @Override
                     protected void onSuccess(HttpResponse<String> resp) {
                         DialogBuilder.create(getActivity())
-                                .setMessage(ResourceUtils.getString(R.string.record_completed_released_automatically))
-                                .setPositiveButton(ResourceUtils.getString(R.string.ok), null)
+                                .setText(ResourceUtils.getString(R.string.record_completed_released_automatically))
+                                .setPositive(ResourceUtils.getString(R.string.ok), null)
                                 .show();
                         // The saved file is replaced only after the server accepts the upload, so
                         // a failed publish keeps the previous recording playable.
@@ -455,9 +455,9 @@ public class VoiceRecorderFragment extends SwipeBackFragment implements BottomNa
             }
 
             @Override
-            public void onFailure(x0 request, Throwable e) {
-                hideLoading();
-                ToastUtils.show(R.string.publish_failed_rerecord);
+            public void onFailure(PutObjectRequest request, Throwable e) {
+                dismissLoadingDialog();
+                ToastUtils.showToast(R.string.publish_failed_rerecord);
             }
         });
     }
@@ -491,7 +491,7 @@ public class VoiceRecorderFragment extends SwipeBackFragment implements BottomNa
                     AndPermission.with(context).requestCode(200).permission(Permissions.mediaPermissions).callback(new PermissionListener() {
                         @Override
                         public void onFailed(int i, @NonNull List<String> list) {
-                            ToastUtils.show(R.string.permission_denied);
+                            ToastUtils.showToast(R.string.permission_denied);
                         }
 
                         @Override
@@ -521,9 +521,9 @@ public class VoiceRecorderFragment extends SwipeBackFragment implements BottomNa
         // Views must be bound before initData, which fills them and builds the card stack.
         initView();
         initData();
-        svgaParser.a("svga/voice_recorder_wave.svga", new SVGAParser.b_2() {
+        svgaParser.decodeFromAssets("svga/voice_recorder_wave.svga", new SVGAParser.ParseCompletion() {
             @Override
-            public void a(@NonNull SVGAVideoEntity svgaVideoEntity) {
+            public void onComplete(@NonNull SVGAVideoEntity svgaVideoEntity) {
                 svgaImageView.setVideoItem(svgaVideoEntity);
                 svgaImageView.setLoops(1);
             }
@@ -591,7 +591,7 @@ public class VoiceRecorderFragment extends SwipeBackFragment implements BottomNa
             recorder.i();
         }
         if (svgaImageView != null) {
-            svgaImageView.e();
+            svgaImageView.stopAnimation();
         }
         if (waveImageView != null) {
             waveImageView.setVisibility(View.VISIBLE);

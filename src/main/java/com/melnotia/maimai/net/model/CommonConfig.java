@@ -1,0 +1,10 @@
+package com.melnotia.maimai.net.model;
+
+import java.io.Serializable;
+
+/**
+ * The common config of /config/config/{version}, kept in AppState. No caller reads a field of it.
+ */
+public class CommonConfig implements Serializable {
+
+}

@@ -1,0 +1,8 @@
+package com.melnotia.maimai.net.model;
+
+/**
+ * Reply of /room/enter/config.
+ */
+public class EnterRoomConfig {
+    public int effectiveEnter;
+}

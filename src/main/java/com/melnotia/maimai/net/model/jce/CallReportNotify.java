@@ -1,0 +1,10 @@
+package com.melnotia.maimai.net.model.jce;
+
+import java.io.Serializable;
+
+/**
+ * Notify 6001 (the user's report summary). No caller reads a field of it.
+ */
+public class CallReportNotify implements Serializable {
+
+}

@@ -1,0 +1,11 @@
+package com.melnotia.maimai.net.model.jce;
+
+import java.io.Serializable;
+
+/**
+ * A room type (tag).
+ */
+public class RoomTypeInfo implements Serializable {
+    public int typeId;
+    public String name;
+}

@@ -1,0 +1,8 @@
+package com.melnotia.maimai.net.model.remoteconfig;
+
+/**
+ * Remote config key "commons".
+ */
+public class CommonConfig {
+    public boolean enableSnapchat;
+}

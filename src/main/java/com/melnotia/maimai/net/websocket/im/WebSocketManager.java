@@ -1,0 +1,448 @@
+package com.melnotia.maimai.net.websocket.im;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.melnotia.log.Logger;
+import com.melnotia.maimai.ServerConfig;
+import com.melnotia.maimai.UserInfoHelper;
+import com.melnotia.maimai.net.http.OkHttps;
+import com.melnotia.maimai.net.model.remoteconfig.NetConfig;
+import com.melnotia.maimai.net.websocket.ReserveCommand;
+import com.melnotia.maimai.net.websocket.WebSocketResponse;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
+
+/**
+ * The IM connection: one websocket to ServerConfig.UrlConstants.wsUrl while a user is logged in.
+ *
+ * <h3>Connection</h3>
+ * login() opens it, logout() closes it (code 1000). The upgrade request carries the session like
+ * every API request: the cookie {@code mm-token=<token>} (OkHttps). The server knows the user from
+ * that token and refuses the upgrade without a valid one. A wss URL is TLS pinned through TSLUtils.
+ *
+ * <h3>Frames</h3>
+ * Every frame, both ways, is one JSON text message:
+ * <pre>
+ * {"header": {"command": &lt;ReserveCommand code&gt;, "messageId": &lt;int&gt;}, "body": "&lt;string&gt;"}
+ * </pre>
+ * messageId numbers the sender's frames; an ack or reply carries the messageId of the frame it
+ * answers. body is a string (often JSON text itself), "" when there is nothing to say.
+ * <ul>
+ * <li>client PING (10), body "" ; server answers PONG (11) with the same messageId.</li>
+ * <li>client SUBSCRIBE (12), body {"roomId": long, "password": string}; server answers
+ * SUBSCRIBE_ACK (13) with the same messageId, body a TSubRsp {"code": int} (0 ok, 5 wrong
+ * password). From then on the room's notifies reach this connection.</li>
+ * <li>client UNSUBSCRIBE (14), body {"roomId": long}.</li>
+ * <li>server NOTIFY (1), body a NotifyResult {"uri": long, "command": "&lt;notify JSON&gt;"}; the
+ * client answers NOTIFY_ACK (16) with the notify's messageId, body {"uri": long}.</li>
+ * <li>server CHAT_NOTIFY (3), body a NotifyResult with uri 8000 and a ChatMessage as command; the
+ * client answers CHAT_NOTIFY_ACK (4), body {"mid": string, "gid": string} (gid "" when the chat
+ * screen is not open).</li>
+ * <li>server FORCE_LOGOUT (2), body ""; the client answers NOTIFY_ACK and does not reconnect:
+ * the account is logged in elsewhere.</li>
+ * <li>client SINGLE_CHAT_POLLING (17) with its own messageId, body the poll JSON
+ * {"command": 120004, "orderId": long, "networkStatus": int}; server answers
+ * SINGLE_CHAT_POLLING_ACK (18), body a NotifyResult with uri 120004 and as command a
+ * BaseNotifyObject {"messageId": the poll's id, "code", "success", "message", "data"}; it is
+ * dispatched (and acked) like a NOTIFY.</li>
+ * <li>DISCARD (0) frames are ignored.</li>
+ * </ul>
+ *
+ * <h3>Heartbeat and reconnect</h3>
+ * With the NetConfig in force (ServerConfig.currentNetConfig), a PING goes out every
+ * heartbeatInterval seconds; a PING with no PONG within heartbeatTimeout seconds is a failed beat,
+ * and heartbeatMaxFailure failed beats in a row drop the connection. A dropped connection of a
+ * logged-in user is opened again after 1, 2, 4 ... (at most 30) seconds, and the room subscribed
+ * at the time is subscribed again.
+ *
+ * Received frames are handed to MessageDispatcher on the main thread.
+ */
+public class WebSocketManager {
+
+    private static final String TAG = "WebSocketManager";
+    private static final long MAX_RECONNECT_DELAY_MS = 30_000;
+
+    private static final WebSocketManager imManager = new WebSocketManager();
+
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final MessageDispatcher dispatcher = new MessageDispatcher();
+    private final AtomicInteger messageIds = new AtomicInteger();
+    private final Gson gson = new Gson();
+
+    private IMApi imApi;
+
+    private WebSocket webSocket;
+    private boolean open;
+    /**
+     * Whether a connection is wanted: set by login, cleared by logout and by FORCE_LOGOUT.
+     */
+    private boolean active;
+    private int reconnectAttempts;
+
+    private int pendingPingId = -1;
+    private int failedBeats;
+
+    private long subscribedRoomId;
+    private String subscribedPassword;
+    private boolean subscribed;
+
+    public static WebSocketManager getImManager() {
+        return imManager;
+    }
+
+    public void setImApi(IMApi imApi) {
+        this.imApi = imApi;
+    }
+
+    public void gotoUserZone(Context context, long uid) {
+        if (imApi != null) {
+            imApi.gotoUserZone(context, uid);
+        }
+    }
+
+    /**
+     * Opens the connection for the logged-in user. Does nothing when nobody is logged in or a
+     * connection is already open or being opened.
+     */
+    public void login() {
+        runOnMain(new Runnable() {
+            @Override
+            public void run() {
+                if (!UserInfoHelper.isLoggedIn()) {
+                    Logger.getLogger(TAG).info("login: not logged in");
+                    return;
+                }
+                active = true;
+                reconnectAttempts = 0;
+                if (webSocket == null) {
+                    connect();
+                }
+            }
+        });
+    }
+
+    /**
+     * Closes the connection and forgets the room subscription; nothing reconnects until the next
+     * login.
+     */
+    public void logout() {
+        runOnMain(new Runnable() {
+            @Override
+            public void run() {
+                active = false;
+                subscribed = false;
+                subscribedPassword = null;
+                handler.removeCallbacksAndMessages(null);
+                if (webSocket != null) {
+                    webSocket.close(1000, "logout");
+                    webSocket = null;
+                }
+                open = false;
+            }
+        });
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // outgoing frames, used by WebSocketUtils
+
+    int nextMessageId() {
+        int id = messageIds.incrementAndGet();
+        if (id >= Integer.MAX_VALUE - 1) {
+            messageIds.set(0);
+        }
+        return id;
+    }
+
+    /**
+     * Sends one frame if the connection is open; returns whether it went out.
+     */
+    boolean send(ReserveCommand command, int messageId, String body) {
+        WebSocket socket = webSocket;
+        if (socket == null || !open) {
+            Logger.getLogger(TAG).debug("send %s dropped: not connected", command);
+            return false;
+        }
+        return socket.send(frame(command.getCommand(), messageId, body));
+    }
+
+    /**
+     * Remembers the room so that it is subscribed again after a reconnect, and subscribes now if
+     * the connection is open.
+     */
+    void subscribe(final long roomId, final String password) {
+        runOnMain(new Runnable() {
+            @Override
+            public void run() {
+                subscribed = true;
+                subscribedRoomId = roomId;
+                subscribedPassword = password;
+                sendSubscribe();
+            }
+        });
+    }
+
+    void unsubscribe() {
+        runOnMain(new Runnable() {
+            @Override
+            public void run() {
+                if (!subscribed) {
+                    return;
+                }
+                JsonObject body = new JsonObject();
+                body.addProperty("roomId", subscribedRoomId);
+                subscribed = false;
+                subscribedPassword = null;
+                send(ReserveCommand.UNSUBSCRIBE, nextMessageId(), body.toString());
+            }
+        });
+    }
+
+    private void sendSubscribe() {
+        if (!subscribed) {
+            return;
+        }
+        JsonObject body = new JsonObject();
+        body.addProperty("roomId", subscribedRoomId);
+        body.addProperty("password", subscribedPassword == null ? "" : subscribedPassword);
+        send(ReserveCommand.SUBSCRIBE, nextMessageId(), body.toString());
+    }
+
+    private String frame(int command, int messageId, String body) {
+        JsonObject header = new JsonObject();
+        header.addProperty("command", command);
+        header.addProperty("messageId", messageId);
+        JsonObject frame = new JsonObject();
+        frame.add("header", header);
+        frame.addProperty("body", body == null ? "" : body);
+        return gson.toJson(frame);
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // connection
+
+    private void connect() {
+        String url = ServerConfig.UrlConstants.wsUrl;
+        if (url == null || url.length() == 0) {
+            Logger.getLogger(TAG).warn("connect: no websocket url");
+            return;
+        }
+        open = false;
+        OkHttpClient client = OkHttps.getWebSocketClient(url.startsWith("wss:"));
+        Request request = new Request.Builder().url(url).build();
+        Logger.getLogger(TAG).info("connect %s", url);
+        webSocket = client.newWebSocket(request, new Listener());
+    }
+
+    private void onOpened(WebSocket socket) {
+        if (socket != webSocket) {
+            return;
+        }
+        open = true;
+        reconnectAttempts = 0;
+        failedBeats = 0;
+        pendingPingId = -1;
+        Logger.getLogger(TAG).info("connected");
+        scheduleHeartbeat();
+        sendSubscribe();
+    }
+
+    private void onDropped(WebSocket socket, String reason) {
+        if (socket != webSocket) {
+            return;
+        }
+        Logger.getLogger(TAG).info("disconnected: %s", reason);
+        webSocket = null;
+        open = false;
+        handler.removeCallbacks(heartbeat);
+        handler.removeCallbacks(reconnect);
+        if (active && UserInfoHelper.isLoggedIn()) {
+            long delay = Math.min(MAX_RECONNECT_DELAY_MS, 1000L << Math.min(reconnectAttempts, 5));
+            reconnectAttempts++;
+            handler.postDelayed(reconnect, delay);
+        }
+    }
+
+    private final Runnable reconnect = new Runnable() {
+        @Override
+        public void run() {
+            if (active && webSocket == null && UserInfoHelper.isLoggedIn()) {
+                connect();
+            }
+        }
+    };
+
+    private static NetConfig netConfig() {
+        NetConfig config = ServerConfig.currentNetConfig;
+        if (config == null || config.heartbeatInterval <= 0) {
+            config = ServerConfig.DEFAULT_NET_CONFIG;
+        }
+        return config;
+    }
+
+    private void scheduleHeartbeat() {
+        handler.removeCallbacks(heartbeat);
+        handler.postDelayed(heartbeat, netConfig().heartbeatInterval * 1000L);
+    }
+
+    private final Runnable heartbeat = new Runnable() {
+        @Override
+        public void run() {
+            if (!open) {
+                return;
+            }
+            final int id = nextMessageId();
+            pendingPingId = id;
+            send(ReserveCommand.PING, id, "");
+            handler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    checkPong(id);
+                }
+            }, netConfig().heartbeatTimeout * 1000L);
+            scheduleHeartbeat();
+        }
+    };
+
+    private void checkPong(int pingId) {
+        if (!open || pendingPingId != pingId) {
+            return;
+        }
+        failedBeats++;
+        Logger.getLogger(TAG).warn("no PONG for %s (%s failed)", pingId, failedBeats);
+        if (failedBeats >= Math.max(1, netConfig().heartbeatMaxFailure)) {
+            WebSocket socket = webSocket;
+            if (socket != null) {
+                socket.cancel();
+                onDropped(socket, "heartbeat");
+            }
+        }
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // incoming frames
+
+    private void onFrame(String text) {
+        WebSocketResponse response = parse(text);
+        if (response == null) {
+            return;
+        }
+        ReserveCommand command;
+        try {
+            command = ReserveCommand.commandOf(response.header.command);
+        } catch (UnsupportedOperationException e) {
+            Logger.getLogger(TAG).warn("unknown command %s", response.header.command);
+            return;
+        }
+        try {
+            switch (command) {
+                case PONG:
+                    if (response.header.messageId == pendingPingId) {
+                        pendingPingId = -1;
+                    }
+                    failedBeats = 0;
+                    break;
+                case NOTIFY:
+                case SINGLE_CHAT_POLLING_ACK:
+                    dispatcher.onNotify(response);
+                    break;
+                case CHAT_NOTIFY:
+                    dispatcher.onChatNotify(response);
+                    break;
+                case SUBSCRIBE_ACK:
+                    dispatcher.onSubscribeAck(response);
+                    break;
+                case FORCE_LOGOUT:
+                    active = false;
+                    dispatcher.onForceLogout(response);
+                    break;
+                default:
+                    break;
+            }
+        } catch (RuntimeException e) {
+            Logger.getLogger(TAG).error(e, "dispatch %s failed", command);
+        }
+    }
+
+    private WebSocketResponse parse(String text) {
+        try {
+            JsonObject frame = new JsonParser().parse(text).getAsJsonObject();
+            WebSocketResponse.Header header = gson.fromJson(frame.get("header"), WebSocketResponse.Header.class);
+            if (header == null) {
+                return null;
+            }
+            String body = frame.has("body") && !frame.get("body").isJsonNull() ? frame.get("body").getAsString() : "";
+            return new WebSocketResponse(header, new WebSocketResponse.Body(body));
+        } catch (RuntimeException e) {
+            Logger.getLogger(TAG).warn("bad frame %s", text);
+            return null;
+        }
+    }
+
+    private void runOnMain(Runnable runnable) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            runnable.run();
+        } else {
+            handler.post(runnable);
+        }
+    }
+
+    private class Listener extends WebSocketListener {
+        @Override
+        public void onOpen(final WebSocket socket, Response response) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    onOpened(socket);
+                }
+            });
+        }
+
+        @Override
+        public void onMessage(final WebSocket socket, final String text) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (socket == webSocket) {
+                        onFrame(text);
+                    }
+                }
+            });
+        }
+
+        @Override
+        public void onClosing(WebSocket socket, int code, String reason) {
+            socket.close(1000, null);
+        }
+
+        @Override
+        public void onClosed(final WebSocket socket, final int code, final String reason) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    onDropped(socket, "closed " + code + " " + reason);
+                }
+            });
+        }
+
+        @Override
+        public void onFailure(final WebSocket socket, final Throwable t, Response response) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    onDropped(socket, String.valueOf(t));
+                }
+            });
+        }
+    }
+}

@@ -1,0 +1,20 @@
+// Stand-in for the Facebook SDK (com.facebook.android:facebook-*), which needs a Facebook app id and the
+// Facebook servers to run; this host has neither. Hands activity results to the Facebook dialogs; none is ever opened here, so it claims none.
+package com.facebook;
+
+import android.content.Intent;
+
+public interface CallbackManager {
+    boolean onActivityResult(int requestCode, int resultCode, Intent data);
+
+    class Factory {
+        public static CallbackManager create() {
+            return new CallbackManager() {
+                @Override
+                public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+                    return false;
+                }
+            };
+        }
+    }
+}

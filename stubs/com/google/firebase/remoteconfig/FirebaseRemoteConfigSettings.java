@@ -1,0 +1,14 @@
+// Stand-in for Firebase Remote Config (com.google.firebase:firebase-config), which Maven Central does not serve.
+package com.google.firebase.remoteconfig;
+
+public class FirebaseRemoteConfigSettings {
+
+    private FirebaseRemoteConfigSettings() {
+    }
+
+    public static class Builder {
+        public FirebaseRemoteConfigSettings build() {
+            return new FirebaseRemoteConfigSettings();
+        }
+    }
+}

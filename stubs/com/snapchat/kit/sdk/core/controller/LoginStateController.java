@@ -1,0 +1,18 @@
+// Stand-in for Snap Kit Login (com.snapchat.kit.sdk), which Maven Central does not serve and which needs a
+// Snap client id, the Snapchat app or Snap's OAuth servers; this host has none of them.
+package com.snapchat.kit.sdk.core.controller;
+
+public interface LoginStateController {
+
+    interface OnLoginStateChangedListener {
+        void onLoginSucceeded();
+
+        void onLoginFailed();
+
+        void onLogout();
+    }
+
+    void addOnLoginStateChangedListener(OnLoginStateChangedListener listener);
+
+    void removeOnLoginStateChangedListener(OnLoginStateChangedListener listener);
+}

@@ -1,0 +1,11 @@
+// Stand-in for Snap Kit Login (com.snapchat.kit.sdk), which Maven Central does not serve and which needs a
+// Snap client id, the Snapchat app or Snap's OAuth servers; this host has none of them.
+package com.snapchat.kit.sdk.login.networking;
+
+import com.snapchat.kit.sdk.login.models.UserDataResponse;
+
+public interface FetchUserDataCallback {
+    void onSuccess(UserDataResponse userDataResponse);
+
+    void onFailure(boolean isNetworkError, int statusCode);
+}
