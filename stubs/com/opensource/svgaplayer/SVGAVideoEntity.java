@@ -25,10 +25,4 @@ public class SVGAVideoEntity {
     public int getFrames() {
         return frames;
     }
-
-    @Override
-    public String toString() {
-        return "SVGAVideoEntity{version=" + version + ", " + videoWidth + "x" + videoHeight
-                + ", fps=" + fps + ", frames=" + frames + "}";
-    }
 }

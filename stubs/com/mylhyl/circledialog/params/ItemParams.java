@@ -28,10 +28,6 @@ public class ItemParams {
         return new ItemParams(text, 0);
     }
 
-    public String getText() {
-        return text;
-    }
-
     public int getId() {
         return id;
     }

@@ -129,6 +129,10 @@ public class Logger {
             write(Log.WARN, mTag, null, format, args);
         }
 
+        public void warn(Throwable throwable) {
+            write(Log.WARN, mTag, throwable, null);
+        }
+
         public void warn(Throwable throwable, String format, Object... args) {
             write(Log.WARN, mTag, throwable, format, args);
         }

@@ -82,7 +82,7 @@ public class AppInitializer extends EventSubscriber {
     RoomInfoModule.getInstance().setup(context);
     UserManager.getInstance().setup(context);
     GiftResourceManager.getInstance().init(Utils.getApp());
-    GiftSendManager.getInstance().init(Utils.getApp());
+    GiftSendManager.getInstance().setup(Utils.getApp());
     WidgetManager.getInstance().init(Utils.getApp());
     UserManagerModule.getInstance().setup(Utils.getApp());
     MixManager.init();

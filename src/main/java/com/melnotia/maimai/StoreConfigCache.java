@@ -72,7 +72,7 @@ public class StoreConfigCache {
                                 }
                                 if (storeConfig != null && storeConfig.horseList != null && storeConfig.horseList.size() > 0) {
                                     // 更新坐骑数据
-                                    GiftUtil.updateHorseList(null, storeConfig.horseList);
+                                    GiftUtil.preloadGiftResources(null, storeConfig.horseList);
                                 }
                             }
                         });

@@ -22,7 +22,6 @@ import com.melnotia.maimai.module.chatroom.ChatRoomEvents;
 import com.melnotia.maimai.module.chatroom.RoomEnterManager;
 import com.melnotia.maimai.module.launch.ActivityLauncher;
 import com.melnotia.maimai.module.main.HomePageActivity;
-import com.melnotia.maimai.module.mix.MixController;
 import com.melnotia.maimai.module.mix.MixManager;
 import com.melnotia.maimai.net.http.HttpResponse;
 import com.melnotia.maimai.net.http.MaiMaiAgent;
@@ -169,7 +168,7 @@ public class UserManager extends EventSubscriber {
     @Subscribe
     public void onLogoutSuccessEvent(LoginInterface.LogoutEvent event) {
         MixManager.getInstance().setEnabled(false);
-        MixController.getInstance().stop();
+        MixManager.getInstance().stop();
     }
 
     @Subscribe

@@ -35,8 +35,7 @@ import com.melnotia.maimai.res.util.ResourceUtils;
 import com.melnotia.maimai.utils.LocaleUtils;
 import com.melnotia.maimai.utils.ToastUtils;
 import com.sahooz.library.Country;
-import com.sahooz.library.c_2;
-import com.sahooz.library.d_2;
+import com.sahooz.library.ExceptionCallback;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -198,7 +197,7 @@ public class LoginPhoneActivity extends LoginBaseActivity {
         Observable<Boolean> observable = Observable.create(new ObservableOnSubscribe<Boolean>() {
             @Override
             public void subscribe(ObservableEmitter<Boolean> e) throws Exception {
-                List<Country> countries = c_2.a((Context) getActivityContext(), (d_2) null);
+                List<Country> countries = Country.getAll((Context) getActivityContext(), (ExceptionCallback) null);
                 if(countries == null || countries.size() <= 0) {
                     e.onNext(false);
                     e.onComplete();
@@ -331,7 +330,7 @@ public class LoginPhoneActivity extends LoginBaseActivity {
                     addDisposable(Observable.create(new ObservableOnSubscribe<List<Country>>() {
                         @Override
                         public void subscribe(ObservableEmitter<List<Country>> e) throws Exception {
-                            e.onNext(c_2.a((Context) getActivityContext(), (d_2) null));
+                            e.onNext(Country.getAll((Context) getActivityContext(), (ExceptionCallback) null));
                             e.onComplete();
                         }
                     }).subscribeOn(Schedulers.io())

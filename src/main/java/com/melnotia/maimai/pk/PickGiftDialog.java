@@ -104,7 +104,7 @@ public class PickGiftDialog extends BaseDialogFragment {
 
 
     private void initData() {
-        gifts = GiftUtil.getUserGifts();
+        gifts = GiftUtil.getShowGifts();
     }
 
 

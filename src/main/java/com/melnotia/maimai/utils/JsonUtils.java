@@ -56,7 +56,7 @@ public class JsonUtils {
         Map<String, Object> map = new HashMap<>();
         JsonElement element;
         try {
-            element = new JsonParser().parse(json);
+            element = JsonParser.parseString(json);
         } catch (Exception e) {
             return map;
         }

@@ -48,10 +48,13 @@ public class CommonNavigator extends FrameLayout implements IPagerNavigator {
             return;
         }
         mAdapter = adapter;
-        if (mAdapter != null) {
-            init();
-        } else {
+        if (mAdapter == null) {
             removeAllViews();
+            mTitleContainer = null;
+            mIndicator = null;
+        } else if (mTitleContainer != null) {
+            // The first adapter is laid out when the navigator is attached to its MagicIndicator.
+            init();
         }
     }
 

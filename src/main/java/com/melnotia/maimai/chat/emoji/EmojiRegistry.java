@@ -1,5 +1,9 @@
 package com.melnotia.maimai.chat.emoji;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -24,5 +28,19 @@ public final class EmojiRegistry {
 
     public static EmojiItem findById(int emojiId) {
         return items.get(emojiId);
+    }
+
+    /**
+     * Every registered item, ordered by emojiId.
+     */
+    public static List<EmojiItem> getAll() {
+        List<EmojiItem> all = new ArrayList<>(items.values());
+        Collections.sort(all, new Comparator<EmojiItem>() {
+            @Override
+            public int compare(EmojiItem a, EmojiItem b) {
+                return a.emojiId < b.emojiId ? -1 : (a.emojiId == b.emojiId ? 0 : 1);
+            }
+        });
+        return all;
     }
 }

@@ -245,7 +245,7 @@ public class BarrageView extends LinearLayout implements View.OnKeyListener, Lis
 
 
     private void hideRoomInput() {
-        roomInputHelper.hide();
+        roomInputHelper.hideInput();
         bottomLayout.setVisibility(GONE);
     }
 
@@ -685,7 +685,7 @@ public class BarrageView extends LinearLayout implements View.OnKeyListener, Lis
                     ToastUtils.showToast(R.string.you_are_silented_to_use_this);
                     return;
                 }
-                roomInputHelper.hide();
+                roomInputHelper.show();
                 break;
             case gift:
                 onGiftClick();
@@ -854,7 +854,7 @@ public class BarrageView extends LinearLayout implements View.OnKeyListener, Lis
                             ToastUtils.showToast(R.string.room_please_wait_is_full);
                             return;
                         }
-                        MaiMaiAgent.roomSeatMemberUpdate(UserInfoHelper.getUid2(), UserInfoHelper.getUid2(), RoomManagerUtils.findEmptySeat(), 1)
+                        MaiMaiAgent.roomSeatMemberUpdate(UserInfoHelper.getUid2(), RoomManagerUtils.getRoomId(), RoomManagerUtils.findEmptySeat(), 1)
                                 .subscribe(new HttpObserver<HttpResponse<OnRoomSeatRsp>>() {
                                     @Override
                                     protected void onFailure(BaseException e) {

@@ -1,5 +1,6 @@
 package com.melnotia.maimai.module.chatroom;
 
+import com.melnotia.maimai.base.BaseException;
 import com.melnotia.maimai.net.model.RoomSeatUserInfo;
 import com.melnotia.maimai.net.model.jce.CreateRoomRsp;
 import com.melnotia.maimai.net.model.jce.EditPhotoListRsp;
@@ -20,9 +21,9 @@ public class ChatRoomEvents {
     /** The room info was loaded (GET room info, the password entry, a room info push). */
     public static class RoomEvent {
         public GetRoomInfoRsp response;
-        public Throwable error;
+        public BaseException error;
 
-        public RoomEvent(GetRoomInfoRsp response, Throwable error) {
+        public RoomEvent(GetRoomInfoRsp response, BaseException error) {
             this.response = response;
             this.error = error;
         }

@@ -55,11 +55,11 @@ import com.melnotia.maimai.netstate.NetDisconnectedEvent;
 import com.melnotia.maimai.holder.RechargeEvent;
 import com.melnotia.maimai.holder.RoomEvents;
 import com.melnotia.maimai.holder.SwitchEvent;
-import com.melnotia.maimai.live.RoomInputHelper;
+import com.melnotia.maimai.chat.RoomInputHelper;
 import com.melnotia.maimai.chat.emoji.EmojiItem;
 import com.melnotia.maimai.chat.emoji.EmojiRegistry;
 import com.melnotia.maimai.chat.emoji.EmojiTypes;
-import com.melnotia.maimai.live.gift.GiftConfig;
+import com.melnotia.maimai.gift.GiftUtil;
 import com.melnotia.maimai.common.codes.ErrorCodes;
 import com.melnotia.maimai.chat.message.RoomMessageBus;
 import com.melnotia.maimai.notify.NotificationHelper;
@@ -68,7 +68,6 @@ import com.melnotia.maimai.module.chatroom.dialog.LockRoomDialog;
 import com.melnotia.maimai.module.chatroom.dialog.MessageDialog;
 import com.melnotia.maimai.module.chatroom.dialog.OpenRoomDialog2;
 import com.melnotia.maimai.module.chatroom.dialog.RoomDescDialog;
-import com.melnotia.maimai.module.chatroom.dialog.RoomNoticeDialog;
 import com.melnotia.maimai.module.chatroom.dialog.SoundQualityDialog;
 import com.melnotia.maimai.module.chatroom.effect.EnterEffectManager;
 import com.melnotia.maimai.module.chatroom.headwear.SeatHeadWareDialog;
@@ -630,12 +629,12 @@ public class ChatRoomFragment extends SwipeBackFragment implements RoomCallback,
     public void onDestroyView() {
 
         if (seatLayout != null) {
-            seatLayout.release();
+            seatLayout.resetSeats();
             seatLayout = null;
 
         }
         if (ownerSeat != null) {
-            ownerSeat.release();
+            ownerSeat.reset();
             ownerSeat = null;
 
         }
@@ -766,7 +765,7 @@ public class ChatRoomFragment extends SwipeBackFragment implements RoomCallback,
         }
     }
 
-    private void showEditRoomInfoDialog(boolean needSetName) {
+    void showEditRoomInfoDialog(boolean needSetName) {
         if (getActivity() == null) return;
         // clone room info
         RoomInfo roomInfo = RoomManagerUtils.getCurrentRoom().clone();
@@ -886,7 +885,7 @@ public class ChatRoomFragment extends SwipeBackFragment implements RoomCallback,
         }
         if (getActivity() == null) return;
         if (normalEnterExitView != null) {
-            normalEnterExitView.show(item);
+            normalEnterExitView.showEnterExit(item);
         }
     }
 
@@ -1260,7 +1259,7 @@ public class ChatRoomFragment extends SwipeBackFragment implements RoomCallback,
         if (getActivity() == null) return;
         if (intObj != null) {
             if (intObj.value == -1) {
-                ownerSeat.setOwnerEmpty();
+                ownerSeat.updateMicState();
             } else {
                 seatLayout.setMicState(intObj.value);
             }
@@ -1334,7 +1333,7 @@ public class ChatRoomFragment extends SwipeBackFragment implements RoomCallback,
         if (getActivity() == null) return;
 
         if (RoomManagerUtils.isCurrentRoomOwner()) {
-            ownerSeat.setSpeaking(true);
+            ownerSeat.updateMute(true);
             return;
         }
 
@@ -1342,7 +1341,7 @@ public class ChatRoomFragment extends SwipeBackFragment implements RoomCallback,
         if (mmId > 0) {
             addObserver(
                     MaiMaiAgent.userProfile(UserInfoHelper.getUid2(), mmId)
-                            .subscribe(new HttpObserver<HttpResponse<GetUsrCardRsp>>() {
+                            .subscribeWith(new HttpObserver<HttpResponse<GetUsrCardRsp>>() {
                                 @Override
                                 protected void onFailure(BaseException e) {
                                     e.printStackTrace();
@@ -1357,7 +1356,7 @@ public class ChatRoomFragment extends SwipeBackFragment implements RoomCallback,
 
                                         // Refresh owner seat.
                                         if (ownerSeat != null) {
-                                            ownerSeat.refreshOwnerInfo();
+                                            ownerSeat.refreshUserInfo();
                                         }
                                         // eRela becomes the room mode. A seat refresh is scheduled
                                         // unless the value is 2 or 3, and a state refresh is
@@ -1400,7 +1399,7 @@ public class ChatRoomFragment extends SwipeBackFragment implements RoomCallback,
         if (getActivity() == null) return;
         RoomInfo info = RoomManagerUtils.getCurrentRoom();
         if (seatLayout != null) {
-            seatLayout.bindRoomInfo(info, -1);
+            seatLayout.updateRoomInfo(info, -1);
         }
     }
 
@@ -1514,7 +1513,7 @@ public class ChatRoomFragment extends SwipeBackFragment implements RoomCallback,
                 if (info == null) return;
 
                 try {
-                    ShareUtils.Companion.shareRoom(getActivity(), info);
+                    ShareUtils.Companion.share(getActivity(), info);
                     AnalyticsTracker.getInstance().logEvent2("share_room_click");
                 } catch (Throwable t) {
                     ToastUtils.showToast(R.string.failed);
@@ -1542,9 +1541,8 @@ public class ChatRoomFragment extends SwipeBackFragment implements RoomCallback,
                 }
                 lastClickTime = SystemClock.elapsedRealtime();
 
-                ActivityLauncher.openRoomWebPage(getActivity(), null,
-                        RoomPermissions.getRoomShareUrl(RoomManagerUtils.getCurrentRoom()),
-                        RoomManagerUtils.getRoomId());
+                ActivityLauncher.openWebView(getActivity(), "",
+                        RoomPermissions.getRoomShareUrl(RoomManagerUtils.getCurrentRoom()), null);
             }
         });
         backButton.setOnClickListener(new View.OnClickListener() {
@@ -1558,11 +1556,11 @@ public class ChatRoomFragment extends SwipeBackFragment implements RoomCallback,
 
 
         if (seatLayout != null) {
-            seatLayout.setupViews();
+            seatLayout.resetSeats();
         }
 
         if (ownerSeat != null) {
-            ownerSeat.setupListeners();
+            ownerSeat.refreshFocusVisibility();
         }
 
         setEmptyView(mainContent);
@@ -1776,11 +1774,11 @@ public class ChatRoomFragment extends SwipeBackFragment implements RoomCallback,
     private void refreshSeatLayouts() {
         if (getActivity() == null) return;
         if (ownerSeat != null) {
-            ownerSeat.refreshOwnerMic();
+            ownerSeat.updateMicState();
         }
 
         if (seatLayout != null) {
-            seatLayout.refreshLayout();
+            seatLayout.refreshFocusViews();
         }
     }
 
@@ -1898,7 +1896,7 @@ public class ChatRoomFragment extends SwipeBackFragment implements RoomCallback,
         } else if (action == -12006) {
             addObserver(
                     MaiMaiAgent.inputRoomPw(roomId, (String) extras)
-                            .subscribe(new HttpObserver<HttpResponse<GetRoomInfoRsp>>() {
+                            .subscribeWith(new HttpObserver<HttpResponse<GetRoomInfoRsp>>() {
                                 @Override
                                 protected void onFailure(BaseException e) {
                                     // Update the UI
@@ -1957,7 +1955,7 @@ public class ChatRoomFragment extends SwipeBackFragment implements RoomCallback,
                         RoomEnterManager.getInstance().startRoomTasks();
                         onRoomInfo(event.response.tRoomInfo);
                         if (barrageView != null) {
-                            barrageView.onMicStateChanged(event.response.tRoomInfo);
+                            barrageView.refreshMicState(event.response.tRoomInfo);
                         }
                         // The gift guide opens whenever the "showGiftGuide" preference is true,
                         // which is also the default when the key is absent. It is not cleared
@@ -1965,7 +1963,7 @@ public class ChatRoomFragment extends SwipeBackFragment implements RoomCallback,
                         if (SpUtils.getBoolean(Utils.getApp(), "showGiftGuide", true) && getActivity() != null) {
                             SendGiftDialog.newInstance(RoomManagerUtils.getCurrentOwnerInfo(),
                                     RoomPermissions.getNotifyText(), true, 1)
-                                    .a(getActivity());
+                                    .show(getActivity());
                         }
                     }
                 }
@@ -1987,13 +1985,13 @@ public class ChatRoomFragment extends SwipeBackFragment implements RoomCallback,
                     RoomManagerUtils.setRoomMode(0);
                 }
                 if (ownerSeat != null) {
-                    ownerSeat.setSpeaking(event.flag);
+                    ownerSeat.updateMute(event.flag);
                 }
                 if (barrageView != null) {
-                    barrageView.refreshFocusState();
+                    barrageView.updateBottomButtons();
                 }
             } else {
-                seatLayout.setFocused(event.id, event.flag);
+                seatLayout.refreshFocusViews();
             }
         }
     }
@@ -2144,7 +2142,7 @@ public class ChatRoomFragment extends SwipeBackFragment implements RoomCallback,
                         DialogBuilder.create(getActivity()).setText(message)
                                 .setPositive(BaseApplication.getAppString(R.string.confirm), null).show();
                     } else {
-                        String message = ErrorMessages.getMessage(eCode);
+                        String message = ErrorMessages.getSeatErrorMessage(eCode);
                         Logger.getLogger(TAG).debug(event.response.eCode + "  " + message);
                         ToastUtils.showToast(message);
                     }
@@ -2249,16 +2247,16 @@ public class ChatRoomFragment extends SwipeBackFragment implements RoomCallback,
             Logger.getLogger(TAG).debug("onGiftAllRoom close all room gift");
             return;
         }
-        if (GiftConfig.getGiftById(onGiftAllRoomEvent.iGiftId) == null) {
+        if (GiftUtil.findGiftById(onGiftAllRoomEvent.iGiftId) == null) {
             Logger.getLogger(TAG).debug("onGiftAllRoom gift is null");
             return;
         }
         enqueueGiftAnimation(onGiftAllRoomEvent);
     }
 
-    public void onGiftShowEvent(GiftEvents.GiftShowEvent event) {
+    public void onGiftShowEvent(GiftEvents.MultiGiftSentEvent event) {
         if (event != null && getActivity() != null) {
-            giftLayout.showGift(event.gift);
+            giftLayout.onGift(event.notify);
         }
     }
 
@@ -2271,7 +2269,7 @@ public class ChatRoomFragment extends SwipeBackFragment implements RoomCallback,
                 layout.post(new Runnable() {
                     @Override
                     public void run() {
-                        giftLayout.showUserGift(user);
+                        giftLayout.onUserInfoReceived(user);
                     }
                 });
             }
@@ -2340,13 +2338,13 @@ public class ChatRoomFragment extends SwipeBackFragment implements RoomCallback,
     public void onSingleRandEvent(GiftEvents.SingleRandEvent event) {
         if (getActivity() == null) return;
         if (barrageView != null) {
-            barrageView.onSingleRand(event);
+            barrageView.onGiftNotify(event);
         }
         if (getActivity() == null) return;
         if (event != null) {
             GameSingleRandNotify rand = event.notify;
             if (rand != null) {
-                int seatIndex = EnterRoomHelper.getSeatIndex(rand.tOPerator.lUid);
+                int seatIndex = EnterRoomHelper.findSeatIndex(rand.tOPerator.lUid);
                 EmojiItem emojiItem = EmojiRegistry.findById(event.notify.iEmojiId);
                 if (emojiItem != null) {
                     if (seatIndex == -1) {
@@ -2357,9 +2355,9 @@ public class ChatRoomFragment extends SwipeBackFragment implements RoomCallback,
                         }
                     } else if (seatIndex != 9) {
                         if (emojiItem.type == 0) {
-                            seatLayout.showEmoji(seatIndex, emojiItem);
+                            seatLayout.setSeatEmoji(seatIndex, emojiItem);
                         } else {
-                            seatLayout.showEmoji(seatIndex, emojiItem, event.notify.iRandNum);
+                            seatLayout.setSeatEmoji(seatIndex, emojiItem, event.notify.iRandNum);
                         }
                     }
                     showSingleRandMessage(event, emojiItem);
@@ -2372,17 +2370,17 @@ public class ChatRoomFragment extends SwipeBackFragment implements RoomCallback,
      * A receiver uid of 0 means the room owner. An open barrage panel is closed first so it does
      * not sit over the gift dialog.
      */
-    public void onOpenGiftDialog(GiftEvents.OpenGiftDialogEvent event) {
+    public void onOpenGiftDialog(GiftEvents.SingleUserEvent event) {
         if (getActivity() == null) return;
-        RoomUserInfo receiver = event.receiver;
+        RoomUserInfo receiver = event.userInfo;
         if (receiver.lUid == 0L) {
             receiver = RoomManagerUtils.getCurrentRoom().tOwnerInfo;
         }
-        if (barrageView != null && barrageView.isPanelShowing()) {
-            barrageView.hidePanel();
+        if (barrageView != null && barrageView.isMoreLayoutShowing()) {
+            barrageView.hideMoreLayout();
         }
-        SendGiftDialog.newInstance(receiver, RoomPermissions.getNotifyText(), event.source)
-                .a(getActivity());
+        SendGiftDialog.newInstance(receiver, RoomPermissions.getNotifyText(), event.enabled)
+                .show(getActivity());
     }
 
     /**
@@ -2440,13 +2438,14 @@ public class ChatRoomFragment extends SwipeBackFragment implements RoomCallback,
         if (getActivity() != null) {
             if (handler != null) {
                 handler.sendEmptyMessage(MSG_HIDE_BARRAGE);
-                RoomNoticeDialog.newInstance()
-                        .a(getActivity(), new DialogInterface.OnDismissListener() {
+                RoomDescDialog noticeDialog = RoomDescDialog.newInstance();
+                noticeDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                             @Override
                             public void onDismiss(DialogInterface dialogInterface) {
                                 handler.sendEmptyMessage(MSG_SHOW_BARRAGE);
                             }
                         });
+                noticeDialog.show(getActivity());
             }
         }
     }
@@ -2461,7 +2460,7 @@ public class ChatRoomFragment extends SwipeBackFragment implements RoomCallback,
             public void onDismiss(DialogInterface dialogInterface) {
                 SoundEffectManager.get().closePlayBack();
                 if (barrageView != null) {
-                    barrageView.refreshSoundEffect();
+                    barrageView.updateSoundEffectIcon();
                 }
                 SoundEffectManager.get().updateSoundConfig();
             }
@@ -2473,7 +2472,7 @@ public class ChatRoomFragment extends SwipeBackFragment implements RoomCallback,
         if (getActivity() == null) return;
         if (notify != null) {
             Logger.getLogger(TAG).debug("onChangeRoomTypeNotify -- " + notify);
-            RoomManagerUtils.setRoomType(notify.eType);
+            RoomManagerUtils.setCurrentRoomType(notify.eType);
             updateRoomHeader();
         }
     }
@@ -2509,7 +2508,7 @@ public class ChatRoomFragment extends SwipeBackFragment implements RoomCallback,
         if (getActivity() == null) return;
         if (RoomManagerUtils.isOwnerUid(RoomManagerUtils.getCurrentRoom(), UserInfoHelper.getUid2())) {
             if (ownerSeat != null) {
-                ownerSeat.setOwnerEmpty();
+                ownerSeat.updateMicState();
             }
         } else {
             RoomSeatInfo info = RoomManagerUtils.getSeatInfoOfUser(UserInfoHelper.getUid2());
@@ -2553,7 +2552,7 @@ public class ChatRoomFragment extends SwipeBackFragment implements RoomCallback,
                 resumeMixAudioIfNeeded(true);
             }
             if (barrageView != null) {
-                barrageView.refreshMixState();
+                barrageView.updateBottomButtons();
             }
         }
     }
@@ -2593,7 +2592,7 @@ public class ChatRoomFragment extends SwipeBackFragment implements RoomCallback,
         if (getActivity() == null) return;
         if (event != null) {
             if (barrageView != null) {
-                barrageView.refreshGiftState();
+                barrageView.showGiftButton();
             }
         }
     }
@@ -2618,7 +2617,7 @@ public class ChatRoomFragment extends SwipeBackFragment implements RoomCallback,
     public void onClearChatRoom(ClearChatRoomNotify notify) {
         if (getActivity() == null) return;
         if (barrageView != null) {
-            barrageView.clearMessages();
+            barrageView.clearChatList();
         }
     }
 
@@ -2677,8 +2676,8 @@ public class ChatRoomFragment extends SwipeBackFragment implements RoomCallback,
         // If the owner's audio was locally muted for this room, the record is removed and the
         // remote stream unmuted when room info arrives.
         if (info != null && info.tOwnerInfo != null
-                && RoomMuteRecords.getInstance().isMuted(info.lUid, info.tOwnerInfo.lUid)) {
-            RoomMuteRecords.getInstance().removeMuted(info.lUid, info.tOwnerInfo.lUid);
+                && RoomMuteManager.getInstance().isUidRemoteMuted(info.lUid, info.tOwnerInfo.lUid)) {
+            RoomMuteManager.getInstance().removeMuteUid(info.lUid, info.tOwnerInfo.lUid);
             OpenCallManager.getInstance().muteRemoteAudioStream(info.tOwnerInfo.lUid, false);
         }
         RoomEnterManager.getInstance().joinChannel();
@@ -2689,7 +2688,7 @@ public class ChatRoomFragment extends SwipeBackFragment implements RoomCallback,
             presenter.loadRoomExtras(roomId);
         }
         if (barrageView != null) {
-            barrageView.bindRoomInfo(info);
+            barrageView.onRoomInfoChanged(info);
         }
         // The mix resources are preloaded only for the owner, admins and members.
         if (RoomManagerUtils.isOwnerUid(info, UserInfoHelper.getUid2())

@@ -37,10 +37,10 @@ class ChatRoomItemClickListener implements com.mylhyl.circledialog.view.listener
         final int id = params.getId();
         switch (id) {
             case 1:
-                chatRoom.contactToServer(false);
+                chatRoom.showEditRoomInfoDialog(false);
                 break;
             case 2:
-                RoomLockHelper.switchRoomLock(new SwitchRoomLockReq(UserInfoHolder.getUserId(), 0, chatRoom.roomId));
+                EnterRoomHelper.switchRoomLock(new SwitchRoomLockReq(UserInfoHolder.getUserId(), 0, chatRoom.roomId));
                 break;
             case 3:
                 // Locking needs baron level or higher. Lower levels get a dialog pointing to the
@@ -54,13 +54,13 @@ class ChatRoomItemClickListener implements com.mylhyl.circledialog.view.listener
                             .show();
                     return;
                 }
-                chatRoom.lockRoom();
+                chatRoom.showDialogHidingBarrage();
                 break;
             case 5:
-                chatRoom.forbid();
+                chatRoom.leaveRoom();
                 break;
             case 6:
-                chatRoom.manageRoom();
+                chatRoom.reportOwner();
                 break;
             case 8:
                 chatRoom.addObserver(MaiMaiAgent.clearLikeValue(chatRoom.roomId).subscribeWith(new ClearLikeCallback(this)));

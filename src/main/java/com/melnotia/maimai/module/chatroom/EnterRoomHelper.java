@@ -581,7 +581,7 @@ public class EnterRoomHelper {
                         // nothing.
                         if (data != null && HttpResponse.isOk(data.eCode)) {
                             ToastUtils.showToast(R.string.succeed);
-                            EventMessages.post(new UserRelationEvents.OperateAttentionEvent(uid, true));
+                            EventMessages.post(new ChatRoomModels.LongFlagHolder(uid, true));
                         } else if (data != null) {
                             int code = data.eCode;
                             if (code == 204) {

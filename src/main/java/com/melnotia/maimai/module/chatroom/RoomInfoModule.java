@@ -105,7 +105,7 @@ public class RoomInfoModule extends EventSubscriber {
      */
     private void refreshSeatView() {
         if(this.view != null && this.view.get() != null) {
-            this.view.get().onLoading();
+            this.view.get().onRefreshAllSeat();
         }
     }
 
@@ -115,7 +115,7 @@ public class RoomInfoModule extends EventSubscriber {
      */
     private void refreshUserView() {
         if(this.view != null && this.view.get() != null) {
-            this.view.get().onError();
+            this.view.get().onRefreshNumber();
         }
     }
 

@@ -28,11 +28,11 @@ public interface RoomUserCallback {
 
     void onEquipSendResult(SendMultiEquipRsp result);
 
-    void onLoading();
+    void onRefreshAllSeat();
 
     void onEmpty();
 
-    void onError();
+    void onRefreshNumber();
 
     void onDismissed();
 }

@@ -36,7 +36,6 @@ import com.melnotia.maimai.holder.RoomEvents;
 import com.melnotia.maimai.holder.SwitchEvent;
 import com.melnotia.maimai.net.model.jce.SilentNotify;
 import com.melnotia.maimai.holder.TimbreChangedEvent;
-import com.melnotia.maimai.floatwindow.FloatWindowMessages;
 import com.melnotia.maimai.message.chat.ImageMessages;
 import com.melnotia.maimai.module.chatroom.dialog.VoiceGuideDialog;
 import com.melnotia.maimai.module.gifs.GiftEvents;
@@ -144,7 +143,7 @@ public class VoiceChatActivity extends BaseChatActivity implements RoomUserCallb
 
 
     @Override
-    public boolean handleFloatPermission() {
+    public boolean applyStatusBarStyle() {
         StatusBarUtils.setTranslucentStatusBar(this);
         StatusBarUtils.setStatusBarLightMode(this, false);
         return false;
@@ -155,9 +154,9 @@ public class VoiceChatActivity extends BaseChatActivity implements RoomUserCallb
         super.onEmpty();
     }
 
-    @Override
-    protected void onSeatUserNotify(RoomSeatUserNotify seatUser) {
-        super.onSeatUserNotify(seatUser);
+    @SuppressWarnings("unused")
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onSeatUserNotify(RoomSeatUserNotify seatUser) {
         if (null != chatRoomFragment) {
             chatRoomFragment.onSeatUserNotify(seatUser);
         }
@@ -205,7 +204,7 @@ public class VoiceChatActivity extends BaseChatActivity implements RoomUserCallb
     }
 
     @Override
-    public void onDismiss2() {
+    public void onDismissed() {
     }
 
     private class ChatRoomPagerAdapter extends PagerAdapter {
@@ -319,7 +318,7 @@ public class VoiceChatActivity extends BaseChatActivity implements RoomUserCallb
 
         isStopped = false;
         AppState.inVoiceRoom = true;
-        sendMessage(new FloatWindowMessages.CloseFloatWindowMessage());
+        sendMessage(new RoomFloatMessages.EmptyMessage());
     }
 
     private void initTakePhoto() {
@@ -760,7 +759,7 @@ public class VoiceChatActivity extends BaseChatActivity implements RoomUserCallb
     }
 
     @Override
-    public void onRefreshNumber2() {
+    public void onRefresh() {
         Logger.getLogger(LOG_TAG2).info("==onRefreshAllRoomUI==");
         chatRoomFragment.refreshRoom();
     }
@@ -882,7 +881,7 @@ public class VoiceChatActivity extends BaseChatActivity implements RoomUserCallb
 
     @SuppressWarnings("unused")
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onShowGiftDialogEvent(GiftEvents.OpenGiftDialogEvent event) {
+    public void onShowGiftDialogEvent(GiftEvents.SingleUserEvent event) {
         Logger.getLogger(LOG_TAG2).info("==onShowGiftDialogEvent==");
         chatRoomFragment.onOpenGiftDialog(event);
     }
@@ -908,7 +907,7 @@ public class VoiceChatActivity extends BaseChatActivity implements RoomUserCallb
             // user runs exitRoom from both handlers. This one runs on the posting thread and also
             // closes the floating window.
             if (tKick.tInfo.lUid == UserInfoHelper.getUid2()) {
-                sendMessage(new FloatWindowMessages.CloseFloatWindowMessage());
+                sendMessage(new RoomFloatMessages.EmptyMessage());
                 exitRoom();
             }
         }
@@ -916,7 +915,7 @@ public class VoiceChatActivity extends BaseChatActivity implements RoomUserCallb
 
     @SuppressWarnings("unused")
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onShowGiftEvent(GiftEvents.GiftShowEvent event) {
+    public void onShowGiftEvent(GiftEvents.MultiGiftSentEvent event) {
         Logger.getLogger(LOG_TAG2).info("==onShowGiftEvent==");
         chatRoomFragment.onGiftShowEvent(event);
     }

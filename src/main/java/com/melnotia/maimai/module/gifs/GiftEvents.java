@@ -112,6 +112,25 @@ public class GiftEvents {
 
 	}
 
+	/**
+	 * A gift that can only be had through an activity was asked for; url is the activity's page,
+	 * if it has one.
+	 */
+	public static class ActivityGiftEvent {
+		public String url;
+
+		public ActivityGiftEvent(String url) {
+			this.url = url;
+		}
+	}
+
+	/**
+	 * The gift state of the room changed, so the gift button of the barrage is redrawn.
+	 */
+	public static class GiftPanelEvent {
+
+	}
+
 	public static class AccepterEvent{
 		public RoomUserInfo userInfo;
 

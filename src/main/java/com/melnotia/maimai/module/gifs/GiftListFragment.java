@@ -123,6 +123,7 @@ public class GiftListFragment extends Fragment {
 	 * and magicIndicator must already be set by initView.
 	 */
 	private void buildPages() {
+		gridAdapters.clear();
 		List<View> allPages = new ArrayList<>();
 		List<UserGift> pageGifts = new ArrayList<>();
 		for (UserGift gift : gifts) {

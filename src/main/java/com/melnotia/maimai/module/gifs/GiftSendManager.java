@@ -220,7 +220,7 @@ public class GiftSendManager extends EventSubscriber {
 		giftInfo.giftType = notify.giftType;
 		giftInfo.parentGiftId = parentGiftId;
 		notice.eType = 4116;
-		Gift gift = GiftUtil.getGift(notify.iGiftId);
+		Gift gift = GiftUtil.findGiftById(notify.iGiftId);
 		if (gift != null) {
 			giftInfo.sGiftUrl = gift.getgUrl();
 			giftInfo.sGiftName = gift.getGiftName();

@@ -36,7 +36,7 @@ import com.melnotia.maimai.ui.widget.powerful.PowerLinearLayout
 import com.melnotia.maimai.utils.RtlUtils
 import com.melnotia.maimai.utils.DateUtils
 import com.melnotia.maimai.utils.roomManager.RoomManagerUtils
-import com.sahooz.library.c_2
+import com.sahooz.library.Country
 import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.shuyu.waveview.AudioPlayer
 import io.reactivex.functions.Consumer
@@ -94,7 +94,7 @@ class HostListFragment : SwipeBackFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        mAudioPlayer?.e()
+        mAudioPlayer?.stop()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -307,8 +307,8 @@ class HostListFragment : SwipeBackFragment() {
                 hostName?.setMaxWidth(ResourceUtils.dpToPx(mActivity, 95F))
             }
 
-            val countryEntity = c_2.a(mActivity, item.country)
-            val resId = c_2.a(mActivity, countryEntity)
+            val countryEntity = Country.find(mActivity, item.country)
+            val resId = Country.getFlagResId(mActivity, countryEntity)
             val locationImg: ImageView? = helper?.getView(R.id.host_location)
             // A resource id of 0 means no flag was found for the country, so the icon is hidden.
             if (resId != 0) {
@@ -344,8 +344,8 @@ class HostListFragment : SwipeBackFragment() {
         // For the same URL, c() is called when b() reports true. Otherwise the clip gets a new
         // data source. A different URL always gets a new data source.
         if (url == currentVoiceUrl) {
-            if (mAudioPlayer?.b()!!) {
-                mAudioPlayer?.c()
+            if (mAudioPlayer?.isPlaying()!!) {
+                mAudioPlayer?.pause()
             } else {
                 startPlayVoice = true
             }
@@ -353,9 +353,9 @@ class HostListFragment : SwipeBackFragment() {
             startPlayVoice = true
         }
         if (startPlayVoice) {
-            val dataSource = com.shuyu.waveview.c_2.a().a(mActivity)
-                    .a(url)
-            mAudioPlayer!!.a(dataSource)
+            val dataSource = com.shuyu.waveview.Manager.newInstance().getProxy(mActivity)
+                    .getProxyUrl(url)
+            mAudioPlayer!!.playUrl(dataSource)
             // This is the URL that onViewAttachedToWindow compares rows against.
             currentVoiceUrl = url
             if (null != mAudioHandler) {
@@ -369,7 +369,7 @@ class HostListFragment : SwipeBackFragment() {
     }
 
     private fun pauseVoice(url: String) {
-        mAudioPlayer?.c()
+        mAudioPlayer?.pause()
     }
 
     /**
@@ -384,7 +384,7 @@ class HostListFragment : SwipeBackFragment() {
                     .setNegative(ResourceUtils.getString(R.string.cancel), null)
                     .setPositive(ResourceUtils.getString(R.string.exit), View.OnClickListener {
                         if (QuitRoomFloatWindow.isShowing()) {
-                            val roomInfo = RoomManagerUtils.getRoomInfo()
+                            val roomInfo = RoomManagerUtils.getCurrentRoom()
                             // The room owner's id is sent first, and only when it is non-zero,
                             // before the exit message.
                             if (null != roomInfo && 0L != roomInfo.lUid) {

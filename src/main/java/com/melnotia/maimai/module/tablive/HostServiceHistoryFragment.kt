@@ -152,10 +152,10 @@ class HostServiceHistoryFragment : SwipeBackFragment() {
 
     private fun initRefreshLayout() {
         requireView().findViewById<SmartRefreshLayout>(R.id.live_smart_refresh_layout)
-                .a {
+                .setOnRefreshListener {
                     loadData()
                     requireView().findViewById<SmartRefreshLayout>(R.id.live_smart_refresh_layout)
-                            .h()
+                            .finishRefresh()
 
                 }
     }

@@ -34,8 +34,7 @@ import com.melnotia.maimai.utils.DateUtils;
 import com.melnotia.maimai.utils.ThreadUtils2;
 import com.melnotia.maimai.utils.ToastUtils;
 import com.sahooz.library.Country;
-import com.sahooz.library.c_2;
-import com.sahooz.library.d_2;
+import com.sahooz.library.ExceptionCallback;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -73,7 +72,7 @@ public class UserInfoActivity extends TakePhotoActivity implements View.OnClickL
      * failure.
      */
     private void loadCountries() {
-        List<Country> countryList = c_2.a((Context) this, (d_2) null);
+        List<Country> countryList = Country.getAll((Context) this, (ExceptionCallback) null);
         if (countryList != null && countryList.size() > 0) {
             for (Country c : countryList) {
                 if (c.getType() == 1) {

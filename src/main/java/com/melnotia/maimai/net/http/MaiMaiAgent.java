@@ -9,6 +9,7 @@ import com.melnotia.maimai.net.model.EnterRoomConfig;
 import com.melnotia.maimai.net.model.RoomHistoryMsgItem;
 import com.melnotia.maimai.net.model.RoomRankThree;
 import com.melnotia.maimai.net.model.jce.MusicTimbreRsp;
+import com.melnotia.maimai.net.model.jce.SendMessageRsp;
 import com.melnotia.maimai.net.model.room.RoomConfig;
 import com.melnotia.maimai.net.model.GiftConfig;
 import com.melnotia.maimai.net.model.GiftCountList;
@@ -316,6 +317,13 @@ public final class MaiMaiAgent {
 
     public static Observable<HttpResponse<GetRoomInfoRsp>> getRoomInfo(long uid, long roomId) {
         return io(api().getRoomInfo(body("uid", uid, "roomId", roomId)));
+    }
+
+    /**
+     * A chat line in room roomId: eType 0 text, 1 a picture (content is its address).
+     */
+    public static Observable<HttpResponse<SendMessageRsp>> roomMessage(long uid, long roomId, int eType, String content) {
+        return io(api().roomMessage(body("uid", uid, "roomId", roomId, "eType", eType, "content", content)));
     }
 
     public static Observable<HttpResponse<RoomRankThree>> getTopThreeRank(long roomId) {

@@ -7,7 +7,7 @@ import java.util.List;
  * aristocracy tab, number choices and grades.
  */
 public class GiftConfig {
-    public int version;
+    public String version;
     public List<NumList> numList;
     public List<Gift> giftList;
     public List<Integer> showList;

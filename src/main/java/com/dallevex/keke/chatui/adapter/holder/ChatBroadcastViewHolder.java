@@ -51,7 +51,7 @@ public class ChatBroadcastViewHolder extends ChatBaseViewHolder {
                 public void onClick(View v) {
                     // The click parses the full content, including the link that was cut from the
                     // displayed text.
-                    listener.onContentClick(contentView, getAdapterPosition(), DeepLinkUtil.extractRoomId(info.getContent()));
+                    listener.onLinkClick(contentView, getAdapterPosition(), DeepLinkUtil.extractRoomId(info.getContent()));
                 }
             });
         }

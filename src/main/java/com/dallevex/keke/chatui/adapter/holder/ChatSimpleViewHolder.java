@@ -88,7 +88,7 @@ public class ChatSimpleViewHolder extends ChatBaseViewHolder {
             public boolean onLongClick(View view) {
                 // The position is read when the tap happens, not at bind time, so it follows later
                 // moves in the list. It can be NO_POSITION while a layout is pending.
-                itemListener.onMessageLongClick(view, getAdapterPosition());
+                itemListener.onContentLongClick(view, getAdapterPosition());
                 // Returning true consumes the long press, so no click fires after it.
                 return true;
             }
@@ -140,7 +140,7 @@ public class ChatSimpleViewHolder extends ChatBaseViewHolder {
 
                         @Override
                         public void onClick(View widget) {
-                            itemListener.onTextClick(contentView, getAdapterPosition(), DeepLinkUtil.extractRoomId(message.getContent()));
+                            itemListener.onLinkClick(contentView, getAdapterPosition(), DeepLinkUtil.extractRoomId(message.getContent()));
                         }
                     }, content.length() - 4, content.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 
@@ -236,7 +236,7 @@ public class ChatSimpleViewHolder extends ChatBaseViewHolder {
                 contentView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        itemListener.onTextClick(contentView, getAdapterPosition(), message.getContent());
+                        itemListener.onLinkClick(contentView, getAdapterPosition(), message.getContent());
 
                     }
                 });

@@ -113,6 +113,15 @@ public class ChatSeatViewLayout extends LinearLayout {
     }
 
     /**
+     * The speaking ring of seat pos (0 to 7); other positions are ignored.
+     */
+    public void showSpeaking(int pos) {
+        if (pos >= 0 && pos < 8 && seatViews[pos] != null) {
+            seatViews[pos].showSpeaking();
+        }
+    }
+
+    /**
      * Asks every present seat to report its position through notifyPosition.
      */
     public void refreshFocusViews() {

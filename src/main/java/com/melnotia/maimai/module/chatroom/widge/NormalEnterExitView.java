@@ -20,7 +20,7 @@ import com.blankj.utilcode.util.Utils;
 import com.blankj.utilcode.util.SizeUtils;
 import com.dallevex.keke.R;
 import com.melnotia.log.Logger;
-import com.melnotia.maimai.module.chatroom.pojo.EnterExitMessage;
+import com.melnotia.maimai.module.chatroom.pojo.EnterExitItem;
 import com.melnotia.maimai.res.util.ResourceUtils;
 import com.melnotia.maimai.utils.CountFormatter;
 import com.melnotia.maimai.utils.roomManager.pojo.RoomUserLevel;
@@ -109,7 +109,7 @@ public class NormalEnterExitView extends LinearLayout {
         return enterExitAnimation;
     }
 
-    public void showEnterExit(EnterExitMessage emsg) {
+    public void showEnterExit(EnterExitItem emsg) {
         if (!animating) {
             // This getter call also creates enterExitAnimation, which startAnimation below needs
             // non-null.
@@ -126,7 +126,7 @@ public class NormalEnterExitView extends LinearLayout {
     /**
      * 显示用户进入或离开房间的消息，进入时昵称按用户类型着色
      */
-    private void bindEnterExit(EnterExitMessage info) {
+    private void bindEnterExit(EnterExitItem info) {
         // If any child view is missing, the message is not bound at all.
         if (levelText == null) {
             return;
@@ -146,9 +146,9 @@ public class NormalEnterExitView extends LinearLayout {
         // Action 0 is an entry, colored by user type with gold as the default. Any other action is
         // a leave and keeps the gold.
         if (info.getAction() == 0) {
-            if (info.getUserType() == 1) {
+            if (info.getType() == 1) {
                 color = Color.parseColor("#FC00FF");
-            } else if (info.getUserType() == 2) {
+            } else if (info.getType() == 2) {
                 color = Color.parseColor("#00C4FF");
             }
             // The nickname is truncated with a limit of 7 before formatting.

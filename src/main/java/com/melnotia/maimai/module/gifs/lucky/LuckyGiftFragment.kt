@@ -29,7 +29,7 @@ class LuckyGiftFragment : SwipeBackFragment() {
         }
         ImageLoader2.loadImage(context, luckyGiftImage, luckyGiftBean?.run { if (luckyDipGift != null) luckyDipGift.gUrl else null })
         luckyGiftMoney?.apply {
-            text = luckyGiftBean?.run { if (luckyDipGift != null) CountFormatter.format(luckyDipGift.money) else null }
+            text = luckyGiftBean?.run { if (luckyDipGift != null) CountFormatter.format(luckyDipGift.money.toLong()) else null }
         }
         // 设置列表
         val manager = GridLayoutManager(context, 3)
@@ -97,9 +97,9 @@ class LuckyGiftFragment : SwipeBackFragment() {
 
             override fun convert(helper: BaseViewHolder?, item: Gift?) {
                 val imageView: ImageView? = helper?.getView(R.id.iv_lucky_item_image)
-                ImageLoader2.loadImage(mActivity, imageView, item?.gUrl)
+                ImageLoader2.loadImage(mContext, imageView, item?.gUrl)
                 helper?.setText(R.id.tv_lucky_item_name, item?.giftName)
-                helper?.setText(R.id.tv_lucky_item_money, if (item != null) CountFormatter.format(item.money) else null)
+                helper?.setText(R.id.tv_lucky_item_money, if (item != null) CountFormatter.format(item.money.toLong()) else null)
             }
         }
     }

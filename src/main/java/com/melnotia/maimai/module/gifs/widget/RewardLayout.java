@@ -165,7 +165,7 @@ public class RewardLayout extends LinearLayout {
         long duration = 0;
         if (out != null) {
             banner.view.startAnimation(out);
-            duration = out.computeDurationHint();
+            duration = Math.max(out.getDuration(), out.computeDurationHint());
         }
         postDelayed(new Runnable() {
             @Override

@@ -115,8 +115,8 @@ public class PTWebViewFragment extends BaseDialogFragment {
     private CallBackFunction playCallback;
     private CallBackFunction stopVoiceCallback;
 
-    private com.czt.mp3recorder.b_2 recorder;
-    private com.shuyu.waveview.a_2 waveView;
+    private com.czt.mp3recorder.MP3Recorder recorder;
+    private com.shuyu.waveview.AudioPlayer waveView;
     private File tempFile;
 
     private DismissInterceptor dismissInterceptor;
@@ -288,20 +288,20 @@ public class PTWebViewFragment extends BaseDialogFragment {
         }
     }
     private  void beginRecording(){
-        recorder.a(tempFile);
+        recorder.setRecordFile(tempFile);
         try {
             stopVoicePlayback();
-            recorder.h();
+            recorder.start();
             notifyRecordStarted();
         } catch (IOException e) {
             e.printStackTrace();
-            recorder.i();
+            recorder.stop();
             notifyRecordFailed();
         }
     }
     private void stopVoicePlayback(){
         if(waveView != null){
-            waveView.e();
+            waveView.stop();
             notifyStopVoiceSuccess();
         } else{
             notifyStopVoiceFailed();
@@ -309,7 +309,7 @@ public class PTWebViewFragment extends BaseDialogFragment {
     }
     private void stopRecording(){
         if(recorder != null){
-            recorder.i();
+            recorder.stop();
             notifyRecordEndSuccess();
         } else {
             notifyRecordEndFailed();
@@ -830,8 +830,8 @@ public class PTWebViewFragment extends BaseDialogFragment {
     }
     // play the recorded voice file
     final void startWaveRecording(String data){
-        if(waveView != null){waveView.e();}
-        waveView = new com.shuyu.waveview.a_2(getActivity(), new Handler() {
+        if(waveView != null){waveView.stop();}
+        waveView = new com.shuyu.waveview.AudioPlayer(getActivity(), new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
@@ -848,10 +848,10 @@ public class PTWebViewFragment extends BaseDialogFragment {
                 }
             }
         });
-        waveView.a(tempFile.getAbsolutePath());
+        waveView.playUrl(tempFile.getAbsolutePath());
     }
     private void toggleRecording(){
-        if(recorder.g()){
+        if(recorder.isRecording()){
             stopRecording();
         }else{
             boolean isRoomAudioOpen = QuitRoomFloatWindow.isShowing() || ComponentLauncher.isSingleChatting();
@@ -935,7 +935,7 @@ public class PTWebViewFragment extends BaseDialogFragment {
     }
 
     private void initRecorder(){
-        recorder =  new com.czt.mp3recorder.b_2();
+        recorder =  new com.czt.mp3recorder.MP3Recorder();
         File audioFileParentDir = new File(AppState.getH5VoiceCacheDir());
         if(!audioFileParentDir.exists()) audioFileParentDir.mkdirs();
         tempFile = new File(audioFileParentDir.getAbsolutePath(), UserInfoHelper.getUid2()+"_temp.mp3");
@@ -1338,10 +1338,10 @@ public class PTWebViewFragment extends BaseDialogFragment {
     public void onDestroyView() {
         super.onDestroyView();
         if (recorder != null) {
-            recorder.i();
+            recorder.stop();
         }
         if (waveView != null) {
-            waveView.e();
+            waveView.stop();
             waveView = null;
         }
         OssUploader.getInstance().cancelUpload(uploadHandle);

@@ -95,7 +95,7 @@ public class VoiceListFragment extends SwipeBackFragment implements
     TabVoiceAdapter adapter;
     VoiceMessageDialog chatDialog;
 
-    private com.shuyu.waveview.a_2 player;
+    private com.shuyu.waveview.AudioPlayer player;
     private VoicePlayHandler playHandler;
     /**
      * The index last passed to playVoiceAt, which can differ from the adapter's playing position.
@@ -214,7 +214,7 @@ public class VoiceListFragment extends SwipeBackFragment implements
             return;
         }
         if (player != null) {
-            player.c();
+            player.pause();
         }
         // The handler is rebuilt only together with the player. Queued messages from the old
         // handler are dropped first so they cannot update rows for the new player.
@@ -223,7 +223,7 @@ public class VoiceListFragment extends SwipeBackFragment implements
                 playHandler.removeCallbacksAndMessages(null);
             }
             playHandler = new VoicePlayHandler(adapter);
-            player = new com.shuyu.waveview.a_2(mActivity, playHandler);
+            player = new com.shuyu.waveview.AudioPlayer(mActivity, playHandler);
         }
         // The field is set before the message is sent, so pauseVoiceAt(playingPosition) later
         // targets the item actually started, which need not be the adapter's current playing
@@ -232,8 +232,8 @@ public class VoiceListFragment extends SwipeBackFragment implements
         // Passing false skips the current item, because it is fetched for playback right below.
         preloadVoices(playingIndex, false);
 
-        String voiceUrl = com.shuyu.waveview.c_2.a().a(mActivity).a(voice.voice);
-        player.a(voiceUrl);
+        String voiceUrl = com.shuyu.waveview.Manager.newInstance().getProxy(mActivity).getProxyUrl(voice.voice);
+        player.playUrl(voiceUrl);
         // Message 4 carries the position to the handler. The handler keeps it, and every later
         // player message updates that row.
         if (playHandler != null) {
@@ -418,7 +418,7 @@ public class VoiceListFragment extends SwipeBackFragment implements
         super.onDestroyView();
         // The player is cleared so that the next playVoiceAt builds a new player and handler.
         if (player != null) {
-            player.e();
+            player.stop();
             player = null;
         }
         if (playHandler != null) {
@@ -616,8 +616,8 @@ public class VoiceListFragment extends SwipeBackFragment implements
             if (includeSelf || currentPosition != i) { //是否包括当前的页面
                 UserVoice voice = adapter.getItem(i);
                 if (voice != null && !TextUtils.isEmpty(voice.voice)) {
-                    com.shuyu.waveview.c_2 audioDownloader = com.shuyu.waveview.c_2.a().a(mActivity);
-                    audioDownloader.c(voice.voice);
+                    com.danikula.videocache.HttpProxyCacheServer audioDownloader = com.shuyu.waveview.Manager.newInstance().getProxy(mActivity);
+                    audioDownloader.preload(voice.voice);
                 }
             }
         }
@@ -630,7 +630,7 @@ public class VoiceListFragment extends SwipeBackFragment implements
      */
     final void pauseVoiceAt(int currentPosition) {
         if (player != null) {
-            player.c();
+            player.pause();
         }
         if (adapter == null) {
             return;
@@ -749,9 +749,9 @@ public class VoiceListFragment extends SwipeBackFragment implements
                         // this URL. Otherwise the loading shade is shown in place of the play
                         // shade.
                         UserVoice userVoice = adapter.getItem(playingPosition);
-                        if (userVoice != null && com.shuyu.waveview.c_2.a()
-                                .a(AppContext.getContext())
-                                .b(userVoice.voice)) {
+                        if (userVoice != null && com.shuyu.waveview.Manager.newInstance()
+                                .getProxy(AppContext.getContext())
+                                .isCached(userVoice.voice)) {
                             loadingShaowView.setVisibility(View.GONE);
                         } else {
                             loadingShaowView.setVisibility(View.VISIBLE);

@@ -162,7 +162,7 @@ public class VoiceRecorderFragment extends SwipeBackFragment implements BottomNa
     private void playRecording() {
         // The previous player is stopped before a new one replaces it.
         if (audioWaveView != null) {
-            audioWaveView.e();
+            audioWaveView.stop();
         }
         audioWaveView = new AudioPlayer(context, new Handler() {
             private int progress;
@@ -202,12 +202,12 @@ public class VoiceRecorderFragment extends SwipeBackFragment implements BottomNa
         });
         // Files of 1024 bytes or less are not played; the player is still created.
         if(FileUtils.getFileSize(recordFile) > 1024){
-            audioWaveView.a(recordFile.getAbsolutePath());
+            audioWaveView.playUrl(recordFile.getAbsolutePath());
         }
     }
 
     private void handleRecordClick() {
-        if (recorder.g()) {
+        if (recorder.isRecording()) {
             stopRecording(true);
         } else {
             // A user with gender 0 must pick one first, and no recording starts from this tap.
@@ -224,7 +224,7 @@ public class VoiceRecorderFragment extends SwipeBackFragment implements BottomNa
                             @Override
                             public void onClick(View view) {
                                 if (QuitRoomFloatWindow.isShowing()) {
-                                    RoomInfo roominfo = RoomManagerUtils.getCurrentRoomInfo();
+                                    RoomInfo roominfo = RoomManagerUtils.getCurrentRoom();
                                     // The user id message is sent only for a room with a non-zero
                                     // lUid. The exit message is always sent.
                                     if (roominfo != null && roominfo.lUid != 0) {
@@ -272,13 +272,13 @@ public class VoiceRecorderFragment extends SwipeBackFragment implements BottomNa
         }
 
         prepareFiles();
-        recorder.a(tempRecordFile);
+        recorder.setRecordFile(tempRecordFile);
         try {
             stopWaveAnimation();
             // Cancels any earlier timer before a new one is created, so only one timer ever adds
             // to elapsedMillis.
             tryLazyLoad();
-            recorder.h();
+            recorder.start();
             // Reset before scheduling, so the first tick of a new take counts from zero.
             elapsedMillis = 0;
             timer = new Timer();
@@ -288,7 +288,7 @@ public class VoiceRecorderFragment extends SwipeBackFragment implements BottomNa
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    if (recorder != null && recorder.g()) {
+                    if (recorder != null && recorder.isRecording()) {
                         elapsedMillis += 200;
                         updateRecordProgress();
                         updateRemainingTime();
@@ -309,14 +309,14 @@ public class VoiceRecorderFragment extends SwipeBackFragment implements BottomNa
             // On failure the timer is cancelled and the button shows the record icon again.
             e.printStackTrace();
             tryLazyLoad();
-            recorder.i();
+            recorder.stop();
             recordButton.setImageResource(R.drawable.btn_voice_recorder_record);
         }
     }
 
     private void stopWaveAnimation() {
         if (audioWaveView != null) {
-            audioWaveView.e();
+            audioWaveView.stop();
         }
     }
 
@@ -555,10 +555,10 @@ public class VoiceRecorderFragment extends SwipeBackFragment implements BottomNa
         super.onDestroyView();
         tryLazyLoad();
         if (recorder != null) {
-            recorder.i();
+            recorder.stop();
         }
         if (audioWaveView != null) {
-            audioWaveView.e();
+            audioWaveView.stop();
             audioWaveView = null;
         }
     }
@@ -588,7 +588,7 @@ public class VoiceRecorderFragment extends SwipeBackFragment implements BottomNa
         // The timer is cancelled first, so no further tick can post another stop.
         tryLazyLoad();
         if (recorder != null) {
-            recorder.i();
+            recorder.stop();
         }
         if (svgaImageView != null) {
             svgaImageView.stopAnimation();

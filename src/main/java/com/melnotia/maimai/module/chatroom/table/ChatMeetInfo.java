@@ -1,0 +1,34 @@
+package com.melnotia.maimai.module.chatroom.table;
+
+/**
+ * One row of chat_meet_table: when the account (userId) last met room roomId.
+ */
+public class ChatMeetInfo {
+    private long roomId;
+    private String saveTime;
+    private long useId;
+
+    public long getRoomId() {
+        return roomId;
+    }
+
+    public void setRoomId(long roomId) {
+        this.roomId = roomId;
+    }
+
+    public String getSaveTime() {
+        return saveTime;
+    }
+
+    public void setSaveTime(String saveTime) {
+        this.saveTime = saveTime;
+    }
+
+    public long getUseId() {
+        return useId;
+    }
+
+    public void setUseId(long useId) {
+        this.useId = useId;
+    }
+}

@@ -1,0 +1,316 @@
+// Stand-in for the app's backend: the state of the backend replacement (accounts, sessions, SMS
+// codes, profiles and rooms), kept in memory. Later jobs add their tables here (seats, messages,
+// gifts and balances, relations, tasks).
+package backend;
+
+import com.google.gson.JsonObject;
+
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+
+public class BackendState {
+
+    static final long FIRST_UID = 100001;
+    /**
+     * How long a session token is valid, in seconds (LoginTokenBean.timeout).
+     */
+    static final int TOKEN_TIMEOUT_SECONDS = 30 * 24 * 3600;
+    static final long SMS_CODE_VALID_MS = 10 * 60 * 1000;
+    static final long SMS_RESEND_INTERVAL_MS = 60 * 1000;
+
+    public static class Account {
+        public final long uid;
+        public int callingCode;
+        public String phone;
+        /**
+         * Salted SHA-256 of the password, null for an account without a password.
+         */
+        String passwordHash;
+        String salt;
+        /**
+         * The LoginType of a third-party account (11 Facebook, 13 Google, 14 Snapchat), 0 else.
+         */
+        public int thirdType;
+        public String openId;
+        /**
+         * True until the new user's first profile is set (/user/info/init).
+         */
+        public boolean newUser = true;
+        public String fcmToken;
+        /**
+         * The profile in the app's UserInfo JSON form.
+         */
+        public final JsonObject profile = new JsonObject();
+
+        Account(long uid) {
+            this.uid = uid;
+        }
+
+        public boolean hasPassword() {
+            return passwordHash != null;
+        }
+    }
+
+    public static class Session {
+        public final String token;
+        public final long uid;
+        public final long issueTime;
+
+        Session(String token, long uid, long issueTime) {
+            this.token = token;
+            this.uid = uid;
+            this.issueTime = issueTime;
+        }
+    }
+
+    static class SmsCode {
+        final String code;
+        final long sentAt;
+
+        SmsCode(String code, long sentAt) {
+            this.code = code;
+            this.sentAt = sentAt;
+        }
+    }
+
+    public static class Room {
+        public final long roomId;
+        public final long ownerUid;
+        /**
+         * The room password, "" for an open room.
+         */
+        public String password = "";
+        /**
+         * The users in the room, in the order they came in.
+         */
+        public final Set<Long> members = new LinkedHashSet<>();
+
+        Room(long roomId, long ownerUid) {
+            this.roomId = roomId;
+            this.ownerUid = ownerUid;
+        }
+
+        public boolean isLocked() {
+            return password != null && password.length() > 0;
+        }
+    }
+
+    private final SecureRandom random = new SecureRandom();
+    private long nextUid = FIRST_UID;
+
+    final Map<Long, Account> accounts = new HashMap<>();
+    private final Map<String, Account> accountsByPhone = new HashMap<>();
+    private final Map<String, Account> accountsByThirdParty = new HashMap<>();
+    private final Map<String, Session> sessions = new HashMap<>();
+    private final Map<String, SmsCode> smsCodes = new HashMap<>();
+    /**
+     * Verified numbers: SMS session id to phone key; registerPassword and resetPassword take it.
+     */
+    private final Map<String, String> smsSessions = new HashMap<>();
+    final Map<Long, Room> rooms = new HashMap<>();
+
+    static String phoneKey(int callingCode, String phone) {
+        return callingCode + "-" + phone;
+    }
+
+    // ------------------------------------------------------------------------------------------
+    // accounts
+
+    public synchronized Account account(long uid) {
+        return accounts.get(uid);
+    }
+
+    public synchronized Account accountByPhone(int callingCode, String phone) {
+        return accountsByPhone.get(phoneKey(callingCode, phone));
+    }
+
+    synchronized Account accountByThirdParty(int type, String openId) {
+        return accountsByThirdParty.get(type + ":" + openId);
+    }
+
+    /**
+     * A new account with its profile and its own room (room id = uid).
+     */
+    synchronized Account createAccount(String nickname) {
+        Account account = new Account(nextUid++);
+        JsonObject p = account.profile;
+        p.addProperty("lUid", account.uid);
+        p.addProperty("iMMId", (int) account.uid);
+        p.addProperty("sNick", nickname == null ? "" : nickname);
+        p.addProperty("sSign", "");
+        p.addProperty("sAvatar", "");
+        p.addProperty("iGender", 0);
+        p.addProperty("iBirthday", 0);
+        p.addProperty("sCountry", "");
+        p.addProperty("sCity", "");
+        p.addProperty("sLanguage", "");
+        p.addProperty("iGrade", 0);
+        p.addProperty("lRich", 0L);
+        p.addProperty("lCharm", 0L);
+        p.addProperty("iRichLevel", 0);
+        p.addProperty("iCharmLevel", 0);
+        p.addProperty("silentTime", 0L);
+        p.addProperty("iBanTime", 0);
+        p.addProperty("canPublishVoice", true);
+        accounts.put(account.uid, account);
+        rooms.put(account.uid, new Room(account.uid, account.uid));
+        return account;
+    }
+
+    synchronized Account createPhoneAccount(int callingCode, String phone) {
+        Account account = createAccount("");
+        account.callingCode = callingCode;
+        account.phone = phone;
+        account.profile.addProperty("sPhone", phone);
+        accountsByPhone.put(phoneKey(callingCode, phone), account);
+        return account;
+    }
+
+    synchronized Account createThirdPartyAccount(int type, String openId, String nickname) {
+        Account account = createAccount(nickname);
+        account.thirdType = type;
+        account.openId = openId;
+        accountsByThirdParty.put(type + ":" + openId, account);
+        return account;
+    }
+
+    synchronized void setPassword(Account account, String password) {
+        account.salt = Long.toHexString(random.nextLong());
+        account.passwordHash = hash(account.salt, password);
+    }
+
+    synchronized boolean checkPassword(Account account, String password) {
+        return account.passwordHash != null && password != null
+                && account.passwordHash.equals(hash(account.salt, password));
+    }
+
+    private static String hash(String salt, String password) {
+        try {
+            byte[] digest = MessageDigest.getInstance("SHA-256")
+                    .digest((salt + ":" + password).getBytes(StandardCharsets.UTF_8));
+            StringBuilder hex = new StringBuilder();
+            for (byte b : digest) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    // ------------------------------------------------------------------------------------------
+    // sessions
+
+    /**
+     * Opens a new session for the account. The account's earlier sessions end: one account is
+     * logged in on one device. Returns the tokens that ended.
+     */
+    synchronized List<String> login(Account account, Session[] out) {
+        List<String> ended = new ArrayList<>();
+        for (Session session : new ArrayList<>(sessions.values())) {
+            if (session.uid == account.uid) {
+                sessions.remove(session.token);
+                ended.add(session.token);
+            }
+        }
+        String token = UUID.randomUUID().toString().replace("-", "");
+        Session session = new Session(token, account.uid, System.currentTimeMillis());
+        sessions.put(token, session);
+        out[0] = session;
+        return ended;
+    }
+
+    /**
+     * The account of a valid token, or null.
+     */
+    public synchronized Account accountByToken(String token) {
+        if (token == null || token.length() == 0) {
+            return null;
+        }
+        Session session = sessions.get(token);
+        if (session == null) {
+            return null;
+        }
+        if (System.currentTimeMillis() - session.issueTime > TOKEN_TIMEOUT_SECONDS * 1000L) {
+            sessions.remove(token);
+            return null;
+        }
+        return accounts.get(session.uid);
+    }
+
+    // ------------------------------------------------------------------------------------------
+    // SMS codes
+
+    /**
+     * A new 6-digit code for the number, or null while the last one is younger than the resend
+     * interval.
+     */
+    synchronized String newSmsCode(int callingCode, String phone) {
+        String key = phoneKey(callingCode, phone);
+        long now = System.currentTimeMillis();
+        SmsCode last = smsCodes.get(key);
+        if (last != null && now - last.sentAt < SMS_RESEND_INTERVAL_MS) {
+            return null;
+        }
+        String code = String.format("%06d", random.nextInt(1000000));
+        smsCodes.put(key, new SmsCode(code, now));
+        return code;
+    }
+
+    public synchronized String lastSmsCode(int callingCode, String phone) {
+        SmsCode code = smsCodes.get(phoneKey(callingCode, phone));
+        return code == null ? null : code.code;
+    }
+
+    /**
+     * Whether code is the number's valid code; a matching code is used up.
+     */
+    synchronized boolean useSmsCode(int callingCode, String phone, String code) {
+        String key = phoneKey(callingCode, phone);
+        SmsCode sent = smsCodes.get(key);
+        if (sent == null || code == null || !sent.code.equals(code.trim())
+                || System.currentTimeMillis() - sent.sentAt > SMS_CODE_VALID_MS) {
+            return false;
+        }
+        smsCodes.remove(key);
+        return true;
+    }
+
+    synchronized String newSmsSession(int callingCode, String phone) {
+        String id = UUID.randomUUID().toString().replace("-", "");
+        smsSessions.put(id, phoneKey(callingCode, phone));
+        return id;
+    }
+
+    /**
+     * The phone key ("callingCode-phone") a verified SMS session stands for; the session is used up.
+     */
+    synchronized String useSmsSession(String sessionId) {
+        return sessionId == null ? null : smsSessions.remove(sessionId);
+    }
+
+    synchronized Account accountByPhoneKey(String phoneKey) {
+        return accountsByPhone.get(phoneKey);
+    }
+
+    synchronized Account createPhoneAccount(String phoneKey) {
+        int dash = phoneKey.indexOf('-');
+        return createPhoneAccount(Integer.parseInt(phoneKey.substring(0, dash)), phoneKey.substring(dash + 1));
+    }
+
+    // ------------------------------------------------------------------------------------------
+    // rooms
+
+    public synchronized Room room(long roomId) {
+        return rooms.get(roomId);
+    }
+}

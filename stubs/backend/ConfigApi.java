@@ -1,0 +1,76 @@
+// Stand-in for the app's backend: the configuration the app loads at start-up and after login
+// (AppInitializer, the caches, LaunchDialogLoader, the home screen). Plain defaults: no gifts,
+// tabs, banners, popups or adverts are configured, and the installed version is the latest.
+package backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+final class ConfigApi {
+
+    private ConfigApi() {
+    }
+
+    static void register(BackendServer server) {
+        // AppConfig
+        server.route("GET", "/support/app/getAppCfg", false, constant(object(
+                "soundEffectEnabled", false, "leaveMicOpen", false, "leaveMicWhiteList", new JsonObject())));
+        // EnterRoomConfig
+        server.route("GET", "/room/enter/config", false, constant(object("effectiveEnter", 0)));
+        // List<RoomTypeInfo>
+        server.route("GET", "/home/getRoomType", false, constant(new JsonArray()));
+        // StoreConfig
+        server.route("GET", "/config/store/config/list", false, constant(object(
+                "chatBubbleList", new JsonArray(), "horseList", new JsonArray())));
+        // GiftConfig
+        server.route("GET", "/config/gift/showConfig", false, constant(object(
+                "version", 0, "numList", new JsonArray(), "giftList", new JsonArray(), "showList", new JsonArray(),
+                "aristocracyGiftList", new JsonArray(), "grade", new JsonArray())));
+        // HomeTabListEntry
+        server.route("GET", "/home/list/tap/list", false, constant(object("areaList", new JsonArray())));
+        // RoomGeneralizeEntry
+        server.route("GET", "/home/list/banner/getInRoom", false, constant(object("list", new JsonArray())));
+        // HeadWearEntry
+        server.route("GET", "/wallet/headFrame/listConf", false, constant(object("heads", new JsonArray())));
+        // List<PopupActItem>
+        server.route("GET", "/config/activity/popups/list", false, constant(new JsonArray()));
+        // AdvertConfigRsp: no advert
+        server.route("GET", "/config/support/advert/getConfig", false, constant(object("advertConfig", null)));
+        // PageBannerEntry
+        server.route("GET", "/home/list/banner/getNewHeader", false, constant(object("bannerList", new JsonArray())));
+        // List<HomeTopRecBean>
+        server.route("GET", "/home/topRec/list", false, constant(new JsonArray()));
+        // TaskDaily: no sign-in campaign is running, so no sign dialog
+        server.route("GET", "/wallet/task/signDetail", true, constant(null));
+
+        // GetAppUpInfoRsp: the version the app runs is the latest, nothing to notice.
+        server.route("GET", "/support/app/getAppUpInfo", false, new BackendServer.Route() {
+            @Override
+            public Object handle(BackendServer.Call call) {
+                String version = call.query("sVersion");
+                return object("sVersion", version == null ? "" : version, "isNeedNotice", false, "isForce", false,
+                        "sNotice", "", "sUrl", "", "showOfficeDownload", false);
+            }
+        });
+    }
+
+    private static BackendServer.Route constant(final Object data) {
+        return new BackendServer.Route() {
+            @Override
+            public Object handle(BackendServer.Call call) {
+                return data == null ? null : BackendServer.GSON.toJsonTree(data).deepCopy();
+            }
+        };
+    }
+
+    /**
+     * A JSON object of key, value pairs.
+     */
+    static JsonObject object(Object... keysAndValues) {
+        JsonObject object = new JsonObject();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            object.add((String) keysAndValues[i], BackendServer.GSON.toJsonTree(keysAndValues[i + 1]));
+        }
+        return object;
+    }
+}
