@@ -317,7 +317,7 @@ public class BackendServer {
             return new JsonObject();
         }
         try {
-            JsonElement json = new JsonParser().parse(text);
+            JsonElement json = JsonParser.parseString(text);
             return json.isJsonObject() ? json.getAsJsonObject() : new JsonObject();
         } catch (RuntimeException e) {
             throw new ApiError(CODE_BAD_REQUEST, "Bad JSON body");

@@ -211,22 +211,24 @@ public class BackendState {
     // sessions
 
     /**
-     * Opens a new session for the account. The account's earlier sessions end: one account is
-     * logged in on one device. Returns the tokens that ended.
+     * Ends the account's sessions (one account is logged in on one device); returns their tokens.
      */
-    synchronized List<String> login(Account account, Session[] out) {
+    synchronized List<String> endSessions(long uid) {
         List<String> ended = new ArrayList<>();
         for (Session session : new ArrayList<>(sessions.values())) {
-            if (session.uid == account.uid) {
+            if (session.uid == uid) {
                 sessions.remove(session.token);
                 ended.add(session.token);
             }
         }
-        String token = UUID.randomUUID().toString().replace("-", "");
-        Session session = new Session(token, account.uid, System.currentTimeMillis());
-        sessions.put(token, session);
-        out[0] = session;
         return ended;
+    }
+
+    synchronized Session newSession(Account account) {
+        Session session = new Session(UUID.randomUUID().toString().replace("-", ""), account.uid,
+                System.currentTimeMillis());
+        sessions.put(session.token, session);
+        return session;
     }
 
     /**

@@ -233,7 +233,7 @@ public class ImServer extends WebSocketServer {
         int messageId;
         String body;
         try {
-            JsonObject frame = new JsonParser().parse(text).getAsJsonObject();
+            JsonObject frame = JsonParser.parseString(text).getAsJsonObject();
             JsonObject header = frame.getAsJsonObject("header");
             command = header.get("command").getAsInt();
             messageId = header.get("messageId").getAsInt();
@@ -253,15 +253,22 @@ public class ImServer extends WebSocketServer {
                     leaveRoom(client);
                     break;
                 case NOTIFY_ACK:
-                    Long uri = client.unacked.remove(messageId);
-                    if (uri != null && uri != 0) {
+                    // A notify's ack names its uri; the ack of a SUBSCRIBE_ACK or FORCE_LOGOUT has
+                    // an empty body. The client numbers its own frames, so both must match.
+                    JsonObject ack = json(body);
+                    long uri = ack.has("uri") ? ack.get("uri").getAsLong() : 0;
+                    Long pending = client.unacked.get(messageId);
+                    if (pending == null || pending != uri) {
+                        break;
+                    }
+                    client.unacked.remove(messageId);
+                    if (uri != 0) {
                         List<Long> uris = acked.get(client.uid);
                         if (uris == null) {
                             acked.put(client.uid, uris = new ArrayList<>());
                         }
                         uris.add(uri);
-                    }
-                    if (client.forcedOut && uri != null && uri == 0) {
+                    } else if (client.forcedOut) {
                         conn.close(CloseFrame.NORMAL, "logged in elsewhere");
                     }
                     break;
@@ -349,7 +356,7 @@ public class ImServer extends WebSocketServer {
 
     private static JsonObject json(String body) {
         try {
-            JsonElement json = new JsonParser().parse(body);
+            JsonElement json = JsonParser.parseString(body);
             return json.isJsonObject() ? json.getAsJsonObject() : new JsonObject();
         } catch (RuntimeException e) {
             return new JsonObject();

@@ -7,8 +7,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
-import java.util.List;
-
 import static backend.BackendServer.CODE_BAD_REQUEST;
 import static backend.BackendServer.CODE_NOT_FOUND;
 
@@ -272,12 +270,11 @@ final class UserApi {
      * gets FORCE_LOGOUT.
      */
     private JsonObject login(BackendState.Account account) {
-        BackendState.Session[] session = new BackendState.Session[1];
-        List<String> ended = state.login(account, session);
-        server.im.forceLogout(ended);
+        server.im.forceLogout(state.endSessions(account.uid));
+        BackendState.Session session = state.newSession(account);
         JsonObject token = new JsonObject();
-        token.addProperty("token", session[0].token);
-        token.addProperty("issueTime", session[0].issueTime);
+        token.addProperty("token", session.token);
+        token.addProperty("issueTime", session.issueTime);
         token.addProperty("timeout", BackendState.TOKEN_TIMEOUT_SECONDS);
         token.addProperty("uid", account.uid);
         return token;

@@ -47,13 +47,13 @@ public class BackendServerTest {
             request.method(method, RequestBody.create(MediaType.get("application/json"), json));
         }
         try (Response response = client.newCall(request.build()).execute()) {
-            return new JsonParser().parse(response.body().string()).getAsJsonObject();
+            return JsonParser.parseString(response.body().string()).getAsJsonObject();
         }
     }
 
     private static JsonObject frame(BlockingQueue<String> frames) throws InterruptedException {
         String text = frames.poll(5, TimeUnit.SECONDS);
-        return new JsonParser().parse(text).getAsJsonObject();
+        return JsonParser.parseString(text).getAsJsonObject();
     }
 
     @Test
@@ -93,9 +93,9 @@ public class BackendServerTest {
         call("POST", "/user/info/update", "{\"sNick\":\"Layla\",\"iGender\":1}", token);
         JsonObject notify = frame(frames);
         assertEquals(1, notify.getAsJsonObject("header").get("command").getAsInt());
-        JsonObject result = new JsonParser().parse(notify.get("body").getAsString()).getAsJsonObject();
+        JsonObject result = JsonParser.parseString(notify.get("body").getAsString()).getAsJsonObject();
         assertEquals(1104, result.get("uri").getAsLong());
-        assertEquals("Layla", new JsonParser().parse(result.get("command").getAsString()).getAsJsonObject()
+        assertEquals("Layla", JsonParser.parseString(result.get("command").getAsString()).getAsJsonObject()
                 .getAsJsonObject("tInfo").get("sNickName").getAsString());
         ws.send("{\"header\":{\"command\":16,\"messageId\":" + notify.getAsJsonObject("header").get("messageId")
                 + "},\"body\":\"{\\\"uri\\\":1104}\"}");

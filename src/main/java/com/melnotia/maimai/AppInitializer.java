@@ -14,7 +14,6 @@ import com.melnotia.maimai.base.SwipeBackFragment;
 import com.melnotia.maimai.cache.headwear.HeadWearCache;
 import com.melnotia.maimai.cache.hometab.HomeTabCache;
 import com.melnotia.maimai.cache.roomgeneralize.RoomGeneralizeCache;
-import com.melnotia.maimai.common.push.PushInitializer;
 import com.melnotia.maimai.core.app.AppContext;
 import com.melnotia.maimai.event.EventMessages;
 import com.melnotia.maimai.event.EventSubscriber;
@@ -89,20 +88,20 @@ public class AppInitializer extends EventSubscriber {
     WebSocketManager.getImManager().setImApi(new IMApi() {
       @Override
       public void gotoUserZone(Context context, long uid) {
-        ActivityLauncher.startUserZone(context, uid);
+        ActivityLauncher.openUserZone(context, uid);
       }
     });
     FeedbackHelper.setNavigator(new WalletNavigator() {
       @Override
       public void openFaq(Context context) {
-        FAQActivity.a(context);
+        FAQActivity.start(context);
       }
 
       @Override
       public void openWeb(Context context, String url, String title) {
         // startWeb needs an Activity, so a call with any other context does nothing.
         if (context instanceof Activity) {
-          ActivityLauncher.startWeb((Activity) context, "", url, null);
+          ActivityLauncher.openWebView((Activity) context, "", url, null);
         }
       }
     });
@@ -118,8 +117,8 @@ public class AppInitializer extends EventSubscriber {
         CacheUtils.init();
         UpdateManager.getInstance().init();
         UpdateManager.getInstance().setChecker(new AppUpdateChecker());
-        HomeTabCache.load();
-        PushInitializer.init(AppContext.getContext());
+        HomeTabCache.updateFromServer();
+        PushManager.getInstance().initialize(AppContext.getContext());
         ServerConfig.fetchRemoteConfig();
         EnterRoomHelper.fetchRoomTypes();
 
@@ -198,16 +197,16 @@ public class AppInitializer extends EventSubscriber {
     fetchAppConfig();
     AnalyticsTracker.getInstance().setUserId("" + UserInfoHelper.getUid2());
     AnalyticsTracker.getInstance().setUserProperty("channel", AppChannelUtils.channelName);
-    PushManager.bind(PushManager.current());
-    PushManager.sync();
-    RoomGeneralizeCache.load();
-    HeadWearCache.load();
+    PushManager.reportToken(PushManager.getSavedToken());
+    PushManager.refreshToken();
+    RoomGeneralizeCache.refresh();
+    HeadWearCache.updateFromServer();
     SoundEffectManager.get().initSoundEffectConfig();
 
     // Runs after login handling has started, so the token cookies are written for a logged-in
     // user.
     CookieHelper.syncCookies(AppContext.getContext());
-    CrashReporter.init();
+    CrashReporter.setUserContext();
     sendMessage(new LoginInterface.LoadUserInfoEvent(0));
     EnterRoomHelper.fetchEnterRoomConfig();
     StoreConfigCache.fetchStoreConfig();

@@ -142,7 +142,7 @@ public class UserManager extends EventSubscriber {
 
     @Subscribe
     public void onEnterRoom(final AppEvents.EnterRoomEvent event) {
-        ActivityLauncher.enterRoom(event.context, event.roomId, event.subRoomId);
+        ActivityLauncher.openVoiceChat((Activity) event.context, event.roomId);
     }
 
     @Subscribe
@@ -344,8 +344,8 @@ public class UserManager extends EventSubscriber {
             e.printStackTrace();
         }
         WebSocketManager.getImManager().logout();
-        AppLauncher.stop(AppContext.getContext());
-        ComponentLauncher.stop(AppContext.getContext());
+        ComponentLauncher.logoutLogin(AppContext.getContext());
+        ComponentLauncher.closeSingleChat();
         AppState.closeGiftAllRoom.set(false);
         RoomEnterManager.getInstance().leaveRoom();
         OpenCallManager.getInstance().leaveChannel();
@@ -355,7 +355,7 @@ public class UserManager extends EventSubscriber {
         // LogoutEvent goes out after all teardown, so onLogoutSuccessEvent and other subscribers
         // see a cleared state.
         sendLogoutEvent(userInitiative);
-        AppInitializer.getInstance().onLogout();
+        AppInitializer.getInstance().resetLoginFlag();
     }
 
     @Subscribe(threadMode = ThreadMode.BACKGROUND)

@@ -264,7 +264,7 @@ public class LoginCodeActivity extends LoginBaseActivity {
     private void refreshImageCode() {
         // The timestamp parameter makes each URL unique, so a fresh image is fetched instead of a
         // cached one.
-        String url = ServerConfig.UrlConstants.BASE_URL + "/api/captcha?" + "sessionId=" + sessionId + "&t=" + System.currentTimeMillis();
+        String url = ServerConfig.UrlConstants.apiUrl + "/api/captcha?" + "sessionId=" + sessionId + "&t=" + System.currentTimeMillis();
         ImageLoader2.loadImage(getActivityContext(), imageCodeView, url);
         Logger.debug("loadImageCode", url);
     }
@@ -370,7 +370,7 @@ public class LoginCodeActivity extends LoginBaseActivity {
                                     if (newUser) {
                                         Bundle b = new Bundle();
                                         b.putInt("from", 10);
-                                        LoginFlowNavigator.openNewUserFlow(getActivityContext(), null);
+                                        LoginFlowNavigator.openNewUserFlow(getActivityContext(), b);
                                         AppNavigator.openNewUserPage(getActivityContext());
                                     } else {
                                         AppNavigator.goHomePage(getActivityContext());

@@ -70,7 +70,7 @@ public class LoginMainActivity extends LoginBaseActivity {
         // access token is treated as a failure.
         LoginCallBack loginCallBack = new LoginCallBack() {
             @Override
-            public void onSuccess(@Nullable LoginType loginType) {
+            public void onLoginSuccess(@Nullable LoginType loginType) {
                 if (loginType != null && !TextUtils.isEmpty(loginType.accessToken)) {
                     startLogin(loginType);
                 } else {
@@ -79,7 +79,7 @@ public class LoginMainActivity extends LoginBaseActivity {
             }
 
             @Override
-            public void onError(@Nullable String errorMsg) {
+            public void onLoginFail(@Nullable String errorMsg) {
                 if (!TextUtils.isEmpty(errorMsg)) {
                     ToastUtils.showToast(errorMsg);
                 } else {

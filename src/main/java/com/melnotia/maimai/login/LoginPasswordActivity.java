@@ -21,7 +21,7 @@ import com.melnotia.maimai.login.bean.LoginType;
 import com.melnotia.maimai.login.event.LoginEvent;
 import com.melnotia.maimai.login.flow.LoginFlow;
 import com.melnotia.maimai.login.component.AppNavigator;
-import com.melnotia.maimai.login.router.LoginFlowNavigator;
+import com.melnotia.maimai.login.navigation.LoginFlowNavigator;
 import com.melnotia.maimai.login.widget.LoginNextButton;
 import com.melnotia.maimai.login.widget.PasswordLayout;
 import com.melnotia.maimai.net.http.HttpResponse;
@@ -168,7 +168,7 @@ public class LoginPasswordActivity extends LoginBaseActivity {
                             // reports the event and moves to the home page.
                             LoginFlow.start(getActivityContext(), new LoginFlow.LoginFlowListener() {
                                 @Override
-                                public void onCancel() {
+                                public void onFailure() {
                                     dismissLoadingDialog();
                                 }
 

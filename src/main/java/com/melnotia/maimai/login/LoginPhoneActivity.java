@@ -26,7 +26,7 @@ import com.melnotia.maimai.base.HttpObserver;
 import com.melnotia.maimai.login.api.ApiCallback;
 import com.melnotia.maimai.login.api.LoginApi;
 import com.melnotia.maimai.login.bean.LoginType;
-import com.melnotia.maimai.login.router.LoginFlowNavigator;
+import com.melnotia.maimai.login.navigation.LoginFlowNavigator;
 import com.melnotia.maimai.login.widget.LoginNextButton;
 import com.melnotia.maimai.net.http.HttpResponse;
 import com.melnotia.maimai.net.http.MaiMaiAgent;

@@ -20,7 +20,7 @@ import com.melnotia.maimai.login.bean.LoginType;
 import com.melnotia.maimai.login.event.LoginEvent;
 import com.melnotia.maimai.login.flow.LoginFlow;
 import com.melnotia.maimai.login.component.AppNavigator;
-import com.melnotia.maimai.login.router.LoginFlowNavigator;
+import com.melnotia.maimai.login.navigation.LoginFlowNavigator;
 import com.melnotia.maimai.login.widget.LoginNextButton;
 import com.melnotia.maimai.login.widget.PasswordLayout;
 import com.melnotia.maimai.net.http.HttpResponse;
@@ -170,7 +170,7 @@ public class SetPasswordActivity extends LoginBaseActivity {
                     WebSocketManager.getImManager().login();
                     LoginFlow.start(getActivityContext(), new LoginFlow.LoginFlowListener() {
                         @Override
-                        public void onCancel() {
+                        public void onFailure() {
                             dismissLoadingDialog();
                         }
 
@@ -184,10 +184,11 @@ public class SetPasswordActivity extends LoginBaseActivity {
                             if(loginType.type == 2) { // register success
                                 sendMessage(new LoginInterface.LoginStateEvent(10, true));
                                 AppState.firstLogin = true;
+                                AppState.newUser = true;
 
                                 Bundle bundle = new Bundle();
                                 bundle.putInt("from", 10);
-                                LoginFlowNavigator.launchAfterLogin(getActivityContext(), bundle);
+                                LoginFlowNavigator.openNewUserFlow(getActivityContext(), bundle);
 
                                 AppNavigator.openNewUserPage(getActivityContext());
                             } else if(loginType.type == 3) { // retrieve pwd success

@@ -133,7 +133,7 @@ public class PKBoxDialog extends BaseDialogFragment {
                 ImageLoader2.loadImage(getActivity(), leftGiftView, gift.getgUrl());
                 ImageLoader2.loadImage(getActivity(), rightGiftView, gift.getgUrl());
             }
-            ImageLoader2.loadImage(getActivity(), leftAvatarView
+            ImageLoader2.loadWithBorder(getActivity(), leftAvatarView
                     , AppState.gameInfo.starter.avatar, R.drawable.ic_mine_avatar, ResourceUtils.dpToPx(3.0F), R.color.white);
             leftNameText.setText(AppState.gameInfo.starter.nickname);
             leftIdText.setText("ID: " + AppState.gameInfo.starter.kitoId);
@@ -188,7 +188,7 @@ public class PKBoxDialog extends BaseDialogFragment {
                 if (gift != null) {
                     ImageLoader2.loadImage(getActivity(), rightGiftView, gift.getgUrl());
                 }
-                ImageLoader2.loadImage(getActivity(), rightAvatarView
+                ImageLoader2.loadWithBorder(getActivity(), rightAvatarView
                         , AppState.gameInfo.accepter.avatar, R.drawable.ic_mine_avatar, ResourceUtils.dpToPx(3.0F), R.color.white);
                 rightNameText.setText(AppState.gameInfo.accepter.nickname);
                 rightIdText.setText("ID: " + AppState.gameInfo.accepter.kitoId);

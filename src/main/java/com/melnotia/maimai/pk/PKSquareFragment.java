@@ -151,7 +151,7 @@ public class PKSquareFragment extends SwipeBackFragment {
                             // On a normal accept this posts the square open event and a
                             // GameInfoHolder. The accepter's PlayerState is sent only when their
                             // room is the current room.
-                            PkController.getInstance().postSquareOpenEvent();
+                            PkController.getInstance().postSquareCloseEvent();
                             sendMessage(new GameInfoHolder(gameInfoHttpResponse.data));
                             if(AppState.currentRoomId == gameInfoHttpResponse.data.accepter.roomId) {
                                 sendMessage(new PlayerState(gameInfoHttpResponse.data.accepter, true));
@@ -217,7 +217,7 @@ public class PKSquareFragment extends SwipeBackFragment {
         headView.setBackListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PkController.getInstance().postSquareOpenEvent();
+                PkController.getInstance().postSquareCloseEvent();
             }
         });
 

@@ -21,7 +21,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.dallevex.keke.chatui.adapter.ViewPagerAdapter;
+import com.dallevex.keke.chatui.adapter.ViewPageAdapter;
 import com.mylhyl.circledialog.params.TextParams;
 import com.melnotia.log.Logger;
 import com.melnotia.maimai.AppState;
@@ -57,7 +57,7 @@ public class PickGiftDialog extends BaseDialogFragment {
     private MagicIndicator indicator;
     private ViewPager giftPager;
 
-    private ViewPagerAdapter pagerAdapter;
+    private ViewPageAdapter pagerAdapter;
 
     private View startButton;
 
@@ -209,19 +209,19 @@ public class PickGiftDialog extends BaseDialogFragment {
 
         // The pager adapter must exist before the indicator is set up, because the indicator's
         // page count is read from it.
-        pagerAdapter = new ViewPagerAdapter(views);
+        pagerAdapter = new ViewPageAdapter(views);
         giftPager.setAdapter(pagerAdapter);
 
 
         CustomIndicator commonNavigator = new CustomIndicator(getContext());
-        commonNavigator.pageCount = pagerAdapter.getCount();
-        commonNavigator.spacing = ResourceUtils.dpToPx(getContext(), 15.0f);
+        commonNavigator.itemCount = pagerAdapter.getCount();
+        commonNavigator.itemSpacing = ResourceUtils.dpToPx(getContext(), 15.0f);
         commonNavigator.normalColor = Color.parseColor("#c2c2c2");
         commonNavigator.selectedColor = ResourceUtils.getColor(R.color.app_fg_status);
-        commonNavigator.indicatorWidth = ResourceUtils.dpToPx(getContext(), 6);
-        commonNavigator.indicatorHeight = ResourceUtils.dpToPx(getContext(), 6);
+        commonNavigator.itemWidth = ResourceUtils.dpToPx(getContext(), 6);
+        commonNavigator.height = ResourceUtils.dpToPx(getContext(), 6);
         commonNavigator.radius = ResourceUtils.dpToPx(getContext(), 3);
-        commonNavigator.init();
+        commonNavigator.notifyDataSetChanged();
 
 
         indicator.setNavigator(commonNavigator);
@@ -239,7 +239,7 @@ public class PickGiftDialog extends BaseDialogFragment {
                         break;
                     }
 
-                    PKRequests.startPk(selectedGift.getGift().getGid(), selectPkOnlyRoom)
+                    PKRequests.startPkWithGift(selectedGift.getGift().getGid(), selectPkOnlyRoom)
                             .subscribe(new HttpObserver<HttpResponse<GameInfo>>() {
 
                                 @Override
@@ -284,7 +284,7 @@ public class PickGiftDialog extends BaseDialogFragment {
                                     // activity has saved its state.
                                     selectedGift = null;
                                     dismissAllowingStateLoss();
-                                    PkController.getInstance().postSquareOpenEvent();
+                                    PkController.getInstance().postSquareCloseEvent();
                                     sendMessage(new GameInfoWrapper(response.data));
 
                                 }

@@ -24,7 +24,7 @@ public class PKFloatingViewManager extends FloatingViewManager {
 
     @Override
     public FloatingViewManager show() {
-        attachTo(ContainerProvider.get());
+        attach(ContainerProvider.get());
         return this;
     }
 

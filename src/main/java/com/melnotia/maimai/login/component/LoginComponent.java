@@ -3,7 +3,7 @@ package com.melnotia.maimai.login.component;
 import android.content.Context;
 
 import com.melnotia.maimai.login.flow.LoginFlow;
-import com.melnotia.maimai.login.nav.LoginFlowNavigator;
+import com.melnotia.maimai.login.navigation.LoginFlowNavigator;
 import com.melnotia.maimai.core.app.AppContext;
 
 import com.billy.cc.core.component.CC;
@@ -33,7 +33,7 @@ public class LoginComponent implements IComponent {
                 CC.sendCCResult(r.getCallId(), CCResult.success());
                 return false;
             case "LoginGetUser":
-                LoginFlow.getUser(AppContext.getContext(),null);
+                LoginFlow.start(AppContext.getContext(),null);
                 CC.sendCCResult(r.getCallId(), CCResult.success());
                 return false;
             case "LoginLogout":

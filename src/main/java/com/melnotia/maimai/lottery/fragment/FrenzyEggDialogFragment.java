@@ -528,7 +528,7 @@ public class FrenzyEggDialogFragment extends SwipeBackFragment implements RoomTo
     }
 
     @Override
-    protected boolean shouldUseStatusBar() {
+    public boolean shouldUseStatusBar() {
         return false;
     }
 

@@ -227,9 +227,6 @@ public class ChatRoomEvents {
         }
     }
 
-    public static class ShowMixHigherDialogEvent {
-    }
-
     /** Close the room screen. */
     public static class ExitChatRoomActivityEvent {
     }

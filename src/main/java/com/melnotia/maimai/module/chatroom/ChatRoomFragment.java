@@ -1952,6 +1952,10 @@ public class ChatRoomFragment extends SwipeBackFragment implements RoomCallback,
                         showMessageDialog();
                     } else {
                         EnterRoomHelper.setCurrentRoomInfo(info);
+                        // The room's pushes: the password entered for this room, if any.
+                        String password = AppState.entryPair != null && AppState.entryPair.entryId == info.lUid
+                                ? AppState.entryPair.entryName : "";
+                        RoomEnterManager.getInstance().subscribeRoom(info.lUid, password);
                         RoomEnterManager.getInstance().startRoomTasks();
                         onRoomInfo(event.response.tRoomInfo);
                         if (barrageView != null) {

@@ -87,20 +87,6 @@ public class MixManager {
         save();
     }
 
-    public synchronized void removeSong(String path) {
-        int index = songs.indexOf(path);
-        if (index < 0) {
-            return;
-        }
-        if (index == currentIndex) {
-            stop();
-        } else if (index < currentIndex) {
-            currentIndex--;
-        }
-        songs.remove(index);
-        save();
-    }
-
     /**
      * Plays song index of the list into the room.
      */

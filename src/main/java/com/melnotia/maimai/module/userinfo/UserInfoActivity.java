@@ -354,7 +354,7 @@ public class UserInfoActivity extends TakePhotoActivity implements View.OnClickL
 
         // Stores the server's silent time on the shared user info, where the isSilent checks read
         // it. A failure is only logged and leaves the previous value.
-        addDisposable(MaiMaiAgent.getSilentStatus().subscribe(new HttpObserver<HttpResponse<SilentBean>>() {
+        addDisposable(MaiMaiAgent.getSilentStatus().subscribeWith(new HttpObserver<HttpResponse<SilentBean>>() {
             @Override
             protected void onFailure(BaseException e) {
                 e.printStackTrace();

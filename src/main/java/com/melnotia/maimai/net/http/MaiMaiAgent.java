@@ -42,6 +42,7 @@ import com.melnotia.maimai.net.model.jce.GetSubRoomListRsp;
 import com.melnotia.maimai.net.model.jce.GetUserInfoRsp;
 import com.melnotia.maimai.net.model.jce.GetUsrCardRsp;
 import com.melnotia.maimai.net.model.jce.KickRoomUsrRsp;
+import com.melnotia.maimai.net.model.jce.LoginGetUserRsp;
 import com.melnotia.maimai.net.model.jce.OnRoomSeatRsp;
 import com.melnotia.maimai.net.model.jce.PushFollowRsp;
 import com.melnotia.maimai.net.model.jce.QueryBatchMUserRsp;
@@ -186,6 +187,13 @@ public final class MaiMaiAgent {
         return io(api().userInfo(uid));
     }
 
+    /**
+     * The user of the stored session: his profile, his own room and the room to open after login.
+     */
+    public static Observable<HttpResponse<LoginGetUserRsp>> userLogin() {
+        return io(api().userLogin());
+    }
+
     public static Observable<HttpResponse<GetUsrCardRsp>> userProfile(long uid, long tid) {
         return io(api().userProfile(uid, tid, null));
     }
@@ -328,6 +336,10 @@ public final class MaiMaiAgent {
 
     public static Observable<HttpResponse<RoomRankThree>> getTopThreeRank(long roomId) {
         return io(api().getTopThreeRank(body("roomId", roomId)));
+    }
+
+    public static Observable<HttpResponse<UserRoomRankRsp>> getRoomRank(long roomId) {
+        return io(api().getRoomRank(roomId));
     }
 
     public static Observable<HttpResponse<RoomConfig>> getRoomConfig() {

@@ -291,7 +291,7 @@ public class TarotRouletteFragment extends SwipeBackFragment {
                                 final long roomId = RoomManagerUtils.getRoomId();
                                 final long gameId = tarotInfo.getGameId();
                                 addObserver(TarotRequests.startGame(uid, roomId, gameId)
-                                        .subscribe(new TarotResponseCallback<HttpResponse<String>>() {
+                                        .subscribeWith(new TarotResponseCallback<HttpResponse<String>>() {
                                             @Override
                                             protected void onSuccess(HttpResponse<String> stringHttpResponse) {
                                                 ToastUtils.showToast(R.string.room_roulette_game_is_running);
@@ -464,7 +464,7 @@ public class TarotRouletteFragment extends SwipeBackFragment {
     private void takeSeat(int index) {
         addObserver(TarotRequests.joinSeat(UserInfoHelper.getUid2(),
                 RoomManagerUtils.getRoomId(), index, tarotInfo.getGameId())
-                .subscribe(new TarotResponseCallback<HttpResponse<TarotInfo>>() {
+                .subscribeWith(new TarotResponseCallback<HttpResponse<TarotInfo>>() {
 
                     @Override
                     protected void onSuccess(HttpResponse<TarotInfo> tarotInfoHttpResponse) {
@@ -497,7 +497,7 @@ public class TarotRouletteFragment extends SwipeBackFragment {
                         final long roomId = RoomManagerUtils.getRoomId();
                         final long gameId = tarotInfo.getGameId();
                         addObserver(TarotRequests.quitSeat(uid, roomId, index, gameId)
-                                .subscribe(new TarotResponseCallback<HttpResponse<TarotInfo>>() {
+                                .subscribeWith(new TarotResponseCallback<HttpResponse<TarotInfo>>() {
 
                                     @Override
                                     protected void onSuccess(HttpResponse<TarotInfo> tarotInfoHttpResponse) {
@@ -520,7 +520,7 @@ public class TarotRouletteFragment extends SwipeBackFragment {
         final long roomId = RoomManagerUtils.getRoomId();
         final long gameId = tarotInfo.getGameId();
         addObserver(TarotRequests.endGame(uid, roomId, gameId)
-                .subscribe(new TarotResponseCallback<HttpResponse<String>>() {
+                .subscribeWith(new TarotResponseCallback<HttpResponse<String>>() {
                     @Override
                     protected void onSuccess(HttpResponse<String> stringHttpResponse) {
                         TarotNavigator.getInstance().close();
@@ -591,7 +591,7 @@ public class TarotRouletteFragment extends SwipeBackFragment {
         if (tarotInfo == null) {
             showLoadingDialog(ResourceUtils.getString(R.string.loading), 0);
             addObserver(TarotRequests.getRouletteInfo(RoomManagerUtils.getRoomId())
-                    .subscribe(new TarotResponseCallback<HttpResponse<TarotInfo>>() {
+                    .subscribeWith(new TarotResponseCallback<HttpResponse<TarotInfo>>() {
 
                         @Override
                         protected void onSuccess(HttpResponse<TarotInfo> tarotInfoHttpResponse) {

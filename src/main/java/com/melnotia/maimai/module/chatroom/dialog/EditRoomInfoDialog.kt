@@ -17,7 +17,7 @@ import com.melnotia.maimai.base.BaseDialog
 import com.melnotia.maimai.base.BaseException
 import com.melnotia.maimai.common.utils.Event
 import com.melnotia.maimai.res.util.ResourceUtils
-import com.melnotia.maimai.module.chatroom.ChatRoomInterface
+import com.melnotia.maimai.module.chatroom.ChatRoomEvents
 import com.melnotia.maimai.module.chatroom.EnterRoomHelper
 import com.melnotia.maimai.module.launch.ActivityLauncher
 import com.melnotia.maimai.module.opencall.BaseChatActivity
@@ -291,7 +291,7 @@ class EditRoomInfoDialog : BaseDialog() {
 
     // 更新房间信息
     @Subscribe
-    fun updateInfo(event: ChatRoomInterface.editRoomDescEvent) {
+    fun updateInfo(event: ChatRoomEvents.EditRoomDescEvent) {
         Logger.log("==updateInfo==")
 
         // 检查是否编辑成功

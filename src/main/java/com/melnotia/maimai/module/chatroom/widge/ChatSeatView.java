@@ -104,7 +104,12 @@ public class ChatSeatView extends FrameLayout {
                 seatIndex = i;
             }
         }
-        LayoutInflater.from(context).inflate(getResId(), this, true);
+        // The seat body (avatar, speaking ring, emoji, mic icon, name); a kind of seat with its own
+        // layout (the owner's) adds that layout over the body.
+        LayoutInflater.from(context).inflate(R.layout.view_chat_seat, this, true);
+        if (getResId() != R.layout.view_chat_seat) {
+            LayoutInflater.from(context).inflate(getResId(), this, true);
+        }
         initView();
     }
 

@@ -502,7 +502,7 @@ public class BroadMsgActivity extends BaseActivity {
                 if (result.isOk()) {
                   com.blankj.utilcode.util.ToastUtils.showShort(R.string.succeed);
                   inputEditText.setText("");
-                  c.a.a.e.c_2.a(inputEditText);
+                  com.blankj.utilcode.util.KeyboardUtils.hideSoftInput(inputEditText);
                   // The response carries fresh counts and prices, so the trumpet count and amounts
                   // used by sendBroadcast and the keyboard panel are replaced before the list is
                   // reloaded.

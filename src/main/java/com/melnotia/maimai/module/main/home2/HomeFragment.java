@@ -33,7 +33,7 @@ import com.melnotia.maimai.event.EventMessages;
 import com.melnotia.maimai.holder.DailyTaskHolder;
 import com.melnotia.maimai.holder.PopupActsHolder;
 import com.melnotia.maimai.module.chatroom.EnterRoomHelper;
-import com.melnotia.maimai.module.chatroom.LongFlagHolder;
+import com.melnotia.maimai.module.chatroom.ChatRoomModels.LongFlagHolder;
 import com.melnotia.maimai.module.chatroom.rank.home.HomeRankActivity;
 import com.melnotia.maimai.module.main.broadcast.BroadMsgActivity;
 import com.melnotia.maimai.module.task.TaskSignHelper;
@@ -413,7 +413,7 @@ public class HomeFragment extends SwipeBackFragment {
         // danmuManager is released with the view. A new one is created in initFocusList the next
         // time onActivityCreated runs.
         if (danmuManager != null) {
-            danmuManager.release();
+            danmuManager.destroy();
         }
     }
 

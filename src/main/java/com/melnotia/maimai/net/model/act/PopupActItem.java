@@ -3,8 +3,9 @@ package com.melnotia.maimai.net.model.act;
 import java.io.Serializable;
 
 /**
- * An activity popup of /config/activity/popups/list. No caller reads a field of it.
+ * An activity popup of /config/activity/popups/list: its picture and the page a tap opens.
  */
 public class PopupActItem implements Serializable {
-
+    public String imageUrl;
+    public String linkUrl;
 }

@@ -7,8 +7,23 @@ import java.io.Serializable;
  */
 public class HomeRoomListItemInfo implements Serializable {
     private long roomId;
+    private String roomName;
+    private String roomCover;
+    private long onlineNum;
 
     public long getRoomId() {
         return roomId;
+    }
+
+    public String getRoomName() {
+        return roomName;
+    }
+
+    public String getRoomCover() {
+        return roomCover;
+    }
+
+    public long getOnlineNum() {
+        return onlineNum;
     }
 }

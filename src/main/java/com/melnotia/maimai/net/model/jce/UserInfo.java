@@ -58,6 +58,7 @@ public class UserInfo implements Serializable {
     public String aristocracyName;          //贵族等级名称
     public String aristocracyBgUrl;
     public String aristocracyFrameUrl;
+    public long pkGameGolds;     // gold the user can stake in PK games
 
 
 

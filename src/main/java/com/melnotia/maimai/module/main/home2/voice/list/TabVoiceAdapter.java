@@ -21,7 +21,7 @@ import com.opensource.svgaplayer.SVGAImageView;
 import com.opensource.svgaplayer.SVGAParser;
 import com.opensource.svgaplayer.SVGAVideoEntity;
 import com.melnotia.log.Logger;
-import com.melnotia.maimai.UserManager;
+import com.melnotia.maimai.UserInfoHelper;
 import com.melnotia.maimai.base.PTBaseAdapter;
 import com.melnotia.maimai.net.model.tabvoice.UserVoice;
 import com.melnotia.maimai.ui.glide.ImageLoader2;
@@ -204,7 +204,7 @@ public class TabVoiceAdapter extends PTBaseAdapter<UserVoice, BaseViewHolder> {
         //follow
         PowerLinearLayout mFollowLayout = helper.getView(R.id.voice_follow);
         // Hidden on the user's own card, and also when rela is 3.
-        if (item.uid == UserManager.getUid2()) {
+        if (item.uid == UserInfoHelper.getUid2()) {
             mFollowLayout.setVisibility(View.GONE);
         } else if (item.rela == 3) {
             mFollowLayout.setVisibility(View.GONE);
@@ -237,7 +237,7 @@ public class TabVoiceAdapter extends PTBaseAdapter<UserVoice, BaseViewHolder> {
             }
         }
         View viewVoiceChat = helper.getView(R.id.voice_chat);
-        if (item.uid == UserManager.getUid2()) {
+        if (item.uid == UserInfoHelper.getUid2()) {
             viewVoiceChat.setVisibility(View.GONE);
         } else {
             viewVoiceChat.setVisibility(View.VISIBLE);

@@ -170,7 +170,7 @@ public class VoiceListFragment extends SwipeBackFragment implements
         startTalkingAnimation();
         // Resumes the current item only when the page is visible and no room or single chat is
         // active.
-        if (isUserVisible() && adapter != null && !QuitRoomFloatWindow.initScreenSize()
+        if (isUserVisible() && adapter != null && !QuitRoomFloatWindow.shouldShow()
                 && !ComponentLauncher.isSingleChatting()) {
             playVoiceAt(adapter.getPlayingPosition());
         }
@@ -191,7 +191,7 @@ public class VoiceListFragment extends SwipeBackFragment implements
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
             startTalkingAnimation();
-            if (adapter != null && !QuitRoomFloatWindow.initScreenSize()
+            if (adapter != null && !QuitRoomFloatWindow.shouldShow()
                     && !ComponentLauncher.isSingleChatting()) {
                 playVoiceAt(adapter.getPlayingPosition());
             }
@@ -250,7 +250,7 @@ public class VoiceListFragment extends SwipeBackFragment implements
      * position is played, not the item that was tapped.
      */
     final boolean showExitRoomDialogIfNeeded() {
-        if (QuitRoomFloatWindow.initScreenSize() || ComponentLauncher.isSingleChatting()) {
+        if (QuitRoomFloatWindow.shouldShow() || ComponentLauncher.isSingleChatting()) {
             DialogBuilder.create(getActivity())
                     .setText(ResourceUtils.getString(R.string.exit_room_can_use_function))
                     .configDialog(DialogBuilder.DEFAULT_STYLE)
@@ -259,7 +259,7 @@ public class VoiceListFragment extends SwipeBackFragment implements
                         @Override
                         public void onClick(View v) {
                             //退出房间
-                            if (QuitRoomFloatWindow.initScreenSize()) {
+                            if (QuitRoomFloatWindow.shouldShow()) {
                                 RoomInfo roomInfo = RoomManagerUtils.getCurrentRoom();
                                 // A uid message is sent only for a room with a nonzero lUid. The
                                 // exit message is always sent.
@@ -384,7 +384,7 @@ public class VoiceListFragment extends SwipeBackFragment implements
                             // Auto-play is skipped while initScreenSize() reports true, which is
                             // the state the exit dialog ends with a room-exit message, or while a
                             // single chat is open.
-                            if (adapter != null && !QuitRoomFloatWindow.initScreenSize()
+                            if (adapter != null && !QuitRoomFloatWindow.shouldShow()
                                     && !ComponentLauncher.isSingleChatting()) {
                                 Logger.getLogger(TAG).debug("自动播放:" + adapter.getPlayingPosition());
                                 playVoiceAt(adapter.getPlayingPosition());
@@ -528,7 +528,7 @@ public class VoiceListFragment extends SwipeBackFragment implements
                 }
 
                 adapter.setPlayingPosition(0);
-                if (isUserVisible() && !QuitRoomFloatWindow.initScreenSize()
+                if (isUserVisible() && !QuitRoomFloatWindow.shouldShow()
                         && !ComponentLauncher.isSingleChatting()) {
                     playVoiceAt(0);
                 }
@@ -885,7 +885,7 @@ public class VoiceListFragment extends SwipeBackFragment implements
             } else if (view.getId() == R.id.voice_pause_shadow_view) {
                 fragment.pauseVoiceAt(position);
             } else if (view.getId() == R.id.iv_voice_report) {
-                ReportActivity.Companion.startReport(fragment.mActivity, 5, voice.uid);
+                ReportActivity.Companion.start(fragment.mActivity, 5, voice.uid);
             }
         }
 

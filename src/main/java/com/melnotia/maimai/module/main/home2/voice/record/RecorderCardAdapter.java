@@ -60,7 +60,7 @@ public class RecorderCardAdapter extends PTBaseAdapter<VoiceCard, BaseViewHolder
         // Each color falls back on its own, so one bad field keeps the others.
         int[] colors = new int[]{parseColorOrDefault(item.upBgColor, "#9E6EFF"),
                 parseColorOrDefault(item.downBgColor, "#75CEFF")};
-        cardScrollLayout.setGradientColors(colors, false);
+        cardScrollLayout.setBgGradientColor2(colors, false);
 
         int fontColor = parseColorOrDefault(item.fontColor, "#ffffff");
         title.setText(item.title);

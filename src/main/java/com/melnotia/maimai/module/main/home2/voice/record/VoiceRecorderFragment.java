@@ -137,7 +137,7 @@ public class VoiceRecorderFragment extends SwipeBackFragment implements BottomNa
             }
 
             @Override
-            public void onSwipedClear() {
+            public void onAllSwiped() {
             }
         });
         ItemTouchHelper touchHelper = new ItemTouchHelper(itemTouchHelperCallback);
@@ -164,7 +164,7 @@ public class VoiceRecorderFragment extends SwipeBackFragment implements BottomNa
         if (audioWaveView != null) {
             audioWaveView.stop();
         }
-        audioWaveView = new AudioPlayer(context, new Handler() {
+        audioWaveView = new AudioPlayer(mActivity, new Handler() {
             private int progress;
             private int totalDuration;
             @Override
@@ -215,7 +215,7 @@ public class VoiceRecorderFragment extends SwipeBackFragment implements BottomNa
                 SexSelectDialog.newInstance().showAllowingStateLoss(getChildFragmentManager(), "SexSelectDialog");
                 return;
             }
-            if (QuitRoomFloatWindow.isShowing() || ComponentLauncher.isSingleChatting()) {
+            if (QuitRoomFloatWindow.shouldShow() || ComponentLauncher.isSingleChatting()) {
                 DialogBuilder.create(getActivity())
                         .setText(ResourceUtils.getString(R.string.exit_room_can_use_function))
                         .configDialog(DialogBuilder.DEFAULT_STYLE)
@@ -223,7 +223,7 @@ public class VoiceRecorderFragment extends SwipeBackFragment implements BottomNa
                         .setPositive(ResourceUtils.getString(R.string.exit), new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                if (QuitRoomFloatWindow.isShowing()) {
+                                if (QuitRoomFloatWindow.shouldShow()) {
                                     RoomInfo roominfo = RoomManagerUtils.getCurrentRoom();
                                     // The user id message is sent only for a room with a non-zero
                                     // lUid. The exit message is always sent.
@@ -463,7 +463,7 @@ public class VoiceRecorderFragment extends SwipeBackFragment implements BottomNa
     }
 
     private void initData() {
-        ImageLoader2.loadImage(context, avatarImageView, AppState.userInfo.get().sAvatar, R.drawable.ic_mine_avatar);
+        ImageLoader2.loadImage(mActivity, avatarImageView, AppState.userInfo.get().sAvatar, R.drawable.ic_mine_avatar);
         nameTextView.setText(AppState.userInfo.get().sNick);
         resetRecordUi();
         initCardStack();
@@ -485,10 +485,10 @@ public class VoiceRecorderFragment extends SwipeBackFragment implements BottomNa
         recordButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (AndPermission.hasPermission(context, Permissions.mediaPermissions)) {
+                if (AndPermission.hasPermission(mActivity, Permissions.mediaPermissions)) {
                     handleRecordClick();
                 } else {
-                    AndPermission.with(context).requestCode(200).permission(Permissions.mediaPermissions).callback(new PermissionListener() {
+                    AndPermission.with(mActivity).requestCode(200).permission(Permissions.mediaPermissions).callback(new PermissionListener() {
                         @Override
                         public void onFailed(int i, @NonNull List<String> list) {
                             ToastUtils.showToast(R.string.permission_denied);
