@@ -119,6 +119,7 @@ public class BackendServer {
     final BackendState state = new BackendState();
     volatile ImServer im;
     final OssStore oss = new OssStore();
+    final RoomApi rooms;
     private final Map<String, Route> routes = new HashMap<>();
     private final Map<String, Boolean> routeNeedsLogin = new HashMap<>();
 
@@ -128,6 +129,10 @@ public class BackendServer {
     public BackendServer() {
         UserApi.register(this);
         ConfigApi.register(this);
+        rooms = RoomApi.register(this);
+        GiftApi.register(this);
+        SocialApi.register(this);
+        TaskApi.register(this);
     }
 
     /**

@@ -1,6 +1,6 @@
 // Stand-in for the app's backend: the state of the backend replacement (accounts, sessions, SMS
-// codes, profiles and rooms), kept in memory. Later jobs add their tables here (seats, messages,
-// gifts and balances, relations, tasks).
+// codes, profiles, rooms with their seats and messages, balances, relations, tasks and reports),
+// kept in memory.
 package backend;
 
 import com.google.gson.JsonObject;
@@ -46,6 +46,23 @@ public class BackendState {
          */
         public boolean newUser = true;
         public String fcmToken;
+        /**
+         * The wallet balance in coins (WalletInfo.amount).
+         */
+        public long balance;
+        /**
+         * The users this one follows, and the users he blocked (/user/relation/update types 3, 1).
+         */
+        public final Set<Long> following = new LinkedHashSet<>();
+        public final Set<Long> blocked = new LinkedHashSet<>();
+        /**
+         * Task ids whose reward was claimed, the days signed in (epoch days) and what was done
+         * today (the daily tasks read it).
+         */
+        public final Set<Long> claimedTasks = new LinkedHashSet<>();
+        public final List<Long> signDays = new ArrayList<>();
+        public long giftDay = -1;
+        public long chatDay = -1;
         /**
          * The profile in the app's UserInfo JSON form.
          */
@@ -93,6 +110,25 @@ public class BackendState {
          * The users in the room, in the order they came in.
          */
         public final Set<Long> members = new LinkedHashSet<>();
+        public String name = "";
+        public String notice = "";
+        public String coverUrl = "";
+        public String content = "";
+        public int type;
+        /**
+         * The user on each of the 8 seats (0 for an empty seat) and each seat's mic (eMIC 0 open,
+         * 1 closed).
+         */
+        public final long[] seats = new long[8];
+        public final int[] seatMic = new int[8];
+        /**
+         * Users who entered the locked room with its password, users kicked out, permissions
+         * (uid to ePMSN: 1 admin, 3 sub admin), and the chat lines kept for /room/msgCache/getMsg.
+         */
+        public final Set<Long> admitted = new LinkedHashSet<>();
+        public final Set<Long> kicked = new LinkedHashSet<>();
+        public final Map<Long, Integer> permissions = new HashMap<>();
+        public final List<JsonObject> messages = new ArrayList<>();
 
         Room(long roomId, long ownerUid) {
             this.roomId = roomId;
@@ -117,6 +153,10 @@ public class BackendState {
      */
     private final Map<String, String> smsSessions = new HashMap<>();
     final Map<Long, Room> rooms = new HashMap<>();
+    /**
+     * Reports (/support/accusation/accuse) as they came, the body plus the reporter's uid.
+     */
+    final List<JsonObject> reports = new ArrayList<>();
 
     static String phoneKey(int callingCode, String phone) {
         return callingCode + "-" + phone;
@@ -314,5 +354,17 @@ public class BackendState {
 
     public synchronized Room room(long roomId) {
         return rooms.get(roomId);
+    }
+
+    /**
+     * Adds coins to a wallet, as a recharge would (the app's purchase path is billing, which
+     * answers unpaid): for a test's own setup.
+     */
+    public synchronized void credit(long uid, long amount) {
+        accounts.get(uid).balance += amount;
+    }
+
+    public synchronized List<JsonObject> reports() {
+        return new ArrayList<>(reports);
     }
 }

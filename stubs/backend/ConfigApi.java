@@ -1,5 +1,5 @@
 // Stand-in for the app's backend: the configuration the app loads at start-up and after login
-// (AppInitializer, the caches, LaunchDialogLoader, the home screen). Plain defaults: no gifts,
+// (AppInitializer, the caches, LaunchDialogLoader, the home screen). Plain defaults: no
 // tabs, banners, popups or adverts are configured, and the installed version is the latest.
 package backend;
 
@@ -22,10 +22,6 @@ final class ConfigApi {
         // StoreConfig
         server.route("GET", "/config/store/config/list", false, constant(object(
                 "chatBubbleList", new JsonArray(), "horseList", new JsonArray())));
-        // GiftConfig
-        server.route("GET", "/config/gift/showConfig", false, constant(object(
-                "version", 0, "numList", new JsonArray(), "giftList", new JsonArray(), "showList", new JsonArray(),
-                "aristocracyGiftList", new JsonArray(), "grade", new JsonArray())));
         // HomeTabListEntry
         server.route("GET", "/home/list/tap/list", false, constant(object("areaList", new JsonArray())));
         // RoomGeneralizeEntry
@@ -38,10 +34,6 @@ final class ConfigApi {
         server.route("GET", "/config/support/advert/getConfig", false, constant(object("advertConfig", null)));
         // PageBannerEntry
         server.route("GET", "/home/list/banner/getNewHeader", false, constant(object("bannerList", new JsonArray())));
-        // List<HomeTopRecBean>
-        server.route("GET", "/home/topRec/list", false, constant(new JsonArray()));
-        // TaskDaily: no sign-in campaign is running, so no sign dialog
-        server.route("GET", "/wallet/task/signDetail", true, constant(null));
 
         // GetAppUpInfoRsp: the version the app runs is the latest, nothing to notice.
         server.route("GET", "/support/app/getAppUpInfo", false, new BackendServer.Route() {

@@ -1,7 +1,7 @@
 // Stand-in for the app's backend: the IM websocket (the ws host of ServerConfig), speaking the
 // protocol WebSocketManager describes: JSON frames {header: {command, messageId}, body: string};
-// a connection needs a valid mm-token cookie; PING/PONG, SUBSCRIBE (room password
-// rule) with SUBSCRIBE_ACK, UNSUBSCRIBE, NOTIFY pushes with their NOTIFY_ACKs, and FORCE_LOGOUT
+// a connection needs a valid mm-token cookie; PING/PONG, SUBSCRIBE (room password and kick
+// rules; entering and leaving reach RoomApi) with SUBSCRIBE_ACK, UNSUBSCRIBE, NOTIFY pushes with their NOTIFY_ACKs, and FORCE_LOGOUT
 // when the account logs in elsewhere.
 package backend;
 
@@ -41,6 +41,7 @@ public class ImServer extends WebSocketServer {
     // TSubRsp codes
     static final int SUB_OK = 0;
     static final int SUB_NO_ROOM = 1;
+    static final int SUB_KICKED = 7;
     static final int SUB_WRONG_PASSWORD = 5;
 
     /**
@@ -247,7 +248,13 @@ public class ImServer extends WebSocketServer {
                     conn.send(frame(PONG, messageId, ""));
                     break;
                 case SUBSCRIBE:
-                    conn.send(frame(SUBSCRIBE_ACK, messageId, "{\"code\":" + subscribe(client, json(body)) + "}"));
+                    // The ack goes first, then the room hears of the entry.
+                    JsonObject sub = json(body);
+                    int code = subscribe(client, sub);
+                    conn.send(frame(SUBSCRIBE_ACK, messageId, "{\"code\":" + code + "}"));
+                    if (code == SUB_OK) {
+                        enter(client, sub.get("roomId").getAsLong());
+                    }
                     break;
                 case UNSUBSCRIBE:
                     leaveRoom(client);
@@ -295,8 +302,8 @@ public class ImServer extends WebSocketServer {
     // ------------------------------------------------------------------------------------------
 
     /**
-     * Subscribes the connection to a room: a locked room needs its password, except for its
-     * owner. Returns the TSubRsp code.
+     * Whether the connection may subscribe to a room: a locked room needs its password, except
+     * for its owner; a kicked user may not come back. Returns the TSubRsp code.
      */
     private int subscribe(Client client, JsonObject body) {
         if (client.forcedOut) {
@@ -311,28 +318,59 @@ public class ImServer extends WebSocketServer {
             if (room == null) {
                 return SUB_NO_ROOM;
             }
+            if (room.kicked.contains(client.uid)) {
+                return SUB_KICKED;
+            }
             if (room.isLocked() && room.ownerUid != client.uid && !room.password.equals(password)) {
                 return SUB_WRONG_PASSWORD;
             }
-            leaveRoom(client);
-            client.roomId = roomId;
-            room.members.add(client.uid);
         }
         return SUB_OK;
+    }
+
+    /**
+     * Puts the user's connections into the room (a heartbeat's reenter); false if he has none.
+     */
+    synchronized boolean enterRoom(long uid, long roomId) {
+        boolean entered = false;
+        for (WebSocket conn : clients()) {
+            Client client = conn.getAttachment();
+            if (client.uid == uid && !client.forcedOut) {
+                enter(client, roomId);
+                entered = true;
+            }
+        }
+        return entered;
+    }
+
+    /**
+     * Takes the user's connections out of the room (a kick).
+     */
+    synchronized void removeFromRoom(long uid, long roomId) {
+        for (WebSocket conn : clients()) {
+            Client client = conn.getAttachment();
+            if (client.uid == uid && client.roomId == roomId) {
+                leaveRoom(client);
+            }
+        }
+    }
+
+    private void enter(Client client, long roomId) {
+        if (client.roomId == roomId) {
+            return;
+        }
+        leaveRoom(client);
+        client.roomId = roomId;
+        server.rooms.onEnter(roomId, client.uid);
     }
 
     private void leaveRoom(Client client) {
         if (client.roomId == 0) {
             return;
         }
-        BackendState state = server.state;
-        synchronized (state) {
-            BackendState.Room room = state.rooms.get(client.roomId);
-            if (room != null) {
-                room.members.remove(client.uid);
-            }
-        }
+        long roomId = client.roomId;
         client.roomId = 0;
+        server.rooms.onExit(roomId, client.uid);
     }
 
     private void sendNotify(WebSocket conn, Client client, long uri, JsonElement notify) {

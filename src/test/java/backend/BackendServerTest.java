@@ -56,6 +56,79 @@ public class BackendServerTest {
         return JsonParser.parseString(text).getAsJsonObject();
     }
 
+    private static long uri(JsonObject frame) {
+        return JsonParser.parseString(frame.get("body").getAsString()).getAsJsonObject().get("uri").getAsLong();
+    }
+
+    /**
+     * The command of the next NOTIFY with this uri; other frames are passed over.
+     */
+    private static JsonObject notify(BlockingQueue<String> frames, long uri) throws InterruptedException {
+        while (true) {
+            JsonObject frame = frame(frames);
+            if (frame.getAsJsonObject("header").get("command").getAsInt() == 1 && uri(frame) == uri) {
+                return JsonParser.parseString(JsonParser.parseString(frame.get("body").getAsString())
+                        .getAsJsonObject().get("command").getAsString()).getAsJsonObject();
+            }
+        }
+    }
+
+    private WebSocket connect(String token, long roomId, String password, final BlockingQueue<String> frames) {
+        WebSocket ws = client.newWebSocket(new Request.Builder().url(server.wsUrl())
+                .header("Cookie", "mm-token=" + token).build(), new WebSocketListener() {
+            @Override
+            public void onMessage(WebSocket webSocket, String text) {
+                frames.add(text);
+            }
+        });
+        ws.send("{\"header\":{\"command\":12,\"messageId\":1},\"body\":\"{\\\"roomId\\\":" + roomId
+                + ",\\\"password\\\":\\\"" + password + "\\\"}\"}");
+        return ws;
+    }
+
+    private static int code(JsonObject reply) {
+        return reply.get("code").getAsInt();
+    }
+
+    @Test
+    public void lockedRoomGiftAndKick() throws Exception {
+        long owner = server.state.createPhoneAccount(966, "501110001").uid;
+        long guest = server.state.createPhoneAccount(966, "501110002").uid;
+        String ownerToken = server.state.newSession(server.state.account(owner)).token;
+        String guestToken = server.state.newSession(server.state.account(guest)).token;
+        BlockingQueue<String> ownerFrames = new LinkedBlockingQueue<>();
+        BlockingQueue<String> guestFrames = new LinkedBlockingQueue<>();
+        WebSocket ownerWs = connect(ownerToken, owner, "", ownerFrames);
+        notify(ownerFrames, 1106);
+
+        // A locked room asks for its 4-digit password; a wrong one is refused with 112.
+        assertEquals(200, code(call("POST", "/room/lock/update", "{\"roomId\":" + owner + ",\"password\":1234}", ownerToken)));
+        assertTrue(notify(ownerFrames, 1109).get("isLocked").getAsBoolean());
+        String room = "{\"roomId\":" + owner + ",\"password\":\"1111\"}";
+        assertTrue(call("POST", "/room/base/info/getRoomInfo", room, guestToken).getAsJsonObject("data").get("bLocked").getAsBoolean());
+        assertEquals(112, code(call("POST", "/room/locked/enter", room, guestToken)));
+        assertFalse(call("POST", "/room/locked/enter", room.replace("1111", "1234"), guestToken)
+                .getAsJsonObject("data").get("bLocked").getAsBoolean());
+        WebSocket guestWs = connect(guestToken, owner, "1234", guestFrames);
+        assertEquals(guest, notify(ownerFrames, 1106).getAsJsonObject("tInfo").get("lUid").getAsLong());
+
+        // A gift costs balance: refused with 11000 without it, else debited and pushed to the room.
+        String gift = "{\"roomId\":" + owner + ",\"giftId\":2,\"giftNum\":1,\"batch\":1,\"tids\":[" + owner + "]}";
+        assertEquals(11000, code(call("POST", "/room/member/gift", gift, guestToken)));
+        server.state.credit(guest, 25);
+        assertEquals(200, code(call("POST", "/room/member/gift", gift, guestToken)));
+        assertEquals(10, notify(ownerFrames, 5001).get("iAmount").getAsLong());
+        assertEquals(15, call("GET", "/wallet/wallet/acquire", null, guestToken).getAsJsonObject("data").get("amount").getAsLong());
+
+        // A kicked user gets the kick, is out of the room and may not come back.
+        assertEquals(200, code(call("POST", "/room/member/kick", "{\"roomId\":" + owner + ",\"tid\":" + guest + "}", ownerToken)));
+        assertEquals(guest, notify(guestFrames, 1108).getAsJsonObject("tInfo").get("lUid").getAsLong());
+        assertEquals(guest, notify(ownerFrames, 1107).getAsJsonArray("vInfos").get(0).getAsJsonObject().get("lUid").getAsLong());
+        assertEquals(12004, code(call("POST", "/room/base/info/getRoomInfo", room, guestToken)));
+        ownerWs.cancel();
+        guestWs.cancel();
+    }
+
     @Test
     public void registerLoginAndPush() throws Exception {
         assertEquals(-1, call("GET", "/user/phone/check?callingCode=966&phone=501234567", null, null).get("data").getAsInt());
@@ -77,17 +150,11 @@ public class BackendServerTest {
                 .getAsJsonObject("data").get("token").getAsString();
 
         final BlockingQueue<String> frames = new LinkedBlockingQueue<>();
-        WebSocket ws = client.newWebSocket(new Request.Builder().url(server.wsUrl())
-                .header("Cookie", "mm-token=" + token).build(), new WebSocketListener() {
-            @Override
-            public void onMessage(WebSocket webSocket, String text) {
-                frames.add(text);
-            }
-        });
-        ws.send("{\"header\":{\"command\":12,\"messageId\":1},\"body\":\"{\\\"roomId\\\":" + uid + ",\\\"password\\\":\\\"\\\"}\"}");
+        WebSocket ws = connect(token, uid, "", frames);
         JsonObject ack = frame(frames);
         assertEquals(13, ack.getAsJsonObject("header").get("command").getAsInt());
         assertEquals("{\"code\":0}", ack.get("body").getAsString());
+        assertEquals(1106, uri(frame(frames)));
 
         // A new nickname reaches the owner's room as RoomUserInfoNotify (1104).
         call("POST", "/user/info/update", "{\"sNick\":\"Layla\",\"iGender\":1}", token);

@@ -43,9 +43,18 @@ public final class AppBoot {
     private AppBoot() {
     }
 
-    public static BackendServer startBackend() throws IOException {
-        BackendServer server = new BackendServer();
-        server.start();
+    private static BackendServer server;
+
+    /**
+     * The backend replacement, started on first use and kept for the test run: the app fixes its
+     * URLs once per process (ServerConfig.UrlConstants), so every start in the run talks to this
+     * one server.
+     */
+    public static synchronized BackendServer backend() throws IOException {
+        if (server == null) {
+            server = new BackendServer();
+            server.start();
+        }
         return server;
     }
 
@@ -75,7 +84,8 @@ public final class AppBoot {
     }
 
     /**
-     * Starts the manifest's launcher activity through create, start, resume.
+     * Starts the manifest's launcher activity through create, start, resume; its delayed work
+     * waits for {@link #idle(long)}.
      */
     public static Activity launch(Application app) throws ClassNotFoundException {
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -94,7 +104,6 @@ public final class AppBoot {
     private static Activity start(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
-        idle(300);
         return controller.get();
     }
 

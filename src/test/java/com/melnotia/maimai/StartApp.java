@@ -25,21 +25,19 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        BackendServer server = AppBoot.startBackend();
-        try {
-            AppBoot.storeUrlConfig(server);
-            Application app = AppBoot.bootApp();
-            Activity splash = AppBoot.launch(app);
-            System.out.println("On screen: " + AppBoot.describe(splash));
-            AppBoot.writePng(splash, new File("target/start-splash.png"));
-            AppBoot.idle(500);
-            Activity next = AppBoot.next(app);
-            Activity shown = next != null ? next : splash;
-            System.out.println("On screen: " + AppBoot.describe(shown));
-            AppBoot.writePng(shown, new File("target/start.png"));
-            System.out.println("Wrote target/start-splash.png and target/start.png");
-        } finally {
-            server.stop();
-        }
+        BackendServer server = AppBoot.backend();
+        System.out.println("Backend replacement: " + server.apiUrl());
+        AppBoot.storeUrlConfig(server);
+        Application app = AppBoot.bootApp();
+        Activity splash = AppBoot.launch(app);
+        System.out.println("On screen: " + AppBoot.describe(splash));
+        AppBoot.writePng(splash, new File("target/start-splash.png"));
+        AppBoot.idle(500);
+        Activity next = AppBoot.next(app);
+        Activity shown = next != null ? next : splash;
+        AppBoot.idle(1000);
+        System.out.println("On screen: " + AppBoot.describe(shown));
+        AppBoot.writePng(shown, new File("target/start.png"));
+        System.out.println("Wrote target/start-splash.png and target/start.png");
     }
 }

@@ -89,7 +89,7 @@ class ShareUtils constructor(private val baseDialogFragment: BaseDialogFragment)
 
             val builder = FirebaseDynamicLinks.getInstance()
                 .createDynamicLink()
-                .setLink(Uri.parse("${ServerConfig.UrlConstants.LAUNCH_URL}?data=$paramsBase64"))
+                .setLink(Uri.parse("${ServerConfig.UrlConstants.launchUrl}?data=$paramsBase64"))
                 .setDomainUriPrefix("https://links.example")
                 .setAndroidParameters(
                     DynamicLink.AndroidParameters.Builder(packageName.toString())

@@ -214,7 +214,7 @@ public class MineFragment extends SwipeBackFragment implements BottomNavBarView.
         headWearView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String url = ServerConfig.UrlConstants.MAIMAI_STORE_URL;
+                String url = ServerConfig.UrlConstants.maimaiStoreUrl;
                 ActivityLauncher.openWebView(getActivity(), getString(R.string.store), url, null);
                 FirstTimeTracker.trackFirstEvent("Show_Store");
             }
@@ -230,7 +230,7 @@ public class MineFragment extends SwipeBackFragment implements BottomNavBarView.
         myFamilyView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String url = ServerConfig.UrlConstants.USER_FAMILY_URL;
+                String url = ServerConfig.UrlConstants.userFamilyUrl;
                 ActivityLauncher.openWebView(getActivity(), getString(R.string.my_family), url, null);
                 FirstTimeTracker.trackFirstEvent("Show_Family");
             }
@@ -239,7 +239,7 @@ public class MineFragment extends SwipeBackFragment implements BottomNavBarView.
         inviteRewardView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String url = ServerConfig.UrlConstants.INVITE_REWARD_URL;
+                String url = ServerConfig.UrlConstants.inviteRewardUrl;
                 ActivityLauncher.openWebView(getActivity(), ResourceUtils.getString(R.string.invitaion), url, null);
                 EventUtils.trackEvent("personal", "invite", true);
                 FirstTimeTracker.trackFirstEvent("Show_Invitation");
@@ -249,7 +249,7 @@ public class MineFragment extends SwipeBackFragment implements BottomNavBarView.
         exchangeRewardView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String url = ServerConfig.UrlConstants.EXCHANGE_REWARD_URL;
+                String url = ServerConfig.UrlConstants.exchangeRewardUrl;
                 ActivityLauncher.openWebView(getActivity(), getString(R.string.exchange), url, null);
                 FirstTimeTracker.trackFirstEvent("Show_Exchange");
             }
@@ -263,7 +263,7 @@ public class MineFragment extends SwipeBackFragment implements BottomNavBarView.
         streamerCenterView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String streamerCenterUrl = ServerConfig.UrlConstants.HOST_URL;
+                String streamerCenterUrl = ServerConfig.UrlConstants.hostUrl;
                 ActivityLauncher.openWebView(getActivity(), ResourceUtils.getString(R.string.streamer_center), streamerCenterUrl, null);
                 FirstTimeTracker.trackFirstEvent("Show_HostCenter");
             }
@@ -272,7 +272,7 @@ public class MineFragment extends SwipeBackFragment implements BottomNavBarView.
         tarotView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ActivityLauncher.openWebView(getActivity(), ResourceUtils.getString(R.string.tarot), ServerConfig.UrlConstants.TAROT_URL, null);
+                ActivityLauncher.openWebView(getActivity(), ResourceUtils.getString(R.string.tarot), ServerConfig.UrlConstants.tarotUrl, null);
                 EventUtils.trackEvent("personal", "tarot", true);
                 FirstTimeTracker.trackFirstEvent("Show_Tarot");
             }
@@ -280,7 +280,7 @@ public class MineFragment extends SwipeBackFragment implements BottomNavBarView.
         coupleView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CoupleActivity.Companion.open(getActivity(), UserInfoHelper.getUid2());
+                CoupleActivity.Companion.start(getActivity(), UserInfoHelper.getUid2());
             }
         });
     }

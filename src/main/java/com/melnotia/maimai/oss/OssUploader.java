@@ -1,6 +1,7 @@
 package com.melnotia.maimai.oss;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -26,8 +27,9 @@ import com.melnotia.maimai.net.model.remoteconfig.UrlSettings;
  * Uploads files to Aliyun OSS with the real SDK. Where to is configuration, the URL config of
  * ServerConfig (remote config "base", the environment UrlConstants uses): ossEndpoint, the buckets
  * ossBucket (uploads) and ossStaticBucket (H5 files), and ossStsUrl, the server that hands out the
- * temporary credentials (OSSAuthCredentialsProvider). An endpoint given as an IP address is
- * addressed path-style (endpoint/bucket/key), so a local server can stand in for OSS.
+ * temporary credentials (OSSAuthCredentialsProvider). An endpoint given as an IP address gets the
+ * bucket's host name in the Host header, and the public URL of an object is path-style
+ * (endpoint/bucket/key), so a local server can stand in for OSS.
  */
 public class OssUploader {
 
@@ -78,17 +80,17 @@ public class OssUploader {
      */
     public String getObjectUrl(String objectKey) {
         UrlSettings settings = settings();
-        OSSClient oss = client(settings);
-        if (oss == null || TextUtils.isEmpty(settings.ossBucket)) {
+        OSSClient oss = client(settings, settings == null ? null : settings.ossBucket);
+        if (oss == null) {
             return objectKey;
         }
-        return oss.presignPublicObjectURL(settings.ossBucket, objectKey);
+        return settings.ossEndpoint + "/" + settings.ossBucket + "/" + objectKey;
     }
 
     private void upload(final String bucket, String localPath, final String objectKey,
                         final OssTransferListener listener) {
         UrlSettings settings = settings();
-        final OSSClient oss = client(settings);
+        final OSSClient oss = client(settings, bucket);
         if (oss == null || TextUtils.isEmpty(bucket)) {
             Logger.getLogger(TAG).warn("upload %s: OSS is not configured", objectKey);
             if (listener != null) {
@@ -113,7 +115,7 @@ public class OssUploader {
         OSSAsyncTask task = oss.asyncPutObject(request, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
             @Override
             public void onSuccess(PutObjectRequest request, PutObjectResult result) {
-                final String url = oss.presignPublicObjectURL(bucket, objectKey);
+                final String url = settings.ossEndpoint + "/" + bucket + "/" + objectKey;
                 Logger.getLogger(TAG).info("uploaded %s", url);
                 if (listener == null) return;
                 mainHandler.post(new Runnable() {
@@ -150,16 +152,19 @@ public class OssUploader {
 
     /**
      * The OSS client for the configured endpoint and credential server, made again when the
-     * endpoint changes; null while they are not configured.
+     * endpoint or the bucket changes; null while they are not configured.
      */
-    private synchronized OSSClient client(UrlSettings settings) {
-        if (settings == null || TextUtils.isEmpty(settings.ossEndpoint) || TextUtils.isEmpty(settings.ossStsUrl)) {
+    private synchronized OSSClient client(UrlSettings settings, String bucket) {
+        if (settings == null || TextUtils.isEmpty(settings.ossEndpoint) || TextUtils.isEmpty(settings.ossStsUrl)
+                || TextUtils.isEmpty(bucket)) {
             return null;
         }
-        String key = settings.ossEndpoint + "|" + settings.ossStsUrl;
+        String key = settings.ossEndpoint + "|" + settings.ossStsUrl + "|" + bucket;
         if (client == null || !key.equals(clientEndpoint)) {
             ClientConfiguration configuration = new ClientConfiguration();
             configuration.setHttpDnsEnable(false);
+            // An IP endpoint is sent the bucket's host name in the Host header.
+            configuration.setIpWithHeader(bucket + "." + Uri.parse(settings.ossEndpoint).getHost());
             Context context = Utils.getApp();
             client = new OSSClient(context, settings.ossEndpoint, new OSSAuthCredentialsProvider(settings.ossStsUrl),
                     configuration);

@@ -48,7 +48,7 @@ class SingleChatComponent : IComponent {
             }
             "SingleChatClose" -> {
                 Logger.getLogger(logTag).log("click close chat")
-                SingleChatManager.instance.close()
+                SingleChatManager.instance.closeChat()
                 CC.sendCCResult(cc.callId, CCResult.success())
                 return false
             }

@@ -3,7 +3,6 @@ package com.melnotia.maimai.login.flow;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.melnotia.maimai.AppInitializer;
 import com.melnotia.maimai.AppState;
 import com.melnotia.maimai.UserInfoHelper;
 import com.melnotia.maimai.base.BaseException;
@@ -88,12 +87,11 @@ public final class LoginFlow {
     }
 
     /**
-     * Ends the login of the current session: a pending user request is dropped, and the next login
-     * runs the post-login setup (AppInitializer.onLoginSuccessEvent) again.
+     * Ends the login of the current session: a user request still in flight is dropped, so its
+     * answer neither stores the profile of a logged-out user nor reaches a listener.
      */
     public static void logout() {
         cancel();
-        AppInitializer.getInstance().resetLoginFlag();
     }
 
     private static void cancel() {

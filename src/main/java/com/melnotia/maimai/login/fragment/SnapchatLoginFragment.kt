@@ -58,7 +58,7 @@ class SnapchatLoginFragment : SwipeBackFragment(), LoginStateController.OnLoginS
 
     private fun showSnapChatButton() {
         if (isSnapChatEnable()) {
-            view?.visibility = View.GONE
+            view?.visibility = View.VISIBLE
         } else {
             view?.visibility = View.GONE
         }

@@ -63,7 +63,7 @@ class CoupleActivity : TakePhotoActivity(), Callback<RemoveCpDialog,EditText> {
 
     private fun loadData() {
         addDisposable(MaiMaiAgent.relationIntro(uid)
-                .subscribe(object : HttpObserver<HttpResponse<List<RelationshipDetails>>>() {
+                .subscribeWith(object : HttpObserver<HttpResponse<List<RelationshipDetails>>>() {
                     override fun onFailure(e: BaseException?) {
                         e?.showServerMsg()
                         cp_empty.visibility=View.VISIBLE
@@ -274,7 +274,7 @@ class CoupleActivity : TakePhotoActivity(), Callback<RemoveCpDialog,EditText> {
             return
         }
         addDisposable(MaiMaiAgent.relationRelease()
-                .subscribe(object : HttpObserver<HttpResponse<String>>() {
+                .subscribeWith(object : HttpObserver<HttpResponse<String>>() {
                     override fun onFailure(e: BaseException?) {
                         // The generic failure toast appears only when no server message was shown.
                         if (!e!!.showServerMsg())

@@ -158,7 +158,7 @@ public class GiftListFragment extends Fragment {
 		indicator.itemWidth = ResourceUtils.dpToPx(getContext(), 6);
 		indicator.height = ResourceUtils.dpToPx(getContext(), 6);
 		indicator.radius = ResourceUtils.dpToPx(getContext(), 3);
-		indicator.apply();
+		indicator.notifyDataSetChanged();
 
 		magicIndicator.setNavigator(indicator);
 		ViewPagerHelper.bind(magicIndicator, viewPager);

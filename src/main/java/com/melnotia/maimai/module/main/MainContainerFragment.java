@@ -121,7 +121,6 @@ public class MainContainerFragment extends SwipeBackFragment implements BottomNa
         FragmentManager manager = getChildFragmentManager();
         FragmentTransaction transaction = manager.beginTransaction();
         Fragment shown = null;
-        boolean created = false;
         for (int i = 0; i < tabs.size(); i++) {
             BottomTab tab = tabs.get(i);
             Fragment fragment = manager.findFragmentByTag(tab.tag);
@@ -134,7 +133,6 @@ public class MainContainerFragment extends SwipeBackFragment implements BottomNa
                     // A new page is told it is visible, so its lazy load runs once its view exists.
                     fragment.setUserVisibleHint(true);
                     transaction.add(R.id.fl_main_tab_content, fragment, tab.tag);
-                    created = true;
                 } else {
                     transaction.show(fragment);
                 }
@@ -144,8 +142,9 @@ public class MainContainerFragment extends SwipeBackFragment implements BottomNa
             }
         }
         transaction.commitAllowingStateLoss();
-        // A page shown again is told to refresh; a new page loads by itself.
-        if (!created && shown instanceof BottomNavBarView.OnTabRefreshListener) {
+        // Every selection tells the page to refresh. A new page gets it before its view exists,
+        // so the pages post or guard their view work (MineFragment posts, the recorder checks).
+        if (shown instanceof BottomNavBarView.OnTabRefreshListener) {
             ((BottomNavBarView.OnTabRefreshListener) shown).onTabRefresh();
         }
     }

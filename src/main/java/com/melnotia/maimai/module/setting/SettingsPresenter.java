@@ -45,7 +45,7 @@ public class SettingsPresenter extends DisposableHolder {
                 view.setMatchPush(matchPush);
                 Logger.getLogger(TAG).debug("getConfig success" + matchPush);
                 // Stored as true only when followJoin is 0.
-                SpUtils.putBoolean(context,AppConstants.followJoinKey,response.data.getFollowJoin() == 0);
+                SpUtils.putBoolean(context,AppConstants.openRoomKey,response.data.getFollowJoin() == 0);
             }
         }));
     }

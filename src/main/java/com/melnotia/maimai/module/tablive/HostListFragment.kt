@@ -377,13 +377,13 @@ class HostListFragment : SwipeBackFragment() {
      * the room, or ends the call, and then plays the URL.
      */
     private fun showExitRoomDialog(url: String): Boolean {
-        if (QuitRoomFloatWindow.isShowing() || ComponentLauncher.isCalling()) {
+        if (QuitRoomFloatWindow.shouldShow() || ComponentLauncher.isSingleChatting()) {
             DialogBuilder.create(activity)
                     .setText(ResourceUtils.getString(R.string.exit_room_can_use_function))
                     .configDialog(DialogBuilder.DEFAULT_STYLE)
                     .setNegative(ResourceUtils.getString(R.string.cancel), null)
                     .setPositive(ResourceUtils.getString(R.string.exit), View.OnClickListener {
-                        if (QuitRoomFloatWindow.isShowing()) {
+                        if (QuitRoomFloatWindow.shouldShow()) {
                             val roomInfo = RoomManagerUtils.getCurrentRoom()
                             // The room owner's id is sent first, and only when it is non-zero,
                             // before the exit message.
@@ -391,8 +391,8 @@ class HostListFragment : SwipeBackFragment() {
                                 sendMessage(RoomFloatMessages.UserIdMessage(roomInfo.lUid))
                             }
                             sendMessage(RoomFloatMessages.RoomExitMessage())
-                        } else if (ComponentLauncher.isCalling()) {
-                            ComponentLauncher.endCall()
+                        } else if (ComponentLauncher.isSingleChatting()) {
+                            ComponentLauncher.closeSingleChat()
                         }
                         playVoice(url)
                     })

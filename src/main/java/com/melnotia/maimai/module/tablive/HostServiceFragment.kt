@@ -42,7 +42,7 @@ class HostServiceFragment: SwipeBackFragment() {
 
     /**
      * Data loads only once the view exists, because setupDataForUI looks up views with
-     * requireView() and would throw before that.
+     * view!! and would throw before that.
      */
     override fun onLazyLoad() {
         super.setUserVisible()
@@ -83,24 +83,24 @@ class HostServiceFragment: SwipeBackFragment() {
 
         // Throws if canUpdatePrice is null. The arrow is shown only when the price can be changed.
         if (priceConfig.canUpdatePrice!!){
-            requireView().findViewById<ImageView>(R.id.price_arrow).visibility = View.VISIBLE
+            view!!.findViewById<ImageView>(R.id.price_arrow).visibility = View.VISIBLE
         }else{
-            requireView().findViewById<ImageView>(R.id.price_arrow).visibility = View.GONE
+            view!!.findViewById<ImageView>(R.id.price_arrow).visibility = View.GONE
         }
 
-        requireView().findViewById<TextView>(R.id.price_min).text = ResourceUtils.getFormattedString(
+        view!!.findViewById<TextView>(R.id.price_min).text = ResourceUtils.getFormattedString(
             R.string.x_per_minute,priceConfig.price.toString()
         )
         // The switch is set without firing a change event, and before the listener below is
         // attached, so showing loaded data never sends an update request.
-        requireView().findViewById<SwitchButton>(R.id.setting_switch)
-            .setCheckedImmediatelyNoEvent(priceConfig?.orderSwitch)
+        view!!.findViewById<SwitchButton>(R.id.setting_switch)
+            .setCheckedImmediatelyNoEvent(priceConfig.orderSwitch)
 
-        requireView().findViewById<RelativeLayout>(R.id.price_container).setOnClickListener {
+        view!!.findViewById<RelativeLayout>(R.id.price_container).setOnClickListener {
             showPriceSelcetDialog(priceConfig)
         }
 
-        requireView().findViewById<SwitchButton>(R.id.setting_switch).setOnCheckedChangeListener(object: CompoundButton.OnCheckedChangeListener{
+        view!!.findViewById<SwitchButton>(R.id.setting_switch).setOnCheckedChangeListener(object: CompoundButton.OnCheckedChangeListener{
             override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
 
                 // Closes any open price dialog so that only one host dialog is up at a time.
@@ -151,7 +151,7 @@ class HostServiceFragment: SwipeBackFragment() {
                         it?.orderSwitch = isChecked
 
                     }
-                    requireView().findViewById<SwitchButton>(R.id.setting_switch)
+                    view!!.findViewById<SwitchButton>(R.id.setting_switch)
                         .setCheckedImmediatelyNoEvent(isChecked)
                 }
 
@@ -175,7 +175,7 @@ class HostServiceFragment: SwipeBackFragment() {
                     priceConfig?.let {
                         it.orderSwitch = !isChecked
                     }
-                    requireView().findViewById<SwitchButton>(R.id.setting_switch)
+                    view!!.findViewById<SwitchButton>(R.id.setting_switch)
                         .setCheckedImmediatelyNoEvent(!isChecked)
                 }
             })

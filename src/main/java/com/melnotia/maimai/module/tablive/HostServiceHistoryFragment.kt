@@ -66,7 +66,7 @@ class HostServiceHistoryFragment : SwipeBackFragment() {
                     AppState.userTime.set(System.currentTimeMillis() / 1000)
 
                 }, {
-                    requireView().findViewById<LinearLayout>(R.id.empty).visibility = View.VISIBLE
+                    view!!.findViewById<LinearLayout>(R.id.empty).visibility = View.VISIBLE
 
                 })
 
@@ -90,7 +90,7 @@ class HostServiceHistoryFragment : SwipeBackFragment() {
                 hasMore = it.data.size >= size
                 adapter?.loadMoreComplete()
             }, {
-                requireView().findViewById<LinearLayout>(R.id.empty).visibility = View.VISIBLE
+                view!!.findViewById<LinearLayout>(R.id.empty).visibility = View.VISIBLE
                 adapter?.loadMoreFail()
             })
         } else {
@@ -128,7 +128,7 @@ class HostServiceHistoryFragment : SwipeBackFragment() {
         })
 
         adapter = Adapter()
-        adapter?.bindToRecyclerView(requireView().findViewById(R.id.recycler_view))
+        adapter?.bindToRecyclerView(view!!.findViewById(R.id.recycler_view))
         adapter?.setOnLoadMoreListener({ loadMoreData() })
         adapter?.setOnItemChildClickListener( BaseQuickAdapter.OnItemChildClickListener { adapter, view, position ->
             val data = adapter.getItem(position) as HostOrder
@@ -151,10 +151,10 @@ class HostServiceHistoryFragment : SwipeBackFragment() {
     }
 
     private fun initRefreshLayout() {
-        requireView().findViewById<SmartRefreshLayout>(R.id.live_smart_refresh_layout)
+        view!!.findViewById<SmartRefreshLayout>(R.id.live_smart_refresh_layout)
                 .setOnRefreshListener {
                     loadData()
-                    requireView().findViewById<SmartRefreshLayout>(R.id.live_smart_refresh_layout)
+                    view!!.findViewById<SmartRefreshLayout>(R.id.live_smart_refresh_layout)
                             .finishRefresh()
 
                 }
@@ -212,9 +212,9 @@ class HostServiceHistoryFragment : SwipeBackFragment() {
         }
         adapter?.addData(data!!)
         if (data == null) {
-            requireView().findViewById<LinearLayout>(R.id.empty).visibility = View.VISIBLE
+            view!!.findViewById<LinearLayout>(R.id.empty).visibility = View.VISIBLE
         } else {
-            requireView().findViewById<LinearLayout>(R.id.empty).visibility = View.GONE
+            view!!.findViewById<LinearLayout>(R.id.empty).visibility = View.GONE
         }
 
     }

@@ -45,20 +45,20 @@ class HostSwithDialog : BaseDialog() {
         super.onViewCreated(view, savedInstanceState)
 
         // Toggles the shared flag and swaps the icon to match.
-        requireView().findViewById<ImageView>(R.id.select_pk_only_room).setOnClickListener {
+        view!!.findViewById<ImageView>(R.id.select_pk_only_room).setOnClickListener {
 
             if (! pkOnlyRoomSelected){
 
                 pkOnlyRoomSelected = true
 
-                requireView().findViewById<ImageView>(R.id.select_pk_only_room)
+                view!!.findViewById<ImageView>(R.id.select_pk_only_room)
                     .setImageResource(R.drawable.select_arrow)
 
             }else{
 
                 pkOnlyRoomSelected = false
 
-                requireView().findViewById<ImageView>(R.id.select_pk_only_room)
+                view!!.findViewById<ImageView>(R.id.select_pk_only_room)
                     .setImageResource(R.drawable.unselect_arrow)
             }
 
@@ -66,13 +66,13 @@ class HostSwithDialog : BaseDialog() {
 
         // Dismissing still fires the host fragment's dismiss listener, so the switch request is
         // sent even on cancel.
-        requireView().findViewById<TextView>(R.id.host_switch_cancel).setOnClickListener {
+        view!!.findViewById<TextView>(R.id.host_switch_cancel).setOnClickListener {
 
             dismissAllowingStateLoss()
 
         }
 
-        requireView().findViewById<TextView>(R.id.host_switch_ok).setOnClickListener {
+        view!!.findViewById<TextView>(R.id.host_switch_ok).setOnClickListener {
 
             dismissAllowingStateLoss()
             // The tip is turned off only on OK with the option checked. Cancel never changes the

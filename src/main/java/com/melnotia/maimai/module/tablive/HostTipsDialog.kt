@@ -58,13 +58,13 @@ class HostTipsDialog : BaseDialog() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val messageText = requireView().findViewById<TextView>(R.id.host_message)
+        val messageText = view!!.findViewById<TextView>(R.id.host_message)
         messageText.text = message
-        requireView().findViewById<TextView>(R.id.host_switch_cancel).setOnClickListener {
+        view!!.findViewById<TextView>(R.id.host_switch_cancel).setOnClickListener {
             dismissAllowingStateLoss()
         }
 
-        requireView().findViewById<TextView>(R.id.host_switch_ok).setOnClickListener {
+        view!!.findViewById<TextView>(R.id.host_switch_ok).setOnClickListener {
             dismissAllowingStateLoss()
             // Codes other than 12009 and 12010 only dismiss. Code 12009 changes tab only when the
             // host is HomePageActivity.

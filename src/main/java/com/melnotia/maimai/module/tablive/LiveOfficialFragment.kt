@@ -60,7 +60,7 @@ class LiveOfficialFragment : SwipeBackFragment() {
     }
 
     lateinit var adapter: ActivityItemAdapter
-    var pop: ReportPop? = null
+    var pop: ReportPopupWindow? = null
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -89,13 +89,13 @@ class LiveOfficialFragment : SwipeBackFragment() {
             // 1500000. It must be non-null.
             helper?.setText(R.id.live_time, DateUtils.formatDateTime(Date(item?.startTime!! * 1000)))
             // createTime is also in seconds and must be non-null.
-            helper?.setText(R.id.live_public_time, "${BaseApplication.getAppString(R.string.Published_at)} ${DateUtils.formatDateTime(Date(item!!.createTime!! * 1000))}")
+            helper!!.setText(R.id.live_public_time, "${BaseApplication.getAppString(R.string.Published_at)} ${DateUtils.formatDateTime(Date(item!!.createTime!! * 1000))}")
             helper?.setText(R.id.live_cat, joinRequirements(item))
             helper?.setText(R.id.live_note, item.description)
-            ImageLoader2.loadImage(mActivity, helper?.getView<ImageView>(R.id.live_image), item.activityImgUrl)
+            ImageLoader2.loadImage(mContext, helper?.getView<ImageView>(R.id.live_image), item.activityImgUrl)
             // setGone shows the view when the flag is true, so "more" appears only on other users'
             // items whose activityType is not 2.
-            helper?.setGone(R.id.live_more, item.user.uid != UserInfoHelper.getUid2() && item.activityType != 2)
+            helper?.setGone(R.id.live_more, item.user.uid != UserInfoHelper.getUid2() && item.activityType.toInt() != 2)
 
 
             var leftSex=helper?.getView<PowerImageView>(com.mosa.mask.R.id.left_sex)

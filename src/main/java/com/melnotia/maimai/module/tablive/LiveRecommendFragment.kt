@@ -88,7 +88,7 @@ class LiveRecommendFragment : SwipeBackFragment() {
                     // Stored in seconds, not milliseconds.
                     AppState.userTime.set(System.currentTimeMillis() / 1000)
                 }, {
-                    requireView().findViewById<LinearLayout>(R.id.empty).visibility = View.VISIBLE
+                    view!!.findViewById<LinearLayout>(R.id.empty).visibility = View.VISIBLE
                 })
     }
 
@@ -102,7 +102,7 @@ class LiveRecommendFragment : SwipeBackFragment() {
                         adapter.loadMoreComplete()
                         AppState.userTime.set(System.currentTimeMillis() / 1000)
                     }, {
-                        requireView().findViewById<LinearLayout>(R.id.empty).visibility = View.VISIBLE
+                        view!!.findViewById<LinearLayout>(R.id.empty).visibility = View.VISIBLE
                         adapter.loadMoreFail()
                     })
         } else {
@@ -113,7 +113,7 @@ class LiveRecommendFragment : SwipeBackFragment() {
 
     private fun setRecyclerView() {
         adapter = ActivityItemAdapter()
-        adapter.bindToRecyclerView(requireView().findViewById<RecyclerView>(R.id.live_recommend_recycler_view))
+        adapter.bindToRecyclerView(view!!.findViewById<RecyclerView>(R.id.live_recommend_recycler_view))
         adapter.setOnLoadMoreListener {
             loadMoreData()
         }
@@ -121,11 +121,11 @@ class LiveRecommendFragment : SwipeBackFragment() {
     }
 
     private fun setSmartRefreshLayout() {
-        requireView().findViewById<SmartRefreshLayout>(R.id.live_smart_refresh_layout).setOnRefreshListener {
+        view!!.findViewById<SmartRefreshLayout>(R.id.live_smart_refresh_layout).setOnRefreshListener {
             loadData()
             // Runs right after the request starts, so the spinner stops before the response
             // arrives.
-            requireView().findViewById<SmartRefreshLayout>(R.id.live_smart_refresh_layout).finishRefresh()
+            view!!.findViewById<SmartRefreshLayout>(R.id.live_smart_refresh_layout).finishRefresh()
         }
     }
 
@@ -136,9 +136,9 @@ class LiveRecommendFragment : SwipeBackFragment() {
         // count.
         adapter.addData(list!!)
         if (list.isEmpty()) {
-            requireView().findViewById<LinearLayout>(R.id.empty).visibility = View.VISIBLE
+            view!!.findViewById<LinearLayout>(R.id.empty).visibility = View.VISIBLE
         } else {
-            requireView().findViewById<LinearLayout>(R.id.empty).visibility = View.GONE
+            view!!.findViewById<LinearLayout>(R.id.empty).visibility = View.GONE
         }
     }
 

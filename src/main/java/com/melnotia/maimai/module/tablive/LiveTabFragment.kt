@@ -82,10 +82,10 @@ class LiveTabFragment : SwipeBackFragment(), BottomNavBarView.OnTabRefreshListen
                             val unselectTextView = textViews[index] as? PowerTextView
                             unselectTextView?.apply {
                                 setTextColor(Color.WHITE)
-                                borderColor = Color.parseColor("#00000000")
-                                bgColor = Color.parseColor("#00000000")
-                                borderWidth = 0
-                                roundRadius = ResourceUtils.dpToPx(0.0f).toFloat()
+                                setBorderColor(Color.parseColor("#00000000"))
+                                setBgColor(Color.parseColor("#00000000"))
+                                setBorderWidth(0)
+                                setRoundRadius(ResourceUtils.dpToPx(0.0f))
                             }
                         }
 
@@ -99,10 +99,10 @@ class LiveTabFragment : SwipeBackFragment(), BottomNavBarView.OnTabRefreshListen
                             val selectedTextView = textViews[index] as? PowerTextView
                             selectedTextView?.apply {
                                 setTextColor(Color.parseColor("#FFFFFFFF"))
-                                borderColor = Color.parseColor("#FFFFFFFF")
-                                bgColor = Color.parseColor("#4dffffff")
-                                borderWidth = ResourceUtils.dpToPx(2.0f)
-                                roundRadius = ResourceUtils.dpToPx(15.0f).toFloat()
+                                setBorderColor(Color.parseColor("#FFFFFFFF"))
+                                setBgColor(Color.parseColor("#4dffffff"))
+                                setBorderWidth(ResourceUtils.dpToPx(2.0f))
+                                setRoundRadius(ResourceUtils.dpToPx(15.0f))
                             }
                         }
 
@@ -140,7 +140,7 @@ class LiveTabFragment : SwipeBackFragment(), BottomNavBarView.OnTabRefreshListen
             // With three pages, a limit of 3 keeps every page in memory, so switching tabs never
             // recreates one.
             offscreenPageLimit = 3
-        }.canScroll = true
+        }.setCanScroll(true)
 
         // Sets the header visibility as soon as the pager exists; later calls refresh it when user
         // info may have changed.

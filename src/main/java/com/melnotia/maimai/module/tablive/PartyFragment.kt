@@ -31,7 +31,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTit
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.CommonPagerTitleView
 
-class PartyFragment : SwipeBackFragment(), BottomNavBarView.TabSelectedListener {
+class PartyFragment : SwipeBackFragment(), BottomNavBarView.OnTabRefreshListener {
 
 
     /**
@@ -76,7 +76,7 @@ class PartyFragment : SwipeBackFragment(), BottomNavBarView.TabSelectedListener 
     }
 
 
-    override fun onTabSelected() {
+    override fun onTabRefresh() {
 
     }
 
@@ -85,7 +85,7 @@ class PartyFragment : SwipeBackFragment(), BottomNavBarView.TabSelectedListener 
         // index. A repeated getTitleView call for an index replaces the earlier entry.
         val typeViews = mutableMapOf<Int, PowerTextView>()
         val commonNavigator = CommonNavigator(context)
-        commonNavigator.adjustMode = true
+        commonNavigator.isAdjustMode = true
         commonNavigator.adapter = object : CommonNavigatorAdapter() {
             override fun getCount(): Int {
                 return fragmentAdapter.count
@@ -105,7 +105,7 @@ class PartyFragment : SwipeBackFragment(), BottomNavBarView.TabSelectedListener 
                 // Swiping is turned off in setupViewPager, so tapping a title is how the page
                 // changes.
                 textView.setOnClickListener {
-                    val liveViewPager = requireView().findViewById<PTViewPager>(R.id.live_viewpager)
+                    val liveViewPager = view!!.findViewById<PTViewPager>(R.id.live_viewpager)
                     liveViewPager.currentItem = index
                 }
                 commonTitleView.setContentView(textView
@@ -118,10 +118,10 @@ class PartyFragment : SwipeBackFragment(), BottomNavBarView.TabSelectedListener 
                         val textView = typeViews[index]
                         if (textView != null) {
                             textView.setTextColor(Color.parseColor("#FFFFFFFF"))
-                            textView.borderColor = Color.parseColor("#FFFFFFFF")
+                            textView.setBorderColor(Color.parseColor("#FFFFFFFF"))
                             textView.setBgColor(Color.parseColor("#4dffffff"))
-                            textView.borderWidth = ResourceUtils.dpToPx(2f)
-                            textView.roundRadius = ResourceUtils.dpToPx(15f)
+                            textView.setBorderWidth(ResourceUtils.dpToPx(2f))
+                            textView.setRoundRadius(ResourceUtils.dpToPx(15f))
                         }
                     }
 
@@ -131,10 +131,10 @@ class PartyFragment : SwipeBackFragment(), BottomNavBarView.TabSelectedListener 
                         val textView = typeViews[index]
                         if (textView != null) {
                             textView.setTextColor(Color.parseColor("#FFC4FCF4"))
-                            textView.borderColor = Color.parseColor("#00000000")
+                            textView.setBorderColor(Color.parseColor("#00000000"))
                             textView.setBgColor(Color.parseColor("#00000000"))
-                            textView.borderWidth = 0
-                            textView.roundRadius = ResourceUtils.dpToPx(0f)
+                            textView.setBorderWidth(0)
+                            textView.setRoundRadius(ResourceUtils.dpToPx(0f))
                         }
 
                     }
@@ -152,17 +152,17 @@ class PartyFragment : SwipeBackFragment(), BottomNavBarView.TabSelectedListener 
             override fun getIndicator(context: Context): IPagerIndicator {
                 val linePagerIndicator = LinePagerIndicator(context)
                 // A zero line height draws no line; the title restyling does the visible marking.
-                linePagerIndicator.lineHeight = ResourceUtils.dpToPx(this@PartyFragment.context, 0f)
-                linePagerIndicator.lineWidth = ResourceUtils.dpToPx(this@PartyFragment.context, 21f)
+                linePagerIndicator.lineHeight = ResourceUtils.dpToPx(this@PartyFragment.context, 0f).toFloat()
+                linePagerIndicator.lineWidth = ResourceUtils.dpToPx(this@PartyFragment.context, 21f).toFloat()
                 linePagerIndicator.setColors(ResourceUtils.getColor(R.color.white))
                 linePagerIndicator.mode = LinePagerIndicator.MODE_EXACTLY
-                linePagerIndicator.roundRadius = ResourceUtils.dpToPx(this@PartyFragment.context, 2f)
+                linePagerIndicator.roundRadius = ResourceUtils.dpToPx(this@PartyFragment.context, 2f).toFloat()
                 return linePagerIndicator
             }
         }
-        val magicIndicator = requireView().findViewById<MagicIndicator>(R.id.live_header)
+        val magicIndicator = view!!.findViewById<MagicIndicator>(R.id.live_header)
         magicIndicator.setNavigator(commonNavigator)
-        val liveViewPager = requireView().findViewById<PTViewPager>(R.id.live_viewpager)
+        val liveViewPager = view!!.findViewById<PTViewPager>(R.id.live_viewpager)
         // Forwards pager scroll and selection events to the indicator, which then calls the title
         // listeners.
         ViewPagerHelper.bind(magicIndicator, liveViewPager)
@@ -207,7 +207,7 @@ class PartyFragment : SwipeBackFragment(), BottomNavBarView.TabSelectedListener 
 
         // childFragmentManager nests the pages inside this fragment's lifecycle.
         fragmentAdapter = TabPagerAdapter(childFragmentManager, fragments, titles)
-        val liveViewPager = requireView().findViewById<PTViewPager>(R.id.live_viewpager)
+        val liveViewPager = view!!.findViewById<PTViewPager>(R.id.live_viewpager)
         liveViewPager.adapter = fragmentAdapter
         // A limit of 3 covers every page (at most 3), so switching pages never destroys one.
         liveViewPager.offscreenPageLimit = 3;

@@ -34,10 +34,10 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTit
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator
 
 /**
- * Live tab page: one child page under a title strip. onTabSelected logs an analytics event each
+ * Live tab page: three child pages under a title strip. onTabRefresh logs an analytics event each
  * time the bottom-nav tab is chosen.
  */
-class TabLiveFragment : SwipeBackFragment(), BottomNavBarView.TabSelectedListener {
+class TabLiveFragment : SwipeBackFragment(), BottomNavBarView.OnTabRefreshListener {
 
     lateinit var fragmentAdapter: TabPagerAdapter
 
@@ -92,7 +92,7 @@ class TabLiveFragment : SwipeBackFragment(), BottomNavBarView.TabSelectedListene
                     override fun onClick(v: View?) {
                         // Tapping a title switches the pager, and ViewPagerHelper then moves the
                         // indicator to match.
-                        requireView().findViewById<PTViewPager>(R.id.live_viewpager).currentItem = index
+                        view!!.findViewById<PTViewPager>(R.id.live_viewpager).currentItem = index
                     }
                 })
                 return clipPagerTitleView
@@ -109,10 +109,10 @@ class TabLiveFragment : SwipeBackFragment(), BottomNavBarView.TabSelectedListene
                 return indicator
             }
         }
-        requireView().findViewById<MagicIndicator>(R.id.live_header).navigator = commonNavigator
-        ViewPagerHelper.bind(requireView().findViewById<MagicIndicator>(R.id.live_header),
-                requireView().findViewById<PTViewPager>(R.id.live_viewpager))
-        requireView().findViewById<PTViewPager>(R.id.live_viewpager).addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+        view!!.findViewById<MagicIndicator>(R.id.live_header).navigator = commonNavigator
+        ViewPagerHelper.bind(view!!.findViewById<MagicIndicator>(R.id.live_header),
+                view!!.findViewById<PTViewPager>(R.id.live_viewpager))
+        view!!.findViewById<PTViewPager>(R.id.live_viewpager).addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrollStateChanged(state: Int) {
             }
 
@@ -132,8 +132,8 @@ class TabLiveFragment : SwipeBackFragment(), BottomNavBarView.TabSelectedListene
         })
     }
 
-    override fun onTabSelected() {
-        AnalyticsTracker.getInstance().logEvent("Show_Party")
+    override fun onTabRefresh() {
+        AnalyticsTracker.getInstance().logEvent2("Show_Party")
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -152,20 +152,23 @@ class TabLiveFragment : SwipeBackFragment(), BottomNavBarView.TabSelectedListene
         // Order matters: setupViewPager assigns fragmentAdapter, which bindIndicator reads.
         setupViewPager()
         bindIndicator()
-        requireView().findViewById<RtlViewPager>(R.id.live_viewpager).currentItem = 1
+        view!!.findViewById<RtlViewPager>(R.id.live_viewpager).currentItem = 1
     }
 
     private fun setupViewPager() {
         // titles and childFragments are matched by index, so both must list pages in the same
         // order and have the same size.
-        val titles = arrayOf(BaseApplication.getAppString(R.string.host_1v1))
+        val titles = arrayOf(BaseApplication.getAppString(R.string.host_1v1),
+                BaseApplication.getAppString(R.string.home_tab_party), BaseApplication.getAppString(R.string.official))
         val tagArr = titles.asList()
         val childFragments = ArrayList<Fragment>()
         childFragments.add(LiveTabFragment.newInstance())
+        childFragments.add(PartyFragment.newInstance())
+        childFragments.add(LiveOfficialFragment.newInstance())
         fragmentAdapter = TabPagerAdapter(childFragmentManager, childFragments, tagArr)
-        requireView().findViewById<RtlViewPager>(R.id.live_viewpager).setAdapter(fragmentAdapter)
-        requireView().findViewById<ViewPager>(R.id.live_viewpager).offscreenPageLimit = 3
-        requireView().findViewById<PTViewPager>(R.id.live_viewpager).setCanScroll(false)
+        view!!.findViewById<RtlViewPager>(R.id.live_viewpager).setAdapter(fragmentAdapter)
+        view!!.findViewById<ViewPager>(R.id.live_viewpager).offscreenPageLimit = 3
+        view!!.findViewById<PTViewPager>(R.id.live_viewpager).setCanScroll(false)
 
     }
 }

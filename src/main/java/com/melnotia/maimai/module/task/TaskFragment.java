@@ -195,7 +195,7 @@ public class TaskFragment extends SwipeBackFragment {
                         DeepLinkUtil.openDeepLink(getActivity(), uri);
                     } else {
                         String url = ServerConfig.UrlConstants.h5Url + item.uri;
-                        ActivityLauncher.startWebPage(getActivity(), "", url, null);
+                        ActivityLauncher.openWebView(getActivity(), "", url, null);
                     }
 
                 }

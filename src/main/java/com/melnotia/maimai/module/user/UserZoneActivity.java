@@ -33,7 +33,6 @@ import com.melnotia.maimai.base.HttpObserver;
 import com.melnotia.maimai.base.TakePhotoActivity;
 import com.melnotia.maimai.module.chatroom.ChatRoomModels;
 import com.melnotia.maimai.module.chatroom.EnterRoomHelper;
-import com.melnotia.maimai.module.chatroom.UploadEvents;
 import com.melnotia.maimai.module.friendship.CoupleActivity;
 import com.melnotia.maimai.module.friendship.FriendShipActivity;
 import com.melnotia.maimai.module.launch.ActivityLauncher;
@@ -581,7 +580,7 @@ public class UserZoneActivity extends TakePhotoActivity {
                 if (adapter.getItem(position) instanceof UserRelationship) {
                     // Every relationship tile opens the couple screen for the profile's uid, not
                     // for the tapped item's target.
-                    CoupleActivity.companion.start(getActivityContext(), currentUid);
+                    CoupleActivity.Companion.start(getActivityContext(), currentUid);
                 }
             }
         });
@@ -1037,13 +1036,13 @@ public class UserZoneActivity extends TakePhotoActivity {
                             } else if (position == 1) {
                                 confirmBlock();
                             } else if (position == 2) {
-                                ReportActivity.companion.start(getActivityContext(), 2, currentUid);
+                                ReportActivity.Companion.start(getActivityContext(), 2, currentUid);
                             }
                         } else {
                             if (position == 0) {
                                 confirmBlock();
                             } else if (position == 1) {
-                                ReportActivity.companion.start(getActivityContext(), 2, currentUid);
+                                ReportActivity.Companion.start(getActivityContext(), 2, currentUid);
                             }
                         }
                     }
@@ -1206,7 +1205,7 @@ public class UserZoneActivity extends TakePhotoActivity {
      * Uploaded pictures go into review, hence the toast after the reload.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void OnImageUploadSuccess (UploadEvents.UploadSuccessEvent event) {
+    public void OnImageUploadSuccess (AvatarUploader.UploadSuccessEvent event) {
         Logger.error("UserZoneActivity", "OnImageUploadSuccess....");
 
         loadUserCard();

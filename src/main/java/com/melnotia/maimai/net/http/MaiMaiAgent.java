@@ -36,6 +36,7 @@ import com.melnotia.maimai.net.model.jce.GameIPKWinNotify;
 import com.melnotia.maimai.net.model.jce.GetAppUpInfoRsp;
 import com.melnotia.maimai.net.model.jce.GetGameSingleRandRsp;
 import com.melnotia.maimai.net.model.jce.GetRelaInfoRsp;
+import com.melnotia.maimai.net.model.jce.GetRelaListRsp;
 import com.melnotia.maimai.net.model.jce.GetRoomInfoRsp;
 import com.melnotia.maimai.net.model.jce.GetRoomUsersRsp;
 import com.melnotia.maimai.net.model.jce.GetSubRoomListRsp;
@@ -210,6 +211,10 @@ public final class MaiMaiAgent {
     public static Observable<HttpResponse<EditPhotoListRsp>> userPhotoEdit(long uid, List<UsrPhoto> addPhotos,
                                                                           List<Long> deletePhotoIds) {
         return io(api().userPhotoEdit(body("uid", uid, "addPhotos", addPhotos, "delPhotoIds", deletePhotoIds)));
+    }
+
+    public static Observable<HttpResponse<GetRelaListRsp>> userRelation(long uid, int type, int pos, int len) {
+        return io(api().userRelation(uid, type, pos, len));
     }
 
     public static Observable<HttpResponse<GetRelaInfoRsp>> userRelationStatistic(long uid) {
@@ -639,6 +644,18 @@ public final class MaiMaiAgent {
         return io(api().activityCancel(body("activityId", activityId)));
     }
 
+    public static Observable<HttpResponse<String>> activityReg(long activityId) {
+        return io(api().activityReg(body("activityId", activityId)));
+    }
+
+    public static Observable<HttpResponse<String>> activityCancelReg(long activityId) {
+        return io(api().activityCancelReg(body("activityId", activityId)));
+    }
+
+    public static Observable<HttpResponse<List<ActivityItem>>> activityMyRegistered() {
+        return io(api().activityMyRegistered());
+    }
+
     public static Observable<HttpResponse<List<ActivityItem>>> activityRecommend(int page, int pageSize) {
         return io(api().activityRecommend(page, pageSize));
     }
@@ -663,5 +680,9 @@ public final class MaiMaiAgent {
 
     public static Observable<HttpResponse<List<ChatMessage>>> getChatMessage(String gid, long uid, int offset, int size) {
         return io(api().getChatMessage(gid, uid, offset, size));
+    }
+
+    public static Observable<HttpResponse<List<Conversation>>> getChatSession(long uid) {
+        return io(api().getChatSession(uid));
     }
 }

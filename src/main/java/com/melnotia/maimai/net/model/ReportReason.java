@@ -5,6 +5,11 @@ package com.melnotia.maimai.net.model;
  */
 public class ReportReason {
     public String text;
+    /**
+     * Whether the row is drawn as picked; ReportActivity keeps its picks apart, so a new reason
+     * starts unpicked.
+     */
+    public boolean selected;
 
     public ReportReason(String text) {
         this.text = text;

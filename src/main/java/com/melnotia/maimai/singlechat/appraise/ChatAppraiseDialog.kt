@@ -55,7 +55,7 @@ class ChatAppraiseDialog : BaseDialogFragment() {
         contentTv = findViewById(R.id.tv_singlechat_appraise_desc) as TextView?
         starLayout = findViewById(R.id.fivestar_singlechat_appraise) as FiveStarLayout?
         starTipTv = findViewById(R.id.tv_singlechat_appraise_tip) as TextView?
-        findViewById(R.id.btn_singlechat_appraise_ok).setOnClickListener(
+        findViewById<View>(R.id.btn_singlechat_appraise_ok).setOnClickListener(
                 object : View.OnClickListener {
                     override fun onClick(v: View?) {
                         // The host has nothing to rate, so OK just closes the dialog for them.

@@ -75,6 +75,17 @@ public class SingleChatFloatWindow extends FloatingView implements ChatRoomCallb
     }
 
     /**
+     * An order is ringing or in progress, whether or not the window shows.
+     */
+    public static boolean isChatting() {
+        OrderDetails orderDetails = SingleChatManager.Companion.getInstance().getOrderDetails();
+        if (orderDetails == null) {
+            return false;
+        }
+        return orderDetails.status == ChatStateNotify.STATE_CHATTING || orderDetails.status == ChatStateNotify.STATE_ACCEPTING;
+    }
+
+    /**
      * Used for a left-edge snap. Under LTR the second and third corners are rounded, under RTL the
      * first and fourth, each with the dp25 radius. setLtrLayout is the mirror image.
      */

@@ -223,7 +223,7 @@ public class RoomBannerFragment extends SwipeBackFragment {
         indicator.itemWidth = ResourceUtils.dpToPx(getContext(), 8.0F);
         indicator.height = ResourceUtils.dpToPx(getContext(), 2.0F);
         indicator.radius = ResourceUtils.dpToPx(getContext(), 1.0F);
-        indicator.layoutItems();
+        indicator.notifyDataSetChanged();
 
         magicIndicator.setNavigator(indicator);
         banner.setImages(bannerUrls)

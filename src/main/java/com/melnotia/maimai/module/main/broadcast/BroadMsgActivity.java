@@ -192,11 +192,10 @@ public class BroadMsgActivity extends BaseActivity {
   }
 
   /**
-   * Returns null unless there are at least two items, so with zero or one item a pull-to-refresh
-   * sends no request.
+   * Returns null when the list is empty, so a pull-to-refresh then sends no request.
    */
   private BroadcastItem getFirstItem() {
-    if (adapter.getItemCount() > 1) {
+    if (adapter.getItemCount() > 0) {
       return adapter.getItem(0);
     } else {
       return null;

@@ -9,7 +9,7 @@ public class ActivityUser implements Serializable {
     public long uid;
     public String avatar;
     public String nick;
-    public int gender;
+    public short gender;
     public int aristocracyLevel;
     public String aristocracyIcon;
     public int richLevel;

@@ -17,5 +17,5 @@ public class HostItem {
     public String avgScore;
     public String country;
     public String birthday;
-    public int gender;
+    public short gender;
 }

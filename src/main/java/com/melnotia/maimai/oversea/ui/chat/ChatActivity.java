@@ -21,7 +21,7 @@ import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.target.Target;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.dallevex.keke.ui.emoji.EmojiParser;
+import com.dallevex.keke.common.text.ChatTextFormatter;
 import com.melnotia.log.Logger;
 import com.melnotia.maimai.AppState;
 import com.melnotia.maimai.UserInfoHelper;
@@ -231,7 +231,7 @@ public class ChatActivity extends TakePhotoActivity {
             } else {
                 helper.setGone(R.id.message_right_image_container, false);
                 helper.setGone(R.id.message_right_text, true);
-                helper.setText(R.id.message_right_text, EmojiParser.parse(item.getContent()));
+                helper.setText(R.id.message_right_text, ChatTextFormatter.format(item.getContent()));
             }
         }
 
@@ -255,7 +255,7 @@ public class ChatActivity extends TakePhotoActivity {
             } else {
                 helper.setGone(R.id.message_left_image, false);
                 helper.setGone(R.id.message_left_text, true);
-                helper.setText(R.id.message_left_text, EmojiParser.parse(item.getContent()));
+                helper.setText(R.id.message_left_text, ChatTextFormatter.format(item.getContent()));
             }
         }
     }

@@ -53,7 +53,7 @@ import com.melnotia.maimai.Permissions;
 import com.melnotia.maimai.UserInfoHelper;
 import com.melnotia.maimai.base.BaseDialogFragment;
 import com.melnotia.maimai.core.app.ActivityNavigator;
-import com.melnotia.maimai.common.utils.NumberUtils;
+import com.melnotia.maimai.utils.StringUtils;
 import com.melnotia.maimai.res.util.ResourceUtils;
 import com.melnotia.maimai.component.ComponentLauncher;
 import com.melnotia.maimai.floatwindow.QuitRoomFloatWindow;
@@ -429,7 +429,7 @@ public class PTWebViewFragment extends BaseDialogFragment {
         basePageWebView.registerHandler("enableRefresh", new BridgeHandler() {
             @Override
             public void handler(String data, CallBackFunction callback) {
-                if(NumberUtils.isNumeric(data)){
+                if(StringUtils.isNumeric(data)){
                     int enable = Integer.valueOf(data);
                     setRefreshEnabled(enable == 1);
                     if(callback != null)

@@ -1,0 +1,46 @@
+package com.melnotia.maimai.module.tablive
+
+import android.text.TextUtils
+import android.view.View
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.dallevex.keke.R
+import com.melnotia.maimai.module.chatroom.EnterRoomHelper
+import com.melnotia.maimai.module.launch.ActivityLauncher
+import com.melnotia.maimai.net.http.MaiMaiAgent
+import com.melnotia.maimai.net.model.live.ActivityItem
+
+/**
+ * Row clicks of the official activities: the avatar opens the publisher's profile, the picture
+ * opens the activity's page, the action button enters a started activity's room or joins / leaves
+ * it, and "more" opens the report pop.
+ */
+class JoinClickListener(private val fragment: LiveOfficialFragment) : BaseQuickAdapter.OnItemChildClickListener {
+
+    private var pop: ReportPopupWindow? = null
+
+    override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
+        val item = adapter?.getItem(position) as? ActivityItem ?: return
+        val activity = fragment.activity ?: return
+        when (view?.id) {
+            R.id.live_avatar -> ActivityLauncher.openUserZone(activity, item.user.uid)
+            R.id.live_image -> {
+                if (!TextUtils.isEmpty(item.jumpUrl)) {
+                    ActivityLauncher.openWebView(activity, "", item.jumpUrl, null)
+                }
+            }
+            R.id.live_go -> {
+                if (item.started) {
+                    EnterRoomHelper.confirmEnterRoom(activity, item.roomId)
+                } else if (!item.joined) {
+                    MaiMaiAgent.activityReg(item.activityId).subscribeWith(JoinCallback(item, adapter))
+                } else {
+                    MaiMaiAgent.activityCancelReg(item.activityId).subscribeWith(LeaveCallback(item, adapter))
+                }
+            }
+            R.id.live_more -> {
+                pop?.dismiss()
+                pop = ReportPopupWindow(activity, item).also { it.showAnchoredAt(view) }
+            }
+        }
+    }
+}
