@@ -225,7 +225,7 @@ public class UserManager extends EventSubscriber {
         // or this throws ClassCastException.
         switch (event.type) {
             case City:
-                info.sCity = (String) event.value;
+                info.sCountry = (String) event.value;
                 break;
             case Sign:
                 info.sSign = (String) event.value;
@@ -272,7 +272,7 @@ public class UserManager extends EventSubscriber {
                         UserInfo info = AppState.userInfo.get();
                         switch (event.type) {
                             case City:
-                                info.sCity = (String) event.value;
+                                info.sCountry = (String) event.value;
                                 break;
                             case Sign:
                                 info.sSign = (String) event.value;

@@ -33,7 +33,7 @@ public class ClientErrorReporter {
         Map<String, String> body = new HashMap<>();
         body.put("type", type);
         body.put("msg", msg);
-        body.put("uid", UserInfoHelper.getUid2());
+        body.put("uid", String.valueOf(UserInfoHelper.getUid2()));
         body.put("appVersion", AppChannelUtils.versionName);
 
         String model = AppChannelUtils.getBrand() + " " + AppChannelUtils.getModel();

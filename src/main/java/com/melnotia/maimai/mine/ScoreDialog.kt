@@ -24,15 +24,15 @@ class ScoreDialog : BaseDialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        view.findViewById<View>(R.id.score_rate).setOnClickListener {
+        view.findViewById<View>(R.id.score_rate)?.setOnClickListener {
             isShowing = true
             openStorePage()
         }
-        view.findViewById<View>(R.id.score_later).setOnClickListener {
+        view.findViewById<View>(R.id.score_later)?.setOnClickListener {
             isShowing = false
             dismissAllowingStateLoss()
         }
-        view.findViewById<View>(R.id.score_no_more).setOnClickListener {
+        view.findViewById<View>(R.id.score_no_more)?.setOnClickListener {
             isShowing = false
             AppState.scoreNoMore.set(true)
             dismissAllowingStateLoss()

@@ -4,6 +4,8 @@ import android.app.Activity
 import android.app.Application
 import android.content.Context
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import android.support.v4.app.FragmentActivity
 import com.melnotia.log.Logger
 import com.melnotia.maimai.AppState
@@ -55,6 +57,7 @@ class SingleChatManager private constructor() : SingleChatPollingTask.PollingLis
     private var initialized = false
     private var pendingRating: OrderDetails? = null
     private var floatWindow: SingleChatFloatWindow? = null
+    private val mainHandler = Handler(Looper.getMainLooper())
 
     /**
      * Sets the manager up once: the polling task, the notifies and the activity tracking.
@@ -213,11 +216,14 @@ class SingleChatManager private constructor() : SingleChatPollingTask.PollingLis
     }
 
     override fun onPollingError() {
-        // The server has not answered four polls: the order is taken as ended.
-        val order = orderDetails ?: return
-        Logger.getLogger(LOG_TAG).warn("polling lost, orderId：${order.orderId}")
-        order.status = ChatStateNotify.STATE_CLOSED
-        onOrderClosed(order)
+        // The server has not answered four polls: the order is taken as ended. Called on the
+        // polling thread, so the ending runs on the main thread.
+        mainHandler.post {
+            val order = orderDetails ?: return@post
+            Logger.getLogger(LOG_TAG).warn("polling lost, orderId：${order.orderId}")
+            order.status = ChatStateNotify.STATE_CLOSED
+            onOrderClosed(order)
+        }
     }
 
     /**

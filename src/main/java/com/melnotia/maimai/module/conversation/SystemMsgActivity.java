@@ -80,6 +80,11 @@ public class SystemMsgActivity extends BaseActivity implements CancelAdapt {
                             recyclerView.scrollToPosition(adapter.getItemCount() - 1);
                         }
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        Logger.getLogger("SystemMsg").error(throwable);
+                    }
                 }));
     }
 

@@ -263,7 +263,7 @@ public class SearchRoomFragment extends SwipeBackFragment {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // Returning true only for search actions leaves every other editor action to its
                 // default handling.
-                if (actionId == EditorInfo.IME_ACTION_SEARCH || (event != null && event.getAction() == 84)) {
+                if (actionId == EditorInfo.IME_ACTION_SEARCH || (event != null && event.getKeyCode() == 84)) {
                     hasMore = true;
                     performSearch(searchEdit.getText().toString());
                     return true;

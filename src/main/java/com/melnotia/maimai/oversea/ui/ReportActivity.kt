@@ -176,6 +176,7 @@ class ReportActivity : TakePhotoActivity() {
 
     private fun report() {
         // Placeholder entries (type 1099) carry no photo, so only real photo urls are sent.
+        this.photos.clear()
         if (this.reasonPhotoAdapter!!.data != null) {
             val iterator = this.reasonPhotoAdapter!!.data.iterator()
 

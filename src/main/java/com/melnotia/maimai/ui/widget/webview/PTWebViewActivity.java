@@ -39,7 +39,7 @@ public class PTWebViewActivity extends TakePhotoActivity {
         fragment.setDismissInterceptor(new PTWebViewFragment.DismissInterceptor() {
             @Override
             public boolean shouldBlockDismiss() {
-                setRefreshEnabled(true);
+                fragment.setRefreshEnabled(true);
                 return true;
             }
         });
