@@ -23,7 +23,9 @@ final class ConfigApi {
         server.route("GET", "/config/store/config/list", false, constant(object(
                 "chatBubbleList", new JsonArray(), "horseList", new JsonArray())));
         // HomeTabListEntry
-        server.route("GET", "/home/list/tap/list", false, constant(object("areaList", new JsonArray())));
+        JsonArray areas = new JsonArray();
+        areas.add(object("title", "Hot", "area", 1, "typeId", -2));
+        server.route("GET", "/home/list/tap/list", false, constant(object("areaList", areas)));
         // RoomGeneralizeEntry
         server.route("GET", "/home/list/banner/getInRoom", false, constant(object("list", new JsonArray())));
         // HeadWearEntry

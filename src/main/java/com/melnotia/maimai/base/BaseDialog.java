@@ -21,10 +21,14 @@ public abstract class BaseDialog extends BaseDialogFragment {
 
     protected abstract int getLayoutId();
 
+    /** The dialog's inflated layout. */
+    protected View rootView;
+
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(getLayoutId(), container, false);
+        rootView = inflater.inflate(getLayoutId(), container, false);
+        return rootView;
     }
 
     @Override

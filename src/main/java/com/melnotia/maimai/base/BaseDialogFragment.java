@@ -157,8 +157,8 @@ public abstract class BaseDialogFragment extends DialogFragment implements Event
         }
     }
 
-    public @Subscribe void boringEvent(Event event) {}
+    public @Subscribe void boringEvent(BoringEvent event) {}
 
-    public static class Event {
+    public static class BoringEvent {
     }
 }

@@ -3,8 +3,6 @@ package com.melnotia.maimai.preference;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
-import com.melnotia.maimai.preference.bean.OneTimePrefBean;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,7 +15,10 @@ import java.util.List;
 @Config(application = android.app.Application.class)
 public class PreferenceManager2Test {
 
-    static class RecordingSaver extends OneTimePrefBean implements ClassSaver {
+    static class Bean {
+    }
+
+    static class RecordingSaver extends Bean implements ClassSaver {
         final List<Object> saved = new ArrayList<>();
 
         @Override
@@ -29,13 +30,13 @@ public class PreferenceManager2Test {
     @Test
     public void theFirstRegisteredSaverKeepsTheClassAndSavesIt() {
         RecordingSaver first = new RecordingSaver();
-        PreferenceManager2.register(OneTimePrefBean.class, first);
-        PreferenceManager2.register(OneTimePrefBean.class, new RecordingSaver());
+        PreferenceManager2.register(Bean.class, first);
+        PreferenceManager2.register(Bean.class, new RecordingSaver());
 
-        OneTimePrefBean bean = new OneTimePrefBean();
+        Bean bean = new Bean();
         PreferenceManager2.save(bean);
 
-        assertSame(first, PreferenceManager2.getOrCreate(OneTimePrefBean.class));
+        assertSame(first, PreferenceManager2.getOrCreate(Bean.class));
         assertEquals(1, first.saved.size());
         assertSame(bean, first.saved.get(0));
     }

@@ -340,7 +340,7 @@ public class VoiceChatActivity extends BaseChatActivity implements RoomUserCallb
                 // 1002 sends a cover image and 1003 a background image. Any other code only hides
                 // the loading indicator.
                 if (requestCode == 1002) {
-                    sendMessage(new ImageMessages.CoverImageMessage(imgPath, url));
+                    sendMessage(new com.melnotia.maimai.common.utils.Event.RoomInfoDialogBgUpdate(imgPath, url));
                 } else if (requestCode == 1003) {
                     RoomMessages.BackgroundImageMessage event = new RoomMessages.BackgroundImageMessage(url);
                     sendMessage(event);

@@ -796,7 +796,7 @@ public interface ApiService {
     @Headers("Accept:application/json;charset=UTF-8")
     Observable<HttpResponse<String>> delChatSession(@Query("gid") String gid);
 
-    @GET("/chat/session/latest ")
+    @GET("/chat/session/latest")
     @Headers("Accept:application/json;charset=UTF-8")
     Observable<HttpResponse<List<Conversation>>> getChatSession(@Query("uid") long uid);
     /**

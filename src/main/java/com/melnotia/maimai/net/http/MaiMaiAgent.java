@@ -539,6 +539,10 @@ public final class MaiMaiAgent {
         return io(api().getRechargeList());
     }
 
+    public static Observable<HttpResponse<List<Map<String, List<Integer>>>>> getAllLuckyDipGift() {
+        return io(api().getAllLuckyDipGift());
+    }
+
     public static Observable<HttpResponse<String>> getRechargeDraw(long configId) {
         return io(api().getRechargeDraw(body("configId", configId)));
     }

@@ -68,7 +68,7 @@ class TotalRechargeDialog : BaseDialog() {
             if (activity == null) {
                 return@setOnClickListener
             }
-            ActivityLauncher.launchRecharge(activity, null)
+            ActivityLauncher.openRecharge(activity, null)
         }
 
         totalSmartRefreshLayout?.setOnRefreshListener {
@@ -110,7 +110,7 @@ class TotalRechargeDialog : BaseDialog() {
                     }
                 })
             } else {
-                ActivityLauncher.launchRecharge(activity, null)
+                ActivityLauncher.openRecharge(activity, null)
             }
         }
     }

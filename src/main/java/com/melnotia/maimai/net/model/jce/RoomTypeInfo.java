@@ -8,4 +8,5 @@ import java.io.Serializable;
 public class RoomTypeInfo implements Serializable {
     public int typeId;
     public String name;
+    public String bgUrl;
 }
