@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -27,6 +29,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import backend.BackendServer;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -173,5 +180,26 @@ public final class AppBoot {
 
     private static String escape(String text) {
         return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+
+    /**
+     * An account logged in through the backend replacement, as the SMS login screen leaves it:
+     * signs in with the phone number and the code the backend sent, then stores uid and token.
+     */
+    public static void logIn(int callingCode, String phone) throws IOException {
+        post("/user/sms/send", "{\"phone\":\"" + phone + "\",\"callingCode\":" + callingCode + ",\"captcha\":\"\"}");
+        String code = server.lastSmsCode(callingCode, phone);
+        JsonObject token = post("/user/login/sms", "{\"callingCode\":" + callingCode + ",\"phone\":\"" + phone
+                + "\",\"code\":\"" + code + "\"}").getAsJsonObject("data").getAsJsonObject("token");
+        UserInfoHelper.setUid2(token.get("uid").getAsLong());
+        UserInfoHelper.setToken2(token.get("token").getAsString());
+    }
+
+    private static JsonObject post(String path, String json) throws IOException {
+        Request request = new Request.Builder().url(server.apiUrl() + path)
+                .post(RequestBody.create(MediaType.get("application/json"), json)).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            return JsonParser.parseString(response.body().string()).getAsJsonObject();
+        }
     }
 }

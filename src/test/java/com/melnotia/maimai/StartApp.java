@@ -16,7 +16,8 @@ import backend.BackendServer;
 /**
  * The start command (README, "Start"): starts the backend replacement, boots the app under
  * Robolectric, runs the launcher activity and the screen it leads to, prints what is on screen and
- * writes target/start.png.
+ * writes target/start.png. With -Dstart.loggedIn=true an account is logged in through the backend
+ * replacement first.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -29,6 +30,9 @@ public class StartApp {
         System.out.println("Backend replacement: " + server.apiUrl());
         AppBoot.storeUrlConfig(server);
         Application app = AppBoot.bootApp();
+        if (Boolean.getBoolean("start.loggedIn")) {
+            AppBoot.logIn(966, "501234567");
+        }
         Activity splash = AppBoot.launch(app);
         System.out.println("On screen: " + AppBoot.describe(splash));
         AppBoot.writePng(splash, new File("target/start-splash.png"));

@@ -5,8 +5,6 @@ import android.app.Application;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.melnotia.maimai.login.LoginMainActivity;
 import com.melnotia.maimai.module.launch.SplashActivity;
 import com.melnotia.maimai.module.main.HomePageActivity;
@@ -19,11 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import backend.BackendServer;
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -71,10 +64,8 @@ public class StartPathsTest {
 
     @Test
     public void loggedInAccountShowsHomeWithTabs() throws Exception {
-        JsonObject token = logInAtBackend(966, "501234567").getAsJsonObject("token");
         Application app = AppBoot.bootApp();
-        UserInfoHelper.setUid2(token.get("uid").getAsLong());
-        UserInfoHelper.setToken2(token.get("token").getAsString());
+        AppBoot.logIn(966, "501234567");
 
         Activity splash = AppBoot.launch(app);
         AppBoot.idle(500);
@@ -86,25 +77,5 @@ public class StartPathsTest {
         Fragment tabs = ((FragmentActivity) next).getSupportFragmentManager().findFragmentByTag("MainContainerFragment");
         assertNotNull(tabs);
         assertTrue(tabs.isAdded() && tabs.getView() != null && tabs.getView().isShown());
-    }
-
-    /**
-     * Signs in with a phone number and the SMS code the backend sent, as the SMS login screen
-     * does; returns the login data (users, token {token, uid}, newUser).
-     */
-    private JsonObject logInAtBackend(int callingCode, String phone) throws Exception {
-        post("/user/sms/send", "{\"phone\":\"" + phone + "\",\"callingCode\":" + callingCode + ",\"captcha\":\"\"}");
-        String code = server.lastSmsCode(callingCode, phone);
-        JsonObject reply = post("/user/login/sms",
-                "{\"callingCode\":" + callingCode + ",\"phone\":\"" + phone + "\",\"code\":\"" + code + "\"}");
-        return reply.getAsJsonObject("data");
-    }
-
-    private JsonObject post(String path, String json) throws Exception {
-        Request request = new Request.Builder().url(server.apiUrl() + path)
-                .post(RequestBody.create(MediaType.get("application/json"), json)).build();
-        try (Response response = new OkHttpClient().newCall(request).execute()) {
-            return JsonParser.parseString(response.body().string()).getAsJsonObject();
-        }
     }
 }

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.melnotia.maimai.AppBoot;
-import com.melnotia.maimai.ServerConfig;
 
 import org.robolectric.Robolectric;
 
@@ -46,16 +45,13 @@ final class LoginScreens {
     }
 
     /**
-     * The one backend of the run, its URL config stored before the Application is created. While
-     * KitoApplication is out of the build (build/excluded.txt), the tests run on the plain
-     * Application (@Config) and take the one start step of KitoApplication.onCreate that the
-     * login screens rest on: ServerConfig.initRemoteConfig, which applies the stored URL config.
+     * The one backend of the run, its URL config stored before the Application is created, then
+     * the app booted (KitoApplication applies the stored URL config).
      */
     static BackendServer boot() throws IOException {
         BackendServer server = AppBoot.backend();
         AppBoot.storeUrlConfig(server);
         AppBoot.bootApp();
-        ServerConfig.initRemoteConfig();
         return server;
     }
 

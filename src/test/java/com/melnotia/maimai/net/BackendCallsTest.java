@@ -1,15 +1,11 @@
 package com.melnotia.maimai.net;
 
-import android.app.Application;
-
-import com.blankj.utilcode.util.Utils;
 import com.google.gson.JsonParser;
 import com.melnotia.maimai.AppBoot;
 import com.melnotia.maimai.AppState;
 import com.melnotia.maimai.ServerConfig;
 import com.melnotia.maimai.UserInfoHelper;
 import com.melnotia.maimai.base.BaseException;
-import com.melnotia.maimai.core.app.AppContext;
 import com.melnotia.maimai.login.api.ApiCallback;
 import com.melnotia.maimai.login.api.LoginApi;
 import com.melnotia.maimai.login.bean.LoginTokenBean;
@@ -28,7 +24,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.io.IOException;
@@ -49,12 +44,10 @@ import static org.junit.Assert.fail;
 /**
  * The app's network classes against the backend replacement (issue 5): LoginApi sign-up and
  * sign-in, MaiMaiAgent's profile calls, and the IM websocket delivering a room push onto the
- * event bus. KitoApplication is still out of the build (build/excluded.txt), so the plain
- * Application is created and the start steps these paths need are run as it runs them.
+ * event bus, on the app as it starts (KitoApplication applies the stored URL config).
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-@Config(application = Application.class)
 public class BackendCallsTest {
 
     private static final int CALLING_CODE = 966;
@@ -67,11 +60,7 @@ public class BackendCallsTest {
     public void boot() throws IOException {
         server = AppBoot.backend();
         AppBoot.storeUrlConfig(server);
-        Application app = AppBoot.bootApp();
-        // KitoApplication's start: BaseApplication's context holders, then the stored URL config.
-        AppContext.init(app);
-        Utils.init(app);
-        ServerConfig.initRemoteConfig();
+        AppBoot.bootApp();
         assertEquals(server.apiUrl(), ServerConfig.UrlConstants.apiUrl);
     }
 

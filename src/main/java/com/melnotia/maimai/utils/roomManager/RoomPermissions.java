@@ -273,7 +273,7 @@ public class RoomPermissions {
     // ---- seats and users ----
 
     /**
-     * The current room's owner (position -1, while present) and seated users (their seat
+     * The current room's owner (position -1; his seat shows while he is away too) and seated users (their seat
      * index), for picking a gift receiver.
      */
     public static List<RoomSeatUserInfo> getSeatUsers() {
@@ -282,7 +282,7 @@ public class RoomPermissions {
         if (room == null) {
             return users;
         }
-        if (room.bOwnerIn && room.tOwnerInfo != null && room.tOwnerInfo.lUid > 0) {
+        if (room.tOwnerInfo != null && room.tOwnerInfo.lUid > 0) {
             users.add(new RoomSeatUserInfo(room.tOwnerInfo, -1));
         }
         if (room.mSeatUserInfos != null) {
