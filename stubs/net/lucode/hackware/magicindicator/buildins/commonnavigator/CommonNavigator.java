@@ -33,6 +33,8 @@ public class CommonNavigator extends FrameLayout implements IPagerNavigator {
     private IPagerIndicator mIndicator;
     private final List<PositionData> mPositionDataList = new ArrayList<>();
     private int mCurrentIndex;
+    /** The index whose selection the titles show since they were built; -1 after a rebuild. */
+    private int mShownIndex = -1;
     private int mScrollState;
 
     public CommonNavigator(Context context) {
@@ -105,6 +107,7 @@ public class CommonNavigator extends FrameLayout implements IPagerNavigator {
         if (mCurrentIndex >= count) {
             mCurrentIndex = Math.max(0, count - 1);
         }
+        mShownIndex = -1;
     }
 
     @Override
@@ -117,7 +120,10 @@ public class CommonNavigator extends FrameLayout implements IPagerNavigator {
         if (mIndicator != null) {
             mIndicator.onPositionDataProvide(mPositionDataList);
         }
-        if (mScrollState == 0 && mTitleContainer.getChildCount() > 0) {
+        // Only a new selection is applied: a title that changes its look on selection asks for
+        // another layout, which must not select it again.
+        if (mScrollState == 0 && mTitleContainer.getChildCount() > 0 && mShownIndex != mCurrentIndex) {
+            mShownIndex = mCurrentIndex;
             selectTitles(mCurrentIndex);
             if (mIndicator != null) {
                 mIndicator.onPageSelected(mCurrentIndex);
