@@ -224,10 +224,6 @@ public class AppState {
    * 当前所在房间id，0表示不在房间。EnterRoomHelper进房时设置，离开频道时清零
    */
   public static long currentRoomId = 0;
-  /**
-   * 语音房页面当前显示的房间id，加入频道成功时按它记录房间状态
-   */
-  public static long activeRoomId = 0;
 
   public static long matchRoomId = 0;
   /**

@@ -12,9 +12,4 @@ public class ErrorCodes {
     public static final int MIC_BANNED = 2;
 
     public static final int NO_ROOM = -1;
-
-    /**
-     * The room the last welcome message was sent for.
-     */
-    public static long currentRoomId;
 }

@@ -1,20 +1,8 @@
 package com.melnotia.maimai.message.chat;
 
 /**
- * Image events posted by the voice room screen.
+ * Image events of the voice room screen. The room cover upload posts
+ * common.utils.Event.RoomInfoDialogBgUpdate, the event its subscriber reads.
  */
 public class ImageMessages {
-
-    /**
-     * A new room cover was uploaded from the local file imgPath; url is its address.
-     */
-    public static class CoverImageMessage {
-        public String imgPath;
-        public String url;
-
-        public CoverImageMessage(String imgPath, String url) {
-            this.imgPath = imgPath;
-            this.url = url;
-        }
-    }
 }
