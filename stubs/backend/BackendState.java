@@ -47,6 +47,10 @@ public class BackendState {
         public boolean newUser = true;
         public String fcmToken;
         /**
+         * The end of the account's ban, in epoch seconds (0 never banned).
+         */
+        public long bannedUntil;
+        /**
          * The wallet balance in coins (WalletInfo.amount).
          */
         public long balance;

@@ -180,6 +180,21 @@ public class ImServer extends WebSocketServer {
         }
     }
 
+    /**
+     * Bans the account for this many seconds, as the operators do: his connections get a
+     * BanNotify (uri 3000, eType 0 the account, iTime the ban's length in seconds), and while the
+     * ban runs a connection of his is refused (TLoginRsp 11).
+     */
+    public synchronized void ban(long uid, int seconds) {
+        synchronized (server.state) {
+            server.state.accounts.get(uid).bannedUntil = System.currentTimeMillis() / 1000 + seconds;
+        }
+        JsonObject notify = new JsonObject();
+        notify.addProperty("eType", 0);
+        notify.addProperty("iTime", seconds);
+        pushToUser(uid, 3000, notify);
+    }
+
     // ------------------------------------------------------------------------------------------
     // connection
 
@@ -194,15 +209,21 @@ public class ImServer extends WebSocketServer {
     }
 
     /**
-     * A connection without a valid mm-token cookie is closed at once (1008): the client may not
-     * keep an HTTP connection the server drops after refusing the upgrade.
+     * A connection without a valid mm-token cookie, or of a banned account, is closed at once
+     * (1008, the reason a TLoginRsp: 12 token expired, 11 banned for iRetCd more seconds): the
+     * client may not keep an HTTP connection the server drops after refusing the upgrade.
      */
     @Override
     public void onOpen(WebSocket conn, ClientHandshake handshake) {
         String token = BackendServer.token(handshake.getFieldValue("Cookie"));
         BackendState.Account account = server.state.accountByToken(token);
         if (account == null) {
-            conn.close(CloseFrame.POLICY_VALIDATION, "not logged in");
+            conn.close(CloseFrame.POLICY_VALIDATION, "{\"iResCode\":12}");
+            return;
+        }
+        long banLeft = account.bannedUntil - System.currentTimeMillis() / 1000;
+        if (banLeft > 0) {
+            conn.close(CloseFrame.POLICY_VALIDATION, "{\"iResCode\":11,\"iRetCd\":" + banLeft + "}");
             return;
         }
         // A reconnect of the same session replaces the old connection.

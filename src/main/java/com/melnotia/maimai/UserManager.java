@@ -88,7 +88,7 @@ public class UserManager extends EventSubscriber {
         {
             // The ban time is posted before logout2, so UserBanEvent can record it even though
             // logout clears user data.
-            sendMessage(new EventModels.TimeEvent(res.iTime));
+            sendMessage(new EventModels.TimeEvent(res.iTime + System.currentTimeMillis() / 1000));
             logout2(false);
         }
 

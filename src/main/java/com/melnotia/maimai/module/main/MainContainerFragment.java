@@ -73,8 +73,23 @@ public class MainContainerFragment extends SwipeBackFragment implements BottomNa
         navBarView = findViewById(R.id.bnv_main_bottom);
         navBarView.setTabs(tabs, 0);
         navBarView.setOnTabChangeListener(this);
+        addPersonalPage();
         selectPosition(pendingTab);
         showMeTabBadge();
+    }
+
+    /**
+     * The personal page is there from the start, hidden: its logout handler is what leads back to
+     * login, whichever tab is shown when a session ends (logout, kick-out, expired token).
+     */
+    private void addPersonalPage() {
+        FragmentManager manager = getChildFragmentManager();
+        if (manager.findFragmentByTag(BottomTab.PersonalTab.tag) == null) {
+            Fragment personal = createFragment(BottomTab.PersonalTab);
+            personal.setUserVisibleHint(false);
+            manager.beginTransaction().add(R.id.fl_main_tab_content, personal, BottomTab.PersonalTab.tag)
+                    .hide(personal).commitNowAllowingStateLoss();
+        }
     }
 
     @Override

@@ -10,7 +10,9 @@ import com.google.gson.JsonParser;
 import com.melnotia.log.Logger;
 import com.melnotia.maimai.ServerConfig;
 import com.melnotia.maimai.UserInfoHelper;
+import com.melnotia.maimai.event.EventMessages;
 import com.melnotia.maimai.net.http.OkHttps;
+import com.melnotia.maimai.net.model.jce.TLoginRsp;
 import com.melnotia.maimai.net.model.remoteconfig.NetConfig;
 import com.melnotia.maimai.net.websocket.ReserveCommand;
 import com.melnotia.maimai.net.websocket.WebSocketResponse;
@@ -58,6 +60,10 @@ import okhttp3.WebSocketListener;
  * dispatched (and acked) like a NOTIFY.</li>
  * <li>DISCARD (0) frames are ignored.</li>
  * </ul>
+ * A session the server refuses (token expired or unknown, account banned) is closed by the server
+ * with code 1008 and as reason a TLoginRsp {"iResCode": int, "iRetCd": int} (12 token expired, 11
+ * banned for iRetCd more seconds); the client posts it (UserManager.onTLoginRsp) and does not
+ * reconnect until the next login.
  *
  * <h3>Heartbeat and reconnect</h3>
  * With the NetConfig in force (ServerConfig.currentNetConfig), a PING goes out every
@@ -389,6 +395,25 @@ public class WebSocketManager {
         }
     }
 
+    private void onRefused(WebSocket socket, String reason) {
+        if (socket != webSocket) {
+            return;
+        }
+        TLoginRsp rsp;
+        try {
+            rsp = gson.fromJson(reason, TLoginRsp.class);
+        } catch (RuntimeException e) {
+            Logger.getLogger(TAG).warn("refused: %s", reason);
+            return;
+        }
+        if (rsp == null || rsp.iResCode == 0) {
+            return;
+        }
+        Logger.getLogger(TAG).info("session refused: %s", reason);
+        active = false;
+        EventMessages.post(rsp);
+    }
+
     private void runOnMain(Runnable runnable) {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             runnable.run();
@@ -421,8 +446,16 @@ public class WebSocketManager {
         }
 
         @Override
-        public void onClosing(WebSocket socket, int code, String reason) {
+        public void onClosing(final WebSocket socket, int code, final String reason) {
             socket.close(1000, null);
+            if (code == 1008) {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        onRefused(socket, reason);
+                    }
+                });
+            }
         }
 
         @Override
