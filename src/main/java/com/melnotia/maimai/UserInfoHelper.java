@@ -128,6 +128,7 @@ public class UserInfoHelper {
     public static void setUid2(long uid) {
         UserInfoPrefBean userInfoPrefBean = PreferenceManager2.getOrCreate(UserInfoPrefBean.class);
         userInfoPrefBean.setUid(uid);
+        userInfoPrefBean.setLastUid(uid);
     }
 
     /**

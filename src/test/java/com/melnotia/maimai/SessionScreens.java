@@ -38,7 +38,7 @@ final class SessionScreens {
 
     private static final AtomicLong NUMBERS = new AtomicLong(600000000L + System.currentTimeMillis() % 90000000L);
 
-    private static final String PASSWORD = "pass-word-1";
+    static final String PASSWORD = "pass-word-1";
 
     private SessionScreens() {
     }
@@ -62,6 +62,16 @@ final class SessionScreens {
     static void logIn(BackendServer server, String phone) throws Exception {
         AppBoot.storeUrlConfig(server);
         AppBoot.bootApp();
+        register(server, phone);
+        JsonObject token = logInElsewhere(server, phone);
+        UserInfoHelper.setUid2(token.get("uid").getAsLong());
+        UserInfoHelper.setToken2(token.get("token").getAsString());
+    }
+
+    /**
+     * An account with the tests' password, made as the app's register flow makes one.
+     */
+    static void register(BackendServer server, String phone) throws IOException {
         JsonObject body = new JsonObject();
         body.addProperty("callingCode", 966);
         body.addProperty("phone", phone);
@@ -71,9 +81,6 @@ final class SessionScreens {
         register.addProperty("sessionId", post(server, "/user/sms/verify", body).get("data").getAsString());
         register.addProperty("password", PASSWORD);
         post(server, "/user/password/register", register);
-        JsonObject token = logInElsewhere(server, phone);
-        UserInfoHelper.setUid2(token.get("uid").getAsLong());
-        UserInfoHelper.setToken2(token.get("token").getAsString());
     }
 
     /**
