@@ -37,6 +37,9 @@ final class ConfigApi {
         // PageBannerEntry
         server.route("GET", "/home/list/banner/getNewHeader", false, constant(object("bannerList", new JsonArray())));
 
+        // List<RankingConfig>: the ranking pages of the home rank screen, pages of the h5 host.
+        server.route("GET", "/wallet/ranking/getConfigList", true, call -> rankPages(server));
+
         // GetAppUpInfoRsp: the version the app runs is the latest, nothing to notice.
         server.route("GET", "/support/app/getAppUpInfo", false, new BackendServer.Route() {
             @Override
@@ -46,6 +49,14 @@ final class ConfigApi {
                         "sNotice", "", "sUrl", "", "showOfficeDownload", false);
             }
         });
+    }
+
+    private static JsonArray rankPages(BackendServer server) {
+        JsonArray pages = new JsonArray();
+        pages.add(object("name", "Wealth", "url", server.h5Url() + "/rank/wealth"));
+        pages.add(object("name", "Charm", "url", server.h5Url() + "/rank/charm"));
+        pages.add(object("name", "Rooms", "url", server.h5Url() + "/rank/room"));
+        return pages;
     }
 
     private static BackendServer.Route constant(final Object data) {
