@@ -120,6 +120,7 @@ public class BackendServer {
     volatile ImServer im;
     final OssStore oss = new OssStore();
     final RoomApi rooms;
+    final SubRoomApi subRooms;
     private final Map<String, Route> routes = new HashMap<>();
     private final Map<String, Boolean> routeNeedsLogin = new HashMap<>();
 
@@ -133,6 +134,8 @@ public class BackendServer {
         GiftApi.register(this);
         SocialApi.register(this);
         TaskApi.register(this);
+        RechargeRewardApi.register(this);
+        subRooms = SubRoomApi.register(this);
     }
 
     /**

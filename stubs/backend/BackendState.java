@@ -64,6 +64,12 @@ public class BackendState {
         public long giftDay = -1;
         public long chatDay = -1;
         /**
+         * The coins recharged in all (the cumulative recharge rewards) and the reward tiers whose
+         * reward was drawn (/wallet/recharge/cumulate/*).
+         */
+        public long recharged;
+        public final Set<Long> drawnRechargeTiers = new LinkedHashSet<>();
+        /**
          * The profile in the app's UserInfo JSON form.
          */
         public final JsonObject profile = new JsonObject();
@@ -129,6 +135,13 @@ public class BackendState {
         public final Set<Long> kicked = new LinkedHashSet<>();
         public final Map<Long, Integer> permissions = new HashMap<>();
         public final List<JsonObject> messages = new ArrayList<>();
+        /**
+         * Sub-rooms: a sub-room's parent room (0 for a room of its own); a parent's sub-room
+         * switch (subState 0 never opened, 1 open, 2 shut) and its open sub-rooms.
+         */
+        public long parentRoomId;
+        public int subState;
+        public final List<Long> subRooms = new ArrayList<>();
 
         Room(long roomId, long ownerUid) {
             this.roomId = roomId;
@@ -357,11 +370,23 @@ public class BackendState {
     }
 
     /**
+     * A new sub-room of the parent, owned by its creator, with an id no account or room has.
+     */
+    synchronized Room createSubRoom(Room parent, long ownerUid) {
+        Room room = new Room(nextUid++, ownerUid);
+        room.parentRoomId = parent.roomId;
+        parent.subRooms.add(room.roomId);
+        rooms.put(room.roomId, room);
+        return room;
+    }
+
+    /**
      * Adds coins to a wallet, as a recharge would (the app's purchase path is billing, which
      * answers unpaid): for a test's own setup.
      */
     public synchronized void credit(long uid, long amount) {
         accounts.get(uid).balance += amount;
+        accounts.get(uid).recharged += amount;
     }
 
     public synchronized List<JsonObject> reports() {

@@ -161,6 +161,7 @@ final class RoomApi {
         if (state.accounts.get(room.ownerUid).blocked.contains(uid)) {
             throw new BackendServer.ApiError(CODE_BLOCKED, "You can't enter this room");
         }
+        SubRoomApi.checkOpen(state, room);
     }
 
     private JsonObject roomInfoRsp(BackendState.Room room, long uid, boolean locked) {
@@ -195,7 +196,8 @@ final class RoomApi {
                 "bLocked", room.isLocked(), "mPermissions", permissions, "mSeatInfos", seats,
                 "mSeatUserInfos", seatUsers, "tOwnerInfo", user(room.ownerUid),
                 "bOwnerIn", room.members.contains(room.ownerUid), "iUsrNum", room.members.size(),
-                "totalNum", room.members.size(), "iState", 0, "iOwnerState", 0, "subState", 0);
+                "totalNum", room.members.size(), "iState", 0, "iOwnerState", 0, "subState", SubRoomApi.subState(state, room),
+                "prid", room.parentRoomId, "maxSub", SubRoomApi.MAX_SUB, "subCnt", room.subRooms.size());
     }
 
     private static JsonObject seatInfo(BackendState.Room room, int seat) {
@@ -227,6 +229,7 @@ final class RoomApi {
                     "totalNum", room.members.size());
         }
         server.im.push(roomId, URI_ENTER, notify);
+        server.subRooms.onCountChanged(roomId);
     }
 
     /**
@@ -251,6 +254,7 @@ final class RoomApi {
             server.im.push(roomId, URI_SEAT_USER, seatNotify);
         }
         server.im.push(roomId, URI_EXIT, exitNotify);
+        server.subRooms.onCountChanged(roomId);
     }
 
     /**
