@@ -136,6 +136,7 @@ public class BackendServer {
         TaskApi.register(this);
         RechargeRewardApi.register(this);
         subRooms = SubRoomApi.register(this);
+        RoomSoundApi.register(this);
     }
 
     /**

@@ -142,6 +142,10 @@ public class BackendState {
         public long parentRoomId;
         public int subState;
         public final List<Long> subRooms = new ArrayList<>();
+        /**
+         * The room's sound quality (musicTimbre: 0 standard, 1 data saver, 10 high quality).
+         */
+        public int musicTimbre;
 
         Room(long roomId, long ownerUid) {
             this.roomId = roomId;

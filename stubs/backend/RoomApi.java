@@ -197,7 +197,8 @@ final class RoomApi {
                 "mSeatUserInfos", seatUsers, "tOwnerInfo", user(room.ownerUid),
                 "bOwnerIn", room.members.contains(room.ownerUid), "iUsrNum", room.members.size(),
                 "totalNum", room.members.size(), "iState", 0, "iOwnerState", 0, "subState", SubRoomApi.subState(state, room),
-                "prid", room.parentRoomId, "maxSub", SubRoomApi.MAX_SUB, "subCnt", room.subRooms.size());
+                "prid", room.parentRoomId, "maxSub", SubRoomApi.MAX_SUB, "subCnt", room.subRooms.size(),
+                "musicTimbre", room.musicTimbre);
     }
 
     private static JsonObject seatInfo(BackendState.Room room, int seat) {
