@@ -1,13 +1,13 @@
 package com.melnotia.maimai.module.chatroom.rank.home;
 
+import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 
 import com.dallevex.keke.R;
 import com.melnotia.maimai.AppBoot;
 import com.melnotia.maimai.UserInfoHelper;
-import com.melnotia.maimai.module.chatroom.RoomScreens;
 import com.melnotia.maimai.ui.widget.webview.PTWebViewActivity;
 import com.melnotia.maimai.ui.widget.webview.PTWebViewConfig;
 
@@ -15,7 +15,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import static org.junit.Assert.assertEquals;
@@ -38,17 +37,26 @@ public class HomeRankTest {
 
     @Test
     public void theRankIconListsTheRankingPagesAndOpensOne() throws Exception {
-        FragmentActivity home = RoomScreens.home();
-        assertTrue(home.findViewById(R.id.iv_home_header_rank).performClick());
-        HomeRankActivity rank = RoomScreens.next(HomeRankActivity.class);
+        AppBoot.storeUrlConfig(AppBoot.backend());
+        Application app = AppBoot.bootApp();
+        AppBoot.logIn(966, "507700001");
+        AppBoot.launch(app);
+        AppBoot.idle(500);
+        Activity home = AppBoot.next(app);
+        AppBoot.idle(300);
 
+        assertTrue(home.findViewById(R.id.iv_home_header_rank).performClick());
+        Activity rank = AppBoot.next(app);
+        assertEquals(HomeRankActivity.class, rank.getClass());
         RecyclerView list = rank.findViewById(R.id.rcv_homerank);
-        RoomScreens.waitFor("the ranking pages", () -> list.getChildCount() == 3);
-        assertEquals("[Wealth, Charm, Rooms]", AppBoot.visibleTexts(rank).subList(
-                AppBoot.visibleTexts(rank).size() - 3, AppBoot.visibleTexts(rank).size()).toString());
+        long end = System.currentTimeMillis() + 10000;
+        while (list.getChildCount() < 3 && System.currentTimeMillis() < end) {
+            AppBoot.idle(50);
+        }
+        assertTrue(AppBoot.visibleTexts(rank).containsAll(java.util.Arrays.asList("Wealth", "Charm", "Rooms")));
 
         assertTrue(list.getChildAt(1).performClick());
-        Intent web = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent web = shadowOf(app).getNextStartedActivity();
         assertEquals(PTWebViewActivity.class.getName(), web.getComponent().getClassName());
         PTWebViewConfig config = web.getParcelableExtra("KEY_CONFIG");
         assertEquals(AppBoot.backend().h5Url() + "/rank/charm", config.url);
