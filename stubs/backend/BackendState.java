@@ -11,6 +11,7 @@ import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -63,6 +64,10 @@ public class BackendState {
         public final List<Long> signDays = new ArrayList<>();
         public long giftDay = -1;
         public long chatDay = -1;
+        /**
+         * The gifts in his backpack: gift id to count (/wallet/giftBackpack/my).
+         */
+        public final Map<Integer, Long> backpack = new LinkedHashMap<>();
         /**
          * The profile in the app's UserInfo JSON form.
          */
@@ -129,6 +134,10 @@ public class BackendState {
         public final Set<Long> kicked = new LinkedHashSet<>();
         public final Map<Long, Integer> permissions = new HashMap<>();
         public final List<JsonObject> messages = new ArrayList<>();
+        /**
+         * The gift value each user received in the room (RoomUserInfo.likeValue).
+         */
+        public final Map<Long, Long> likeValues = new HashMap<>();
 
         Room(long roomId, long ownerUid) {
             this.roomId = roomId;

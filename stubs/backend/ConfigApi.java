@@ -20,8 +20,8 @@ final class ConfigApi {
         // List<RoomTypeInfo>
         server.route("GET", "/home/getRoomType", false, constant(new JsonArray()));
         // StoreConfig
-        server.route("GET", "/config/store/config/list", false, constant(object(
-                "chatBubbleList", new JsonArray(), "horseList", new JsonArray())));
+        server.route("GET", "/config/store/config/list", false, call -> object(
+                "chatBubbleList", new JsonArray(), "horseList", GiftApi.horses(server)));
         // HomeTabListEntry
         JsonArray areas = new JsonArray();
         areas.add(object("title", "Hot", "area", 1, "typeId", -2));

@@ -94,6 +94,21 @@ public class OssStore {
     }
 
     /**
+     * Puts a file the backend hands out (public read) under bucket/key; its URL is
+     * {@link #url(String, String)}.
+     */
+    synchronized void put(String bucket, String key, byte[] bytes, String contentType) {
+        objects.put(bucket + "/" + key, new StoredObject(bytes.clone(), contentType));
+    }
+
+    /**
+     * The path-style URL of bucket/key on the endpoint.
+     */
+    public String url(String bucket, String key) {
+        return endpointUrl() + "/" + bucket + "/" + key;
+    }
+
+    /**
      * The answer OSSAuthCredentialsProvider reads: StatusCode 200 with AccessKeyId,
      * AccessKeySecret, SecurityToken and Expiration (UTC, yyyy-MM-dd'T'HH:mm:ss).
      */

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import com.opensource.svgaplayer.SVGAImageView;
 import com.opensource.svgaplayer.SVGAParser;
 import com.opensource.svgaplayer.SVGAVideoEntity;
+import com.melnotia.maimai.common.util.MainThreadPoster;
 import com.melnotia.maimai.gift.GiftUtil;
 import com.melnotia.maimai.module.gifs.animation.HeartAnimation;
 import com.melnotia.maimai.module.gifs.animation.SvgaHeartAnimation;
@@ -45,6 +46,7 @@ public class HorseSvgaWidget extends BaseGiftWidget {
                         if (throwable instanceof OutOfMemoryError) {
                             System.gc();
                         }
+                        MainThreadPoster.runOnMainThread(() -> dismiss());
                     }
                 });
             }

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import com.opensource.svgaplayer.SVGAImageView;
 import com.opensource.svgaplayer.SVGAParser;
 import com.opensource.svgaplayer.SVGAVideoEntity;
+import com.melnotia.maimai.common.util.MainThreadPoster;
 import com.melnotia.maimai.gift.GiftUtil;
 import com.melnotia.maimai.module.gifs.animation.HeartAnimation;
 import com.melnotia.maimai.module.gifs.animation.SvgaHeartAnimation;
@@ -43,6 +44,7 @@ public class SvgaGiftWidget extends BaseGiftWidget {
                     if (throwable instanceof OutOfMemoryError) {
                         System.gc();
                     }
+                    MainThreadPoster.runOnMainThread(() -> dismiss());
                 }
             });
         }
