@@ -11,6 +11,7 @@ import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -73,6 +74,10 @@ public class BackendState {
          */
         public long recharged;
         public final Set<Long> drawnRechargeTiers = new LinkedHashSet<>();
+        /**
+         * The gifts in his backpack: gift id to count (/wallet/giftBackpack/my).
+         */
+        public final Map<Integer, Long> backpack = new LinkedHashMap<>();
         /**
          * The profile in the app's UserInfo JSON form.
          */
@@ -150,6 +155,10 @@ public class BackendState {
          * The room's sound quality (musicTimbre: 0 standard, 1 data saver, 10 high quality).
          */
         public int musicTimbre;
+        /**
+         * The gift value each user received in the room (RoomUserInfo.likeValue).
+         */
+        public final Map<Long, Long> likeValues = new HashMap<>();
 
         Room(long roomId, long ownerUid) {
             this.roomId = roomId;
