@@ -62,6 +62,16 @@ public class BackendServer {
             super(message);
             this.code = code;
         }
+
+        /**
+         * A refusal that carries data too (a game's state with its code).
+         */
+        public Object data;
+
+        public ApiError(int code, String message, Object data) {
+            this(code, message);
+            this.data = data;
+        }
     }
 
     /**
@@ -122,6 +132,7 @@ public class BackendServer {
     final RoomApi rooms;
     private final Map<String, Route> routes = new HashMap<>();
     private final Map<String, Boolean> routeNeedsLogin = new HashMap<>();
+    final GameApi games = GameApi.register(this);
 
     private HttpServer http;
     private ExecutorService executor;
@@ -278,7 +289,7 @@ public class BackendServer {
                 Object data = route.handle(new Call(account, query(exchange.getRequestURI().getRawQuery()), body));
                 envelope = envelope(CODE_OK, "success", data);
             } catch (ApiError e) {
-                envelope = envelope(e.code, e.getMessage(), null);
+                envelope = envelope(e.code, e.getMessage(), e.data);
             }
             reply(exchange, 200, envelope);
         } catch (RuntimeException e) {
