@@ -126,6 +126,7 @@ final class GiftApi {
                     "tAccepter", accepters, "iGiftId", giftId, "iGiftNum", giftNum, "iAmount", cost);
         }
         server.im.push(roomId, URI_MULTI_GIFT, notify);
+        server.games.onGift(roomId, giftId, giftNum * notify.getAsJsonArray("tAccepter").size());
         return new JsonObject();
     }
 
