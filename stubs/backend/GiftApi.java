@@ -293,6 +293,7 @@ final class GiftApi {
             }
         }
         server.im.push(roomId, URI_MULTI_GIFT, notify);
+        server.games.onGift(roomId, giftId, giftNum * notify.getAsJsonArray("tAccepter").size());
         return new JsonObject();
     }
 
