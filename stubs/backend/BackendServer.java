@@ -120,6 +120,7 @@ public class BackendServer {
     volatile ImServer im;
     final OssStore oss = new OssStore();
     final RoomApi rooms;
+    final LiveApi live;
     private final Map<String, Route> routes = new HashMap<>();
     private final Map<String, Boolean> routeNeedsLogin = new HashMap<>();
 
@@ -133,6 +134,7 @@ public class BackendServer {
         GiftApi.register(this);
         SocialApi.register(this);
         TaskApi.register(this);
+        live = LiveApi.register(this);
     }
 
     /**
@@ -234,6 +236,10 @@ public class BackendServer {
 
     public OssStore oss() {
         return oss;
+    }
+
+    public LiveApi live() {
+        return live;
     }
 
     /**

@@ -37,6 +37,8 @@ public class ImServer extends WebSocketServer {
     static final int SUBSCRIBE_ACK = 13;
     static final int UNSUBSCRIBE = 14;
     static final int NOTIFY_ACK = 16;
+    static final int SINGLE_CHAT_POLLING = 17;
+    static final int SINGLE_CHAT_POLLING_ACK = 18;
 
     // TSubRsp codes
     static final int SUB_OK = 0;
@@ -279,8 +281,11 @@ public class ImServer extends WebSocketServer {
                         conn.close(CloseFrame.NORMAL, "logged in elsewhere");
                     }
                     break;
+                case SINGLE_CHAT_POLLING:
+                    conn.send(frame(SINGLE_CHAT_POLLING_ACK, messageId, server.live.poll(client.uid, messageId, body)));
+                    break;
                 default:
-                    // DISCARD and what later jobs serve (CHAT_NOTIFY_ACK, SINGLE_CHAT_POLLING).
+                    // DISCARD and what later jobs serve (CHAT_NOTIFY_ACK).
                     break;
             }
         }

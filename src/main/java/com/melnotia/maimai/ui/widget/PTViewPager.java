@@ -1,14 +1,16 @@
 package com.melnotia.maimai.ui.widget;
 
 import android.content.Context;
-import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
+import com.booking.rtlviewpager.RtlViewPager;
+
 /**
- * A ViewPager whose swiping can be switched off; pages can then only be changed in code.
+ * A ViewPager (an RtlViewPager: pages last to first in a right-to-left layout) whose swiping can
+ * be switched off; pages can then only be changed in code.
  */
-public class PTViewPager extends ViewPager {
+public class PTViewPager extends RtlViewPager {
 
     private boolean canScroll = true;
 

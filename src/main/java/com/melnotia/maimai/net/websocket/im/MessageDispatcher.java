@@ -43,6 +43,8 @@ import com.melnotia.maimai.net.model.jce.WholeServerGiftNotify;
 import com.melnotia.maimai.net.model.live.HostActivity;
 import com.melnotia.maimai.net.websocket.BaseNotifyObject;
 import com.melnotia.maimai.net.websocket.NotifyResult;
+import com.melnotia.maimai.singlechat.notify.ChatRequestNotify;
+import com.melnotia.maimai.singlechat.notify.ChatStateNotify;
 import com.melnotia.maimai.net.websocket.WebSocketResponse;
 import com.melnotia.maimai.holder.IncomingChatMessage;
 import com.melnotia.maimai.holder.OutgoingChatMessage;
@@ -99,6 +101,8 @@ public class MessageDispatcher {
         TypeRegistry.register(120003, GameIPKWinNotify.class);//PK获胜 个人账号
         TypeRegistry.register(100002, FocusRoomOwnerNotify.class);//关注用户上下线
         TypeRegistry.register(120007, HostTaskNotify.class);//主播任务
+        TypeRegistry.register(120005, ChatRequestNotify.class);
+        TypeRegistry.register(120006, ChatStateNotify.class);
     }
 
     //聊天消息通知
