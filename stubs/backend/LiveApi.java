@@ -43,9 +43,9 @@ public final class LiveApi {
     static final int CODE_NO_PERMISSION = 111;
 
     // order states (ChatStateNotify) and close reasons
-    static final int STATE_ACCEPTING = 1;
-    static final int STATE_CHATTING = 2;
-    static final int STATE_CLOSED = 3;
+    public static final int STATE_ACCEPTING = 1;
+    public static final int STATE_CHATTING = 2;
+    public static final int STATE_CLOSED = 3;
     static final int CLOSE_HANGUP = 1;
     static final int CLOSE_REFUSED = 2;
     static final int CLOSE_CANCELLED = 3;
@@ -199,6 +199,21 @@ public final class LiveApi {
     public Order order(long orderId) {
         synchronized (state) {
             return orders.get(orderId);
+        }
+    }
+
+    /**
+     * The user's last order, as visitor or host; null if none.
+     */
+    public Order lastOrder(long uid) {
+        synchronized (state) {
+            Order last = null;
+            for (Order order : orders.values()) {
+                if ((order.visitorUid == uid || order.hostUid == uid) && (last == null || order.orderId > last.orderId)) {
+                    last = order;
+                }
+            }
+            return last;
         }
     }
 

@@ -131,6 +131,45 @@ final class LiveScreens {
         return texts;
     }
 
+    /**
+     * Clicks the shown text view with this text under the root.
+     */
+    static void clickText(View root, String text) {
+        TextView found = find(root, text);
+        if (found == null) {
+            throw new AssertionError("no \"" + text + "\" in " + texts(root));
+        }
+        click(found);
+    }
+
+    private static TextView find(View view, String text) {
+        if (view.isShown() && view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return (TextView) view;
+        }
+        if (view.isShown() && view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The host list, as the user opens it: the live tab, then its "Host 1v1" title.
+     */
+    static HostListFragment hostList(HomePageActivity home) throws Exception {
+        TabLiveFragment tab = liveTab(home);
+        clickText(tab.getView().findViewById(R.id.live_header), "Host 1v1");
+        LiveTabFragment live = child(tab, LiveTabFragment.class);
+        waitFor("the host pages", () -> live.getView() != null && live.getView().isShown());
+        HostListFragment list = child(live, HostListFragment.class);
+        waitFor("the host list", () -> list.getView() != null && list.getView().isShown());
+        return list;
+    }
+
     static void click(View view) {
         assertTrue("clickable " + view, view.performClick());
         AppBoot.idle(100);
