@@ -131,6 +131,7 @@ public class BackendServer {
     final OssStore oss = new OssStore();
     final RoomApi rooms;
     final SubRoomApi subRooms;
+    final LiveApi live;
     private final Map<String, Route> routes = new HashMap<>();
     private final Map<String, Boolean> routeNeedsLogin = new HashMap<>();
     final GameApi games = GameApi.register(this);
@@ -148,6 +149,7 @@ public class BackendServer {
         RechargeRewardApi.register(this);
         subRooms = SubRoomApi.register(this);
         RoomSoundApi.register(this);
+        live = LiveApi.register(this);
     }
 
     /**
@@ -249,6 +251,10 @@ public class BackendServer {
 
     public OssStore oss() {
         return oss;
+    }
+
+    public LiveApi live() {
+        return live;
     }
 
     /**
