@@ -1,0 +1,227 @@
+package com.melnotia.maimai;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.google.gson.JsonParser;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicLong;
+
+import backend.BackendServer;
+import backend.BackendState;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What the profile and social tests share: the app started with a fresh account logged in (the
+ * home page), other users of the backend replacement, the Me tab and the screens the app starts
+ * from there, clicks and a bounded wait.
+ */
+public final class SocialScreens {
+
+    private static final AtomicLong NUMBERS = new AtomicLong(600000000L + System.currentTimeMillis() % 90000000L);
+
+    public static BackendServer server;
+
+    private SocialScreens() {
+    }
+
+    /**
+     * The start with an account logged in: the splash leads to the home page.
+     */
+    public static Activity home() throws Exception {
+        server = AppBoot.backend();
+        AppBoot.storeUrlConfig(server);
+        Application app = AppBoot.bootApp();
+        AppBoot.logIn(966, String.valueOf(NUMBERS.incrementAndGet()));
+        initProfile(UserInfoHelper.getToken2(), "Me Myself");
+        AppBoot.launch(app);
+        AppBoot.idle(500);
+        Activity home = AppBoot.next(app);
+        assertNotNull("the home page", home);
+        return home;
+    }
+
+    public static BackendState.Account me() {
+        return server.state().account(UserInfoHelper.getUid2());
+    }
+
+    /**
+     * Another user, signed up by SMS as the app does it, with this nickname.
+     */
+    public static BackendState.Account user(String nick) throws IOException {
+        String phone = String.valueOf(NUMBERS.incrementAndGet());
+        post("/user/sms/send", "{\"phone\":\"" + phone + "\",\"callingCode\":966,\"captcha\":\"\"}", "");
+        String token = JsonParser.parseString(post("/user/login/sms", "{\"callingCode\":966,\"phone\":\"" + phone
+                + "\",\"code\":\"" + server.lastSmsCode(966, phone) + "\"}", "")).getAsJsonObject()
+                .getAsJsonObject("data").getAsJsonObject("token").get("token").getAsString();
+        initProfile(token, nick);
+        return server.state().accountByPhone(966, phone);
+    }
+
+    /**
+     * The profile a new account fills in on the app's first screen after the login.
+     */
+    private static void initProfile(String token, String nick) throws IOException {
+        post("/user/info/init", "{\"userInfo\":{\"sNick\":\"" + nick + "\",\"iGender\":2,\"iBirthday\":19950505}}", token);
+    }
+
+    /**
+     * The Me tab of the home page (the last bottom tab), shown.
+     */
+    public static Fragment meTab(Activity home) throws Exception {
+        Fragment container = ((FragmentActivity) home).getSupportFragmentManager().findFragmentByTag("MainContainerFragment");
+        ViewGroup bar = container.getView().findViewById(com.dallevex.keke.R.id.bnv_main_bottom);
+        click(bar.getChildAt(bar.getChildCount() - 1));
+        waitFor("the Me tab", () -> {
+            for (Fragment tab : container.getChildFragmentManager().getFragments()) {
+                if (tab.getClass().getSimpleName().equals("MineFragment") && tab.getView() != null && tab.isVisible()) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        for (Fragment tab : container.getChildFragmentManager().getFragments()) {
+            if (tab.getClass().getSimpleName().equals("MineFragment")) {
+                return tab;
+            }
+        }
+        throw new AssertionError("no Me tab");
+    }
+
+    /**
+     * A user's profile as the user opens it: the user follows me, and I open him from my fans
+     * list on the Me tab.
+     */
+    public static Activity profileOf(Activity home, BackendState.Account user) throws Exception {
+        synchronized (server.state()) {
+            user.following.add(UserInfoHelper.getUid2());
+        }
+        Fragment me = meTab(home);
+        click(me.getView().findViewById(com.dallevex.keke.R.id.mine_fan_ry));
+        Activity fans = next(home);
+        RecyclerView list = fans.findViewById(com.dallevex.keke.R.id.friendship_list);
+        waitFor("the fans list", () -> list.getChildCount() > 0);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            RecyclerView.ViewHolder holder = list.getChildViewHolder(list.getChildAt(i));
+            android.widget.TextView name = holder.itemView.findViewById(com.dallevex.keke.R.id.friendship_name);
+            if (name.getText().toString().equals(user.profile.get("sNick").getAsString())) {
+                click(holder.itemView);
+                return next(fans);
+            }
+        }
+        throw new AssertionError("no " + user.profile.get("sNick") + " among the fans");
+    }
+
+    /**
+     * Starts the activity the app asked for last, through its lifecycle.
+     */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T next(Activity from) throws Exception {
+        Intent intent = shadowOf(from.getApplication()).getNextStartedActivity();
+        assertNotNull("a started activity", intent);
+        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        AppBoot.idle(100);
+        return activity;
+    }
+
+    public static void click(View view) {
+        assertTrue("clickable " + view, view.performClick());
+        AppBoot.idle(100);
+    }
+
+    public static void click(Activity activity, int id) {
+        click(activity.findViewById(id));
+    }
+
+    /**
+     * Clicks the shown text in the dialog on top of this screen (a list row or a button): the
+     * text or the first clickable view holding it.
+     */
+    public static void clickInDialog(Activity activity, String text) throws Exception {
+        waitFor("a dialog with \"" + text + "\"", () -> find(dialogRoot(activity), text) != null);
+        View view = find(dialogRoot(activity), text);
+        while (!view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        click(view);
+    }
+
+    private static View dialogRoot(Activity activity) {
+        View root = null;
+        for (Fragment fragment : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof android.support.v4.app.DialogFragment
+                    && ((android.support.v4.app.DialogFragment) fragment).getDialog() != null
+                    && ((android.support.v4.app.DialogFragment) fragment).getDialog().isShowing()) {
+                root = ((android.support.v4.app.DialogFragment) fragment).getDialog().getWindow().getDecorView();
+            }
+        }
+        return root;
+    }
+
+    /**
+     * The shown text view with this text under the view, or null.
+     */
+    public static android.widget.TextView find(View view, String text) {
+        if (view == null || !view.isShown()) {
+            return null;
+        }
+        if (view instanceof android.widget.TextView && ((android.widget.TextView) view).getText().toString().equals(text)) {
+            return (android.widget.TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                android.widget.TextView found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Runs the main looper until the condition holds, for at most ten seconds.
+     */
+    public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            AppBoot.idle(50);
+        }
+    }
+
+    private static String post(String path, String json, String token) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.apiUrl() + path).openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/json;charset=UTF-8");
+        connection.setRequestProperty("Cookie", "mm-token=" + token);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(json.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = connection.getInputStream(); Scanner scanner = new Scanner(in, "UTF-8")) {
+            return scanner.useDelimiter("\\A").next();
+        }
+    }
+}
