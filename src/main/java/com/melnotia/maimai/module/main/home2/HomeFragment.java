@@ -35,6 +35,7 @@ import com.melnotia.maimai.holder.PopupActsHolder;
 import com.melnotia.maimai.module.chatroom.EnterRoomHelper;
 import com.melnotia.maimai.module.chatroom.ChatRoomModels.LongFlagHolder;
 import com.melnotia.maimai.module.chatroom.rank.home.HomeRankActivity;
+import com.melnotia.maimai.module.launch.ActivityLauncher;
 import com.melnotia.maimai.module.main.broadcast.BroadMsgActivity;
 import com.melnotia.maimai.module.task.TaskSignHelper;
 import com.melnotia.maimai.net.NetUtils;
@@ -330,6 +331,7 @@ public class HomeFragment extends SwipeBackFragment {
         danmuLayout.setOnClickListener(this::showBroadcastMsg);
 
         findViewById(R.id.iv_home_header_rank).setOnClickListener(v -> goRank());
+        findViewById(R.id.iv_home_header_search).setOnClickListener(v -> ActivityLauncher.openSearch(getActivity(), v));
     }
 
     private void initView() {
