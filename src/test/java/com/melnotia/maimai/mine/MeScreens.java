@@ -1,0 +1,60 @@
+package com.melnotia.maimai.mine;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+
+import com.melnotia.maimai.AppBoot;
+import com.melnotia.maimai.module.main.HomePageActivity;
+
+import org.robolectric.Robolectric;
+
+import backend.BackendServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The me tab's tests: an account logged in through the backend replacement, the home page on its
+ * me tab (BottomTab.TYPE_PERSONAL), and the screens opened from there.
+ */
+final class MeScreens {
+
+    private MeScreens() {
+    }
+
+    static BackendServer server;
+
+    static Application boot(String phone) throws Exception {
+        server = AppBoot.backend();
+        AppBoot.storeUrlConfig(server);
+        Application app = AppBoot.bootApp();
+        AppBoot.logIn(966, phone);
+        return app;
+    }
+
+    static long uid(String phone) {
+        return server.state().accountByPhone(966, phone).uid;
+    }
+
+    static Activity home(Application app) {
+        Intent intent = new Intent(app, HomePageActivity.class).putExtra("tab", 4);
+        Activity home = Robolectric.buildActivity(HomePageActivity.class, intent).setup().get();
+        AppBoot.idle(1000);
+        return home;
+    }
+
+    /**
+     * Clicks the view and starts the activity that the click asked for.
+     */
+    static Activity open(Activity screen, int viewId) throws Exception {
+        View view = screen.findViewById(viewId);
+        view.performClick();
+        AppBoot.idle(300);
+        return AppBoot.next((Application) screen.getApplicationContext());
+    }
+
+    static Intent nextIntent(Application app) {
+        return shadowOf(app).getNextStartedActivity();
+    }
+}
