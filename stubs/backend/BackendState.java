@@ -51,6 +51,11 @@ public class BackendState {
          */
         public long balance;
         /**
+         * The user's switches (/user/config/my): the match push and following into rooms, 0 on.
+         */
+        public int matchPush;
+        public int followJoin;
+        /**
          * The users this one follows, and the users he blocked (/user/relation/update types 3, 1).
          */
         public final Set<Long> following = new LinkedHashSet<>();

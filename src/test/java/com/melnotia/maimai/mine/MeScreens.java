@@ -18,14 +18,14 @@ import static org.robolectric.Shadows.shadowOf;
  * The me tab's tests: an account logged in through the backend replacement, the home page on its
  * me tab (BottomTab.TYPE_PERSONAL), and the screens opened from there.
  */
-final class MeScreens {
+public final class MeScreens {
 
     private MeScreens() {
     }
 
-    static BackendServer server;
+    public static BackendServer server;
 
-    static Application boot(String phone) throws Exception {
+    public static Application boot(String phone) throws Exception {
         server = AppBoot.backend();
         AppBoot.storeUrlConfig(server);
         Application app = AppBoot.bootApp();
@@ -33,11 +33,11 @@ final class MeScreens {
         return app;
     }
 
-    static long uid(String phone) {
+    public static long uid(String phone) {
         return server.state().accountByPhone(966, phone).uid;
     }
 
-    static Activity home(Application app) {
+    public static Activity home(Application app) {
         Intent intent = new Intent(app, HomePageActivity.class).putExtra("tab", 4);
         Activity home = Robolectric.buildActivity(HomePageActivity.class, intent).setup().get();
         AppBoot.idle(1000);
@@ -47,14 +47,14 @@ final class MeScreens {
     /**
      * Clicks the view and starts the activity that the click asked for.
      */
-    static Activity open(Activity screen, int viewId) throws Exception {
+    public static Activity open(Activity screen, int viewId) throws Exception {
         View view = screen.findViewById(viewId);
         view.performClick();
         AppBoot.idle(300);
         return AppBoot.next((Application) screen.getApplicationContext());
     }
 
-    static Intent nextIntent(Application app) {
+    public static Intent nextIntent(Application app) {
         return shadowOf(app).getNextStartedActivity();
     }
 }

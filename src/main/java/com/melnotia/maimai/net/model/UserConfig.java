@@ -1,7 +1,7 @@
 package com.melnotia.maimai.net.model;
 
 /**
- * The user's switches (/user/config/my); 1 on, 0 off.
+ * The user's switches (/user/config/my); 0 on, 1 off.
  */
 public class UserConfig {
     private int matchPush;
