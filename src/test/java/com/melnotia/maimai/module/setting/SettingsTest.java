@@ -2,12 +2,14 @@ package com.melnotia.maimai.module.setting;
 
 import android.app.Activity;
 import android.app.Application;
+import android.view.View;
 
 import com.dallevex.keke.R;
 import com.melnotia.maimai.AppBoot;
 import com.melnotia.maimai.AppState;
 import com.melnotia.maimai.mine.MeScreens;
 import com.melnotia.maimai.ui.widget.SettingItemView;
+import com.melnotia.maimai.utils.SpUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +22,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Settings from the me tab: the match-push switch follows the server's user config, and the
- * gift-effect switch is stored in AppState.
+ * gift-effect switch is stored in AppState; the notification settings under it.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -43,5 +45,23 @@ public class SettingsTest {
         boolean before = AppState.closeGiftAllRoom.get();
         giftEffects.getSwitchButton().performClick();
         assertEquals(!before, AppState.closeGiftAllRoom.get());
+    }
+
+    @Test
+    public void notificationSwitchesHideTheOptionsAndTellTheServer() throws Exception {
+        Application app = MeScreens.boot("501230012");
+        Activity settings = MeScreens.open(MeScreens.home(app), R.id.mine_setting);
+        Activity notify = MeScreens.open(settings, R.id.setting_notify);
+        SettingItemView master = notify.findViewById(R.id.notify_item);
+        assertTrue(master.getSwitch());
+        master.getSwitchButton().performClick();
+        assertEquals(View.GONE, notify.findViewById(R.id.notify_child).getVisibility());
+        assertFalse(SpUtils.getBoolean(app, "receive_push", true));
+
+        SettingItemView openRoom = notify.findViewById(R.id.notify_open_room);
+        openRoom.getSwitchButton().performClick();
+        AppBoot.idle(800);
+        assertEquals(1, MeScreens.server.state().account(MeScreens.uid("501230012")).followJoin);
+        assertFalse(openRoom.getSwitch());
     }
 }
