@@ -150,6 +150,7 @@ public class BackendServer {
         subRooms = SubRoomApi.register(this);
         RoomSoundApi.register(this);
         live = LiveApi.register(this);
+        MeApi.register(this);
     }
 
     /**
