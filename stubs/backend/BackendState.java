@@ -11,6 +11,7 @@ import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -55,6 +56,11 @@ public class BackendState {
          */
         public long balance;
         /**
+         * The user's switches (/user/config/my): the match push and following into rooms, 0 on.
+         */
+        public int matchPush;
+        public int followJoin;
+        /**
          * The users this one follows, and the users he blocked (/user/relation/update types 3, 1).
          */
         public final Set<Long> following = new LinkedHashSet<>();
@@ -67,6 +73,16 @@ public class BackendState {
         public final List<Long> signDays = new ArrayList<>();
         public long giftDay = -1;
         public long chatDay = -1;
+        /**
+         * The coins recharged in all (the cumulative recharge rewards) and the reward tiers whose
+         * reward was drawn (/wallet/recharge/cumulate/*).
+         */
+        public long recharged;
+        public final Set<Long> drawnRechargeTiers = new LinkedHashSet<>();
+        /**
+         * The gifts in his backpack: gift id to count (/wallet/giftBackpack/my).
+         */
+        public final Map<Integer, Long> backpack = new LinkedHashMap<>();
         /**
          * The profile in the app's UserInfo JSON form.
          */
@@ -133,6 +149,21 @@ public class BackendState {
         public final Set<Long> kicked = new LinkedHashSet<>();
         public final Map<Long, Integer> permissions = new HashMap<>();
         public final List<JsonObject> messages = new ArrayList<>();
+        /**
+         * Sub-rooms: a sub-room's parent room (0 for a room of its own); a parent's sub-room
+         * switch (subState 0 never opened, 1 open, 2 shut) and its open sub-rooms.
+         */
+        public long parentRoomId;
+        public int subState;
+        public final List<Long> subRooms = new ArrayList<>();
+        /**
+         * The room's sound quality (musicTimbre: 0 standard, 1 data saver, 10 high quality).
+         */
+        public int musicTimbre;
+        /**
+         * The gift value each user received in the room (RoomUserInfo.likeValue).
+         */
+        public final Map<Long, Long> likeValues = new HashMap<>();
 
         Room(long roomId, long ownerUid) {
             this.roomId = roomId;
@@ -361,11 +392,23 @@ public class BackendState {
     }
 
     /**
+     * A new sub-room of the parent, owned by its creator, with an id no account or room has.
+     */
+    synchronized Room createSubRoom(Room parent, long ownerUid) {
+        Room room = new Room(nextUid++, ownerUid);
+        room.parentRoomId = parent.roomId;
+        parent.subRooms.add(room.roomId);
+        rooms.put(room.roomId, room);
+        return room;
+    }
+
+    /**
      * Adds coins to a wallet, as a recharge would (the app's purchase path is billing, which
      * answers unpaid): for a test's own setup.
      */
     public synchronized void credit(long uid, long amount) {
         accounts.get(uid).balance += amount;
+        accounts.get(uid).recharged += amount;
     }
 
     public synchronized List<JsonObject> reports() {
