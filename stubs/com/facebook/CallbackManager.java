@@ -1,8 +1,11 @@
 // Stand-in for the Facebook SDK (com.facebook.android:facebook-*), which needs a Facebook app id and the
-// Facebook servers to run; this host has neither. Hands activity results to the Facebook dialogs; none is ever opened here, so it claims none.
+// Facebook servers to run; this host has neither. Hands activity results to the Facebook dialogs: the
+// login screen's to LoginManager; no other dialog is ever opened here, so it claims no other.
 package com.facebook;
 
 import android.content.Intent;
+
+import com.facebook.login.LoginManager;
 
 public interface CallbackManager {
     boolean onActivityResult(int requestCode, int resultCode, Intent data);
@@ -12,7 +15,8 @@ public interface CallbackManager {
             return new CallbackManager() {
                 @Override
                 public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
-                    return false;
+                    return requestCode == LoginManager.REQUEST_LOGIN
+                            && LoginManager.getInstance().onActivityResult(this, resultCode, data);
                 }
             };
         }

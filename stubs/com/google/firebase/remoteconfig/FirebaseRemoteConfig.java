@@ -1,6 +1,7 @@
 // Stand-in for Firebase Remote Config (com.google.firebase:firebase-config), which Maven Central does not serve and
 // whose values come from Google's servers. This host has no remote values: a fetch finds nothing new
-// to activate (false), and every key has the value set locally with setDefaults, else "".
+// to activate (false), and every key has the value set locally with setDefaults, else "". Only a
+// test's own call (setTestRemoteValue) puts a remote value here, which the next fetch activates.
 package com.google.firebase.remoteconfig;
 
 import com.google.android.gms.tasks.Task;
@@ -42,12 +43,30 @@ public class FirebaseRemoteConfig {
         }
     }
 
+    private static final Map<String, String> REMOTE = new ConcurrentHashMap<>();
+    private final Map<String, String> active = new ConcurrentHashMap<>();
+
+    /**
+     * Test hook: the value the remote config holds for the key (null none), activated by the next
+     * fetch. The app never calls it.
+     */
+    public static void setTestRemoteValue(String key, String value) {
+        if (value == null) {
+            REMOTE.remove(key);
+        } else {
+            REMOTE.put(key, value);
+        }
+    }
+
     public Task<Boolean> fetchAndActivate() {
-        return Tasks.forResult(false);
+        boolean changed = !active.equals(REMOTE);
+        active.clear();
+        active.putAll(REMOTE);
+        return Tasks.forResult(changed);
     }
 
     public String getString(String key) {
-        String value = key == null ? null : defaults.get(key);
+        String value = key == null ? null : active.containsKey(key) ? active.get(key) : defaults.get(key);
         return value != null ? value : "";
     }
 }

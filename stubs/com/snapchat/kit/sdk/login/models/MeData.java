@@ -6,6 +6,11 @@ public class MeData {
     private String displayName;
     private String externalId;
 
+    public MeData(String displayName, String externalId) {
+        this.displayName = displayName;
+        this.externalId = externalId;
+    }
+
     public String getDisplayName() {
         return displayName;
     }

@@ -5,6 +5,10 @@ package com.snapchat.kit.sdk.login.models;
 public class UserData {
     private MeData me;
 
+    public UserData(MeData me) {
+        this.me = me;
+    }
+
     public MeData getMe() {
         return me;
     }

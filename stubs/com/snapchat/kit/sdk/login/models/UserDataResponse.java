@@ -5,6 +5,10 @@ package com.snapchat.kit.sdk.login.models;
 public class UserDataResponse {
     private UserData data;
 
+    public UserDataResponse(UserData data) {
+        this.data = data;
+    }
+
     public UserData getData() {
         return data;
     }
