@@ -135,6 +135,7 @@ public class BackendServer {
     private final Map<String, Route> routes = new HashMap<>();
     private final Map<String, Boolean> routeNeedsLogin = new HashMap<>();
     final GameApi games = GameApi.register(this);
+    final LaunchApi launch = LaunchApi.register(this);
 
     private HttpServer http;
     private ExecutorService executor;
@@ -244,6 +245,10 @@ public class BackendServer {
 
     public BackendState state() {
         return state;
+    }
+
+    public LaunchApi launch() {
+        return launch;
     }
 
     public ImServer im() {
