@@ -1,6 +1,7 @@
 // Stand-in for the app's backend: the configuration the app loads at start-up and after login
 // (AppInitializer, the caches, LaunchDialogLoader, the home screen). Plain defaults: no
-// tabs, banners, popups or adverts are configured, and the installed version is the latest.
+// tabs, banners or popups are configured, adverts only as LaunchApi sets them, and the installed
+// version is the latest.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -32,8 +33,8 @@ final class ConfigApi {
         server.route("GET", "/wallet/headFrame/listConf", false, constant(object("heads", new JsonArray())));
         // List<PopupActItem>
         server.route("GET", "/config/activity/popups/list", false, constant(new JsonArray()));
-        // AdvertConfigRsp: no advert
-        server.route("GET", "/config/support/advert/getConfig", false, constant(object("advertConfig", null)));
+        // AdvertConfigRsp: the advert the operators set (LaunchApi), else none
+        server.route("GET", "/config/support/advert/getConfig", false, call -> object("advertConfig", server.launch.advert()));
         // PageBannerEntry
         server.route("GET", "/home/list/banner/getNewHeader", false, constant(object("bannerList", new JsonArray())));
 
