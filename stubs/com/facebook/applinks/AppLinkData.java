@@ -1,5 +1,6 @@
 // Stand-in for the Facebook SDK (com.facebook.android:facebook-*), which needs a Facebook app id and the
-// Facebook servers to run; this host has neither. There is no deferred app link: the handler is told so (null).
+// Facebook servers to run; this host has neither. There is no deferred app link: the handler is told so (null),
+// unless a test's own call (setTestDeferredAppLink) puts one here, as an install from a Facebook ad leaves it.
 package com.facebook.applinks;
 
 import android.content.Context;
@@ -20,11 +21,29 @@ public class AppLinkData {
         void onDeferredAppLinkDataFetched(AppLinkData appLinkData);
     }
 
+    private static volatile AppLinkData testLink;
+
+    /**
+     * Test hook: the deferred app link (its target URI) of this install; null none. The app never
+     * calls it.
+     */
+    public static void setTestDeferredAppLink(Uri targetUri) {
+        if (targetUri == null) {
+            testLink = null;
+            return;
+        }
+        AppLinkData link = new AppLinkData();
+        link.targetUri = targetUri;
+        link.refererData = new Bundle();
+        testLink = link;
+    }
+
     public static void fetchDeferredAppLinkData(Context context, final CompletionHandler completionHandler) {
+        final AppLinkData link = testLink;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                completionHandler.onDeferredAppLinkDataFetched(null);
+                completionHandler.onDeferredAppLinkDataFetched(link);
             }
         });
     }

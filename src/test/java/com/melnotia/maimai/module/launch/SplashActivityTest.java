@@ -4,17 +4,26 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.Base64;
 import android.view.View;
 import android.widget.TextView;
 
+import com.facebook.applinks.AppLinkData;
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
 import com.melnotia.maimai.AppBoot;
+import com.melnotia.maimai.AppState;
 import com.melnotia.maimai.R;
 import com.melnotia.maimai.login.LoginMainActivity;
+import com.melnotia.maimai.module.main.HomePageActivity;
 import com.melnotia.maimai.net.http.AdvertConfig;
 import com.melnotia.maimai.ui.glide.ImageLoader2;
 import com.melnotia.maimai.utils.CacheUtils;
+import com.melnotia.maimai.utils.DeepLinkUtil;
 import com.yanzhenjie.permission.PermissionActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,8 +49,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J1-J3, the splash: it waits for the phone and storage permissions (a denial shows its toast),
- * and shows the advert the last start fetched, counting down before it goes on.
+ * J1-J5, the splash: it waits for the phone and storage permissions (a denial shows its toast),
+ * takes the install channel from the first source that reports one and opens a dynamic link's
+ * room, and shows the advert the last start fetched, counting down before it goes on.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -113,6 +123,41 @@ public class SplashActivityTest {
         next(app, LoginMainActivity.class);
         assertTrue(splash.isFinishing());
         assertEquals("0" + app.getString(R.string.skip), skip.getText().toString());
+    }
+
+    @After
+    public void tearDown() {
+        AppLinkData.setTestDeferredAppLink(null);
+        FirebaseDynamicLinks.setTestPendingLink(null, null);
+    }
+
+    @Test
+    public void theFirstSourceToReportAChannelSetsItAndADynamicLinksRoomOpens() throws Exception {
+        AppLinkData.setTestDeferredAppLink(Uri.parse("https://app.vendor.example/install?channel=fb_ads"));
+        Bundle campaign = new Bundle();
+        campaign.putString("campaign", "spring_links");
+        Bundle scion = new Bundle();
+        scion.putBundle("dynamic_link_first_open", campaign);
+        Bundle extensions = new Bundle();
+        extensions.putBundle("scionData", scion);
+        String data = Base64.encodeToString("{\"roomid\":\"100088\"}".getBytes("UTF-8"), Base64.NO_WRAP);
+        FirebaseDynamicLinks.setTestPendingLink(Uri.parse("https://links.example/room?data=" + data), extensions);
+        BackendServer server = AppBoot.backend();
+        AppBoot.storeUrlConfig(server);
+        Application app = AppBoot.bootApp();
+        AppBoot.logIn(966, "5" + (System.currentTimeMillis() % 100000000L));
+
+        AppBoot.launch(app);
+        // The link's room goes to the home page, besides the splash's own start of it.
+        String roomUrl = DeepLinkUtil.ROOM_PREFIX + 100088;
+        waitFor("the room's home page", () -> {
+            Intent started = shadowOf(app).getNextStartedActivity();
+            return started != null && roomUrl.equals(started.getStringExtra("url"))
+                    && HomePageActivity.class.getName().equals(started.getComponent().getClassName());
+        });
+
+        assertEquals("fb_ads", AppState.channel.get());
+        assertTrue(AppState.fromFb.get());
     }
 
     private static byte[] png() throws Exception {
