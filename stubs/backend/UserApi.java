@@ -4,6 +4,7 @@ package backend;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
@@ -426,6 +427,8 @@ final class UserApi {
             info.add("iRichLevel", p.get("iRichLevel"));
             info.add("iCharmLevel", p.get("iCharmLevel"));
             info.addProperty("likeValue", 0L);
+            // No mount equipped: the client plays an entry horse only for one it is given.
+            info.add("horse", JsonNull.INSTANCE);
             return info;
         }
     }

@@ -152,6 +152,7 @@ public class VoiceChatActivity extends BaseChatActivity implements RoomUserCallb
     @Override
     public void onEmpty() {
         super.onEmpty();
+        finish();
     }
 
     @SuppressWarnings("unused")
