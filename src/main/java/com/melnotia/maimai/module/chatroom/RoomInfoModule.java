@@ -329,6 +329,14 @@ public class RoomInfoModule extends EventSubscriber {
         }
     }
 
+    /**
+     * A chat line of the room (notify 2000) goes to the room screen's barrage.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessageNotice(MessageNotice notice) {
+        sendMessage(new RoomMessageBus.RoomMessageEvent(notice));
+    }
+
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onGameRoomSeatComplete(ChatRoomModels.BooleanHolder holder) {
         if (holder == null) return;

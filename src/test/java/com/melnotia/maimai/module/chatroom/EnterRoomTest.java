@@ -44,7 +44,7 @@ public class EnterRoomTest {
         VoiceChatActivity voice = RoomScreens.enterFromList(home, "Evening Tea");
 
         RoomScreens.waitFor("room entered", () -> server.im().subscribedRoom(uid) == ownerUid
-                && RoomScreens.shows(voice, "Tea is served"));
+                && RoomScreens.chatShows(voice, "Tea is served"));
         assertTrue(RoomScreens.shows(voice, "Evening Tea"));
         assertTrue(RoomScreens.shows(voice, "Mira"));
         assertTrue(RoomScreens.shows(voice, voice.getString(com.dallevex.keke.R.string.room_welcome_info)));

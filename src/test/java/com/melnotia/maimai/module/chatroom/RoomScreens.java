@@ -125,6 +125,27 @@ final class RoomScreens {
     }
 
     /**
+     * Whether a row of the room's chat list shows this text.
+     */
+    static boolean chatShows(Activity activity, String text) {
+        return has(activity.findViewById(com.dallevex.keke.R.id.barrage_chat_list), text);
+    }
+
+    private static boolean has(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (has(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
      * Runs the main looper until the condition holds, for at most ten seconds.
      */
     static void waitFor(String what, Callable<Boolean> condition) throws Exception {
