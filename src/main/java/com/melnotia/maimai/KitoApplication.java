@@ -3,6 +3,7 @@ package com.melnotia.maimai;
 import com.billy.cc.core.component.CC;
 import com.billy.cc.core.component.IComponent;
 import com.melnotia.log.Logger;
+import com.melnotia.maimai.utils.AppInitHelper;
 import com.melnotia.maimai.base.BaseApplication;
 import com.melnotia.maimai.component.AppComponentHandler;
 import com.melnotia.maimai.component.ComponentLauncher;
@@ -32,6 +33,8 @@ public class KitoApplication extends BaseApplication {
         Branch.getAutoInstance(this);
         AppInitializer.getInstance().setup(this);
         AppInitializer.getInstance().initBackgroundTasks();
+        // The app's start is done: the launch dialogs (the daily sign-in) may show.
+        AppInitHelper.init();
     }
 
     /**
