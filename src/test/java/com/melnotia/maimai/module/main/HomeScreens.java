@@ -5,6 +5,10 @@ import android.app.Application;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.melnotia.maimai.AppBoot;
 import com.melnotia.maimai.UserInfoHelper;
@@ -43,8 +47,49 @@ public final class HomeScreens {
         server = AppBoot.backend();
         AppBoot.storeUrlConfig(server);
         app = AppBoot.bootApp();
+        return logInNew();
+    }
+
+    /**
+     * Another new account logged in in place of the last one; its uid.
+     */
+    public static long logInNew() throws Exception {
         AppBoot.logIn(966, String.valueOf(NUMBERS.incrementAndGet()));
         return UserInfoHelper.getUid2();
+    }
+
+    /**
+     * The shown text view with this text under root, or null.
+     */
+    public static TextView shownText(View root, String text) {
+        if (!root.isShown()) {
+            return null;
+        }
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = shownText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Taps the row of a list that shows this text.
+     */
+    public static void clickRow(View root, String text) {
+        View row = shownText(root, text);
+        assertTrue("no \"" + text + "\" shown", row != null);
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        assertTrue(row.performClick());
+        AppBoot.idle(100);
     }
 
     /**
