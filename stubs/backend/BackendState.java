@@ -414,4 +414,30 @@ public class BackendState {
     public synchronized List<JsonObject> reports() {
         return new ArrayList<>(reports);
     }
+
+    // ------------------------------------------------------------------------------------------
+    // home banners
+
+    /**
+     * The home page banners as the operators set them (PageBannerItem: surl, stourl, jumpType 1
+     * web page or 2 room, toRoomId).
+     */
+    private final List<JsonObject> banners = new ArrayList<>();
+
+    public synchronized void addBanner(String imageUrl, int jumpType, String url, long roomId) {
+        JsonObject banner = new JsonObject();
+        banner.addProperty("surl", imageUrl);
+        banner.addProperty("stourl", url);
+        banner.addProperty("jumpType", jumpType);
+        banner.addProperty("toRoomId", roomId);
+        banners.add(banner);
+    }
+
+    synchronized List<JsonObject> banners() {
+        List<JsonObject> copy = new ArrayList<>();
+        for (JsonObject banner : banners) {
+            copy.add(banner.deepCopy());
+        }
+        return copy;
+    }
 }

@@ -35,7 +35,7 @@ final class ConfigApi {
         // AdvertConfigRsp: no advert
         server.route("GET", "/config/support/advert/getConfig", false, constant(object("advertConfig", null)));
         // PageBannerEntry
-        server.route("GET", "/home/list/banner/getNewHeader", false, constant(object("bannerList", new JsonArray())));
+        server.route("GET", "/home/list/banner/getNewHeader", false, call -> object("bannerList", server.state.banners()));
 
         // List<RankingConfig>: the ranking pages of the home rank screen, pages of the h5 host.
         server.route("GET", "/wallet/ranking/getConfigList", true, call -> rankPages(server));

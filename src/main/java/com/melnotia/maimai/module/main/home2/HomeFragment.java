@@ -35,6 +35,7 @@ import com.melnotia.maimai.holder.PopupActsHolder;
 import com.melnotia.maimai.module.chatroom.EnterRoomHelper;
 import com.melnotia.maimai.module.chatroom.ChatRoomModels.LongFlagHolder;
 import com.melnotia.maimai.module.chatroom.rank.home.HomeRankActivity;
+import com.melnotia.maimai.module.main.home2.banner.HomeBanner;
 import com.melnotia.maimai.module.launch.ActivityLauncher;
 import com.melnotia.maimai.module.main.broadcast.BroadMsgActivity;
 import com.melnotia.maimai.module.task.TaskSignHelper;
@@ -357,6 +358,7 @@ public class HomeFragment extends SwipeBackFragment {
 
     public void tryLazyLoad() {
         loadTopRecList();
+        ((HomeBanner) findViewById(R.id.banner_home)).loadBanners(lastRefreshTime == 0);
         if (viewPager != null) {
             int index = viewPager.getCurrentItem();
             // The cast holds because initTabs fills the adapter only with HomeItemFragment.
