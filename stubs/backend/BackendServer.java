@@ -62,6 +62,16 @@ public class BackendServer {
             super(message);
             this.code = code;
         }
+
+        /**
+         * A refusal that carries data too (a game's state with its code).
+         */
+        public Object data;
+
+        public ApiError(int code, String message, Object data) {
+            this(code, message);
+            this.data = data;
+        }
     }
 
     /**
@@ -121,8 +131,10 @@ public class BackendServer {
     final OssStore oss = new OssStore();
     final RoomApi rooms;
     final SubRoomApi subRooms;
+    final LiveApi live;
     private final Map<String, Route> routes = new HashMap<>();
     private final Map<String, Boolean> routeNeedsLogin = new HashMap<>();
+    final GameApi games = GameApi.register(this);
 
     private HttpServer http;
     private ExecutorService executor;
@@ -137,6 +149,8 @@ public class BackendServer {
         RechargeRewardApi.register(this);
         subRooms = SubRoomApi.register(this);
         RoomSoundApi.register(this);
+        live = LiveApi.register(this);
+        MeApi.register(this);
     }
 
     /**
@@ -240,6 +254,10 @@ public class BackendServer {
         return oss;
     }
 
+    public LiveApi live() {
+        return live;
+    }
+
     /**
      * The last SMS code sent to the number, as the phone would show it; null if none was sent.
      */
@@ -282,7 +300,7 @@ public class BackendServer {
                 Object data = route.handle(new Call(account, query(exchange.getRequestURI().getRawQuery()), body));
                 envelope = envelope(CODE_OK, "success", data);
             } catch (ApiError e) {
-                envelope = envelope(e.code, e.getMessage(), null);
+                envelope = envelope(e.code, e.getMessage(), e.data);
             }
             reply(exchange, 200, envelope);
         } catch (RuntimeException e) {

@@ -11,6 +11,7 @@ import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -47,9 +48,18 @@ public class BackendState {
         public boolean newUser = true;
         public String fcmToken;
         /**
+         * The end of the account's ban, in epoch seconds (0 never banned).
+         */
+        public long bannedUntil;
+        /**
          * The wallet balance in coins (WalletInfo.amount).
          */
         public long balance;
+        /**
+         * The user's switches (/user/config/my): the match push and following into rooms, 0 on.
+         */
+        public int matchPush;
+        public int followJoin;
         /**
          * The users this one follows, and the users he blocked (/user/relation/update types 3, 1).
          */
@@ -69,6 +79,10 @@ public class BackendState {
          */
         public long recharged;
         public final Set<Long> drawnRechargeTiers = new LinkedHashSet<>();
+        /**
+         * The gifts in his backpack: gift id to count (/wallet/giftBackpack/my).
+         */
+        public final Map<Integer, Long> backpack = new LinkedHashMap<>();
         /**
          * The profile in the app's UserInfo JSON form.
          */
@@ -146,6 +160,10 @@ public class BackendState {
          * The room's sound quality (musicTimbre: 0 standard, 1 data saver, 10 high quality).
          */
         public int musicTimbre;
+        /**
+         * The gift value each user received in the room (RoomUserInfo.likeValue).
+         */
+        public final Map<Long, Long> likeValues = new HashMap<>();
 
         Room(long roomId, long ownerUid) {
             this.roomId = roomId;
