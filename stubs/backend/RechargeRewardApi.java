@@ -27,6 +27,20 @@ final class RechargeRewardApi {
         RechargeRewardApi api = new RechargeRewardApi(server);
         server.route("GET", "/wallet/recharge/cumulate/list", true, api::list);
         server.route("POST", "/wallet/recharge/cumulate/draw", true, api::draw);
+        server.route("GET", "/room/base/common/config", true, api::roomConfig);
+    }
+
+    /**
+     * RoomConfig: the cumulative recharge rewards run (the room shows their entry), no first
+     * recharge packs; the caller's mute, if any.
+     */
+    private Object roomConfig(BackendServer.Call call) {
+        synchronized (state) {
+            long silentUntil = call.account.profile.get("silentTime").getAsLong();
+            return ConfigApi.object("cumulateRecharge", true, "firstRecharge", false,
+                    "firstRechargeBagConfigList", new JsonArray(),
+                    "userSilent", ConfigApi.object("silentAt", silentUntil / 1000));
+        }
     }
 
     /**
