@@ -146,6 +146,7 @@ final class RoomScreens {
     }
 
     /**
+    /**
      * Runs the main looper until the condition holds, for at most ten seconds.
      */
     static void waitFor(String what, Callable<Boolean> condition) throws Exception {
