@@ -6,11 +6,14 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.dallevex.keke.R;
 import com.melnotia.maimai.AppBoot;
 import com.melnotia.maimai.UserInfoHelper;
+import com.melnotia.maimai.UserManager;
 import com.melnotia.maimai.module.chatroom.EnterRoomHelper;
 import com.melnotia.maimai.module.chatroom.VoiceChatActivity;
 import com.melnotia.maimai.utils.roomManager.RoomManagerUtils;
@@ -46,22 +49,36 @@ final class GiftRoom {
 
     /**
      * A new account with this balance, logged in, from the splash to the home page and into his
-     * own room, once the room has loaded.
+     * own room (or the room of another new account, who is not in it), once the room has loaded.
      */
-    static VoiceChatActivity enterOwnRoom(long balance) throws Exception {
+    static VoiceChatActivity enterRoom(long balance, boolean othersRoom) throws Exception {
         BackendServer server = AppBoot.backend();
         AppBoot.storeUrlConfig(server);
         Application app = AppBoot.bootApp();
+        if (othersRoom) {
+            AppBoot.logIn(966, String.valueOf(PHONES.incrementAndGet()));
+        }
+        long owner = UserInfoHelper.getUid2();
         AppBoot.logIn(966, String.valueOf(PHONES.incrementAndGet()));
+        long roomId = othersRoom ? owner : UserInfoHelper.getUid2();
         server.state().credit(UserInfoHelper.getUid2(), balance);
         AppBoot.launch(app);
         AppBoot.idle(500);
         Activity home = AppBoot.next(app);
-        EnterRoomHelper.confirmEnterRoom((FragmentActivity) home, UserInfoHelper.getUid2());
+        EnterRoomHelper.confirmEnterRoom((FragmentActivity) home, roomId);
         VoiceChatActivity room = (VoiceChatActivity) AppBoot.next(app);
         waitFor("the room", () -> RoomManagerUtils.getCurrentRoom() != null
-                && server.state().room(UserInfoHelper.getUid2()).members.contains(UserInfoHelper.getUid2()));
+                && server.state().room(roomId).members.contains(UserInfoHelper.getUid2()));
         return room;
+    }
+
+    /**
+     * The test's session ends as a logout ends it (the IM connection and the room included), so
+     * that the next test's account starts afresh in the same process.
+     */
+    static void logOut() {
+        UserManager.getInstance().logout2(false);
+        AppBoot.idle(200);
     }
 
     static SendGiftDialog panel(FragmentActivity room) {
@@ -71,6 +88,32 @@ final class GiftRoom {
     static boolean panelShown(FragmentActivity room) {
         SendGiftDialog panel = panel(room);
         return panel != null && panel.getDialog() != null && panel.getDialog().isShowing();
+    }
+
+    /**
+     * The panel the first entry opens, its guide tapped away.
+     */
+    static SendGiftDialog guidedPanel(FragmentActivity room) throws Exception {
+        waitFor("the gift guide", () -> panelShown(room));
+        SendGiftDialog panel = panel(room);
+        click(panel.getView().findViewById(R.id.fl_gift_guide));
+        return panel;
+    }
+
+    /**
+     * Picks the gift on the tab, the count at this row of the count list (row -1: as it is), and
+     * sends it.
+     */
+    static void send(SendGiftDialog panel, String tab, String gift, int countRow) throws Exception {
+        click(text(panel.getView(), tab));
+        waitFor(gift, () -> text(panel.getView(), gift) != null);
+        pickGift(panel, gift);
+        if (countRow >= 0) {
+            click(panel.getView().findViewById(R.id.dialog_gift_num));
+            ListView numbers = latestPopup().getContentView().findViewById(R.id.gift_num_list);
+            numbers.performItemClick(numbers.getChildAt(countRow), countRow, countRow);
+        }
+        click(panel.getView().findViewById(R.id.dialog_gift_send));
     }
 
     static PopupWindow latestPopup() {

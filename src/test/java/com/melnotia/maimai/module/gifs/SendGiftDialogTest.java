@@ -35,13 +35,12 @@ public class SendGiftDialogTest {
 
     @After
     public void tearDown() {
-        UserInfoHelper.setUid2(0);
-        UserInfoHelper.setToken2("");
+        GiftRoom.logOut();
     }
 
     @Test
     public void theRoomOpensThePanelWithBalanceTabsRecipientAndCount() throws Exception {
-        VoiceChatActivity room = GiftRoom.enterOwnRoom(500);
+        VoiceChatActivity room = GiftRoom.enterRoom(500, false);
         GiftRoom.server().state().account(UserInfoHelper.getUid2()).backpack.put(6, 2L);
 
         // The first entry opens the panel on the backpack tab, its guide over it.
