@@ -2,7 +2,10 @@ package com.melnotia.maimai;
 
 import android.app.Activity;
 import android.app.Application;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -88,6 +91,40 @@ public final class GameScreens {
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
             AppBoot.idle(50);
         }
+    }
+
+    /**
+     * Taps the room of this name in the home list and starts the screen it opens.
+     */
+    public static Activity enterFromList(Activity home, String roomName) throws Exception {
+        waitFor("room " + roomName + " in the home list", () -> row(home.getWindow().getDecorView(), roomName) != null);
+        click(row(home.getWindow().getDecorView(), roomName));
+        Activity room = AppBoot.next(home.getApplication());
+        assertTrue("no screen started", room != null);
+        AppBoot.idle(500);
+        return room;
+    }
+
+    /**
+     * The list row (a RecyclerView's child) that shows this text.
+     */
+    private static View row(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
+            View child = view;
+            while (child.getParent() instanceof View && !(child.getParent() instanceof RecyclerView)) {
+                child = (View) child.getParent();
+            }
+            return child.getParent() instanceof RecyclerView ? child : null;
+        }
+        if (view instanceof ViewGroup && view.isShown()) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = row(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     public static void click(View view) {
