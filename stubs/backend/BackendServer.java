@@ -130,6 +130,8 @@ public class BackendServer {
     volatile ImServer im;
     final OssStore oss = new OssStore();
     final RoomApi rooms;
+    final SubRoomApi subRooms;
+    final LiveApi live;
     private final Map<String, Route> routes = new HashMap<>();
     private final Map<String, Boolean> routeNeedsLogin = new HashMap<>();
     final GameApi games = GameApi.register(this);
@@ -144,6 +146,11 @@ public class BackendServer {
         GiftApi.register(this);
         SocialApi.register(this);
         TaskApi.register(this);
+        RechargeRewardApi.register(this);
+        subRooms = SubRoomApi.register(this);
+        RoomSoundApi.register(this);
+        live = LiveApi.register(this);
+        MeApi.register(this);
     }
 
     /**
@@ -245,6 +252,10 @@ public class BackendServer {
 
     public OssStore oss() {
         return oss;
+    }
+
+    public LiveApi live() {
+        return live;
     }
 
     /**
