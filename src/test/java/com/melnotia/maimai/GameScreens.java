@@ -2,13 +2,16 @@ package com.melnotia.maimai;
 
 import android.app.Activity;
 import android.app.Application;
-import android.support.v7.widget.RecyclerView;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.melnotia.maimai.module.chatroom.EnterRoomHelper;
+import com.melnotia.maimai.module.chatroom.VoiceChatActivity;
+import com.melnotia.maimai.utils.roomManager.RoomManagerUtils;
 
 import java.io.IOException;
 import java.util.concurrent.Callable;
@@ -94,31 +97,34 @@ public final class GameScreens {
     }
 
     /**
-     * Taps the room of this name in the home list and starts the screen it opens.
+     * From the home page into the user's own voice room (EnterRoomHelper, as the room entries
+     * call it), once the room has loaded and the backend counts him in.
      */
-    public static Activity enterFromList(Activity home, String roomName) throws Exception {
-        waitFor("room " + roomName + " in the home list", () -> row(home.getWindow().getDecorView(), roomName) != null);
-        click(row(home.getWindow().getDecorView(), roomName));
-        Activity room = AppBoot.next(home.getApplication());
-        assertTrue("no screen started", room != null);
-        AppBoot.idle(500);
+    public static VoiceChatActivity enterOwnRoom(Activity home) throws Exception {
+        long uid = UserInfoHelper.getUid2();
+        EnterRoomHelper.confirmEnterRoom((FragmentActivity) home, uid);
+        VoiceChatActivity room = (VoiceChatActivity) AppBoot.next(home.getApplication());
+        waitFor("the room", () -> RoomManagerUtils.getCurrentRoom() != null
+                && AppBoot.backend().state().room(uid).members.contains(uid));
         return room;
     }
 
     /**
-     * The list row (a RecyclerView's child) that shows this text.
+     * Taps the shown text view with this text under the root (a screen's or a dialog's view).
      */
-    private static View row(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
-            View child = view;
-            while (child.getParent() instanceof View && !(child.getParent() instanceof RecyclerView)) {
-                child = (View) child.getParent();
-            }
-            return child.getParent() instanceof RecyclerView ? child : null;
+    public static void clickText(View root, String text) {
+        TextView view = text(root, text);
+        assertTrue("no \"" + text + "\" shown", view != null);
+        click(view);
+    }
+
+    public static TextView text(View view, String text) {
+        if (view.isShown() && view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return (TextView) view;
         }
-        if (view instanceof ViewGroup && view.isShown()) {
+        if (view.isShown() && view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = row(((ViewGroup) view).getChildAt(i), text);
+                TextView found = text(((ViewGroup) view).getChildAt(i), text);
                 if (found != null) {
                     return found;
                 }
