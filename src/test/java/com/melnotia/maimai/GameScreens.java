@@ -13,6 +13,8 @@ import com.melnotia.maimai.module.chatroom.EnterRoomHelper;
 import com.melnotia.maimai.module.chatroom.VoiceChatActivity;
 import com.melnotia.maimai.utils.roomManager.RoomManagerUtils;
 
+import org.robolectric.shadows.ShadowDialog;
+
 import java.io.IOException;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicLong;
@@ -101,12 +103,55 @@ public final class GameScreens {
      * call it), once the room has loaded and the backend counts him in.
      */
     public static VoiceChatActivity enterOwnRoom(Activity home) throws Exception {
+        return enterRoom(home, UserInfoHelper.getUid2());
+    }
+
+    public static VoiceChatActivity enterRoom(Activity home, long roomId) throws Exception {
         long uid = UserInfoHelper.getUid2();
-        EnterRoomHelper.confirmEnterRoom((FragmentActivity) home, uid);
+        EnterRoomHelper.confirmEnterRoom((FragmentActivity) home, roomId);
         VoiceChatActivity room = (VoiceChatActivity) AppBoot.next(home.getApplication());
         waitFor("the room", () -> RoomManagerUtils.getCurrentRoom() != null
-                && AppBoot.backend().state().room(uid).members.contains(uid));
+                && AppBoot.backend().state().room(roomId).members.contains(uid));
         return room;
+    }
+
+    /**
+     * The shown dialog's view, the latest one first shown.
+     */
+    public static View latestDialog() {
+        return ShadowDialog.getLatestDialog() == null ? null : ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    }
+
+    /**
+     * Waits for the latest dialog to show this text, then taps it.
+     */
+    public static void tapInDialog(String text) throws Exception {
+        waitFor("\"" + text + "\" in a dialog", () -> latestDialog() != null && text(latestDialog(), text) != null);
+        clickText(latestDialog(), text);
+    }
+
+    /**
+     * Opens the room's game banner and taps the game's entry in it.
+     */
+    public static void openGame(Activity room, int entryId) throws Exception {
+        click(room.findViewById(com.dallevex.keke.R.id.btn_room_game));
+        final View entry = room.findViewById(entryId);
+        waitFor("the game entry", entry::isShown);
+        click(entry);
+    }
+
+    /**
+     * Another user with this nickname who is in the room (as his own phone entered it); his
+     * session token.
+     */
+    public static String otherUserInRoom(String nick, long roomId) throws IOException {
+        String token = otherUser();
+        BackendServer server = AppBoot.backend();
+        server.state().account(uid(token)).profile.addProperty("sNick", nick);
+        synchronized (server.state()) {
+            server.state().room(roomId).members.add(uid(token));
+        }
+        return token;
     }
 
     /**
