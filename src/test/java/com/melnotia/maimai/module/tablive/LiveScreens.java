@@ -170,8 +170,36 @@ final class LiveScreens {
         return list;
     }
 
+    /**
+     * A page of the host hub, as a host opens it: the host list, then the page's title in the
+     * hub header.
+     */
+    static <T extends Fragment> T hostPage(HomePageActivity home, String title, Class<T> type) throws Exception {
+        HostListFragment list = hostList(home);
+        LiveTabFragment live = (LiveTabFragment) list.getParentFragment();
+        View header = live.getView().findViewById(R.id.live_header);
+        waitFor("the hub header", header::isShown);
+        clickText(header, title);
+        T page = child(live, type);
+        waitFor(title, () -> page.getView() != null && page.getView().isShown());
+        return page;
+    }
+
+    /**
+     * The dialog fragment of this type that the fragment shows, once its view is there.
+     */
+    static <T extends Fragment> T dialog(Fragment owner, Class<T> type) throws Exception {
+        waitFor(type.getSimpleName(), () -> {
+            T dialog = shown(owner.getChildFragmentManager(), type);
+            return dialog != null && dialog.getView() != null;
+        });
+        return shown(owner.getChildFragmentManager(), type);
+    }
+
     static void click(View view) {
-        assertTrue("clickable " + view, view.performClick());
+        // A compound button toggles itself and answers false when no click listener is set.
+        assertTrue("clickable " + view, view.isShown() && view.isEnabled());
+        view.performClick();
         AppBoot.idle(100);
     }
 
