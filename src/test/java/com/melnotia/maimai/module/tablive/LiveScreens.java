@@ -2,6 +2,7 @@ package com.melnotia.maimai.module.tablive;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
@@ -12,36 +13,87 @@ import android.widget.TextView;
 import com.dallevex.keke.R;
 import com.melnotia.maimai.AppBoot;
 import com.melnotia.maimai.UserInfoHelper;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.melnotia.maimai.module.main.HomePageActivity;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicLong;
 
 import backend.BackendServer;
 import backend.BackendState;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * What the live tab tests share: an account logged in through the backend replacement, the app
  * started from its launcher to the home page, the live tab chosen in the bottom bar, and a bounded
  * wait for the network work.
  */
-final class LiveScreens {
+public final class LiveScreens {
 
     private static final AtomicLong NUMBERS = new AtomicLong(600000000L + System.currentTimeMillis() % 90000000L);
+
+    private static final Map<Long, String> TOKENS = new HashMap<>();
+    private static ActivityController<HomePageActivity> homeController;
 
     private LiveScreens() {
     }
 
     /**
+     * What another user's app asks of the backend (that user's session): the envelope's data;
+     * a refusal fails the test.
+     */
+    public static JsonElement call(BackendServer server, long uid, String path, String json) throws Exception {
+        Request request = new Request.Builder().url(server.apiUrl() + path).header("Cookie", "mm-token=" + TOKENS.get(uid))
+                .post(RequestBody.create(MediaType.get("application/json"), json)).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            JsonObject reply = JsonParser.parseString(response.body().string()).getAsJsonObject();
+            assertTrue(path + ": " + reply, reply.get("success").getAsBoolean());
+            return reply.get("data");
+        }
+    }
+
+    /**
+     * The user comes back to the home page (the page on top of it closed).
+     */
+    public static void backHome() {
+        homeController.pause().resume();
+        AppBoot.idle(200);
+    }
+
+    /**
+     * Starts the activity the app asked for last, through its lifecycle.
+     */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T started(Class<T> type) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        waitFor(type.getSimpleName(), () -> {
+            Intent next = shadowOf(app).peekNextStartedActivity();
+            return next != null && next.getComponent().getClassName().equals(type.getName());
+        });
+        return Robolectric.buildActivity(type, shadowOf(app).getNextStartedActivity()).setup().get();
+    }
+
+    /**
      * The one backend of the run, its URL config stored, then the app booted.
      */
-    static BackendServer boot() throws Exception {
+    public static BackendServer boot() throws Exception {
         BackendServer server = AppBoot.backend();
         AppBoot.storeUrlConfig(server);
         AppBoot.bootApp();
@@ -51,10 +103,11 @@ final class LiveScreens {
     /**
      * A new account made through the backend's SMS login, with a complete profile.
      */
-    static BackendState.Account newAccount(BackendServer server, String nick) throws Exception {
+    public static BackendState.Account newAccount(BackendServer server, String nick) throws Exception {
         String phone = String.valueOf(NUMBERS.incrementAndGet());
         AppBoot.logIn(966, phone);
         BackendState.Account account = server.state().accountByPhone(966, phone);
+        TOKENS.put(account.uid, UserInfoHelper.getToken2());
         synchronized (server.state()) {
             account.profile.addProperty("sNick", nick);
             account.profile.addProperty("sAvatar", "https://cdn.example/" + nick + ".png");
@@ -68,20 +121,21 @@ final class LiveScreens {
      * The app booted and logged in as the account (the last one made), from the launcher to the
      * home page.
      */
-    static HomePageActivity home() throws Exception {
+    public static HomePageActivity home() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AppBoot.launch(app);
         AppBoot.idle(500);
-        Activity next = AppBoot.next(app);
-        assertTrue(String.valueOf(next), next instanceof HomePageActivity);
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertTrue(String.valueOf(next), next != null && next.getComponent().getClassName().equals(HomePageActivity.class.getName()));
+        homeController = Robolectric.buildActivity(HomePageActivity.class, next).setup();
         AppBoot.idle(300);
-        return (HomePageActivity) next;
+        return homeController.get();
     }
 
     /**
      * The home page with the live tab chosen in the bottom bar.
      */
-    static TabLiveFragment liveTab(HomePageActivity home) throws Exception {
+    public static TabLiveFragment liveTab(HomePageActivity home) throws Exception {
         ViewGroup bar = home.findViewById(R.id.bnv_main_bottom);
         assertTrue(bar.getChildAt(1).performClick());
         Fragment container = home.getSupportFragmentManager().findFragmentByTag("MainContainerFragment");
@@ -91,7 +145,7 @@ final class LiveScreens {
     }
 
     @SuppressWarnings("unchecked")
-    static <T extends Fragment> T child(Fragment parent, Class<T> type) {
+    public static <T extends Fragment> T child(Fragment parent, Class<T> type) {
         for (Fragment fragment : parent.getChildFragmentManager().getFragments()) {
             if (type.isInstance(fragment)) {
                 return (T) fragment;
@@ -101,7 +155,7 @@ final class LiveScreens {
     }
 
     @SuppressWarnings("unchecked")
-    static <T extends Fragment> T shown(FragmentManager manager, Class<T> type) {
+    public static <T extends Fragment> T shown(FragmentManager manager, Class<T> type) {
         for (Fragment fragment : manager.getFragments()) {
             if (type.isInstance(fragment)) {
                 return (T) fragment;
@@ -110,7 +164,7 @@ final class LiveScreens {
         return null;
     }
 
-    static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+    public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.call()) {
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
@@ -118,7 +172,7 @@ final class LiveScreens {
         }
     }
 
-    static List<String> texts(View view) {
+    public static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();
         if (view.isShown() && view instanceof TextView && ((TextView) view).getText().length() > 0) {
             texts.add(((TextView) view).getText().toString());
@@ -134,7 +188,7 @@ final class LiveScreens {
     /**
      * Clicks the shown text view with this text under the root.
      */
-    static void clickText(View root, String text) {
+    public static void clickText(View root, String text) {
         TextView found = find(root, text);
         if (found == null) {
             throw new AssertionError("no \"" + text + "\" in " + texts(root));
@@ -160,7 +214,7 @@ final class LiveScreens {
     /**
      * The host list, as the user opens it: the live tab, then its "Host 1v1" title.
      */
-    static HostListFragment hostList(HomePageActivity home) throws Exception {
+    public static HostListFragment hostList(HomePageActivity home) throws Exception {
         TabLiveFragment tab = liveTab(home);
         clickText(tab.getView().findViewById(R.id.live_header), "Host 1v1");
         LiveTabFragment live = child(tab, LiveTabFragment.class);
@@ -174,7 +228,7 @@ final class LiveScreens {
      * A page of the host hub, as a host opens it: the host list, then the page's title in the
      * hub header.
      */
-    static <T extends Fragment> T hostPage(HomePageActivity home, String title, Class<T> type) throws Exception {
+    public static <T extends Fragment> T hostPage(HomePageActivity home, String title, Class<T> type) throws Exception {
         HostListFragment list = hostList(home);
         LiveTabFragment live = (LiveTabFragment) list.getParentFragment();
         View header = live.getView().findViewById(R.id.live_header);
@@ -188,7 +242,7 @@ final class LiveScreens {
     /**
      * The dialog fragment of this type that the fragment shows, once its view is there.
      */
-    static <T extends Fragment> T dialog(Fragment owner, Class<T> type) throws Exception {
+    public static <T extends Fragment> T dialog(Fragment owner, Class<T> type) throws Exception {
         waitFor(type.getSimpleName(), () -> {
             T dialog = shown(owner.getChildFragmentManager(), type);
             return dialog != null && dialog.getView() != null;
@@ -196,19 +250,19 @@ final class LiveScreens {
         return shown(owner.getChildFragmentManager(), type);
     }
 
-    static void click(View view) {
+    public static void click(View view) {
         // A compound button toggles itself and answers false when no click listener is set.
         assertTrue("clickable " + view, view.isShown() && view.isEnabled());
         view.performClick();
         AppBoot.idle(100);
     }
 
-    static void loggedOut() {
+    public static void loggedOut() {
         UserInfoHelper.setUid2(0);
         UserInfoHelper.setToken2("");
     }
 
-    static void assertShown(String text, View root) {
+    public static void assertShown(String text, View root) {
         assertTrue(text + " not in " + texts(root), texts(root).contains(text));
     }
 }
