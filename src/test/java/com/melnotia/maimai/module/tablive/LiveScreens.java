@@ -250,6 +250,28 @@ public final class LiveScreens {
         return shown(owner.getChildFragmentManager(), type);
     }
 
+    /**
+     * A page of the party page (the live tab's first shown page), by its title.
+     */
+    public static <T extends Fragment> T partyPage(HomePageActivity home, String title, Class<T> type) throws Exception {
+        TabLiveFragment tab = liveTab(home);
+        PartyFragment party = child(tab, PartyFragment.class);
+        waitFor("the party page", () -> party.getView() != null && party.getView().isShown());
+        clickText(party.getView().findViewById(R.id.live_header), title);
+        T page = child(party, type);
+        waitFor(title, () -> page.getView() != null && page.getView().isShown());
+        return page;
+    }
+
+    /**
+     * A party a host publishes in his room from his app, starting this many seconds from now.
+     */
+    public static void publish(BackendServer server, long hostUid, String content, long inSeconds) throws Exception {
+        long start = System.currentTimeMillis() / 1000 + inSeconds;
+        call(server, hostUid, "/room/host/activity/publish", "{\"topicId\":1,\"startTime\":" + start
+                + ",\"content\":\"" + content + "\",\"requireIds\":[1,2]}");
+    }
+
     public static void click(View view) {
         // A compound button toggles itself and answers false when no click listener is set.
         assertTrue("clickable " + view, view.isShown() && view.isEnabled());
