@@ -133,6 +133,7 @@ public class BackendServer {
         GiftApi.register(this);
         SocialApi.register(this);
         TaskApi.register(this);
+        ChatApi.register(this);
     }
 
     /**

@@ -367,4 +367,21 @@ public class BackendState {
     public synchronized List<JsonObject> reports() {
         return new ArrayList<>(reports);
     }
+
+    // ------------------------------------------------------------------------------------------
+    // private chats
+
+    /**
+     * The members of each private chat session (gid).
+     */
+    final Map<String, long[]> chatSessions = new HashMap<>();
+    /**
+     * The messages of each private chat session, oldest first.
+     */
+    final Map<String, List<JsonObject>> chatMessages = new HashMap<>();
+
+    public synchronized List<JsonObject> chatMessages(String gid) {
+        List<JsonObject> messages = chatMessages.get(gid);
+        return messages == null ? new ArrayList<JsonObject>() : new ArrayList<>(messages);
+    }
 }

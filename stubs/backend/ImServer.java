@@ -31,6 +31,7 @@ public class ImServer extends WebSocketServer {
     static final int NOTIFY = 1;
     static final int FORCE_LOGOUT = 2;
     static final int CHAT_NOTIFY_ACK = 4;
+    static final int CHAT_NOTIFY = 3;
     static final int PING = 10;
     static final int PONG = 11;
     static final int SUBSCRIBE = 12;
@@ -279,6 +280,9 @@ public class ImServer extends WebSocketServer {
                         conn.close(CloseFrame.NORMAL, "logged in elsewhere");
                     }
                     break;
+                case CHAT_NOTIFY_ACK:
+                    chatAcked(client, json(body));
+                    break;
                 default:
                     // DISCARD and what later jobs serve (CHAT_NOTIFY_ACK, SINGLE_CHAT_POLLING).
                     break;
@@ -399,5 +403,45 @@ public class ImServer extends WebSocketServer {
         } catch (RuntimeException e) {
             return new JsonObject();
         }
+    }
+
+    /**
+     * The acks (CHAT_NOTIFY_ACK bodies {mid, gid}) of each user's chat messages, in order.
+     */
+    private final Map<Long, List<JsonObject>> chatAcks = new HashMap<>();
+
+    /**
+     * Sends a chat message to the user's connections as CHAT_NOTIFY (NotifyResult with uri 8000
+     * and the ChatMessage as command).
+     */
+    public synchronized int pushChat(long uid, JsonElement message) {
+        int sent = 0;
+        for (WebSocket conn : clients()) {
+            Client client = conn.getAttachment();
+            if (client.uid == uid) {
+                JsonObject result = new JsonObject();
+                result.addProperty("uri", ChatApi.URI_CHAT);
+                result.addProperty("command", message.toString());
+                conn.send(frame(CHAT_NOTIFY, ++client.lastMessageId, result.toString()));
+                sent++;
+            }
+        }
+        return sent;
+    }
+
+    private void chatAcked(Client client, JsonObject ack) {
+        List<JsonObject> acks = chatAcks.get(client.uid);
+        if (acks == null) {
+            chatAcks.put(client.uid, acks = new ArrayList<>());
+        }
+        acks.add(ack);
+    }
+
+    /**
+     * The chat acks of the user's app ({mid, gid}), in order.
+     */
+    public synchronized List<JsonObject> chatAcks(long uid) {
+        List<JsonObject> acks = chatAcks.get(uid);
+        return acks == null ? new ArrayList<JsonObject>() : new ArrayList<>(acks);
     }
 }

@@ -40,6 +40,8 @@ public final class SocialScreens {
 
     private static final AtomicLong NUMBERS = new AtomicLong(600000000L + System.currentTimeMillis() % 90000000L);
 
+    private static final java.util.Map<Long, String> TOKENS = new java.util.HashMap<>();
+
     public static BackendServer server;
 
     private SocialScreens() {
@@ -75,7 +77,16 @@ public final class SocialScreens {
                 + "\",\"code\":\"" + server.lastSmsCode(966, phone) + "\"}", "")).getAsJsonObject()
                 .getAsJsonObject("data").getAsJsonObject("token").get("token").getAsString();
         initProfile(token, nick);
-        return server.state().accountByPhone(966, phone);
+        BackendState.Account account = server.state().accountByPhone(966, phone);
+        TOKENS.put(account.uid, token);
+        return account;
+    }
+
+    /**
+     * What another user's app does: an API call with his session; the reply's JSON text.
+     */
+    public static String call(BackendState.Account user, String path, String json) throws IOException {
+        return post(path, json, TOKENS.get(user.uid));
     }
 
     /**
@@ -143,6 +154,14 @@ public final class SocialScreens {
         T activity = Robolectric.buildActivity(type, intent).setup().get();
         AppBoot.idle(100);
         return activity;
+    }
+
+    /**
+     * The intent of the activity the app asked for last, left in place for next(), or null.
+     */
+    public static Intent started(Activity from) {
+        Intent intent = shadowOf(from.getApplication()).peekNextStartedActivity();
+        return intent;
     }
 
     public static void click(View view) {
