@@ -179,7 +179,15 @@ public final class SocialScreens {
      */
     public static void clickInDialog(Activity activity, String text) throws Exception {
         waitFor("a dialog with \"" + text + "\"", () -> find(dialogRoot(activity), text) != null);
-        View view = find(dialogRoot(activity), text);
+        clickText(dialogRoot(activity), text);
+    }
+
+    /**
+     * Clicks the shown text under the view: the text or the first clickable view holding it.
+     */
+    public static void clickText(View root, String text) {
+        View view = find(root, text);
+        assertNotNull("\"" + text + "\" shown", view);
         while (!view.isClickable()) {
             view = (View) view.getParent();
         }
@@ -217,6 +225,35 @@ public final class SocialScreens {
             }
         }
         return null;
+    }
+
+    /**
+     * The user's answer to a screen's picture request: "Select photo" in the take-photo dialog,
+     * then a picture (a solid image file) chosen in the gallery.
+     */
+    public static void pickPicture(Activity screen) throws Exception {
+        waitFor("the photo source dialog", () -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        android.widget.ListView items = ((android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView();
+        items.performItemClick(items.getChildAt(0), 0, 0);
+        AppBoot.idle(100);
+        galleryAnswers(screen);
+    }
+
+    /**
+     * The gallery's answer to the screen's pick request: a solid image file.
+     */
+    public static void galleryAnswers(Activity screen) throws Exception {
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
+        assertNotNull("a gallery request", pick);
+        java.io.File file = java.io.File.createTempFile("picked", ".png", screen.getCacheDir());
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(64, 64, android.graphics.Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xFF3366CC);
+        try (OutputStream out = new java.io.FileOutputStream(file)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(file)));
+        AppBoot.idle(100);
     }
 
     /**
