@@ -384,4 +384,29 @@ public class BackendState {
         List<JsonObject> messages = chatMessages.get(gid);
         return messages == null ? new ArrayList<JsonObject>() : new ArrayList<>(messages);
     }
+
+    // ------------------------------------------------------------------------------------------
+    // system messages
+
+    /**
+     * Each user's system messages (SystemMsgItem), oldest first.
+     */
+    final Map<Long, List<JsonObject>> systemMessages = new HashMap<>();
+    private long nextReceiveId = 1;
+
+    /**
+     * A plain text system message to the user, as the operators send one: pushed now (seconds).
+     */
+    public synchronized void sendSystemMessage(long uid, String content) {
+        List<JsonObject> messages = systemMessages.get(uid);
+        if (messages == null) {
+            systemMessages.put(uid, messages = new ArrayList<>());
+        }
+        JsonObject item = new JsonObject();
+        item.addProperty("pushTime", System.currentTimeMillis() / 1000);
+        item.addProperty("receiveId", nextReceiveId++);
+        item.addProperty("imageText", false);
+        item.addProperty("content", content);
+        messages.add(item);
+    }
 }

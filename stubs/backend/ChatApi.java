@@ -31,6 +31,7 @@ final class ChatApi {
         server.route("POST", "/chat/session", true, api::createSession);
         server.route("POST", "/chat/message", true, api::send);
         server.route("GET", "/chat/message", true, api::history);
+        server.route("GET", "/chat/session/latest", true, api::sessions);
     }
 
     /**
@@ -113,6 +114,29 @@ final class ChatApi {
             }
         }
         return page;
+    }
+
+    /**
+     * List<Conversation>: the caller's sessions, each titled with the other member's nickname,
+     * with its last message.
+     */
+    private Object sessions(BackendServer.Call call) {
+        JsonArray sessions = new JsonArray();
+        synchronized (state) {
+            for (java.util.Map.Entry<String, long[]> session : state.chatSessions.entrySet()) {
+                long[] members = session.getValue();
+                if (members[0] != call.account.uid && members[1] != call.account.uid) {
+                    continue;
+                }
+                BackendState.Account other = state.accounts.get(members[0] == call.account.uid ? members[1] : members[0]);
+                List<JsonObject> messages = state.chatMessages.get(session.getKey());
+                JsonObject last = messages == null || messages.isEmpty() ? null : messages.get(messages.size() - 1);
+                sessions.add(ConfigApi.object("gid", session.getKey(), "uid", call.account.uid,
+                        "name", other.profile.get("sNick"), "last", last == null ? null
+                                : ConfigApi.object("createTime", last.get("createTime"), "content", last.get("content"))));
+            }
+        }
+        return sessions;
     }
 
     private long[] members(String gid, BackendState.Account me) {

@@ -47,8 +47,7 @@ final class SocialApi {
         server.route("GET", "/search/user", true, api::searchUser);
         server.route("GET", "/search/room", true, api::searchRoom);
         server.route("POST", "/support/accusation/accuse", true, api::report);
-        // List<SystemMsg>: no system messages are sent, every page is empty.
-        server.route("GET", "/user/system/msg/getUserMsg", true, call -> new JsonArray());
+        server.route("GET", "/user/system/msg/getUserMsg", true, api::systemMessages);
     }
 
     /**
@@ -284,5 +283,32 @@ final class SocialApi {
             state.reports.add(report);
         }
         return new JsonObject();
+    }
+
+    /**
+     * List<SystemMsg>: one SystemMsg with the page of the caller's system messages, oldest first:
+     * the 10 newest before the cursor (time, receiveId of the oldest message shown; 0 for the
+     * newest page).
+     */
+    private Object systemMessages(BackendServer.Call call) {
+        long time = call.queryLong("time");
+        long receiveId = call.queryLong("receiveId");
+        JsonArray page = new JsonArray();
+        synchronized (state) {
+            List<JsonObject> messages = state.systemMessages.get(call.account.uid);
+            int end = 0;
+            while (messages != null && end < messages.size() && (time == 0
+                    || messages.get(end).get("receiveId").getAsLong() < receiveId)) {
+                end++;
+            }
+            for (int i = Math.max(end - 10, 0); i < end; i++) {
+                page.add(messages.get(i));
+            }
+        }
+        JsonArray list = new JsonArray();
+        if (page.size() > 0) {
+            list.add(ConfigApi.object("list", page));
+        }
+        return list;
     }
 }

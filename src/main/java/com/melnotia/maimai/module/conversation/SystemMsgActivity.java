@@ -51,12 +51,12 @@ public class SystemMsgActivity extends BaseActivity implements CancelAdapt {
     }
 
     /**
-     * The second item, not the first, supplies the paging cursor. With fewer than two items this
-     * returns null and pull-to-refresh sends no request.
+     * The oldest item shown, the first, supplies the paging cursor. With no items this returns
+     * null and pull-to-refresh sends no request.
      */
-    private SystemMsgItem getSecondItem() {
-        if (adapter.getItemCount() > 1) {
-            return adapter.getItem(1);
+    private SystemMsgItem getFirstItem() {
+        if (adapter.getItemCount() > 0) {
+            return adapter.getItem(0);
         }
         return null;
     }
@@ -93,7 +93,7 @@ public class SystemMsgActivity extends BaseActivity implements CancelAdapt {
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(@NonNull final RefreshLayout layout) {
-                SystemMsgItem second = getSecondItem();
+                SystemMsgItem second = getFirstItem();
                 if (second != null) {
                     Logger.getLogger("SystemMsg").debug("onRefresh %s", second.getPushTime());
                     addDisposable(MaiMaiAgent.systemMsg(second.getPushTime(), second.getReceiveId())
