@@ -126,6 +126,8 @@ final class UserApi {
                 return null;
             }
         });
+        server.route("GET", "/user/silent", true, call -> ConfigApi.object("silentAt",
+                call.account.profile.get("silentTime")));
     }
 
     // ------------------------------------------------------------------------------------------

@@ -1,0 +1,66 @@
+package com.melnotia.maimai.module.userinfo;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import com.dallevex.keke.R;
+import com.melnotia.maimai.SocialScreens;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+/**
+ * Job 2, editing my profile: the Me tab's header opens my profile, its edit button UserInfoActivity;
+ * the nickname editor saves a new nickname; a muted user can't open it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class UserInfoTest {
+
+    @Test
+    public void theNicknameEditorSavesANewNickname() throws Exception {
+        Activity info = openUserInfo();
+        SocialScreens.click(info, R.id.nickname);
+        Activity editor = SocialScreens.next(info);
+        assertEquals(UpdateNickNameActivity.class, editor.getClass());
+        ((EditText) editor.findViewById(R.id.user_modify_nick_edt)).setText("New Name");
+        SocialScreens.click(editor, R.id.ui_head_right_tv);
+
+        SocialScreens.waitFor("the saved nickname", () -> "New Name".equals(SocialScreens.me().profile.get("sNick").getAsString()));
+        SocialScreens.waitFor("the editor to close", editor::isFinishing);
+        SocialScreens.waitFor("the nickname cell", () -> SocialScreens.find(info.getWindow().getDecorView(), "New Name") != null);
+    }
+
+    @Test
+    public void aMutedUserCannotOpenTheNicknameEditor() throws Exception {
+        Activity home = SocialScreens.home();
+        SocialScreens.me().profile.addProperty("silentTime", System.currentTimeMillis() / 1000 + 3600);
+        Activity info = openUserInfo(home);
+        SocialScreens.waitFor("the mute state", () -> com.melnotia.maimai.AppState.userInfo.get().isSilent());
+        SocialScreens.click(info, R.id.nickname);
+        assertEquals(info.getString(R.string.you_are_silented_to_use_this), ShadowToast.getTextOfLatestToast());
+        assertNull(SocialScreens.started(info));
+    }
+
+    private static Activity openUserInfo() throws Exception {
+        return openUserInfo(SocialScreens.home());
+    }
+
+    /**
+     * Me tab → my profile (the header) → its edit button.
+     */
+    private static Activity openUserInfo(Activity home) throws Exception {
+        SocialScreens.click(SocialScreens.meTab(home).getView().findViewById(R.id.mine_ly));
+        Activity zone = SocialScreens.next(home);
+        SocialScreens.click(zone, R.id.zone_title_right);
+        Activity info = SocialScreens.next(zone);
+        assertEquals(UserInfoActivity.class, info.getClass());
+        return info;
+    }
+}
