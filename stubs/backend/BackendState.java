@@ -409,4 +409,34 @@ public class BackendState {
         item.addProperty("content", content);
         messages.add(item);
     }
+
+    // ------------------------------------------------------------------------------------------
+    // couples
+
+    /**
+     * Each user's couple relation: partner, the ring's gift id, the heart value. Both members
+     * hold one.
+     */
+    final Map<Long, JsonObject> couples = new HashMap<>();
+
+    /**
+     * Makes the two users a couple, as the ring gift does (GiftApi's part): for a test's own
+     * setup.
+     */
+    public synchronized void makeCouple(long uid, long partnerUid, long giftId) {
+        couples.put(uid, couple(partnerUid, giftId));
+        couples.put(partnerUid, couple(uid, giftId));
+    }
+
+    private static JsonObject couple(long partnerUid, long giftId) {
+        JsonObject couple = new JsonObject();
+        couple.addProperty("partner", partnerUid);
+        couple.addProperty("giftId", giftId);
+        couple.addProperty("relationValue", 0L);
+        return couple;
+    }
+
+    public synchronized boolean isCouple(long uid) {
+        return couples.containsKey(uid);
+    }
 }

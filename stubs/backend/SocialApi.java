@@ -48,6 +48,8 @@ final class SocialApi {
         server.route("GET", "/search/room", true, api::searchRoom);
         server.route("POST", "/support/accusation/accuse", true, api::report);
         server.route("GET", "/user/system/msg/getUserMsg", true, api::systemMessages);
+        server.route("GET", "/user/relation/intro", true, api::relationIntro);
+        server.route("POST", "/user/couples/release", true, api::releaseCouple);
     }
 
     /**
@@ -310,5 +312,36 @@ final class SocialApi {
             list.add(ConfigApi.object("list", page));
         }
         return list;
+    }
+
+    /**
+     * List<RelationshipDetails>: the user's couple relation (visitor the user, target his
+     * partner), none when he has none.
+     */
+    private Object relationIntro(BackendServer.Call call) {
+        JsonArray relations = new JsonArray();
+        synchronized (state) {
+            BackendState.Account user = account(call.queryLong("uid"), call.account);
+            JsonObject couple = state.couples.get(user.uid);
+            if (couple != null) {
+                relations.add(ConfigApi.object("giftId", couple.get("giftId"), "relationValue", couple.get("relationValue"),
+                        "visitor", user.profile, "target", state.accounts.get(couple.get("partner").getAsLong()).profile));
+            }
+        }
+        return relations;
+    }
+
+    /**
+     * Ends the caller's couple relation, for both members.
+     */
+    private Object releaseCouple(BackendServer.Call call) {
+        synchronized (state) {
+            JsonObject couple = state.couples.remove(call.account.uid);
+            if (couple == null) {
+                throw new BackendServer.ApiError(CODE_BAD_REQUEST, "No couple relation");
+            }
+            state.couples.remove(couple.get("partner").getAsLong());
+        }
+        return "";
     }
 }

@@ -1,0 +1,56 @@
+package com.melnotia.maimai.module.friendship;
+
+import android.app.Activity;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.dallevex.keke.R;
+import com.melnotia.maimai.SocialScreens;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.BackendState;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Job 3, the couple page: the Me tab's couple entry shows both members; breaking up needs the
+ * typed word.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class CoupleTest {
+
+    @Test
+    public void theCouplePageShowsBothAndTheTypedWordBreaksUp() throws Exception {
+        Activity home = SocialScreens.home();
+        BackendState.Account partner = SocialScreens.user("Sweet Heart");
+        SocialScreens.server.state().makeCouple(SocialScreens.me().uid, partner.uid, 1);
+        SocialScreens.click(SocialScreens.meTab(home).getView().findViewById(R.id.mine_couple));
+        CoupleActivity couple = SocialScreens.next(home);
+        TextView right = couple.findViewById(R.id.cp_right_name);
+        SocialScreens.waitFor("the couple", () -> "Sweet Heart".equals(right.getText().toString()));
+        assertEquals("Me Myself", ((TextView) couple.findViewById(R.id.cp_left_name)).getText().toString());
+
+        SocialScreens.click(couple, R.id.cp_more);
+        SocialScreens.click(couple.getPop().getContentView().findViewById(R.id.remove_rela_item));
+        DialogFragment dialog = (DialogFragment) ((FragmentActivity) couple).getSupportFragmentManager().findFragmentByTag("RemoveCpDialog");
+        EditText word = dialog.getDialog().findViewById(R.id.remove_cp_input);
+        word.setText("break");
+        SocialScreens.click(dialog.getDialog().findViewById(R.id.remove_cp_confirm));
+        assertEquals(couple.getString(R.string.cp_breakup), ShadowToast.getTextOfLatestToast());
+        assertTrue(SocialScreens.server.state().isCouple(partner.uid));
+
+        word.setText("Break Up");
+        SocialScreens.click(dialog.getDialog().findViewById(R.id.remove_cp_confirm));
+        SocialScreens.waitFor("the break-up", () -> !SocialScreens.server.state().isCouple(partner.uid));
+        SocialScreens.waitFor("the empty page", () -> couple.findViewById(R.id.cp_empty).isShown());
+    }
+}
