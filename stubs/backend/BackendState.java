@@ -162,6 +162,7 @@ public class BackendState {
      * Reports (/support/accusation/accuse) as they came, the body plus the reporter's uid.
      */
     final List<JsonObject> reports = new ArrayList<>();
+    final List<JsonObject> feedback = new ArrayList<>();
 
     static String phoneKey(int callingCode, String phone) {
         return callingCode + "-" + phone;
@@ -371,5 +372,9 @@ public class BackendState {
 
     public synchronized List<JsonObject> reports() {
         return new ArrayList<>(reports);
+    }
+
+    public synchronized List<JsonObject> feedback() {
+        return new ArrayList<>(feedback);
     }
 }

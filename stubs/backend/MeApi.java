@@ -18,6 +18,8 @@ final class MeApi {
         final MeApi api = new MeApi(server);
         server.route("GET", "/user/config/my", true, api::userConfig);
         server.route("POST", "/user/config/update", true, api::updateUserConfig);
+        // A banned user sends feedback from the login screen, so no session is needed.
+        server.route("POST", "/support/feedback/submit", false, api::feedback);
     }
 
     /**
@@ -49,5 +51,18 @@ final class MeApi {
             }
             return "";
         }
+    }
+
+    /**
+     * Keeps the feedback (uid, userName, content, qq, mobile); the content is required.
+     */
+    private Object feedback(BackendServer.Call call) {
+        if (!call.body.has("content") || call.body.get("content").getAsString().trim().isEmpty()) {
+            throw new BackendServer.ApiError(CODE_BAD_REQUEST, "Empty feedback");
+        }
+        synchronized (state) {
+            state.feedback.add(call.body.deepCopy());
+        }
+        return "";
     }
 }
