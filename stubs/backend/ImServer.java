@@ -37,6 +37,8 @@ public class ImServer extends WebSocketServer {
     static final int SUBSCRIBE_ACK = 13;
     static final int UNSUBSCRIBE = 14;
     static final int NOTIFY_ACK = 16;
+    static final int SINGLE_CHAT_POLLING = 17;
+    static final int SINGLE_CHAT_POLLING_ACK = 18;
 
     // TSubRsp codes
     static final int SUB_OK = 0;
@@ -180,6 +182,21 @@ public class ImServer extends WebSocketServer {
         }
     }
 
+    /**
+     * Bans the account for this many seconds, as the operators do: his connections get a
+     * BanNotify (uri 3000, eType 0 the account, iTime the ban's length in seconds), and while the
+     * ban runs a connection of his is refused (TLoginRsp 11).
+     */
+    public synchronized void ban(long uid, int seconds) {
+        synchronized (server.state) {
+            server.state.accounts.get(uid).bannedUntil = System.currentTimeMillis() / 1000 + seconds;
+        }
+        JsonObject notify = new JsonObject();
+        notify.addProperty("eType", 0);
+        notify.addProperty("iTime", seconds);
+        pushToUser(uid, 3000, notify);
+    }
+
     // ------------------------------------------------------------------------------------------
     // connection
 
@@ -194,15 +211,21 @@ public class ImServer extends WebSocketServer {
     }
 
     /**
-     * A connection without a valid mm-token cookie is closed at once (1008): the client may not
-     * keep an HTTP connection the server drops after refusing the upgrade.
+     * A connection without a valid mm-token cookie, or of a banned account, is closed at once
+     * (1008, the reason a TLoginRsp: 12 token expired, 11 banned for iRetCd more seconds): the
+     * client may not keep an HTTP connection the server drops after refusing the upgrade.
      */
     @Override
     public void onOpen(WebSocket conn, ClientHandshake handshake) {
         String token = BackendServer.token(handshake.getFieldValue("Cookie"));
         BackendState.Account account = server.state.accountByToken(token);
         if (account == null) {
-            conn.close(CloseFrame.POLICY_VALIDATION, "not logged in");
+            conn.close(CloseFrame.POLICY_VALIDATION, "{\"iResCode\":12}");
+            return;
+        }
+        long banLeft = account.bannedUntil - System.currentTimeMillis() / 1000;
+        if (banLeft > 0) {
+            conn.close(CloseFrame.POLICY_VALIDATION, "{\"iResCode\":11,\"iRetCd\":" + banLeft + "}");
             return;
         }
         // A reconnect of the same session replaces the old connection.
@@ -279,8 +302,11 @@ public class ImServer extends WebSocketServer {
                         conn.close(CloseFrame.NORMAL, "logged in elsewhere");
                     }
                     break;
+                case SINGLE_CHAT_POLLING:
+                    conn.send(frame(SINGLE_CHAT_POLLING_ACK, messageId, server.live.poll(client.uid, messageId, body)));
+                    break;
                 default:
-                    // DISCARD and what later jobs serve (CHAT_NOTIFY_ACK, SINGLE_CHAT_POLLING).
+                    // DISCARD and what later jobs serve (CHAT_NOTIFY_ACK).
                     break;
             }
         }
