@@ -22,10 +22,15 @@ packages=(com.melnotia.maimai com.melnotia.maimai.login com.melnotia.maimai.pk c
 for file in "$target"/aar/*.aar; do
   aar=${file%.aar}
   [ "$aar" -nt "$file" ] || { rm -rf "$aar"; unzip -qo "$file" -d "$aar"; }
+  # AndroidX (utilcode's own dependencies) only at run time: on the compile class path its Fragment would
+  # take the Kotlin Android Extensions' synthetic views from the support library's
+  dest=$target/classes
+  case "$aar" in */androidx.core.core) ;; */androidx.*) dest=$target/test-classes ;; esac
+  mkdir -p "$dest"
   for jar in "$aar"/classes.jar "$aar"/libs/*.jar; do
-    [ -f "$jar" ] && { unzip -qo "$jar" -d "$target/classes" -x 'META-INF/*' || [ $? -eq 11 ]; }  # 11: nothing but META-INF
+    [ -f "$jar" ] && { unzip -qo "$jar" -d "$dest" -x 'META-INF/*' || [ $? -eq 11 ]; }  # 11: nothing but META-INF
   done
-  case "$aar" in */androidx.core.core) continue ;; esac  # classes only: its res clashes with support-compat 28
+  case "$aar" in */androidx.*) continue ;; esac  # classes only: their res clashes with the support library 28
   if [ -d "$aar/res" ] && [ -n "$(ls -A "$aar/res")" ]; then res_args+=(-S "$aar/res"); fi
   pkg=$(grep -o 'package="[^"]*"' "$aar/AndroidManifest.xml" | head -1 | cut -d'"' -f2)
   [ -n "$pkg" ] && packages+=("$pkg")
