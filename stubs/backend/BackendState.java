@@ -192,6 +192,7 @@ public class BackendState {
      * Reports (/support/accusation/accuse) as they came, the body plus the reporter's uid.
      */
     final List<JsonObject> reports = new ArrayList<>();
+    final List<JsonObject> feedback = new ArrayList<>();
 
     static String phoneKey(int callingCode, String phone) {
         return callingCode + "-" + phone;
@@ -508,5 +509,7 @@ public class BackendState {
 
     public synchronized boolean isCouple(long uid) {
         return couples.containsKey(uid);
+    public synchronized List<JsonObject> feedback() {
+        return new ArrayList<>(feedback);
     }
 }
