@@ -146,7 +146,6 @@ final class RoomScreens {
     }
 
     /**
-    /**
      * Runs the main looper until the condition holds, for at most ten seconds.
      */
     static void waitFor(String what, Callable<Boolean> condition) throws Exception {
