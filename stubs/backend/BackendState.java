@@ -440,6 +440,9 @@ public class BackendState {
             copy.add(banner.deepCopy());
         }
         return copy;
+    }
+
+    // ------------------------------------------------------------------------------------------
     // private chats
 
     /**
@@ -509,6 +512,8 @@ public class BackendState {
 
     public synchronized boolean isCouple(long uid) {
         return couples.containsKey(uid);
+    }
+
     public synchronized List<JsonObject> feedback() {
         return new ArrayList<>(feedback);
     }
