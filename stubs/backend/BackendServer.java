@@ -152,6 +152,7 @@ public class BackendServer {
         RoomSoundApi.register(this);
         live = LiveApi.register(this);
         MeApi.register(this);
+        ChatApi.register(this);
     }
 
     /**

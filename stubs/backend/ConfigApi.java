@@ -36,7 +36,7 @@ final class ConfigApi {
         // AdvertConfigRsp: the advert the operators set (LaunchApi), else none
         server.route("GET", "/config/support/advert/getConfig", false, call -> object("advertConfig", server.launch.advert()));
         // PageBannerEntry
-        server.route("GET", "/home/list/banner/getNewHeader", false, constant(object("bannerList", new JsonArray())));
+        server.route("GET", "/home/list/banner/getNewHeader", false, call -> object("bannerList", server.state.banners()));
 
         // List<RankingConfig>: the ranking pages of the home rank screen, pages of the h5 host.
         server.route("GET", "/wallet/ranking/getConfigList", true, call -> rankPages(server));
