@@ -39,7 +39,8 @@ public class LoginSetupTest {
         Activity home = SessionScreens.home(server, SessionScreens.newPhone());
         Application app = RuntimeEnvironment.getApplication();
         awaitSetupOf(UserInfoHelper.getUid2(), UserInfoHelper.getToken2());
-        assertEquals("1", GiftUtil.config.version);
+        // No gift config comes with the app: one there is the server's.
+        SessionScreens.waitFor("the gift config", () -> GiftUtil.config != null);
         assertTrue(AppState.currentAppConfig != null && AppState.appConfig.get() != null);
 
         UserManager.getInstance().logout2(false);
