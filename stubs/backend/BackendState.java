@@ -61,6 +61,10 @@ public class BackendState {
         public int matchPush;
         public int followJoin;
         /**
+         * Whether the app-rating reward was given (/wallet/grade/reward).
+         */
+        public boolean gradeRewarded;
+        /**
          * The users this one follows, and the users he blocked (/user/relation/update types 3, 1).
          */
         public final Set<Long> following = new LinkedHashSet<>();

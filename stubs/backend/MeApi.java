@@ -25,6 +25,11 @@ final class MeApi {
 
     private final BackendState state;
     /**
+     * The coins for rating the app, once a user.
+     */
+    static final long GRADE_REWARD = 100;
+
+    /**
      * Paid orders: the store's order id to the app order id, so that a purchase pays once.
      */
     private final Map<String, String> orders = new HashMap<>();
@@ -42,6 +47,7 @@ final class MeApi {
         server.route("GET", "/wallet/recharge/propertyInfo/v2", true, api::walletInfo);
         server.route("POST", "/wallet/pay/order/v2", true, api::payOrder);
         server.route("POST", "/wallet/pay/acquire", true, api::payAcquire);
+        server.route("POST", "/wallet/grade/reward", true, api::gradeReward);
     }
 
     /**
@@ -145,6 +151,20 @@ final class MeApi {
         synchronized (state) {
             return ConfigApi.object("statusCode", orders.containsValue(appOrderId) ? "CODE_SUCCESS" : "CODE_PENDING",
                     "appOrderId", appOrderId);
+        }
+    }
+
+    /**
+     * The rating reward: its coins the first time, refused after.
+     */
+    private Object gradeReward(BackendServer.Call call) {
+        synchronized (state) {
+            if (call.account.gradeRewarded) {
+                throw new BackendServer.ApiError(CODE_BAD_REQUEST, "The reward was given");
+            }
+            call.account.gradeRewarded = true;
+            call.account.balance += GRADE_REWARD;
+            return ConfigApi.object("amount", GRADE_REWARD);
         }
     }
 }

@@ -14,6 +14,7 @@ import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
 import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.melnotia.log.Logger;
+import com.melnotia.maimai.analytics.ClientErrorReporter;
 import com.melnotia.maimai.net.model.pay.PayOrder;
 
 import java.util.List;
@@ -21,7 +22,8 @@ import java.util.List;
 /**
  * The wallet's side of Google Play Billing: connects on creation, queries the products, starts a
  * purchase and consumes a purchase once the server has settled its order. The listener hears of
- * the connection, of bought purchases and of consumed ones.
+ * the connection, of bought purchases and of consumed ones; a failed connection or purchase is
+ * reported to the server as a wallet client error.
  */
 public class BillingHelper {
 
@@ -52,6 +54,10 @@ public class BillingHelper {
                         } else {
                             Logger.getLogger(TAG).info("purchase not made code=%s message=%s",
                                     billingResult.getResponseCode(), billingResult.getDebugMessage());
+                            if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.USER_CANCELED) {
+                                ClientErrorReporter.reportError(ClientErrorReporter.WALLET, "purchase failed code="
+                                        + billingResult.getResponseCode() + " " + billingResult.getDebugMessage());
+                            }
                         }
                     }
                 })
@@ -64,6 +70,8 @@ public class BillingHelper {
                     listener.onBillingConnected();
                 } else {
                     Logger.getLogger(TAG).info("billing setup failed code=%s", billingResult.getResponseCode());
+                    ClientErrorReporter.reportError(ClientErrorReporter.WALLET, "billing setup failed code="
+                            + billingResult.getResponseCode());
                 }
             }
 

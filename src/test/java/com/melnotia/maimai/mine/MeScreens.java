@@ -3,12 +3,16 @@ package com.melnotia.maimai.mine;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 
 import com.melnotia.maimai.AppBoot;
 import com.melnotia.maimai.module.main.HomePageActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import backend.BackendServer;
 
@@ -37,11 +41,13 @@ public final class MeScreens {
         return server.state().accountByPhone(966, phone).uid;
     }
 
+    public static ActivityController<HomePageActivity> homeController;
+
     public static Activity home(Application app) {
         Intent intent = new Intent(app, HomePageActivity.class).putExtra("tab", 4);
-        Activity home = Robolectric.buildActivity(HomePageActivity.class, intent).setup().get();
+        homeController = Robolectric.buildActivity(HomePageActivity.class, intent).setup();
         AppBoot.idle(1000);
-        return home;
+        return homeController.get();
     }
 
     /**
@@ -56,5 +62,21 @@ public final class MeScreens {
 
     public static Intent nextIntent(Application app) {
         return shadowOf(app).getNextStartedActivity();
+    }
+
+    /**
+     * The fragment with this tag anywhere in the screen's fragment tree.
+     */
+    public static Fragment find(FragmentActivity activity, String tag) {
+        return find(activity.getSupportFragmentManager(), tag);
+    }
+
+    private static Fragment find(FragmentManager manager, String tag) {
+        Fragment found = manager.findFragmentByTag(tag);
+        for (int i = 0; found == null && i < manager.getFragments().size(); i++) {
+            Fragment child = manager.getFragments().get(i);
+            found = child.isAdded() ? find(child.getChildFragmentManager(), tag) : null;
+        }
+        return found;
     }
 }

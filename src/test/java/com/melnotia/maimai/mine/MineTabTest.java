@@ -2,10 +2,12 @@ package com.melnotia.maimai.mine;
 
 import android.app.Activity;
 import android.app.Application;
+import android.support.v4.app.FragmentActivity;
 import android.widget.TextView;
 
 import com.dallevex.keke.R;
 import com.melnotia.maimai.AppBoot;
+import com.melnotia.maimai.AppState;
 import com.melnotia.maimai.module.setting.SettingsActivity;
 import com.melnotia.maimai.wallet.RechargeActivity;
 
@@ -13,8 +15,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 
 /**
  * The me tab: the header with the server's relation counts, and its entries.
@@ -35,5 +40,25 @@ public class MineTabTest {
         assertEquals("0", ((TextView) home.findViewById(R.id.mine_focus_tv)).getText().toString());
         assertEquals(RechargeActivity.class, MeScreens.open(home, R.id.mine_wallet).getClass());
         assertEquals(SettingsActivity.class, MeScreens.open(home, R.id.mine_setting).getClass());
+    }
+
+    /**
+     * The third start shows the rating prompt on the me tab; coming back from the store page
+     * while it is up grants the server's reward.
+     */
+    @Test
+    public void ratingFromThePromptEarnsTheReward() throws Exception {
+        Application app = MeScreens.boot("501230003");
+        AppState.scoreLauncherTime.set(3);
+        FragmentActivity home = (FragmentActivity) MeScreens.home(app);
+        ScoreDialog prompt = (ScoreDialog) MeScreens.find(home, "ScoreDialogFragment");
+        assertNotNull(prompt);
+
+        prompt.getView().findViewById(R.id.score_rate).performClick();
+        MeScreens.homeController.pause().resume();
+        AppBoot.idle(800);
+        assertFalse(prompt.isAdded());
+        assertEquals(100, MeScreens.server.state().account(MeScreens.uid("501230003")).balance);
+        assertEquals(home.getString(R.string.score_message), ShadowToast.getTextOfLatestToast());
     }
 }
