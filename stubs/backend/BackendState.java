@@ -197,6 +197,31 @@ public class BackendState {
      */
     final List<JsonObject> reports = new ArrayList<>();
     final List<JsonObject> feedback = new ArrayList<>();
+    /**
+     * The app release the operators published, null for none (/support/app/getAppUpInfo).
+     */
+    volatile Release release;
+
+    public static class Release {
+        public final String version;
+        public final String notice;
+        public final String url;
+        public final boolean force;
+
+        public Release(String version, String notice, String url, boolean force) {
+            this.version = version;
+            this.notice = notice;
+            this.url = url;
+            this.force = force;
+        }
+    }
+
+    /**
+     * Publishes a release of the app, as the operators do: for a test's own setup.
+     */
+    public void publish(Release release) {
+        this.release = release;
+    }
 
     static String phoneKey(int callingCode, String phone) {
         return callingCode + "-" + phone;

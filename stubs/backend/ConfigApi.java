@@ -40,11 +40,17 @@ final class ConfigApi {
         // List<RankingConfig>: the ranking pages of the home rank screen, pages of the h5 host.
         server.route("GET", "/wallet/ranking/getConfigList", true, call -> rankPages(server));
 
-        // GetAppUpInfoRsp: the version the app runs is the latest, nothing to notice.
+        // GetAppUpInfoRsp: the published release when it is newer than the version the app runs,
+        // else that version, with nothing to notice.
         server.route("GET", "/support/app/getAppUpInfo", false, new BackendServer.Route() {
             @Override
             public Object handle(BackendServer.Call call) {
                 String version = call.query("sVersion");
+                BackendState.Release release = server.state.release;
+                if (release != null && newer(release.version, version == null ? "" : version)) {
+                    return object("sVersion", release.version, "isNeedNotice", true, "isForce", release.force,
+                            "sNotice", release.notice, "sUrl", release.url, "showOfficeDownload", false);
+                }
                 return object("sVersion", version == null ? "" : version, "isNeedNotice", false, "isForce", false,
                         "sNotice", "", "sUrl", "", "showOfficeDownload", false);
             }
@@ -57,6 +63,22 @@ final class ConfigApi {
         pages.add(object("name", "Charm", "url", server.h5Url() + "/rank/charm"));
         pages.add(object("name", "Rooms", "url", server.h5Url() + "/rank/room"));
         return pages;
+    }
+
+    /**
+     * Whether the dotted version a is above b ("1.10.0" above "1.9.2").
+     */
+    static boolean newer(String a, String b) {
+        String[] x = a.split("\\.");
+        String[] y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int p = i < x.length && x[i].matches("\\d+") ? Integer.parseInt(x[i]) : 0;
+            int q = i < y.length && y[i].matches("\\d+") ? Integer.parseInt(y[i]) : 0;
+            if (p != q) {
+                return p > q;
+            }
+        }
+        return false;
     }
 
     private static BackendServer.Route constant(final Object data) {
