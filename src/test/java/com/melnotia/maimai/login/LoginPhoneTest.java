@@ -2,12 +2,15 @@ package com.melnotia.maimai.login;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melnotia.maimai.R;
 import com.melnotia.maimai.login.bean.LoginType;
 import com.melnotia.maimai.login.navigation.LoginFlowNavigator;
+import com.sahooz.library.PickActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +21,8 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J9, the phone step: the server's checkPhone answer picks the next screen.
@@ -54,5 +59,29 @@ public class LoginPhoneTest {
         assertEquals(2, ((LoginType) next[0].getSerializableExtra("KEY_TYPE")).type);
         assertEquals(fresh, next[0].getStringExtra("KEY_PHONE"));
         assertEquals(callingCode, next[0].getIntExtra("KEY_CALLINGCODE", 0));
+    }
+
+    /**
+     * The calling code opens the country picker; the country picked there is the one shown.
+     */
+    @Test
+    public void theCountryPickedInThePickerIsShown() throws Exception {
+        LoginScreens.boot();
+        Application app = RuntimeEnvironment.getApplication();
+        LoginFlowNavigator.openPhoneLogin(app);
+        LoginPhoneActivity screen = LoginScreens.start(LoginScreens.nextStarted(app));
+        LoginScreens.nextStarted(app); // the phone-number hint picker asked for on create
+        LoginScreens.click(screen, R.id.tv_login_phone_callingcode);
+        Intent pick = LoginScreens.nextStarted(app);
+        PickActivity picker = LoginScreens.start(pick);
+        ListView countries = (ListView) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+        int egypt = 0;
+        while (!countries.getItemAtPosition(egypt).toString().startsWith("Egypt ")) {
+            egypt++;
+        }
+        countries.performItemClick(null, egypt, egypt);
+        assertTrue(picker.isFinishing());
+        shadowOf(screen).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertEquals("+20", ((TextView) screen.findViewById(R.id.tv_login_phone_callingcode)).getText().toString());
     }
 }
