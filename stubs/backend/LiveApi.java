@@ -46,10 +46,10 @@ public final class LiveApi {
     public static final int STATE_ACCEPTING = 1;
     public static final int STATE_CHATTING = 2;
     public static final int STATE_CLOSED = 3;
-    static final int CLOSE_HANGUP = 1;
-    static final int CLOSE_REFUSED = 2;
-    static final int CLOSE_CANCELLED = 3;
-    static final int CLOSE_OFFLINE = 4;
+    public static final int CLOSE_HANGUP = 1;
+    public static final int CLOSE_REFUSED = 2;
+    public static final int CLOSE_CANCELLED = 3;
+    public static final int CLOSE_OFFLINE = 4;
 
     static final long DEFAULT_PRICE = 10;
     static final int MAX_REQUIREMENTS = 3;

@@ -50,11 +50,12 @@ public class SingleChatTest {
         HostListFragment list = LiveScreens.hostList(home);
         RecyclerView rows = list.getView().findViewById(R.id.live_recommend_recycler_view);
         LiveScreens.waitFor("Hana's row", () -> LiveScreens.texts(rows).contains("Hana"));
-        LiveScreens.click(rows.getChildAt(0).findViewById(R.id.host_connect));
+        LiveScreens.click(LiveScreens.row(rows, "Hana").findViewById(R.id.host_connect));
         SingleChatActivity chat = LiveScreens.started(SingleChatActivity.class);
         LiveScreens.assertShown("Waiting for the host to answer…", chat.getWindow().getDecorView());
 
         LiveApi.Order order = server.live().lastOrder(me.uid);
+        LiveScreens.waitFor("the app's connection", () -> server.im().isConnected(me.uid));
         LiveScreens.call(server, hana.uid, "/room/chat/single/order/accept", "{\"orderId\":" + order.orderId + "}");
         LiveScreens.waitFor("the chat", () -> LiveScreens.texts(chat.getWindow().getDecorView()).contains("In chat"));
 

@@ -2,6 +2,7 @@ package com.melnotia.maimai.module.tablive;
 
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.dallevex.keke.R;
 import com.melnotia.maimai.module.main.HomePageActivity;
@@ -22,7 +23,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Job 3, a host's order settings: the order switch with its first-time tip, the price per
- * minute; and the server's refusals of the switch (12009 no voice introduction).
+ * minute, the order history and income; and the server's refusal of the switch (12009 no voice
+ * introduction).
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -79,5 +81,26 @@ public class HostServiceTest {
         assertFalse(orders.isChecked());
         assertFalse(host.orderSwitch);
         assertTrue(refusal.getView().findViewById(R.id.host_switch_ok).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void theOrderHistoryShowsTodaysChatAndTheIncome() throws Exception {
+        server = LiveScreens.boot();
+        BackendState.Account vic = LiveScreens.newAccount(server, "Vic");
+        server.state().credit(vic.uid, 100);
+        BackendState.Account me = LiveScreens.newAccount(server, "Hana");
+        host = server.live().makeHost(me.uid);
+        host.orderSwitch = true;
+        long orderId = LiveScreens.call(server, vic.uid, "/room/chat/single/connect", "{\"uid\":" + me.uid + "}")
+                .getAsJsonObject().get("orderId").getAsLong();
+        LiveScreens.call(server, me.uid, "/room/chat/single/order/accept", "{\"orderId\":" + orderId + "}");
+        LiveScreens.call(server, vic.uid, "/room/chat/single/order/close", "{\"orderId\":" + orderId + "}");
+        LiveScreens.call(server, vic.uid, "/room/chat/single/order/evaluation", "{\"orderId\":" + orderId + ",\"grade\":4}");
+        HomePageActivity home = LiveScreens.home();
+
+        HostServiceHistoryFragment history = LiveScreens.hostPage(home, "Host detail", HostServiceHistoryFragment.class);
+        LiveScreens.waitFor("the order", () -> LiveScreens.texts(history.getView()).contains("Vic"));
+        assertTrue(LiveScreens.texts(history.getView()).contains("4.0"));
+        assertTrue(((TextView) history.getView().findViewById(R.id.host_order_weekly)).getText().toString().equals("10"));
     }
 }

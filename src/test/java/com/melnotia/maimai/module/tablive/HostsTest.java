@@ -1,7 +1,5 @@
 package com.melnotia.maimai.module.tablive;
 
-import android.app.Application;
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 
 import com.dallevex.keke.R;
@@ -12,7 +10,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import backend.BackendServer;
@@ -20,10 +17,9 @@ import backend.BackendState;
 import backend.LiveApi;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 2, the hosts: the list of hosts taking orders, and calling one.
+ * Job 2, the hosts: the list of hosts taking orders, and calling one (and cancelling the call).
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -50,16 +46,17 @@ public class HostsTest {
         RecyclerView rows = list.getView().findViewById(R.id.live_recommend_recycler_view);
         LiveScreens.waitFor("Hana's row", () -> LiveScreens.texts(rows).contains("Hana"));
         LiveScreens.assertShown("12\"", rows);
-        LiveScreens.click(rows.getChildAt(0).findViewById(R.id.host_connect));
+        LiveScreens.click(LiveScreens.row(rows, "Hana").findViewById(R.id.host_connect));
 
-        Application app = RuntimeEnvironment.getApplication();
-        LiveScreens.waitFor("the chat page", () -> {
-            Intent next = shadowOf(app).peekNextStartedActivity();
-            return next != null && next.getComponent().getClassName().equals(SingleChatActivity.class.getName());
-        });
+        SingleChatActivity chat = LiveScreens.started(SingleChatActivity.class);
         LiveApi.Order order = server.live().lastOrder(me.uid);
         assertEquals(me.uid, order.visitorUid);
         assertEquals(host.uid, order.hostUid);
         assertEquals(LiveApi.STATE_ACCEPTING, order.status);
+
+        // The caller changes his mind before the host answers.
+        LiveScreens.clickText(chat.getWindow().getDecorView(), "Cancel");
+        LiveScreens.waitFor("the call to be cancelled", () -> order.status == LiveApi.STATE_CLOSED);
+        assertEquals(LiveApi.CLOSE_CANCELLED, order.closeReason);
     }
 }

@@ -272,6 +272,18 @@ public final class LiveScreens {
                 + ",\"content\":\"" + content + "\",\"requireIds\":[1,2]}");
     }
 
+    /**
+     * The shown row of the list that holds this text.
+     */
+    public static View row(ViewGroup list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row with \"" + text + "\" in " + texts(list));
+    }
+
     public static void click(View view) {
         // A compound button toggles itself and answers false when no click listener is set.
         assertTrue("clickable " + view, view.isShown() && view.isEnabled());

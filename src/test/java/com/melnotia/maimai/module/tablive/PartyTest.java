@@ -1,6 +1,12 @@
 package com.melnotia.maimai.module.tablive;
 
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
 
 import com.dallevex.keke.R;
 import com.melnotia.maimai.module.main.HomePageActivity;
@@ -15,10 +21,15 @@ import backend.BackendServer;
 import backend.BackendState;
 import backend.LiveApi;
 
+import java.util.Arrays;
+import java.util.Calendar;
+
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 4, the parties: enrolling in a recommended party, which then shows under "My join".
+ * Job 4, the parties: enrolling in a recommended party, which then shows under "My join"; an
+ * official host publishing one from "My party".
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -43,7 +54,7 @@ public class PartyTest {
         RecyclerView rows = recommended.getView().findViewById(R.id.live_recommend_recycler_view);
         LiveScreens.waitFor("Omar's party", () -> LiveScreens.texts(rows).contains("Karaoke night"));
         LiveScreens.assertShown("Enroll", rows);
-        LiveScreens.click(rows.getChildAt(0).findViewById(R.id.live_go));
+        LiveScreens.click(LiveScreens.row(rows, "Karaoke night").findViewById(R.id.live_go));
         LiveScreens.waitFor("the enrollment", () -> party.registered.contains(me.uid));
         LiveScreens.waitFor("the row to say so", () -> LiveScreens.texts(rows).contains("Enrolled"));
 
@@ -53,5 +64,49 @@ public class PartyTest {
         LiveScreens.waitFor("My join", () -> joined.getView().isShown()
                 && LiveScreens.texts(joined.getView()).contains("Karaoke night"));
         assertTrue(LiveScreens.texts(joined.getView()).contains("Enrolled"));
+    }
+
+    @Test
+    public void anOfficialHostPublishesAPartyWithTopicRequirementsDateTimeAndText() throws Exception {
+        BackendServer server = LiveScreens.boot();
+        BackendState.Account omar = LiveScreens.newAccount(server, "Omar");
+        omar.profile.addProperty("officialHost", true);
+        int before = server.live().activities().size();
+        HomePageActivity home = LiveScreens.home();
+
+        LiveMyPartyFragment mine = LiveScreens.partyPage(home, "My party", LiveMyPartyFragment.class);
+        LiveScreens.click(mine.getView().findViewById(R.id.live_new));
+        LivePublishActivity form = LiveScreens.started(LivePublishActivity.class);
+        View root = form.getWindow().getDecorView();
+        LiveScreens.waitFor("the topics", () -> LiveScreens.texts(root).contains("Music"));
+        LiveScreens.clickText(root, "Music");
+        LiveScreens.clickText(root, "Singers");
+        LiveScreens.clickText(root, "Night owls");
+
+        Calendar start = Calendar.getInstance();
+        start.add(Calendar.DAY_OF_MONTH, 1);
+        LiveScreens.click(form.findViewById(R.id.datetime));
+        DatePickerDialog date = (DatePickerDialog) ((DialogFragment) form.getSupportFragmentManager()
+                .findFragmentByTag("datePicker")).getDialog();
+        date.updateDate(start.get(Calendar.YEAR), start.get(Calendar.MONTH), start.get(Calendar.DAY_OF_MONTH));
+        LiveScreens.click(date.getButton(DialogInterface.BUTTON_POSITIVE));
+        LiveScreens.waitFor("the time picker", () -> form.getSupportFragmentManager().findFragmentByTag("timePicker") != null);
+        TimePickerDialog time = (TimePickerDialog) ((DialogFragment) form.getSupportFragmentManager()
+                .findFragmentByTag("timePicker")).getDialog();
+        time.updateTime(20, 30);
+        LiveScreens.click(time.getButton(DialogInterface.BUTTON_POSITIVE));
+        ((EditText) form.findViewById(R.id.report_ed)).setText("Sing along with us");
+        LiveScreens.click(form.findViewById(R.id.report_btn));
+
+        LiveScreens.waitFor("the published party", () -> server.live().activities().size() > before);
+        LiveApi.Activity party = server.live().activities().get(before);
+        assertEquals(omar.uid, party.hostUid);
+        assertEquals(2, party.topicId);
+        assertEquals(Arrays.asList(3, 5), party.requireIds);
+        assertEquals("Sing along with us", party.content);
+        start.set(Calendar.HOUR_OF_DAY, 20);
+        start.set(Calendar.MINUTE, 30);
+        assertEquals(start.getTimeInMillis() / 60000, party.startTime / 60);
+        LiveScreens.waitFor("the form to close", form::isFinishing);
     }
 }
