@@ -192,6 +192,7 @@ public class BackendState {
      * Reports (/support/accusation/accuse) as they came, the body plus the reporter's uid.
      */
     final List<JsonObject> reports = new ArrayList<>();
+    final List<JsonObject> feedback = new ArrayList<>();
 
     static String phoneKey(int callingCode, String phone) {
         return callingCode + "-" + phone;
@@ -413,5 +414,107 @@ public class BackendState {
 
     public synchronized List<JsonObject> reports() {
         return new ArrayList<>(reports);
+    }
+
+    // ------------------------------------------------------------------------------------------
+    // home banners
+
+    /**
+     * The home page banners as the operators set them (PageBannerItem: surl, stourl, jumpType 1
+     * web page or 2 room, toRoomId).
+     */
+    private final List<JsonObject> banners = new ArrayList<>();
+
+    public synchronized void addBanner(String imageUrl, int jumpType, String url, long roomId) {
+        JsonObject banner = new JsonObject();
+        banner.addProperty("surl", imageUrl);
+        banner.addProperty("stourl", url);
+        banner.addProperty("jumpType", jumpType);
+        banner.addProperty("toRoomId", roomId);
+        banners.add(banner);
+    }
+
+    synchronized List<JsonObject> banners() {
+        List<JsonObject> copy = new ArrayList<>();
+        for (JsonObject banner : banners) {
+            copy.add(banner.deepCopy());
+        }
+        return copy;
+    }
+
+    // ------------------------------------------------------------------------------------------
+    // private chats
+
+    /**
+     * The members of each private chat session (gid).
+     */
+    final Map<String, long[]> chatSessions = new HashMap<>();
+    /**
+     * The messages of each private chat session, oldest first.
+     */
+    final Map<String, List<JsonObject>> chatMessages = new HashMap<>();
+
+    public synchronized List<JsonObject> chatMessages(String gid) {
+        List<JsonObject> messages = chatMessages.get(gid);
+        return messages == null ? new ArrayList<JsonObject>() : new ArrayList<>(messages);
+    }
+
+    // ------------------------------------------------------------------------------------------
+    // system messages
+
+    /**
+     * Each user's system messages (SystemMsgItem), oldest first.
+     */
+    final Map<Long, List<JsonObject>> systemMessages = new HashMap<>();
+    private long nextReceiveId = 1;
+
+    /**
+     * A plain text system message to the user, as the operators send one: pushed now (seconds).
+     */
+    public synchronized void sendSystemMessage(long uid, String content) {
+        List<JsonObject> messages = systemMessages.get(uid);
+        if (messages == null) {
+            systemMessages.put(uid, messages = new ArrayList<>());
+        }
+        JsonObject item = new JsonObject();
+        item.addProperty("pushTime", System.currentTimeMillis() / 1000);
+        item.addProperty("receiveId", nextReceiveId++);
+        item.addProperty("imageText", false);
+        item.addProperty("content", content);
+        messages.add(item);
+    }
+
+    // ------------------------------------------------------------------------------------------
+    // couples
+
+    /**
+     * Each user's couple relation: partner, the ring's gift id, the heart value. Both members
+     * hold one.
+     */
+    final Map<Long, JsonObject> couples = new HashMap<>();
+
+    /**
+     * Makes the two users a couple, as the ring gift does (GiftApi's part): for a test's own
+     * setup.
+     */
+    public synchronized void makeCouple(long uid, long partnerUid, long giftId) {
+        couples.put(uid, couple(partnerUid, giftId));
+        couples.put(partnerUid, couple(uid, giftId));
+    }
+
+    private static JsonObject couple(long partnerUid, long giftId) {
+        JsonObject couple = new JsonObject();
+        couple.addProperty("partner", partnerUid);
+        couple.addProperty("giftId", giftId);
+        couple.addProperty("relationValue", 0L);
+        return couple;
+    }
+
+    public synchronized boolean isCouple(long uid) {
+        return couples.containsKey(uid);
+    }
+
+    public synchronized List<JsonObject> feedback() {
+        return new ArrayList<>(feedback);
     }
 }

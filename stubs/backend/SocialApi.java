@@ -47,8 +47,9 @@ final class SocialApi {
         server.route("GET", "/search/user", true, api::searchUser);
         server.route("GET", "/search/room", true, api::searchRoom);
         server.route("POST", "/support/accusation/accuse", true, api::report);
-        // List<SystemMsg>: no system messages are sent, every page is empty.
-        server.route("GET", "/user/system/msg/getUserMsg", true, call -> new JsonArray());
+        server.route("GET", "/user/system/msg/getUserMsg", true, api::systemMessages);
+        server.route("GET", "/user/relation/intro", true, api::relationIntro);
+        server.route("POST", "/user/couples/release", true, api::releaseCouple);
     }
 
     /**
@@ -284,5 +285,63 @@ final class SocialApi {
             state.reports.add(report);
         }
         return new JsonObject();
+    }
+
+    /**
+     * List<SystemMsg>: one SystemMsg with the page of the caller's system messages, oldest first:
+     * the 10 newest before the cursor (time, receiveId of the oldest message shown; 0 for the
+     * newest page).
+     */
+    private Object systemMessages(BackendServer.Call call) {
+        long time = call.queryLong("time");
+        long receiveId = call.queryLong("receiveId");
+        JsonArray page = new JsonArray();
+        synchronized (state) {
+            List<JsonObject> messages = state.systemMessages.get(call.account.uid);
+            int end = 0;
+            while (messages != null && end < messages.size() && (time == 0
+                    || messages.get(end).get("receiveId").getAsLong() < receiveId)) {
+                end++;
+            }
+            for (int i = Math.max(end - 10, 0); i < end; i++) {
+                page.add(messages.get(i));
+            }
+        }
+        JsonArray list = new JsonArray();
+        if (page.size() > 0) {
+            list.add(ConfigApi.object("list", page));
+        }
+        return list;
+    }
+
+    /**
+     * List<RelationshipDetails>: the user's couple relation (visitor the user, target his
+     * partner), none when he has none.
+     */
+    private Object relationIntro(BackendServer.Call call) {
+        JsonArray relations = new JsonArray();
+        synchronized (state) {
+            BackendState.Account user = account(call.queryLong("uid"), call.account);
+            JsonObject couple = state.couples.get(user.uid);
+            if (couple != null) {
+                relations.add(ConfigApi.object("giftId", couple.get("giftId"), "relationValue", couple.get("relationValue"),
+                        "visitor", user.profile, "target", state.accounts.get(couple.get("partner").getAsLong()).profile));
+            }
+        }
+        return relations;
+    }
+
+    /**
+     * Ends the caller's couple relation, for both members.
+     */
+    private Object releaseCouple(BackendServer.Call call) {
+        synchronized (state) {
+            JsonObject couple = state.couples.remove(call.account.uid);
+            if (couple == null) {
+                throw new BackendServer.ApiError(CODE_BAD_REQUEST, "No couple relation");
+            }
+            state.couples.remove(couple.get("partner").getAsLong());
+        }
+        return "";
     }
 }
