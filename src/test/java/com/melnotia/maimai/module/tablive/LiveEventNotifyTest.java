@@ -1,7 +1,5 @@
 package com.melnotia.maimai.module.tablive;
 
-import android.app.Application;
-import android.content.Intent;
 import android.support.v4.app.Fragment;
 
 import com.dallevex.keke.R;
@@ -11,7 +9,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import backend.BackendServer;
@@ -20,7 +18,6 @@ import backend.LiveApi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 5, a party the user enrolled in starts: the push (1203) brings the notice over the home
@@ -28,6 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
+@Config(qualifiers = "w360dp-h740dp")
 public class LiveEventNotifyTest {
 
     @After
@@ -55,10 +53,10 @@ public class LiveEventNotifyTest {
         LiveScreens.assertShown("Applied party " + omar.uid, dialog.getView());
         LiveScreens.click(dialog.getView().findViewById(R.id.cp_btn_ok));
 
-        Application app = RuntimeEnvironment.getApplication();
-        Intent room = shadowOf(app).getNextStartedActivity();
-        assertEquals(VoiceChatActivity.class.getName(), room.getComponent().getClassName());
-        assertEquals(omar.uid, room.getLongExtra("roomId", 0));
+        VoiceChatActivity room = LiveScreens.started(VoiceChatActivity.class);
+        assertEquals(omar.uid, room.getIntent().getLongExtra("roomId", 0));
+        LiveScreens.waitFor("the party's room", () -> server.im().subscribedRoom(me.uid) == omar.uid
+                && server.state().room(omar.uid).members.contains(me.uid));
         assertTrue(notice.isFinishing());
     }
 }
