@@ -3,18 +3,22 @@ package com.melnotia.maimai.module.tablive;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 
 import com.dallevex.keke.R;
 import com.melnotia.maimai.module.main.HomePageActivity;
+import com.melnotia.maimai.oversea.ui.ReportActivity;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import backend.BackendServer;
@@ -26,10 +30,12 @@ import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 4, the parties: enrolling in a recommended party, which then shows under "My join"; an
- * official host publishing one from "My party".
+ * official host publishing one from "My party" and cancelling it; joining and leaving an official
+ * party; reporting a host's party.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -108,5 +114,63 @@ public class PartyTest {
         start.set(Calendar.MINUTE, 30);
         assertEquals(start.getTimeInMillis() / 60000, party.startTime / 60);
         LiveScreens.waitFor("the form to close", form::isFinishing);
+    }
+    @Test
+    public void anOfficialHostCancelsHisPartyFromMyParty() throws Exception {
+        BackendServer server = LiveScreens.boot();
+        BackendState.Account omar = LiveScreens.newAccount(server, "Omar");
+        omar.profile.addProperty("officialHost", true);
+        LiveScreens.publish(server, omar.uid, "Poetry hour", 3600);
+        LiveApi.Activity party = server.live().activities().get(server.live().activities().size() - 1);
+        HomePageActivity home = LiveScreens.home();
+
+        LiveMyPartyFragment mine = LiveScreens.partyPage(home, "My party", LiveMyPartyFragment.class);
+        RecyclerView rows = mine.getView().findViewById(R.id.live_recommend_recycler_view);
+        LiveScreens.waitFor("his party", () -> LiveScreens.texts(rows).contains("Poetry hour"));
+        LiveScreens.click(LiveScreens.row(rows, "Poetry hour").findViewById(com.facebook.R.id.right));
+        LiveScreens.waitFor("the question", () -> home.getSupportFragmentManager().findFragmentByTag("AbsCircleDialog") != null
+                && home.getSupportFragmentManager().findFragmentByTag("AbsCircleDialog").getView() != null);
+        View question = home.getSupportFragmentManager().findFragmentByTag("AbsCircleDialog").getView();
+        LiveScreens.assertShown("Cancel party", question);
+        LiveScreens.clickText(question, "Go");
+        LiveScreens.waitFor("the party cancelled", () -> party.status == 2);
+    }
+
+    @Test
+    public void officialPartiesAreJoinedAndLeftAndAHostsPartyIsReported() throws Exception {
+        BackendServer server = LiveScreens.boot();
+        BackendState.Account omar = LiveScreens.newAccount(server, "Omar");
+        omar.profile.addProperty("officialHost", true);
+        LiveScreens.publish(server, omar.uid, "Open mic", 7200);
+        LiveApi.Activity hosts = server.live().activities().get(server.live().activities().size() - 1);
+        LiveApi.Activity official = server.live().publishOfficial(omar.uid, 3, "Weekend cup",
+                System.currentTimeMillis() / 1000 + 7200);
+        BackendState.Account me = LiveScreens.newAccount(server, "Vic");
+        HomePageActivity home = LiveScreens.home();
+
+        TabLiveFragment tab = LiveScreens.liveTab(home);
+        // The official title carries its icon on a trailing space.
+        LiveScreens.clickText(tab.getView().findViewById(R.id.live_header), "Official ");
+        LiveOfficialFragment page = LiveScreens.child(tab, LiveOfficialFragment.class);
+        RecyclerView rows = page.getView().findViewById(R.id.live_recommend_recycler_view);
+        LiveScreens.waitFor("the official party", () -> rows.isShown() && LiveScreens.texts(rows).contains("Weekend cup"));
+        LiveScreens.click(LiveScreens.row(rows, "Weekend cup").findViewById(R.id.live_go));
+        LiveScreens.waitFor("joined", () -> official.registered.contains(me.uid));
+        LiveScreens.waitFor("the row to say so", () -> LiveScreens.texts(LiveScreens.row(rows, "Weekend cup")).contains("Enrolled"));
+        LiveScreens.click(LiveScreens.row(rows, "Weekend cup").findViewById(R.id.live_go));
+        LiveScreens.waitFor("left", () -> !official.registered.contains(me.uid));
+
+        LiveRecommendFragment recommended = LiveScreens.partyPage(home, "Recommend", LiveRecommendFragment.class);
+        RecyclerView hostRows = recommended.getView().findViewById(R.id.live_recommend_recycler_view);
+        LiveScreens.waitFor("Omar's party", () -> LiveScreens.texts(hostRows).contains("Open mic"));
+        LiveScreens.click(LiveScreens.row(hostRows, "Open mic").findViewById(R.id.live_more));
+        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(pop.isShowing());
+        LiveScreens.click(pop.getContentView());
+        Intent report = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ReportActivity.class.getName(), report.getComponent().getClassName());
+        assertEquals(4, report.getIntExtra("type", 0));
+        assertEquals(omar.uid, report.getLongExtra("reportUid", 0));
+        assertEquals(hosts.activityId, report.getLongExtra("activityId", 0));
     }
 }
