@@ -19,10 +19,12 @@ import backend.BackendServer;
 import backend.BackendState;
 import backend.LiveApi;
 
+import static org.junit.Assert.assertEquals;
+
 /**
- * The one-to-one chat as the host lives it: the call coming in (request notify), taking it, the
- * float bubble off the chat page and hanging up from it. (A class of its own: the chat manager is
- * one per process, as the app has one Application.)
+ * Job 6 as the host lives it: a call coming in (request notify), refusing it, taking the next,
+ * the float bubble off the chat page and hanging up from it. (A class of its own: the chat
+ * manager and the app's connection are one per process, as the app has one Application.)
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -34,7 +36,7 @@ public class SingleChatHostTest {
     }
 
     @Test
-    public void aHostTakesACallAndHangsUpFromTheFloatBubble() throws Exception {
+    public void aHostRefusesACallTakesTheNextAndHangsUpFromTheFloatBubble() throws Exception {
         BackendServer server = LiveScreens.boot();
         BackendState.Account vic = LiveScreens.newAccount(server, "Vic");
         server.state().credit(vic.uid, 100);
@@ -42,6 +44,14 @@ public class SingleChatHostTest {
         server.live().makeHost(me.uid).orderSwitch = true;
         HomePageActivity home = LiveScreens.home();
         LiveScreens.waitFor("the app's connection", () -> server.im().isConnected(me.uid));
+
+        // The first call he refuses.
+        LiveScreens.call(server, vic.uid, "/room/chat/single/connect", "{\"uid\":" + me.uid + "}");
+        SingleChatActivity ringing = LiveScreens.started(SingleChatActivity.class);
+        LiveApi.Order refused = server.live().lastOrder(me.uid);
+        LiveScreens.clickText(ringing.getWindow().getDecorView(), "Refuse");
+        LiveScreens.waitFor("the refusal", () -> refused.status == LiveApi.STATE_CLOSED && ringing.isFinishing());
+        assertEquals(LiveApi.CLOSE_REFUSED, refused.closeReason);
 
         LiveScreens.call(server, vic.uid, "/room/chat/single/connect", "{\"uid\":" + me.uid + "}");
         SingleChatActivity chat = LiveScreens.started(SingleChatActivity.class);
