@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -270,6 +269,18 @@ public final class LiveScreens {
         long start = System.currentTimeMillis() / 1000 + inSeconds;
         call(server, hostUid, "/room/host/activity/publish", "{\"topicId\":1,\"startTime\":" + start
                 + ",\"content\":\"" + content + "\",\"requireIds\":[1,2]}");
+    }
+
+    /**
+     * The shown row of the list that holds this text.
+     */
+    public static View row(ViewGroup list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row with \"" + text + "\" in " + texts(list));
     }
 
     public static void click(View view) {
