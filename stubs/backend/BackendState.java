@@ -486,4 +486,26 @@ public class BackendState {
     public synchronized boolean isCouple(long uid) {
         return couples.containsKey(uid);
     }
+
+    // ------------------------------------------------------------------------------------------
+    // profile photos
+
+    /**
+     * Each user's profile photos (UsrPhoto: photoId, sUrl, thumbnail), at most 8.
+     */
+    final Map<Long, List<JsonObject>> photos = new HashMap<>();
+    private long nextPhotoId = 1;
+
+    synchronized JsonObject newPhoto(String url) {
+        JsonObject photo = new JsonObject();
+        photo.addProperty("photoId", nextPhotoId++);
+        photo.addProperty("sUrl", url);
+        photo.addProperty("thumbnail", url);
+        return photo;
+    }
+
+    public synchronized List<JsonObject> photos(long uid) {
+        List<JsonObject> list = photos.get(uid);
+        return list == null ? new ArrayList<JsonObject>() : new ArrayList<>(list);
+    }
 }

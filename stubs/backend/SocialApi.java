@@ -50,6 +50,7 @@ final class SocialApi {
         server.route("GET", "/user/system/msg/getUserMsg", true, api::systemMessages);
         server.route("GET", "/user/relation/intro", true, api::relationIntro);
         server.route("POST", "/user/couples/release", true, api::releaseCouple);
+        server.route("POST", "/user/photo/edit", true, api::editPhotos);
     }
 
     /**
@@ -180,8 +181,8 @@ final class SocialApi {
             return ConfigApi.object("tInfo", user.profile, "lMMId", user.profile.get("iMMId"), "lMRoomId", user.uid,
                     "sMRoomName", room.name, "lInRoomId", inRoom, "sInRoomCoverUrl", "",
                     "iAttentionNum", counts.get("iAttentionNum"), "iFansNum", counts.get("iFansNum"),
-                    "iFriendNum", counts.get("iFriendNum"), "relationType", 0, "relationships", new JsonArray(),
-                    "vPhotos", new JsonArray(), "mGifts", new JsonObject(),
+                    "iFriendNum", counts.get("iFriendNum"), "relationType", 0, "relationships", relationships(user),
+                    "vPhotos", state.photos(user.uid), "mGifts", new JsonObject(),
                     "eRela", user == call.account ? RELA_NONE : relation(call.account, user), "vGiftInfos", new JsonArray());
         }
     }
@@ -343,5 +344,55 @@ final class SocialApi {
             state.couples.remove(couple.get("partner").getAsLong());
         }
         return "";
+    }
+
+    /**
+     * The user's relations on his card (UserRelationship): his couple, type 1.
+     */
+    private JsonArray relationships(BackendState.Account user) {
+        JsonArray relations = new JsonArray();
+        JsonObject couple = state.couples.get(user.uid);
+        if (couple != null) {
+            relations.add(ConfigApi.object("type", 1, "shipName", "CP",
+                    "target", state.accounts.get(couple.get("partner").getAsLong()).profile));
+        }
+        return relations;
+    }
+
+    /**
+     * EditPhotoListRsp: adds the photos of addPhotos (their sUrl) to the caller's profile photos
+     * and removes those of delPhotoIds; a profile holds at most 8.
+     */
+    private Object editPhotos(BackendServer.Call call) {
+        synchronized (state) {
+            List<JsonObject> photos = state.photos.get(call.account.uid);
+            if (photos == null) {
+                state.photos.put(call.account.uid, photos = new ArrayList<>());
+            }
+            JsonElement deletes = call.body.get("delPhotoIds");
+            if (deletes != null && deletes.isJsonArray()) {
+                for (JsonElement id : deletes.getAsJsonArray()) {
+                    for (int i = photos.size() - 1; i >= 0; i--) {
+                        if (photos.get(i).get("photoId").getAsLong() == id.getAsLong()) {
+                            photos.remove(i);
+                        }
+                    }
+                }
+            }
+            JsonElement adds = call.body.get("addPhotos");
+            if (adds != null && adds.isJsonArray()) {
+                if (photos.size() + adds.getAsJsonArray().size() > 8) {
+                    throw new BackendServer.ApiError(CODE_BAD_REQUEST, "At most 8 photos");
+                }
+                for (JsonElement add : adds.getAsJsonArray()) {
+                    JsonElement url = add.isJsonObject() ? add.getAsJsonObject().get("sUrl") : null;
+                    if (url == null || url.isJsonNull() || url.getAsString().isEmpty()) {
+                        throw new BackendServer.ApiError(CODE_BAD_REQUEST, "Invalid photo");
+                    }
+                    photos.add(state.newPhoto(url.getAsString()));
+                }
+            }
+        }
+        return new JsonObject();
     }
 }

@@ -83,10 +83,11 @@ public final class SocialScreens {
     }
 
     /**
-     * What another user's app does: an API call with his session; the reply's JSON text.
+     * What a user's app does (another's, or mine for what happened before the test): an API call
+     * with his session; the reply's JSON text.
      */
     public static String call(BackendState.Account user, String path, String json) throws IOException {
-        return post(path, json, TOKENS.get(user.uid));
+        return post(path, json, user.uid == UserInfoHelper.getUid2() ? UserInfoHelper.getToken2() : TOKENS.get(user.uid));
     }
 
     /**
@@ -121,17 +122,18 @@ public final class SocialScreens {
 
     /**
      * A user's profile as the user opens it: the user follows me, and I open him from my fans
-     * list on the Me tab.
+     * list on the Me tab (my friends list when I follow him too).
      */
     public static Activity profileOf(Activity home, BackendState.Account user) throws Exception {
         synchronized (server.state()) {
             user.following.add(UserInfoHelper.getUid2());
         }
+        boolean friend = me().following.contains(user.uid);
         Fragment me = meTab(home);
-        click(me.getView().findViewById(com.dallevex.keke.R.id.mine_fan_ry));
+        click(me.getView().findViewById(friend ? com.dallevex.keke.R.id.mine_friend_ly : com.dallevex.keke.R.id.mine_fan_ry));
         Activity fans = next(home);
         RecyclerView list = fans.findViewById(com.dallevex.keke.R.id.friendship_list);
-        waitFor("the fans list", () -> list.getChildCount() > 0);
+        waitFor("the list", () -> list.getChildCount() > 0);
         for (int i = 0; i < list.getChildCount(); i++) {
             RecyclerView.ViewHolder holder = list.getChildViewHolder(list.getChildAt(i));
             android.widget.TextView name = holder.itemView.findViewById(com.dallevex.keke.R.id.friendship_name);

@@ -1,24 +1,32 @@
 package com.melnotia.maimai.module.user;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.dallevex.keke.R;
 import com.melnotia.maimai.SocialScreens;
+import com.melnotia.maimai.module.chatroom.VoiceChatActivity;
+import com.melnotia.maimai.module.friendship.CoupleActivity;
+import com.melnotia.maimai.oversea.ui.media.ImageViewActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendState;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 1, a user's profile: opened from the fans list of the Me tab, its card, follow, unfollow,
- * block.
+ * Job 1, a user's profile: opened from the fans list of the Me tab (another user's) or the Me
+ * tab's header (mine): its card, follow, unfollow, block, the room, the avatar, the couple tile and
+ * my photos.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -37,5 +45,114 @@ public class UserZoneTest {
         SocialScreens.waitFor("the follow", () -> SocialScreens.me().following.contains(fan.uid));
         SocialScreens.waitFor("the reloaded card", () -> !zone.findViewById(R.id.personal_follow_ll).isShown());
         assertTrue(zone.findViewById(R.id.personal_chat_ll).isShown());
+    }
+
+    @Test
+    public void theMoreMenuUnfollowsBlocksAndUnblocks() throws Exception {
+        Activity home = SocialScreens.home();
+        BackendState.Account friend = SocialScreens.user("Old Friend");
+        SocialScreens.me().following.add(friend.uid);
+        Activity zone = openCard(home, friend);
+
+        SocialScreens.click(zone, R.id.zone_title_right);
+        SocialScreens.clickInDialog(zone, "Unfollow");
+        SocialScreens.waitFor("the unfollow", () -> !SocialScreens.me().following.contains(friend.uid));
+
+        SocialScreens.waitFor("the follow button", () -> zone.findViewById(R.id.personal_follow_ll).isShown());
+        SocialScreens.click(zone, R.id.zone_title_right);
+        SocialScreens.clickInDialog(zone, "Blackened");
+        SocialScreens.clickInDialog(zone, "Blackened");
+        SocialScreens.waitFor("the block", () -> SocialScreens.me().blocked.contains(friend.uid));
+
+        SocialScreens.click(zone, R.id.zone_title_right);
+        SocialScreens.clickInDialog(zone, "Cancel black");
+        SocialScreens.waitFor("the unblock", () -> !SocialScreens.me().blocked.contains(friend.uid));
+    }
+
+    @Test
+    public void theRoomTheAvatarAndTheCoupleTileOpenTheirScreens() throws Exception {
+        Activity home = SocialScreens.home();
+        BackendState.Account host = SocialScreens.user("Room Host");
+        SocialScreens.server.state().room(host.uid).name = "Host Room";
+        host.profile.addProperty("sAvatar", SocialScreens.server.baseUrl() + "/avatar.png");
+        SocialScreens.server.state().makeCouple(host.uid, SocialScreens.me().uid, 1);
+        Activity zone = openCard(home, host);
+
+        SocialScreens.click(zone, R.id.user_room);
+        // Entering the room itself is the voice room's job: here, that the right room is asked for.
+        Intent room = org.robolectric.Shadows.shadowOf(zone.getApplication()).getNextStartedActivity();
+        assertEquals(VoiceChatActivity.class.getName(), room.getComponent().getClassName());
+        assertEquals(host.uid, room.getLongExtra("roomId", 0));
+
+        SocialScreens.click(zone, R.id.personal_avatar);
+        Activity viewer = SocialScreens.next(zone);
+        assertEquals(ImageViewActivity.class, viewer.getClass());
+        assertEquals(SocialScreens.server.baseUrl() + "/avatar.png", viewer.getIntent().getStringExtra("imgUrl"));
+
+        RecyclerView relations = zone.findViewById(R.id.personal_ship_list);
+        SocialScreens.waitFor("the couple tile", () -> relations.getChildCount() == 1);
+        SocialScreens.click(relations.getChildAt(0).findViewById(R.id.rela_item_container));
+        Activity couple = SocialScreens.next(zone);
+        assertEquals(CoupleActivity.class, couple.getClass());
+        assertEquals(host.uid, couple.getIntent().getLongExtra("uid", 0));
+    }
+
+    @Test
+    public void myPhotosOpenInTheViewerAndAreDeleted() throws Exception {
+        Activity home = SocialScreens.home();
+        BackendState.Account me = SocialScreens.me();
+        SocialScreens.call(me, "/user/photo/edit", "{\"uid\":" + me.uid + ",\"addPhotos\":[{\"sUrl\":\""
+                + SocialScreens.server.baseUrl() + "/p1.png\"},{\"sUrl\":\"" + SocialScreens.server.baseUrl() + "/p2.png\"}]}");
+        Activity zone = myProfile(home);
+        RecyclerView photos = zone.findViewById(com.mosa.mask.R.id.recycler_view);
+        SocialScreens.waitFor("my photos", () -> photos.getChildCount() == 2);
+
+        SocialScreens.click(photos.getChildAt(1));
+        SocialScreens.clickInDialog(zone, "Zoom");
+        Activity viewer = SocialScreens.next(zone);
+        assertEquals(PhotoListActivity.class, viewer.getClass());
+        assertEquals(1, viewer.getIntent().getIntExtra("maimai_phone_posiotion", -1));
+        viewer.finish();
+
+        SocialScreens.click(photos.getChildAt(0));
+        SocialScreens.clickInDialog(zone, "Delete");
+        SocialScreens.waitFor("the deletion", () -> SocialScreens.server.state().photos(me.uid).size() == 1);
+        assertTrue(SocialScreens.server.state().photos(me.uid).get(0).get("sUrl").getAsString().endsWith("/p2.png"));
+        SocialScreens.waitFor("the reloaded photos", () -> photos.getChildCount() == 1);
+    }
+
+    @Test
+    public void anAddedPhotoIsUploadedToMyProfile() throws Exception {
+        Activity home = SocialScreens.home();
+        Activity zone = myProfile(home);
+        SocialScreens.waitFor("the card", () -> zone.findViewById(R.id.add_pic).isShown());
+        SocialScreens.click(zone, R.id.add_pic);
+        SocialScreens.clickInDialog(zone, "Select photo");
+        SocialScreens.galleryAnswers(zone);
+
+        long me = SocialScreens.me().uid;
+        SocialScreens.waitFor("the new photo", () -> SocialScreens.server.state().photos(me).size() == 1);
+        assertTrue(SocialScreens.server.state().photos(me).get(0).get("sUrl").getAsString().startsWith("http"));
+        assertEquals(zone.getString(R.string.pic_Inreview), ShadowToast.getTextOfLatestToast());
+        assertFalse(zone.isFinishing());
+    }
+
+    /**
+     * Another user's profile, its card loaded.
+     */
+    private static Activity openCard(Activity home, BackendState.Account user) throws Exception {
+        Activity zone = SocialScreens.profileOf(home, user);
+        SocialScreens.waitFor("the card", () -> zone.findViewById(R.id.personal_bottom).isShown());
+        return zone;
+    }
+
+    /**
+     * My profile from the Me tab's header.
+     */
+    private static Activity myProfile(Activity home) throws Exception {
+        SocialScreens.click(SocialScreens.meTab(home).getView().findViewById(R.id.mine_ly));
+        Activity zone = SocialScreens.next(home);
+        assertEquals(UserZoneActivity.class, zone.getClass());
+        return zone;
     }
 }
