@@ -3,6 +3,7 @@ package com.melnotia.maimai.oversea.ui.chat;
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.melnotia.maimai.SocialScreens;
@@ -20,6 +21,7 @@ import backend.BackendState;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 /**
  * Job 4, private chat: the profile's chat button opens the session (stored in AppImDatabase) in
@@ -39,12 +41,7 @@ public class ChatTest {
         SocialScreens.call(friend, "/chat/session", "{\"uid\":" + friend.uid + ",\"tid\":" + me + "}");
         SocialScreens.call(friend, "/chat/message", "{\"uid\":" + friend.uid + ",\"gid\":\"" + gid
                 + "\",\"type\":\"TEXT\",\"content\":\"hello before\"}");
-        Activity zone = SocialScreens.profileOf(home, friend);
-
-        SocialScreens.click(zone, com.dallevex.keke.R.id.personal_chat_ll);
-        SocialScreens.waitFor("the chat screen", () -> SocialScreens.started(zone) != null);
-        Activity chat = SocialScreens.next(zone);
-        assertEquals(ChatActivity.class, chat.getClass());
+        Activity chat = openChat(home, friend);
         Conversation stored = AppImDatabase.getInstance(chat).conversationDao().findConversationByGid(gid);
         assertNotNull(stored);
         assertEquals("Chat Friend", stored.name);
@@ -66,5 +63,41 @@ public class ChatTest {
         ack.addProperty("mid", gid + "-3");
         ack.addProperty("gid", gid);
         SocialScreens.waitFor("the ack", () -> SocialScreens.server.im().chatAcks(me).contains(ack));
+    }
+
+    @Test
+    public void aPictureGoesOutAndTheSettingsShowTheChat() throws Exception {
+        Activity home = SocialScreens.home();
+        BackendState.Account friend = SocialScreens.user("Photo Friend");
+        long me = SocialScreens.me().uid;
+        String gid = Math.min(me, friend.uid) + "_" + Math.max(me, friend.uid);
+        Activity chat = openChat(home, friend);
+
+        SocialScreens.click(chat, com.dallevex.keke.R.id.chat_input_picture);
+        SocialScreens.click(chat, com.dallevex.keke.R.id.chat_input_gallery);
+        SocialScreens.galleryAnswers(chat);
+        SocialScreens.waitFor("the sent picture", () -> SocialScreens.server.state().chatMessages(gid).size() == 1);
+        JsonObject sent = SocialScreens.server.state().chatMessages(gid).get(0);
+        assertEquals("IMG", sent.get("type").getAsString());
+        assertTrue(sent.get("imageUrl").getAsString().startsWith("http"));
+
+        SocialScreens.click(chat, com.dallevex.keke.R.id.ui_head_right_img);
+        Activity settings = SocialScreens.next(chat);
+        assertEquals(com.melnotia.maimai.oversea.ui.IMSettingActivity.class, settings.getClass());
+        TextView name = settings.findViewById(com.dallevex.keke.R.id.im_setting_name);
+        SocialScreens.waitFor("the chat's name", () -> "Photo Friend".equals(name.getText().toString()));
+    }
+
+    /**
+     * The chat with the user as the profile's chat button opens it.
+     */
+    private static Activity openChat(Activity home, BackendState.Account user) throws Exception {
+        Activity zone = SocialScreens.profileOf(home, user);
+        SocialScreens.waitFor("the card", () -> zone.findViewById(com.dallevex.keke.R.id.personal_bottom).isShown());
+        SocialScreens.click(zone, com.dallevex.keke.R.id.personal_chat_ll);
+        SocialScreens.waitFor("the chat screen", () -> SocialScreens.started(zone) != null);
+        Activity chat = SocialScreens.next(zone);
+        assertEquals(ChatActivity.class, chat.getClass());
+        return chat;
     }
 }
