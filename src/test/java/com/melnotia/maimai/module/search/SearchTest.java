@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 
 /**
  * Job 7, search: the home page's search button opens SearchActivity; the users tab searches by
- * nickname page by page and keeps the keyword in its history.
+ * nickname page by page, the rooms tab by name; each keeps its keywords in its own history.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -49,6 +49,32 @@ public class SearchTest {
         assertEquals(12, users.resultList.size());
         assertEquals("[\"seeker\"]", SpUtils.getString(Utils.getApp(), SearchRoomFragment.USER_HISTORY_KEY, ""));
         assertEquals("", SpUtils.getString(Utils.getApp(), SearchRoomFragment.ROOM_HISTORY_KEY, ""));
+    }
+
+    @Test
+    public void theRoomsTabFindsARoomAndAsksToEnterIt() throws Exception {
+        Activity home = SocialScreens.home();
+        backend.BackendState.Account host = SocialScreens.user("Lantern Host");
+        SocialScreens.server.state().room(host.uid).name = "Lantern Lounge";
+        SocialScreens.click(home, R.id.iv_home_header_search);
+        Activity search = SocialScreens.next(home);
+        SearchRoomFragment rooms = null;
+        for (Fragment fragment : ((FragmentActivity) search).getSupportFragmentManager().getFragments()) {
+            if (fragment.getClass() == SearchRoomFragment.class) {
+                rooms = (SearchRoomFragment) fragment;
+            }
+        }
+        EditText edit = rooms.getView().findViewById(R.id.search_edt);
+        edit.setText("lantern");
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+
+        RecyclerView results = rooms.getView().findViewById(R.id.search_result);
+        SocialScreens.waitFor("the room", () -> results.getChildCount() == 1);
+        SocialScreens.click(results.getChildAt(0));
+        android.content.Intent room = org.robolectric.Shadows.shadowOf(search.getApplication()).getNextStartedActivity();
+        assertEquals(com.melnotia.maimai.module.chatroom.VoiceChatActivity.class.getName(), room.getComponent().getClassName());
+        assertEquals(host.uid, room.getLongExtra("roomId", 0));
+        assertEquals("[\"lantern\"]", SpUtils.getString(Utils.getApp(), SearchRoomFragment.ROOM_HISTORY_KEY, ""));
     }
 
     private static SearchUserFragment usersTab(Activity search) {
