@@ -192,6 +192,7 @@ public class BackendState {
      * Reports (/support/accusation/accuse) as they came, the body plus the reporter's uid.
      */
     final List<JsonObject> reports = new ArrayList<>();
+    final List<JsonObject> feedback = new ArrayList<>();
 
     static String phoneKey(int callingCode, String phone) {
         return callingCode + "-" + phone;
@@ -416,6 +417,32 @@ public class BackendState {
     }
 
     // ------------------------------------------------------------------------------------------
+    // home banners
+
+    /**
+     * The home page banners as the operators set them (PageBannerItem: surl, stourl, jumpType 1
+     * web page or 2 room, toRoomId).
+     */
+    private final List<JsonObject> banners = new ArrayList<>();
+
+    public synchronized void addBanner(String imageUrl, int jumpType, String url, long roomId) {
+        JsonObject banner = new JsonObject();
+        banner.addProperty("surl", imageUrl);
+        banner.addProperty("stourl", url);
+        banner.addProperty("jumpType", jumpType);
+        banner.addProperty("toRoomId", roomId);
+        banners.add(banner);
+    }
+
+    synchronized List<JsonObject> banners() {
+        List<JsonObject> copy = new ArrayList<>();
+        for (JsonObject banner : banners) {
+            copy.add(banner.deepCopy());
+        }
+        return copy;
+    }
+
+    // ------------------------------------------------------------------------------------------
     // private chats
 
     /**
@@ -485,6 +512,10 @@ public class BackendState {
 
     public synchronized boolean isCouple(long uid) {
         return couples.containsKey(uid);
+    }
+
+    public synchronized List<JsonObject> feedback() {
+        return new ArrayList<>(feedback);
     }
 
     // ------------------------------------------------------------------------------------------
