@@ -1,7 +1,6 @@
 package com.melnotia.maimai.module.user;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -79,10 +78,12 @@ public class UserZoneTest {
         Activity zone = openCard(home, host);
 
         SocialScreens.click(zone, R.id.user_room);
-        // Entering the room itself is the voice room's job: here, that the right room is asked for.
-        Intent room = org.robolectric.Shadows.shadowOf(zone.getApplication()).getNextStartedActivity();
-        assertEquals(VoiceChatActivity.class.getName(), room.getComponent().getClassName());
-        assertEquals(host.uid, room.getLongExtra("roomId", 0));
+        Activity room = SocialScreens.next(zone);
+        assertEquals(VoiceChatActivity.class, room.getClass());
+        long me = SocialScreens.me().uid;
+        SocialScreens.waitFor("the room entered", () -> SocialScreens.server.im().subscribedRoom(me) == host.uid
+                && SocialScreens.server.state().room(host.uid).members.contains(me));
+        room.finish();
 
         SocialScreens.click(zone, R.id.personal_avatar);
         Activity viewer = SocialScreens.next(zone);
