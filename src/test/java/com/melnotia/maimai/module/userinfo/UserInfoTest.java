@@ -2,6 +2,7 @@ package com.melnotia.maimai.module.userinfo;
 
 import android.app.Activity;
 import android.widget.EditText;
+import android.widget.NumberPicker;
 
 import com.dallevex.keke.R;
 import com.melnotia.maimai.SocialScreens;
@@ -10,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -17,7 +19,8 @@ import static org.junit.Assert.assertNull;
 
 /**
  * Job 2, editing my profile: the Me tab's header opens my profile, its edit button UserInfoActivity;
- * the nickname editor saves a new nickname; a muted user can't open it.
+ * the nickname editor saves a new nickname; a muted user can't open it; gender and country are
+ * saved.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -46,6 +49,39 @@ public class UserInfoTest {
         SocialScreens.click(info, R.id.nickname);
         assertEquals(info.getString(R.string.you_are_silented_to_use_this), ShadowToast.getTextOfLatestToast());
         assertNull(SocialScreens.started(info));
+    }
+
+    @Test
+    public void theGenderAndTheCountryAreSavedAndShown() throws Exception {
+        Activity info = openUserInfo();
+        SocialScreens.click(info, R.id.gender);
+        SocialScreens.clickInDialog(info, "Female");
+        SocialScreens.waitFor("the saved gender", () -> SocialScreens.me().profile.get("iGender").getAsInt() == 1);
+
+        SocialScreens.click(info, R.id.sCity);
+        SocialScreens.waitFor("the country picker", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().isShowing());
+        android.app.Dialog picker = ShadowDialog.getLatestDialog();
+        NumberPicker wheel = find(picker.getWindow().getDecorView());
+        wheel.setValue(java.util.Arrays.asList(wheel.getDisplayedValues()).indexOf("Albania"));
+        SocialScreens.clickText(picker.getWindow().getDecorView(), "Confirm");
+        SocialScreens.waitFor("the saved country", () -> "Albania".equals(SocialScreens.me().profile.get("sCountry").getAsString()));
+        SocialScreens.waitFor("the country cell", () -> SocialScreens.find(info.getWindow().getDecorView(), "Albania") != null);
+    }
+
+    private static NumberPicker find(android.view.View view) {
+        if (view instanceof NumberPicker) {
+            return (NumberPicker) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                NumberPicker found = find(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static Activity openUserInfo() throws Exception {
