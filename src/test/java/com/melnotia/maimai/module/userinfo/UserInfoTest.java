@@ -69,6 +69,16 @@ public class UserInfoTest {
         SocialScreens.waitFor("the country cell", () -> SocialScreens.find(info.getWindow().getDecorView(), "Albania") != null);
     }
 
+    @Test
+    public void aNewAvatarIsUploadedAndStored() throws Exception {
+        Activity info = openUserInfo();
+        SocialScreens.click(info, R.id.user_avatar_rl);
+        SocialScreens.pickPicture(info);
+        SocialScreens.waitFor("the stored avatar", () -> SocialScreens.me().profile.get("sAvatar").getAsString().startsWith("http"));
+        SocialScreens.waitFor("the app's avatar", () -> SocialScreens.me().profile.get("sAvatar").getAsString()
+                .equals(com.melnotia.maimai.AppState.userInfo.get().sAvatar));
+    }
+
     private static NumberPicker find(android.view.View view) {
         if (view instanceof NumberPicker) {
             return (NumberPicker) view;
