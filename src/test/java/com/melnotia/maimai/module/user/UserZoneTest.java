@@ -138,6 +138,26 @@ public class UserZoneTest {
         assertFalse(zone.isFinishing());
     }
 
+    @Test
+    public void anAlbumPhotoBecomesMyAvatar() throws Exception {
+        Activity home = SocialScreens.home();
+        Activity zone = myProfile(home);
+        SocialScreens.waitFor("the card", () -> zone.findViewById(R.id.add_pic).isShown());
+        SocialScreens.click(zone, R.id.add_pic);
+        SocialScreens.clickInDialog(zone, "Select photo");
+        SocialScreens.galleryAnswers(zone);
+        long me = SocialScreens.me().uid;
+        SocialScreens.waitFor("the new photo", () -> SocialScreens.server.state().photos(me).size() == 1);
+        zone.finish();
+
+        Activity again = myProfile(home);
+        RecyclerView photos = again.findViewById(com.mosa.mask.R.id.recycler_view);
+        SocialScreens.waitFor("my photo", () -> photos.getChildCount() == 1);
+        SocialScreens.click(photos.getChildAt(0));
+        SocialScreens.clickInDialog(again, "As avatar");
+        SocialScreens.waitFor("the new avatar", () -> SocialScreens.me().profile.get("sAvatar").getAsString().startsWith("http"));
+    }
+
     /**
      * Another user's profile, its card loaded.
      */
