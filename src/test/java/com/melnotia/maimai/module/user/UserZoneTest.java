@@ -6,9 +6,6 @@ import android.widget.TextView;
 
 import com.dallevex.keke.R;
 import com.melnotia.maimai.SocialScreens;
-import com.melnotia.maimai.module.chatroom.VoiceChatActivity;
-import com.melnotia.maimai.module.friendship.CoupleActivity;
-import com.melnotia.maimai.oversea.ui.media.ImageViewActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,8 +21,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Job 1, a user's profile: opened from the fans list of the Me tab (another user's) or the Me
- * tab's header (mine): its card, follow, unfollow, block, the room, the avatar, the couple tile and
- * my photos.
+ * tab's header (mine): its card, follow, unfollow, block and my photos (UserRoomTest: the room, the
+ * avatar and the couple tile).
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -66,36 +63,6 @@ public class UserZoneTest {
         SocialScreens.click(zone, R.id.zone_title_right);
         SocialScreens.clickInDialog(zone, "Cancel black");
         SocialScreens.waitFor("the unblock", () -> !SocialScreens.me().blocked.contains(friend.uid));
-    }
-
-    @Test
-    public void theRoomTheAvatarAndTheCoupleTileOpenTheirScreens() throws Exception {
-        Activity home = SocialScreens.home();
-        BackendState.Account host = SocialScreens.user("Room Host");
-        SocialScreens.server.state().room(host.uid).name = "Host Room";
-        host.profile.addProperty("sAvatar", SocialScreens.server.baseUrl() + "/avatar.png");
-        SocialScreens.server.state().makeCouple(host.uid, SocialScreens.me().uid, 1);
-        Activity zone = openCard(home, host);
-
-        SocialScreens.click(zone, R.id.user_room);
-        Activity room = SocialScreens.next(zone);
-        assertEquals(VoiceChatActivity.class, room.getClass());
-        long me = SocialScreens.me().uid;
-        SocialScreens.waitFor("the room entered", () -> SocialScreens.server.im().subscribedRoom(me) == host.uid
-                && SocialScreens.server.state().room(host.uid).members.contains(me));
-        room.finish();
-
-        SocialScreens.click(zone, R.id.personal_avatar);
-        Activity viewer = SocialScreens.next(zone);
-        assertEquals(ImageViewActivity.class, viewer.getClass());
-        assertEquals(SocialScreens.server.baseUrl() + "/avatar.png", viewer.getIntent().getStringExtra("imgUrl"));
-
-        RecyclerView relations = zone.findViewById(R.id.personal_ship_list);
-        SocialScreens.waitFor("the couple tile", () -> relations.getChildCount() == 1);
-        SocialScreens.click(relations.getChildAt(0).findViewById(R.id.rela_item_container));
-        Activity couple = SocialScreens.next(zone);
-        assertEquals(CoupleActivity.class, couple.getClass());
-        assertEquals(host.uid, couple.getIntent().getLongExtra("uid", 0));
     }
 
     @Test
