@@ -1,6 +1,7 @@
 // Stand-in for the app's backend: the configuration the app loads at start-up and after login
 // (AppInitializer, the caches, LaunchDialogLoader, the home screen). Plain defaults: no
-// tabs, banners, popups or adverts are configured, and the installed version is the latest.
+// tabs, banners or popups are configured, adverts only as LaunchApi sets them, and the installed
+// version is the latest.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -32,19 +33,25 @@ final class ConfigApi {
         server.route("GET", "/wallet/headFrame/listConf", false, constant(object("heads", new JsonArray())));
         // List<PopupActItem>
         server.route("GET", "/config/activity/popups/list", false, constant(new JsonArray()));
-        // AdvertConfigRsp: no advert
-        server.route("GET", "/config/support/advert/getConfig", false, constant(object("advertConfig", null)));
+        // AdvertConfigRsp: the advert the operators set (LaunchApi), else none
+        server.route("GET", "/config/support/advert/getConfig", false, call -> object("advertConfig", server.launch.advert()));
         // PageBannerEntry
         server.route("GET", "/home/list/banner/getNewHeader", false, call -> object("bannerList", server.state.banners()));
 
         // List<RankingConfig>: the ranking pages of the home rank screen, pages of the h5 host.
         server.route("GET", "/wallet/ranking/getConfigList", true, call -> rankPages(server));
 
-        // GetAppUpInfoRsp: the version the app runs is the latest, nothing to notice.
+        // GetAppUpInfoRsp: the published release when it is newer than the version the app runs,
+        // else that version, with nothing to notice.
         server.route("GET", "/support/app/getAppUpInfo", false, new BackendServer.Route() {
             @Override
             public Object handle(BackendServer.Call call) {
                 String version = call.query("sVersion");
+                BackendState.Release release = server.state.release;
+                if (release != null && newer(release.version, version == null ? "" : version)) {
+                    return object("sVersion", release.version, "isNeedNotice", true, "isForce", release.force,
+                            "sNotice", release.notice, "sUrl", release.url, "showOfficeDownload", false);
+                }
                 return object("sVersion", version == null ? "" : version, "isNeedNotice", false, "isForce", false,
                         "sNotice", "", "sUrl", "", "showOfficeDownload", false);
             }
@@ -57,6 +64,22 @@ final class ConfigApi {
         pages.add(object("name", "Charm", "url", server.h5Url() + "/rank/charm"));
         pages.add(object("name", "Rooms", "url", server.h5Url() + "/rank/room"));
         return pages;
+    }
+
+    /**
+     * Whether the dotted version a is above b ("1.10.0" above "1.9.2").
+     */
+    static boolean newer(String a, String b) {
+        String[] x = a.split("\\.");
+        String[] y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int p = i < x.length && x[i].matches("\\d+") ? Integer.parseInt(x[i]) : 0;
+            int q = i < y.length && y[i].matches("\\d+") ? Integer.parseInt(y[i]) : 0;
+            if (p != q) {
+                return p > q;
+            }
+        }
+        return false;
     }
 
     private static BackendServer.Route constant(final Object data) {
