@@ -52,6 +52,20 @@ public class FriendShipTest {
         shows(lists, "Fan One");
     }
 
+    @Test
+    public void aLongListLoadsItsNextPageAtTheEnd() throws Exception {
+        Activity home = SocialScreens.home();
+        for (int i = 0; i < 21; i++) {
+            SocialScreens.user("Fan " + i).following.add(SocialScreens.me().uid);
+        }
+        SocialScreens.click(SocialScreens.meTab(home).getView().findViewById(R.id.mine_fan_ry));
+        Activity lists = SocialScreens.next(home);
+        RecyclerView list = lists.findViewById(R.id.friendship_list);
+        SocialScreens.waitFor("the first page", () -> list.getAdapter().getItemCount() == 20);
+        list.scrollToPosition(19);
+        SocialScreens.waitFor("the next page", () -> list.getAdapter().getItemCount() == 21);
+    }
+
     private static void shows(Activity lists, String name) throws Exception {
         SocialScreens.waitFor(name + " alone", () -> names(lists).equals(Collections.singletonList(name)));
     }
