@@ -49,11 +49,37 @@ public final class DynamicLink {
 
         /**
          * Short links are made by the Dynamic Links service, which this host does not have: the
-         * task fails.
+         * task answers the link in its long form (the prefix with the link and its parameters),
+         * which the service resolves as it resolves a short one. Without a link or prefix it fails.
          */
         public Task<ShortDynamicLink> buildShortDynamicLink() {
-            return Tasks.forException(new IllegalStateException(
-                    "Firebase Dynamic Links is not available on this host: no short link for " + link));
+            if (link == null || domainUriPrefix == null) {
+                return Tasks.forException(new IllegalArgumentException("A link and a domain prefix are needed"));
+            }
+            Uri.Builder longLink = Uri.parse(domainUriPrefix).buildUpon().path("/")
+                    .appendQueryParameter("link", link.toString());
+            if (androidParameters != null) {
+                longLink.appendQueryParameter("apn", androidParameters.packageName)
+                        .appendQueryParameter("amv", String.valueOf(androidParameters.minimumVersion));
+            }
+            if (iosParameters != null) {
+                longLink.appendQueryParameter("ibi", iosParameters.bundleId)
+                        .appendQueryParameter("imv", iosParameters.minimumVersion);
+            }
+            if (socialMetaTagParameters != null) {
+                longLink.appendQueryParameter("st", socialMetaTagParameters.title)
+                        .appendQueryParameter("sd", socialMetaTagParameters.description);
+                if (socialMetaTagParameters.imageUrl != null) {
+                    longLink.appendQueryParameter("si", socialMetaTagParameters.imageUrl.toString());
+                }
+            }
+            final Uri shortLink = longLink.build();
+            return Tasks.forResult((ShortDynamicLink) new ShortDynamicLink() {
+                @Override
+                public Uri getShortLink() {
+                    return shortLink;
+                }
+            });
         }
     }
 
