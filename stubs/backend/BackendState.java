@@ -395,7 +395,7 @@ public class BackendState {
     /**
      * A new sub-room of the parent, owned by its creator, with an id no account or room has.
      */
-    synchronized Room createSubRoom(Room parent, long ownerUid) {
+    public synchronized Room createSubRoom(Room parent, long ownerUid) {
         Room room = new Room(nextUid++, ownerUid);
         room.parentRoomId = parent.roomId;
         parent.subRooms.add(room.roomId);
