@@ -14,7 +14,7 @@ final class ConfigApi {
     static void register(BackendServer server) {
         // AppConfig
         server.route("GET", "/support/app/getAppCfg", false, constant(object(
-                "soundEffectEnabled", false, "leaveMicOpen", false, "leaveMicWhiteList", new JsonObject())));
+                "soundEffectEnabled", true, "leaveMicOpen", false, "leaveMicWhiteList", new JsonObject())));
         // EnterRoomConfig
         server.route("GET", "/room/enter/config", false, constant(object("effectiveEnter", 0)));
         // List<RoomTypeInfo>
