@@ -643,6 +643,11 @@ public final class GameApi {
                 game.state = 3;
                 game.enabled = false;
                 long winner = alive.get(0);
+                if (!roulette) {
+                    JsonArray pack = new JsonArray();
+                    pack.add(ConfigApi.object("url", server.baseUrl() + "/gift/3.png", "giftName", "Crown", "price", 100));
+                    notify.getAsJsonArray("players").get(0).getAsJsonObject().add("gifts", pack);
+                }
                 long prize = roulette ? game.seats.size() * ROULETTE_TICKETS * TICKET_PRICE : 0;
                 state.accounts.get(winner).balance += prize;
                 for (long uid : game.seats.keySet()) {
