@@ -620,7 +620,7 @@ public final class GameApi {
         boolean roulette = games == roulettes;
         synchronized (state) {
             RoomGame game = games.get(roomId);
-            if (game == null || game.gameId != gameId || game.state != 2) {
+            if (game == null || game.gameId != gameId || game.state != 2 || !game.enabled) {
                 return;
             }
             List<Long> alive = new ArrayList<>(game.seats.keySet());
