@@ -184,7 +184,6 @@ public final class GameApi {
             pk.status = PK_LAUNCH;
             pk.launchedAt = System.currentTimeMillis();
             pk.waitSeconds = pkWaitSeconds;
-            pk.seconds = pkSeconds;
             pks.put(pk.gameId, pk);
         }
         final long gameId = pk.gameId;
@@ -239,6 +238,7 @@ public final class GameApi {
             pk.accepterAmount = 1;
             pk.status = PK_START;
             pk.startedAt = System.currentTimeMillis();
+            pk.seconds = pkSeconds;
         }
         timer.schedule(() -> settle(gameId), pk.seconds, TimeUnit.SECONDS);
         pushPk(pk);

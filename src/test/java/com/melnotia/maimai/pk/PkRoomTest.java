@@ -1,0 +1,102 @@
+package com.melnotia.maimai.pk;
+
+import android.app.Activity;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.melnotia.maimai.AppBoot;
+import com.melnotia.maimai.GameScreens;
+import com.melnotia.maimai.UserInfoHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import backend.BackendServer;
+import backend.GameApi;
+
+import static org.junit.Assert.assertEquals;
+
+/**
+ * Job 2, a PK in a voice room: launched from the room's game banner through the square, the box
+ * shows it waiting, then accepted and running by push (120002), a PK gift sent in the room counts
+ * for its side, and at the end the result comes by push (120003) with the win dialog.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class PkRoomTest {
+
+    static PKBoxDialog box(FragmentActivity room) {
+        return PkController.getInstance().roomFragment;
+    }
+
+    static String boxText(FragmentActivity room, int id) {
+        return ((TextView) box(room).getView().findViewById(id)).getText().toString();
+    }
+
+    static boolean shown(FragmentActivity room, String tag) {
+        DialogFragment dialog = (DialogFragment) room.getSupportFragmentManager().findFragmentByTag(tag);
+        return dialog != null && dialog.getDialog() != null && dialog.getDialog().isShowing();
+    }
+
+    /**
+     * Into his own room with this balance, a PK launched with the first gift from the square the
+     * room's banner opens; returns the room once the box shows the PK waiting.
+     */
+    static FragmentActivity launchFromRoom(long balance) throws Exception {
+        Activity home = GameScreens.bootToHome();
+        AppBoot.backend().state().credit(UserInfoHelper.getUid2(), balance);
+        final FragmentActivity room = GameScreens.enterOwnRoom(home);
+        GameScreens.openGame(room, com.dallevex.keke.R.id.btn_room_pk);
+        PKSquareActivity square = (PKSquareActivity) AppBoot.next(room.getApplication());
+        GameScreens.click(square.findViewById(R.id.square_start_pk));
+        PickGiftDialog pick = (PickGiftDialog) square.getSupportFragmentManager().findFragmentByTag("GiftPickDialog");
+        ViewPager pager = (ViewPager) pick.getView().findViewById(R.id.gift_container);
+        GameScreens.waitFor("the gift pages", () -> pager.getChildCount() > 0);
+        ((GridView) pager.getChildAt(0)).performItemClick(null, 0, 0);
+        GameScreens.click(pick.getView().findViewById(R.id.start_a_pk));
+        GameScreens.waitFor("the square to close", square::isFinishing);
+        GameScreens.waitFor("the box, waiting", () -> box(room) != null && box(room).getView() != null
+                && box(room).getView().findViewById(R.id.pk_waiting).isShown());
+        return room;
+    }
+
+    /**
+     * Another user accepts the room's PK; it runs pkSeconds.
+     */
+    static void acceptedBy(String nick, long roomId) throws Exception {
+        String other = GameScreens.otherUser();
+        BackendServer server = AppBoot.backend();
+        server.state().account(GameScreens.uid(other)).profile.addProperty("sNick", nick);
+        server.state().credit(GameScreens.uid(other), 1);
+        long gameId = GameScreens.call(other, "GET", "/room/game/pk/info?roomId=" + roomId, "")
+                .getAsJsonObject("data").get("gameId").getAsLong();
+        GameScreens.call(other, "POST", "/room/game/pk/accept", "{\"gameId\":\"" + gameId + "\"}");
+    }
+
+    @Test
+    public void aPkLaunchedFromTheRoomRunsAndTheRoomsGiftWinsIt() throws Exception {
+        final FragmentActivity room = launchFromRoom(10);
+        long uid = UserInfoHelper.getUid2();
+        GameApi.pkSeconds = 8;
+        try {
+            acceptedBy("Bob", uid);
+        } finally {
+            GameApi.pkSeconds = 180;
+        }
+        GameScreens.waitFor("the running PK by push", () -> box(room) != null && box(room).getView() != null
+                && "Bob".equals(boxText(room, R.id.pking_right_name)));
+
+        String fan = GameScreens.otherUserInRoom("Fan", uid);
+        AppBoot.backend().state().credit(GameScreens.uid(fan), 1);
+        GameScreens.call(fan, "POST", "/room/member/gift", "{\"roomId\":" + uid + ",\"giftId\":1,\"giftNum\":1,\"tids\":[" + uid + "]}");
+        GameScreens.waitFor("the room's gift counted", () -> box(room) != null && "2".equals(boxText(room, R.id.gift_left_count)));
+
+        GameScreens.waitFor("the win", () -> shown(room, "PKingWinDialog"));
+        assertEquals(10 - 1 + 2, AppBoot.backend().state().account(uid).balance);
+    }
+}
