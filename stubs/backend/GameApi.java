@@ -184,7 +184,6 @@ public final class GameApi {
             pk.status = PK_LAUNCH;
             pk.launchedAt = System.currentTimeMillis();
             pk.waitSeconds = pkWaitSeconds;
-            pk.seconds = pkSeconds;
             pks.put(pk.gameId, pk);
         }
         final long gameId = pk.gameId;
@@ -239,6 +238,7 @@ public final class GameApi {
             pk.accepterAmount = 1;
             pk.status = PK_START;
             pk.startedAt = System.currentTimeMillis();
+            pk.seconds = pkSeconds;
         }
         timer.schedule(() -> settle(gameId), pk.seconds, TimeUnit.SECONDS);
         pushPk(pk);
@@ -620,7 +620,7 @@ public final class GameApi {
         boolean roulette = games == roulettes;
         synchronized (state) {
             RoomGame game = games.get(roomId);
-            if (game == null || game.gameId != gameId || game.state != 2) {
+            if (game == null || game.gameId != gameId || game.state != 2 || !game.enabled) {
                 return;
             }
             List<Long> alive = new ArrayList<>(game.seats.keySet());
@@ -643,6 +643,11 @@ public final class GameApi {
                 game.state = 3;
                 game.enabled = false;
                 long winner = alive.get(0);
+                if (!roulette) {
+                    JsonArray pack = new JsonArray();
+                    pack.add(ConfigApi.object("url", server.baseUrl() + "/gift/3.png", "giftName", "Crown", "price", 100));
+                    notify.getAsJsonArray("players").get(0).getAsJsonObject().add("gifts", pack);
+                }
                 long prize = roulette ? game.seats.size() * ROULETTE_TICKETS * TICKET_PRICE : 0;
                 state.accounts.get(winner).balance += prize;
                 for (long uid : game.seats.keySet()) {
