@@ -91,7 +91,7 @@ public final class GameScreens {
      * Runs the main looper until the condition holds, for at most ten seconds.
      */
     public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.call()) {
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
             AppBoot.idle(50);

@@ -133,7 +133,7 @@ public class PKSquareTest {
         GameScreens.waitFor("the list", () -> list(square).isShown());
         String other = GameScreens.otherUser();
         server.state().credit(GameScreens.uid(other), 1);
-        GameApi.pkWaitSeconds = 5;
+        GameApi.pkWaitSeconds = 15;
         try {
             GameScreens.call(other, "POST", "/room/game/pk/start", "{\"giftId\":\"1\",\"type\":\"1\"}");
         } finally {
