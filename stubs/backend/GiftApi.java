@@ -27,6 +27,12 @@ final class GiftApi {
      */
     static final long URI_MULTI_GIFT = 5001;
     /**
+     * Notify uri 5002, WholeServerGiftNotify: a gift worth at least WHOLE_SERVER_VALUE, to every
+     * room.
+     */
+    static final long URI_WHOLE_SERVER_GIFT = 5002;
+    static final long WHOLE_SERVER_VALUE = 1000;
+    /**
      * The balance is short (GiftSendManager opens the recharge dialog).
      */
     static final int CODE_INSUFFICIENT = 11000;
@@ -239,6 +245,7 @@ final class GiftApi {
             throw new BackendServer.ApiError(CODE_BAD_REQUEST, "Bad gift");
         }
         JsonObject notify;
+        List<Long> wholeServer = new ArrayList<>();
         synchronized (state) {
             BackendState.Room room = state.rooms.get(roomId);
             if (room == null) {
@@ -291,8 +298,18 @@ final class GiftApi {
             if ((Integer) gift[3] == TYPE_LUCKY) {
                 notify.add("luckyGifts", luckyGifts);
             }
+            if (each * receivers.size() >= WHOLE_SERVER_VALUE) {
+                for (BackendState.Room r : state.rooms.values()) {
+                    if (!r.members.isEmpty()) {
+                        wholeServer.add(r.roomId);
+                    }
+                }
+            }
         }
         server.im.push(roomId, URI_MULTI_GIFT, notify);
+        for (long id : wholeServer) {
+            server.im.push(id, URI_WHOLE_SERVER_GIFT, ConfigApi.object("iGiftId", giftId));
+        }
         server.games.onGift(roomId, giftId, giftNum * notify.getAsJsonArray("tAccepter").size());
         return new JsonObject();
     }

@@ -40,6 +40,11 @@ final class GiftRoom {
 
     private static final AtomicLong PHONES = new AtomicLong(503000000L + System.currentTimeMillis() % 900000L);
 
+    /**
+     * The nickname of the test's account, as the profile set-up after the first login would give.
+     */
+    static final String NICK = "Ana";
+
     private GiftRoom() {
     }
 
@@ -48,7 +53,7 @@ final class GiftRoom {
     }
 
     /**
-     * A new account with this balance, logged in, from the splash to the home page and into his
+     * A new account with this balance and a nickname, logged in, from the splash to the home page and into his
      * own room (or the room of another new account, who is not in it), once the room has loaded.
      */
     static VoiceChatActivity enterRoom(long balance, boolean othersRoom) throws Exception {
@@ -62,6 +67,7 @@ final class GiftRoom {
         AppBoot.logIn(966, String.valueOf(PHONES.incrementAndGet()));
         long roomId = othersRoom ? owner : UserInfoHelper.getUid2();
         server.state().credit(UserInfoHelper.getUid2(), balance);
+        server.state().account(UserInfoHelper.getUid2()).profile.addProperty("sNick", NICK);
         AppBoot.launch(app);
         AppBoot.idle(500);
         Activity home = AppBoot.next(app);
@@ -114,6 +120,25 @@ final class GiftRoom {
             numbers.performItemClick(numbers.getChildAt(countRow), countRow, countRow);
         }
         click(panel.getView().findViewById(R.id.dialog_gift_send));
+    }
+
+    /**
+     * The views the layer shows from now on, each once it has left the layer again (an effect
+     * may come and go between two looks at the screen).
+     */
+    static List<View> playedIn(ViewGroup layer) {
+        List<View> played = new ArrayList<>();
+        layer.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+            @Override
+            public void onChildViewAdded(View parent, View child) {
+            }
+
+            @Override
+            public void onChildViewRemoved(View parent, View child) {
+                played.add(child);
+            }
+        });
+        return played;
     }
 
     static PopupWindow latestPopup() {
