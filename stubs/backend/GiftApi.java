@@ -1,6 +1,7 @@
 // Stand-in for the app's backend: the gift config (a small gift list, its effect files on the static
 // bucket), the lucky-dip config, the backpack, sending gifts in a room (paid from the backpack or
-// the sender's balance, pushed to the room as MultiGiftNotify) and the wallet balance.
+// the sender's balance, pushed to the room as MultiGiftNotify, a costly one to every room as
+// WholeServerGiftNotify) and the wallet balance.
 package backend;
 
 import com.google.gson.JsonArray;

@@ -36,19 +36,19 @@ import static org.robolectric.Shadows.shadowOf;
  * the home page, his own voice room entered from there (the first entry opens the gift panel with
  * its guide), the panel's views and a bounded wait.
  */
-final class GiftRoom {
+public final class GiftRoom {
 
     private static final AtomicLong PHONES = new AtomicLong(503000000L + System.currentTimeMillis() % 900000L);
 
     /**
      * The nickname of the test's account, as the profile set-up after the first login would give.
      */
-    static final String NICK = "Ana";
+    public static final String NICK = "Ana";
 
     private GiftRoom() {
     }
 
-    static BackendServer server() throws Exception {
+    public static BackendServer server() throws Exception {
         return AppBoot.backend();
     }
 
@@ -56,7 +56,7 @@ final class GiftRoom {
      * A new account with this balance and a nickname, logged in, from the splash to the home page and into his
      * own room (or the room of another new account, who is not in it), once the room has loaded.
      */
-    static VoiceChatActivity enterRoom(long balance, boolean othersRoom) throws Exception {
+    public static VoiceChatActivity enterRoom(long balance, boolean othersRoom) throws Exception {
         BackendServer server = AppBoot.backend();
         AppBoot.storeUrlConfig(server);
         Application app = AppBoot.bootApp();
@@ -82,16 +82,16 @@ final class GiftRoom {
      * The test's session ends as a logout ends it (the IM connection and the room included), so
      * that the next test's account starts afresh in the same process.
      */
-    static void logOut() {
+    public static void logOut() {
         UserManager.getInstance().logout2(false);
         AppBoot.idle(200);
     }
 
-    static SendGiftDialog panel(FragmentActivity room) {
+    public static SendGiftDialog panel(FragmentActivity room) {
         return (SendGiftDialog) room.getSupportFragmentManager().findFragmentByTag("SendGiftDialog");
     }
 
-    static boolean panelShown(FragmentActivity room) {
+    public static boolean panelShown(FragmentActivity room) {
         SendGiftDialog panel = panel(room);
         return panel != null && panel.getDialog() != null && panel.getDialog().isShowing();
     }
@@ -99,7 +99,7 @@ final class GiftRoom {
     /**
      * The panel the first entry opens, its guide tapped away.
      */
-    static SendGiftDialog guidedPanel(FragmentActivity room) throws Exception {
+    public static SendGiftDialog guidedPanel(FragmentActivity room) throws Exception {
         waitFor("the gift guide", () -> panelShown(room));
         SendGiftDialog panel = panel(room);
         click(panel.getView().findViewById(R.id.fl_gift_guide));
@@ -110,7 +110,7 @@ final class GiftRoom {
      * Picks the gift on the tab, the count at this row of the count list (row -1: as it is), and
      * sends it.
      */
-    static void send(SendGiftDialog panel, String tab, String gift, int countRow) throws Exception {
+    public static void send(SendGiftDialog panel, String tab, String gift, int countRow) throws Exception {
         click(text(panel.getView(), tab));
         waitFor(gift, () -> text(panel.getView(), gift) != null);
         pickGift(panel, gift);
@@ -126,7 +126,7 @@ final class GiftRoom {
      * The views the layer shows from now on, each once it has left the layer again (an effect
      * may come and go between two looks at the screen).
      */
-    static List<View> playedIn(ViewGroup layer) {
+    public static List<View> playedIn(ViewGroup layer) {
         List<View> played = new ArrayList<>();
         layer.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
             @Override
@@ -141,11 +141,11 @@ final class GiftRoom {
         return played;
     }
 
-    static PopupWindow latestPopup() {
+    public static PopupWindow latestPopup() {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
-    static void click(View view) {
+    public static void click(View view) {
         assertTrue("clickable", view.performClick());
         AppBoot.idle(100);
     }
@@ -153,7 +153,7 @@ final class GiftRoom {
     /**
      * Taps the cell of the gift with this name on the panel's current page.
      */
-    static void pickGift(SendGiftDialog panel, String name) {
+    public static void pickGift(SendGiftDialog panel, String name) {
         View cell = text(panel.getView(), name);
         while (!(cell.getParent() instanceof RecyclerView)) {
             cell = (View) cell.getParent();
@@ -161,20 +161,7 @@ final class GiftRoom {
         click(cell);
     }
 
-    static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        if (view.isShown() && view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view.isShown() && view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return texts;
-    }
-
-    static TextView text(View view, String text) {
+    public static TextView text(View view, String text) {
         if (view.isShown() && view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
             return (TextView) view;
         }
@@ -192,7 +179,7 @@ final class GiftRoom {
     /**
      * Runs the main looper until the condition holds, for at most ten seconds.
      */
-    static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+    public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.call()) {
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
@@ -200,11 +187,11 @@ final class GiftRoom {
         }
     }
 
-    static long balance() throws Exception {
+    public static long balance() throws Exception {
         return AppBoot.backend().state().account(UserInfoHelper.getUid2()).balance;
     }
 
-    static void assertShown(View root, String text) {
+    public static void assertShown(View root, String text) {
         assertEquals(text, text(root, text) == null ? null : text);
     }
 }
