@@ -40,6 +40,8 @@ public final class SocialScreens {
 
     private static final AtomicLong NUMBERS = new AtomicLong(600000000L + System.currentTimeMillis() % 90000000L);
 
+    private static final java.util.Map<Long, String> TOKENS = new java.util.HashMap<>();
+
     public static BackendServer server;
 
     private SocialScreens() {
@@ -75,7 +77,16 @@ public final class SocialScreens {
                 + "\",\"code\":\"" + server.lastSmsCode(966, phone) + "\"}", "")).getAsJsonObject()
                 .getAsJsonObject("data").getAsJsonObject("token").get("token").getAsString();
         initProfile(token, nick);
-        return server.state().accountByPhone(966, phone);
+        BackendState.Account account = server.state().accountByPhone(966, phone);
+        TOKENS.put(account.uid, token);
+        return account;
+    }
+
+    /**
+     * What another user's app does: an API call with his session; the reply's JSON text.
+     */
+    public static String call(BackendState.Account user, String path, String json) throws IOException {
+        return post(path, json, TOKENS.get(user.uid));
     }
 
     /**
@@ -145,6 +156,14 @@ public final class SocialScreens {
         return activity;
     }
 
+    /**
+     * The intent of the activity the app asked for last, left in place for next(), or null.
+     */
+    public static Intent started(Activity from) {
+        Intent intent = shadowOf(from.getApplication()).peekNextStartedActivity();
+        return intent;
+    }
+
     public static void click(View view) {
         assertTrue("clickable " + view, view.performClick());
         AppBoot.idle(100);
@@ -160,7 +179,15 @@ public final class SocialScreens {
      */
     public static void clickInDialog(Activity activity, String text) throws Exception {
         waitFor("a dialog with \"" + text + "\"", () -> find(dialogRoot(activity), text) != null);
-        View view = find(dialogRoot(activity), text);
+        clickText(dialogRoot(activity), text);
+    }
+
+    /**
+     * Clicks the shown text under the view: the text or the first clickable view holding it.
+     */
+    public static void clickText(View root, String text) {
+        View view = find(root, text);
+        assertNotNull("\"" + text + "\" shown", view);
         while (!view.isClickable()) {
             view = (View) view.getParent();
         }
@@ -198,6 +225,35 @@ public final class SocialScreens {
             }
         }
         return null;
+    }
+
+    /**
+     * The user's answer to a screen's picture request: "Select photo" in the take-photo dialog,
+     * then a picture (a solid image file) chosen in the gallery.
+     */
+    public static void pickPicture(Activity screen) throws Exception {
+        waitFor("the photo source dialog", () -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        android.widget.ListView items = ((android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView();
+        items.performItemClick(items.getChildAt(0), 0, 0);
+        AppBoot.idle(100);
+        galleryAnswers(screen);
+    }
+
+    /**
+     * The gallery's answer to the screen's pick request: a solid image file.
+     */
+    public static void galleryAnswers(Activity screen) throws Exception {
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
+        assertNotNull("a gallery request", pick);
+        java.io.File file = java.io.File.createTempFile("picked", ".png", screen.getCacheDir());
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(64, 64, android.graphics.Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xFF3366CC);
+        try (OutputStream out = new java.io.FileOutputStream(file)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(file)));
+        AppBoot.idle(100);
     }
 
     /**
