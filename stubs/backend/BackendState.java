@@ -84,6 +84,11 @@ public class BackendState {
          */
         public final Map<Integer, Long> backpack = new LinkedHashMap<>();
         /**
+         * The mount he has equipped, in the app's EquipInfo form (id, name, hUrl its entry
+         * effect), or null.
+         */
+        public JsonObject horse;
+        /**
          * The profile in the app's UserInfo JSON form.
          */
         public final JsonObject profile = new JsonObject();

@@ -429,8 +429,8 @@ final class UserApi {
             info.add("iRichLevel", p.get("iRichLevel"));
             info.add("iCharmLevel", p.get("iCharmLevel"));
             info.addProperty("likeValue", 0L);
-            // No mount equipped: the client plays an entry horse only for one it is given.
-            info.add("horse", JsonNull.INSTANCE);
+            // The mount equipped, if any: the client plays an entry horse only for one it is given.
+            info.add("horse", account.horse == null ? JsonNull.INSTANCE : account.horse);
             return info;
         }
     }

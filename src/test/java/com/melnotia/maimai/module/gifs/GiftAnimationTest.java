@@ -42,12 +42,13 @@ public class GiftAnimationTest {
     public void aGiftShowsItsBannerEffectLikeValueAndChatLine() throws Exception {
         VoiceChatActivity room = GiftRoom.enterRoom(2000, false);
         SendGiftDialog panel = GiftRoom.guidedPanel(room);
-        ViewGroup banners = room.findViewById(R.id.room_gift_rewardlayout);
+        List<View> banners = GiftRoom.playedIn(room.findViewById(R.id.room_gift_rewardlayout));
         List<View> effects = GiftRoom.playedIn(room.findViewById(R.id.room_gift_biganim));
         RecyclerView chat = room.findViewById(R.id.barrage_chat_list);
 
         GiftRoom.send(panel, room.getString(R.string.gift_all), "Crown", -1);
-        GiftRoom.waitFor("the banner", () -> text(banners, GiftRoom.NICK) != null);
+        GiftRoom.waitFor("the banner", () -> banners.stream().anyMatch(view ->
+                GiftRoom.NICK.equals(((TextView) view.findViewById(R.id.tv_itemgift_sender_name)).getText().toString())));
         ViewGroup like = room.findViewById(R.id.likevalue_owner);
         GiftRoom.waitFor("the like value", () -> "100".equals(((TextView) like.getChildAt(1)).getText().toString()));
         // The chat list's line (the list gets no height on the test screen, so its rows are

@@ -11,6 +11,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.dallevex.keke.R;
+import com.google.gson.JsonObject;
 import com.melnotia.maimai.AppBoot;
 import com.melnotia.maimai.UserInfoHelper;
 import com.melnotia.maimai.UserManager;
@@ -57,6 +58,13 @@ public final class GiftRoom {
      * own room (or the room of another new account, who is not in it), once the room has loaded.
      */
     public static VoiceChatActivity enterRoom(long balance, boolean othersRoom) throws Exception {
+        return enterRoom(balance, othersRoom, null);
+    }
+
+    /**
+     * The same, the account's mount equipped with this entry effect.
+     */
+    public static VoiceChatActivity enterRoom(long balance, boolean othersRoom, String mountEffect) throws Exception {
         BackendServer server = AppBoot.backend();
         AppBoot.storeUrlConfig(server);
         Application app = AppBoot.bootApp();
@@ -68,6 +76,13 @@ public final class GiftRoom {
         long roomId = othersRoom ? owner : UserInfoHelper.getUid2();
         server.state().credit(UserInfoHelper.getUid2(), balance);
         server.state().account(UserInfoHelper.getUid2()).profile.addProperty("sNick", NICK);
+        if (mountEffect != null) {
+            JsonObject mount = new JsonObject();
+            mount.addProperty("id", 1);
+            mount.addProperty("name", "Horse");
+            mount.addProperty("hUrl", mountEffect);
+            server.state().account(UserInfoHelper.getUid2()).horse = mount;
+        }
         AppBoot.launch(app);
         AppBoot.idle(500);
         Activity home = AppBoot.next(app);
@@ -123,19 +138,19 @@ public final class GiftRoom {
     }
 
     /**
-     * The views the layer shows from now on, each once it has left the layer again (an effect
-     * may come and go between two looks at the screen).
+     * The views the layer shows from now on, as they come in (an effect or a banner may come and
+     * go between two looks at the screen).
      */
     public static List<View> playedIn(ViewGroup layer) {
         List<View> played = new ArrayList<>();
         layer.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
             @Override
             public void onChildViewAdded(View parent, View child) {
+                played.add(child);
             }
 
             @Override
             public void onChildViewRemoved(View parent, View child) {
-                played.add(child);
             }
         });
         return played;
