@@ -37,6 +37,7 @@ import static org.junit.Assert.assertTrue;
  */
 final class RoomScreens {
 
+    private static final java.util.Map<Long, String> PHONES = new java.util.HashMap<>();
     private static final AtomicLong NUMBERS = new AtomicLong(600000000L + System.currentTimeMillis() % 90000000L);
 
     private RoomScreens() {
@@ -53,8 +54,10 @@ final class RoomScreens {
      * is set on its profile. Returns the uid.
      */
     static long account(BackendServer server, String nick) throws IOException {
-        long uid = token(server, String.valueOf(NUMBERS.incrementAndGet())).get("uid").getAsLong();
+        String phone = String.valueOf(NUMBERS.incrementAndGet());
+        long uid = token(server, phone).get("uid").getAsLong();
         server.state().account(uid).profile.addProperty("sNick", nick);
+        PHONES.put(uid, phone);
         return uid;
     }
 
@@ -62,8 +65,14 @@ final class RoomScreens {
      * The app started with a new account logged in, on its home page.
      */
     static FragmentActivity home(BackendServer server, String nick) throws Exception {
-        JsonObject token = token(server, String.valueOf(NUMBERS.incrementAndGet()));
-        server.state().account(token.get("uid").getAsLong()).profile.addProperty("sNick", nick);
+        return home(server, account(server, nick));
+    }
+
+    /**
+     * The app started with this account logged in, on its home page.
+     */
+    static FragmentActivity home(BackendServer server, long uid) throws Exception {
+        JsonObject token = token(server, PHONES.get(uid));
         Application app = AppBoot.bootApp();
         UserInfoHelper.setUid2(token.get("uid").getAsLong());
         UserInfoHelper.setToken2(token.get("token").getAsString());
