@@ -62,6 +62,16 @@ public class BackendServer {
             super(message);
             this.code = code;
         }
+
+        /**
+         * A refusal that carries data too (a game's state with its code).
+         */
+        public Object data;
+
+        public ApiError(int code, String message, Object data) {
+            this(code, message);
+            this.data = data;
+        }
     }
 
     /**
@@ -120,8 +130,12 @@ public class BackendServer {
     volatile ImServer im;
     final OssStore oss = new OssStore();
     final RoomApi rooms;
+    final SubRoomApi subRooms;
+    final LiveApi live;
     private final Map<String, Route> routes = new HashMap<>();
     private final Map<String, Boolean> routeNeedsLogin = new HashMap<>();
+    final GameApi games = GameApi.register(this);
+    final LaunchApi launch = LaunchApi.register(this);
 
     private HttpServer http;
     private ExecutorService executor;
@@ -133,6 +147,12 @@ public class BackendServer {
         GiftApi.register(this);
         SocialApi.register(this);
         TaskApi.register(this);
+        RechargeRewardApi.register(this);
+        subRooms = SubRoomApi.register(this);
+        RoomSoundApi.register(this);
+        live = LiveApi.register(this);
+        MeApi.register(this);
+        ChatApi.register(this);
     }
 
     /**
@@ -228,12 +248,20 @@ public class BackendServer {
         return state;
     }
 
+    public LaunchApi launch() {
+        return launch;
+    }
+
     public ImServer im() {
         return im;
     }
 
     public OssStore oss() {
         return oss;
+    }
+
+    public LiveApi live() {
+        return live;
     }
 
     /**
@@ -278,7 +306,7 @@ public class BackendServer {
                 Object data = route.handle(new Call(account, query(exchange.getRequestURI().getRawQuery()), body));
                 envelope = envelope(CODE_OK, "success", data);
             } catch (ApiError e) {
-                envelope = envelope(e.code, e.getMessage(), null);
+                envelope = envelope(e.code, e.getMessage(), e.data);
             }
             reply(exchange, 200, envelope);
         } catch (RuntimeException e) {

@@ -11,6 +11,7 @@ import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -47,9 +48,18 @@ public class BackendState {
         public boolean newUser = true;
         public String fcmToken;
         /**
+         * The end of the account's ban, in epoch seconds (0 never banned).
+         */
+        public long bannedUntil;
+        /**
          * The wallet balance in coins (WalletInfo.amount).
          */
         public long balance;
+        /**
+         * The user's switches (/user/config/my): the match push and following into rooms, 0 on.
+         */
+        public int matchPush;
+        public int followJoin;
         /**
          * The users this one follows, and the users he blocked (/user/relation/update types 3, 1).
          */
@@ -63,6 +73,16 @@ public class BackendState {
         public final List<Long> signDays = new ArrayList<>();
         public long giftDay = -1;
         public long chatDay = -1;
+        /**
+         * The coins recharged in all (the cumulative recharge rewards) and the reward tiers whose
+         * reward was drawn (/wallet/recharge/cumulate/*).
+         */
+        public long recharged;
+        public final Set<Long> drawnRechargeTiers = new LinkedHashSet<>();
+        /**
+         * The gifts in his backpack: gift id to count (/wallet/giftBackpack/my).
+         */
+        public final Map<Integer, Long> backpack = new LinkedHashMap<>();
         /**
          * The profile in the app's UserInfo JSON form.
          */
@@ -129,6 +149,21 @@ public class BackendState {
         public final Set<Long> kicked = new LinkedHashSet<>();
         public final Map<Long, Integer> permissions = new HashMap<>();
         public final List<JsonObject> messages = new ArrayList<>();
+        /**
+         * Sub-rooms: a sub-room's parent room (0 for a room of its own); a parent's sub-room
+         * switch (subState 0 never opened, 1 open, 2 shut) and its open sub-rooms.
+         */
+        public long parentRoomId;
+        public int subState;
+        public final List<Long> subRooms = new ArrayList<>();
+        /**
+         * The room's sound quality (musicTimbre: 0 standard, 1 data saver, 10 high quality).
+         */
+        public int musicTimbre;
+        /**
+         * The gift value each user received in the room (RoomUserInfo.likeValue).
+         */
+        public final Map<Long, Long> likeValues = new HashMap<>();
 
         Room(long roomId, long ownerUid) {
             this.roomId = roomId;
@@ -157,6 +192,7 @@ public class BackendState {
      * Reports (/support/accusation/accuse) as they came, the body plus the reporter's uid.
      */
     final List<JsonObject> reports = new ArrayList<>();
+    final List<JsonObject> feedback = new ArrayList<>();
 
     static String phoneKey(int callingCode, String phone) {
         return callingCode + "-" + phone;
@@ -357,14 +393,128 @@ public class BackendState {
     }
 
     /**
+     * A new sub-room of the parent, owned by its creator, with an id no account or room has.
+     */
+    synchronized Room createSubRoom(Room parent, long ownerUid) {
+        Room room = new Room(nextUid++, ownerUid);
+        room.parentRoomId = parent.roomId;
+        parent.subRooms.add(room.roomId);
+        rooms.put(room.roomId, room);
+        return room;
+    }
+
+    /**
      * Adds coins to a wallet, as a recharge would (the app's purchase path is billing, which
      * answers unpaid): for a test's own setup.
      */
     public synchronized void credit(long uid, long amount) {
         accounts.get(uid).balance += amount;
+        accounts.get(uid).recharged += amount;
     }
 
     public synchronized List<JsonObject> reports() {
         return new ArrayList<>(reports);
+    }
+
+    // ------------------------------------------------------------------------------------------
+    // home banners
+
+    /**
+     * The home page banners as the operators set them (PageBannerItem: surl, stourl, jumpType 1
+     * web page or 2 room, toRoomId).
+     */
+    private final List<JsonObject> banners = new ArrayList<>();
+
+    public synchronized void addBanner(String imageUrl, int jumpType, String url, long roomId) {
+        JsonObject banner = new JsonObject();
+        banner.addProperty("surl", imageUrl);
+        banner.addProperty("stourl", url);
+        banner.addProperty("jumpType", jumpType);
+        banner.addProperty("toRoomId", roomId);
+        banners.add(banner);
+    }
+
+    synchronized List<JsonObject> banners() {
+        List<JsonObject> copy = new ArrayList<>();
+        for (JsonObject banner : banners) {
+            copy.add(banner.deepCopy());
+        }
+        return copy;
+    }
+
+    // ------------------------------------------------------------------------------------------
+    // private chats
+
+    /**
+     * The members of each private chat session (gid).
+     */
+    final Map<String, long[]> chatSessions = new HashMap<>();
+    /**
+     * The messages of each private chat session, oldest first.
+     */
+    final Map<String, List<JsonObject>> chatMessages = new HashMap<>();
+
+    public synchronized List<JsonObject> chatMessages(String gid) {
+        List<JsonObject> messages = chatMessages.get(gid);
+        return messages == null ? new ArrayList<JsonObject>() : new ArrayList<>(messages);
+    }
+
+    // ------------------------------------------------------------------------------------------
+    // system messages
+
+    /**
+     * Each user's system messages (SystemMsgItem), oldest first.
+     */
+    final Map<Long, List<JsonObject>> systemMessages = new HashMap<>();
+    private long nextReceiveId = 1;
+
+    /**
+     * A plain text system message to the user, as the operators send one: pushed now (seconds).
+     */
+    public synchronized void sendSystemMessage(long uid, String content) {
+        List<JsonObject> messages = systemMessages.get(uid);
+        if (messages == null) {
+            systemMessages.put(uid, messages = new ArrayList<>());
+        }
+        JsonObject item = new JsonObject();
+        item.addProperty("pushTime", System.currentTimeMillis() / 1000);
+        item.addProperty("receiveId", nextReceiveId++);
+        item.addProperty("imageText", false);
+        item.addProperty("content", content);
+        messages.add(item);
+    }
+
+    // ------------------------------------------------------------------------------------------
+    // couples
+
+    /**
+     * Each user's couple relation: partner, the ring's gift id, the heart value. Both members
+     * hold one.
+     */
+    final Map<Long, JsonObject> couples = new HashMap<>();
+
+    /**
+     * Makes the two users a couple, as the ring gift does (GiftApi's part): for a test's own
+     * setup.
+     */
+    public synchronized void makeCouple(long uid, long partnerUid, long giftId) {
+        couples.put(uid, couple(partnerUid, giftId));
+        couples.put(partnerUid, couple(uid, giftId));
+    }
+
+    private static JsonObject couple(long partnerUid, long giftId) {
+        JsonObject couple = new JsonObject();
+        couple.addProperty("partner", partnerUid);
+        couple.addProperty("giftId", giftId);
+        couple.addProperty("relationValue", 0L);
+        return couple;
+    }
+
+    public synchronized boolean isCouple(long uid) {
+        return couples.containsKey(uid);
+    }
+
+    public synchronized List<JsonObject> feedback() {
+        return new ArrayList<>(feedback);
     }
 }
