@@ -18,7 +18,10 @@ final class ConfigApi {
         // EnterRoomConfig
         server.route("GET", "/room/enter/config", false, constant(object("effectiveEnter", 0)));
         // List<RoomTypeInfo>
-        server.route("GET", "/home/getRoomType", false, constant(new JsonArray()));
+        JsonArray roomTypes = new JsonArray();
+        roomTypes.add(object("typeId", 1, "name", "Chat", "bgUrl", ""));
+        roomTypes.add(object("typeId", 2, "name", "Music", "bgUrl", ""));
+        server.route("GET", "/home/getRoomType", false, constant(roomTypes));
         // StoreConfig
         server.route("GET", "/config/store/config/list", false, call -> object(
                 "chatBubbleList", new JsonArray(), "horseList", GiftApi.horses(server)));

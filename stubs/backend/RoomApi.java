@@ -395,7 +395,7 @@ final class RoomApi {
         JsonObject notify;
         synchronized (state) {
             BackendState.Room room = room(roomId);
-            checkManager(room, call.account.uid, PMSN_OWNER);
+            checkManager(room, call.account.uid, PMSN_ADMIN);
             String name = call.string("name");
             if (name != null && name.trim().isEmpty()) {
                 throw new BackendServer.ApiError(CODE_BAD_REQUEST, "Please enter a room name");
@@ -411,7 +411,7 @@ final class RoomApi {
     }
 
     /**
-     * The owner sets the room's type (a RoomTypeInfo of /home/getRoomType); the room gets
+     * The owner or an admin sets the room's type (a RoomTypeInfo of /home/getRoomType); the room gets
      * ChangeRoomTypeNotify.
      */
     private Object typeUpdate(BackendServer.Call call) {
@@ -419,7 +419,7 @@ final class RoomApi {
         int type = (int) call.number("type");
         synchronized (state) {
             BackendState.Room room = room(roomId);
-            checkManager(room, call.account.uid, PMSN_OWNER);
+            checkManager(room, call.account.uid, PMSN_ADMIN);
             if (type < 0) {
                 throw new BackendServer.ApiError(CODE_BAD_REQUEST, "Invalid room type");
             }
