@@ -141,6 +141,18 @@ final class RoomScreens {
     }
 
     /**
+     * Draws the screen as the display would, frame after frame while the looper runs: views that
+     * animate in draw (a drawer sliding open) move on only when drawn.
+     */
+    static void drawFrame(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(Math.max(root.getWidth(), 1),
+                Math.max(root.getHeight(), 1), android.graphics.Bitmap.Config.ARGB_8888);
+        root.draw(new android.graphics.Canvas(bitmap));
+        bitmap.recycle();
+    }
+
+    /**
      * Taps the row or button of the dialog shown last that shows this text.
      */
     static void clickInDialog(String text) {
