@@ -69,6 +69,7 @@ final class RoomApi {
         server.route("POST", "/room/heartbeat", true, call -> server.im.subscribedRoom(call.account.uid));
         server.route("POST", "/room/reenter", true, api::reenter);
         server.route("POST", "/room/push/follow", true, call -> new JsonObject());
+        server.route("GET", "/room/card/random/pair", true, api::randomPair);
         return api;
     }
 
@@ -118,6 +119,30 @@ final class RoomApi {
             rooms.sort((a, b) -> a.members.size() != b.members.size() ? b.members.size() - a.members.size()
                     : Long.compare(a.roomId, b.roomId));
             return rooms;
+        }
+    }
+
+    /**
+     * RandomPair: the rooms after and before roomId in the home list's order (wrapping round),
+     * with their positions, for the room screen's swipe.
+     */
+    private Object randomPair(BackendServer.Call call) {
+        long roomId = call.queryLong("roomId");
+        List<BackendState.Room> rooms = sortedRooms();
+        synchronized (state) {
+            int n = rooms.size();
+            int i = 0;
+            while (i < n && rooms.get(i).roomId != roomId) {
+                i++;
+            }
+            if (i == n) {
+                throw new BackendServer.ApiError(CODE_NOT_FOUND, "Room not found");
+            }
+            int next = (i + 1) % n;
+            int pre = (i + n - 1) % n;
+            return ConfigApi.object("next", ConfigApi.object("roomId", rooms.get(next).roomId, "pos", next,
+                    "bgUrl", cover(rooms.get(next))), "pre", ConfigApi.object("roomId", rooms.get(pre).roomId,
+                    "pos", pre, "bgUrl", cover(rooms.get(pre))));
         }
     }
 
