@@ -21,8 +21,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 9, job 1, a locked room: entering asks for the 4-digit password; a wrong one is refused
- * with the server's message and the room closes; entering again with the right one opens it.
+ * Issue 9, job 1, entries the server refuses: a locked room asks for its 4-digit password; a
+ * wrong one is refused with the server's message and the room closes; entering again with the
+ * right one opens it. A user kicked out of a room is told so and the room closes (12004).
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -34,6 +35,8 @@ public class EnterLockedRoomTest {
         long ownerUid = RoomScreens.account(server, "Noor");
         server.state().room(ownerUid).name = "Locked Den";
         server.state().room(ownerUid).password = "2468";
+        long barUid = RoomScreens.account(server, "Ray");
+        server.state().room(barUid).name = "Closed Bar";
 
         FragmentActivity home = RoomScreens.home(server, "Lee");
         long uid = UserInfoHelper.getUid2();
@@ -55,6 +58,14 @@ public class EnterLockedRoomTest {
         RoomScreens.waitFor("room entered", () -> server.im().subscribedRoom(uid) == ownerUid
                 && RoomScreens.shows(again, "Locked Den"));
         assertTrue(server.state().room(ownerUid).admitted.contains(uid));
+
+        // Back to the home list (the room goes on minimised), then a room the user was kicked out of.
+        assertTrue(again.findViewById(R.id.comm_live_back_btn).performClick());
+        server.state().room(barUid).kicked.add(uid);
+        VoiceChatActivity refused = RoomScreens.enterFromList(home, "Closed Bar");
+        RoomScreens.waitFor("refusal", refused::isFinishing);
+        assertEquals(refused.getString(R.string.room_kicked_out_of_room), ShadowToast.getTextOfLatestToast());
+        assertFalse(server.state().room(barUid).members.contains(uid));
     }
 
     private static Fragment dialog(FragmentActivity activity) {
