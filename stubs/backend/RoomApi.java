@@ -70,6 +70,8 @@ final class RoomApi {
         server.route("POST", "/room/reenter", true, api::reenter);
         server.route("POST", "/room/push/follow", true, call -> new JsonObject());
         server.route("GET", "/room/card/random/pair", true, api::randomPair);
+        // RoomRankThree: the client reads none of its fields.
+        server.route("POST", "/wallet/room/rank/simple", true, call -> new JsonObject());
         return api;
     }
 
