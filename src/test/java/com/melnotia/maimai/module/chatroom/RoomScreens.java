@@ -208,6 +208,19 @@ final class RoomScreens {
         }
     }
 
+    /**
+     * Another user's request at the backend (as his own app would send it): this account, signed
+     * in, posts the body to the path.
+     */
+    static JsonObject postAs(BackendServer server, long uid, String path, String json) throws IOException {
+        String token = token(server, PHONES.get(uid)).get("token").getAsString();
+        Request request = new Request.Builder().url(server.apiUrl() + path).header("Cookie", "mm-token=" + token)
+                .post(RequestBody.create(MediaType.get("application/json"), json)).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            return JsonParser.parseString(response.body().string()).getAsJsonObject();
+        }
+    }
+
     private static JsonObject token(BackendServer server, String phone) throws IOException {
         post(server, "/user/sms/send", "{\"phone\":\"" + phone + "\",\"callingCode\":966,\"captcha\":\"\"}");
         String code = server.lastSmsCode(966, phone);
