@@ -1,5 +1,7 @@
 package com.melnotia.maimai.module.chatroom;
 
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.widget.EditText;
 
 import com.dallevex.keke.R;
@@ -17,7 +19,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Issue 9, job 3: in a room, the user opens the chat input, types a line and sends it; the
- * backend keeps it and pushes it to the room (notify 2000), and the line shows in the chat list.
+ * backend keeps it and pushes it to the room (notify 2000), and the line shows in the chat list;
+ * a long press on it copies it.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -39,5 +42,11 @@ public class RoomChatTest {
         RoomScreens.waitFor("the line in the chat list", () -> RoomScreens.chatShows(voice, "Hello room"));
         assertEquals(1, server.state().room(ownerUid).messages.size());
         assertEquals("Hello room", server.state().room(ownerUid).messages.get(0).get("content").getAsString());
+
+        // A long press on the line offers to copy it.
+        RoomScreens.longPressChatLine(voice, "Hello room");
+        RoomScreens.clickInDialog(voice.getString(R.string.copy));
+        ClipboardManager clipboard = (ClipboardManager) voice.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("Hello room", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 }

@@ -183,6 +183,18 @@ final class RoomScreens {
         return null;
     }
 
+    /**
+     * Long-presses the chat row's part that shows this text.
+     */
+    static void longPressChatLine(Activity activity, String text) {
+        View view = find(activity.findViewById(com.dallevex.keke.R.id.barrage_chat_list), text);
+        assertNotNull("no chat line " + text, view);
+        while (!view.performLongClick() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        AppBoot.idle(100);
+    }
+
     private static boolean has(View view, String text) {
         if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
             return true;
