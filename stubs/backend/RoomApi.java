@@ -27,6 +27,7 @@ final class RoomApi {
     static final long URI_LOCK = 1109;
     static final long URI_ROOM_TYPE = 1110;
     static final long URI_CLEAR_CHAT = 1201;
+    static final long URI_PERMISSION = 1100;
 
     // codes the client knows (ErrorMessages.getSeatErrorMessage, ChatRoomFragment.handleRoomError)
     static final int CODE_NO_PERMISSION = 111;
@@ -70,6 +71,7 @@ final class RoomApi {
         server.route("POST", "/room/reenter", true, api::reenter);
         server.route("POST", "/room/push/follow", true, call -> new JsonObject());
         server.route("GET", "/room/card/random/pair", true, api::randomPair);
+        server.route("POST", "/room/member/permission/update", true, api::permissionUpdate);
         // RoomRankThree: the client reads none of its fields.
         server.route("POST", "/wallet/room/rank/simple", true, call -> new JsonObject());
         return api;
@@ -414,6 +416,32 @@ final class RoomApi {
         }
         server.im.push(roomId, URI_KICK, notify);
         server.im.removeFromRoom(tid, roomId);
+        return new JsonObject();
+    }
+
+    /**
+     * The owner gives a member a role (1 top admin, 2 top receptionist, 3 sub admin, 4 sub
+     * receptionist) or takes it away (9); the room gets RoomUserPMSNNotify.
+     */
+    private Object permissionUpdate(BackendServer.Call call) {
+        long roomId = call.number("roomId");
+        long tid = call.number("tid");
+        int pmsn = (int) call.number("pmsn");
+        JsonObject notify;
+        synchronized (state) {
+            BackendState.Room room = room(roomId);
+            checkManager(room, call.account.uid, PMSN_OWNER);
+            if (tid == room.ownerUid || state.accounts.get(tid) == null || (pmsn < 1 || pmsn > 4) && pmsn != PMSN_NONE) {
+                throw new BackendServer.ApiError(CODE_BAD_REQUEST, "Invalid permission");
+            }
+            if (pmsn == PMSN_NONE) {
+                room.permissions.remove(tid);
+            } else {
+                room.permissions.put(tid, pmsn);
+            }
+            notify = ConfigApi.object("tInfo", user(tid), "ePMSN", pmsn);
+        }
+        server.im.push(roomId, URI_PERMISSION, notify);
         return new JsonObject();
     }
 
