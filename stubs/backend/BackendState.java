@@ -424,7 +424,7 @@ public class BackendState {
     /**
      * A new sub-room of the parent, owned by its creator, with an id no account or room has.
      */
-    synchronized Room createSubRoom(Room parent, long ownerUid) {
+    public synchronized Room createSubRoom(Room parent, long ownerUid) {
         Room room = new Room(nextUid++, ownerUid);
         room.parentRoomId = parent.roomId;
         parent.subRooms.add(room.roomId);
@@ -545,5 +545,27 @@ public class BackendState {
 
     public synchronized List<JsonObject> feedback() {
         return new ArrayList<>(feedback);
+    }
+
+    // ------------------------------------------------------------------------------------------
+    // profile photos
+
+    /**
+     * Each user's profile photos (UsrPhoto: photoId, sUrl, thumbnail), at most 8.
+     */
+    final Map<Long, List<JsonObject>> photos = new HashMap<>();
+    private long nextPhotoId = 1;
+
+    synchronized JsonObject newPhoto(String url) {
+        JsonObject photo = new JsonObject();
+        photo.addProperty("photoId", nextPhotoId++);
+        photo.addProperty("sUrl", url);
+        photo.addProperty("thumbnail", url);
+        return photo;
+    }
+
+    public synchronized List<JsonObject> photos(long uid) {
+        List<JsonObject> list = photos.get(uid);
+        return list == null ? new ArrayList<JsonObject>() : new ArrayList<>(list);
     }
 }
