@@ -27,6 +27,7 @@ final class RoomApi {
     static final long URI_LOCK = 1109;
     static final long URI_ROOM_TYPE = 1110;
     static final long URI_CLEAR_CHAT = 1201;
+    static final long URI_PERMISSION = 1100;
 
     // codes the client knows (ErrorMessages.getSeatErrorMessage, ChatRoomFragment.handleRoomError)
     static final int CODE_NO_PERMISSION = 111;
@@ -69,6 +70,10 @@ final class RoomApi {
         server.route("POST", "/room/heartbeat", true, call -> server.im.subscribedRoom(call.account.uid));
         server.route("POST", "/room/reenter", true, api::reenter);
         server.route("POST", "/room/push/follow", true, call -> new JsonObject());
+        server.route("GET", "/room/card/random/pair", true, api::randomPair);
+        server.route("POST", "/room/member/permission/update", true, api::permissionUpdate);
+        // RoomRankThree: the client reads none of its fields.
+        server.route("POST", "/wallet/room/rank/simple", true, call -> new JsonObject());
         return api;
     }
 
@@ -118,6 +123,30 @@ final class RoomApi {
             rooms.sort((a, b) -> a.members.size() != b.members.size() ? b.members.size() - a.members.size()
                     : Long.compare(a.roomId, b.roomId));
             return rooms;
+        }
+    }
+
+    /**
+     * RandomPair: the rooms after and before roomId in the home list's order (wrapping round),
+     * with their positions, for the room screen's swipe.
+     */
+    private Object randomPair(BackendServer.Call call) {
+        long roomId = call.queryLong("roomId");
+        List<BackendState.Room> rooms = sortedRooms();
+        synchronized (state) {
+            int n = rooms.size();
+            int i = 0;
+            while (i < n && rooms.get(i).roomId != roomId) {
+                i++;
+            }
+            if (i == n) {
+                throw new BackendServer.ApiError(CODE_NOT_FOUND, "Room not found");
+            }
+            int next = (i + 1) % n;
+            int pre = (i + n - 1) % n;
+            return ConfigApi.object("next", ConfigApi.object("roomId", rooms.get(next).roomId, "pos", next,
+                    "bgUrl", cover(rooms.get(next))), "pre", ConfigApi.object("roomId", rooms.get(pre).roomId,
+                    "pos", pre, "bgUrl", cover(rooms.get(pre))));
         }
     }
 
@@ -390,12 +419,38 @@ final class RoomApi {
         return new JsonObject();
     }
 
+    /**
+     * The owner gives a member a role (1 top admin, 2 top receptionist, 3 sub admin, 4 sub
+     * receptionist) or takes it away (9); the room gets RoomUserPMSNNotify.
+     */
+    private Object permissionUpdate(BackendServer.Call call) {
+        long roomId = call.number("roomId");
+        long tid = call.number("tid");
+        int pmsn = (int) call.number("pmsn");
+        JsonObject notify;
+        synchronized (state) {
+            BackendState.Room room = room(roomId);
+            checkManager(room, call.account.uid, PMSN_OWNER);
+            if (tid == room.ownerUid || state.accounts.get(tid) == null || (pmsn < 1 || pmsn > 4) && pmsn != PMSN_NONE) {
+                throw new BackendServer.ApiError(CODE_BAD_REQUEST, "Invalid permission");
+            }
+            if (pmsn == PMSN_NONE) {
+                room.permissions.remove(tid);
+            } else {
+                room.permissions.put(tid, pmsn);
+            }
+            notify = ConfigApi.object("tInfo", user(tid), "ePMSN", pmsn);
+        }
+        server.im.push(roomId, URI_PERMISSION, notify);
+        return new JsonObject();
+    }
+
     private Object infoUpdate(BackendServer.Call call) {
         long roomId = call.number("roomId");
         JsonObject notify;
         synchronized (state) {
             BackendState.Room room = room(roomId);
-            checkManager(room, call.account.uid, PMSN_OWNER);
+            checkManager(room, call.account.uid, PMSN_ADMIN);
             String name = call.string("name");
             if (name != null && name.trim().isEmpty()) {
                 throw new BackendServer.ApiError(CODE_BAD_REQUEST, "Please enter a room name");
@@ -411,7 +466,7 @@ final class RoomApi {
     }
 
     /**
-     * The owner sets the room's type (a RoomTypeInfo of /home/getRoomType); the room gets
+     * The owner or an admin sets the room's type (a RoomTypeInfo of /home/getRoomType); the room gets
      * ChangeRoomTypeNotify.
      */
     private Object typeUpdate(BackendServer.Call call) {
@@ -419,7 +474,7 @@ final class RoomApi {
         int type = (int) call.number("type");
         synchronized (state) {
             BackendState.Room room = room(roomId);
-            checkManager(room, call.account.uid, PMSN_OWNER);
+            checkManager(room, call.account.uid, PMSN_ADMIN);
             if (type < 0) {
                 throw new BackendServer.ApiError(CODE_BAD_REQUEST, "Invalid room type");
             }

@@ -37,6 +37,7 @@ import static org.junit.Assert.assertTrue;
  */
 final class RoomScreens {
 
+    private static final java.util.Map<Long, String> PHONES = new java.util.HashMap<>();
     private static final AtomicLong NUMBERS = new AtomicLong(600000000L + System.currentTimeMillis() % 90000000L);
 
     private RoomScreens() {
@@ -53,8 +54,10 @@ final class RoomScreens {
      * is set on its profile. Returns the uid.
      */
     static long account(BackendServer server, String nick) throws IOException {
-        long uid = token(server, String.valueOf(NUMBERS.incrementAndGet())).get("uid").getAsLong();
+        String phone = String.valueOf(NUMBERS.incrementAndGet());
+        long uid = token(server, phone).get("uid").getAsLong();
         server.state().account(uid).profile.addProperty("sNick", nick);
+        PHONES.put(uid, phone);
         return uid;
     }
 
@@ -62,8 +65,14 @@ final class RoomScreens {
      * The app started with a new account logged in, on its home page.
      */
     static FragmentActivity home(BackendServer server, String nick) throws Exception {
-        JsonObject token = token(server, String.valueOf(NUMBERS.incrementAndGet()));
-        server.state().account(token.get("uid").getAsLong()).profile.addProperty("sNick", nick);
+        return home(server, account(server, nick));
+    }
+
+    /**
+     * The app started with this account logged in, on its home page.
+     */
+    static FragmentActivity home(BackendServer server, long uid) throws Exception {
+        JsonObject token = token(server, PHONES.get(uid));
         Application app = AppBoot.bootApp();
         UserInfoHelper.setUid2(token.get("uid").getAsLong());
         UserInfoHelper.setToken2(token.get("token").getAsString());
@@ -131,6 +140,61 @@ final class RoomScreens {
         return has(activity.findViewById(com.dallevex.keke.R.id.barrage_chat_list), text);
     }
 
+    /**
+     * Draws the screen as the display would, frame after frame while the looper runs: views that
+     * animate in draw (a drawer sliding open) move on only when drawn.
+     */
+    static void drawFrame(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(Math.max(root.getWidth(), 1),
+                Math.max(root.getHeight(), 1), android.graphics.Bitmap.Config.ARGB_8888);
+        root.draw(new android.graphics.Canvas(bitmap));
+        bitmap.recycle();
+    }
+
+    /**
+     * Taps the row or button of the dialog shown last that shows this text.
+     */
+    static void clickInDialog(String text) {
+        AppBoot.idle(200);
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertNotNull("no dialog", dialog);
+        View view = find(dialog.getWindow().getDecorView(), text);
+        assertNotNull("no \"" + text + "\" in the dialog", view);
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        assertTrue(view.performClick());
+        AppBoot.idle(100);
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Long-presses the chat row's part that shows this text.
+     */
+    static void longPressChatLine(Activity activity, String text) {
+        View view = find(activity.findViewById(com.dallevex.keke.R.id.barrage_chat_list), text);
+        assertNotNull("no chat line " + text, view);
+        while (!view.performLongClick() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        AppBoot.idle(100);
+    }
+
     private static boolean has(View view, String text) {
         if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
             return true;
@@ -153,6 +217,19 @@ final class RoomScreens {
         while (!condition.call()) {
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
             AppBoot.idle(50);
+        }
+    }
+
+    /**
+     * Another user's request at the backend (as his own app would send it): this account, signed
+     * in, posts the body to the path.
+     */
+    static JsonObject postAs(BackendServer server, long uid, String path, String json) throws IOException {
+        String token = token(server, PHONES.get(uid)).get("token").getAsString();
+        Request request = new Request.Builder().url(server.apiUrl() + path).header("Cookie", "mm-token=" + token)
+                .post(RequestBody.create(MediaType.get("application/json"), json)).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            return JsonParser.parseString(response.body().string()).getAsJsonObject();
         }
     }
 
