@@ -25,7 +25,8 @@ import static org.junit.Assert.assertNull;
 
 /**
  * J11 and J12 for a new number (type 2): the SMS code is sent and verified, then the password is
- * set under the 8-16 chars and match rules, which registers the account.
+ * set under the 8-16 chars and match rules, which registers the account; a known number logs in
+ * with the code.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -95,6 +96,32 @@ public class LoginCodeTest {
         assertEquals(10, next[0].getIntExtra("from", 0));
         long uid = server.state().accountByPhone(966, phone).uid;
         assertEquals(uid, UserInfoHelper.getUid2());
+        assertEquals(uid, server.state().accountByToken(UserInfoHelper.getToken2()).uid);
+    }
+
+    /**
+     * J11 for a known number (type 4): the code the server sent logs the account in.
+     */
+    @Test
+    public void theSentCodeLogsAKnownNumberIn() throws Exception {
+        server = LoginScreens.boot();
+        app = RuntimeEnvironment.getApplication();
+        phone = LoginScreens.newPhone();
+        LoginScreens.registerAccount(server, 966, phone, "good-pass-1");
+        LoginType codeLogin = new LoginType();
+        codeLogin.type = 4;
+        Bundle extras = new Bundle();
+        extras.putSerializable("KEY_TYPE", codeLogin);
+        extras.putString("KEY_PHONE", phone);
+        extras.putInt("KEY_CALLINGCODE", 966);
+        LoginFlowNavigator.launch(app, extras);
+        LoginCodeActivity screen = LoginScreens.start(LoginScreens.nextStarted(app));
+
+        LoginScreens.waitFor("the SMS code", () -> server.lastSmsCode(966, phone) != null);
+        ((EditText) screen.findViewById(R.id.scet_login_code_sms)).setText(server.lastSmsCode(966, phone));
+        LoginScreens.click(screen, R.id.btn_login_code_next);
+        long uid = server.state().accountByPhone(966, phone).uid;
+        LoginScreens.waitFor("the session", () -> UserInfoHelper.getUid2() == uid);
         assertEquals(uid, server.state().accountByToken(UserInfoHelper.getToken2()).uid);
     }
 }
