@@ -151,6 +151,7 @@ public class BackendServer {
         RoomSoundApi.register(this);
         live = LiveApi.register(this);
         MeApi.register(this);
+        BroadcastApi.register(this);
     }
 
     /**

@@ -56,6 +56,10 @@ public class BackendState {
          */
         public long balance;
         /**
+         * Trumpets: each sends one small broadcast for free.
+         */
+        public int trumpets;
+        /**
          * The user's switches (/user/config/my): the match push and following into rooms, 0 on.
          */
         public int matchPush;

@@ -75,7 +75,7 @@ public class HomeBanner extends Banner {
                 if (!TextUtils.isEmpty(json)) {
                     entry = JsonUtils.fromJson(json, PageBannerEntry.class);
                 }
-                e.onNext(entry);
+                if (entry != null) e.onNext(entry);
             }
         }).subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer<PageBannerEntry>() {
             @Override public void accept(PageBannerEntry entry) throws Exception {
