@@ -152,6 +152,7 @@ public class BackendServer {
         live = LiveApi.register(this);
         MeApi.register(this);
         BroadcastApi.register(this);
+        VoiceApi.register(this);
     }
 
     /**

@@ -60,6 +60,12 @@ public class BackendState {
          */
         public int trumpets;
         /**
+         * The published voice clip (a file's URL, null for none), its length and who liked it.
+         */
+        public String voiceUrl;
+        public int voiceSeconds;
+        public final Set<Long> voiceLikers = new LinkedHashSet<>();
+        /**
          * The user's switches (/user/config/my): the match push and following into rooms, 0 on.
          */
         public int matchPush;

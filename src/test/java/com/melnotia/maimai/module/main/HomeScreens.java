@@ -83,13 +83,25 @@ public final class HomeScreens {
      * Taps the row of a list that shows this text.
      */
     public static void clickRow(View root, String text) {
+        assertTrue(row(root, text).performClick());
+        AppBoot.idle(100);
+    }
+
+    /**
+     * Taps the view with this id in the row of a list that shows this text.
+     */
+    public static void clickInRow(View root, String text, int id) {
+        assertTrue(row(root, text).findViewById(id).performClick());
+        AppBoot.idle(100);
+    }
+
+    private static View row(View root, String text) {
         View row = shownText(root, text);
         assertTrue("no \"" + text + "\" shown", row != null);
         while (!(row.getParent() instanceof RecyclerView)) {
             row = (View) row.getParent();
         }
-        assertTrue(row.performClick());
-        AppBoot.idle(100);
+        return row;
     }
 
     /**

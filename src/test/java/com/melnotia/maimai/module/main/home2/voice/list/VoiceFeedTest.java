@@ -1,0 +1,60 @@
+package com.melnotia.maimai.module.main.home2.voice.list;
+
+import android.support.v4.app.Fragment;
+import android.view.View;
+
+import com.dallevex.keke.R;
+import com.melnotia.maimai.module.main.HomePageActivity;
+import com.melnotia.maimai.module.main.HomeScreens;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import backend.BackendState;
+
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Job 5, the voice feed: the clips other users published, liked from their card.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class VoiceFeedTest {
+
+    @After
+    public void tearDown() {
+        HomeScreens.logOut();
+    }
+
+    @Test
+    public void theFeedShowsAPublishedVoiceAndALikeReachesTheServer() throws Exception {
+        long singerUid = HomeScreens.bootLoggedIn();
+        BackendState.Account singer = HomeScreens.server.state().account(singerUid);
+        singer.profile.addProperty("sNick", "Singer");
+        singer.profile.addProperty("iBirthday", 19990101);
+        singer.voiceUrl = HomeScreens.server.baseUrl() + "/voices/" + singerUid + ".mp3";
+        singer.voiceSeconds = 5;
+        long uid = HomeScreens.logInNew();
+        HomePageActivity home = HomeScreens.startHome().get();
+        View screen = home.getWindow().getDecorView();
+
+        assertTrue(HomeScreens.shownText(screen, home.getString(R.string.home_tab_voice)).performClick());
+        View feed = voiceFeed(home).getView();
+        HomeScreens.waitFor("the singer's voice", () -> HomeScreens.shownText(feed, "Singer") != null);
+        HomeScreens.clickInRow(feed, "Singer", R.id.voice_like_img);
+
+        HomeScreens.waitFor("the like on the server", () -> singer.voiceLikers.contains(uid));
+    }
+
+    private static VoiceListFragment voiceFeed(HomePageActivity home) {
+        for (Fragment page : HomeScreens.tabPage(home, "HomeFragment2").getChildFragmentManager().getFragments()) {
+            if (page instanceof VoiceListFragment) {
+                return (VoiceListFragment) page;
+            }
+        }
+        throw new AssertionError("no voice feed");
+    }
+}
