@@ -1,6 +1,6 @@
 // Stand-in for the app's backend: the world broadcast (the home ticker and BroadMsgActivity's
-// wall): prices and trumpets, sending a small or big broadcast (paid with a trumpet or coins), the
-// wall's list, and the mute state (/user/silent) that locks the input. A sent broadcast goes to
+// wall): prices and trumpets, sending a small or big broadcast (paid with a trumpet or coins,
+// refused while muted) and the wall's list. A sent broadcast goes to
 // every connected user as BroadcastNotify (uri 2100).
 package backend;
 
@@ -45,8 +45,6 @@ final class BroadcastApi {
         server.route("GET", "/wallet/broadcast/getBroadcastData", true, call -> api.data(call.account));
         server.route("POST", "/wallet/broadcast/userSendBroadcast", true, api::send);
         server.route("GET", "/wallet/broadcast/getList", true, api::list);
-        server.route("GET", "/user/silent", true,
-                call -> ConfigApi.object("silentAt", call.account.profile.get("silentTime").getAsLong()));
     }
 
     private JsonObject data(BackendState.Account account) {
@@ -70,7 +68,7 @@ final class BroadcastApi {
         long roomId = server.im.subscribedRoom(account.uid);
         JsonObject item;
         synchronized (state) {
-            if (account.profile.get("silentTime").getAsLong() * 1000 > System.currentTimeMillis()) {
+            if (account.profile.get("silentTime").getAsLong() > System.currentTimeMillis()) {
                 throw new BackendServer.ApiError(CODE_MUTED, "You are muted");
             }
             if (type == SMALL && account.trumpets > 0) {
