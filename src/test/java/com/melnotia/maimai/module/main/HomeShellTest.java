@@ -5,7 +5,9 @@ import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 
 import com.melnotia.maimai.AppBoot;
+import com.melnotia.maimai.module.chatroom.VoiceChatActivity;
 import com.melnotia.maimai.module.launch.ActivityLauncher;
+import com.melnotia.maimai.utils.DeepLinkUtil;
 
 import org.junit.After;
 import org.junit.Test;
@@ -67,5 +69,19 @@ public class HomeShellTest {
         // No update to notice and no pop-up activity: the chain goes on to today's sign-in.
         HomeScreens.waitFor("the sign-in dialog",
                 () -> home.getSupportFragmentManager().findFragmentByTag("SignTaskDialog") != null);
+    }
+
+    @Test
+    public void aRoomLinkToTheHomePageAsksToEnterTheRoom() throws Exception {
+        long hostUid = HomeScreens.bootLoggedIn();
+        HomeScreens.logInNew();
+        ActivityController<HomePageActivity> controller = HomeScreens.startHome();
+        shadowOf(HomeScreens.app).clearNextStartedActivities();
+
+        ActivityLauncher.startHomePage(controller.get(), 0, DeepLinkUtil.ROOM_PREFIX + hostUid);
+        controller.newIntent(shadowOf(HomeScreens.app).getNextStartedActivity());
+        Intent enter = shadowOf(HomeScreens.app).getNextStartedActivity();
+        assertEquals(VoiceChatActivity.class.getName(), enter.getComponent().getClassName());
+        assertEquals(hostUid, enter.getLongExtra("roomId", 0));
     }
 }

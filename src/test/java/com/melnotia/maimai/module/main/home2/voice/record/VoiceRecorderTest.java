@@ -1,5 +1,6 @@
 package com.melnotia.maimai.module.main.home2.voice.record;
 
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,6 +19,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 
 import backend.BackendState;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,5 +59,19 @@ public class VoiceRecorderTest {
         String prefix = HomeScreens.server.oss().url("maimai-upload", "");
         assertTrue(account.voiceUrl, account.voiceUrl.startsWith(prefix));
         assertTrue(HomeScreens.server.oss().object("maimai-upload", account.voiceUrl.substring(prefix.length())).length > 1024);
+    }
+
+    @Test
+    public void withoutAGenderTheRecorderAsksForItFirst() throws Exception {
+        HomeScreens.bootLoggedIn();
+        shadowOf(HomeScreens.app).grantPermissions(Permissions.mediaPermissions);
+        HomePageActivity home = HomeScreens.startHome().get();
+        assertTrue(((ViewGroup) home.findViewById(R.id.bnv_main_bottom)).getChildAt(2).performClick());
+        AppBoot.idle(300);
+
+        assertTrue(home.findViewById(R.id.btn_voicerecorder_record).performClick());
+        AppBoot.idle(100);
+        Fragment recorder = HomeScreens.tabPage(home, "TabVoiceRecorderFragment");
+        assertNotNull(recorder.getChildFragmentManager().findFragmentByTag("SexSelectDialog"));
     }
 }
