@@ -153,6 +153,8 @@ public class BackendServer {
         live = LiveApi.register(this);
         MeApi.register(this);
         ChatApi.register(this);
+        BroadcastApi.register(this);
+        VoiceApi.register(this);
     }
 
     /**
