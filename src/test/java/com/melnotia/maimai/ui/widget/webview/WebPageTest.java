@@ -56,4 +56,33 @@ public class WebPageTest {
         Intent next = shadowOf(HomeScreens.app).getNextStartedActivity();
         assertEquals(BroadMsgActivity.class.getName(), next.getComponent().getClassName());
     }
+
+    /**
+     * Job 9 of the me tab's issue, share: the page asks to share itself to Facebook; the share panel
+     * opens, and the outcome (2, Facebook can't share on this host) goes back to the page.
+     */
+    @Test
+    public void aPageSharedToFacebookHearsTheOutcome() throws Exception {
+        HomeScreens.bootLoggedIn();
+        String url = HomeScreens.server.h5Url() + "/event.html";
+        HomeScreens.server.state().addBanner("", 1, url, 0);
+        HomePageActivity home = HomeScreens.startHome().get();
+        ViewGroup banner = home.findViewById(R.id.banner_home);
+        HomeScreens.waitFor("the banner", banner::isShown);
+        ((ViewPager) banner.getChildAt(0)).getChildAt(0).performClick();
+        PTWebViewActivity page = (PTWebViewActivity) AppBoot.next(HomeScreens.app);
+        WebView webView = page.findViewById(R.id.webview);
+        HomeScreens.waitFor("the page", () -> url.equals(shadowOf(webView).getLastLoadedUrl()));
+
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, url); // the page has loaded
+
+        String share = "{\\\"type\\\":\\\"facebook\\\",\\\"url\\\":\\\"" + url + "\\\"}";
+        String queue = "[{\"handlerName\":\"handleShare\",\"data\":\"" + share + "\",\"callbackId\":\"cb_2\"}]";
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView,
+                "yy://return/_fetchQueue/" + Uri.encode(queue));
+        HomeScreens.waitFor("the outcome", () -> shadowOf(webView).getLastLoadedUrl().contains("handleShareCb"));
+        assertTrue(shadowOf(webView).getLastLoadedUrl().matches("(?s).*code\\W+2\\W.*"));
+        assertTrue(page.getSupportFragmentManager().findFragmentByTag("ShareFragment") == null
+                || !page.getSupportFragmentManager().findFragmentByTag("ShareFragment").isAdded());
+    }
 }
