@@ -98,6 +98,10 @@ public class BackendState {
          */
         public final Map<Integer, Long> backpack = new LinkedHashMap<>();
         /**
+         * The gifts he received: gift id to count (the profile card's gifts).
+         */
+        public final Map<Integer, Long> receivedGifts = new LinkedHashMap<>();
+        /**
          * The mount he has equipped, in the app's EquipInfo form (id, name, hUrl its entry
          * effect), or null.
          */

@@ -283,6 +283,8 @@ final class GiftApi {
             JsonArray luckyGifts = new JsonArray();
             for (BackendState.Account receiver : receivers) {
                 add(receiver.profile, "lCharm", each);
+                Long received = receiver.receivedGifts.get(giftId);
+                receiver.receivedGifts.put(giftId, (received == null ? 0 : received) + giftNum);
                 Long like = room.likeValues.get(receiver.uid);
                 like = (like == null ? 0 : like) + each;
                 room.likeValues.put(receiver.uid, like);

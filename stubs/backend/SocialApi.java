@@ -145,6 +145,17 @@ final class SocialApi {
     }
 
     /**
+     * GiftInfo of each gift the user received: its picture and how many.
+     */
+    private static JsonArray receivedGifts(BackendState.Account user) {
+        JsonArray gifts = new JsonArray();
+        for (java.util.Map.Entry<Integer, Long> entry : user.receivedGifts.entrySet()) {
+            gifts.add(ConfigApi.object("sUrl", "", "iGiftNum", entry.getValue()));
+        }
+        return gifts;
+    }
+
+    /**
      * The counts of a user: friends (both follow), following, fans, blocked.
      */
     private JsonObject counts(BackendState.Account account) {
@@ -183,7 +194,7 @@ final class SocialApi {
                     "iAttentionNum", counts.get("iAttentionNum"), "iFansNum", counts.get("iFansNum"),
                     "iFriendNum", counts.get("iFriendNum"), "relationType", 0, "relationships", relationships(user),
                     "vPhotos", state.photos(user.uid), "mGifts", new JsonObject(),
-                    "eRela", user == call.account ? RELA_NONE : relation(call.account, user), "vGiftInfos", new JsonArray());
+                    "eRela", user == call.account ? RELA_NONE : relation(call.account, user), "vGiftInfos", receivedGifts(user));
         }
     }
 

@@ -5,6 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.dallevex.keke.R;
+import com.melnotia.maimai.AppBoot;
 import com.melnotia.maimai.SocialScreens;
 
 import org.junit.Test;
@@ -32,10 +33,13 @@ public class UserZoneTest {
     public void theCardShowsTheUserAndFollowFollowsHim() throws Exception {
         Activity home = SocialScreens.home();
         BackendState.Account fan = SocialScreens.user("Fan Zone");
+        fan.receivedGifts.put(1, 3L);
         Activity zone = SocialScreens.profileOf(home, fan);
         assertEquals(UserZoneActivity.class, zone.getClass());
         TextView nick = zone.findViewById(R.id.personal_nick);
         SocialScreens.waitFor("the card", () -> "Fan Zone".equals(nick.getText().toString()));
+        SocialScreens.waitFor("the gifts he received", () -> AppBoot.visibleTexts(zone).contains("3")
+                && !zone.findViewById(R.id.not_yet_received).isShown());
 
         SocialScreens.click(zone, R.id.personal_follow_ll);
         SocialScreens.waitFor("the follow", () -> SocialScreens.me().following.contains(fan.uid));
