@@ -217,6 +217,10 @@ public class BackendState {
     final List<JsonObject> reports = new ArrayList<>();
     final List<JsonObject> feedback = new ArrayList<>();
     /**
+     * The launch pop-up activities the operators run (PopupActItem), in order.
+     */
+    private final List<JsonObject> popups = new ArrayList<>();
+    /**
      * The app release the operators published, null for none (/support/app/getAppUpInfo).
      */
     volatile Release release;
@@ -586,5 +590,23 @@ public class BackendState {
     public synchronized List<JsonObject> photos(long uid) {
         List<JsonObject> list = photos.get(uid);
         return list == null ? new ArrayList<JsonObject>() : new ArrayList<>(list);
+    }
+
+    /**
+     * Runs a launch pop-up activity, as the operators do: for a test's own setup.
+     */
+    public synchronized void addPopup(String imageUrl, String linkUrl) {
+        JsonObject popup = new JsonObject();
+        popup.addProperty("imageUrl", imageUrl);
+        popup.addProperty("linkUrl", linkUrl);
+        popups.add(popup);
+    }
+
+    synchronized List<JsonObject> popups() {
+        List<JsonObject> copy = new ArrayList<>();
+        for (JsonObject popup : popups) {
+            copy.add(popup.deepCopy());
+        }
+        return copy;
     }
 }

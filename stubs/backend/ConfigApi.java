@@ -1,7 +1,7 @@
 // Stand-in for the app's backend: the configuration the app loads at start-up and after login
-// (AppInitializer, the caches, LaunchDialogLoader, the home screen). Plain defaults: no
-// tabs, banners or popups are configured, adverts only as LaunchApi sets them, and the installed
-// version is the latest.
+// (AppInitializer, the caches, LaunchDialogLoader, the home screen). Plain defaults: banners,
+// pop-up activities and app releases only as the operators add them (BackendState), adverts only
+// as LaunchApi sets them.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -35,7 +35,7 @@ final class ConfigApi {
         // HeadWearEntry
         server.route("GET", "/wallet/headFrame/listConf", false, constant(object("heads", new JsonArray())));
         // List<PopupActItem>
-        server.route("GET", "/config/activity/popups/list", false, constant(new JsonArray()));
+        server.route("GET", "/config/activity/popups/list", false, call -> server.state.popups());
         // AdvertConfigRsp: the advert the operators set (LaunchApi), else none
         server.route("GET", "/config/support/advert/getConfig", false, call -> object("advertConfig", server.launch.advert()));
         // PageBannerEntry
