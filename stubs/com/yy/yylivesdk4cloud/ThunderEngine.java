@@ -1,7 +1,8 @@
 // Stand-in for the YY Thunder voice SDK (com.yy.yylivesdk4cloud), which no public registry serves.
 // A host engine without real audio: it keeps the room, mic and speaker state the app sets and
 // answers joinRoom, leaveRoom and the mic calls with the engine's callbacks, posted on the looper
-// it was created with. Nothing is captured, sent or played.
+// it was created with. Nothing is captured, sent or played: voice levels are silence, unless a
+// test's own call (setTestVolume) says who speaks.
 package com.yy.yylivesdk4cloud;
 
 import android.content.Context;
@@ -10,10 +11,18 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.util.Log;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
 public class ThunderEngine {
     private static final String TAG = "ThunderEngine";
     private static final int LOG_INFO = 2;
     private static IThunderLogCallback sLogCallback;
+    private static ThunderEngine sLatest;
+    /** The voice levels a test set, by uid ("0" the local user). */
+    private static final Map<String, Integer> TEST_VOLUMES = new ConcurrentHashMap<>();
 
     private final ThunderEventHandler handler;
     private final Handler callbackHandler;
@@ -29,7 +38,19 @@ public class ThunderEngine {
     public static ThunderEngine createWithLoop(Context context, String appId, long sceneId,
                                                ThunderEventHandler handler, Looper looper) {
         log("createWithLoop appId=" + appId + " sceneId=" + sceneId);
-        return new ThunderEngine(handler, looper);
+        sLatest = new ThunderEngine(handler, looper);
+        return sLatest;
+    }
+
+    /**
+     * Test hook: this uid ("0" the local user) speaks at this level (0 silent); the engine reports
+     * the levels at once. The app never calls it.
+     */
+    public static void setTestVolume(String uid, int volume) {
+        TEST_VOLUMES.put(uid, volume);
+        if (sLatest != null) {
+            sLatest.reportLocalVolume();
+        }
     }
 
     public static void setLogCallback(IThunderLogCallback callback) {
@@ -174,10 +195,20 @@ public class ThunderEngine {
             @Override
             public void run() {
                 if (currentRoom.equals(room) && handler != null) {
+                    List<ThunderEventHandler.AudioVolumeInfo> speakers = new ArrayList<>();
                     ThunderEventHandler.AudioVolumeInfo local = new ThunderEventHandler.AudioVolumeInfo();
                     local.uid = "0";
-                    local.volume = 0;
-                    handler.onPlayVolumeIndication(new ThunderEventHandler.AudioVolumeInfo[]{local}, 0);
+                    local.volume = TEST_VOLUMES.containsKey("0") ? TEST_VOLUMES.get("0") : 0;
+                    speakers.add(local);
+                    for (Map.Entry<String, Integer> entry : TEST_VOLUMES.entrySet()) {
+                        if (!"0".equals(entry.getKey())) {
+                            ThunderEventHandler.AudioVolumeInfo remote = new ThunderEventHandler.AudioVolumeInfo();
+                            remote.uid = entry.getKey();
+                            remote.volume = entry.getValue();
+                            speakers.add(remote);
+                        }
+                    }
+                    handler.onPlayVolumeIndication(speakers.toArray(new ThunderEventHandler.AudioVolumeInfo[0]), 0);
                 }
             }
         });
