@@ -217,6 +217,10 @@ public class BackendState {
     final List<JsonObject> reports = new ArrayList<>();
     final List<JsonObject> feedback = new ArrayList<>();
     /**
+     * The words the operators block in room names and notices (lower case).
+     */
+    public final Set<String> blockedWords = new LinkedHashSet<>();
+    /**
      * The launch pop-up activities the operators run (PopupActItem), in order.
      */
     private final List<JsonObject> popups = new ArrayList<>();

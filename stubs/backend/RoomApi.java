@@ -35,6 +35,10 @@ final class RoomApi {
     static final int CODE_NO_SUCH_SEAT = 113;
     static final int CODE_SEAT_TAKEN = 114;
     static final int CODE_USER_LEFT = 120;
+    /**
+     * A room name, notice or description holds a blocked word.
+     */
+    static final int CODE_BLOCKED_WORDS = 124;
     static final int CODE_BLOCKED = 12003;
     static final int CODE_KICKED = 12004;
 
@@ -445,6 +449,15 @@ final class RoomApi {
         return new JsonObject();
     }
 
+    private boolean blocked(String text) {
+        for (String word : state.blockedWords) {
+            if (text.toLowerCase().contains(word)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private Object infoUpdate(BackendServer.Call call) {
         long roomId = call.number("roomId");
         JsonObject notify;
@@ -454,6 +467,11 @@ final class RoomApi {
             String name = call.string("name");
             if (name != null && name.trim().isEmpty()) {
                 throw new BackendServer.ApiError(CODE_BAD_REQUEST, "Please enter a room name");
+            }
+            for (String text : new String[]{name, call.string("notice"), call.string("content")}) {
+                if (text != null && blocked(text)) {
+                    throw new BackendServer.ApiError(CODE_BLOCKED_WORDS, "The text holds a blocked word");
+                }
             }
             room.name = name == null ? room.name : name.trim();
             room.notice = call.string("notice") == null ? room.notice : call.string("notice");

@@ -9,6 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 import backend.BackendState;
@@ -45,5 +46,18 @@ public class EditRoomTest {
         RoomScreens.waitFor("room renamed", () -> "Jazz Night".equals(room.name)
                 && RoomScreens.shows(voice, "Jazz Night") && !dialog.isAdded());
         assertEquals(2, room.type);
+
+        // A name with a word the operators block is refused with the server's message; the dialog
+        // stays open for another name.
+        server.state().blockedWords.add("casino");
+        assertTrue(voice.findViewById(R.id.chat_room_more).performClick());
+        RoomScreens.clickInDialog(voice.getString(R.string.edit_room_theme));
+        Fragment again = RoomScreens.room(voice).getChildFragmentManager().findFragmentByTag("EditRoomInfoDialog");
+        ((EditText) again.getView().findViewById(R.id.text_edit)).setText("Casino Night");
+        RoomScreens.clickInDialog("Music");
+        RoomScreens.clickInDialog(voice.getString(R.string.ok));
+        RoomScreens.waitFor("the refusal", () -> ShadowToast.showedToast("The text holds a blocked word"));
+        assertTrue(again.isAdded());
+        assertEquals("Jazz Night", room.name);
     }
 }
