@@ -2,20 +2,24 @@ package com.melnotia.maimai.module.chatroom;
 
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
 import android.widget.EditText;
 
 import com.dallevex.keke.R;
 import com.melnotia.maimai.UserInfoHelper;
+import com.melnotia.maimai.ui.widget.webview.PTWebViewActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Issue 9, job 3: in a room, the user opens the chat input, types a line and sends it; the
@@ -48,5 +52,12 @@ public class RoomChatTest {
         RoomScreens.clickInDialog(voice.getString(R.string.copy));
         ClipboardManager clipboard = (ClipboardManager) voice.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("Hello room", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        // A picture needs a knight or higher: a plain user is offered the aristocracy page instead.
+        assertTrue(voice.findViewById(R.id.chat_input_picture).performClick());
+        assertTrue(voice.findViewById(R.id.chat_input_gallery).performClick());
+        RoomScreens.clickInDialog(voice.getString(R.string.go));
+        Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(PTWebViewActivity.class.getName(), page.getComponent().getClassName());
     }
 }
