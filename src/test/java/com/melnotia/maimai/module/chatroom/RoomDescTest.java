@@ -1,0 +1,54 @@
+package com.melnotia.maimai.module.chatroom;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import com.dallevex.keke.R;
+import com.melnotia.maimai.AppBoot;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import backend.BackendServer;
+import backend.BackendState;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Job 6, the room's description: an admin opens the editor from the member drawer and saves a new
+ * description, which the server keeps.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class RoomDescTest {
+
+    @Test
+    public void adminSavesTheRoomDescription() throws Exception {
+        BackendServer server = RoomScreens.backend();
+        long ownerUid = RoomScreens.account(server, "Ira");
+        long adminUid = RoomScreens.account(server, "Jon");
+        BackendState.Room room = server.state().room(ownerUid);
+        room.name = "Story Room";
+        room.permissions.put(adminUid, 1);
+        VoiceChatActivity voice = RoomScreens.enterFromList(RoomScreens.home(server, adminUid), "Story Room");
+        RoomScreens.waitFor("room entered", () -> server.im().subscribedRoom(adminUid) == ownerUid);
+
+        assertTrue(voice.findViewById(R.id.chat_room_num_rl).performClick());
+        RoomScreens.waitFor("the drawer's edit button", () -> {
+            RoomScreens.drawFrame(voice);
+            return voice.findViewById(R.id.edit) != null && voice.findViewById(R.id.edit).isShown();
+        });
+        assertTrue(voice.findViewById(R.id.edit).performClick());
+        Activity editor = AppBoot.next(RuntimeEnvironment.getApplication());
+        assertEquals(RoomDescEditActivity.class, editor.getClass());
+        ((EditText) editor.findViewById(R.id.et_room_desc)).setText("Stories every night");
+        assertTrue(editor.findViewById(R.id.tv_room_desc_save).performClick());
+
+        RoomScreens.waitFor("the description saved", () -> "Stories every night".equals(room.content)
+                && editor.isFinishing());
+    }
+}
