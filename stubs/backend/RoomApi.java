@@ -18,7 +18,6 @@ final class RoomApi {
 
     // notify uris (MessageDispatcher)
     static final long URI_MESSAGE = 2000;
-    static final long URI_SEAT = 1102;
     static final long URI_SEAT_USER = 1103;
     static final long URI_ROOM_INFO = 1105;
     static final long URI_ENTER = 1106;

@@ -225,26 +225,37 @@ final class RoomScreens {
      * in, posts the body to the path.
      */
     static JsonObject postAs(BackendServer server, long uid, String path, String json) throws IOException {
-        String token = token(server, PHONES.get(uid)).get("token").getAsString();
-        Request request = new Request.Builder().url(server.apiUrl() + path).header("Cookie", "mm-token=" + token)
-                .post(RequestBody.create(MediaType.get("application/json"), json)).build();
-        try (Response response = new OkHttpClient().newCall(request).execute()) {
-            return JsonParser.parseString(response.body().string()).getAsJsonObject();
-        }
+        return call(server, session(server, PHONES.get(uid)), path, json);
     }
 
     private static JsonObject token(BackendServer server, String phone) throws IOException {
-        post(server, "/user/sms/send", "{\"phone\":\"" + phone + "\",\"callingCode\":966,\"captcha\":\"\"}");
+        call(server, null, "/user/sms/send", "{\"phone\":\"" + phone + "\",\"callingCode\":966,\"captcha\":\"\"}");
         String code = server.lastSmsCode(966, phone);
-        return post(server, "/user/login/sms", "{\"callingCode\":966,\"phone\":\"" + phone + "\",\"code\":\"" + code + "\"}")
+        return call(server, null, "/user/login/sms", "{\"callingCode\":966,\"phone\":\"" + phone + "\",\"code\":\"" + code + "\"}")
                 .getAsJsonObject("data").getAsJsonObject("token");
     }
 
-    private static JsonObject post(BackendServer server, String path, String json) throws IOException {
-        Request request = new Request.Builder().url(server.apiUrl() + path)
-                .post(RequestBody.create(MediaType.get("application/json"), json)).build();
-        try (Response response = new OkHttpClient().newCall(request).execute()) {
-            return JsonParser.parseString(response.body().string()).getAsJsonObject();
+    /**
+     * A user signing in on his own phone, as the SMS login screen does: his session token.
+     */
+    static String session(BackendServer server, String phone) throws IOException {
+        return token(server, phone).get("token").getAsString();
+    }
+
+    /**
+     * An API call from the phone of the user with this session token (null: signed out); the reply
+     * must succeed.
+     */
+    static JsonObject call(BackendServer server, String token, String path, String json) throws IOException {
+        Request.Builder request = new Request.Builder().url(server.apiUrl() + path)
+                .post(RequestBody.create(MediaType.get("application/json"), json));
+        if (token != null) {
+            request.header("Cookie", "mm-token=" + token);
+        }
+        try (Response response = new OkHttpClient().newCall(request.build()).execute()) {
+            JsonObject reply = JsonParser.parseString(response.body().string()).getAsJsonObject();
+            assertEquals(path + ": " + reply, 200, reply.get("code").getAsInt());
+            return reply;
         }
     }
 }

@@ -3,8 +3,6 @@ package com.melnotia.maimai.module.chatroom;
 import android.widget.TextView;
 
 import com.dallevex.keke.R;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.melnotia.maimai.UserInfoHelper;
 
 import org.java_websocket.client.WebSocketClient;
@@ -14,16 +12,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-import java.io.IOException;
 import java.net.URI;
 import java.util.Collections;
 
 import backend.BackendServer;
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -48,7 +40,7 @@ public class RoomVisitorPushTest {
         RoomScreens.waitFor("the room entered", () -> server.im().subscribedRoom(uid) == ownerUid);
 
         // The visitor's phone: signed in, its IM connection subscribes to the room.
-        String visitor = session(server);
+        String visitor = RoomScreens.session(server, VISITOR_PHONE);
         long visitorUid = server.state().accountByToken(visitor).uid;
         server.state().account(visitorUid).profile.addProperty("sNick", "Zoe");
         WebSocketClient phone = new WebSocketClient(new URI(server.wsUrl()),
@@ -76,31 +68,11 @@ public class RoomVisitorPushTest {
             TextView banner = voice.findViewById(R.id.tv_barrage_enter_room);
             RoomScreens.waitFor("the entry banner", () -> banner.getText().toString().contains("Zoe"));
 
-            call(server, visitor, "/room/seat/member/update", "{\"roomId\":" + ownerUid + ",\"seat\":2,\"op\":1}");
+            RoomScreens.call(server, visitor, "/room/seat/member/update", "{\"roomId\":" + ownerUid + ",\"seat\":2,\"op\":1}");
             RoomScreens.waitFor("the visitor on the seat", () -> RoomScreens.shows(voice, "Zoe"));
             assertEquals(visitorUid, server.state().room(ownerUid).seats[2]);
         } finally {
             phone.closeBlocking();
-        }
-    }
-
-    private static String session(BackendServer server) throws IOException {
-        call(server, null, "/user/sms/send", "{\"phone\":\"" + VISITOR_PHONE + "\",\"callingCode\":966,\"captcha\":\"\"}");
-        String code = server.lastSmsCode(966, VISITOR_PHONE);
-        return call(server, null, "/user/login/sms", "{\"callingCode\":966,\"phone\":\"" + VISITOR_PHONE
-                + "\",\"code\":\"" + code + "\"}").getAsJsonObject("data").getAsJsonObject("token").get("token").getAsString();
-    }
-
-    private static JsonObject call(BackendServer server, String token, String path, String json) throws IOException {
-        Request.Builder request = new Request.Builder().url(server.apiUrl() + path)
-                .post(RequestBody.create(MediaType.get("application/json"), json));
-        if (token != null) {
-            request.header("Cookie", "mm-token=" + token);
-        }
-        try (Response response = new OkHttpClient().newCall(request.build()).execute()) {
-            JsonObject reply = JsonParser.parseString(response.body().string()).getAsJsonObject();
-            assertEquals(path + ": " + reply, 200, reply.get("code").getAsInt());
-            return reply;
         }
     }
 }
