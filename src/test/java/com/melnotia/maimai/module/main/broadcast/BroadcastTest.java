@@ -45,8 +45,8 @@ public class BroadcastTest {
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertTrue(HomeScreens.shownText(dialog, "Ok").performClick());
 
-        View screen = wall.getWindow().getDecorView();
-        HomeScreens.waitFor("the broadcast on the wall", () -> HomeScreens.shownText(screen, "Hello everyone") != null);
+        View list = wall.findViewById(com.mosa.mask.R.id.recycler_view);
+        HomeScreens.waitFor("the broadcast on the wall", () -> HomeScreens.shownText(list, "Hello everyone") != null);
         assertEquals(900, HomeScreens.server.state().account(uid).balance);
     }
 
