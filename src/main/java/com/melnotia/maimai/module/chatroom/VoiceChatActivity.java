@@ -998,7 +998,7 @@ public class VoiceChatActivity extends BaseChatActivity implements RoomUserCallb
     @SuppressWarnings("unused")
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onBarrageChangeRoomEvent(ChatRoomEvents.JoinRoomEvent event) {
-        chatRoomFragment.onJoinRoomEvent(event);
+        onUserKicked(event.roomId);
     }
 
     @SuppressWarnings("unused")

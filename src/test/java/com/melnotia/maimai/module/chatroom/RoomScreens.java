@@ -184,6 +184,15 @@ final class RoomScreens {
     }
 
     /**
+     * The text view of a chat row that shows this text.
+     */
+    static TextView chatLine(Activity activity, String text) {
+        View view = find(activity.findViewById(com.dallevex.keke.R.id.barrage_chat_list), text);
+        assertNotNull("no chat line " + text, view);
+        return (TextView) view;
+    }
+
+    /**
      * Long-presses the chat row's part that shows this text.
      */
     static void longPressChatLine(Activity activity, String text) {
@@ -226,6 +235,36 @@ final class RoomScreens {
      */
     static JsonObject postAs(BackendServer server, long uid, String path, String json) throws IOException {
         return call(server, session(server, PHONES.get(uid)), path, json);
+    }
+
+    /**
+     * Another user's phone in the room: signed in with this session token, its IM connection
+     * subscribed to the room (as entering the room does). Close it when done.
+     */
+    static org.java_websocket.client.WebSocketClient visitor(BackendServer server, String token, long roomId) throws Exception {
+        org.java_websocket.client.WebSocketClient phone = new org.java_websocket.client.WebSocketClient(
+                new java.net.URI(server.wsUrl()), java.util.Collections.singletonMap("Cookie", "mm-token=" + token)) {
+            @Override
+            public void onOpen(org.java_websocket.handshake.ServerHandshake handshake) {
+                send("{\"header\":{\"command\":12,\"messageId\":1},\"body\":\"{\\\"roomId\\\":" + roomId + "}\"}");
+            }
+
+            @Override
+            public void onMessage(String message) {
+            }
+
+            @Override
+            public void onClose(int code, String reason, boolean remote) {
+            }
+
+            @Override
+            public void onError(Exception ex) {
+            }
+        };
+        assertTrue(phone.connectBlocking());
+        long uid = server.state().accountByToken(token).uid;
+        waitFor("the visitor in the room", () -> server.im().subscribedRoom(uid) == roomId);
+        return phone;
     }
 
     private static JsonObject token(BackendServer server, String phone) throws IOException {
