@@ -198,6 +198,7 @@ final class RoomApi {
 
     private JsonObject roomInfoRsp(BackendState.Room room, long uid, boolean locked) {
         JsonObject info = roomInfo(room, !locked);
+        likeValues(room, info);
         // The voice channel's token: for this user in this room.
         info.addProperty("rtcToken", locked ? "" : room.roomId + ":" + uid + ":" + UUID.randomUUID());
         return ConfigApi.object("eCode", 0, "tRoomInfo", info, "ePMSN", pmsn(room, uid), "bLocked", locked,
@@ -231,6 +232,21 @@ final class RoomApi {
                 "totalNum", room.members.size(), "iState", 0, "iOwnerState", 0, "subState", SubRoomApi.subState(state, room),
                 "prid", room.parentRoomId, "maxSub", SubRoomApi.MAX_SUB, "subCnt", room.subRooms.size(),
                 "musicTimbre", room.musicTimbre);
+    }
+
+    /**
+     * The gift value the owner and the seated users received in the room, on their RoomUserInfo.
+     */
+    private static void likeValues(BackendState.Room room, JsonObject info) {
+        List<JsonObject> users = new ArrayList<>();
+        users.add(info.getAsJsonObject("tOwnerInfo"));
+        for (String seat : info.getAsJsonObject("mSeatUserInfos").keySet()) {
+            users.add(info.getAsJsonObject("mSeatUserInfos").getAsJsonObject(seat));
+        }
+        for (JsonObject user : users) {
+            Long like = room.likeValues.get(user.get("lUid").getAsLong());
+            user.addProperty("likeValue", like == null ? 0L : like);
+        }
     }
 
     private static JsonObject seatInfo(BackendState.Room room, int seat) {
