@@ -23,8 +23,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 9, job 3: the lines the room's pushes bring into the chat list and what their rows do:
- * the owner's unlock (notify 1109), another user's picture (notify 2000, eType 1), which opens
+ * Issue 9, job 3: the room's notice line on entry, the lines the room's pushes bring into the
+ * chat list and what their rows do: the owner's unlock (notify 1109), another user's picture (notify 2000, eType 1), which opens
  * the image viewer, and his room link, which after the user's confirmation takes him into that
  * room.
  */
@@ -41,11 +41,13 @@ public class RoomChatLinesTest {
         String owner = RoomScreens.session(server, OWNER_PHONE);
         long ownerUid = server.state().accountByToken(owner).uid;
         server.state().room(ownerUid).name = "Terrace";
+        server.state().room(ownerUid).notice = "Be kind here";
         long gardenUid = RoomScreens.account(server, "Kai");
         server.state().room(gardenUid).name = "Garden";
         VoiceChatActivity voice = RoomScreens.enterFromList(RoomScreens.home(server, "Ben"), "Terrace");
         long uid = UserInfoHelper.getUid2();
         RoomScreens.waitFor("the room entered", () -> server.im().subscribedRoom(uid) == ownerUid);
+        RoomScreens.waitFor("the notice line", () -> RoomScreens.chatShows(voice, "Be kind here"));
 
         RoomScreens.call(server, owner, "/room/lock/update", "{\"roomId\":" + ownerUid + ",\"password\":1234}");
         RoomScreens.call(server, owner, "/room/lock/update", "{\"roomId\":" + ownerUid + ",\"password\":0}");
