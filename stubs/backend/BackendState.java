@@ -165,6 +165,10 @@ public class BackendState {
         public final long[] seats = new long[8];
         public final int[] seatMic = new int[8];
         /**
+         * Each seat's music right (eMusic 1 on), given by the owner or an admin.
+         */
+        public final int[] seatMusic = new int[8];
+        /**
          * Users who entered the locked room with its password, users kicked out, permissions
          * (uid to ePMSN: 1 admin, 3 sub admin), and the chat lines kept for /room/msgCache/getMsg.
          */
@@ -187,6 +191,10 @@ public class BackendState {
          * The gift value each user received in the room (RoomUserInfo.likeValue).
          */
         public final Map<Long, Long> likeValues = new HashMap<>();
+        /**
+         * Whether the room shows heart values (RoomInfo.likeFeatureEnabled).
+         */
+        public boolean likeFeatureEnabled;
 
         Room(long roomId, long ownerUid) {
             this.roomId = roomId;

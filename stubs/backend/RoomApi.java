@@ -27,6 +27,7 @@ final class RoomApi {
     static final long URI_ROOM_TYPE = 1110;
     static final long URI_CLEAR_CHAT = 1201;
     static final long URI_PERMISSION = 1100;
+    static final long URI_SEAT = 1102;
 
     // codes the client knows (ErrorMessages.getSeatErrorMessage, ChatRoomFragment.handleRoomError)
     static final int CODE_NO_PERMISSION = 111;
@@ -75,6 +76,8 @@ final class RoomApi {
         server.route("POST", "/room/push/follow", true, call -> new JsonObject());
         server.route("GET", "/room/card/random/pair", true, api::randomPair);
         server.route("POST", "/room/member/permission/update", true, api::permissionUpdate);
+        server.route("POST", "/room/seat/music/update", true, api::seatMusic);
+        server.route("POST", "/room/base/likeValue/clear", true, api::clearLikeValues);
         // RoomRankThree: the client reads none of its fields.
         server.route("POST", "/wallet/room/rank/simple", true, call -> new JsonObject());
         return api;
@@ -230,11 +233,11 @@ final class RoomApi {
                 "bOwnerIn", room.members.contains(room.ownerUid), "iUsrNum", room.members.size(),
                 "totalNum", room.members.size(), "iState", 0, "iOwnerState", 0, "subState", SubRoomApi.subState(state, room),
                 "prid", room.parentRoomId, "maxSub", SubRoomApi.MAX_SUB, "subCnt", room.subRooms.size(),
-                "musicTimbre", room.musicTimbre);
+                "musicTimbre", room.musicTimbre, "likeFeatureEnabled", room.likeFeatureEnabled);
     }
 
     private static JsonObject seatInfo(BackendState.Room room, int seat) {
-        return ConfigApi.object("iId", seat, "eState", 0, "iState", 0, "eMIC", room.seatMic[seat], "eMusic", 0);
+        return ConfigApi.object("iId", seat, "eState", 0, "iState", 0, "eMIC", room.seatMic[seat], "eMusic", room.seatMusic[seat]);
     }
 
     private Object members(BackendServer.Call call) {
@@ -341,6 +344,7 @@ final class RoomApi {
                 }
                 room.seats[seat] = uid;
                 room.seatMic[seat] = 0;
+                room.seatMusic[seat] = 0;
                 notify = ConfigApi.object("tOPerator", user(uid), "tInfo", user(uid), "iOldSeatId", old,
                         "iNewSeatId", seat);
             }
@@ -446,6 +450,48 @@ final class RoomApi {
         }
         server.im.push(roomId, URI_PERMISSION, notify);
         return new JsonObject();
+    }
+
+    /**
+     * The owner or an admin turns a seat's music right on (eMusic 1) or off (0); a new user on the
+     * seat starts without it. The room gets RoomSeatNotify.
+     */
+    private Object seatMusic(BackendServer.Call call) {
+        long roomId = call.number("roomId");
+        int seat = (int) call.number("seat");
+        int music = (int) call.number("eMusic");
+        JsonObject notify;
+        synchronized (state) {
+            BackendState.Room room = room(roomId);
+            checkManager(room, call.account.uid, PMSN_ADMIN);
+            if (seat < 0 || seat >= room.seats.length) {
+                throw new BackendServer.ApiError(CODE_NO_SUCH_SEAT, "No such seat");
+            }
+            if (music != 0 && music != 1) {
+                throw new BackendServer.ApiError(CODE_BAD_REQUEST, "Invalid music right");
+            }
+            room.seatMusic[seat] = music;
+            notify = ConfigApi.object("tOPerator", user(call.account.uid), "tSeatInfo", seatInfo(room, seat));
+        }
+        server.im.push(roomId, URI_SEAT, notify);
+        return new JsonObject();
+    }
+
+    /**
+     * The owner, an admin or a user on a seat with the music right sets the room's heart values
+     * (the gift values its users received) back to zero.
+     */
+    private Object clearLikeValues(BackendServer.Call call) {
+        long uid = call.account.uid;
+        synchronized (state) {
+            BackendState.Room room = room(call.number("roomId"));
+            int seat = seatOf(room, uid);
+            if (seat < 0 || room.seatMusic[seat] != 1) {
+                checkManager(room, uid, PMSN_ADMIN);
+            }
+            room.likeValues.clear();
+        }
+        return null;
     }
 
     private boolean blocked(String text) {

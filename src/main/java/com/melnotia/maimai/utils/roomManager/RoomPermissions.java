@@ -232,10 +232,11 @@ public class RoomPermissions {
     // ---- background music ----
 
     /**
-     * uid sits on a seat whose music right is on.
+     * uid owns the room or sits on a seat whose music right is on.
      */
     public static boolean isInRoomMix(RoomInfo room, long uid) {
-        return RoomManagerUtils.isMusicSeat(RoomManagerUtils.findSeatInfoByUid(room, uid));
+        return RoomManagerUtils.isOwnerUid(room, uid)
+                || RoomManagerUtils.isMusicSeat(RoomManagerUtils.findSeatInfoByUid(room, uid));
     }
 
     /**

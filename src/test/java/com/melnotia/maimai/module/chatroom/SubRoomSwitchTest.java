@@ -1,0 +1,76 @@
+package com.melnotia.maimai.module.chatroom;
+
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dallevex.keke.R;
+import com.melnotia.maimai.AppBoot;
+import com.melnotia.maimai.utils.roomManager.RoomManagerUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.BackendServer;
+import backend.BackendState;
+
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Issue 9, job 5: an aristocrat owner's more menu has the sub-room switch: he shuts his
+ * sub-rooms (confirmed) and opens them again; with none made yet he is offered to create one.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class SubRoomSwitchTest {
+
+    @Test
+    public void aristocratOwnerShutsAndOpensHisSubRooms() throws Exception {
+        BackendServer server = RoomScreens.backend();
+        long ownerUid = RoomScreens.account(server, "Bo");
+        server.state().account(ownerUid).profile.addProperty("aristocracyLevel", 1);
+        BackendState.Room room = server.state().room(ownerUid);
+        room.name = "Split Hall";
+        room.subState = 1;
+        VoiceChatActivity voice = RoomScreens.enterFromList(RoomScreens.home(server, ownerUid), "Split Hall");
+        RoomScreens.waitFor("room entered", () -> server.im().subscribedRoom(ownerUid) == ownerUid);
+
+        assertTrue(voice.findViewById(R.id.chat_room_more).performClick());
+        RoomScreens.clickInDialog(voice.getString(R.string.sub_room));
+        RoomScreens.clickInDialog(voice.getString(R.string.shut_down_sub_room));
+        RoomScreens.waitFor("sub-rooms shut", () -> room.subState == 2
+                && ShadowToast.showedToast(voice.getString(R.string.shut_down_sub_room))
+                && RoomManagerUtils.getCurrentRoom().subState == 2);
+
+        AppBoot.idle(1100);
+        assertTrue(voice.findViewById(R.id.chat_room_more).performClick());
+        RoomScreens.clickInDialog(voice.getString(R.string.sub_room));
+        // Open again with no sub-room yet: the owner is offered to create one.
+        RoomScreens.waitFor("sub-rooms open", () -> room.subState == 1 && RoomManagerUtils.getCurrentRoom().subState == 1
+                && dialogShows(voice.getString(R.string.no_sub_room_create_now)));
+    }
+
+    private static boolean dialogShows(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() && has(dialog.getWindow().getDecorView(), text);
+    }
+
+    private static boolean has(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (has(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}
