@@ -24,7 +24,7 @@ import static org.junit.Assert.assertTrue;
 /**
  * Issue 9, job 8: a listener on a seat gets the music right from the owner (on the owner's
  * phone); in the open room's right drawer he creates a named, tagged sub-room and is moved into
- * it.
+ * it. While the owner has the sub-rooms shut, the server refuses with its message.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -34,6 +34,7 @@ public class SubRoomCreateTest {
     public void aListenerWithTheMusicRightCreatesASubRoom() throws Exception {
         BackendServer server = RoomScreens.backend();
         long ownerUid = RoomScreens.account(server, "Kai");
+        server.state().account(ownerUid).profile.addProperty("aristocracyLevel", 1);
         BackendState.Room hall = server.state().room(ownerUid);
         hall.name = "Main Hall";
         hall.subState = 1;
@@ -56,18 +57,28 @@ public class SubRoomCreateTest {
             View create = voice.findViewById(R.id.chat_room_list_create);
             return create != null && create.isShown();
         });
-        assertTrue(voice.findViewById(R.id.chat_room_list_create).performClick());
-        RoomScreens.clickInDialog(voice.getString(R.string.select_sign));
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.text_edit)).setText("Quiet Corner");
-        RoomScreens.clickInDialog("Music");
-        assertTrue(dialog.findViewById(R.id.text_save).performClick());
+        // While the owner has the sub-rooms shut, the server refuses (129) with its message.
+        RoomScreens.postAs(server, ownerUid, "/room/sub/state/update", "{\"state\":2}");
+        create(voice, "Quiet Corner");
+        RoomScreens.waitFor("the refusal", () -> ShadowToast.showedToast("Sub-rooms are closed"));
+        assertTrue(hall.subRooms.isEmpty());
 
+        RoomScreens.postAs(server, ownerUid, "/room/sub/state/update", "{\"state\":1}");
+        create(voice, "Quiet Corner");
         RoomScreens.waitFor("the sub-room", () -> hall.subRooms.size() == 1
                 && server.im().subscribedRoom(uid) == hall.subRooms.get(0));
         BackendState.Room side = server.state().room(hall.subRooms.get(0));
         assertEquals("Quiet Corner", side.name);
         assertEquals(2, side.type);
         RoomScreens.waitFor("the sub-room on screen", () -> RoomScreens.shows(voice, "Quiet Corner"));
+    }
+
+    private static void create(VoiceChatActivity voice, String name) {
+        assertTrue(voice.findViewById(R.id.chat_room_list_create).performClick());
+        RoomScreens.clickInDialog(voice.getString(R.string.select_sign));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.text_edit)).setText(name);
+        RoomScreens.clickInDialog("Music");
+        assertTrue(dialog.findViewById(R.id.text_save).performClick());
     }
 }
