@@ -14,6 +14,7 @@ import com.melnotia.maimai.base.SwipeBackFragment;
 import com.melnotia.maimai.cache.headwear.HeadWearCache;
 import com.melnotia.maimai.cache.hometab.HomeTabCache;
 import com.melnotia.maimai.cache.roomgeneralize.RoomGeneralizeCache;
+import com.melnotia.maimai.chat.emoji.EmojiCatalog;
 import com.melnotia.maimai.core.app.AppContext;
 import com.melnotia.maimai.event.EventMessages;
 import com.melnotia.maimai.event.EventSubscriber;
@@ -82,6 +83,7 @@ public class AppInitializer extends EventSubscriber {
     UserManager.getInstance().setup(context);
     GiftResourceManager.getInstance().init(Utils.getApp());
     GiftSendManager.getInstance().setup(Utils.getApp());
+    EmojiCatalog.register();
     WidgetManager.getInstance().init(Utils.getApp());
     UserManagerModule.getInstance().setup(Utils.getApp());
     MixManager.init();

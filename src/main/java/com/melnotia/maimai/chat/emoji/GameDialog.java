@@ -14,9 +14,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The room's expression panel (type 0: plain expressions) or game panel (type 1: dice and the
- * other emoji games), opened from the barrage for a seated user or the owner. A tap on an item
- * hands it to the listener, which sends it to the room, and closes the panel.
+ * The room's expression panel (type 0: the plain expressions and the emoji games; the barrage's
+ * expression button opens it) or game panel (type 1: dice and the other emoji games only), opened
+ * from the barrage for a seated user or the owner. A tap on an item hands it to the listener,
+ * which sends it to the room, and closes the panel.
  */
 public class GameDialog {
     public static final int TYPE_EXPRESSION = 0;
@@ -42,13 +43,14 @@ public class GameDialog {
     }
 
     /**
-     * The registered items of this panel's kind: games have a game type, expressions none.
+     * The registered items of this panel: all of them, or only the games (a game type) for the
+     * game panel.
      */
     public List<EmojiItem> getItems() {
         List<EmojiItem> result = new ArrayList<>();
         for (EmojiItem item : EmojiRegistry.getAll()) {
             boolean game = item.gameType != 0;
-            if (game == (type == TYPE_GAME) && item.resIds != null && item.resIds.length > 0) {
+            if ((game || type != TYPE_GAME) && item.resIds != null && item.resIds.length > 0) {
                 result.add(item);
             }
         }
