@@ -246,6 +246,7 @@ final class GiftApi {
             throw new BackendServer.ApiError(CODE_BAD_REQUEST, "Bad gift");
         }
         JsonObject notify;
+        JsonObject levels;
         List<Long> wholeServer = new ArrayList<>();
         synchronized (state) {
             BackendState.Room room = state.rooms.get(roomId);
@@ -296,6 +297,7 @@ final class GiftApi {
                 }
             }
             sender.giftDay = TaskApi.today();
+            levels = Levels.afterGift(state, roomId, sender, receivers);
             notify = ConfigApi.object("giftType", gift[3], "tSender", UserApi.roomUserInfo(state, sender),
                     "tAccepter", accepters, "iGiftId", giftId, "iGiftNum", giftNum, "iAmount", cost);
             if ((Integer) gift[3] == TYPE_LUCKY) {
@@ -310,6 +312,9 @@ final class GiftApi {
             }
         }
         server.im.push(roomId, URI_MULTI_GIFT, notify);
+        if (levels != null) {
+            server.im.push(roomId, Levels.URI_LEVEL_UPDATE, levels);
+        }
         for (long id : wholeServer) {
             server.im.push(id, URI_WHOLE_SERVER_GIFT, ConfigApi.object("iGiftId", giftId));
         }

@@ -198,6 +198,36 @@ public class ImServer extends WebSocketServer {
         pushToUser(uid, 3000, notify);
     }
 
+    /**
+     * The operators set an official host's task progress (star of maxStar stars): his own room
+     * gets HostTaskNotify (uri 120007), which puts the star badge on his seat.
+     */
+    public void hostTask(long hostUid, int star, int maxStar) {
+        JsonObject task = new JsonObject();
+        task.addProperty("hostId", hostUid);
+        task.addProperty("star", star);
+        task.addProperty("maxStar", maxStar);
+        task.addProperty("official", true);
+        com.google.gson.JsonArray tasks = new com.google.gson.JsonArray();
+        tasks.add(task);
+        JsonObject notify = new JsonObject();
+        notify.add("hostTasks", tasks);
+        push(hostUid, 120007, notify);
+    }
+
+    /**
+     * The server loses the user's place in his room (as when the room's server restarts): his
+     * connections stay open but are in no room until a heartbeat's reenter.
+     */
+    public synchronized void dropFromRoom(long uid) {
+        for (WebSocket conn : clients()) {
+            Client client = conn.getAttachment();
+            if (client.uid == uid) {
+                leaveRoom(client);
+            }
+        }
+    }
+
     // ------------------------------------------------------------------------------------------
     // connection
 

@@ -228,6 +228,38 @@ final class RoomScreens {
         return call(server, session(server, PHONES.get(uid)), path, json);
     }
 
+    /**
+     * Another user's phone in a room: his session's IM connection subscribed to the room. Close it
+     * when done.
+     */
+    static org.java_websocket.client.WebSocketClient phoneIn(BackendServer server, String token, long roomId)
+            throws Exception {
+        long uid = server.state().accountByToken(token).uid;
+        org.java_websocket.client.WebSocketClient phone = new org.java_websocket.client.WebSocketClient(
+                new java.net.URI(server.wsUrl()),
+                java.util.Collections.singletonMap("Cookie", "mm-token=" + token)) {
+            @Override
+            public void onOpen(org.java_websocket.handshake.ServerHandshake handshake) {
+                send("{\"header\":{\"command\":12,\"messageId\":1},\"body\":\"{\\\"roomId\\\":" + roomId + "}\"}");
+            }
+
+            @Override
+            public void onMessage(String message) {
+            }
+
+            @Override
+            public void onClose(int code, String reason, boolean remote) {
+            }
+
+            @Override
+            public void onError(Exception ex) {
+            }
+        };
+        assertTrue(phone.connectBlocking());
+        waitFor("the phone in the room", () -> server.im().subscribedRoom(uid) == roomId);
+        return phone;
+    }
+
     private static JsonObject token(BackendServer server, String phone) throws IOException {
         call(server, null, "/user/sms/send", "{\"phone\":\"" + phone + "\",\"callingCode\":966,\"captcha\":\"\"}");
         String code = server.lastSmsCode(966, phone);
