@@ -213,7 +213,14 @@ final class RoomScreens {
      * Runs the main looper until the condition holds, for at most ten seconds.
      */
     static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        waitFor(what, 10000, condition);
+    }
+
+    /**
+     * Runs the main looper until the condition holds, for at most this many milliseconds.
+     */
+    static void waitFor(String what, long millis, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + millis;
         while (!condition.call()) {
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
             AppBoot.idle(50);
