@@ -17,7 +17,6 @@ import android.widget.Toast;
 import com.blankj.utilcode.util.KeyboardUtils;
 import com.dallevex.keke.R;
 import com.melnotia.log.Logger;
-import com.melnotia.maimai.Permissions;
 import com.melnotia.maimai.event.EventBinder;
 import com.melnotia.maimai.event.EventMessages;
 import com.melnotia.maimai.ui.StatusBarUtils;
@@ -323,17 +322,13 @@ public abstract class BaseActivity extends AppCompatActivity implements EventBin
     }
 
     /**
-     * Asks for the permissions behind a request code: 1002 the microphone, 1000 to 1007 (photos)
-     * the camera and storage. The answer comes to onRequestPermissionsResult with the same code.
+     * Asks for what a picture request (1000 to 1007, 1002 the room cover) needs: the camera and
+     * storage. The answer comes to onRequestPermissionsResult with the same code; a
+     * TakePhotoActivity then takes the picture for it.
      */
     public void requestPermissionByCode(int requestCode) {
-        String[] permissions;
-        if (requestCode == 1002) {
-            permissions = Permissions.audioPermissions;
-        } else {
-            permissions = new String[]{Manifest.permission.CAMERA,
-                    Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
-        }
+        String[] permissions = new String[]{Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
         ActivityCompat.requestPermissions(this, permissions, requestCode);
     }
 

@@ -2,6 +2,7 @@ package com.melnotia.maimai.base;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -47,6 +48,10 @@ public abstract class TakePhotoActivity extends BaseActivity implements TakePhot
 
     public static final int REQUEST_AVATAR = 1000;
     public static final int REQUEST_ALBUM_PHOTO = 1001;
+    /**
+     * The picture request codes run from REQUEST_AVATAR to this one.
+     */
+    private static final int REQUEST_LAST = 1007;
 
     private static final int UPLOAD_TYPE_AVATAR = 1;
     private static final int UPLOAD_TYPE_PICTURE = 2;
@@ -85,6 +90,23 @@ public abstract class TakePhotoActivity extends BaseActivity implements TakePhot
             mTakePhoto.onActivityResult(requestCode, resultCode, data);
         }
         super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    /**
+     * The answer to requestPermissionByCode: with all granted, the picture for the code is taken.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode < REQUEST_AVATAR || requestCode > REQUEST_LAST || grantResults.length == 0) {
+            return;
+        }
+        for (int result : grantResults) {
+            if (result != PackageManager.PERMISSION_GRANTED) {
+                return;
+            }
+        }
+        startTakePhoto(requestCode);
     }
 
     @Override
