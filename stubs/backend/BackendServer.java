@@ -155,6 +155,7 @@ public class BackendServer {
         ChatApi.register(this);
         BroadcastApi.register(this);
         VoiceApi.register(this);
+        EquipApi.register(this);
     }
 
     /**

@@ -107,6 +107,10 @@ public class BackendState {
          */
         public JsonObject horse;
         /**
+         * The head frame he wears, in the app's EquipInfo form (id, type, name, gUrl), or null.
+         */
+        public JsonObject head;
+        /**
          * The profile in the app's UserInfo JSON form.
          */
         public final JsonObject profile = new JsonObject();

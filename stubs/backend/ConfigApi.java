@@ -33,7 +33,7 @@ final class ConfigApi {
         // RoomGeneralizeEntry
         server.route("GET", "/home/list/banner/getInRoom", false, constant(object("list", new JsonArray())));
         // HeadWearEntry
-        server.route("GET", "/wallet/headFrame/listConf", false, constant(object("heads", new JsonArray())));
+        server.route("GET", "/wallet/headFrame/listConf", false, call -> EquipApi.heads(server));
         // List<PopupActItem>
         server.route("GET", "/config/activity/popups/list", false, call -> server.state.popups());
         // AdvertConfigRsp: the advert the operators set (LaunchApi), else none

@@ -28,10 +28,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 9, job 9: the room pushes of the server's own acts reach the room: a visitor's gift
- * raises his level (1117, the level-up banner), the operators' host task puts the star badge on
- * the owner's seat (120007), the owner's new room type (1110) and the count of the room and its
- * sub-rooms (1112) show in the header, and an account ban (3000, eType 0) closes the room.
+ * Issue 9, job 9: the room pushes of the server's own acts reach the room: the owner's new room
+ * type (1110) and the count of the room and its sub-rooms (1112) show in the header, a visitor's
+ * gift raises his level (1117, the level-up banner), his head frame for the user shows in the chat
+ * (5100), the operators' host task puts the star badge on the owner's seat (120007), and an account
+ * ban (3000, eType 0) closes the room.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -68,7 +69,7 @@ public class RoomStatusPushTest {
         // He comes into the hall and spends 100 coins on a gift to the user: his wealth reaches
         // level 1, and the room shows it for a few seconds
         // (the screen's views are read as they are put up).
-        server.state().account(visitorUid).balance = 100;
+        server.state().account(visitorUid).balance = 250;
         List<String> banners = new ArrayList<>();
         ((ViewGroup) voice.findViewById(android.R.id.content)).setOnHierarchyChangeListener(
                 new ViewGroup.OnHierarchyChangeListener() {
@@ -90,6 +91,12 @@ public class RoomStatusPushTest {
             RoomScreens.waitFor("the level-up banner", () -> banners.contains("Zed reached LV1"));
             assertEquals(1, server.state().account(visitorUid).profile.get("iRichLevel").getAsInt());
             assertEquals(1, server.state().account(uid).profile.get("iCharmLevel").getAsInt());
+
+            // He sends her three of a head frame (150 coins): the room's chat shows it.
+            RoomScreens.call(server, visitor, "/room/member/equip", "{\"roomId\":" + ownerUid
+                    + ",\"equipType\":1,\"equipNum\":3,\"equipId\":1,\"tids\":[" + uid + "]}");
+            RoomScreens.waitFor("the head frame's line", () -> RoomScreens.chatShows(voice, "Chat gift num 3"));
+            assertEquals(0, server.state().account(visitorUid).balance);
         } finally {
             phone.closeBlocking();
         }
