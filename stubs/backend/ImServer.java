@@ -5,6 +5,7 @@
 // when the account logs in elsewhere.
 package backend;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -208,7 +209,7 @@ public class ImServer extends WebSocketServer {
         task.addProperty("star", star);
         task.addProperty("maxStar", maxStar);
         task.addProperty("official", true);
-        com.google.gson.JsonArray tasks = new com.google.gson.JsonArray();
+        JsonArray tasks = new JsonArray();
         tasks.add(task);
         JsonObject notify = new JsonObject();
         notify.add("hostTasks", tasks);
