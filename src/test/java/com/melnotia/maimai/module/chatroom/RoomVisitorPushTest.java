@@ -6,19 +6,14 @@ import com.dallevex.keke.R;
 import com.melnotia.maimai.UserInfoHelper;
 
 import org.java_websocket.client.WebSocketClient;
-import org.java_websocket.handshake.ServerHandshake;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-import java.net.URI;
-import java.util.Collections;
-
 import backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 /**
  * Issue 9, job 9: another user comes into the room from his own phone and takes a seat; the
@@ -43,27 +38,8 @@ public class RoomVisitorPushTest {
         String visitor = RoomScreens.session(server, VISITOR_PHONE);
         long visitorUid = server.state().accountByToken(visitor).uid;
         server.state().account(visitorUid).profile.addProperty("sNick", "Zoe");
-        WebSocketClient phone = new WebSocketClient(new URI(server.wsUrl()),
-                Collections.singletonMap("Cookie", "mm-token=" + visitor)) {
-            @Override
-            public void onOpen(ServerHandshake handshake) {
-                send("{\"header\":{\"command\":12,\"messageId\":1},\"body\":\"{\\\"roomId\\\":" + ownerUid + "}\"}");
-            }
-
-            @Override
-            public void onMessage(String message) {
-            }
-
-            @Override
-            public void onClose(int code, String reason, boolean remote) {
-            }
-
-            @Override
-            public void onError(Exception ex) {
-            }
-        };
+        WebSocketClient phone = RoomScreens.visitor(server, visitor, ownerUid);
         try {
-            assertTrue(phone.connectBlocking());
             // The entry banner (it slides in and out) names him.
             TextView banner = voice.findViewById(R.id.tv_barrage_enter_room);
             RoomScreens.waitFor("the entry banner", () -> banner.getText().toString().contains("Zoe"));
