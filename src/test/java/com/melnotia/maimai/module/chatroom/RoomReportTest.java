@@ -2,8 +2,6 @@ package com.melnotia.maimai.module.chatroom;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.dallevex.keke.R;
 import com.google.gson.JsonObject;
@@ -44,8 +42,8 @@ public class RoomReportTest {
         RoomScreens.clickInDialog(voice.getString(R.string.report));
         Activity report = AppBoot.next(voice.getApplication());
         assertEquals(ReportActivity.class, report.getClass());
-        RoomScreens.waitFor("the reasons", () -> find(report.getWindow().getDecorView(), "Spam") != null);
-        View reason = find(report.getWindow().getDecorView(), "Spam");
+        RoomScreens.waitFor("the reasons", () -> RoomScreens.find(report.getWindow().getDecorView(), "Spam") != null);
+        View reason = RoomScreens.find(report.getWindow().getDecorView(), "Spam");
         while (!reason.isClickable()) {
             reason = (View) reason.getParent();
         }
@@ -57,20 +55,5 @@ public class RoomReportTest {
         JsonObject sent = reports.get(reports.size() - 1);
         assertEquals(ownerUid, sent.get("reportUid").getAsLong());
         assertEquals(1, sent.get("type").getAsInt());
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

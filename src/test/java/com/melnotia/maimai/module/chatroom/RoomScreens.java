@@ -168,7 +168,7 @@ final class RoomScreens {
         AppBoot.idle(100);
     }
 
-    private static View find(View view, String text) {
+    static View find(View view, String text) {
         if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
             return view;
         }
@@ -204,7 +204,7 @@ final class RoomScreens {
         AppBoot.idle(100);
     }
 
-    private static boolean has(View view, String text) {
+    static boolean has(View view, String text) {
         if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
             return true;
         }

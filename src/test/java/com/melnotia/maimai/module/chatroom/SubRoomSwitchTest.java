@@ -1,9 +1,6 @@
 package com.melnotia.maimai.module.chatroom;
 
 import android.app.Dialog;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.dallevex.keke.R;
 import com.melnotia.maimai.AppBoot;
@@ -57,20 +54,6 @@ public class SubRoomSwitchTest {
 
     private static boolean dialogShows(String text) {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() && has(dialog.getWindow().getDecorView(), text);
-    }
-
-    private static boolean has(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (has(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
+        return dialog != null && dialog.isShowing() && RoomScreens.has(dialog.getWindow().getDecorView(), text);
     }
 }
