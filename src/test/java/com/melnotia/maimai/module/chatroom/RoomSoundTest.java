@@ -6,8 +6,6 @@ import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 import android.widget.ListView;
 
 import com.dallevex.keke.R;
@@ -87,26 +85,11 @@ public class RoomSoundTest {
      */
     private static boolean clickText(FragmentActivity activity, String text) {
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            View found = fragment.getView() == null ? null : find(fragment.getView(), text);
+            View found = fragment.getView() == null ? null : RoomScreens.find(fragment.getView(), text);
             if (found != null) {
                 return found.performClick();
             }
         }
         return false;
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -4,8 +4,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.dallevex.keke.R;
 import com.melnotia.maimai.UserInfoHelper;
@@ -47,8 +45,8 @@ public class SubRoomTest {
         assertTrue(open.performClick());
         View drawer = voice.findViewById(R.id.voice_chat_content_right_drawer);
         // The drawer slides open as the screen draws its frames.
-        RoomScreens.waitFor("the sub-rooms", () -> drawFrame(voice) && find(drawer, "Side Room") != null);
-        View row = find(drawer, "Side Room");
+        RoomScreens.waitFor("the sub-rooms", () -> drawFrame(voice) && RoomScreens.find(drawer, "Side Room") != null);
+        View row = RoomScreens.find(drawer, "Side Room");
         while (row.getId() != R.id.chat_room_list_rl) {
             row = (View) row.getParent();
         }
@@ -67,20 +65,5 @@ public class SubRoomTest {
         decor.draw(new Canvas(Bitmap.createBitmap(Math.max(decor.getWidth(), 1), Math.max(decor.getHeight(), 1),
                 Bitmap.Config.ARGB_8888)));
         return true;
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -2,8 +2,6 @@ package com.melnotia.maimai.module.chatroom;
 
 import android.app.Dialog;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.dallevex.keke.R;
 import com.melnotia.maimai.AppBoot;
@@ -39,8 +37,8 @@ public class VoiceChangerTest {
         AppBoot.idle(200);
         Dialog panel = ShadowDialog.getLatestDialog();
         String uncle = voice.getString(R.string.sound_effect_uncle);
-        assertTrue(find(panel.getWindow().getDecorView(), uncle).performClick());
-        assertTrue(find(panel.getWindow().getDecorView(), uncle).isSelected());
+        assertTrue(RoomScreens.find(panel.getWindow().getDecorView(), uncle).performClick());
+        assertTrue(RoomScreens.find(panel.getWindow().getDecorView(), uncle).isSelected());
         panel.dismiss();
         AppBoot.idle(200);
 
@@ -50,21 +48,6 @@ public class VoiceChangerTest {
         AppBoot.idle(200);
         Dialog again = ShadowDialog.getLatestDialog();
         assertTrue(again != panel && again.isShowing());
-        assertTrue(find(again.getWindow().getDecorView(), uncle).isSelected());
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        assertTrue(RoomScreens.find(again.getWindow().getDecorView(), uncle).isSelected());
     }
 }
