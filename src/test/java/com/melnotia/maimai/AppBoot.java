@@ -132,6 +132,27 @@ public final class AppBoot {
     }
 
     /**
+     * The shown text view with this text under root (a screen's or a dialog's view), or null.
+     */
+    public static TextView shownText(View root, String text) {
+        if (root == null || !root.isShown()) {
+            return null;
+        }
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = shownText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
      * The texts of the screen's shown text views, in layout order.
      */
     public static List<String> visibleTexts(Activity activity) {

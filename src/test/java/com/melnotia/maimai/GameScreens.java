@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -126,7 +125,7 @@ public final class GameScreens {
      * Waits for the latest dialog to show this text, then taps it.
      */
     public static void tapInDialog(String text) throws Exception {
-        waitFor("\"" + text + "\" in a dialog", () -> latestDialog() != null && text(latestDialog(), text) != null);
+        waitFor("\"" + text + "\" in a dialog", () -> latestDialog() != null && AppBoot.shownText(latestDialog(), text) != null);
         clickText(latestDialog(), text);
     }
 
@@ -158,24 +157,9 @@ public final class GameScreens {
      * Taps the shown text view with this text under the root (a screen's or a dialog's view).
      */
     public static void clickText(View root, String text) {
-        TextView view = text(root, text);
+        TextView view = AppBoot.shownText(root, text);
         assertTrue("no \"" + text + "\" shown", view != null);
         click(view);
-    }
-
-    public static TextView text(View view, String text) {
-        if (view.isShown() && view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-            return (TextView) view;
-        }
-        if (view.isShown() && view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = text(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     public static void click(View view) {

@@ -46,7 +46,7 @@ public class LogoutTest {
         SessionScreens.click(home.findViewById(R.id.mine_setting));
         Activity settings = SessionScreens.start(SessionScreens.nextStarted(app, SettingsActivity.class));
         SessionScreens.click(settings.findViewById(R.id.logout_btn));
-        SessionScreens.click(SessionScreens.text(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+        SessionScreens.click(AppBoot.shownText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
                 app.getString(R.string.logout)));
 
         SessionScreens.nextStarted(app, LoginMainActivity.class);
@@ -106,7 +106,7 @@ public class LogoutTest {
         assertFalse(UserInfoHelper.isLoggedIn());
         assertEquals(Collections.singletonList(3000L), server.im().ackedUris(uid));
         String end = DateUtils.formatTime(server.state().accountByToken(token).bannedUntil * 1000, DateUtils.DATE_FORMAT);
-        assertNotNull(SessionScreens.text(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+        assertNotNull(AppBoot.shownText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
                 app.getString(R.string.account_been_banned_try, end)));
     }
 
@@ -122,7 +122,7 @@ public class LogoutTest {
 
         SessionScreens.start(SessionScreens.nextStarted(app, LoginMainActivity.class));
         assertTrue(home.isFinishing());
-        assertNotNull(SessionScreens.text(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+        assertNotNull(AppBoot.shownText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
                 app.getString(R.string.account_been_permanently_banned)));
     }
 }

@@ -180,7 +180,7 @@ public final class SocialScreens {
      * text or the first clickable view holding it.
      */
     public static void clickInDialog(Activity activity, String text) throws Exception {
-        waitFor("a dialog with \"" + text + "\"", () -> find(dialogRoot(activity), text) != null);
+        waitFor("a dialog with \"" + text + "\"", () -> AppBoot.shownText(dialogRoot(activity), text) != null);
         clickText(dialogRoot(activity), text);
     }
 
@@ -188,7 +188,7 @@ public final class SocialScreens {
      * Clicks the shown text under the view: the text or the first clickable view holding it.
      */
     public static void clickText(View root, String text) {
-        View view = find(root, text);
+        View view = AppBoot.shownText(root, text);
         assertNotNull("\"" + text + "\" shown", view);
         while (!view.isClickable()) {
             view = (View) view.getParent();
@@ -206,27 +206,6 @@ public final class SocialScreens {
             }
         }
         return root;
-    }
-
-    /**
-     * The shown text view with this text under the view, or null.
-     */
-    public static android.widget.TextView find(View view, String text) {
-        if (view == null || !view.isShown()) {
-            return null;
-        }
-        if (view instanceof android.widget.TextView && ((android.widget.TextView) view).getText().toString().equals(text)) {
-            return (android.widget.TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                android.widget.TextView found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /**

@@ -45,7 +45,7 @@ public class RoomFloatBallTest {
         HomeScreens.server.state().room(hostUid).name = "Host room";
         long uid = HomeScreens.logInNew();
         ActivityController<HomePageActivity> home = HomeScreens.startHome();
-        HomeScreens.waitFor("the room grid", () -> HomeScreens.shownText(home.get().getWindow().getDecorView(), "Host room") != null);
+        HomeScreens.waitFor("the room grid", () -> AppBoot.shownText(home.get().getWindow().getDecorView(), "Host room") != null);
         HomeScreens.clickRow(home.get().getWindow().getDecorView(), "Host room");
 
         Intent enter = shadowOf(HomeScreens.app).getNextStartedActivity();

@@ -1,5 +1,6 @@
 package com.melnotia.maimai.lottery.fragment;
 
+import com.melnotia.maimai.AppBoot;
 import com.melnotia.maimai.GameScreens;
 import com.melnotia.maimai.lottery.R;
 
@@ -29,9 +30,9 @@ public class FrenzyEggRulesTest {
     public void aShortBalanceOffersARechargeAndThePoolOpens() throws Exception {
         FrenzyEggDialogFragment board = EggBoard.open(5);
         GameScreens.click(board.getView().findViewById(R.id.play1));
-        GameScreens.waitFor("the buy offer", () -> latestDialog() != null && GameScreens.text(latestDialog(), "Buy hammers") != null);
+        GameScreens.waitFor("the buy offer", () -> latestDialog() != null && AppBoot.shownText(latestDialog(), "Buy hammers") != null);
         GameScreens.clickText(latestDialog(), "Buy hammers");
-        GameScreens.waitFor("the recharge offer", () -> GameScreens.text(latestDialog(), "Recharge") != null);
+        GameScreens.waitFor("the recharge offer", () -> AppBoot.shownText(latestDialog(), "Recharge") != null);
         assertEquals("x0", hammers(board));
         assertEquals(5, balance());
 

@@ -1,5 +1,6 @@
 package com.melnotia.maimai.lottery.fragment;
 
+import com.melnotia.maimai.AppBoot;
 import com.melnotia.maimai.GameScreens;
 import com.melnotia.maimai.lottery.R;
 
@@ -27,7 +28,7 @@ public class FrenzyEggTest {
      */
     private static void buyAndDraw(FrenzyEggDialogFragment board, int id, int count) throws Exception {
         GameScreens.click(board.getView().findViewById(id));
-        GameScreens.waitFor("the buy offer", () -> latestDialog() != null && GameScreens.text(latestDialog(), "Buy hammers") != null);
+        GameScreens.waitFor("the buy offer", () -> latestDialog() != null && AppBoot.shownText(latestDialog(), "Buy hammers") != null);
         GameScreens.clickText(latestDialog(), "Buy hammers");
         GameScreens.waitFor("the bought hammers", () -> ("x" + count).equals(hammers(board)));
         GameScreens.click(board.getView().findViewById(id));

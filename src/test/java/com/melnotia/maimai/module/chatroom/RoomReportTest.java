@@ -42,8 +42,8 @@ public class RoomReportTest {
         RoomScreens.clickInDialog(voice.getString(R.string.report));
         Activity report = AppBoot.next(voice.getApplication());
         assertEquals(ReportActivity.class, report.getClass());
-        RoomScreens.waitFor("the reasons", () -> RoomScreens.find(report.getWindow().getDecorView(), "Spam") != null);
-        View reason = RoomScreens.find(report.getWindow().getDecorView(), "Spam");
+        RoomScreens.waitFor("the reasons", () -> AppBoot.shownText(report.getWindow().getDecorView(), "Spam") != null);
+        View reason = AppBoot.shownText(report.getWindow().getDecorView(), "Spam");
         while (!reason.isClickable()) {
             reason = (View) reason.getParent();
         }

@@ -159,7 +159,7 @@ final class RoomScreens {
         AppBoot.idle(200);
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertNotNull("no dialog", dialog);
-        View view = find(dialog.getWindow().getDecorView(), text);
+        View view = AppBoot.shownText(dialog.getWindow().getDecorView(), text);
         assertNotNull("no \"" + text + "\" in the dialog", view);
         while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
             view = (View) view.getParent();
@@ -168,26 +168,11 @@ final class RoomScreens {
         AppBoot.idle(100);
     }
 
-    static View find(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /**
      * The text view of a chat row that shows this text.
      */
     static TextView chatLine(Activity activity, String text) {
-        View view = find(activity.findViewById(com.dallevex.keke.R.id.barrage_chat_list), text);
+        View view = AppBoot.shownText(activity.findViewById(com.dallevex.keke.R.id.barrage_chat_list), text);
         assertNotNull("no chat line " + text, view);
         return (TextView) view;
     }
@@ -196,7 +181,7 @@ final class RoomScreens {
      * Long-presses the chat row's part that shows this text.
      */
     static void longPressChatLine(Activity activity, String text) {
-        View view = find(activity.findViewById(com.dallevex.keke.R.id.barrage_chat_list), text);
+        View view = AppBoot.shownText(activity.findViewById(com.dallevex.keke.R.id.barrage_chat_list), text);
         assertNotNull("no chat line " + text, view);
         while (!view.performLongClick() && view.getParent() instanceof View) {
             view = (View) view.getParent();
@@ -205,17 +190,7 @@ final class RoomScreens {
     }
 
     static boolean has(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (has(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
+        return AppBoot.shownText(view, text) != null;
     }
 
     /**

@@ -85,7 +85,7 @@ public class RoomSoundTest {
      */
     private static boolean clickText(FragmentActivity activity, String text) {
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            View found = fragment.getView() == null ? null : RoomScreens.find(fragment.getView(), text);
+            View found = fragment.getView() == null ? null : AppBoot.shownText(fragment.getView(), text);
             if (found != null) {
                 return found.performClick();
             }

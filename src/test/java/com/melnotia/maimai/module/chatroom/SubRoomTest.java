@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
 import com.dallevex.keke.R;
+import com.melnotia.maimai.AppBoot;
 import com.melnotia.maimai.UserInfoHelper;
 
 import org.junit.Test;
@@ -45,8 +46,8 @@ public class SubRoomTest {
         assertTrue(open.performClick());
         View drawer = voice.findViewById(R.id.voice_chat_content_right_drawer);
         // The drawer slides open as the screen draws its frames.
-        RoomScreens.waitFor("the sub-rooms", () -> drawFrame(voice) && RoomScreens.find(drawer, "Side Room") != null);
-        View row = RoomScreens.find(drawer, "Side Room");
+        RoomScreens.waitFor("the sub-rooms", () -> drawFrame(voice) && AppBoot.shownText(drawer, "Side Room") != null);
+        View row = AppBoot.shownText(drawer, "Side Room");
         while (row.getId() != R.id.chat_room_list_rl) {
             row = (View) row.getParent();
         }

@@ -37,8 +37,8 @@ public class VoiceChangerTest {
         AppBoot.idle(200);
         Dialog panel = ShadowDialog.getLatestDialog();
         String uncle = voice.getString(R.string.sound_effect_uncle);
-        assertTrue(RoomScreens.find(panel.getWindow().getDecorView(), uncle).performClick());
-        assertTrue(RoomScreens.find(panel.getWindow().getDecorView(), uncle).isSelected());
+        assertTrue(AppBoot.shownText(panel.getWindow().getDecorView(), uncle).performClick());
+        assertTrue(AppBoot.shownText(panel.getWindow().getDecorView(), uncle).isSelected());
         panel.dismiss();
         AppBoot.idle(200);
 
@@ -48,6 +48,6 @@ public class VoiceChangerTest {
         AppBoot.idle(200);
         Dialog again = ShadowDialog.getLatestDialog();
         assertTrue(again != panel && again.isShowing());
-        assertTrue(RoomScreens.find(again.getWindow().getDecorView(), uncle).isSelected());
+        assertTrue(AppBoot.shownText(again.getWindow().getDecorView(), uncle).isSelected());
     }
 }

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.dallevex.keke.R;
 import com.dallevex.keke.chatui.adapter.ChatAdapter;
+import com.melnotia.maimai.AppBoot;
 import com.melnotia.maimai.module.chatroom.VoiceChatActivity;
 import com.melnotia.maimai.module.chatroom.widge.GiftAnimationView;
 import com.melnotia.maimai.module.gifs.widget.SvgaGiftWidget;
@@ -21,7 +22,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import java.util.List;
 
 import static com.melnotia.maimai.module.gifs.GiftRoom.click;
-import static com.melnotia.maimai.module.gifs.GiftRoom.text;
+import static com.melnotia.maimai.AppBoot.shownText;
 import static org.junit.Assert.assertEquals;
 
 /**

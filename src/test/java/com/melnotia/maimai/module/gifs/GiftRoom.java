@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.dallevex.keke.R;
 import com.google.gson.JsonObject;
@@ -126,8 +125,8 @@ public final class GiftRoom {
      * sends it.
      */
     public static void send(SendGiftDialog panel, String tab, String gift, int countRow) throws Exception {
-        click(text(panel.getView(), tab));
-        waitFor(gift, () -> text(panel.getView(), gift) != null);
+        click(AppBoot.shownText(panel.getView(), tab));
+        waitFor(gift, () -> AppBoot.shownText(panel.getView(), gift) != null);
         pickGift(panel, gift);
         if (countRow >= 0) {
             click(panel.getView().findViewById(R.id.dialog_gift_num));
@@ -169,26 +168,11 @@ public final class GiftRoom {
      * Taps the cell of the gift with this name on the panel's current page.
      */
     public static void pickGift(SendGiftDialog panel, String name) {
-        View cell = text(panel.getView(), name);
+        View cell = AppBoot.shownText(panel.getView(), name);
         while (!(cell.getParent() instanceof RecyclerView)) {
             cell = (View) cell.getParent();
         }
         click(cell);
-    }
-
-    public static TextView text(View view, String text) {
-        if (view.isShown() && view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-            return (TextView) view;
-        }
-        if (view.isShown() && view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = text(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /**
@@ -207,6 +191,6 @@ public final class GiftRoom {
     }
 
     public static void assertShown(View root, String text) {
-        assertEquals(text, text(root, text) == null ? null : text);
+        assertEquals(text, AppBoot.shownText(root, text) == null ? null : text);
     }
 }

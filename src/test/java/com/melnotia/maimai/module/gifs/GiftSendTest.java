@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 
 import com.dallevex.keke.R;
+import com.melnotia.maimai.AppBoot;
 import com.melnotia.maimai.UserInfoHelper;
 import com.melnotia.maimai.module.chatroom.VoiceChatActivity;
 
@@ -18,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static com.melnotia.maimai.module.gifs.GiftRoom.balance;
 import static com.melnotia.maimai.module.gifs.GiftRoom.click;
-import static com.melnotia.maimai.module.gifs.GiftRoom.text;
+import static com.melnotia.maimai.AppBoot.shownText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -63,9 +64,9 @@ public class GiftSendTest {
 
         GiftRoom.send(panel, room.getString(R.string.gift_all), "Heart", -1);
         GiftRoom.waitFor("the recharge dialog", () -> ShadowDialog.getLatestDialog() != null
-                && text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), room.getString(R.string.not_enough_pay)) != null);
+                && shownText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), room.getString(R.string.not_enough_pay)) != null);
         Dialog recharge = ShadowDialog.getLatestDialog();
-        click(text(recharge.getWindow().getDecorView(), room.getString(R.string.recharge)));
+        click(shownText(recharge.getWindow().getDecorView(), room.getString(R.string.recharge)));
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertTrue(next.getComponent().getClassName(), next.getComponent().getClassName().contains("Recharge"));
         assertEquals(5, balance());

@@ -20,7 +20,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 
 import static com.melnotia.maimai.module.gifs.GiftRoom.assertShown;
 import static com.melnotia.maimai.module.gifs.GiftRoom.click;
-import static com.melnotia.maimai.module.gifs.GiftRoom.text;
+import static com.melnotia.maimai.AppBoot.shownText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -46,7 +46,7 @@ public class SendGiftDialogTest {
         // The first entry opens the panel on the backpack tab, its guide over it.
         GiftRoom.waitFor("the gift guide", () -> GiftRoom.panelShown(room));
         SendGiftDialog panel = GiftRoom.panel(room);
-        GiftRoom.waitFor("the balance", () -> text(panel.getView(), "500") != null);
+        GiftRoom.waitFor("the balance", () -> shownText(panel.getView(), "500") != null);
         click(panel.getView().findViewById(R.id.fl_gift_guide));
         assertFalse(panel.getView().findViewById(R.id.fl_gift_guide).isShown());
         assertFalse(SpUtils.getBoolean(Utils.getApp(), "showGiftGuide", true));
@@ -57,15 +57,15 @@ public class SendGiftDialogTest {
         click(room.findViewById(R.id.emotion_gift));
         GiftRoom.waitFor("the gift panel", () -> GiftRoom.panelShown(room));
         SendGiftDialog gifts = GiftRoom.panel(room);
-        GiftRoom.waitFor("the gifts", () -> text(gifts.getView(), "Lucky Bag") != null);
+        GiftRoom.waitFor("the gifts", () -> shownText(gifts.getView(), "Lucky Bag") != null);
         assertShown(gifts.getView(), "Rose");
         assertShown(gifts.getView(), room.getString(R.string.room_owner));
-        click(text(gifts.getView(), room.getString(R.string.gift_pack)));
-        GiftRoom.waitFor("the backpack", () -> text(gifts.getView(), "Star x2") != null);
-        click(text(gifts.getView(), room.getString(R.string.aristocracy)));
-        GiftRoom.waitFor("the aristocracy gifts", () -> text(gifts.getView(), "Scepter") != null);
+        click(shownText(gifts.getView(), room.getString(R.string.gift_pack)));
+        GiftRoom.waitFor("the backpack", () -> shownText(gifts.getView(), "Star x2") != null);
+        click(shownText(gifts.getView(), room.getString(R.string.aristocracy)));
+        GiftRoom.waitFor("the aristocracy gifts", () -> shownText(gifts.getView(), "Scepter") != null);
         assertShown(gifts.getView(), room.getString(R.string.lbl_gift_aristocracy_tip));
-        click(text(gifts.getView(), room.getString(R.string.gift_all)));
+        click(shownText(gifts.getView(), room.getString(R.string.gift_all)));
 
         // Recipient: all on the seats.
         click(gifts.getView().findViewById(R.id.dialog_gift_name_ll));

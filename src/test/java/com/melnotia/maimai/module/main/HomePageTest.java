@@ -2,6 +2,7 @@ package com.melnotia.maimai.module.main;
 
 import android.content.Intent;
 
+import com.melnotia.maimai.AppBoot;
 import com.melnotia.maimai.AppState;
 import com.melnotia.maimai.module.chatroom.VoiceChatActivity;
 
@@ -34,9 +35,9 @@ public class HomePageTest {
         HomeScreens.logInNew();
         HomePageActivity home = HomeScreens.startHome().get();
 
-        HomeScreens.waitFor("the room grid", () -> HomeScreens.shownText(home.getWindow().getDecorView(), "Host room") != null);
+        HomeScreens.waitFor("the room grid", () -> AppBoot.shownText(home.getWindow().getDecorView(), "Host room") != null);
         // The server's home tab list has one area, "Hot".
-        assertNotNull(HomeScreens.shownText(home.getWindow().getDecorView(), "Hot"));
+        assertNotNull(AppBoot.shownText(home.getWindow().getDecorView(), "Hot"));
         HomeScreens.clickRow(home.getWindow().getDecorView(), "Host room");
 
         Intent enter = shadowOf(HomeScreens.app).getNextStartedActivity();

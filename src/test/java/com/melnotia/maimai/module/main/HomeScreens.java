@@ -7,8 +7,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.melnotia.maimai.AppBoot;
 import com.melnotia.maimai.UserInfoHelper;
@@ -59,27 +57,6 @@ public final class HomeScreens {
     }
 
     /**
-     * The shown text view with this text under root, or null.
-     */
-    public static TextView shownText(View root, String text) {
-        if (!root.isShown()) {
-            return null;
-        }
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return (TextView) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView found = shownText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /**
      * Taps the row of a list that shows this text.
      */
     public static void clickRow(View root, String text) {
@@ -96,7 +73,7 @@ public final class HomeScreens {
     }
 
     private static View row(View root, String text) {
-        View row = shownText(root, text);
+        View row = AppBoot.shownText(root, text);
         assertTrue("no \"" + text + "\" shown", row != null);
         while (!(row.getParent() instanceof RecyclerView)) {
             row = (View) row.getParent();

@@ -9,6 +9,7 @@ import android.widget.EditText;
 
 import com.blankj.utilcode.util.Utils;
 import com.dallevex.keke.R;
+import com.melnotia.maimai.AppBoot;
 import com.melnotia.maimai.SocialScreens;
 import com.melnotia.maimai.utils.SpUtils;
 
@@ -36,7 +37,7 @@ public class SearchTest {
         SocialScreens.click(home, R.id.iv_home_header_search);
         Activity search = SocialScreens.next(home);
         assertEquals(SearchActivity.class, search.getClass());
-        SocialScreens.click(SocialScreens.find(search.getWindow().getDecorView(), "Search users"));
+        SocialScreens.click(AppBoot.shownText(search.getWindow().getDecorView(), "Search users"));
         SearchUserFragment users = usersTab(search);
         EditText edit = users.getView().findViewById(R.id.search_edt);
         edit.setText("seeker");

@@ -188,26 +188,11 @@ public final class LiveScreens {
      * Clicks the shown text view with this text under the root.
      */
     public static void clickText(View root, String text) {
-        TextView found = find(root, text);
+        TextView found = AppBoot.shownText(root, text);
         if (found == null) {
             throw new AssertionError("no \"" + text + "\" in " + texts(root));
         }
         click(found);
-    }
-
-    private static TextView find(View view, String text) {
-        if (view.isShown() && view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-            return (TextView) view;
-        }
-        if (view.isShown() && view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /**

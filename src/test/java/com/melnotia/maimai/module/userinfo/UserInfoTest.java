@@ -5,6 +5,7 @@ import android.widget.EditText;
 import android.widget.NumberPicker;
 
 import com.dallevex.keke.R;
+import com.melnotia.maimai.AppBoot;
 import com.melnotia.maimai.SocialScreens;
 
 import org.junit.Test;
@@ -37,7 +38,7 @@ public class UserInfoTest {
 
         SocialScreens.waitFor("the saved nickname", () -> "New Name".equals(SocialScreens.me().profile.get("sNick").getAsString()));
         SocialScreens.waitFor("the editor to close", editor::isFinishing);
-        SocialScreens.waitFor("the nickname cell", () -> SocialScreens.find(info.getWindow().getDecorView(), "New Name") != null);
+        SocialScreens.waitFor("the nickname cell", () -> AppBoot.shownText(info.getWindow().getDecorView(), "New Name") != null);
     }
 
     @Test
@@ -66,7 +67,7 @@ public class UserInfoTest {
         wheel.setValue(java.util.Arrays.asList(wheel.getDisplayedValues()).indexOf("Albania"));
         SocialScreens.clickText(picker.getWindow().getDecorView(), "Confirm");
         SocialScreens.waitFor("the saved country", () -> "Albania".equals(SocialScreens.me().profile.get("sCountry").getAsString()));
-        SocialScreens.waitFor("the country cell", () -> SocialScreens.find(info.getWindow().getDecorView(), "Albania") != null);
+        SocialScreens.waitFor("the country cell", () -> AppBoot.shownText(info.getWindow().getDecorView(), "Albania") != null);
     }
 
     @Test

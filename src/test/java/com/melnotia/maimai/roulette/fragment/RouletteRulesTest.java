@@ -47,7 +47,7 @@ public class RouletteRulesTest {
         final FragmentActivity room = GameScreens.enterRoom(home, roomId);
         GameScreens.openGame(room, com.dallevex.keke.R.id.btn_room_roulette);
         GameScreens.waitFor("the open game", () -> RouletteTest.roulette(room) != null
-                && RouletteTest.roulette(room).getView() != null && GameScreens.text(RouletteTest.roulette(room).getView(), "Join") != null);
+                && RouletteTest.roulette(room).getView() != null && AppBoot.shownText(RouletteTest.roulette(room).getView(), "Join") != null);
 
         GameScreens.clickText(RouletteTest.roulette(room).getView(), "Join");
         GameScreens.tapInDialog("Ok");
@@ -61,7 +61,7 @@ public class RouletteRulesTest {
         assertEquals(uid, players(owner, roomId).get(0).getAsJsonObject().get("uid").getAsLong());
         assertEquals(0, server.state().account(uid).balance);
 
-        GameScreens.waitFor("the player's own cancel", () -> GameScreens.text(RouletteTest.roulette(room).getView(), "Cancel") != null);
+        GameScreens.waitFor("the player's own cancel", () -> AppBoot.shownText(RouletteTest.roulette(room).getView(), "Cancel") != null);
         GameScreens.clickText(RouletteTest.roulette(room).getView(), "Cancel");
         GameScreens.tapInDialog("Ok");
         GameScreens.waitFor("the exit", () -> "Room roulette exit success".equals(ShadowToast.getTextOfLatestToast()));
@@ -69,7 +69,7 @@ public class RouletteRulesTest {
 
         GameScreens.call(owner, "POST", "/room/game/roulette/close",
                 "{\"uid\":\"" + roomId + "\",\"roomId\":\"" + roomId + "\",\"gameId\":\"" + gameId + "\"}");
-        GameScreens.waitFor("the closed notice", () -> GameScreens.text(GameScreens.latestDialog(), "Room game is closed") != null);
+        GameScreens.waitFor("the closed notice", () -> AppBoot.shownText(GameScreens.latestDialog(), "Room game is closed") != null);
         GameScreens.tapInDialog("Close");
         GameScreens.waitFor("the panel to close", () -> RouletteTest.roulette(room) == null);
     }

@@ -49,7 +49,7 @@ public class RouletteTest {
         final FragmentActivity room = GameScreens.enterOwnRoom(home);
         GameScreens.openGame(room, com.dallevex.keke.R.id.btn_room_roulette);
         GameScreens.waitFor("the new game", () -> roulette(room) != null && roulette(room).getView() != null
-                && GameScreens.text(roulette(room).getView(), "Go") != null);
+                && AppBoot.shownText(roulette(room).getView(), "Go") != null);
 
         long gameId = GameScreens.call(UserInfoHelper.getToken2(), "GET", "/room/game/roulette/info?roomId=" + roomId, "")
                 .getAsJsonObject("data").get("gameId").getAsLong();
@@ -84,6 +84,6 @@ public class RouletteTest {
         GameScreens.waitFor("the records' answer", () -> "No records yet".equals(ShadowToast.getTextOfLatestToast()));
         GameScreens.click(roulette(room).getView().findViewById(R.id.btn_roulette_question));
         GameScreens.waitFor("the rules", () -> GameScreens.latestDialog() != null
-                && GameScreens.text(GameScreens.latestDialog(), room.getString(R.string.roulette_rules)) != null);
+                && AppBoot.shownText(GameScreens.latestDialog(), room.getString(R.string.roulette_rules)) != null);
     }
 }

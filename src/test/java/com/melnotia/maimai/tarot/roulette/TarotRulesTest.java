@@ -66,7 +66,7 @@ public class TarotRulesTest {
 
         GameScreens.call(owner, "POST", "/room/game/tarot/end", game + "}");
         GameScreens.waitFor("the closed notice", () -> GameScreens.latestDialog() != null
-                && GameScreens.text(GameScreens.latestDialog(), "Room game is closed") != null);
+                && AppBoot.shownText(GameScreens.latestDialog(), "Room game is closed") != null);
         GameScreens.tapInDialog("Close");
         GameScreens.waitFor("the panel to close", () -> TarotTest.tarot(room) == null);
 

@@ -81,10 +81,10 @@ public class TarotTest {
         String title = ((TextView) winner.findViewById(R.id.tarot_result_title)).getText().toString();
         boolean cleoWon = title.equals("Room roulette game who win Cleo");
         assertTrue(title, cleoWon || title.equals("Room roulette game who win Dan"));
-        GameScreens.waitFor("the prize pack", () -> GameScreens.text(winner, "Crown") != null);
+        GameScreens.waitFor("the prize pack", () -> AppBoot.shownText(winner, "Crown") != null);
 
         GameScreens.click(tarot(room).getView().findViewById(R.id.btn_tarot_record));
-        GameScreens.waitFor("his record", () -> shown(room, "TarotRecordLauncher") && GameScreens.text(
+        GameScreens.waitFor("his record", () -> shown(room, "TarotRecordLauncher") && AppBoot.shownText(
                 ((DialogFragment) room.getSupportFragmentManager().findFragmentByTag("TarotRecordLauncher")).getView(),
                 cleoWon ? "Knocked out in round 1" : "Won the tarot game") != null);
         assertEquals(0, server.state().account(roomId).balance);

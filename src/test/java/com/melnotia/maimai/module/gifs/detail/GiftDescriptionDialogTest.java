@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-import static com.melnotia.maimai.module.gifs.GiftRoom.text;
+import static com.melnotia.maimai.AppBoot.shownText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -38,8 +38,8 @@ public class GiftDescriptionDialogTest {
     public void thePickedLuckyGiftTappedAgainShowsWhatItCanGive() throws Exception {
         VoiceChatActivity room = GiftRoom.enterRoom(0, false);
         SendGiftDialog panel = GiftRoom.guidedPanel(room);
-        GiftRoom.click(text(panel.getView(), room.getString(R.string.gift_all)));
-        GiftRoom.waitFor("the lucky bag", () -> text(panel.getView(), "Lucky Bag") != null);
+        GiftRoom.click(shownText(panel.getView(), room.getString(R.string.gift_all)));
+        GiftRoom.waitFor("the lucky bag", () -> shownText(panel.getView(), "Lucky Bag") != null);
 
         GiftRoom.pickGift(panel, "Lucky Bag");
         assertNull(panel.getChildFragmentManager().findFragmentByTag("GiftDescriptionDialog"));
@@ -51,12 +51,12 @@ public class GiftDescriptionDialogTest {
         GiftRoom.waitFor("the lucky gift", () -> dialog.getChildFragmentManager().findFragmentById(R.id.fl_gift_description) != null);
         Fragment lucky = dialog.getChildFragmentManager().findFragmentById(R.id.fl_gift_description);
         assertEquals(LuckyGiftFragment.class, lucky.getClass());
-        assertNotNull(text(lucky.getView().findViewById(R.id.tv_lucky_dip_name), "Lucky Bag"));
-        assertNotNull(text(lucky.getView().findViewById(R.id.tv_lucky_dip_money), "10"));
+        assertNotNull(shownText(lucky.getView().findViewById(R.id.tv_lucky_dip_name), "Lucky Bag"));
+        assertNotNull(shownText(lucky.getView().findViewById(R.id.tv_lucky_dip_money), "10"));
         RecyclerView gifts = lucky.getView().findViewById(R.id.rcv_luckygift_gifts);
         GiftRoom.waitFor("its gifts", () -> gifts.getChildCount() == 3);
         for (String name : new String[]{"Rose", "Heart", "Crown"}) {
-            assertNotNull(name, text(gifts, name));
+            assertNotNull(name, shownText(gifts, name));
         }
     }
 }

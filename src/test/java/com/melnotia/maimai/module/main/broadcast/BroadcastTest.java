@@ -43,10 +43,10 @@ public class BroadcastTest {
         assertTrue(wall.findViewById(R.id.send_broadcast).performClick());
         AppBoot.idle(100);
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        assertTrue(HomeScreens.shownText(dialog, "Ok").performClick());
+        assertTrue(AppBoot.shownText(dialog, "Ok").performClick());
 
         View list = wall.findViewById(com.mosa.mask.R.id.recycler_view);
-        HomeScreens.waitFor("the broadcast on the wall", () -> HomeScreens.shownText(list, "Hello everyone") != null);
+        HomeScreens.waitFor("the broadcast on the wall", () -> AppBoot.shownText(list, "Hello everyone") != null);
         assertEquals(900, HomeScreens.server.state().account(uid).balance);
     }
 
@@ -57,13 +57,13 @@ public class BroadcastTest {
         ((EditText) wall.findViewById(R.id.edit_view)).setText("Hello everyone");
         assertTrue(wall.findViewById(R.id.send_broadcast).performClick());
         AppBoot.idle(100);
-        assertTrue(HomeScreens.shownText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Ok").performClick());
+        assertTrue(AppBoot.shownText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Ok").performClick());
 
         // Code 11000: the server's message with a way to recharge.
-        HomeScreens.waitFor("the recharge offer", () -> HomeScreens.shownText(ShadowDialog.getLatestDialog()
+        HomeScreens.waitFor("the recharge offer", () -> AppBoot.shownText(ShadowDialog.getLatestDialog()
                 .getWindow().getDecorView(), "Not enough coins, recharge to send the broadcast") != null);
         View offer = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        assertTrue(HomeScreens.shownText(offer, wall.getString(R.string.recharge)).performClick());
+        assertTrue(AppBoot.shownText(offer, wall.getString(R.string.recharge)).performClick());
         assertEquals(RechargeActivity.class.getName(),
                 shadowOf(HomeScreens.app).getNextStartedActivity().getComponent().getClassName());
     }

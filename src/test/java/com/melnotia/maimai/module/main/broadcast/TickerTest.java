@@ -61,7 +61,7 @@ public class TickerTest {
         ((EditText) wall.findViewById(R.id.edit_view)).setText("Ticker hello");
         assertTrue(wall.findViewById(R.id.send_broadcast).performClick());
         AppBoot.idle(100);
-        assertTrue(HomeScreens.shownText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Ok").performClick());
+        assertTrue(AppBoot.shownText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Ok").performClick());
 
         HomeScreens.waitFor("the ticker line", () -> shows(ticker, "Ticker hello"));
     }

@@ -4,6 +4,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.dallevex.keke.R;
+import com.melnotia.maimai.AppBoot;
 import com.melnotia.maimai.module.main.HomePageActivity;
 import com.melnotia.maimai.module.main.HomeScreens;
 
@@ -41,9 +42,9 @@ public class VoiceFeedTest {
         HomePageActivity home = HomeScreens.startHome().get();
         View screen = home.getWindow().getDecorView();
 
-        assertTrue(HomeScreens.shownText(screen, home.getString(R.string.home_tab_voice)).performClick());
+        assertTrue(AppBoot.shownText(screen, home.getString(R.string.home_tab_voice)).performClick());
         View feed = voiceFeed(home).getView();
-        HomeScreens.waitFor("the singer's voice", () -> HomeScreens.shownText(feed, "Singer") != null);
+        HomeScreens.waitFor("the singer's voice", () -> AppBoot.shownText(feed, "Singer") != null);
         HomeScreens.clickInRow(feed, "Singer", R.id.voice_like_img);
 
         HomeScreens.waitFor("the like on the server", () -> singer.voiceLikers.contains(uid));
