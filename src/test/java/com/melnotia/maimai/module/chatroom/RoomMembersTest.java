@@ -1,9 +1,7 @@
 package com.melnotia.maimai.module.chatroom;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dallevex.keke.R;
 
@@ -59,24 +57,10 @@ public class RoomMembersTest {
             return null;
         }
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (shows(list.getChildAt(i), name)) {
+            if (RoomScreens.has(list.getChildAt(i), name)) {
                 return list.getChildAt(i);
             }
         }
         return null;
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 }
