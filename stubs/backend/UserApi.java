@@ -411,7 +411,9 @@ final class UserApi {
 
     private JsonObject profile(BackendState.Account account) {
         synchronized (state) {
-            return account.profile.deepCopy();
+            JsonObject profile = account.profile.deepCopy();
+            profile.addProperty("pkGameGolds", account.balance);
+            return profile;
         }
     }
 

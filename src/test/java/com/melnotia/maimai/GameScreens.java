@@ -44,10 +44,18 @@ public final class GameScreens {
      * home page; returns the home page.
      */
     public static Activity bootToHome() throws Exception {
+        return bootToHome(0);
+    }
+
+    /**
+     * The same, with this balance credited to the new account before the app loads its info.
+     */
+    public static Activity bootToHome(long balance) throws Exception {
         BackendServer server = AppBoot.backend();
         AppBoot.storeUrlConfig(server);
         Application app = AppBoot.bootApp();
         AppBoot.logIn(966, String.valueOf(NUMBERS.incrementAndGet()));
+        server.state().credit(UserInfoHelper.getUid2(), balance);
         AppBoot.launch(app);
         AppBoot.idle(500);
         Activity home = AppBoot.next(app);

@@ -5,6 +5,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -39,10 +40,9 @@ public class PKSquareTest {
     private long uid;
 
     private PKSquareActivity openSquare(long balance) throws Exception {
-        Activity home = GameScreens.bootToHome();
+        Activity home = GameScreens.bootToHome(balance);
         server = AppBoot.backend();
         uid = UserInfoHelper.getUid2();
-        server.state().credit(uid, balance);
         ComponentLauncher.openPkSquare(home);
         Activity square = AppBoot.next(RuntimeEnvironment.getApplication());
         assertNotNull(square);
@@ -96,6 +96,7 @@ public class PKSquareTest {
         GameScreens.waitFor("the list", () -> list(square).isShown());
 
         PickGiftDialog dialog = pickFirstGift(square);
+        assertEquals("5", ((TextView) dialog.getView().findViewById(R.id.pk_gold)).getText().toString());
         GameScreens.click(dialog.getView().findViewById(R.id.start_a_pk));
 
         GameScreens.waitFor("the square to close", square::isFinishing);
