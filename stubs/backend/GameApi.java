@@ -335,24 +335,27 @@ public final class GameApi {
     }
 
     /**
-     * A gift sent in a room counts for the room's side of a running PK when it is the PK's gift.
+     * A gift counts for a running PK when it is the PK's gift: giftNum for the side of each of its
+     * receivers who plays in the PK.
      */
-    void onGift(long roomId, int giftId, long count) {
+    void onGift(int giftId, long giftNum, JsonArray receivers) {
         Pk changed = null;
         synchronized (state) {
             for (Pk pk : pks.values()) {
                 if (pk.ended || pk.giftId != giftId || (pk.status != PK_START && pk.status != PK_PKING)) {
                     continue;
                 }
-                if (pk.starterRoom == roomId) {
-                    pk.starterAmount += count;
-                } else if (pk.accepterRoom == roomId) {
-                    pk.accepterAmount += count;
-                } else {
-                    continue;
+                for (JsonElement receiver : receivers) {
+                    if (receiver.getAsLong() == pk.starter) {
+                        pk.starterAmount += giftNum;
+                    } else if (receiver.getAsLong() == pk.accepter) {
+                        pk.accepterAmount += giftNum;
+                    } else {
+                        continue;
+                    }
+                    pk.status = PK_PKING;
+                    changed = pk;
                 }
-                pk.status = PK_PKING;
-                changed = pk;
             }
         }
         if (changed != null) {

@@ -318,7 +318,7 @@ final class GiftApi {
         for (long id : wholeServer) {
             server.im.push(id, URI_WHOLE_SERVER_GIFT, ConfigApi.object("iGiftId", giftId));
         }
-        server.games.onGift(roomId, giftId, giftNum * notify.getAsJsonArray("tAccepter").size());
+        server.games.onGift(giftId, giftNum, tidsJson.getAsJsonArray());
         return new JsonObject();
     }
 

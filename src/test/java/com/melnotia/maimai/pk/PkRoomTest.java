@@ -22,9 +22,10 @@ import backend.GameApi;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Job 2, a PK in a voice room: launched from the room's game banner through the square, the box
- * shows it waiting, then accepted and running by push (120002), a PK gift sent in the room counts
- * for its side, and at the end the result comes by push (120003) with the win dialog.
+ * Job 2, a PK in a voice room: launched for the room only from the room's game banner through the
+ * square, the box shows it waiting, then accepted in the room and running by push (120002), a PK
+ * gift sent in the room counts for the side of its receiver, and at the end the result comes by
+ * push (120003) with the win dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -44,8 +45,8 @@ public class PkRoomTest {
     }
 
     /**
-     * Into his own room with this balance, a PK launched with the first gift from the square the
-     * room's banner opens; returns the room once the box shows the PK waiting.
+     * Into his own room with this balance, a PK for the room only launched with the first gift from
+     * the square the room's banner opens; returns the room once the box shows the PK waiting.
      */
     static FragmentActivity launchFromRoom(long balance) throws Exception {
         Activity home = GameScreens.bootToHome();
@@ -58,6 +59,7 @@ public class PkRoomTest {
         ViewPager pager = (ViewPager) pick.getView().findViewById(R.id.gift_container);
         GameScreens.waitFor("the gift pages", () -> pager.getChildCount() > 0);
         ((GridView) pager.getChildAt(0)).performItemClick(null, 0, 0);
+        GameScreens.click(pick.getView().findViewById(R.id.select_pk_only_room));
         GameScreens.click(pick.getView().findViewById(R.id.start_a_pk));
         GameScreens.waitFor("the square to close", square::isFinishing);
         GameScreens.waitFor("the box, waiting", () -> box(room) != null && box(room).getView() != null
@@ -66,25 +68,26 @@ public class PkRoomTest {
     }
 
     /**
-     * Another user accepts the room's PK; it runs pkSeconds.
+     * Another user in the room accepts the room's PK; it runs pkSeconds. Returns his uid.
      */
-    static void acceptedBy(String nick, long roomId) throws Exception {
-        String other = GameScreens.otherUser();
+    static long acceptedBy(String nick, long roomId) throws Exception {
+        String other = GameScreens.otherUserInRoom(nick, roomId);
         BackendServer server = AppBoot.backend();
-        server.state().account(GameScreens.uid(other)).profile.addProperty("sNick", nick);
         server.state().credit(GameScreens.uid(other), 1);
         long gameId = GameScreens.call(other, "GET", "/room/game/pk/info?roomId=" + roomId, "")
                 .getAsJsonObject("data").get("gameId").getAsLong();
         GameScreens.call(other, "POST", "/room/game/pk/accept", "{\"gameId\":\"" + gameId + "\"}");
+        return GameScreens.uid(other);
     }
 
     @Test
     public void aPkLaunchedFromTheRoomRunsAndTheRoomsGiftWinsIt() throws Exception {
         final FragmentActivity room = launchFromRoom(10);
         long uid = UserInfoHelper.getUid2();
-        GameApi.pkSeconds = 8;
+        GameApi.pkSeconds = 10;
+        long bob;
         try {
-            acceptedBy("Bob", uid);
+            bob = acceptedBy("Bob", uid);
         } finally {
             GameApi.pkSeconds = 180;
         }
@@ -92,9 +95,12 @@ public class PkRoomTest {
                 && "Bob".equals(boxText(room, R.id.pking_right_name)));
 
         String fan = GameScreens.otherUserInRoom("Fan", uid);
-        AppBoot.backend().state().credit(GameScreens.uid(fan), 1);
-        GameScreens.call(fan, "POST", "/room/member/gift", "{\"roomId\":" + uid + ",\"giftId\":1,\"giftNum\":1,\"tids\":[" + uid + "]}");
-        GameScreens.waitFor("the room's gift counted", () -> box(room) != null && "2".equals(boxText(room, R.id.gift_left_count)));
+        AppBoot.backend().state().credit(GameScreens.uid(fan), 3);
+        GameScreens.call(fan, "POST", "/room/member/gift", "{\"roomId\":" + uid + ",\"giftId\":1,\"giftNum\":2,\"tids\":[" + uid + "]}");
+        GameScreens.waitFor("the gift to him counted", () -> box(room) != null && "3".equals(boxText(room, R.id.gift_left_count)));
+        GameScreens.call(fan, "POST", "/room/member/gift", "{\"roomId\":" + uid + ",\"giftId\":1,\"giftNum\":1,\"tids\":[" + bob + "]}");
+        GameScreens.waitFor("the gift to Bob counted", () -> box(room) != null && "2".equals(boxText(room, R.id.gift_right_count)));
+        assertEquals("3", boxText(room, R.id.gift_left_count));
 
         GameScreens.waitFor("the win", () -> shown(room, "PKingWinDialog"));
         assertEquals(10 - 1 + 2, AppBoot.backend().state().account(uid).balance);
