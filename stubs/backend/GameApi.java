@@ -423,8 +423,8 @@ public final class GameApi {
     }
 
     /**
-     * Spends count hammers (1 or 10; refused when short): one prize of the pool each, and a lucky
-     * bag each.
+     * Spends count hammers (1 or 10; refused when short): one prize of the pool each, put in the
+     * backpack, and a lucky bag each.
      */
     private Object lotteryDraw(BackendServer.Call call) {
         int count = (int) parse(call.string("count"), "count");
@@ -441,7 +441,9 @@ public final class GameApi {
             luckyBags.put(uid, luckyBags.getOrDefault(uid, 0L) + count);
             JsonArray won = new JsonArray();
             for (int i = 0; i < count; i++) {
-                won.add(eggPrize(EGG_PRIZES[random.nextInt(EGG_PRIZES.length)]));
+                int[] prize = EGG_PRIZES[random.nextInt(EGG_PRIZES.length)];
+                call.account.backpack.put(prize[0], call.account.backpack.getOrDefault(prize[0], 0L) + prize[1]);
+                won.add(eggPrize(prize));
             }
             return hummer(call.account, won, 0);
         }
