@@ -498,6 +498,11 @@ public final class GameApi {
     static final int ROULETTE_TICKETS = 1;
     static final int MAX_PLAYERS = 8;
     /**
+     * The gift a tarot winner's prize pack holds one of for each player knocked out; the pack goes
+     * to his backpack.
+     */
+    static final int TAROT_PRIZE = 3;
+    /**
      * Seconds between two elimination rounds (a test may shorten it), and the spin time a round
      * asks for.
      */
@@ -649,9 +654,14 @@ public final class GameApi {
                 game.enabled = false;
                 long winner = alive.get(0);
                 if (!roulette) {
+                    Object[] gift = GiftApi.gift(TAROT_PRIZE);
                     JsonArray pack = new JsonArray();
-                    pack.add(ConfigApi.object("url", server.baseUrl() + "/gift/3.png", "giftName", "Crown", "price", 100));
+                    for (int i = 0; i < game.losers.size(); i++) {
+                        pack.add(ConfigApi.object("url", server.baseUrl() + "/gift/" + TAROT_PRIZE + ".png", "giftName", gift[1], "price", gift[2]));
+                    }
                     notify.getAsJsonArray("players").get(0).getAsJsonObject().add("gifts", pack);
+                    Map<Integer, Long> backpack = state.accounts.get(winner).backpack;
+                    backpack.put(TAROT_PRIZE, backpack.getOrDefault(TAROT_PRIZE, 0L) + game.losers.size());
                 }
                 long prize = roulette ? game.seats.size() * ROULETTE_TICKETS * TICKET_PRICE : 0;
                 state.accounts.get(winner).balance += prize;
