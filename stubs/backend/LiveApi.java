@@ -269,10 +269,9 @@ public final class LiveApi {
 
     private JsonObject hostItem(Host host) {
         JsonObject p = state.accounts.get(host.uid).profile;
-        JsonArray photos = p.has("vPhotos") && p.get("vPhotos").isJsonArray() ? p.getAsJsonArray("vPhotos") : new JsonArray();
         String score = avgScore(host.uid);
         return ConfigApi.object("uid", host.uid, "nick", p.get("sNick"), "price", host.price, "avatar", p.get("sAvatar"),
-                "photos", photos, "voiceUrl", host.voiceUrl, "voiceDuration", host.voiceDuration,
+                "photos", state.photos(host.uid), "voiceUrl", host.voiceUrl, "voiceDuration", host.voiceDuration,
                 "avgScore", score, "country", p.get("sCountry"), "birthday", p.get("iBirthday").getAsString(),
                 "gender", p.get("iGender"));
     }
@@ -663,7 +662,7 @@ public final class LiveApi {
         JsonArray list = new JsonArray();
         synchronized (state) {
             for (Activity activity : activities.values()) {
-                if (activity.hostUid == call.account.uid && activity.type == 1) {
+                if (activity.status == 1 && activity.hostUid == call.account.uid && activity.type == 1) {
                     list.add(activityItem(activity, call.account.uid));
                 }
             }

@@ -25,8 +25,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 /**
- * Job 2, the hosts: the list of hosts taking orders, and calling one (and cancelling the call);
- * the list's paging and pull to refresh.
+ * Job 2, the hosts: the list of hosts taking orders with their profile photos, and calling one
+ * (and cancelling the call); the list's paging and pull to refresh.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -45,6 +45,7 @@ public class HostsTest {
         hana.voiceUrl = server.baseUrl() + "/voice/hana.mp3";
         hana.voiceDuration = 12;
         hana.orderSwitch = true;
+        LiveScreens.call(server, host.uid, "/user/photo/edit", "{\"addPhotos\":[{\"sUrl\":\"https://cdn.example/hana-1.png\"}]}");
         BackendState.Account me = LiveScreens.newAccount(server, "Vic");
         server.state().credit(me.uid, 100);
         HomePageActivity home = LiveScreens.home();
@@ -53,6 +54,8 @@ public class HostsTest {
         RecyclerView rows = list.getView().findViewById(R.id.live_recommend_recycler_view);
         LiveScreens.waitFor("Hana's row", () -> LiveScreens.texts(rows).contains("Hana"));
         LiveScreens.assertShown("12\"", rows);
+        RecyclerView photos = LiveScreens.row(rows, "Hana").findViewById(com.mosa.mask.R.id.recycler_view);
+        assertEquals(1, photos.isShown() ? photos.getAdapter().getItemCount() : 0);
         LiveScreens.click(LiveScreens.row(rows, "Hana").findViewById(R.id.host_connect));
 
         SingleChatActivity chat = LiveScreens.started(SingleChatActivity.class);

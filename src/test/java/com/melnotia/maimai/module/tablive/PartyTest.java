@@ -34,8 +34,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 4, the parties: enrolling in a recommended party, which then shows under "My join"; an
- * official host publishing one from "My party" and cancelling it; joining and leaving an official
- * party; reporting a host's party.
+ * official host publishing one from "My party" and cancelling it, which takes it off the list;
+ * joining and leaving an official party; reporting a host's party.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -134,6 +134,7 @@ public class PartyTest {
         LiveScreens.assertShown("Cancel party", question);
         LiveScreens.clickText(question, "Go");
         LiveScreens.waitFor("the party cancelled", () -> party.status == 2);
+        LiveScreens.waitFor("the list without it", () -> !LiveScreens.texts(rows).contains("Poetry hour"));
     }
 
     @Test
