@@ -438,12 +438,17 @@ final class UserApi {
     }
 
     /**
-     * A changed nickname or avatar reaches the owner's room: RoomUserInfoNotify to its subscribers.
+     * A changed nickname or avatar reaches the room the user is in and his own room (whose owner
+     * he is): RoomUserInfoNotify to their subscribers.
      */
     private void pushRoomUserInfo(BackendState.Account account) {
         JsonObject notify = new JsonObject();
         notify.add("tInfo", roomUserInfo(state, account));
-        server.im.push(account.uid, URI_ROOM_USER_INFO, notify);
+        long inRoom = server.im.subscribedRoom(account.uid);
+        server.im.push(inRoom, URI_ROOM_USER_INFO, notify);
+        if (inRoom != account.uid) {
+            server.im.push(account.uid, URI_ROOM_USER_INFO, notify);
+        }
     }
 
     private static String string(JsonObject json, String key) {

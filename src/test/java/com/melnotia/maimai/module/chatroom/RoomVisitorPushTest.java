@@ -17,7 +17,8 @@ import static org.junit.Assert.assertEquals;
 
 /**
  * Issue 9, job 9: another user comes into the room from his own phone and takes a seat; the
- * room shows his entry and puts him on the seat (pushes 1106 and 1103).
+ * room shows his entry and puts him on the seat (pushes 1106 and 1103), and his new name there
+ * (1104).
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -47,6 +48,9 @@ public class RoomVisitorPushTest {
             RoomScreens.call(server, visitor, "/room/seat/member/update", "{\"roomId\":" + ownerUid + ",\"seat\":2,\"op\":1}");
             RoomScreens.waitFor("the visitor on the seat", () -> RoomScreens.shows(voice, "Zoe"));
             assertEquals(visitorUid, server.state().room(ownerUid).seats[2]);
+
+            RoomScreens.call(server, visitor, "/user/info/update", "{\"sNick\":\"Zed\"}");
+            RoomScreens.waitFor("his new name on the seat", () -> RoomScreens.shows(voice, "Zed"));
         } finally {
             phone.closeBlocking();
         }
