@@ -18,7 +18,7 @@ import com.melnotia.maimai.login.bean.LoginTokenBean;
 import com.melnotia.maimai.login.bean.LoginType;
 import com.melnotia.maimai.login.bean.SendSmsCodeBean;
 import com.melnotia.maimai.login.component.AppNavigator;
-import com.melnotia.maimai.login.api.ApiCallback;
+import com.melnotia.maimai.base.HttpObserver;
 import com.melnotia.maimai.login.api.LoginApi;
 import com.melnotia.maimai.login.flow.LoginFlow;
 import com.melnotia.maimai.login.navigation.LoginFlowNavigator;
@@ -184,7 +184,7 @@ public class LoginCodeActivity extends LoginBaseActivity {
         // The image code field is sent outside the captcha step too. resetToSmsStep clears it
         // whenever the SMS step is restored.
         addDisposable(LoginApi.sendSmsCode(phone, imageCodeEditText.getText().toString().trim(), callingCode).subscribeWith(
-                new ApiCallback<HttpResponse<SendSmsCodeBean>>() {
+                new HttpObserver<HttpResponse<SendSmsCodeBean>>() {
                     @Override
                     public void onStart() {
                         super.onStart();
@@ -296,7 +296,7 @@ public class LoginCodeActivity extends LoginBaseActivity {
     }
 
     private void verifyAndSetPassword() {
-        addDisposable(LoginApi.verifySmsCode(callingCode, phone, smsCodeEditText.getCode()).subscribeWith(new ApiCallback<HttpResponse<String>>() {
+        addDisposable(LoginApi.verifySmsCode(callingCode, phone, smsCodeEditText.getCode()).subscribeWith(new HttpObserver<HttpResponse<String>>() {
             @Override
             protected void onFailure(BaseException e) {
                 e.printStackTrace();
@@ -319,7 +319,7 @@ public class LoginCodeActivity extends LoginBaseActivity {
 
     private void loginWithSmsCode() {
         showLoadingDialog(ResourceUtils.getString(R.string.login_login_in));
-        ApiCallback<HttpResponse<LoginResultBean>> loginCallback = new ApiCallback<HttpResponse<LoginResultBean>>() {
+        HttpObserver<HttpResponse<LoginResultBean>> loginCallback = new HttpObserver<HttpResponse<LoginResultBean>>() {
             @Override
             protected void onFailure(BaseException e) {
                 dismissLoadingDialog();

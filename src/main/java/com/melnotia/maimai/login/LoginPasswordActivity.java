@@ -14,7 +14,7 @@ import com.melnotia.maimai.R;
 import com.melnotia.maimai.UserInfoHelper;
 import com.melnotia.maimai.base.BaseException;
 import com.melnotia.maimai.event.EventMessages;
-import com.melnotia.maimai.login.api.ApiCallback;
+import com.melnotia.maimai.base.HttpObserver;
 import com.melnotia.maimai.login.api.LoginApi;
 import com.melnotia.maimai.login.bean.LoginTokenBean;
 import com.melnotia.maimai.login.bean.LoginType;
@@ -143,7 +143,7 @@ public class LoginPasswordActivity extends LoginBaseActivity {
     private void login2() {
         showLoadingDialog(ResourceUtils.getString(R.string.login_login_in));
         addDisposable(LoginApi.loginWithPassword(callingCode, phone, passwordLayout.getText())
-                .subscribeWith(new ApiCallback<HttpResponse<LoginTokenBean>>() {
+                .subscribeWith(new HttpObserver<HttpResponse<LoginTokenBean>>() {
                     @Override
                     protected void onFailure(BaseException e) {
                         e.printStackTrace();

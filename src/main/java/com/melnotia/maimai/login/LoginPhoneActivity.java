@@ -23,7 +23,6 @@ import com.melnotia.maimai.R;
 import com.melnotia.maimai.UserInfoHelper;
 import com.melnotia.maimai.base.BaseException;
 import com.melnotia.maimai.base.HttpObserver;
-import com.melnotia.maimai.login.api.ApiCallback;
 import com.melnotia.maimai.login.api.LoginApi;
 import com.melnotia.maimai.login.bean.LoginType;
 import com.melnotia.maimai.login.navigation.LoginFlowNavigator;
@@ -264,7 +263,7 @@ public class LoginPhoneActivity extends LoginBaseActivity {
         hideKeyboard();
 
         addDisposable(LoginApi.checkPhone(selectedCountry.getCode(), getPhoneInput())
-                .subscribeWith(new ApiCallback<HttpResponse<Integer>>() {
+                .subscribeWith(new HttpObserver<HttpResponse<Integer>>() {
                     @Override
                     protected void onFailure(BaseException e) {
                         e.printStackTrace();

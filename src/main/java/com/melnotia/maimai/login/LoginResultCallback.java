@@ -8,7 +8,7 @@ import com.melnotia.maimai.base.BaseException;
 import com.melnotia.maimai.login.bean.LoginResultBean;
 import com.melnotia.maimai.login.bean.LoginTokenBean;
 import com.melnotia.maimai.login.bean.LoginType;
-import com.melnotia.maimai.login.api.ApiCallback;
+import com.melnotia.maimai.base.HttpObserver;
 import com.melnotia.maimai.login.flow.LoginFlow;
 import com.melnotia.maimai.net.http.HttpResponse;
 import com.melnotia.maimai.net.websocket.im.WebSocketManager;
@@ -18,7 +18,7 @@ import com.melnotia.maimai.utils.ToastUtils;
  * Handles third-party login responses for LoginMainActivity. With valid credentials it starts IM
  * login and LoginFlow, and LoginHelperCallback takes over from there.
  */
-class LoginResultCallback extends ApiCallback<HttpResponse<LoginResultBean>> {
+class LoginResultCallback extends HttpObserver<HttpResponse<LoginResultBean>> {
     final LoginMainActivity activity;
     final LoginType loginType;
 

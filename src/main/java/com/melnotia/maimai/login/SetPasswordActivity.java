@@ -13,7 +13,7 @@ import com.melnotia.maimai.R;
 import com.melnotia.maimai.UserInfoHelper;
 import com.melnotia.maimai.base.BaseException;
 import com.melnotia.maimai.event.EventMessages;
-import com.melnotia.maimai.login.api.ApiCallback;
+import com.melnotia.maimai.base.HttpObserver;
 import com.melnotia.maimai.login.api.LoginApi;
 import com.melnotia.maimai.login.bean.LoginTokenBean;
 import com.melnotia.maimai.login.bean.LoginType;
@@ -150,7 +150,7 @@ public class SetPasswordActivity extends LoginBaseActivity {
 
         // One callback is shared by the register and reset requests, so both end with the same
         // session storage and LoginFlow.
-        ApiCallback<HttpResponse<LoginTokenBean>> observer = new ApiCallback<HttpResponse<LoginTokenBean>>() {
+        HttpObserver<HttpResponse<LoginTokenBean>> observer = new HttpObserver<HttpResponse<LoginTokenBean>>() {
             @Override
             protected void onFailure(BaseException e) {
                 e.printStackTrace();

@@ -15,7 +15,7 @@ import com.melnotia.maimai.base.BaseException;
 import com.melnotia.maimai.base.TakePhotoActivity;
 import com.melnotia.maimai.base.TakePhotoActivity.TakePhotoListener;
 import com.melnotia.maimai.event.EventMessages;
-import com.melnotia.maimai.login.api.ApiCallback;
+import com.melnotia.maimai.base.HttpObserver;
 import com.melnotia.maimai.login.api.LoginApi;
 import com.melnotia.maimai.login.bean.LoginSetUserRsp;
 import com.melnotia.maimai.login.bean.LoginType;
@@ -221,7 +221,7 @@ public class SetUserActivity extends TakePhotoActivity implements View.OnClickLi
         tempInfo.iGender = userInfo.iGender;
         //填写完成个人资料界面的信息并确定后，逻辑处理
         addDisposable(LoginApi.updateUserInfo(invitationCodeInput.getText().toString(), tempInfo)
-                        .subscribeWith(new ApiCallback<HttpResponse<LoginSetUserRsp>>() {
+                        .subscribeWith(new HttpObserver<HttpResponse<LoginSetUserRsp>>() {
                             @Override
                             protected void onFailure(final BaseException e) {
                                 e.printStackTrace();

@@ -6,7 +6,7 @@ import com.melnotia.maimai.AppState;
 import com.melnotia.maimai.ServerConfig;
 import com.melnotia.maimai.UserInfoHelper;
 import com.melnotia.maimai.base.BaseException;
-import com.melnotia.maimai.login.api.ApiCallback;
+import com.melnotia.maimai.base.HttpObserver;
 import com.melnotia.maimai.login.api.LoginApi;
 import com.melnotia.maimai.login.bean.LoginTokenBean;
 import com.melnotia.maimai.net.http.HttpResponse;
@@ -191,14 +191,14 @@ public class BackendCallsTest {
     }
 
     /**
-     * Sends the request through the app's ApiCallback and runs the main looper until it finishes;
+     * Sends the request through the app's HttpObserver and runs the main looper until it finishes;
      * returns the successful response or throws the callback's BaseException.
      */
     private static <T> HttpResponse<T> call(Observable<HttpResponse<T>> request) throws BaseException {
         final AtomicReference<HttpResponse<T>> success = new AtomicReference<>();
         final AtomicReference<BaseException> failure = new AtomicReference<>();
         final boolean[] finished = {false};
-        request.subscribeWith(new ApiCallback<HttpResponse<T>>() {
+        request.subscribeWith(new HttpObserver<HttpResponse<T>>() {
             @Override
             protected void onSuccess(HttpResponse<T> response) {
                 success.set(response);

@@ -8,7 +8,7 @@ import com.melnotia.maimai.UserInfoHelper;
 import com.melnotia.maimai.base.BaseException;
 import com.melnotia.maimai.event.EventMessages;
 import com.melnotia.maimai.holder.LaunchGotoRoomEvent;
-import com.melnotia.maimai.login.api.ApiCallback;
+import com.melnotia.maimai.base.HttpObserver;
 import com.melnotia.maimai.net.http.HttpResponse;
 import com.melnotia.maimai.net.http.MaiMaiAgent;
 import com.melnotia.maimai.net.model.jce.LoginGetUserRsp;
@@ -50,7 +50,7 @@ public final class LoginFlow {
             }
             return;
         }
-        request = MaiMaiAgent.userLogin().subscribeWith(new ApiCallback<HttpResponse<LoginGetUserRsp>>() {
+        request = MaiMaiAgent.userLogin().subscribeWith(new HttpObserver<HttpResponse<LoginGetUserRsp>>() {
             @Override
             protected void onSuccess(HttpResponse<LoginGetUserRsp> response) {
                 request = null;

@@ -9,7 +9,7 @@ import com.melnotia.maimai.net.http.HttpResponse;
 import com.melnotia.maimai.res.util.ResourceUtils;
 import com.melnotia.maimai.tarot.R;
 import com.melnotia.maimai.tarot.api.TarotRequests;
-import com.melnotia.maimai.tarot.api.TarotResponseCallback;
+import com.melnotia.maimai.base.HttpObserver;
 import com.melnotia.maimai.tarot.bean.TarotInfo;
 import com.melnotia.maimai.ui.DialogBuilder;
 import com.melnotia.maimai.utils.ToastUtils;
@@ -52,7 +52,7 @@ public class TarotInfoSelector {
 
     private static void create(int type, final TarotInfoSelectListener listener) {
         TarotRequests.createGame(UserInfoHelper.getUid2(), RoomManagerUtils.getRoomId(), type)
-                .subscribeWith(new TarotResponseCallback<HttpResponse<TarotInfo>>() {
+                .subscribeWith(new HttpObserver<HttpResponse<TarotInfo>>() {
                     @Override
                     protected void onSuccess(HttpResponse<TarotInfo> response) {
                         listener.onSelected(response.data);

@@ -16,7 +16,7 @@ import com.melnotia.maimai.net.http.HttpResponse;
 import com.melnotia.maimai.tarot.R;
 import com.melnotia.maimai.tarot.adapter.TarotRecordAdapter;
 import com.melnotia.maimai.tarot.api.TarotRequests;
-import com.melnotia.maimai.tarot.api.TarotResponseCallback;
+import com.melnotia.maimai.base.HttpObserver;
 import com.melnotia.maimai.tarot.bean.TarotRecord;
 import com.melnotia.maimai.utils.ToastUtils;
 
@@ -55,7 +55,7 @@ public class TarotRecordLauncher extends BaseDialogFragment {
         list.setLayoutManager(new LinearLayoutManager(getContext()));
         adapter = new TarotRecordAdapter();
         list.setAdapter(adapter);
-        addObserver(TarotRequests.getRecords().subscribeWith(new TarotResponseCallback<HttpResponse<List<TarotRecord>>>() {
+        addObserver(TarotRequests.getRecords().subscribeWith(new HttpObserver<HttpResponse<List<TarotRecord>>>() {
             @Override
             protected void onSuccess(HttpResponse<List<TarotRecord>> response) {
                 boolean none = response.data == null || response.data.isEmpty();

@@ -21,7 +21,7 @@ import com.melnotia.maimai.net.http.HttpResponse;
 import com.melnotia.maimai.res.util.ResourceUtils;
 import com.melnotia.maimai.tarot.R;
 import com.melnotia.maimai.tarot.api.TarotRequests;
-import com.melnotia.maimai.tarot.api.TarotResponseCallback;
+import com.melnotia.maimai.base.HttpObserver;
 import com.melnotia.maimai.tarot.bean.TarotInfo;
 import com.melnotia.maimai.tarot.dialog.TarotInfoSelector;
 import com.melnotia.maimai.tarot.dialog.TarotLoserDialog;
@@ -291,7 +291,7 @@ public class TarotRouletteFragment extends SwipeBackFragment {
                                 final long roomId = RoomManagerUtils.getRoomId();
                                 final long gameId = tarotInfo.getGameId();
                                 addObserver(TarotRequests.startGame(uid, roomId, gameId)
-                                        .subscribeWith(new TarotResponseCallback<HttpResponse<String>>() {
+                                        .subscribeWith(new HttpObserver<HttpResponse<String>>() {
                                             @Override
                                             protected void onSuccess(HttpResponse<String> stringHttpResponse) {
                                                 ToastUtils.showToast(R.string.room_roulette_game_is_running);
@@ -464,7 +464,7 @@ public class TarotRouletteFragment extends SwipeBackFragment {
     private void takeSeat(int index) {
         addObserver(TarotRequests.joinSeat(UserInfoHelper.getUid2(),
                 RoomManagerUtils.getRoomId(), index, tarotInfo.getGameId())
-                .subscribeWith(new TarotResponseCallback<HttpResponse<TarotInfo>>() {
+                .subscribeWith(new HttpObserver<HttpResponse<TarotInfo>>() {
 
                     @Override
                     protected void onSuccess(HttpResponse<TarotInfo> tarotInfoHttpResponse) {
@@ -497,7 +497,7 @@ public class TarotRouletteFragment extends SwipeBackFragment {
                         final long roomId = RoomManagerUtils.getRoomId();
                         final long gameId = tarotInfo.getGameId();
                         addObserver(TarotRequests.quitSeat(uid, roomId, index, gameId)
-                                .subscribeWith(new TarotResponseCallback<HttpResponse<TarotInfo>>() {
+                                .subscribeWith(new HttpObserver<HttpResponse<TarotInfo>>() {
 
                                     @Override
                                     protected void onSuccess(HttpResponse<TarotInfo> tarotInfoHttpResponse) {
@@ -520,7 +520,7 @@ public class TarotRouletteFragment extends SwipeBackFragment {
         final long roomId = RoomManagerUtils.getRoomId();
         final long gameId = tarotInfo.getGameId();
         addObserver(TarotRequests.endGame(uid, roomId, gameId)
-                .subscribeWith(new TarotResponseCallback<HttpResponse<String>>() {
+                .subscribeWith(new HttpObserver<HttpResponse<String>>() {
                     @Override
                     protected void onSuccess(HttpResponse<String> stringHttpResponse) {
                         TarotNavigator.getInstance().close();
@@ -591,7 +591,7 @@ public class TarotRouletteFragment extends SwipeBackFragment {
         if (tarotInfo == null) {
             showLoadingDialog(ResourceUtils.getString(R.string.loading), 0);
             addObserver(TarotRequests.getRouletteInfo(RoomManagerUtils.getRoomId())
-                    .subscribeWith(new TarotResponseCallback<HttpResponse<TarotInfo>>() {
+                    .subscribeWith(new HttpObserver<HttpResponse<TarotInfo>>() {
 
                         @Override
                         protected void onSuccess(HttpResponse<TarotInfo> tarotInfoHttpResponse) {

@@ -99,9 +99,9 @@ public class WebSocketManager {
     private int pendingPingId = -1;
     private int failedBeats;
 
-    private long subscribedRoomId;
-    private String subscribedPassword;
-    private boolean subscribed;
+    long subscribedRoomId;
+    String subscribedPassword;
+    boolean subscribed;
 
     public static WebSocketManager getImManager() {
         return imManager;
@@ -182,39 +182,7 @@ public class WebSocketManager {
         return socket.send(frame(command.getCommand(), messageId, body));
     }
 
-    /**
-     * Remembers the room so that it is subscribed again after a reconnect, and subscribes now if
-     * the connection is open.
-     */
-    void subscribe(final long roomId, final String password) {
-        runOnMain(new Runnable() {
-            @Override
-            public void run() {
-                subscribed = true;
-                subscribedRoomId = roomId;
-                subscribedPassword = password;
-                sendSubscribe();
-            }
-        });
-    }
-
-    void unsubscribe() {
-        runOnMain(new Runnable() {
-            @Override
-            public void run() {
-                if (!subscribed) {
-                    return;
-                }
-                JsonObject body = new JsonObject();
-                body.addProperty("roomId", subscribedRoomId);
-                subscribed = false;
-                subscribedPassword = null;
-                send(ReserveCommand.UNSUBSCRIBE, nextMessageId(), body.toString());
-            }
-        });
-    }
-
-    private void sendSubscribe() {
+    void sendSubscribe() {
         if (!subscribed) {
             return;
         }
@@ -414,7 +382,7 @@ public class WebSocketManager {
         EventMessages.post(rsp);
     }
 
-    private void runOnMain(Runnable runnable) {
+    void runOnMain(Runnable runnable) {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             runnable.run();
         } else {

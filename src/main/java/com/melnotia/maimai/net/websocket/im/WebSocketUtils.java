@@ -40,17 +40,40 @@ public class WebSocketUtils {
     }
 
     /**
-     * Subscribes to the notifies of a room, with its password ("" for an open room).
+     * Subscribes to the notifies of a room, with its password ("" for an open room). The manager
+     * remembers the room so that it is subscribed again after a reconnect.
      */
-    public static void subscribe(long roomId, String password) {
-        WebSocketManager.getImManager().subscribe(roomId, password);
+    public static void subscribe(final long roomId, final String password) {
+        final WebSocketManager manager = WebSocketManager.getImManager();
+        manager.runOnMain(new Runnable() {
+            @Override
+            public void run() {
+                manager.subscribed = true;
+                manager.subscribedRoomId = roomId;
+                manager.subscribedPassword = password;
+                manager.sendSubscribe();
+            }
+        });
     }
 
     /**
      * Ends the current room subscription.
      */
     public static void unsubscribe() {
-        WebSocketManager.getImManager().unsubscribe();
+        final WebSocketManager manager = WebSocketManager.getImManager();
+        manager.runOnMain(new Runnable() {
+            @Override
+            public void run() {
+                if (!manager.subscribed) {
+                    return;
+                }
+                JsonObject body = new JsonObject();
+                body.addProperty("roomId", manager.subscribedRoomId);
+                manager.subscribed = false;
+                manager.subscribedPassword = null;
+                manager.send(ReserveCommand.UNSUBSCRIBE, manager.nextMessageId(), body.toString());
+            }
+        });
     }
 
     /**
