@@ -34,11 +34,6 @@ public class BillingClient {
         int ITEM_NOT_OWNED = 8;
     }
 
-    public interface SkuType {
-        String INAPP = "inapp";
-        String SUBS = "subs";
-    }
-
     /** Purchases put in the store by a test, by sku. */
     private static final Map<String, Purchase> TEST_PURCHASES = new LinkedHashMap<>();
 
@@ -74,10 +69,6 @@ public class BillingClient {
         }
     }
 
-    public boolean isReady() {
-        return ready;
-    }
-
     public void startConnection(final BillingClientStateListener listener) {
         ready = true;
         handler.post(new Runnable() {
@@ -86,10 +77,6 @@ public class BillingClient {
                 listener.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK, ""));
             }
         });
-    }
-
-    public void endConnection() {
-        ready = false;
     }
 
     /**

@@ -14,10 +14,6 @@ public final class SharePhotoContent extends ShareContent<SharePhotoContent, Sha
         this.photos = Collections.unmodifiableList(new ArrayList<>(builder.photos));
     }
 
-    public List<SharePhoto> getPhotos() {
-        return photos;
-    }
-
     public static final class Builder extends ShareContent.Builder<SharePhotoContent, Builder> {
         private final List<SharePhoto> photos = new ArrayList<>();
 

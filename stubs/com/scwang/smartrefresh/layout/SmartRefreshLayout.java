@@ -50,12 +50,6 @@ public class SmartRefreshLayout extends LinearLayout implements RefreshLayout {
         sHeaderCreator = creator;
     }
 
-    @NonNull
-    @Override
-    public ViewGroup getLayout() {
-        return this;
-    }
-
     @Override
     public RefreshLayout setEnableRefresh(boolean enabled) {
         mEnableRefresh = enabled;

@@ -1,16 +1,10 @@
 // Stand-in for SmartRefreshLayout (com.scwang.smartrefresh 1.x): the RefreshLayout interface.
 package com.scwang.smartrefresh.layout.api;
 
-import android.support.annotation.NonNull;
-import android.view.ViewGroup;
-
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 /** A pull-to-refresh container as its listeners and callers see it. */
 public interface RefreshLayout {
-
-    @NonNull
-    ViewGroup getLayout();
 
     RefreshLayout setEnableRefresh(boolean enabled);
 

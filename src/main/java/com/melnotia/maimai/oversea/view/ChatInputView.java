@@ -191,10 +191,6 @@ public class ChatInputView extends LinearLayout {
         this.sendInterceptor = sendInterceptor;
     }
 
-    public InputMode getInputMode() {
-        return inputMode;
-    }
-
     /**
      * NONE closes the picture panel and leaves the text field; TEXT focuses it; MORE opens the
      * picture panel.

@@ -49,10 +49,6 @@ public class EnterExitItem {
         return type;
     }
 
-    public int getEffectId() {
-        return effectId;
-    }
-
     public String getEffectName() {
         return effectName;
     }

@@ -11,8 +11,4 @@ public class GiftAllRoomItem {
     public GiftAllRoomItem(WholeServerGiftNotify notify) {
         this.notify = notify;
     }
-
-    public WholeServerGiftNotify getNotify() {
-        return notify;
-    }
 }

@@ -16,16 +16,8 @@ public class ChatMeetInfo {
         this.roomId = roomId;
     }
 
-    public String getSaveTime() {
-        return saveTime;
-    }
-
     public void setSaveTime(String saveTime) {
         this.saveTime = saveTime;
-    }
-
-    public long getUseId() {
-        return useId;
     }
 
     public void setUseId(long useId) {
