@@ -111,8 +111,6 @@ public abstract class BaseActivity extends AppCompatActivity implements EventBin
         super.onDestroy();
     }
 
-    // ---- hooks ----
-
     /**
      * Styles the status bar. The default gives it the app's title colour; returning true also
      * makes it translucent, so the content draws under it.
@@ -172,8 +170,6 @@ public abstract class BaseActivity extends AppCompatActivity implements EventBin
         setLoadStatus(0);
     }
 
-    // ---- context ----
-
     public BaseActivity getActivityContext() {
         return this;
     }
@@ -217,8 +213,6 @@ public abstract class BaseActivity extends AppCompatActivity implements EventBin
         }
     }
 
-    // ---- events and subscriptions ----
-
     @Override
     public void bind() {
         EventMessages.register(this);
@@ -244,8 +238,6 @@ public abstract class BaseActivity extends AppCompatActivity implements EventBin
         mCompositeDisposable.add(disposable);
     }
 
-    // ---- fragments ----
-
     /**
      * Adds the fragment over the whole content area under this tag.
      */
@@ -258,8 +250,6 @@ public abstract class BaseActivity extends AppCompatActivity implements EventBin
     public Fragment findFragment(String tag) {
         return getSupportFragmentManager().findFragmentByTag(tag);
     }
-
-    // ---- loading, errors, keyboard, permissions ----
 
     public void showLoadingDialog() {
         showLoadingDialog("");
@@ -331,8 +321,6 @@ public abstract class BaseActivity extends AppCompatActivity implements EventBin
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
         ActivityCompat.requestPermissions(this, permissions, requestCode);
     }
-
-    // ---- state view ----
 
     /**
      * Sets the view whose place the state view (loading, message, empty) takes.

@@ -168,8 +168,6 @@ public abstract class TakePhotoActivity extends BaseActivity implements TakePhot
                 .show();
     }
 
-    // ---- TakePhoto results ----
-
     @Override
     public void takeSuccess(TResult result) {
         String path = null;
@@ -198,8 +196,6 @@ public abstract class TakePhotoActivity extends BaseActivity implements TakePhot
             mTakePhotoListener.onCancel(mRequestCode);
         }
     }
-
-    // ---- upload ----
 
     private void upload(final int requestCode, final String path) {
         mUploadCode = requestCode;

@@ -3,7 +3,7 @@ package com.melnotia.maimai.net.model;
 import java.io.Serializable;
 
 /**
- * The common config of /config/config/{version}, kept in AppState. No caller reads a field of it.
+ * The common config of /config/config/{version}, kept in AppState.
  */
 public class CommonConfig implements Serializable {
 

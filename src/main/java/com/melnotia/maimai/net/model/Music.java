@@ -1,7 +1,7 @@
 package com.melnotia.maimai.net.model;
 
 /**
- * A music row of /user/music/*. No caller reads a field of it.
+ * A music row of /user/music/*.
  */
 public class Music {
 

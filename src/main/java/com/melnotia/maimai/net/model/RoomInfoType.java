@@ -1,7 +1,7 @@
 package com.melnotia.maimai.net.model;
 
 /**
- * Reply of /config/rtype/all (deprecated). No caller reads a field of it.
+ * Reply of /config/rtype/all (deprecated).
  */
 public class RoomInfoType {
 

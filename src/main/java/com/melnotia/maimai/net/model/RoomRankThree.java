@@ -1,7 +1,7 @@
 package com.melnotia.maimai.net.model;
 
 /**
- * Reply of /wallet/room/rank/simple. No caller reads a field of it.
+ * Reply of /wallet/room/rank/simple.
  */
 public class RoomRankThree {
 

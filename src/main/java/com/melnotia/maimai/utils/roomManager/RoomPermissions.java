@@ -35,8 +35,6 @@ public class RoomPermissions {
     private static long giftRoomId;
     private static long giftSenderUid;
 
-    // ---- roles ----
-
     private static int roleOf(RoomInfo room, long uid) {
         if (room == null || room.mPermissions == null) {
             return 0;
@@ -140,8 +138,6 @@ public class RoomPermissions {
         }
     }
 
-    // ---- room kinds and texts ----
-
     /**
      * A sub room: it has a parent room (prid).
      */
@@ -217,8 +213,6 @@ public class RoomPermissions {
         return info == null || info.name == null ? "" : info.name;
     }
 
-    // ---- sound quality ----
-
     public static int getRoomSoundQuality(RoomInfo room) {
         return room == null ? 0 : room.musicTimbre;
     }
@@ -228,8 +222,6 @@ public class RoomPermissions {
             room.musicTimbre = level;
         }
     }
-
-    // ---- background music ----
 
     /**
      * uid owns the room or sits on a seat whose music right is on.
@@ -270,8 +262,6 @@ public class RoomPermissions {
         return RoomManagerUtils.isMusicSeat(seat) ? EPermissionPlayMix.EPermission_Play_Mix_CanPlay
                 : EPermissionPlayMix.EPermission_Play_Mix_No_SeatMusic;
     }
-
-    // ---- seats and users ----
 
     /**
      * The current room's owner (position -1; his seat shows while he is away too) and seated users (their seat

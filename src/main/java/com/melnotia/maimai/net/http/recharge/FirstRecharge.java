@@ -1,7 +1,7 @@
 package com.melnotia.maimai.net.http.recharge;
 
 /**
- * Reply of /wallet/recharge/act/info. No caller reads a field of it.
+ * Reply of /wallet/recharge/act/info.
  */
 public class FirstRecharge {
 

@@ -1,7 +1,7 @@
 package com.melnotia.maimai.net.model.faq;
 
 /**
- * A FAQ category. No caller reads a field of it.
+ * A FAQ category.
  */
 public class FaqCategory {
 

@@ -1,7 +1,7 @@
 package com.melnotia.maimai.net.model.faq;
 
 /**
- * A FAQ chat row. No caller reads a field of it.
+ * A FAQ chat row.
  */
 public class FaqChatItem {
 

@@ -1,7 +1,7 @@
 package com.melnotia.maimai.net.model.im;
 
 /**
- * A member of a chat (/chat/members). No caller reads a field of it.
+ * A member of a chat (/chat/members).
  */
 public class ChatMember {
 

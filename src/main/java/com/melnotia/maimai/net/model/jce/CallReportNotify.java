@@ -3,7 +3,7 @@ package com.melnotia.maimai.net.model.jce;
 import java.io.Serializable;
 
 /**
- * Notify 6001 (the user's report summary). No caller reads a field of it.
+ * Notify 6001 (the user's report summary).
  */
 public class CallReportNotify implements Serializable {
 

@@ -3,7 +3,7 @@ package com.melnotia.maimai.net.model.jce;
 import java.io.Serializable;
 
 /**
- * Reply of a room type change (and of a report). No caller reads a field of it.
+ * Reply of a room type change (and of a report).
  */
 public class ChangeRoomTypeRsp implements Serializable {
 

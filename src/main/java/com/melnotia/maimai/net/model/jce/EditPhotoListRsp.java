@@ -3,7 +3,7 @@ package com.melnotia.maimai.net.model.jce;
 import java.io.Serializable;
 
 /**
- * Reply of an album edit. No caller reads a field of it.
+ * Reply of an album edit.
  */
 public class EditPhotoListRsp implements Serializable {
 

@@ -3,7 +3,7 @@ package com.melnotia.maimai.net.model.jce;
 import java.io.Serializable;
 
 /**
- * Reply of /user/friends/audience. No caller reads a field of it.
+ * Reply of /user/friends/audience.
  */
 public class GetInRoomRelaListRsp implements Serializable {
 

@@ -3,7 +3,7 @@ package com.melnotia.maimai.net.model.jce;
 import java.io.Serializable;
 
 /**
- * Reply of /room/state. No caller reads a field of it.
+ * Reply of /room/state.
  */
 public class GetRoomLockRsp implements Serializable {
 

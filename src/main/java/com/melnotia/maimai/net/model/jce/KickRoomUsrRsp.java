@@ -3,7 +3,7 @@ package com.melnotia.maimai.net.model.jce;
 import java.io.Serializable;
 
 /**
- * Reply of a kick. No caller reads a field of it.
+ * Reply of a kick.
  */
 public class KickRoomUsrRsp implements Serializable {
 

@@ -3,7 +3,7 @@ package com.melnotia.maimai.net.model.jce;
 import java.io.Serializable;
 
 /**
- * Reply of a seat change. No caller reads a field of it.
+ * Reply of a seat change.
  */
 public class OnRoomSeatRsp implements Serializable {
 

@@ -3,7 +3,7 @@ package com.melnotia.maimai.net.model.jce;
 import java.io.Serializable;
 
 /**
- * Reply of /room/push/follow. No caller reads a field of it.
+ * Reply of /room/push/follow.
  */
 public class PushFollowRsp implements Serializable {
 

@@ -3,7 +3,7 @@ package com.melnotia.maimai.net.model.jce;
 import java.io.Serializable;
 
 /**
- * Reply of a room re-entry. No caller reads a field of it.
+ * Reply of a room re-entry.
  */
 public class ReenterRsp implements Serializable {
 

@@ -3,7 +3,7 @@ package com.melnotia.maimai.net.model.jce;
 import java.io.Serializable;
 
 /**
- * Notify 1101. No caller reads a field of it.
+ * Notify 1101.
  */
 public class RoomUserMICNotify implements Serializable {
 

@@ -2,9 +2,6 @@ package com.melnotia.maimai.net.model.jce;
 
 import java.io.Serializable;
 
-/**
- * No caller reads a field of it.
- */
 public class SetRoomUserPMSNRsp implements Serializable {
 
 }

@@ -1,7 +1,7 @@
 package com.melnotia.maimai.net.model.pay;
 
 /**
- * Reply of /wallet/exchange/ticket/info. No caller reads a field of it.
+ * Reply of /wallet/exchange/ticket/info.
  */
 public class ExchangeTicketItem {
 

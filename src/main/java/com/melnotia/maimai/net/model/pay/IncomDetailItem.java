@@ -1,7 +1,7 @@
 package com.melnotia.maimai.net.model.pay;
 
 /**
- * Reply of an income row. No caller reads a field of it.
+ * Reply of an income row.
  */
 public class IncomDetailItem {
 

@@ -1,7 +1,7 @@
 package com.melnotia.maimai.net.model.pay;
 
 /**
- * Reply of /wallet/wallet/detail. No caller reads a field of it.
+ * Reply of /wallet/wallet/detail.
  */
 public class WalletDetailList {
 

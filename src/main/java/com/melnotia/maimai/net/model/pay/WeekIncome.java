@@ -1,7 +1,7 @@
 package com.melnotia.maimai.net.model.pay;
 
 /**
- * Reply of /wallet/income/week. No caller reads a field of it.
+ * Reply of /wallet/income/week.
  */
 public class WeekIncome {
 

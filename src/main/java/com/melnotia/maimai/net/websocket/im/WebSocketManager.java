@@ -26,53 +26,11 @@ import okhttp3.WebSocket;
 import okhttp3.WebSocketListener;
 
 /**
- * The IM connection: one websocket to ServerConfig.UrlConstants.wsUrl while a user is logged in.
- *
- * <h3>Connection</h3>
- * login() opens it, logout() closes it (code 1000). The upgrade request carries the session like
- * every API request: the cookie {@code mm-token=<token>} (OkHttps). The server knows the user from
- * that token and refuses the upgrade without a valid one. A wss URL is TLS pinned through TSLUtils.
- *
- * <h3>Frames</h3>
- * Every frame, both ways, is one JSON text message:
- * <pre>
- * {"header": {"command": &lt;ReserveCommand code&gt;, "messageId": &lt;int&gt;}, "body": "&lt;string&gt;"}
- * </pre>
- * messageId numbers the sender's frames; an ack or reply carries the messageId of the frame it
- * answers. body is a string (often JSON text itself), "" when there is nothing to say.
- * <ul>
- * <li>client PING (10), body "" ; server answers PONG (11) with the same messageId.</li>
- * <li>client SUBSCRIBE (12), body {"roomId": long, "password": string}; server answers
- * SUBSCRIBE_ACK (13) with the same messageId, body a TSubRsp {"code": int} (0 ok, 5 wrong
- * password). From then on the room's notifies reach this connection.</li>
- * <li>client UNSUBSCRIBE (14), body {"roomId": long}.</li>
- * <li>server NOTIFY (1), body a NotifyResult {"uri": long, "command": "&lt;notify JSON&gt;"}; the
- * client answers NOTIFY_ACK (16) with the notify's messageId, body {"uri": long}.</li>
- * <li>server CHAT_NOTIFY (3), body a NotifyResult with uri 8000 and a ChatMessage as command; the
- * client answers CHAT_NOTIFY_ACK (4), body {"mid": string, "gid": string} (gid "" when the chat
- * screen is not open).</li>
- * <li>server FORCE_LOGOUT (2), body ""; the client answers NOTIFY_ACK and does not reconnect:
- * the account is logged in elsewhere.</li>
- * <li>client SINGLE_CHAT_POLLING (17) with its own messageId, body the poll JSON
- * {"command": 120004, "orderId": long, "networkStatus": int}; server answers
- * SINGLE_CHAT_POLLING_ACK (18), body a NotifyResult with uri 120004 and as command a
- * BaseNotifyObject {"messageId": the poll's id, "code", "success", "message", "data"}; it is
- * dispatched (and acked) like a NOTIFY.</li>
- * <li>DISCARD (0) frames are ignored.</li>
- * </ul>
- * A session the server refuses (token expired or unknown, account banned) is closed by the server
- * with code 1008 and as reason a TLoginRsp {"iResCode": int, "iRetCd": int} (12 token expired, 11
- * banned for iRetCd more seconds); the client posts it (UserManager.onTLoginRsp) and does not
- * reconnect until the next login.
- *
- * <h3>Heartbeat and reconnect</h3>
- * With the NetConfig in force (ServerConfig.currentNetConfig), a PING goes out every
- * heartbeatInterval seconds; a PING with no PONG within heartbeatTimeout seconds is a failed beat,
- * and heartbeatMaxFailure failed beats in a row drop the connection. A dropped connection of a
- * logged-in user is opened again after 1, 2, 4 ... (at most 30) seconds, and the room subscribed
- * at the time is subscribed again.
- *
- * Received frames are handed to MessageDispatcher on the main thread.
+ * The IM connection: one websocket to ServerConfig.UrlConstants.wsUrl while a user is logged in,
+ * opened by login() with the session cookie and closed by logout(). Each frame is the JSON
+ * {"header": {"command", "messageId"}, "body": "..."}; received frames go to MessageDispatcher
+ * on the main thread. A PING goes out every heartbeatInterval seconds, and a dropped connection is
+ * opened again after 1, 2, 4 ... (at most 30) seconds, with the room it had subscribed.
  */
 public class WebSocketManager {
 
@@ -159,9 +117,6 @@ public class WebSocketManager {
         });
     }
 
-    // ---------------------------------------------------------------------------------------
-    // outgoing frames, used by WebSocketUtils
-
     int nextMessageId() {
         int id = messageIds.incrementAndGet();
         if (id >= Integer.MAX_VALUE - 1) {
@@ -201,9 +156,6 @@ public class WebSocketManager {
         frame.addProperty("body", body == null ? "" : body);
         return gson.toJson(frame);
     }
-
-    // ---------------------------------------------------------------------------------------
-    // connection
 
     private void connect() {
         String url = ServerConfig.UrlConstants.wsUrl;
@@ -302,9 +254,6 @@ public class WebSocketManager {
             }
         }
     }
-
-    // ---------------------------------------------------------------------------------------
-    // incoming frames
 
     private void onFrame(String text) {
         WebSocketResponse response = parse(text);
