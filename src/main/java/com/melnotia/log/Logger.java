@@ -5,20 +5,14 @@ import android.util.Log;
 import java.util.IllegalFormatException;
 
 /**
- * The app's logger. The static methods write under the default tag; getLogger(tag) gives a
+ * The app's logger. The static methods write under the default tag; tag(tag) gives a
  * logger that writes under its own tag. Messages are format strings with optional arguments; a
  * Throwable passed as the last argument is logged with its stack trace.
  */
 public class Logger {
     private static final String DEFAULT_TAG = "Kito";
 
-    private static volatile boolean sEnabled = true;
-
-    public static void setEnabled(boolean enabled) {
-        sEnabled = enabled;
-    }
-
-    public static TagLogger getLogger(String tag) {
+    public static TagLogger tag(String tag) {
         return new TagLogger(tag);
     }
 
@@ -51,9 +45,6 @@ public class Logger {
     }
 
     static void write(int priority, String tag, Throwable throwable, String format, Object... args) {
-        if (!sEnabled) {
-            return;
-        }
         if (throwable == null && args != null && args.length > 0 && args[args.length - 1] instanceof Throwable) {
             throwable = (Throwable) args[args.length - 1];
         }
@@ -109,11 +100,11 @@ public class Logger {
             write(Log.VERBOSE, mTag, null, format, args);
         }
 
-        public void debug(String format, Object... args) {
+        public void d(String format, Object... args) {
             write(Log.DEBUG, mTag, null, format, args);
         }
 
-        public void debug(Throwable throwable, String format, Object... args) {
+        public void d(Throwable throwable, String format, Object... args) {
             write(Log.DEBUG, mTag, throwable, format, args);
         }
 

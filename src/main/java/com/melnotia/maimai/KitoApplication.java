@@ -55,7 +55,7 @@ public class KitoApplication extends BaseApplication {
         try {
             CC.registerComponent((IComponent) Class.forName(SINGLE_CHAT_COMPONENT).newInstance());
         } catch (ReflectiveOperationException e) {
-            Logger.getLogger("KitoApplication").warn("no single chat component: %s", e);
+            Logger.tag("KitoApplication").warn("no single chat component: %s", e);
         }
     }
 }

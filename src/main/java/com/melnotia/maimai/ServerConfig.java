@@ -193,8 +193,8 @@ public class ServerConfig {
 
         // describeUrls triggers the one-time static init of UrlConstants from currentUrlConfig.
         // Later applyConfigs calls do not change those URLs.
-        Logger.getLogger("UrlConfig").log(UrlConstants.describeUrls());
-        Logger.getLogger("NetConfig").log("" + currentNetConfig);
+        Logger.tag("UrlConfig").log(UrlConstants.describeUrls());
+        Logger.tag("NetConfig").log("" + currentNetConfig);
     }
 
     /**

@@ -109,7 +109,7 @@ public class UserManager extends EventSubscriber {
      * @param activity
      */
     public void leaveApp(Activity activity) {
-        Logger.getLogger(TAG).debug("leaveApp");
+        Logger.tag(TAG).d("leaveApp");
         // The exit broadcast goes out before the call and IM are torn down.
         LocalBroadcastManager.getInstance(AppContext.getContext()).sendBroadcast(new Intent("maimai_exit_app"));
 
@@ -173,7 +173,7 @@ public class UserManager extends EventSubscriber {
 
     @Subscribe
     public void onTLoginRsp(final TLoginRsp res) {
-        Logger.getLogger(TAG).info("onTLoginRsp " + res.toString());
+        Logger.tag(TAG).info("onTLoginRsp " + res.toString());
         switch (res.iResCode) {
             case 99: {
 
@@ -246,7 +246,7 @@ public class UserManager extends EventSubscriber {
                 new HttpObserver<HttpResponse<UpdateMUserInfoRsp>>() {
                     @Override
                     protected void onFailure(BaseException e) {
-                        Logger.getLogger("MaiMaiAgent").error(e, "/user/info/update", new Object[0]);
+                        Logger.tag("MaiMaiAgent").error(e, "/user/info/update", new Object[0]);
                         String error = null;
                         // A 400 shows the server's own message. Other codes map through
                         // ErrorMessages with category 2.
@@ -266,7 +266,7 @@ public class UserManager extends EventSubscriber {
 
                     @Override
                     protected void onSuccess(HttpResponse<UpdateMUserInfoRsp> httpResponse) {
-                        Logger.getLogger("MaiMaiAgent").log("/user/info/update %s", httpResponse);
+                        Logger.tag("MaiMaiAgent").log("/user/info/update %s", httpResponse);
                         // This must mirror the switch above. It applies the same field to the
                         // stored info only after the server accepts it, then sets it back.
                         UserInfo info = AppState.userInfo.get();
@@ -326,7 +326,7 @@ public class UserManager extends EventSubscriber {
      * 登出: 清空状态、退出IM和房间，再发送登出事件
      */
     public void logout2(boolean userInitiative) {
-        Logger.getLogger(TAG).warn("==logout==");
+        Logger.tag(TAG).warn("==logout==");
         // Only the local state reset is guarded. An exception here is printed, and the IM,
         // launcher, room and call teardown below still runs.
         try {
@@ -367,13 +367,13 @@ public class UserManager extends EventSubscriber {
                         @Override
                         protected void onFailure(BaseException e) {
                             e.printStackTrace();
-                            Logger.getLogger("MaiMaiAgent").error(e, "/user/avatar/update: %s", new Object[0]);
+                            Logger.tag("MaiMaiAgent").error(e, "/user/avatar/update: %s", new Object[0]);
                             ToastUtils.showToast(ErrorMessages.getUserErrorMessage(e.getmErrCode(), 0));
                         }
 
                         @Override
                         protected void onSuccess(HttpResponse<UpdateMUserInfoRsp> httpResponse) {
-                            Logger.getLogger("MaiMaiAgent").log("/user/avatar/update: %s", httpResponse);
+                            Logger.tag("MaiMaiAgent").log("/user/avatar/update: %s", httpResponse);
                             // 更新AppState
                             UserInfo info = AppState.userInfo.get();
                             info.sAvatar = event.url;
@@ -419,7 +419,7 @@ public class UserManager extends EventSubscriber {
     }
 
     private void queryUserInfo(final UserInfo currentInfo, boolean isBackThreadCallBack) {
-        Logger.getLogger(TAG).debug("query.");
+        Logger.tag(TAG).d("query.");
         // When not logged in, this returns without sending any QueryUserInfoEvent.
         if (!UserInfoHelper.isLoggedIn()) {
             return;
@@ -433,7 +433,7 @@ public class UserManager extends EventSubscriber {
 
             @Override
             protected void onSuccess(HttpResponse<GetUserInfoRsp> httpResponse) {
-                Logger.getLogger("MaiMaiAgent").log("/user/info: %s", httpResponse);
+                Logger.tag("MaiMaiAgent").log("/user/info: %s", httpResponse);
                 LoginInterface.QueryUserInfoEvent n = new LoginInterface.QueryUserInfoEvent();
                 UserInfo tInfo = httpResponse.data.tInfo;
                 // The server's UserInfo replaces the stored one whole. HostNotify is posted before

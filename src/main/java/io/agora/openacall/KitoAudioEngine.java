@@ -38,7 +38,7 @@ public final class KitoAudioEngine {
         ThunderEngine.setLogCallback(new IThunderLogCallback() {
             @Override
             public void onThunderLogWithLevel(int level, String tag, String message) {
-                Logger.getLogger("KitoAudioEngine").log(tag + "：" + message);
+                Logger.tag("KitoAudioEngine").log(tag + "：" + message);
             }
         });
     }
@@ -58,7 +58,7 @@ public final class KitoAudioEngine {
     }
 
     public void adjustAudioMixingVolume(int volume) {
-        Logger.getLogger("KitoAudioEngine").debug("adjustAudioMixingVolume: volume -> " + volume);
+        Logger.tag("KitoAudioEngine").d("adjustAudioMixingVolume: volume -> " + volume);
         // Calls made before startAudioMixing or after stopAudioMixing are ignored.
         if (this.mAudioPlayer != null) {
             this.mAudioPlayer.setPlayVolume(volume);
@@ -66,12 +66,12 @@ public final class KitoAudioEngine {
     }
 
     public void adjustPlaybackSignalVolume(int volume) {
-        Logger.getLogger("KitoAudioEngine").debug("adjustPlaybackSignalVolume: volume -> " + volume);
+        Logger.tag("KitoAudioEngine").d("adjustPlaybackSignalVolume: volume -> " + volume);
         this.mRtcEngine.setLoudSpeakerVolume(volume);
     }
 
     public void adjustRecordingSignalVolume(int volume) {
-        Logger.getLogger("KitoAudioEngine").debug("adjustRecordingSignalVolume: volume -> " + volume);
+        Logger.tag("KitoAudioEngine").d("adjustRecordingSignalVolume: volume -> " + volume);
         this.mRtcEngine.setMicVolume(volume);
     }
 
@@ -94,7 +94,7 @@ public final class KitoAudioEngine {
     }
 
     public void joinChannel(String token, String channel, long uid) {
-        Logger.getLogger("KitoAudioEngine").debug("joinChannel: channel -> " + channel + " , uid -> " + uid);
+        Logger.tag("KitoAudioEngine").d("joinChannel: channel -> " + channel + " , uid -> " + uid);
         // Another current channel is left first. leaveChannel sets mCurChannel to "", so the
         // second check then passes and the join goes ahead. Joining with an empty channel name
         // therefore only leaves.
@@ -110,11 +110,11 @@ public final class KitoAudioEngine {
             this.mRtcEngine.joinRoom(token.getBytes(), channel, "" + uid);
             return;
         }
-        Logger.getLogger("KitoAudioEngine").debug("joinChannel has in channel return");
+        Logger.tag("KitoAudioEngine").d("joinChannel has in channel return");
     }
 
     public void leaveChannel(String channel) {
-        Logger.getLogger("KitoAudioEngine").debug("leaveChannel: channel -> " + channel);
+        Logger.tag("KitoAudioEngine").d("leaveChannel: channel -> " + channel);
         // Nothing happens when no channel is current, so repeated leaves are no-ops. In-ear
         // monitoring is switched off before the room is left.
         if (!TextUtils.isEmpty(this.mCurChannel)) {
@@ -125,12 +125,12 @@ public final class KitoAudioEngine {
     }
 
     public void muteLocalAudioStream(boolean mute) {
-        Logger.getLogger("KitoAudioEngine").debug("muteLocalAudioStream: mute -> " + mute);
+        Logger.tag("KitoAudioEngine").d("muteLocalAudioStream: mute -> " + mute);
         this.mRtcEngine.stopLocalAudioStream(mute);
     }
 
     public void muteRemoteAudioStream(long uid, boolean muted) {
-        Logger.getLogger("KitoAudioEngine").debug("muteRemoteAudioStream：uid -> " + uid + " , muted-> " + muted);
+        Logger.tag("KitoAudioEngine").d("muteRemoteAudioStream：uid -> " + uid + " , muted-> " + muted);
         this.mRtcEngine.stopRemoteAudioStream("" + uid, muted);
     }
 
@@ -147,7 +147,7 @@ public final class KitoAudioEngine {
     }
 
     public void setAudioProfile(int profile, int scenario) {
-        Logger.getLogger("KitoAudioEngine").debug("setAudioProfile：profile -> " + profile + " , scenario-> " + scenario);
+        Logger.tag("KitoAudioEngine").d("setAudioProfile：profile -> " + profile + " , scenario-> " + scenario);
         this.mRtcEngine.setAudioConfig(profile, 0, scenario);
     }
 
@@ -156,17 +156,17 @@ public final class KitoAudioEngine {
     }
 
     public void setEnableInEarMonitor(boolean enable) {
-        Logger.getLogger("KitoAudioEngine").debug("setEnableInEarMonitor: enable -> " + enable);
+        Logger.tag("KitoAudioEngine").d("setEnableInEarMonitor: enable -> " + enable);
         this.mRtcEngine.setEnableInEarMonitor(enable);
     }
 
     public void setEnableSpeakerphone(boolean enable) {
-        Logger.getLogger("KitoAudioEngine").debug("setEnableSpeakerphone: enable -> " + enable);
+        Logger.tag("KitoAudioEngine").d("setEnableSpeakerphone: enable -> " + enable);
         this.mRtcEngine.enableLoudspeaker(enable);
     }
 
     public void startAudioMixing(String filePath) {
-        Logger.getLogger("KitoAudioEngine").debug("startAudioMixing: filePath -> " + filePath);
+        Logger.tag("KitoAudioEngine").d("startAudioMixing: filePath -> " + filePath);
         // One player is reused across starts until stopAudioMixing destroys it.
         if (this.mAudioPlayer == null) {
             this.mAudioPlayer = this.mRtcEngine.createAudioFilePlayer();
@@ -210,7 +210,7 @@ public final class KitoAudioEngine {
 
     // Styles above 100 select a sound effect, other non-zero values a voice changer.
     public void switchSoundEffectStyle(int style) {
-        Logger.getLogger("KitoAudioEngine").debug("switchSoundEffectStyle: style -> " + style);
+        Logger.tag("KitoAudioEngine").d("switchSoundEffectStyle: style -> " + style);
         // Each branch clears the other setting first, so at most one is active. For example, 103
         // gives effect 3 with the voice changer off. 5 gives voice changer 5 with the effect off.
         // 200 yields effect 0.

@@ -142,7 +142,7 @@ public class OpenCallManager {
     }
 
     public void closeVoice(boolean unused) {
-        Logger.getLogger(TAG).debug("closeVoice ");
+        Logger.tag(TAG).d("closeVoice ");
         // The local stream is muted only when no earphone is connected; in-ear monitoring is
         // switched off either way.
         if (!AudioStatus.isEarphoneConnected()) {
@@ -187,7 +187,7 @@ public class OpenCallManager {
         }
         // Rejoining the current channel keeps the existing profile and quality values.
         if (TextUtils.equals((CharSequence)this.agoraWorker().getChannel(), (CharSequence)channel)) {
-            Logger.getLogger(TAG).debug("joinChannel is equals return");
+            Logger.tag(TAG).d("joinChannel is equals return");
             return;
         }
         this.initAudioProfile(musicTimbre);
@@ -219,7 +219,7 @@ public class OpenCallManager {
     }
 
     public void notifyHeadsetPlugged(int audioRouting) {
-        Logger.getLogger(TAG).debug("notifyHeadsetPlugged " + audioRouting + " | mAudioRouting : " + this.mAudioRouting);
+        Logger.tag(TAG).d("notifyHeadsetPlugged " + audioRouting + " | mAudioRouting : " + this.mAudioRouting);
         // Switches to speakerphone only on a change to 1 from 0 or 3; the new routing is then
         // remembered for the next comparison.
         if (audioRouting == 1 && (this.mAudioRouting == 0 || this.mAudioRouting == 3)) {
@@ -258,11 +258,11 @@ public class OpenCallManager {
                                     // under the session uid rather than 0.
                                     if (volume >= 5) {
                                         speakers.add(UserInfoHelper.getUid2());
-                                        Logger.getLogger(TAG).debug("AudioVolumeInfo id:" + UserInfoHelper.getUid2());
+                                        Logger.tag(TAG).d("AudioVolumeInfo id:" + UserInfoHelper.getUid2());
                                     }
                                 } else if (volume >= 5) {
                                     speakers.add(uid);
-                                    Logger.getLogger(TAG).debug("AudioVolumeInfo id:" + uid);
+                                    Logger.tag(TAG).d("AudioVolumeInfo id:" + uid);
                                 }
                             }
                             // The list may be empty; handleOnUserSpeak then drops it.
@@ -282,7 +282,7 @@ public class OpenCallManager {
 
     public void onJoinChannelSuccess(String channel, long uid, int elapsed) {
         String message = "onJoinChannelSuccess channel: " + channel + " uid: " + uid + " elapsed: " + elapsed;
-        Logger.getLogger(TAG).debug(message);
+        Logger.tag(TAG).d(message);
         EventMessages.post(new RoomEvents.NotificationRecord(channel, uid, elapsed));
     }
 
@@ -329,7 +329,7 @@ public class OpenCallManager {
     }
 
     public void openVoice(boolean ignoreSeat, boolean force) {
-        Logger.getLogger(TAG).debug("openVoice");
+        Logger.tag(TAG).d("openVoice");
         // Without force this runs only once channelLeft has been set. It also skips silent users,
         // and users whose seat has a nonzero eMIC unless ignoreSeat is set.
         if (force || AppState.channelLeft) {
@@ -362,7 +362,7 @@ public class OpenCallManager {
     }
 
     public void pauseAudioMixing() {
-        Logger.getLogger(TAG).debug("pauseAudioMixing");
+        Logger.tag(TAG).d("pauseAudioMixing");
         // Listeners are told before the engine call, even if no player exists.
         this.handleOnMixAudioStateChange(MixAudioState.pause);
         this.agoraWorker().pauseAudioMixing();
@@ -385,7 +385,7 @@ public class OpenCallManager {
     }
 
     public void resumeAudioMixing() {
-        Logger.getLogger(TAG).debug("resumeAudioMixing");
+        Logger.tag(TAG).d("resumeAudioMixing");
         this.handleOnMixAudioStateChange(MixAudioState.playing);
         this.agoraWorker().resumeAudioMixing();
     }
@@ -403,7 +403,7 @@ public class OpenCallManager {
     }
 
     public void startAudioMixing(String filePath) {
-        Logger.getLogger(TAG).debug("startAudioMixing: " + filePath);
+        Logger.tag(TAG).d("startAudioMixing: " + filePath);
         // Listeners hear playing before the file is opened, even if opening then fails. The stored
         // mix volume is applied afterwards because the player may only now exist.
         this.handleOnMixAudioStateChange(MixAudioState.playing);
@@ -412,7 +412,7 @@ public class OpenCallManager {
     }
 
     public void stopAudioMixing() {
-        Logger.getLogger(TAG).debug("stopAudioMixing");
+        Logger.tag(TAG).d("stopAudioMixing");
         this.handleOnMixAudioStateChange(MixAudioState.stop);
         this.agoraWorker().stopAudioMixing();
     }
@@ -436,7 +436,7 @@ public class OpenCallManager {
     }
 
     public void updateRecordingSignalVolume(boolean mute) {
-        Logger.getLogger(TAG).debug("updateRecordingSignalVolume: mute -> " + mute);
+        Logger.tag(TAG).d("updateRecordingSignalVolume: mute -> " + mute);
         // Mute sets 0; otherwise 200, the same values as the two Volume_RecordSignal constants.
         if (mute) {
             this.adjustRecordingSignalVolume(0);

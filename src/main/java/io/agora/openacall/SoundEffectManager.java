@@ -51,7 +51,7 @@ public class SoundEffectManager {
     public void initSoundEffectConfig() {
         int saved = SpUtils.getInt(Utils.getApp(), KEY_SOUND_EFFECT, 0);
         effectInfo = find(saved);
-        Logger.getLogger(TAG).debug("initSoundEffectConfig: " + effectInfo.getSoundEffect());
+        Logger.tag(TAG).d("initSoundEffectConfig: " + effectInfo.getSoundEffect());
     }
 
     public List<SoundEffectInfo> getEffects() {

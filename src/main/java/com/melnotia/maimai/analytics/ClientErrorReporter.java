@@ -50,14 +50,14 @@ public class ClientErrorReporter {
                 .subscribe(new HttpObserver<HttpResponse<String>>() {
                     @Override
                     protected void onSuccess(HttpResponse<String> ret) {
-                        Logger.getLogger("MaiMaiAgent").log("/support/report/clientError: %s", ret);
+                        Logger.tag("MaiMaiAgent").log("/support/report/clientError: %s", ret);
                     }
 
                     @Override
                     protected void onFailure(BaseException error) {
                         // Appending "" turns a null message into the text "null" instead of
                         // passing null.
-                        Logger.getLogger(tag).debug(error.getMessage() + "");
+                        Logger.tag(tag).d(error.getMessage() + "");
                     }
                 });
     }

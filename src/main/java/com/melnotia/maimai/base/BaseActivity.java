@@ -282,7 +282,7 @@ public abstract class BaseActivity extends AppCompatActivity implements EventBin
                 mLoadingDialog.show();
             }
         } catch (Exception e) {
-            Logger.getLogger(mTag).error(e);
+            Logger.tag(mTag).error(e);
         }
     }
 
@@ -300,7 +300,7 @@ public abstract class BaseActivity extends AppCompatActivity implements EventBin
             try {
                 mLoadingDialog.dismiss();
             } catch (Exception e) {
-                Logger.getLogger(mTag).error(e);
+                Logger.tag(mTag).error(e);
             }
         }
     }

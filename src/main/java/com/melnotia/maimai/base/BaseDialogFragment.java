@@ -143,7 +143,7 @@ public abstract class BaseDialogFragment extends DialogFragment implements Event
                 mProgressDialog.show();
             }
         } catch (Exception e) {
-            Logger.getLogger(mTag).error(e);
+            Logger.tag(mTag).error(e);
         }
     }
 
@@ -152,7 +152,7 @@ public abstract class BaseDialogFragment extends DialogFragment implements Event
             try {
                 mProgressDialog.dismiss();
             } catch (Exception e) {
-                Logger.getLogger(mTag).error(e);
+                Logger.tag(mTag).error(e);
             }
         }
     }

@@ -14,7 +14,7 @@ public class MemoryLeakTracker {
 
     public MemoryLeakTracker(String name) {
         this.mInstanceName = name;
-        Logger.getLogger(TAG).debug("MenoryLeakObserver new instance@ "+name+" "+ toString());
+        Logger.tag(TAG).d("MenoryLeakObserver new instance@ "+name+" "+ toString());
     }
 
     @Override
@@ -22,7 +22,7 @@ public class MemoryLeakTracker {
         // Runs on the finalizer thread only when GC collects the object, possibly never. Logging
         // errors are swallowed so super.finalize always runs.
         try {
-            Logger.getLogger(TAG).error("MenoryLeakObserver destroy instance@ "+mInstanceName+" "+ toString());
+            Logger.tag(TAG).error("MenoryLeakObserver destroy instance@ "+mInstanceName+" "+ toString());
 
         } catch (Exception e){
 

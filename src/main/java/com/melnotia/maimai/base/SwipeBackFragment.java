@@ -229,12 +229,12 @@ public abstract class SwipeBackFragment extends BindableFragment {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        Logger.getLogger(mTag).debug(getClass().getSimpleName() + ".onConfigurationChanged() "+(SystemClock.elapsedRealtime() - mCreateTime));
+        Logger.tag(mTag).d(getClass().getSimpleName() + ".onConfigurationChanged() "+(SystemClock.elapsedRealtime() - mCreateTime));
     }
 
     @Override
     public void onCreate(@android.support.annotation.Nullable Bundle savedInstanceState) {
-        Logger.getLogger(mTag).debug(getClass().getSimpleName() + ".onCreate() "+(SystemClock.elapsedRealtime() - mCreateTime));
+        Logger.tag(mTag).d(getClass().getSimpleName() + ".onCreate() "+(SystemClock.elapsedRealtime() - mCreateTime));
 
         // On recreation, this re-applies the hidden flag saved in onSaveInstanceState, so a
         // fragment that was hidden comes back hidden.
@@ -265,7 +265,7 @@ public abstract class SwipeBackFragment extends BindableFragment {
 
     @Override
     public void onDestroy() {
-        Logger.getLogger(mTag).debug(getClass().getSimpleName() + ".onDestroy() "+(SystemClock.elapsedRealtime() - mCreateTime));
+        Logger.tag(mTag).d(getClass().getSimpleName() + ".onDestroy() "+(SystemClock.elapsedRealtime() - mCreateTime));
         // Disposed here rather than in onDestroyView. Any later addObserver call creates a new
         // composite.
         disposeComposite();
@@ -275,7 +275,7 @@ public abstract class SwipeBackFragment extends BindableFragment {
 
     @Override
     public void onDestroyView() {
-        Logger.getLogger(mTag).debug(getClass().getSimpleName() + ".onDestroyView() "+(SystemClock.elapsedRealtime() - mCreateTime));
+        Logger.tag(mTag).d(getClass().getSimpleName() + ".onDestroyView() "+(SystemClock.elapsedRealtime() - mCreateTime));
         super.onDestroyView();
     }
 
@@ -310,13 +310,13 @@ public abstract class SwipeBackFragment extends BindableFragment {
 
     @Override
     public void onPause() {
-        Logger.getLogger(mTag).debug(getClass().getSimpleName() + ".onPause() "+(SystemClock.elapsedRealtime() - mCreateTime));
+        Logger.tag(mTag).d(getClass().getSimpleName() + ".onPause() "+(SystemClock.elapsedRealtime() - mCreateTime));
         super.onPause();
     }
 
     @Override
     public void onResume() {
-        Logger.getLogger(mTag).debug(getClass().getSimpleName() + ".onResume() "+(SystemClock.elapsedRealtime() - mCreateTime));
+        Logger.tag(mTag).d(getClass().getSimpleName() + ".onResume() "+(SystemClock.elapsedRealtime() - mCreateTime));
         super.onResume();
     }
 
@@ -329,7 +329,7 @@ public abstract class SwipeBackFragment extends BindableFragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        Logger.getLogger(mTag).debug(getClass().getSimpleName() + ".onViewCreated() "+(SystemClock.elapsedRealtime() - mCreateTime));
+        Logger.tag(mTag).d(getClass().getSimpleName() + ".onViewCreated() "+(SystemClock.elapsedRealtime() - mCreateTime));
         super.onViewCreated(view, savedInstanceState);
         bindTitleViews(view);//标题view的处理
         initListener();
@@ -395,11 +395,11 @@ public abstract class SwipeBackFragment extends BindableFragment {
     }
 
     public void onNetworkConnected() {
-        Logger.getLogger(mTag).debug("onNetWorkConnect");
+        Logger.tag(mTag).d("onNetWorkConnect");
     }
 
     public void onNetworkDisconnected() {
-        Logger.getLogger(mTag).debug("onNetWorkDisConnect");
+        Logger.tag(mTag).d("onNetWorkDisConnect");
     }
 
     protected void setUserVisible() {
@@ -478,7 +478,7 @@ public abstract class SwipeBackFragment extends BindableFragment {
                         mLoadingDialog.show();
                     }
                 } catch (Exception e) {
-                    Logger.getLogger(mTag).error(e);
+                    Logger.tag(mTag).error(e);
                 }
             }
         });

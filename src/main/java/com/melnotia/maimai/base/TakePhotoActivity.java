@@ -188,7 +188,7 @@ public abstract class TakePhotoActivity extends BaseActivity implements TakePhot
 
     @Override
     public void takeFail(TResult result, String msg) {
-        Logger.getLogger(mTag).warn("takeFail %s", msg);
+        Logger.tag(mTag).warn("takeFail %s", msg);
         notifyFailure(mRequestCode, msg);
     }
 
@@ -239,7 +239,7 @@ public abstract class TakePhotoActivity extends BaseActivity implements TakePhot
             @Override
             public void onFailure(PutObjectRequest request, Throwable e) {
                 mUploadTask = null;
-                Logger.getLogger(mTag).error(e, "upload %s failed", path);
+                Logger.tag(mTag).error(e, "upload %s failed", path);
                 finishUpload(false, null, getString(R.string.failed));
             }
         });

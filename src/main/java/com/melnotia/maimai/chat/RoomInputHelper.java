@@ -159,7 +159,7 @@ public class RoomInputHelper {
                 .subscribeWith(new HttpObserver<HttpResponse<SendMessageRsp>>() {
                     @Override
                     protected void onFailure(BaseException e) {
-                        Logger.getLogger(TAG).info(e, "/room/message error");
+                        Logger.tag(TAG).info(e, "/room/message error");
                         if (!e.showServerMsg()) {
                             ToastUtils.showToast(R.string.failed);
                         }
@@ -167,7 +167,7 @@ public class RoomInputHelper {
 
                     @Override
                     protected void onSuccess(HttpResponse<SendMessageRsp> response) {
-                        Logger.getLogger("MaiMaiAgent").info("/room/message %s", response);
+                        Logger.tag("MaiMaiAgent").info("/room/message %s", response);
                         if (clearInput) {
                             inputView.setText("");
                             hideInput();

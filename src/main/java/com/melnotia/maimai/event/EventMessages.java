@@ -15,23 +15,23 @@ public class EventMessages {
      * Removes and returns the sticky event of this type, or null if none is held.
      */
     public static <T> T takeSticky(Class<T> eventType) {
-        Logger.getLogger(TAG).debug("removeStickyMessage event %s", eventType.getCanonicalName());
+        Logger.tag(TAG).d("removeStickyMessage event %s", eventType.getCanonicalName());
         return EventBus.getDefault().removeStickyEvent(eventType);
     }
 
     public static boolean removeSticky(Object event) {
-        Logger.getLogger(TAG).debug("removeStickyMessage event %s", event.getClass().getCanonicalName());
+        Logger.tag(TAG).d("removeStickyMessage event %s", event.getClass().getCanonicalName());
         return EventBus.getDefault().removeStickyEvent(event);
     }
 
     public static void post(Object event) {
         // The class name is read for the log, so a null event throws before reaching EventBus.
-        Logger.getLogger(TAG).debug("sendMessage event %s", event.getClass().getCanonicalName());
+        Logger.tag(TAG).d("sendMessage event %s", event.getClass().getCanonicalName());
         EventBus.getDefault().post(event);
     }
 
     public static void postSticky(Object event) {
-        Logger.getLogger(TAG).debug("sendStickyMessage event %s", event.getClass().getCanonicalName());
+        Logger.tag(TAG).d("sendStickyMessage event %s", event.getClass().getCanonicalName());
         EventBus.getDefault().postSticky(event);
     }
 

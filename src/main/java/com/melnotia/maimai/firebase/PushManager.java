@@ -73,7 +73,7 @@ public class PushManager {
                         if (task != null && task.isSuccessful() && task.getResult() != null) {
                             if (!TextUtils.isEmpty(task.getResult().getToken())) {
                                 String token = task.getResult().getToken();
-                                Logger.getLogger(LOG_TAG).debug(token);
+                                Logger.tag(LOG_TAG).d(token);
                                 String storedToken = getSavedToken();
                                 if (TextUtils.isEmpty(storedToken)
                                         || !TextUtils.equals(storedToken, token)) {
@@ -92,13 +92,13 @@ public class PushManager {
     }
 
     public void initialize(Context context){
-        Logger.getLogger(LOG_TAG).debug("init");
+        Logger.tag(LOG_TAG).d("init");
         // The constructor already registered; EventMessages.register skips objects that are
         // already registered.
         EventMessages.register(this);
         // Without Google Play services, Firebase is not initialized and no topics are subscribed.
         if (com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) != ConnectionResult.SUCCESS) {
-            Logger.getLogger(LOG_TAG).debug("Not support Google Service");
+            Logger.tag(LOG_TAG).d("Not support Google Service");
             return;
         }
         FirebaseApp.initializeApp(context);

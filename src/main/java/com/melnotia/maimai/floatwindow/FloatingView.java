@@ -163,30 +163,30 @@ public abstract class FloatingView extends FrameLayout implements FloatManager {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        Logger.getLogger(TAG)
-                .debug("onTouchEvent -> width:" + getWidth() + " , height:" + getHeight());
+        Logger.tag(TAG)
+                .d("onTouchEvent -> width:" + getWidth() + " , height:" + getHeight());
         if (event == null) {
             return false;
         }
 
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                Logger.getLogger(TAG)
-                        .debug("ACTION_DOWN -> x:" + event.getRawX() + " , y:" + event.getRawY());
+                Logger.tag(TAG)
+                        .d("ACTION_DOWN -> x:" + event.getRawX() + " , y:" + event.getRawY());
                 recordDownPosition(event);
                 // Stops a running snap so it does not fight the drag.
                 moveAnimator.cancel();
                 break;
 
             case MotionEvent.ACTION_MOVE:
-                Logger.getLogger(TAG)
-                        .debug("ACTION_MOVE -> x:" + event.getRawX() + " , y:" + event.getRawY());
+                Logger.tag(TAG)
+                        .d("ACTION_MOVE -> x:" + event.getRawX() + " , y:" + event.getRawY());
                 moveWithTouch(event);
                 break;
 
             case MotionEvent.ACTION_UP:
-                Logger.getLogger(TAG)
-                        .debug("ACTION_UP -> x:" + event.getRawX() + " , y:" + event.getRawY());
+                Logger.tag(TAG)
+                        .d("ACTION_UP -> x:" + event.getRawX() + " , y:" + event.getRawY());
                 // The snap starts before the click check. A tap shorter than CLICK_TIME_THRESHOLD
                 // still snaps, then reports a click.
                 snapToEdge();
@@ -196,8 +196,8 @@ public abstract class FloatingView extends FrameLayout implements FloatManager {
                 break;
 
             case MotionEvent.ACTION_CANCEL:
-                Logger.getLogger(TAG)
-                        .debug("ACTION_CANCEL -> x:" + event.getRawX() + " , y:" + event.getRawY());
+                Logger.tag(TAG)
+                        .d("ACTION_CANCEL -> x:" + event.getRawX() + " , y:" + event.getRawY());
                 break;
 
             default:

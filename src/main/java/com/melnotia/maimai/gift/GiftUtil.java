@@ -66,7 +66,7 @@ public class GiftUtil {
             // value per entry.
             parser.decodeFromInputStream(snapShot.getInputStream(0), fileNameKey, callback, true);
         } catch (Throwable e) {
-            Logger.getLogger(TAG).debug(e, "没有命中diskLruCache file=%s MD5=%s", file, fileNameKey);
+            Logger.tag(TAG).d(e, "没有命中diskLruCache file=%s MD5=%s", file, fileNameKey);
             notifyLoadError(file, callback, e);
         }
     }
@@ -80,7 +80,7 @@ public class GiftUtil {
 
             @Override
             protected void onSuccess(HttpResponse<GiftConfig> responseData) {
-                Logger.getLogger(TAG).info("fetchGiftConfig-->onSuccess data= %s", responseData);
+                Logger.tag(TAG).info("fetchGiftConfig-->onSuccess data= %s", responseData);
                 // The server config replaces the current one, is saved, and its show-list
                 // animations are prefetched.
                 GiftUtil.config = responseData.data;
@@ -153,7 +153,7 @@ public class GiftUtil {
         final String fileNameKey = JsonUtils.md5(file);
         try {
             com.jakewharton.disklrucache.DiskLruCache.Snapshot snapShot = diskCache.get(fileNameKey);
-            Logger.getLogger(TAG).debug("命中diskLruCache file=%s MD5=%s", file, fileNameKey);
+            Logger.tag(TAG).d("命中diskLruCache file=%s MD5=%s", file, fileNameKey);
             if (snapShot == null) {
                 final com.jakewharton.disklrucache.DiskLruCache.Editor editor = diskCache.edit(fileNameKey);
                 if (editor != null) {
@@ -177,7 +177,7 @@ public class GiftUtil {
                                     notifyLoadError(file, callback, new Exception("error when parse"));
                                 }
                             } catch (Throwable e) {
-                                Logger.getLogger(TAG).debug(e, "downloadUrlToStream fail file=%s MD5=", file, fileNameKey);
+                                Logger.tag(TAG).d(e, "downloadUrlToStream fail file=%s MD5=", file, fileNameKey);
                                 notifyLoadError(file, callback, e);
                             }
                         }
@@ -189,7 +189,7 @@ public class GiftUtil {
             }
         } catch (Throwable e) {
             e.printStackTrace();
-            Logger.getLogger(TAG).debug(e, "preloadFile fail file=%s MD5=", file, fileNameKey);
+            Logger.tag(TAG).d(e, "preloadFile fail file=%s MD5=", file, fileNameKey);
             notifyLoadError(file, callback, e);
         }
     }
@@ -220,7 +220,7 @@ public class GiftUtil {
         final String fileNameKey = JsonUtils.md5(file);
         try {
             com.jakewharton.disklrucache.DiskLruCache.Snapshot snapShot = diskCache.get(fileNameKey);
-            Logger.getLogger(TAG).debug("命中diskLruCache file=%s MD5=%s", file, fileNameKey);
+            Logger.tag(TAG).d("命中diskLruCache file=%s MD5=%s", file, fileNameKey);
             if (snapShot == null) {
                 final com.jakewharton.disklrucache.DiskLruCache.Editor editor = diskCache.edit(fileNameKey);
                 if (editor != null) {
@@ -236,7 +236,7 @@ public class GiftUtil {
                                 }
                                 diskCache.flush();
                             } catch (Throwable e) {
-                                Logger.getLogger(TAG).debug(e, "downloadUrlToStream fail file=%s MD5=", file, fileNameKey);
+                                Logger.tag(TAG).d(e, "downloadUrlToStream fail file=%s MD5=", file, fileNameKey);
                             }
                         }
                     });
@@ -244,7 +244,7 @@ public class GiftUtil {
             }
         } catch (Throwable e) {
             e.printStackTrace();
-            Logger.getLogger(TAG).debug(e, "preloadFile fail file=%s MD5=", file, fileNameKey);
+            Logger.tag(TAG).d(e, "preloadFile fail file=%s MD5=", file, fileNameKey);
         }
     }
 
@@ -255,7 +255,7 @@ public class GiftUtil {
                 .url(url)
                 .build();
         Call cc = OkHttps.getBaseOkClient().newCall(request);
-        Logger.getLogger(TAG).debug("start to download file=%s", url);
+        Logger.tag(TAG).d("start to download file=%s", url);
         FirebasePerfOkHttpClient.enqueue(cc, new Callback() {
 
             @Override
@@ -282,9 +282,9 @@ public class GiftUtil {
                     if (callback != null) {
                         callback.onResult(1000, call);
                     }
-                    Logger.getLogger(TAG).debug("finish downloaded file=%s", url);
+                    Logger.tag(TAG).d("finish downloaded file=%s", url);
                 } catch (Throwable e) {
-                    Logger.getLogger(TAG).error(e, "download fail");
+                    Logger.tag(TAG).error(e, "download fail");
                     if (callback != null) {
                         callback.onResult(-1000, call);
                     }
@@ -297,7 +297,7 @@ public class GiftUtil {
 
     private static void notifyLoadError(String file, SVGAParser.ParseCompletion callback, Throwable e) {
         String fileNameKey = JsonUtils.md5(file);
-        Logger.getLogger(TAG).debug(e, "没有命中diskLruCache file=%s MD5=%s", file, fileNameKey);
+        Logger.tag(TAG).d(e, "没有命中diskLruCache file=%s MD5=%s", file, fileNameKey);
         if (callback != null) {
             callback.onError(e);
         }

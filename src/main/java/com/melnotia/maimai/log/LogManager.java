@@ -118,7 +118,7 @@ public class LogManager {
                 writer.write('\n');
             }
         } catch (IOException e) {
-            Logger.getLogger(TAG).error(e, "write log failed");
+            Logger.tag(TAG).error(e, "write log failed");
         } finally {
             if (writer != null) {
                 try {
@@ -167,7 +167,7 @@ public class LogManager {
 
                         @Override
                         public void onFailure(PutObjectRequest request, Throwable e) {
-                            Logger.getLogger(TAG).warn("upload %s failed: %s", file.getName(), e);
+                            Logger.tag(TAG).warn("upload %s failed: %s", file.getName(), e);
                         }
                     });
         }

@@ -119,7 +119,7 @@ public class LoginMainActivity extends LoginBaseActivity {
     }
 
     private void showBanDialog() {
-        Logger.getLogger(LOG_TAG).debug("showBanDialog--show dialog--");
+        Logger.tag(LOG_TAG).d("showBanDialog--show dialog--");
         // banTime is in seconds. It is compared with the current time divided by 1000, and
         // multiplied by 1000 for date formatting.
         if (UserState.banTime <= 0) return;
@@ -172,7 +172,7 @@ public class LoginMainActivity extends LoginBaseActivity {
             showBanDialog();
         }
         if (AppState.kickedOut) {
-            Logger.getLogger(LOG_TAG).debug("finishByKickOut--show dialog--");
+            Logger.tag(LOG_TAG).d("finishByKickOut--show dialog--");
             LoadingDialog loadingDialog = new LoadingDialog(getActivityContext());
             if (!loadingDialog.isShowing()) {
                 loadingDialog.show();

@@ -357,7 +357,7 @@ public class MineFragment extends SwipeBackFragment implements BottomNavBarView.
         if (userInfo.iMMId != 0) {
             updateUserInfo(userInfo);
         }
-        Logger.getLogger(TAG).debug(event.userInfo.toString());
+        Logger.tag(TAG).d(event.userInfo.toString());
     }
 
     private void updateUserInfo(UserInfo userInfo) {

@@ -26,7 +26,7 @@ public class NotificationHelper {
             context.startService(new Intent(context, KeepLiveService.class));
         } catch (IllegalStateException e) {
             // A background app may not start services; the notification is then left out.
-            Logger.getLogger(TAG).warn("start KeepLiveService: " + e.getMessage());
+            Logger.tag(TAG).warn("start KeepLiveService: " + e.getMessage());
             return;
         }
         final Intent intent = new Intent(KeepLiveService.SHOW_ROOM_NOTIFY_ACTION);

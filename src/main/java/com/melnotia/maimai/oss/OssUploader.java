@@ -92,7 +92,7 @@ public class OssUploader {
         UrlSettings settings = settings();
         final OSSClient oss = client(settings, bucket);
         if (oss == null || TextUtils.isEmpty(bucket)) {
-            Logger.getLogger(TAG).warn("upload %s: OSS is not configured", objectKey);
+            Logger.tag(TAG).warn("upload %s: OSS is not configured", objectKey);
             if (listener != null) {
                 listener.onStart(null);
                 deliverFailure(listener, null, new IllegalStateException("OSS is not configured"));
@@ -116,7 +116,7 @@ public class OssUploader {
             @Override
             public void onSuccess(PutObjectRequest request, PutObjectResult result) {
                 final String url = settings.ossEndpoint + "/" + bucket + "/" + objectKey;
-                Logger.getLogger(TAG).info("uploaded %s", url);
+                Logger.tag(TAG).info("uploaded %s", url);
                 if (listener == null) return;
                 mainHandler.post(new Runnable() {
                     @Override
@@ -130,7 +130,7 @@ public class OssUploader {
             public void onFailure(PutObjectRequest request, ClientException clientException,
                                   ServiceException serviceException) {
                 Throwable error = clientException != null ? clientException : serviceException;
-                Logger.getLogger(TAG).warn("upload %s failed: %s", objectKey, error);
+                Logger.tag(TAG).warn("upload %s failed: %s", objectKey, error);
                 if (listener != null) {
                     deliverFailure(listener, request, error);
                 }

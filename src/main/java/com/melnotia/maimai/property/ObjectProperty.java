@@ -22,7 +22,7 @@ public class ObjectProperty<T> extends Property<T> {
     @Override
     protected synchronized T decode() {
         if (cache != null) {
-            Logger.getLogger(TAG).debug("==get obj==, cache obj=%s", cache);
+            Logger.tag(TAG).d("==get obj==, cache obj=%s", cache);
             return cache;
         }
 
@@ -38,7 +38,7 @@ public class ObjectProperty<T> extends Property<T> {
 
         } else r = defaultValue;
         cache = r;
-        Logger.getLogger(TAG).debug("==get obj==, obj=%s", cache);
+        Logger.tag(TAG).d("==get obj==, obj=%s", cache);
         return cache;
     }
 
@@ -47,7 +47,7 @@ public class ObjectProperty<T> extends Property<T> {
         synchronized (this) {
             cache = value;
         }
-        Logger.getLogger(TAG).debug("==set obj==, obj=%s", value);
+        Logger.tag(TAG).d("==set obj==, obj=%s", value);
         Gson gson = new Gson();
         // set(null) stores the text "null", which later decodes to null rather than defaultValue.
         String result = gson.toJson(value, type);

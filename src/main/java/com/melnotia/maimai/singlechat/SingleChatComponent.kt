@@ -47,7 +47,7 @@ class SingleChatComponent : IComponent {
                 return false
             }
             "SingleChatClose" -> {
-                Logger.getLogger(logTag).log("click close chat")
+                Logger.tag(logTag).log("click close chat")
                 SingleChatManager.instance.closeChat()
                 CC.sendCCResult(cc.callId, CCResult.success())
                 return false

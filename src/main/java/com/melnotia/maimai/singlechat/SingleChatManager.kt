@@ -65,7 +65,7 @@ class SingleChatManager private constructor() : SingleChatPollingTask.PollingLis
     fun init() {
         if (initialized) return
         initialized = true
-        Logger.getLogger(LOG_TAG).log("init")
+        Logger.tag(LOG_TAG).log("init")
         pollingTask = SingleChatPollingTask().also { it.pollingListener = this }
         EventMessages.register(this)
         val app = AppContext.getContext()?.applicationContext as? Application
@@ -85,7 +85,7 @@ class SingleChatManager private constructor() : SingleChatPollingTask.PollingLis
      */
     fun startChat(context: Context?, uid: Long, nickName: String, price: Long) {
         init()
-        Logger.getLogger(LOG_TAG).log("startChat uid：$uid, name：$nickName, price：$price")
+        Logger.tag(LOG_TAG).log("startChat uid：$uid, name：$nickName, price：$price")
         if (SingleChatFloatWindow.isChatting()) {
             ToastUtils.showToast(R.string.single_chat_busy)
             return
@@ -107,7 +107,7 @@ class SingleChatManager private constructor() : SingleChatPollingTask.PollingLis
             }
 
             override fun onFailure(e: BaseException?) {
-                Logger.getLogger(LOG_TAG).log("connect failed: ${e?.message}")
+                Logger.tag(LOG_TAG).log("connect failed: ${e?.message}")
                 if (e == null || !e.showServerMsg()) ToastUtils.showToast(R.string.failed)
             }
         })
@@ -147,7 +147,7 @@ class SingleChatManager private constructor() : SingleChatPollingTask.PollingLis
             if (AppState.userInfo.get()?.singleChatHost == true) goOffline()
             return
         }
-        Logger.getLogger(LOG_TAG).log("closeChat orderId：${order.orderId}, status：${order.status}")
+        Logger.tag(LOG_TAG).log("closeChat orderId：${order.orderId}, status：${order.status}")
         if (order.status == ChatStateNotify.STATE_ACCEPTING) {
             if (isHost()) refuseOrder(order) else cancelOrder(order)
         } else {
@@ -194,11 +194,11 @@ class SingleChatManager private constructor() : SingleChatPollingTask.PollingLis
     private fun goOffline() {
         SingleChatRequests.goOffline().subscribeWith(object : HttpObserver<HttpResponse<ChatUserInfo>>() {
             override fun onSuccess(response: HttpResponse<ChatUserInfo>?) {
-                Logger.getLogger(LOG_TAG).log("host offline")
+                Logger.tag(LOG_TAG).log("host offline")
             }
 
             override fun onFailure(e: BaseException?) {
-                Logger.getLogger(LOG_TAG).log("offline failed: ${e?.message}")
+                Logger.tag(LOG_TAG).log("offline failed: ${e?.message}")
             }
         })
     }
@@ -220,7 +220,7 @@ class SingleChatManager private constructor() : SingleChatPollingTask.PollingLis
         // polling thread, so the ending runs on the main thread.
         mainHandler.post {
             val order = orderDetails ?: return@post
-            Logger.getLogger(LOG_TAG).warn("polling lost, orderId：${order.orderId}")
+            Logger.tag(LOG_TAG).warn("polling lost, orderId：${order.orderId}")
             order.status = ChatStateNotify.STATE_CLOSED
             onOrderClosed(order)
         }
@@ -283,7 +283,7 @@ class SingleChatManager private constructor() : SingleChatPollingTask.PollingLis
      * dialog shows on the activity in front.
      */
     private fun onOrderClosed(order: OrderDetails) {
-        Logger.getLogger(LOG_TAG).log("order closed：${order.orderId}, reason：${order.closeReason}")
+        Logger.tag(LOG_TAG).log("order closed：${order.orderId}, reason：${order.closeReason}")
         pollingTask?.stopPolling()
         updateOrder(null)
         floatWindow?.onActivityPause(activityRef?.get())

@@ -52,14 +52,14 @@ class SingleChatPollingTask {
                     POLLING_TIMEOUT_WHAT -> {
                         val msgtag = msgdata.arg1
                         if (pollingMessageIdList.contains(msgtag)) {
-                            Logger.getLogger(LOG_TAG).warn("Polling Timeout, messageId：$msgtag, orderId：$orderId")
+                            Logger.tag(LOG_TAG).warn("Polling Timeout, messageId：$msgtag, orderId：$orderId")
                             pollingMessageIdList.remove(msgtag)
                             pollingErrorCount.incrementAndGet()
 
                             // Four timeouts with no reply in between stop polling, since any reply
                             // resets the count to zero.
                             if (pollingErrorCount.get() >= MAX_ERROR_COUNT) {
-                                Logger.getLogger(LOG_TAG).warn("Polling timeout count over limit times, Error!!!")
+                                Logger.tag(LOG_TAG).warn("Polling timeout count over limit times, Error!!!")
                                 stopPolling()
                                 pollingListener?.onPollingError()
                             }
@@ -74,7 +74,7 @@ class SingleChatPollingTask {
     fun onChatPollingNotify(pollingNotify: BaseNotifyObject<OrderDetails>) {
         if (pollingNotify.command != POLLING_COMMAND) return
 
-        Logger.getLogger(LOG_TAG).info("onChatPollingNotify：$pollingNotify")
+        Logger.tag(LOG_TAG).info("onChatPollingNotify：$pollingNotify")
         pollingMessageIdList.remove(pollingNotify.messageId)
         pollingErrorCount.set(0)
         // After a stop, a late reply still clears its id and the count but reaches no listener.
@@ -93,7 +93,7 @@ class SingleChatPollingTask {
             // Ids never overflow Int: one reaching MAX_VALUE - 1 is sent as 1 instead.
             messageId++
             if (messageId == Integer.MAX_VALUE - 1) messageId = 1
-            Logger.getLogger(LOG_TAG).info("send polling messageId：$messageId, orderId：$orderId")
+            Logger.tag(LOG_TAG).info("send polling messageId：$messageId, orderId：$orderId")
             val object1 = JSONObject()
             object1.put("command", POLLING_COMMAND)
             object1.put("orderId", orderId)
@@ -110,7 +110,7 @@ class SingleChatPollingTask {
     }
 
     fun stopPolling() {
-        if (pollingService?.isShutdown == false) Logger.getLogger(LOG_TAG).info("stopPolling")
+        if (pollingService?.isShutdown == false) Logger.tag(LOG_TAG).info("stopPolling")
 
         pollingService?.shutdownNow()
         // Pending timeouts are dropped so none counts as an error after the stop.
@@ -118,7 +118,7 @@ class SingleChatPollingTask {
     }
 
     fun startPolling(orderId: Long) {
-        Logger.getLogger(LOG_TAG).info("startPolling, orderId：$orderId")
+        Logger.tag(LOG_TAG).info("startPolling, orderId：$orderId")
         this.orderId = orderId
         // Pending ids and armed timeouts from the previous order are dropped so they cannot count
         // against the new one.

@@ -48,7 +48,7 @@ public class AppUpdateChecker implements UpdateChecker {
 
                                 @Override
                                 protected void onSuccess(HttpResponse<GetAppUpInfoRsp> o) {
-                                    Logger.getLogger("MaiMaiAgent").info("/support/app/getAppUpInfo %s", o);
+                                    Logger.tag("MaiMaiAgent").info("/support/app/getAppUpInfo %s", o);
                                     // Accepted only when the call succeeded, data is present, the
                                     // version is valid and a notice is requested; anything else
                                     // dismisses and errors.
@@ -67,7 +67,7 @@ public class AppUpdateChecker implements UpdateChecker {
                                         // Only reached after the gate, so it runs once per
                                         // accepted update.
                                         AppInitHelper.onUpdateFound();
-                                        Logger.getLogger(TAG).debug("need update");
+                                        Logger.tag(TAG).d("need update");
                                         force = o.data.isForce;
                                         updateDesc = o.data.sNotice;
                                         url = o.data.sUrl;

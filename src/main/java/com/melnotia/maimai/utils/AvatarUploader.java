@@ -52,7 +52,7 @@ public class AvatarUploader {
                 throw new IOException("compress failed");
             }
         } catch (IOException e) {
-            Logger.getLogger(TAG).error(e, "write %s failed", file);
+            Logger.tag(TAG).error(e, "write %s failed", file);
             EventMessages.post(new UploadFailedEvent(type));
             return;
         } finally {

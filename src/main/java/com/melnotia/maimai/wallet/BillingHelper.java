@@ -52,7 +52,7 @@ public class BillingHelper {
                         if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && purchases != null) {
                             listener.onPurchasesUpdated(purchases);
                         } else {
-                            Logger.getLogger(TAG).info("purchase not made code=%s message=%s",
+                            Logger.tag(TAG).info("purchase not made code=%s message=%s",
                                     billingResult.getResponseCode(), billingResult.getDebugMessage());
                             if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.USER_CANCELED) {
                                 ClientErrorReporter.reportError(ClientErrorReporter.WALLET, "purchase failed code="
@@ -69,7 +69,7 @@ public class BillingHelper {
                 if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     listener.onBillingConnected();
                 } else {
-                    Logger.getLogger(TAG).info("billing setup failed code=%s", billingResult.getResponseCode());
+                    Logger.tag(TAG).info("billing setup failed code=%s", billingResult.getResponseCode());
                     ClientErrorReporter.reportError(ClientErrorReporter.WALLET, "billing setup failed code="
                             + billingResult.getResponseCode());
                 }
@@ -77,7 +77,7 @@ public class BillingHelper {
 
             @Override
             public void onBillingServiceDisconnected() {
-                Logger.getLogger(TAG).info("billing service disconnected");
+                Logger.tag(TAG).info("billing service disconnected");
             }
         });
     }

@@ -75,11 +75,11 @@ public class HeadWearCache {
             is.read(buffer);
             is.close();
             String data = new String(buffer);
-            Logger.getLogger(TAG).log("loadHeadWearFromHasCode data:%s", data);
+            Logger.tag(TAG).log("loadHeadWearFromHasCode data:%s", data);
             entry = JsonUtils.fromJson(data, HeadWearEntry.class);
-            Logger.getLogger(TAG).log("loadHeadWearFromHasCode headWear:%s", data);
+            Logger.tag(TAG).log("loadHeadWearFromHasCode headWear:%s", data);
         } catch (Exception e) {
-            Logger.getLogger(TAG).log("loadHeadWearFromHasCode error:" + e.getMessage());
+            Logger.tag(TAG).log("loadHeadWearFromHasCode error:" + e.getMessage());
         }
         return entry;
     }
@@ -88,13 +88,13 @@ public class HeadWearCache {
         MaiMaiAgent.getHomeWareConfig().subscribeWith(new HttpObserver<HttpResponse<HeadWearEntry>>() {
             @Override
             protected void onFailure(BaseException error) {
-                Logger.getLogger(TAG).log("updateSeverConfig error:" + error.getMessage());
+                Logger.tag(TAG).log("updateSeverConfig error:" + error.getMessage());
             }
 
             @Override
             protected void onSuccess(HttpResponse<HeadWearEntry> response) {
-                Logger.getLogger("MaiMaiAgent").log("/wallet/headFrame/listConf: %s", response);
-                Logger.getLogger(TAG).log("updateSeverConfig success");
+                Logger.tag("MaiMaiAgent").log("/wallet/headFrame/listConf: %s", response);
+                Logger.tag(TAG).log("updateSeverConfig success");
                 if (response != null && response.data != null) {
                     final HeadWearEntry entry = response.data;
                     // Saving runs on a background thread under the class lock, as the
@@ -143,9 +143,9 @@ public class HeadWearCache {
 
     @WorkerThread
     private static void saveEntry(HeadWearEntry entry) {
-        Logger.getLogger(TAG).log("saveHeadWear");
+        Logger.tag(TAG).log("saveHeadWear");
         if (entry == null) {
-            Logger.getLogger(TAG).log("saveHeadWear null");
+            Logger.tag(TAG).log("saveHeadWear null");
             return;
         }
         String data = "";
@@ -155,9 +155,9 @@ public class HeadWearCache {
         }
 
         if (!StringUtils.isNullOrEmpty(data)) {
-            Logger.getLogger(TAG).log("saveHeadWear data:%s", data);
+            Logger.tag(TAG).log("saveHeadWear data:%s", data);
         } else {
-            Logger.getLogger(TAG).log("saveHeadWear data empty");
+            Logger.tag(TAG).log("saveHeadWear data empty");
         }
         getCache().put(CACHE_KEY, data);
     }

@@ -56,7 +56,7 @@ public class HomeTabCache {
         MaiMaiAgent.getHomeTabList().subscribe(new HttpObserver<HttpResponse<HomeTabListEntry>>() {
             @Override
             protected void onSuccess(HttpResponse<HomeTabListEntry> response) {
-                Logger.getLogger("MaiMaiAgent").log("/home/list/tap/list: %s", response);
+                Logger.tag("MaiMaiAgent").log("/home/list/tap/list: %s", response);
                 if (response == null || response.data == null) {
                     return;
                 }
@@ -82,11 +82,11 @@ public class HomeTabCache {
             is.read(buffer);
             is.close();
             String data = new String(buffer);
-            Logger.getLogger(TAG).log("getAssertConfigTabList data:%s", data);
+            Logger.tag(TAG).log("getAssertConfigTabList data:%s", data);
             tabList = JsonUtils.fromJson(data, HomeTabListEntry.class);
-            Logger.getLogger(TAG).log("getAssertConfigTabList homeTabListEntry:", tabList);
+            Logger.tag(TAG).log("getAssertConfigTabList homeTabListEntry:", tabList);
         } catch (Exception e) {
-            Logger.getLogger(TAG).log("error:" + e.getMessage());
+            Logger.tag(TAG).log("error:" + e.getMessage());
         }
         return tabList;
     }
@@ -97,7 +97,7 @@ public class HomeTabCache {
         if (StringUtils.isBlank(data)) {
             return null;
         }
-        Logger.getLogger(TAG).log( "getCacheHomeTabList data:%s", data);
+        Logger.tag(TAG).log( "getCacheHomeTabList data:%s", data);
         try {
             return JsonUtils.fromJson(data, HomeTabListEntry.class);
 

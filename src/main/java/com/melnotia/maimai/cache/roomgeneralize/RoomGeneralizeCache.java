@@ -58,7 +58,7 @@ public class RoomGeneralizeCache {
         MaiMaiAgent.getInRoom().subscribeWith(new HttpObserver<HttpResponse<RoomGeneralizeEntry>>() {
             @Override
             protected void onSuccess(HttpResponse<RoomGeneralizeEntry> response) {
-                Logger.getLogger("MaiMaiAgent").log("/home/list/banner/getInRoom: %s", response);
+                Logger.tag("MaiMaiAgent").log("/home/list/banner/getInRoom: %s", response);
                 // A response without data keeps the previously stored entry. Failures are ignored
                 // in the same way.
                 if (response == null || response.data == null) {

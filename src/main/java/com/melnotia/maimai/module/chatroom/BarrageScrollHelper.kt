@@ -22,7 +22,7 @@ class BarrageScrollHelper(private var recyclerView: RecyclerView?, private var a
         recyclerView?.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
-                Logger.getLogger(TAG).log("onScrollStateChanged newState：$newState")
+                Logger.tag(TAG).log("onScrollStateChanged newState：$newState")
                 when (newState) {
                     RecyclerView.SCROLL_STATE_IDLE -> {
                         // Messages that arrived while the list was moving skipped their smooth
@@ -57,7 +57,7 @@ class BarrageScrollHelper(private var recyclerView: RecyclerView?, private var a
 
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
-                Logger.getLogger(TAG).log("onScrolled dx：$dx , dy：$dy")
+                Logger.tag(TAG).log("onScrolled dx：$dx , dy：$dy")
             }
         })
         tipView?.setOnClickListener(object : View.OnClickListener {

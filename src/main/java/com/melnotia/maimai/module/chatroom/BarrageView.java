@@ -193,7 +193,7 @@ public class BarrageView extends LinearLayout implements View.OnKeyListener, Lis
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                Logger.getLogger(TAG).error(e.getMessage());
+                Logger.tag(TAG).error(e.getMessage());
             }
         }
     };
@@ -256,7 +256,7 @@ public class BarrageView extends LinearLayout implements View.OnKeyListener, Lis
     private void playGiftClickAnimation() {
         // The animation is skipped when the host activity is finishing or destroyed.
         if (isActivityGone()) return;
-        Logger.getLogger(TAG).debug("playing gift click anim");
+        Logger.tag(TAG).d("playing gift click anim");
         giftContainer.setVisibility(View.VISIBLE);
         ScaleAnimation scaleAnimation = new ScaleAnimation(0.5f, 1.0f, 0.5f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         scaleAnimation.setFillAfter(true);
@@ -284,7 +284,7 @@ public class BarrageView extends LinearLayout implements View.OnKeyListener, Lis
 
     private void playGiftBackgroundAnimation() {
         if (isActivityGone()) return;
-        Logger.getLogger(TAG).debug("playing gift bg anim");
+        Logger.tag(TAG).d("playing gift bg anim");
         if (giftClickImage != null) {
             RotateAnimation rotateAnimation = new RotateAnimation(
                     0, 360,
@@ -863,7 +863,7 @@ public class BarrageView extends LinearLayout implements View.OnKeyListener, Lis
 
                                     @Override
                                     protected void onSuccess(HttpResponse<OnRoomSeatRsp> response) {
-                                        Logger.getLogger("MaiMaiAgent").info("/room/seat/member/update %s", response);
+                                        Logger.tag("MaiMaiAgent").info("/room/seat/member/update %s", response);
                                         SwitchEvent.post(true);
                                     }
                                 });
@@ -1063,7 +1063,7 @@ public class BarrageView extends LinearLayout implements View.OnKeyListener, Lis
     }
 
     public void onRoomMessage(RoomMessageBus.RoomMessageEvent event) {
-        Logger.getLogger(TAG).debug(event.toString() + ":  no check  " + event.getMessage().lRoomId + "  " + UserInfoHelper.getUid2());
+        Logger.tag(TAG).d(event.toString() + ":  no check  " + event.getMessage().lRoomId + "  " + UserInfoHelper.getUid2());
         // Messages for other rooms, or arriving before initChatList, are dropped, as are those the
         // factory cannot convert.
         if (event != null && event.getMessage() != null && RoomManagerUtils.getRoomId() == event.getMessage().lRoomId && chatAdapter != null && chatList != null) {
@@ -1071,7 +1071,7 @@ public class BarrageView extends LinearLayout implements View.OnKeyListener, Lis
             if (messageInfo == null) {
                 return;
             }
-            Logger.getLogger(TAG).debug(event.toString() + ":  checked");
+            Logger.tag(TAG).d(event.toString() + ":  checked");
             addMessage(messageInfo, event.needScroll);
         }
     }

@@ -342,7 +342,7 @@ public class ChatRoomFragment extends SwipeBackFragment implements RoomCallback,
      */
     final void leaveRoom() {
         if (getActivity() == null) return;
-        Logger.getLogger(TAG).debug("leave room .");
+        Logger.tag(TAG).d("leave room .");
         RoomInfo info = RoomManagerUtils.getCurrentRoom();
         if (info == null || getActivity() == null) {
             return;
@@ -848,7 +848,7 @@ public class ChatRoomFragment extends SwipeBackFragment implements RoomCallback,
      * created. Otherwise 0 is requested.
      */
     public void updateRoom(long roomId) {
-        Logger.getLogger(TAG).info("VoiceChatFragment.updateRoom(roomId=%s)", roomId);
+        Logger.tag(TAG).info("VoiceChatFragment.updateRoom(roomId=%s)", roomId);
         this.roomId = roomId;
     }
 
@@ -910,7 +910,7 @@ public class ChatRoomFragment extends SwipeBackFragment implements RoomCallback,
         if (!giftAnimating) {
             playNextGift();
         } else {
-            Logger.getLogger(TAG).debug("startGiftAllRoomAnimation add in list");
+            Logger.tag(TAG).d("startGiftAllRoomAnimation add in list");
         }
     }
 
@@ -1349,7 +1349,7 @@ public class ChatRoomFragment extends SwipeBackFragment implements RoomCallback,
 
                                 @Override
                                 protected void onSuccess(HttpResponse<GetUsrCardRsp> response) {
-                                    Logger.getLogger("MaiMaiAgent").info("/user/profile %s",
+                                    Logger.tag("MaiMaiAgent").info("/user/profile %s",
                                             response);
                                     if (response.data != null) {
                                         RoomManagerUtils.setRoomMode(response.data.eRela);
@@ -1854,7 +1854,7 @@ public class ChatRoomFragment extends SwipeBackFragment implements RoomCallback,
             type = "";
         }
         String roomNum = "ID：" + RoomManagerUtils.getRoomNoString(mRoomInfo);
-        Logger.getLogger(TAG).info("type  " + type + " mRoomInfo.eType " + mRoomInfo.eType);
+        Logger.tag(TAG).info("type  " + type + " mRoomInfo.eType " + mRoomInfo.eType);
         mmidText.setText(roomNum);
 
         if (TextUtils.isEmpty(type)) {
@@ -2116,13 +2116,13 @@ public class ChatRoomFragment extends SwipeBackFragment implements RoomCallback,
                 } else {
                     List<RoomUsrListElem> users = event.response.vRoomUsers;
                     if (users != null && users.size() != 0) {
-                        Logger.getLogger(TAG).debug("getRoomUsersEvent: error");
+                        Logger.tag(TAG).d("getRoomUsersEvent: error");
                     } else {
                         setOnlineCount(RoomManagerUtils.getCurrentRoom().totalNum);
                     }
                 }
             } else if (event.error != null) {
-                Logger.getLogger(TAG).warn(event.error);
+                Logger.tag(TAG).warn(event.error);
             }
         }
     }
@@ -2147,7 +2147,7 @@ public class ChatRoomFragment extends SwipeBackFragment implements RoomCallback,
                                 .setPositive(BaseApplication.getAppString(R.string.confirm), null).show();
                     } else {
                         String message = ErrorMessages.getSeatErrorMessage(eCode);
-                        Logger.getLogger(TAG).debug(event.response.eCode + "  " + message);
+                        Logger.tag(TAG).d(event.response.eCode + "  " + message);
                         ToastUtils.showToast(message);
                     }
                 }
@@ -2173,10 +2173,10 @@ public class ChatRoomFragment extends SwipeBackFragment implements RoomCallback,
         enterExitQueue.addLast(new EnterExitItem(0L, event.nick, event.level, 0, 0, event.effectId));
         if (!enterExitShowing) {
             playNextEnterExit();
-            Logger.getLogger(TAG).info("onAddUserEnterMsg(%s,%d) startEnterExitAnimation",
+            Logger.tag(TAG).info("onAddUserEnterMsg(%s,%d) startEnterExitAnimation",
                     new Object[]{event.nick, Integer.valueOf(event.level)});
         } else {
-            Logger.getLogger(TAG).info("onAddUserEnterMsg(%s,%d) onlyAdd",
+            Logger.tag(TAG).info("onAddUserEnterMsg(%s,%d) onlyAdd",
                     new Object[]{event.nick, Integer.valueOf(event.level)});
         }
     }
@@ -2187,10 +2187,10 @@ public class ChatRoomFragment extends SwipeBackFragment implements RoomCallback,
                 event.effectName));
         if (!enterExitShowing) {
             playNextEnterExit();
-            Logger.getLogger(TAG).info("onAddUserEnterMsg(%s,%d) startEnterExitAnimation",
+            Logger.tag(TAG).info("onAddUserEnterMsg(%s,%d) startEnterExitAnimation",
                     new Object[]{event.nick, Integer.valueOf(event.level)});
         } else {
-            Logger.getLogger(TAG).info("onAddUserEnterMsg(%s,%d) onlyAdd",
+            Logger.tag(TAG).info("onAddUserEnterMsg(%s,%d) onlyAdd",
                     new Object[]{event.nick, Integer.valueOf(event.level)});
         }
     }
@@ -2200,10 +2200,10 @@ public class ChatRoomFragment extends SwipeBackFragment implements RoomCallback,
         enterExitQueue.addLast(new EnterExitItem(0L, event.nick, event.level, 1, 0, 0));
         if (!enterExitShowing) {
             playNextEnterExit();
-            Logger.getLogger(TAG).info("onAddUserExitMsg(%s,%d) startEnterExitAnimation",
+            Logger.tag(TAG).info("onAddUserExitMsg(%s,%d) startEnterExitAnimation",
                     new Object[]{event.nick, Integer.valueOf(event.level)});
         } else {
-            Logger.getLogger(TAG).info("onAddUserExitMsg(%s,%d) startEnterExitAnimation",
+            Logger.tag(TAG).info("onAddUserExitMsg(%s,%d) startEnterExitAnimation",
                     new Object[]{event.nick, Integer.valueOf(event.level)});
         }
     }
@@ -2213,10 +2213,10 @@ public class ChatRoomFragment extends SwipeBackFragment implements RoomCallback,
         enterExitQueue.addLast(new EnterExitItem(0L, event.nick, event.level, 1, 1, 0));
         if (!enterExitShowing) {
             playNextEnterExit();
-            Logger.getLogger(TAG).info("onAddUserEnterMsg(%s,%d) startEnterExitAnimation",
+            Logger.tag(TAG).info("onAddUserEnterMsg(%s,%d) startEnterExitAnimation",
                     new Object[]{event.nick, Integer.valueOf(event.level)});
         } else {
-            Logger.getLogger(TAG).info("onAddUserEnterMsg(%s,%d) onlyAdd",
+            Logger.tag(TAG).info("onAddUserEnterMsg(%s,%d) onlyAdd",
                     new Object[]{event.nick, Integer.valueOf(event.level)});
         }
     }
@@ -2248,11 +2248,11 @@ public class ChatRoomFragment extends SwipeBackFragment implements RoomCallback,
         if (getActivity() == null) return;
 
         if (AppState.closeGiftAllRoom.get().booleanValue()) {
-            Logger.getLogger(TAG).debug("onGiftAllRoom close all room gift");
+            Logger.tag(TAG).d("onGiftAllRoom close all room gift");
             return;
         }
         if (GiftUtil.findGiftById(onGiftAllRoomEvent.iGiftId) == null) {
-            Logger.getLogger(TAG).debug("onGiftAllRoom gift is null");
+            Logger.tag(TAG).d("onGiftAllRoom gift is null");
             return;
         }
         enqueueGiftAnimation(onGiftAllRoomEvent);
@@ -2394,12 +2394,12 @@ public class ChatRoomFragment extends SwipeBackFragment implements RoomCallback,
     public void onFloatPermission(RoomEvents.FloatPermissionEvent event) {
         if (getActivity() == null) return;
         if (FloatPermissionHelper.getInstance().hasPermission(Utils.getApp())) {
-            Logger.getLogger(TAG).debug("showNoFloatPermissionDialog  showEditDialog");
+            Logger.tag(TAG).d("showNoFloatPermissionDialog  showEditDialog");
             if (AppState.inVoiceRoom) {
                 sendMessage(new RoomEvents.ShowEditDialogEvent());
             }
         } else {
-            Logger.getLogger(TAG).debug("showNoFloatPermissionDialog apply FloatPermission");
+            Logger.tag(TAG).d("showNoFloatPermissionDialog apply FloatPermission");
             if (getActivity() == null) return;
             FloatPermissionHelper.getInstance().requestPermission(getActivity());
         }
@@ -2413,7 +2413,7 @@ public class ChatRoomFragment extends SwipeBackFragment implements RoomCallback,
         if (getActivity() != null && handler != null) {
             RoomInfo info = RoomManagerUtils.getCurrentRoom();
             if (info == null) {
-                Logger.getLogger(TAG).debug(" showEditDialog with null roominfo");
+                Logger.tag(TAG).d(" showEditDialog with null roominfo");
                 return;
             }
             // isInRoom acts as a once-guard. It is set here, and cleared by leaveRoom and by
@@ -2425,8 +2425,8 @@ public class ChatRoomFragment extends SwipeBackFragment implements RoomCallback,
                 handler.removeMessages(MSG_SHOW_EDIT_DIALOG);
                 handler.sendEmptyMessageDelayed(MSG_SHOW_EDIT_DIALOG, 200L);
             }
-            Logger.getLogger(TAG)
-                    .debug("showEditDialog iDescTime " + info.iDescTime + "  tRoomInfo.uid  " + info.lUid
+            Logger.tag(TAG)
+                    .d("showEditDialog iDescTime " + info.iDescTime + "  tRoomInfo.uid  " + info.lUid
                             + "  TvProperties.isHaveRoom" + isInRoom);
             // editDialogFlag is reset on every call, whether or not a dialog was scheduled, so a
             // value of 1 forces the dialog for one attempt only.
@@ -2475,7 +2475,7 @@ public class ChatRoomFragment extends SwipeBackFragment implements RoomCallback,
     public void onChangeRoomTypeNotify(ChangeRoomTypeNotify notify) {
         if (getActivity() == null) return;
         if (notify != null) {
-            Logger.getLogger(TAG).debug("onChangeRoomTypeNotify -- " + notify);
+            Logger.tag(TAG).d("onChangeRoomTypeNotify -- " + notify);
             RoomManagerUtils.setCurrentRoomType(notify.eType);
             updateRoomHeader();
         }
@@ -2488,7 +2488,7 @@ public class ChatRoomFragment extends SwipeBackFragment implements RoomCallback,
     public void onParentRoomNumNotify(ParentRoomNumNotify notify) {
         if (getActivity() == null) return;
         if (notify != null) {
-            Logger.getLogger(TAG).info("ParentRoomNumNotify " + notify);
+            Logger.tag(TAG).info("ParentRoomNumNotify " + notify);
             if (roomId == notify.roomId) {
                 RoomManagerUtils.getCurrentRoom().iUsrNum = notify.iUsrNum;
                 RoomManagerUtils.getCurrentRoom().totalNum = notify.totalNum;
@@ -2499,7 +2499,7 @@ public class ChatRoomFragment extends SwipeBackFragment implements RoomCallback,
 
     public void onGoUserManager(ChatRoomEvents.GoUserManagerEvent event) {
         if (getActivity() == null) return;
-        Logger.getLogger(TAG).info("onGoUserManager.");
+        Logger.tag(TAG).info("onGoUserManager.");
         int manageable = RoomPermissions.canManageUsers(RoomManagerUtils.getCurrentRoom()) ? 1 : 0;
         ActivityLauncher.openUserManager(getActivity(), roomId, manageable);
     }
@@ -2537,7 +2537,7 @@ public class ChatRoomFragment extends SwipeBackFragment implements RoomCallback,
 
     public void onStopMixByCode(ChatRoomEvents.StopMixByCodeEvent event) {
         if (getActivity() == null) return;
-        Logger.getLogger(TAG).debug("onStopMixByCode -- " + event.code);
+        Logger.tag(TAG).d("onStopMixByCode -- " + event.code);
         if (mixAudioView != null) {
             if (EnterRoomHelper.isShowMixPlay(roomId) && mixAudioView != null) {
                 resumeMixAudioIfNeeded(true);
@@ -2728,15 +2728,15 @@ public class ChatRoomFragment extends SwipeBackFragment implements RoomCallback,
                                 ownerSeat.showSpeaking();
                             }
                         } else {
-                            Logger.getLogger(TAG).debug("handleUserSpeak owner is not in");
+                            Logger.tag(TAG).d("handleUserSpeak owner is not in");
                         }
                     } else {
                         RoomSeatInfo info = RoomManagerUtils.getSeatInfoOfUser(uid);
                         if (info != null && seatLayout != null) {
                             seatLayout.showSpeaking(info.iId);
-                            Logger.getLogger(TAG).info("handleUserSpeak:" + info.iId);
+                            Logger.tag(TAG).info("handleUserSpeak:" + info.iId);
                         } else {
-                            Logger.getLogger(TAG).debug("handleUserSpeak, uid:%d not in seat.", Long.valueOf(uid));
+                            Logger.tag(TAG).d("handleUserSpeak, uid:%d not in seat.", Long.valueOf(uid));
                         }
                     }
                 }
@@ -2751,7 +2751,7 @@ public class ChatRoomFragment extends SwipeBackFragment implements RoomCallback,
         // Rooms are keyed by the owner uid lUid, the same value requestRoomInfo compares roomId
         // with.
         if (info.lUid != roomId) {
-            Logger.getLogger(TAG)
+            Logger.tag(TAG)
                     .warn("getRoomInfoEvent uid is not current room");
             return;
         }

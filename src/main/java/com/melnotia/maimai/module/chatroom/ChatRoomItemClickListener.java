@@ -101,7 +101,7 @@ class ChatRoomItemClickListener implements com.mylhyl.circledialog.view.listener
         // A null rsp marks a request failure. The callbacks copy the HTTP code into iCode before
         // calling this.
         if ((null != subRoomResult.rsp && HttpResponse.isOk(subRoomResult.rsp.iCode))) {
-            Logger.getLogger("ChatRoomFastActivity").debug("switchSubRoom: " + subRoomResult.rsp);
+            Logger.tag("ChatRoomFastActivity").d("switchSubRoom: " + subRoomResult.rsp);
             // The state codes match the ones sent through roomSubStateUpdate: 2 after a shut down,
             // 1 after an open.
             if (!switchButton.isChecked()) {//shut down.

@@ -142,7 +142,7 @@ public class ChatRoomLeftDrawerFragment extends SwipeBackFragment {
                         if (getActivity() == null) {
                             return;
                         }
-                        Logger.getLogger("MaiMaiAgent").log("/room/members %s", response);
+                        Logger.tag("MaiMaiAgent").log("/room/members %s", response);
                         // The response is copied into a GetRoomUsersRsp so UserListCallback can
                         // check the code. If there is no data, vRoomUsers stays unset and
                         // handleUsers shows an empty list.

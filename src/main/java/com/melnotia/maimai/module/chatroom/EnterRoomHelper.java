@@ -91,7 +91,7 @@ public class EnterRoomHelper {
     }
 
     private static void enterRoom(FragmentActivity activity, long roomId) {
-        Logger.getLogger(TAG).debug("enterRoom roomId=%s", roomId);
+        Logger.tag(TAG).d("enterRoom roomId=%s", roomId);
         // The room id is recorded before the screen opens. setCurrentRoomInfo only stores room
         // info whose owner id matches this value.
         AppState.currentRoomId = roomId;
@@ -107,7 +107,7 @@ public class EnterRoomHelper {
      * roomId is only logged. Leaving always acts on whatever room RoomEnterManager holds.
      */
     public static void leaveRoom(long roomId) {
-        Logger.getLogger(TAG).debug("leaveRoom roomId=%s", roomId);
+        Logger.tag(TAG).d("leaveRoom roomId=%s", roomId);
         // Mixing is switched off before the room is left.
         MixManager.getInstance().setEnabled(false);
         //退出房间
@@ -141,7 +141,7 @@ public class EnterRoomHelper {
 
                     @Override
                     protected void onSuccess(HttpResponse<OnRoomSeatRsp> response) {
-                        Logger.getLogger("MaiMaiAgent").info("/room/seat/member/update off %s", response);
+                        Logger.tag("MaiMaiAgent").info("/room/seat/member/update off %s", response);
                         // The switch event is posted only when the room id equals the user's own
                         // uid, that is, in the user's own room.
                         if (roomId == UserInfoHelper.getUid2()) {
@@ -259,7 +259,7 @@ public class EnterRoomHelper {
 
             @Override
             protected void onSuccess(HttpResponse<List<RoomTypeInfo>> response) {
-                Logger.getLogger("MaiMaiAgent").info("/home/getRoomType %s", response);
+                Logger.tag("MaiMaiAgent").info("/home/getRoomType %s", response);
                 if (response.success) {
                     AppState.roomTypeList.set(response.data);
                 }
@@ -297,12 +297,12 @@ public class EnterRoomHelper {
         if (RoomPermissions.isInRoomMix(roomInfo, UserInfoHelper.getUid2())
                 || RoomPermissions.isRoomAdmin(roomInfo, UserInfoHelper.getUid2()) ||
                 RoomManagerUtils.isOwnerUid(roomInfo, UserInfoHelper.getUid2())) {
-            Logger.getLogger(TAG).debug("isShowMixPlay is true");
+            Logger.tag(TAG).d("isShowMixPlay is true");
             return AppState.showMixPlay;
         }//点播权限
 
         else if (RoomPermissions.canPlayMix(RoomManagerUtils.getCurrentRoom(), UserInfoHelper.getUid2())) {
-            Logger.getLogger(TAG).debug("isShowMixPlay is true");
+            Logger.tag(TAG).d("isShowMixPlay is true");
             return AppState.showMixPlay;
         }
 
@@ -326,7 +326,7 @@ public class EnterRoomHelper {
 
                     @Override
                     protected void onSuccess(HttpResponse<GetRoomInfoRsp> response) {
-                        Logger.getLogger("MaiMaiAgent").info("/room/base/info/getRoomInfo %s", response);
+                        Logger.tag("MaiMaiAgent").info("/room/base/info/getRoomInfo %s", response);
                         if (response.data != null) {
                             setCurrentRoomInfo(response.data.tRoomInfo);
                         }
@@ -391,7 +391,7 @@ public class EnterRoomHelper {
                 .subscribe(new HttpObserver<HttpResponse<ChangeRoomTypeRsp>>() {
                     @Override
                     protected void onFailure(BaseException e) {
-                        Logger.getLogger("MaiMaiAgent").error(e, "/room/type/update %s");
+                        Logger.tag("MaiMaiAgent").error(e, "/room/type/update %s");
                         if (TextUtils.isEmpty(preview) && TextUtils.isEmpty(coverUrl)) {
                             EventMessages.post(new ChatRoomEvents.EditRoomDescEvent(null, e, 1));
                         } else {
@@ -407,7 +407,7 @@ public class EnterRoomHelper {
 
                     @Override
                     protected void onSuccess(HttpResponse<ChangeRoomTypeRsp> response) {
-                        Logger.getLogger("MaiMaiAgent").info("/room/type/update %s", response);
+                        Logger.tag("MaiMaiAgent").info("/room/type/update %s", response);
                         // The cached type is set from the request, because the response carries no
                         // type.
                         RoomManagerUtils.getCurrentRoom().eType = req.eType;
@@ -441,12 +441,12 @@ public class EnterRoomHelper {
                     protected void onFailure(BaseException e) {
                         e.printStackTrace();
                         EventMessages.post(new ChatRoomEvents.SwitchRoomLockEvent(null, e));
-                        Logger.getLogger("MaiMaiAgent").error(e, "POST /room/info/update error %s");
+                        Logger.tag("MaiMaiAgent").error(e, "POST /room/info/update error %s");
                     }
 
                     @Override
                     protected void onSuccess(HttpResponse<SwitchRoomLockRsp> response) {
-                        Logger.getLogger("MaiMaiAgent").info("POST /room/info/update %s", response);
+                        Logger.tag("MaiMaiAgent").info("POST /room/info/update %s", response);
                         if (response.success) {
                             SwitchRoomLockRsp switchRoomLockRsp = new SwitchRoomLockRsp();
                             switchRoomLockRsp.eCode = response.code;
@@ -466,7 +466,7 @@ public class EnterRoomHelper {
                 .subscribe(new HttpObserver<HttpResponse<CreateRoomRsp>>() {
                     @Override
                     protected void onFailure(BaseException error) {
-                        Logger.getLogger("MaiMaiAgent").error(error, "/room/sub/create");
+                        Logger.tag("MaiMaiAgent").error(error, "/room/sub/create");
                         // The generic "failed" toast is shown only when the server message has not
                         // already been displayed.
                         if (!error.showServerMsg()) {
@@ -476,7 +476,7 @@ public class EnterRoomHelper {
 
                     @Override
                     protected void onSuccess(HttpResponse<CreateRoomRsp> response) {
-                        Logger.getLogger("MaiMaiAgent").info("/room/sub/create %s", response);
+                        Logger.tag("MaiMaiAgent").info("/room/sub/create %s", response);
                         CreateRoomRsp rsp = response.data;
                         rsp.iCode = response.code;
                         EventMessages.post(new ChatRoomEvents.CreateRoomEvent(rsp));
@@ -495,13 +495,13 @@ public class EnterRoomHelper {
 
                     @Override
                     protected void onFailure(BaseException error) {
-                        Logger.getLogger("MaiMaiAgent").error(error, "/room/sub/rooms error");
+                        Logger.tag("MaiMaiAgent").error(error, "/room/sub/rooms error");
                         EventMessages.post(new ChatRoomEvents.SubRoomListEvent(null, error));
                     }
 
                     @Override
                     protected void onSuccess(HttpResponse<GetSubRoomListRsp> response) {
-                        Logger.getLogger("MaiMaiAgent").info("/room/sub/rooms %s", response);
+                        Logger.tag("MaiMaiAgent").info("/room/sub/rooms %s", response);
                         if (response.data != null) {
                             response.data.iCode = response.code;
                             EventMessages.post(new ChatRoomEvents.SubRoomListEvent(response.data, null));
@@ -562,7 +562,7 @@ public class EnterRoomHelper {
 
                     @Override
                     protected void onFailure(BaseException error) {
-                        Logger.getLogger("MaiMaiAgent").error(error, "/user/relation/update %s");
+                        Logger.tag("MaiMaiAgent").error(error, "/user/relation/update %s");
                         if (!error.showServerMsg()) {
                             ToastUtils.showToast(R.string.failed);
                         }
@@ -570,7 +570,7 @@ public class EnterRoomHelper {
 
                     @Override
                     protected void onSuccess(HttpResponse<EditRelaListRsp> response) {
-                        Logger.getLogger("MaiMaiAgent").info("/user/relation/update %s", response);
+                        Logger.tag("MaiMaiAgent").info("/user/relation/update %s", response);
 
                         EditRelaListRsp data = response.data;
                         if (data != null) {

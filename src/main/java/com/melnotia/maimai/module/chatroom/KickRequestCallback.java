@@ -19,7 +19,7 @@ class KickRequestCallback extends HttpObserver<HttpResponse<KickRoomUsrRsp>> {
      */
     @Override
     protected void onFailure(BaseException e) {
-        Logger.getLogger("MaiMaiAgent").log(e, "/room/member/kick %s");
+        Logger.tag("MaiMaiAgent").log(e, "/room/member/kick %s");
         if (!e.showServerMsg()) {
             ToastUtils.showToast(e.getMessage());
         }
@@ -31,7 +31,7 @@ class KickRequestCallback extends HttpObserver<HttpResponse<KickRoomUsrRsp>> {
      */
     @Override
     protected void onSuccess(HttpResponse<KickRoomUsrRsp> response) {
-        Logger.getLogger("MaiMaiAgent").log("/room/member/kick %s", response);
+        Logger.tag("MaiMaiAgent").log("/room/member/kick %s", response);
         clickListener.fragment.onKickResult(response.data, clickListener.item);
     }
 }

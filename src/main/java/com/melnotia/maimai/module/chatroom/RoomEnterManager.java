@@ -68,11 +68,11 @@ public class RoomEnterManager {
                 // left, switched rooms, or is no longer in their own room.
                 if (roomId == AppState.currentRoomId && AppState.currentRoomId > 0
                         && AppState.currentRoomId == UserInfoHelper.getMyOwnRoomId2()) {
-                    Logger.getLogger(TAG).info("handler join room push to server. begin " + SystemClock.elapsedRealtime());
+                    Logger.tag(TAG).info("handler join room push to server. begin " + SystemClock.elapsedRealtime());
                     MaiMaiAgent.roomPushFollow(UserInfoHolder.getUserId().lUid).subscribe(new HttpObserver<HttpResponse<PushFollowRsp>>() {
                         @Override
                         protected void onSuccess(HttpResponse<PushFollowRsp> response) {
-                            Logger.getLogger("MaiMaiAgent").info("/room/push/follow %s", response);
+                            Logger.tag("MaiMaiAgent").info("/room/push/follow %s", response);
                         }
 
                         @Override
@@ -92,7 +92,7 @@ public class RoomEnterManager {
     };
 
     private void cancelJoinRoomPush() {
-        Logger.getLogger(TAG).info("cancel join room push to server. " + SystemClock.elapsedRealtime());
+        Logger.tag(TAG).info("cancel join room push to server. " + SystemClock.elapsedRealtime());
         messageHandler.removeMessages(MSG_JOIN_PUSH);
     }
 
@@ -103,21 +103,21 @@ public class RoomEnterManager {
 
     private void sendRoomHeartbeat() {
         if (AppState.currentRoomId <= 0) {
-            Logger.getLogger(TAG).info("HeartBeat handleHeartbeat return.");
+            Logger.tag(TAG).info("HeartBeat handleHeartbeat return.");
             return;
         }
-        Logger.getLogger(TAG).info("[HeartBeat room ping...............]");
+        Logger.tag(TAG).info("[HeartBeat room ping...............]");
         MaiMaiAgent.roomHeartbeat(UserInfoHelper.getUid2(), AppState.currentRoomId)
                 .subscribe(new HttpObserver<HttpResponse<Long>>() {
                     @Override
                     protected void onFailure(BaseException error) {
-                        Logger.getLogger("MaiMaiAgent").info(error, "HeartBeat /room/heartbeat error");
+                        Logger.tag("MaiMaiAgent").info(error, "HeartBeat /room/heartbeat error");
                     }
 
                     @Override
                     protected void onSuccess(HttpResponse<Long> response) {
-                        Logger.getLogger("MaiMaiAgent").info("/room/heartbeat %s", response);
-                        Logger.getLogger(TAG).info("[HeartBeat room pong...............resp=%s]", response);
+                        Logger.tag("MaiMaiAgent").info("/room/heartbeat %s", response);
+                        Logger.tag(TAG).info("[HeartBeat room pong...............resp=%s]", response);
                         if (response.success) {
                             handleHeartbeatRsp(response.data);
                         }
@@ -136,21 +136,21 @@ public class RoomEnterManager {
         }
 
         if (roomId != AppState.currentRoomId) {
-            Logger.getLogger(TAG).info("[HeartBeat reenter]");
+            Logger.tag(TAG).info("[HeartBeat reenter]");
             ReenterReq reenterReq = new ReenterReq(UserInfoHolder.getUserId(), AppState.currentRoomId);
             MaiMaiAgent.roomReenter(UserInfoHolder.getUserId().lUid, AppState.currentRoomId)
                     .subscribe(new HttpObserver<HttpResponse<ReenterRsp>>() {
                         @Override
                         protected void onFailure(BaseException error) {
-                            Logger.getLogger("MaiMaiAgent").info(error, "/room/reenter");
+                            Logger.tag("MaiMaiAgent").info(error, "/room/reenter");
                         }
 
                         @Override
                         protected void onSuccess(HttpResponse<ReenterRsp> reenterRspHttpResponse) {
-                            Logger.getLogger("MaiMaiAgent").info("/room/reenter %s", reenterReq);
+                            Logger.tag("MaiMaiAgent").info("/room/reenter %s", reenterReq);
                         }
                     });
-            Logger.getLogger(TAG).info("handleHeartbeatRsp reEnterRoom");
+            Logger.tag(TAG).info("handleHeartbeatRsp reEnterRoom");
         }
 
     }
@@ -163,7 +163,7 @@ public class RoomEnterManager {
         long roomId = AppState.currentRoomId;
         if (roomId > 0 && (roomId == UserInfoHelper.getMyOwnRoomId2())) {
             cancelJoinRoomPush();
-            Logger.getLogger(TAG).info("join room push to server. " + SystemClock.elapsedRealtime());
+            Logger.tag(TAG).info("join room push to server. " + SystemClock.elapsedRealtime());
             Message message = new Message();
             message.what = MSG_JOIN_PUSH;
             // Captures the room id at scheduling time, so the handler can tell whether the room
@@ -188,7 +188,7 @@ public class RoomEnterManager {
                                 },
                 AppState.netConfig.get().roomReartbeatInterval * 1000,
                 AppState.netConfig.get().roomReartbeatInterval * 1000);
-        Logger.getLogger(TAG).info("handleStartRoomHeartbeat.");
+        Logger.tag(TAG).info("handleStartRoomHeartbeat.");
     }
 
     /**
@@ -206,7 +206,7 @@ public class RoomEnterManager {
             // Cleared even if cancel throws, so the next start always creates a fresh timer.
             heartbeatTimer = null;
         }
-        Logger.getLogger(TAG).info("handleStopRoomHeartBeat.");
+        Logger.tag(TAG).info("handleStopRoomHeartBeat.");
     }
 
     /**
@@ -233,11 +233,11 @@ public class RoomEnterManager {
         String rtcToken = RoomManagerUtils.getCurrentRoom().rtcToken;
 
         OpenCallManager.getInstance().joinChannel(rtcToken, channel, RoomPermissions.getRoomSoundQuality(RoomManagerUtils.getCurrentRoom()));
-        Logger.getLogger(TAG).debug( "joinChannel room(%d,%d)", channel, RoomManagerUtils.getCurrentRoomId());
+        Logger.tag(TAG).d( "joinChannel room(%d,%d)", channel, RoomManagerUtils.getCurrentRoomId());
     }
 
     public void leaveRoom() {
-        Logger.getLogger(TAG).info("leaveRoom room:%d", AppState.currentRoomId);
+        Logger.tag(TAG).info("leaveRoom room:%d", AppState.currentRoomId);
         AppState.entryPair = null;
         leaveChannel(true);
         AppState.roomInfo = new RoomInfo();
@@ -249,7 +249,7 @@ public class RoomEnterManager {
      * Leaves the current channel and joins it again.
      */
     public void rejoinChannel() {
-        Logger.getLogger(TAG).debug( "rejoinChannel old channel " + OpenCallManager.getInstance().getCurrentAgoraChannel());
+        Logger.tag(TAG).d( "rejoinChannel old channel " + OpenCallManager.getInstance().getCurrentAgoraChannel());
         // Unlike leaveChannel, this keeps currentRoomId and the heartbeat, so joinChannel rejoins
         // the same room.
         OpenCallManager.getInstance().leaveChannel();
@@ -287,12 +287,12 @@ public class RoomEnterManager {
      * Passing true also unsubscribes the web socket. With false, the room subscription survives.
      */
     public void leaveChannel(boolean cancelSchedule) {
-        Logger.getLogger(TAG).info("leaveChannel room:%d", AppState.currentRoomId);
+        Logger.tag(TAG).info("leaveChannel room:%d", AppState.currentRoomId);
         stopRoomHeartbeat();
         RoomManagerUtils.clearRoomState();
 
         if (cancelSchedule) {
-            Logger.getLogger(TAG).warn("quitChannel: " + AppState.currentRoomId);
+            Logger.tag(TAG).warn("quitChannel: " + AppState.currentRoomId);
             unsubscribeWebSocket();
         }
 

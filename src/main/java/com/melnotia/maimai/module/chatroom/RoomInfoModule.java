@@ -122,7 +122,7 @@ public class RoomInfoModule extends EventSubscriber {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void RoomLockNotify(final RoomLockNotify notify) {
         if (notify != null) {
-            Logger.getLogger(logTag).debug("RoomLockNotify -- " + notify);
+            Logger.tag(logTag).d("RoomLockNotify -- " + notify);
             // Lock changes are applied only when the operator is the current owner. Other
             // operators' notices are logged and dropped.
             if (RoomManagerUtils.isCurrentOwnerUid(notify.tOPerator.lUid)) {
@@ -138,7 +138,7 @@ public class RoomInfoModule extends EventSubscriber {
     public void RoomSeatAllNotify(RoomSeatAllNotify notify) {
         final RoomInfo info = RoomManagerUtils.getCurrentRoom();
         if (notify != null && notify.mSeatInfo != null && info != null) {
-            Logger.getLogger(logTag).debug("RoomSeatAllNotify " + notify);
+            Logger.tag(logTag).d("RoomSeatAllNotify " + notify);
             // The whole seat map is replaced, not merged.
             info.mSeatInfos = notify.mSeatInfo;
             refreshSeatView();
@@ -150,7 +150,7 @@ public class RoomInfoModule extends EventSubscriber {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void RoomSeatNotify(final RoomSeatNotify notify) {
         if (notify != null) {
-            Logger.getLogger(logTag).debug("RoomSeatNotify -- " + notify);
+            Logger.tag(logTag).d("RoomSeatNotify -- " + notify);
             if (notify.tSeatInfo != null) {
                 // The old seat is read before the put so the eMusic change can be detected
                 // afterwards.
@@ -199,7 +199,7 @@ public class RoomInfoModule extends EventSubscriber {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void SwitchSubRoomNotify(SwitchSubRoomNotify notify) {
         if (notify != null) {
-            Logger.getLogger(logTag).debug("SwitchSubRoomNotify " + notify);
+            Logger.tag(logTag).d("SwitchSubRoomNotify " + notify);
             // Notices for any room other than the current one are ignored.
             if(!isCurrentRoom(notify.roomId)) {
                 return;
@@ -260,7 +260,7 @@ public class RoomInfoModule extends EventSubscriber {
         if (RoomManagerUtils.getRoomId() <= 0) return;
         if (notify == null) return;
         if (notify.tInfo == null) return;
-        Logger.getLogger(logTag).debug("EnterRoomUsrNotify -- " + notify);
+        Logger.tag(logTag).d("EnterRoomUsrNotify -- " + notify);
         final RoomInfo info = RoomManagerUtils.getCurrentRoom();
         if (info == null) {
             return;
@@ -268,7 +268,7 @@ public class RoomInfoModule extends EventSubscriber {
         // Counts are taken from every entry notice, not only from those that change the view.
         info.iUsrNum = notify.iUsrNum;
         info.totalNum = notify.totalNum;
-        Logger.getLogger("EnterRoom").debug(notify.tInfo.sNickName);
+        Logger.tag("EnterRoom").d(notify.tInfo.sNickName);
         // Users with a horse get both an equip notice and an accepter event. For the local user's
         // own entry, the accepter event is posted 500 ms later through ThreadUtils2.
         if (notify.tInfo.horse != null) {
@@ -304,7 +304,7 @@ public class RoomInfoModule extends EventSubscriber {
         if (notify == null) return;
         // An empty list returns before the counts are touched.
         if (notify.vInfos == null || notify.vInfos.size() <= 0) return;
-        Logger.getLogger(logTag).debug("onExitRoomUsrNotify -- " + notify);
+        Logger.tag(logTag).d("onExitRoomUsrNotify -- " + notify);
 
         boolean result = false;
         final RoomInfo info = RoomManagerUtils.getCurrentRoom();
@@ -351,14 +351,14 @@ public class RoomInfoModule extends EventSubscriber {
             notice.sContent = ResourceUtils.getString(R.string.room_you_in_the_seat_have_a_happy_time);
             sendMessage(new RoomMessageBus.RoomMessageEvent(notice));
 
-            Logger.getLogger(logTag).debug("onGameRoomSeatComplete openVoice.");
+            Logger.tag(logTag).d("onGameRoomSeatComplete openVoice.");
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMusicTimbreNotify(final MusicTimbreNotify notify) {
         if (notify == null) return;
-        Logger.getLogger(logTag).debug("onMusicTimbreNotify " + notify);
+        Logger.tag(logTag).d("onMusicTimbreNotify " + notify);
         long roomId = notify.roomId;
         int level = notify.timbreLevel;
         if (roomId != RoomManagerUtils.getRoomId()) return;
@@ -408,10 +408,10 @@ public class RoomInfoModule extends EventSubscriber {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRoomInfoNotify(final RoomInfoNotify notify) {
         if (notify == null || notify.tRoomInfo == null) {
-            Logger.getLogger(logTag).debug("RoomInfoNotify -- null");
+            Logger.tag(logTag).d("RoomInfoNotify -- null");
             return;
         }
-        Logger.getLogger(logTag).debug("RoomInfoNotify -- " + notify);
+        Logger.tag(logTag).d("RoomInfoNotify -- " + notify);
         RoomInfo tRoomInfo = notify.tRoomInfo;
         // The notice's room replaces the current one only when it belongs to the current room. The
         // mute and mic checks run for every notice, whatever its room.
@@ -427,19 +427,19 @@ public class RoomInfoModule extends EventSubscriber {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRoomModuleSeatUserNotify(final RoomSeatUserNotify notify) {
         if (notify == null) {
-            Logger.getLogger(logTag).debug("RoomSeatUserNotify notify null");
+            Logger.tag(logTag).d("RoomSeatUserNotify notify null");
             return;
         }
         if (notify.tInfo == null) {
-            Logger.getLogger(logTag).debug("RoomSeatUserNotify notify tInfo null");
+            Logger.tag(logTag).d("RoomSeatUserNotify notify tInfo null");
             return;
         }
         final RoomInfo info = RoomManagerUtils.getCurrentRoom();
-        Logger.getLogger(logTag).debug("RoomSeatUserNotify " + notify.iNewSeatId + "   " + notify.iOldSeatId);
+        Logger.tag(logTag).d("RoomSeatUserNotify " + notify.iNewSeatId + "   " + notify.iOldSeatId);
         if (info == null || info.mSeatUserInfos == null) {
             return;
         }
-        Logger.getLogger(logTag).debug("roomid: " + getRoomId() + " ; RoomSeatUserNotify -- " + notify);
+        Logger.tag(logTag).d("roomid: " + getRoomId() + " ; RoomSeatUserNotify -- " + notify);
         // A new seat id of -1 means the user left the seats, so removal goes by uid rather than by
         // seat. Both the old and new seats are refreshed whenever they are not -1.
         if (notify.iNewSeatId != -1) {
@@ -503,7 +503,7 @@ public class RoomInfoModule extends EventSubscriber {
             RoomManagerUtils.getCurrentRoom().mSeatUserInfos.put(seatIndex, info.tInfo);
             notifySeatChanged(seatIndex);
         }
-        Logger.getLogger(logTag).debug("RoomUserInfoNotify -- ");
+        Logger.tag(logTag).d("RoomUserInfoNotify -- ");
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -561,7 +561,7 @@ public class RoomInfoModule extends EventSubscriber {
     public void onUserLevelUpdate(UserLevelUpdateNotify notify) {
         if (notify == null) return;
         if (notify.userInfos == null || notify.userInfos.size() <= 0) return;
-        Logger.getLogger(logTag).log("onUserLevelUpdate" + notify.toString());
+        Logger.tag(logTag).log("onUserLevelUpdate" + notify.toString());
         if (notify.lRoomId != RoomManagerUtils.getRoomId()) return;
 
         // Only users listed in richUids are forwarded to the view, and none are forwarded when
@@ -678,7 +678,7 @@ public class RoomInfoModule extends EventSubscriber {
      * paths.
      */
     private void stopMix(int from) {
-        Logger.getLogger(logTag).debug("handleStopMix -- " + from);
+        Logger.tag(logTag).d("handleStopMix -- " + from);
         sendMessage(new ChatRoomEvents.StopMixByCodeEvent(from));
         MixManager.getInstance().stop();
     }
@@ -718,10 +718,10 @@ public class RoomInfoModule extends EventSubscriber {
         // Voice is closed only when both seat checks say the local user is not seated.
         if (info == null) return;
         if (RoomManagerUtils.isUserOnSeat(info)) {
-            Logger.getLogger(logTag).debug("onGetRoomInfoRsp--On seat");
+            Logger.tag(logTag).d("onGetRoomInfoRsp--On seat");
         } else {
             if (!RoomManagerUtils.isCurrentUserOnSeat()) {
-                Logger.getLogger(logTag).debug("onGetRoomInfoRsp--Not on seat，close mic");
+                Logger.tag(logTag).d("onGetRoomInfoRsp--Not on seat，close mic");
                 EnterRoomHelper.onVoiceStateChanged(ErrorCodes.MIC_OFF);
             }
         }
@@ -755,11 +755,11 @@ public class RoomInfoModule extends EventSubscriber {
             }
             @Override
             protected void onFailure(BaseException e) {
-                Logger.getLogger("MaiMaiAgent").error(e, "/room/member/equip", new Object[0]);
+                Logger.tag("MaiMaiAgent").error(e, "/room/member/equip", new Object[0]);
             }
             @Override
             protected void onSuccess(HttpResponse<SendMultiEquipRsp> result) {
-                Logger.getLogger("MaiMaiAgent").log("/room/member/equip: %s", result);
+                Logger.tag("MaiMaiAgent").log("/room/member/equip: %s", result);
                 if (view==null) return;
                 if (view.get()==null) return;
                 // The response code is copied into the data so the view sees it. Null data is

@@ -64,7 +64,7 @@ public class RoomMuteManager implements ChatRoomCallback {
     public void removeMuteUid(long roomId, long uid) {
         // uid is boxed to Long here, so this removes by value rather than by index.
         muteUids.remove(uid);
-        Logger.getLogger(TAG).debug( "removeMuteUid handled");
+        Logger.tag(TAG).d( "removeMuteUid handled");
     }
 
     private void handleSpeakingUids(final List<Long> uids) {
@@ -79,7 +79,7 @@ public class RoomMuteManager implements ChatRoomCallback {
                     continue;
                 }
 
-                Logger.getLogger(TAG).info("handleUserSpeaking uid:%d..", uid);
+                Logger.tag(TAG).info("handleUserSpeaking uid:%d..", uid);
                 // Only users without a seat are muted.
                 if (RoomManagerUtils.findSeatInfoByUid(roomInfo, uid) == null) { // not has seat mute
 
@@ -91,7 +91,7 @@ public class RoomMuteManager implements ChatRoomCallback {
 
     @Override
     public void onUsersSpeaking(List<Long> uids) {
-        Logger.getLogger(TAG).info("onUserSpeaking..");
+        Logger.tag(TAG).info("onUserSpeaking..");
         handleSpeakingUids(uids);
     }
 
@@ -108,14 +108,14 @@ public class RoomMuteManager implements ChatRoomCallback {
         // The setting is checked before the owner and whitelist checks, so with it off nobody is
         // muted or unmuted.
         if (!CacheUtils.isLeaveMicOpen()) {
-            Logger.getLogger(TAG).info("handleUserSpeaking ids:(%d,%d)  return leavemicopen is false",
+            Logger.tag(TAG).info("handleUserSpeaking ids:(%d,%d)  return leavemicopen is false",
                     roomId, uid);
             return;
         }
 
         // The room owner is never muted.
         if (RoomManagerUtils.isOwnerUid(roomInfo, uid)) {
-            Logger.getLogger(TAG).info("handleUserSpeaking ids:(%d,%d)  return isOwnerRoom",
+            Logger.tag(TAG).info("handleUserSpeaking ids:(%d,%d)  return isOwnerRoom",
                     roomId, uid);
             return;
         }
@@ -123,7 +123,7 @@ public class RoomMuteManager implements ChatRoomCallback {
         if (mute) {
             // has whitlist
             if (CacheUtils.isInWhiteList(uid, roomId)) {
-                Logger.getLogger(TAG).info("handleUserSpeaking ids:(%d,%d) not has seat mute, no set is in whitList",
+                Logger.tag(TAG).info("handleUserSpeaking ids:(%d,%d) not has seat mute, no set is in whitList",
                         roomId, uid);
                 return;
             }
@@ -133,14 +133,14 @@ public class RoomMuteManager implements ChatRoomCallback {
             addMuteUid(roomId, uid);
             OpenCallManager.getInstance().muteRemoteAudioStream(uid, true);
 
-            Logger.getLogger(TAG).debug("handleUserSpeaking ids:(%d,%d) not has seat mute has set",
+            Logger.tag(TAG).d("handleUserSpeaking ids:(%d,%d) not has seat mute has set",
                     roomId, uid);
             MaiMaiAgent.uploadLeaveMicInfo(roomId, uid);
 
         } else {
             removeMuteUid(roomId, uid);
             OpenCallManager.getInstance().muteRemoteAudioStream(uid, false);
-            Logger.getLogger(TAG).debug("handleUserSpeaking ids:(%d,%d) not has seat not mute.",
+            Logger.tag(TAG).d("handleUserSpeaking ids:(%d,%d) not has seat not mute.",
                     roomId, uid);
         }
     }
@@ -149,7 +149,7 @@ public class RoomMuteManager implements ChatRoomCallback {
     public boolean isUidRemoteMuted(long roomId, long uid) {
         boolean isMuted = muteUids.contains(uid);
         if (isMuted) {
-            Logger.getLogger(TAG).debug( "checkUidRemoteMute is true");
+            Logger.tag(TAG).d( "checkUidRemoteMute is true");
         }
         return isMuted;
     }
@@ -160,7 +160,7 @@ public class RoomMuteManager implements ChatRoomCallback {
      */
     public void checkRoomRemoteMuteStates(RoomInfo roomInfo) {
         if (!CacheUtils.isLeaveMicOpen()) {
-            Logger.getLogger(TAG).info("checkRoomRemoteMuteStats return,  leavemicopen is false");
+            Logger.tag(TAG).info("checkRoomRemoteMuteStats return,  leavemicopen is false");
             return;
         }
 
@@ -199,7 +199,7 @@ public class RoomMuteManager implements ChatRoomCallback {
         // Duplicates are ignored, so the list holds each uid once.
         if (!muteUids.contains(uid)) {
             muteUids.add(Long.valueOf(uid));
-            Logger.getLogger(TAG).debug( "addMuteUid (%d, %d)", roomId, uid);
+            Logger.tag(TAG).d( "addMuteUid (%d, %d)", roomId, uid);
         }
     }
 

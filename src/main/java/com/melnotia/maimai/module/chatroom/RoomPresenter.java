@@ -47,19 +47,19 @@ public class RoomPresenter {
      * is decided by the fragment from the event.
      */
     public void fetchRoom(long roomId) {
-        Logger.getLogger(TAG).info("fetchRoom %s", roomId);
+        Logger.tag(TAG).info("fetchRoom %s", roomId);
         disposables.add(MaiMaiAgent.getRoomInfo(UserInfoHelper.getUid2(), roomId)
                 .subscribeWith(new HttpObserver<HttpResponse<GetRoomInfoRsp>>() {
                     @Override
                     protected void onFailure(BaseException e) {
-                        Logger.getLogger("MaiMaiAgent").info(e, "/room/base/info/getRoomInfo error");
+                        Logger.tag("MaiMaiAgent").info(e, "/room/base/info/getRoomInfo error");
                         if (released) return;
                         EventMessages.post(new ChatRoomEvents.RoomEvent(null, e));
                     }
 
                     @Override
                     protected void onSuccess(HttpResponse<GetRoomInfoRsp> response) {
-                        Logger.getLogger("MaiMaiAgent").info("/room/base/info/getRoomInfo %s", response);
+                        Logger.tag("MaiMaiAgent").info("/room/base/info/getRoomInfo %s", response);
                         if (released) return;
                         if (response.data == null || response.data.tRoomInfo == null) {
                             EventMessages.post(new ChatRoomEvents.RoomEvent(null,
@@ -79,7 +79,7 @@ public class RoomPresenter {
                 .subscribeWith(new HttpObserver<HttpResponse<GetRoomInfoRsp>>() {
                     @Override
                     protected void onFailure(BaseException e) {
-                        Logger.getLogger("MaiMaiAgent").info(e, "/room/base/info/getRoomInfo error");
+                        Logger.tag("MaiMaiAgent").info(e, "/room/base/info/getRoomInfo error");
                         if (released) return;
                         callback.onError(e.getmErrCode(), e.getMessage());
                     }
@@ -104,7 +104,7 @@ public class RoomPresenter {
                 .subscribeWith(new HttpObserver<HttpResponse<RoomRankThree>>() {
                     @Override
                     protected void onFailure(BaseException e) {
-                        Logger.getLogger("MaiMaiAgent").info(e, "/wallet/room/rank/simple error");
+                        Logger.tag("MaiMaiAgent").info(e, "/wallet/room/rank/simple error");
                     }
 
                     @Override
@@ -118,7 +118,7 @@ public class RoomPresenter {
                 .subscribeWith(new HttpObserver<HttpResponse<List<RoomHistoryMsgItem>>>() {
                     @Override
                     protected void onFailure(BaseException e) {
-                        Logger.getLogger("MaiMaiAgent").info(e, "/room/msgCache/getMsg error");
+                        Logger.tag("MaiMaiAgent").info(e, "/room/msgCache/getMsg error");
                         if (released) return;
                         // The welcome line still goes out.
                         callback.onHistoryMessages(null);
@@ -149,14 +149,14 @@ public class RoomPresenter {
                 .subscribeWith(new HttpObserver<HttpResponse<MusicTimbreRsp>>() {
                     @Override
                     protected void onFailure(BaseException e) {
-                        Logger.getLogger("MaiMaiAgent").info(e, "/room/music/timbre/update error");
+                        Logger.tag("MaiMaiAgent").info(e, "/room/music/timbre/update error");
                         if (released) return;
                         callback.onError(e.getmErrCode(), e.getMessage());
                     }
 
                     @Override
                     protected void onSuccess(HttpResponse<MusicTimbreRsp> response) {
-                        Logger.getLogger("MaiMaiAgent").info("/room/music/timbre/update %s", response);
+                        Logger.tag("MaiMaiAgent").info("/room/music/timbre/update %s", response);
                         if (released) return;
                         if (roomId == AppState.currentRoomId) {
                             RoomPermissions.setTimbreLevel(RoomManagerUtils.getCurrentRoom(), musicTimbre);
@@ -177,7 +177,7 @@ public class RoomPresenter {
                 .subscribeWith(new HttpObserver<HttpResponse<RoomConfig>>() {
                     @Override
                     protected void onFailure(BaseException e) {
-                        Logger.getLogger("MaiMaiAgent").info(e, "/room/base/common/config error");
+                        Logger.tag("MaiMaiAgent").info(e, "/room/base/common/config error");
                     }
 
                     @Override

@@ -21,13 +21,13 @@ class SubRoomStateCallback extends HttpObserver<HttpResponse<SwitchSubRoomRsp>> 
 
     @Override
     protected void onFailure(BaseException e) {
-        Logger.getLogger("MaiMaiAgent").error(e, "/room/sub/state/update error");
+        Logger.tag("MaiMaiAgent").error(e, "/room/sub/state/update error");
         clickListener.listener.handleSubRoomResult(clickListener.button, new ChatRoomEvents.SubRoomResult(null, e));
     }
 
     @Override
     protected void onSuccess(HttpResponse<SwitchSubRoomRsp> response) {
-        Logger.getLogger("MaiMaiAgent").info("/room/sub/state/update %s", response);
+        Logger.tag("MaiMaiAgent").info("/room/sub/state/update %s", response);
         SwitchSubRoomRsp data = response.data;
         // Copied so handleSubRoomResult can judge success from the body's iCode.
         data.iCode = response.code;

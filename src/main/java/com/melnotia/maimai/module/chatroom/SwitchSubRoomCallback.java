@@ -24,13 +24,13 @@ class SwitchSubRoomCallback extends HttpObserver<HttpResponse<SwitchSubRoomRsp>>
 
     @Override
     protected void onFailure(BaseException e) {
-        Logger.getLogger("MaiMaiAgent").error(e, "/room/sub/state/update error");
+        Logger.tag("MaiMaiAgent").error(e, "/room/sub/state/update error");
         listener.handleSubRoomResult(button, new ChatRoomEvents.SubRoomResult(null, e));
     }
 
     @Override
     protected void onSuccess(HttpResponse<SwitchSubRoomRsp> response) {
-        Logger.getLogger("MaiMaiAgent").info("/room/sub/state/update %s", response);
+        Logger.tag("MaiMaiAgent").info("/room/sub/state/update %s", response);
         SwitchSubRoomRsp data = response.data;
         // handleSubRoomResult judges success by iCode alone, so the HTTP code is copied into the
         // body.

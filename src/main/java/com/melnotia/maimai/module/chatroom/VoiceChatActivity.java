@@ -165,25 +165,25 @@ public class VoiceChatActivity extends BaseChatActivity implements RoomUserCallb
 
     @Override
     public void onSeatChanged(int roomSeat) {
-        Logger.getLogger(LOG_TAG2).info("==onRefreshSeat==");
+        Logger.tag(LOG_TAG2).info("==onRefreshSeat==");
         chatRoomFragment.refreshSeat(roomSeat);
     }
 
     @Override
     public void onEquipSent(SendMultiEquipRsp rsp) {
-        Logger.getLogger(LOG_TAG2).info("==onRefreshNumber==");
+        Logger.tag(LOG_TAG2).info("==onRefreshNumber==");
         chatRoomFragment.showMultiEquip(rsp);
     }
 
     @Override
     public void onUsersUpdated(List<RoomUserInfo> usersList) {
-        Logger.getLogger(LOG_TAG2).info("==onUserLevelUpgrade==");
+        Logger.tag(LOG_TAG2).info("==onUserLevelUpgrade==");
         chatRoomFragment.addUserEnterEffects(usersList);
     }
 
     @Override
     public void onUserKicked(long roomId) {
-        Logger.getLogger(LOG_TAG2).info("==changeRoom==");
+        Logger.tag(LOG_TAG2).info("==changeRoom==");
         RoomEnterManager.getInstance().leaveRoom();
         updateRoom(roomId, pageIndex, currentView);
     }
@@ -200,7 +200,7 @@ public class VoiceChatActivity extends BaseChatActivity implements RoomUserCallb
 
     @Override
     public void onEquipSendResult(SendMultiEquipRsp rsp) {
-        Logger.getLogger(LOG_TAG2).info("==onRefreshNumber==");
+        Logger.tag(LOG_TAG2).info("==onRefreshNumber==");
         chatRoomFragment.onSendMultiEquipRsp(rsp);
     }
 
@@ -535,7 +535,7 @@ public class VoiceChatActivity extends BaseChatActivity implements RoomUserCallb
         }
         getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
-        Logger.getLogger(LOG_TAG2).info("==updateRoom==, currentRoomId=%s, position=%s, currentView=%s id=%s", currentRoomId, position, currentView,
+        Logger.tag(LOG_TAG2).info("==updateRoom==, currentRoomId=%s, position=%s, currentView=%s id=%s", currentRoomId, position, currentView,
                 currentView.getId());
         FragmentTransaction ft2 = getSupportFragmentManager().beginTransaction();
         // The page's id is its pager position, set in instantiateItem, so the fragment lands in
@@ -573,12 +573,12 @@ public class VoiceChatActivity extends BaseChatActivity implements RoomUserCallb
         }
         // The value logged as currentPos is currentRoomPos, the room's server position, not the
         // pager position.
-        Logger.getLogger(LOG_TAG2).info("==loadNextAndPreData==, requset currentRoomId=%s, currentPos=%s, step=%s, refreshCache=%s", currentRoomId,
+        Logger.tag(LOG_TAG2).info("==loadNextAndPreData==, requset currentRoomId=%s, currentPos=%s, step=%s, refreshCache=%s", currentRoomId,
                 currentRoomPos, step, refreshCache);
         addDisposable(MaiMaiAgent.getRoomNextAndPre(currentRoomId, currentRoomPos, scrollStep, refreshCache).subscribeWith(new HttpObserver<HttpResponse<RandomPair>>() {
             @Override
             protected void onSuccess(HttpResponse<RandomPair> httpResponse) {
-                Logger.getLogger(LOG_TAG2).info("==loadNextAndPreData==, response=%s", httpResponse);
+                Logger.tag(LOG_TAG2).info("==loadNextAndPreData==, response=%s", httpResponse);
                 RandomPair data = httpResponse.data;
                 if (data != null) {
                     // A missing side keeps that neighbour's last id and position, so a swipe that
@@ -743,25 +743,25 @@ public class VoiceChatActivity extends BaseChatActivity implements RoomUserCallb
     }
 
     public void onCallback(int nFunID, Object oData) {
-        Logger.getLogger(LOG_TAG2).info("onCallback");
+        Logger.tag(LOG_TAG2).info("onCallback");
         chatRoomFragment.onRoomEvent(nFunID, oData);
     }
 
     @Override
     public void onRefreshNumber() {
-        Logger.getLogger(LOG_TAG2).info("==onRefreshNumber==");
+        Logger.tag(LOG_TAG2).info("==onRefreshNumber==");
         chatRoomFragment.refreshOnlineCount();
     }
 
     @Override
     public void onRefreshAllSeat() {
-        Logger.getLogger(LOG_TAG2).info("==onRefreshAllSeat==");
+        Logger.tag(LOG_TAG2).info("==onRefreshAllSeat==");
         chatRoomFragment.refreshSeatLayout();
     }
 
     @Override
     public void onRefresh() {
-        Logger.getLogger(LOG_TAG2).info("==onRefreshAllRoomUI==");
+        Logger.tag(LOG_TAG2).info("==onRefreshAllRoomUI==");
         chatRoomFragment.refreshRoom();
     }
 
@@ -883,7 +883,7 @@ public class VoiceChatActivity extends BaseChatActivity implements RoomUserCallb
     @SuppressWarnings("unused")
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onShowGiftDialogEvent(GiftEvents.SingleUserEvent event) {
-        Logger.getLogger(LOG_TAG2).info("==onShowGiftDialogEvent==");
+        Logger.tag(LOG_TAG2).info("==onShowGiftDialogEvent==");
         chatRoomFragment.onOpenGiftDialog(event);
     }
 
@@ -917,14 +917,14 @@ public class VoiceChatActivity extends BaseChatActivity implements RoomUserCallb
     @SuppressWarnings("unused")
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onShowGiftEvent(GiftEvents.MultiGiftSentEvent event) {
-        Logger.getLogger(LOG_TAG2).info("==onShowGiftEvent==");
+        Logger.tag(LOG_TAG2).info("==onShowGiftEvent==");
         chatRoomFragment.onGiftShowEvent(event);
     }
 
     @SuppressWarnings("unused")
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onGiftAllRoomEvent(WholeServerGiftNotify event) {
-        Logger.getLogger(LOG_TAG2).info("==onGiftAllRoomEvent==");
+        Logger.tag(LOG_TAG2).info("==onGiftAllRoomEvent==");
         chatRoomFragment.onGiftAllRoomEvent(event);
     }
 
@@ -943,7 +943,7 @@ public class VoiceChatActivity extends BaseChatActivity implements RoomUserCallb
     @SuppressWarnings("unused")
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCreateRoomEvent(ChatRoomEvents.CreateRoomEvent event) {
-        Logger.getLogger(LOG_TAG2).info("==onCreateRoomEvent==");
+        Logger.tag(LOG_TAG2).info("==onCreateRoomEvent==");
         if (rightDrawerFragment != null) {
             rightDrawerFragment.onCreateRoomEvent(event);
         }
@@ -952,14 +952,14 @@ public class VoiceChatActivity extends BaseChatActivity implements RoomUserCallb
     @SuppressWarnings("unused")
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onGetRoomUsersEvent(ChatRoomEvents.RoomUsersEvent event) {
-        Logger.getLogger(LOG_TAG2).info("==onGetRoomUsersEvent==");
+        Logger.tag(LOG_TAG2).info("==onGetRoomUsersEvent==");
         chatRoomFragment.onRoomUsersEvent(event);
     }
 
     @SuppressWarnings("unused")
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onGetSubRoomListEvent(ChatRoomEvents.SubRoomListEvent event) {
-        Logger.getLogger(LOG_TAG2).info("==onGetSubRoomListEvent==");
+        Logger.tag(LOG_TAG2).info("==onGetSubRoomListEvent==");
         if (rightDrawerFragment != null) {
             rightDrawerFragment.onSubRoomListEvent(event);
         }
@@ -977,21 +977,21 @@ public class VoiceChatActivity extends BaseChatActivity implements RoomUserCallb
     public void onSpecialUserEnterEvent(ChatRoomEvents.SpecialUserEnterEvent event) {
         // Sticky: also receives the latest such event already posted when the subscriber
         // registers.
-        Logger.getLogger(LOG_TAG2).info("==onSpecialUserEnterEvent==");
+        Logger.tag(LOG_TAG2).info("==onSpecialUserEnterEvent==");
         chatRoomFragment.onSpecialUserEnter(event);
     }
 
     @SuppressWarnings("unused")
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onAddUserEnterEvent(ChatRoomEvents.UserEnterEvent event) {
-        Logger.getLogger(LOG_TAG2).info("==onAddUserEnterEvent==");
+        Logger.tag(LOG_TAG2).info("==onAddUserEnterEvent==");
         chatRoomFragment.onUserEnter(event);
     }
 
     @SuppressWarnings("unused")
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onAddUserExitEvent(ChatRoomEvents.UserExitEvent event) {
-        Logger.getLogger(LOG_TAG2).info("==onAddUserExitEvent==");
+        Logger.tag(LOG_TAG2).info("==onAddUserExitEvent==");
         chatRoomFragment.onUserExit(event);
     }
 
@@ -1004,7 +1004,7 @@ public class VoiceChatActivity extends BaseChatActivity implements RoomUserCallb
     @SuppressWarnings("unused")
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEditRoomDescEvent(ChatRoomEvents.EditRoomDescEvent event) {
-        Logger.getLogger(LOG_TAG2).info("==onEditRoomDescEvent==");
+        Logger.tag(LOG_TAG2).info("==onEditRoomDescEvent==");
         chatRoomFragment.onEditRoomDescEvent(event);
     }
 
@@ -1017,28 +1017,28 @@ public class VoiceChatActivity extends BaseChatActivity implements RoomUserCallb
     @SuppressWarnings("unused")
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onShowSoundDialog(RoomEvents.SoundEffectEvent event) {
-        Logger.getLogger(LOG_TAG2).info("==onShowSoundDialog==");
+        Logger.tag(LOG_TAG2).info("==onShowSoundDialog==");
         chatRoomFragment.onShowSoundEffect(event);
     }
 
     @SuppressWarnings("unused")
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEditRelaListEvent(ChatRoomModels.LongFlagHolder event) {
-        Logger.getLogger(LOG_TAG2).info("==onEditRelaListResponse==");
+        Logger.tag(LOG_TAG2).info("==onEditRelaListResponse==");
         chatRoomFragment.onFocusStateChanged(event);
     }
 
     @SuppressWarnings("unused")
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUpdateMicStateEvent(RoomEvents.RoomStateChangedEvent event) {
-        Logger.getLogger(LOG_TAG2).info("==onUpdateMicStateEvent==");
+        Logger.tag(LOG_TAG2).info("==onUpdateMicStateEvent==");
         chatRoomFragment.onMicButtonEvent(event);
     }
 
     @SuppressWarnings("unused")
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSeatEmotionResultEvent(GiftEvents.SingleRandEvent event) {
-        Logger.getLogger(LOG_TAG2).info("==onSeatEmotionResultEvent==");
+        Logger.tag(LOG_TAG2).info("==onSeatEmotionResultEvent==");
         chatRoomFragment.onSingleRandEvent(event);
     }
 
@@ -1046,28 +1046,28 @@ public class VoiceChatActivity extends BaseChatActivity implements RoomUserCallb
     @SuppressWarnings("unused")
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onChangeRoomTypeNotify(ChangeRoomTypeNotify event) {
-        Logger.getLogger(LOG_TAG2).info("==onChangeRoomTypeNotify==");
+        Logger.tag(LOG_TAG2).info("==onChangeRoomTypeNotify==");
         chatRoomFragment.onChangeRoomTypeNotify(event);
     }
 
     @SuppressWarnings("unused")
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onParentRoomNumNotify(ParentRoomNumNotify event) {
-        Logger.getLogger(LOG_TAG2).info("==onShowEditDialog==");
+        Logger.tag(LOG_TAG2).info("==onShowEditDialog==");
         chatRoomFragment.onParentRoomNumNotify(event);
     }
 
     @SuppressWarnings("unused")
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onShowEditDialog(RoomEvents.ShowEditDialogEvent event) {
-        Logger.getLogger(LOG_TAG2).info("==onShowEditDialog==");
+        Logger.tag(LOG_TAG2).info("==onShowEditDialog==");
         chatRoomFragment.onShowEditDialog(event);
     }
 
     @SuppressWarnings("unused")
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onShowChatGameTeamDialog(RoomEvents.OpenBroadcastEvent event) {
-        Logger.getLogger(LOG_TAG2).info("==onShowChatGameTeamDialog==");
+        Logger.tag(LOG_TAG2).info("==onShowChatGameTeamDialog==");
         chatRoomFragment.handleGameTeamDialog(event);
     }
 
@@ -1087,7 +1087,7 @@ public class VoiceChatActivity extends BaseChatActivity implements RoomUserCallb
     @SuppressWarnings("unused")
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRoomInfoEvent(ChatRoomEvents.RoomEvent event) {
-        Logger.getLogger(LOG_TAG2).info("==onRoomInfoEvent==");
+        Logger.tag(LOG_TAG2).info("==onRoomInfoEvent==");
         chatRoomFragment.onRoomInfoEvent(event);
         if (leftDrawerFragment != null) {
             leftDrawerFragment.onRoomEvent(event);
@@ -1120,7 +1120,7 @@ public class VoiceChatActivity extends BaseChatActivity implements RoomUserCallb
     @SuppressWarnings("unused")
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUpdateLikeValueByGifEvent(GiftEvents.MultiGiftEvent event) {
-        Logger.getLogger(LOG_TAG2).info("==onUpdateLikeValueByGifEvent==");
+        Logger.tag(LOG_TAG2).info("==onUpdateLikeValueByGifEvent==");
         chatRoomFragment.onMultiGiftEvent(event);
     }
 
@@ -1151,14 +1151,14 @@ public class VoiceChatActivity extends BaseChatActivity implements RoomUserCallb
     @SuppressWarnings("unused")
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUpdateMicStateEvent(ChatRoomEvents.MicStateChangedEvent event) {
-        Logger.getLogger(LOG_TAG2).info("==onEditRelaListResponse==");
+        Logger.tag(LOG_TAG2).info("==onEditRelaListResponse==");
         chatRoomFragment.onMicStateRefresh(event);
     }
 
     @SuppressWarnings("unused")
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSqChange(TimbreChangedEvent event) {
-        Logger.getLogger(LOG_TAG2).info("==onSqChange==");
+        Logger.tag(LOG_TAG2).info("==onSqChange==");
         chatRoomFragment.updateAudioMode();
     }
 
@@ -1195,21 +1195,21 @@ public class VoiceChatActivity extends BaseChatActivity implements RoomUserCallb
     @SuppressWarnings("unused")
     @Subscribe()
     public void onNetWorkChange(NetConnectedEvent netWork) {
-        Logger.getLogger(LOG_TAG2).info("==onNetWorkChange==");
+        Logger.tag(LOG_TAG2).info("==onNetWorkChange==");
         chatRoomFragment.onNetWorkChange(netWork);
     }
 
     @SuppressWarnings("unused")
     @Subscribe()
     public void onNetWorkChange(NetDisconnectedEvent netWork) {
-        Logger.getLogger(LOG_TAG2).info("==onNetWorkChange==");
+        Logger.tag(LOG_TAG2).info("==onNetWorkChange==");
         chatRoomFragment.onNetWorkChange(netWork);
     }
 
     @SuppressWarnings("unused")
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onKickRoomUsrNotify(KickRoomUsrNotify tKick) {
-        Logger.getLogger(LOG_TAG2).info("==onKickRoomUsrNotify==");
+        Logger.tag(LOG_TAG2).info("==onKickRoomUsrNotify==");
         if (tKick != null && tKick.tInfo != null) {
             if (tKick.tInfo.lUid == UserInfoHelper.getUid2()) {
                 ToastUtils.showToast(R.string.room_kicked_out_of_room);
@@ -1232,7 +1232,7 @@ public class VoiceChatActivity extends BaseChatActivity implements RoomUserCallb
     @SuppressWarnings("unused")
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSpecialUserExitEvent(ChatRoomEvents.SpecialUserExitEvent event) {
-        Logger.getLogger(LOG_TAG2).info("==onSpecialUserExitEvent==");
+        Logger.tag(LOG_TAG2).info("==onSpecialUserExitEvent==");
         chatRoomFragment.onSpecialUserExit(event);
     }
 
@@ -1240,14 +1240,14 @@ public class VoiceChatActivity extends BaseChatActivity implements RoomUserCallb
     @SuppressWarnings("unused")
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onShowNoFloatPermissionDialog(RoomEvents.FloatPermissionEvent event) {
-        Logger.getLogger(LOG_TAG2).info("==onShowNoFloatPermissionDialog==");
+        Logger.tag(LOG_TAG2).info("==onShowNoFloatPermissionDialog==");
         chatRoomFragment.onFloatPermission(event);
     }
 
     @SuppressWarnings("unused")
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onShowMutliEquipEvent(EquipNotify event) {
-        Logger.getLogger(LOG_TAG2).info("==onShowMutliEquipEvent==");
+        Logger.tag(LOG_TAG2).info("==onShowMutliEquipEvent==");
         chatRoomFragment.onEquipNotify(event);
     }
 
@@ -1256,7 +1256,7 @@ public class VoiceChatActivity extends BaseChatActivity implements RoomUserCallb
     public void onShowHorseEvent(GiftEvents.AccepterEvent event) {
         // Sticky: also receives the latest horse event already posted when the subscriber
         // registers.
-        Logger.getLogger(LOG_TAG2).info("==onShowHorseEvent==");
+        Logger.tag(LOG_TAG2).info("==onShowHorseEvent==");
         chatRoomFragment.onUserGiftEvent(event);
     }
 
@@ -1290,13 +1290,13 @@ public class VoiceChatActivity extends BaseChatActivity implements RoomUserCallb
     @SuppressWarnings("unused")
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void OnJoinChannelSuccess(RoomEvents.NotificationRecord record) {
-        Logger.getLogger(LOG_TAG2).info("OnAgoraJoinChannelSuccess -- channel: " + record.title + " | uid: " + record.time);
+        Logger.tag(LOG_TAG2).info("OnAgoraJoinChannelSuccess -- channel: " + record.title + " | uid: " + record.time);
 
         if (record == null)
             return;
 
         if (record.time != UserInfoHelper.getUid2()) {
-            Logger.getLogger(LOG_TAG2).info("OnAgoraJoinChannelSuccess -- return, uid is not current login user");
+            Logger.tag(LOG_TAG2).info("OnAgoraJoinChannelSuccess -- return, uid is not current login user");
             return;
         }
         // Owner: state 1 and speaking when the mic is enabled, else state 2 and muted. Seated
@@ -1348,7 +1348,7 @@ public class VoiceChatActivity extends BaseChatActivity implements RoomUserCallb
     @SuppressWarnings("unused")
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onShowMixHigerDialogEvent(ChatRoomEvents.MixAudioResumeEvent event) {
-        Logger.getLogger(LOG_TAG2).info("==onEditRoomDescEvent==");
+        Logger.tag(LOG_TAG2).info("==onEditRoomDescEvent==");
         chatRoomFragment.onMixAudioResume(event);
     }
 

@@ -83,7 +83,7 @@ public class SystemMsgActivity extends BaseActivity implements CancelAdapt {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        Logger.getLogger("SystemMsg").error(throwable);
+                        Logger.tag("SystemMsg").error(throwable);
                     }
                 }));
     }
@@ -95,13 +95,13 @@ public class SystemMsgActivity extends BaseActivity implements CancelAdapt {
             public void onRefresh(@NonNull final RefreshLayout layout) {
                 SystemMsgItem second = getFirstItem();
                 if (second != null) {
-                    Logger.getLogger("SystemMsg").debug("onRefresh %s", second.getPushTime());
+                    Logger.tag("SystemMsg").d("onRefresh %s", second.getPushTime());
                     addDisposable(MaiMaiAgent.systemMsg(second.getPushTime(), second.getReceiveId())
                             .subscribe(new Consumer<HttpResponse<List<SystemMsg>>>() {
                                 @Override
                                 public void accept(HttpResponse<List<SystemMsg>> response)
                                         throws Exception {
-                                    Logger.getLogger("SystemMsg").debug("onNext %s %s %s",
+                                    Logger.tag("SystemMsg").d("onNext %s %s %s",
                                             response.code, response.data, response.message);
                                     if (response.isOk()) {
                                         addMessages(response.data);
@@ -114,7 +114,7 @@ public class SystemMsgActivity extends BaseActivity implements CancelAdapt {
                                 @Override
                                 public void accept(Throwable throwable) throws Exception {
                                     layout.finishRefresh();
-                                    Logger.getLogger("SystemMsg").error(throwable);
+                                    Logger.tag("SystemMsg").error(throwable);
                                 }
                             }));
                 }

@@ -246,7 +246,7 @@ public class TabConversationFragment extends SwipeBackFragment implements Bottom
     private final Consumer<Throwable> logError = new Consumer<Throwable>() {
         @Override
         public void accept(Throwable throwable) throws Exception {
-            Logger.getLogger(TAG).error(throwable);
+            Logger.tag(TAG).error(throwable);
         }
     };
 

@@ -131,7 +131,7 @@ public class GiftSendManager extends EventSubscriber {
 
 					@Override
 					protected void onFailure(BaseException e) {
-						Logger.getLogger("MaiMaiAgent").error(e, "room/member/gift %s", new Object[0]);
+						Logger.tag("MaiMaiAgent").error(e, "room/member/gift %s", new Object[0]);
 						if (!TextUtils.isEmpty(e.getMessage())) {
 							ToastUtils.showToast(e.getMessage());
 						}
@@ -139,7 +139,7 @@ public class GiftSendManager extends EventSubscriber {
 
 					@Override
 					protected void onSuccess(HttpResponse<SendMultiGiftRsp> response) {
-						Logger.getLogger("MaiMaiAgent").log("room/member/gift %s", response);
+						Logger.tag("MaiMaiAgent").log("room/member/gift %s", response);
 						if (response.success) {
 							// Stored only on success, so resendPending repeats a request that has
 							// already gone through.
@@ -187,12 +187,12 @@ public class GiftSendManager extends EventSubscriber {
 
 					@Override
 					protected void onFailure(BaseException e) {
-						Logger.getLogger("MaiMaiAgent").error(e, "/room/games/singleRand", new Object[0]);
+						Logger.tag("MaiMaiAgent").error(e, "/room/games/singleRand", new Object[0]);
 					}
 
 					@Override
 					protected void onSuccess(HttpResponse<GetGameSingleRandRsp> response) {
-						Logger.getLogger("MaiMaiAgent").log("/room/games/singleRand %s", response);
+						Logger.tag("MaiMaiAgent").log("/room/games/singleRand %s", response);
 						if (!response.success && 119 == response.code) {
 							ToastUtils.showToast(R.string.room_noone_in_the_seat);
 						}

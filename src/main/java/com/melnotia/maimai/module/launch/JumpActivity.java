@@ -26,20 +26,20 @@ public class JumpActivity extends SplashActivity {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
 
-        Logger.getLogger(TAG3).debug("onCreate");
+        Logger.tag(TAG3).d("onCreate");
     }
 
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        Logger.getLogger(TAG3).debug("onNewIntent");
+        Logger.tag(TAG3).d("onNewIntent");
     }
 
     @Override
     public void onStart() {
         super.onStart();
 
-        Logger.getLogger(TAG3).debug("onStart");
+        Logger.tag(TAG3).d("onStart");
 
         // The intent is handled on every onStart.
         handleIntent(getIntent());
@@ -103,7 +103,7 @@ public class JumpActivity extends SplashActivity {
         try {
             roomId = Long.valueOf(roomIdStr);
         } catch (NumberFormatException e) {
-            Logger.getLogger(TAG3).debug(e.getMessage() + "");
+            Logger.tag(TAG3).d(e.getMessage() + "");
             roomId = 0;
         }
 

@@ -114,7 +114,7 @@ public class SplashActivity extends BaseActivity implements CancelAdapt {
 	private void flushPendingLogs() {
 		LogManager.getInstance().checkOrCreateLogFileDir();
 		for (Map.Entry<String, String> entry : pendingLogs.entrySet()) {
-			Logger.getLogger(entry.getKey()).info(entry.getValue() + "");
+			Logger.tag(entry.getKey()).info(entry.getValue() + "");
 		}
 		pendingLogs.clear();
 	}
@@ -163,7 +163,7 @@ public class SplashActivity extends BaseActivity implements CancelAdapt {
 								List<String> channalList = uri.getQueryParameters("channel");
 								if (channalList != null && channalList.size() > 0) {
 									String channel = channalList.get(0);
-									Logger.getLogger("FB-AppLinkData").log("channal = %s", channel);
+									Logger.tag("FB-AppLinkData").log("channal = %s", channel);
 									Bundle params = new Bundle();
 									params.putString("channel", channel);
 									AnalyticsTracker.getInstance().logEventWithParams("fb_DeferredAppLink", params);
@@ -453,7 +453,7 @@ public class SplashActivity extends BaseActivity implements CancelAdapt {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		Logger.getLogger(TAG).debug("onStart");
+		Logger.tag(TAG).d("onStart");
 	}
 
 	@Override
@@ -491,7 +491,7 @@ public class SplashActivity extends BaseActivity implements CancelAdapt {
 	 */
 	private void logOrDefer(String tag, String message) {
 		if (AndPermission.hasPermission(this, Permissions.phoneStoragePermissions)) {
-			Logger.getLogger(tag).info(message);
+			Logger.tag(tag).info(message);
 		} else {
 			pendingLogs.put(tag, message);
 		}

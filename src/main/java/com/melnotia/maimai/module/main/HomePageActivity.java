@@ -77,7 +77,7 @@ public class HomePageActivity extends BaseActivity {
             // The id is whatever follows DeepLinkUtil.ROOM_PREFIX, so the cache must start with that
             // prefix.
             final String roomIdCache = DeepLinkUtil.roomUrlCache.substring(DeepLinkUtil.ROOM_PREFIX.length());
-            Logger.getLogger(TAG).debug("router.roomUrlCache roomId " + roomIdCache);
+            Logger.tag(TAG).d("router.roomUrlCache roomId " + roomIdCache);
             if (!TextUtils.isEmpty(roomIdCache)) {
                 // The cache is cleared before entering the room so a later call does not enter the
                 // same room again.
@@ -161,7 +161,7 @@ public class HomePageActivity extends BaseActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        Logger.getLogger(TAG).debug("onNewIntent");
+        Logger.tag(TAG).d("onNewIntent");
         // setIntent must come before handleExitIntent, because that method reads getIntent() and
         // would otherwise see the old intent.
         setIntent(intent);
@@ -245,7 +245,7 @@ public class HomePageActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Logger.getLogger("startup_process").debug("[HomePageActivity.onCreate] begin");
+        Logger.tag("startup_process").d("[HomePageActivity.onCreate] begin");
         // Exit and restart intents are handled first, so a finishing activity skips fragment setup
         // and login work.
         if (handleExitIntent()) {
@@ -268,7 +268,7 @@ public class HomePageActivity extends BaseActivity {
         KitoApplication.onHomeCreated();
         WebSocketManager.getImManager().login();
         AppInitializer.getInstance().onLoginSuccessEvent(null);
-        Logger.getLogger("startup_process").debug("[HomePageActivity.onCreate] end");
+        Logger.tag("startup_process").d("[HomePageActivity.onCreate] end");
         FirstTimeTracker.trackFirstEvent("Show_Firstpage");
         AnalyticsTracker.getInstance().logEvent2("HomePage");
     }

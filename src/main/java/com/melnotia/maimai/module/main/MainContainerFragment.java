@@ -119,7 +119,7 @@ public class MainContainerFragment extends SwipeBackFragment implements BottomNa
             }
         }
         if (navBarView.getChildAt(position).getVisibility() != View.VISIBLE) {
-            Logger.getLogger(TAG).debug("tab " + position + " is hidden");
+            Logger.tag(TAG).d("tab " + position + " is hidden");
             if (navBarView.getCurrentItem() >= 0) {
                 return;
             }
@@ -179,7 +179,7 @@ public class MainContainerFragment extends SwipeBackFragment implements BottomNa
         try {
             return (Fragment) tab.fragmentClass.newInstance();
         } catch (java.lang.InstantiationException | IllegalAccessException e) {
-            Logger.getLogger(TAG).error(e);
+            Logger.tag(TAG).error(e);
             return null;
         }
     }

@@ -69,7 +69,7 @@ public class MixManager {
         songs.clear();
         songs.addAll(paths);
         currentIndex = current == null ? -1 : songs.indexOf(current);
-        Logger.getLogger(TAG).debug("preload songs: " + songs.size());
+        Logger.tag(TAG).d("preload songs: " + songs.size());
     }
 
     public synchronized List<String> getSongs() {

@@ -63,7 +63,7 @@ public class SearchAudioActivity extends BaseActivity {
             }
         } catch (RuntimeException e) {
             // No storage permission: the list stays empty.
-            Logger.getLogger("SearchAudioActivity").warn(e, "query audio");
+            Logger.tag("SearchAudioActivity").warn(e, "query audio");
         } finally {
             if (cursor != null) cursor.close();
         }

@@ -68,7 +68,7 @@ public abstract class BaseChatActivity extends TakePhotoActivity {
         if(record != null) {
             // The mask reads time as an unsigned 32-bit value for the log, so -1 prints as
             // 4294967295 rather than a negative number.
-            Logger.getLogger(LOG_TAG).debug("onJoinChannelSuccess: " + record.title + ";uid: " + (record.time & 0xffffffffL));
+            Logger.tag(LOG_TAG).d("onJoinChannelSuccess: " + record.title + ";uid: " + (record.time & 0xffffffffL));
             AudioHelper.resetAudioRoute();
             // Read later in onGranted to choose between posting a record and rejoining the
             // channel.
@@ -105,7 +105,7 @@ public abstract class BaseChatActivity extends TakePhotoActivity {
         // Passed to PermissionHelper before super, so the callbacks given to requestPermissions
         // get the result.
         PermissionHelper.dispatchResult(requestCode, permissions, grantResults);
-        Logger.getLogger(LOG_TAG).debug("onRequestPermissionsResult");
+        Logger.tag(LOG_TAG).d("onRequestPermissionsResult");
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 

@@ -132,7 +132,7 @@ public class SearchRoomFragment extends SwipeBackFragment {
                 searchHistory.add(arr.get(i).toString());
             }
             showSearchHistory();
-            Logger.getLogger(logTag).log("getSearchHis: " + strHis);
+            Logger.tag(logTag).log("getSearchHis: " + strHis);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -289,7 +289,7 @@ public class SearchRoomFragment extends SwipeBackFragment {
     private void saveSearchHistory() {
         String strHis = JsonUtils.toJson(searchHistory);
         SpUtils.putString(Utils.getApp(), this instanceof SearchUserFragment ? USER_HISTORY_KEY : ROOM_HISTORY_KEY, strHis);
-        Logger.getLogger(logTag).log("setSearchHis: " + strHis);
+        Logger.tag(logTag).log("setSearchHis: " + strHis);
     }
 
 
@@ -391,7 +391,7 @@ public class SearchRoomFragment extends SwipeBackFragment {
                             showStatusView(3,"",getString(R.string.search_no_search_results),null);
                         }
 
-                        Logger.getLogger(logTag).log("MasterUI.getSearchLesson : --" + rsp.toString());
+                        Logger.tag(logTag).log("MasterUI.getSearchLesson : --" + rsp.toString());
                     } else {
                         showStatusView(3,"",getString(R.string.search_no_search_results),null);
                     }

@@ -157,7 +157,7 @@ public class SetNotifyActivity extends BaseActivity {
                         protected void onFailure(BaseException e) {
                             ToastUtils.showToast(ResourceUtils.getFormattedString(R.string.comm_error_code,
                                     new Object[]{e.getmErrCode()}));
-                            Logger.getLogger(TAG).debug("updateConfig open room error" + e.getMessage());
+                            Logger.tag(TAG).d("updateConfig open room error" + e.getMessage());
                             if (openRoomItem != null) {
                                 openRoomItem.setSwitchFast(isOpenRoomEnabled());
                             }
@@ -178,7 +178,7 @@ public class SetNotifyActivity extends BaseActivity {
                                     openRoomItem.setSwitchFast(true);
                                 }
                             }
-                            Logger.getLogger(TAG).debug("updateConfig open room success " + (follow == 1));
+                            Logger.tag(TAG).d("updateConfig open room success " + (follow == 1));
                         }
                     }));
                 } else {

@@ -176,7 +176,7 @@ public class BlackListActivity extends BaseActivity {
                             1, null, pendingIds).subscribeWith(new HttpObserver<HttpResponse<EditRelaListRsp>>() {
                         @Override
                         protected void onFailure(BaseException exception) {
-                            Logger.getLogger("MaiMaiAgent").error(exception, "/user/relation/update", new Object[0]);
+                            Logger.tag("MaiMaiAgent").error(exception, "/user/relation/update", new Object[0]);
                             // The generic toast appears only when the exception has not already
                             // shown the server's message.
                             if (!exception.showServerMsg()) {
@@ -186,7 +186,7 @@ public class BlackListActivity extends BaseActivity {
 
                         @Override
                         protected void onSuccess(HttpResponse<EditRelaListRsp> model) {
-                            Logger.getLogger("MaiMaiAgent").info("/user/relation/update %s", model);
+                            Logger.tag("MaiMaiAgent").info("/user/relation/update %s", model);
                             // A response with success false leaves the list unchanged and shows
                             // nothing.
                             if (model.success) {

@@ -36,14 +36,14 @@ public class SettingsPresenter extends DisposableHolder {
         addDisposable(MaiMaiAgent.getUserConfig().subscribeWith(new HttpObserver<HttpResponse<UserConfig>>() {
             @Override
             protected void onFailure(BaseException e) {
-                Logger.getLogger(TAG).debug("getConfig error" + e.getMessage());
+                Logger.tag(TAG).d("getConfig error" + e.getMessage());
             }
 
             @Override
             protected void onSuccess(final HttpResponse<UserConfig> response) {
                 int matchPush = response.data.getMatchPush();
                 view.setMatchPush(matchPush);
-                Logger.getLogger(TAG).debug("getConfig success" + matchPush);
+                Logger.tag(TAG).d("getConfig success" + matchPush);
                 // Stored as true only when followJoin is 0.
                 SpUtils.putBoolean(context,AppConstants.openRoomKey,response.data.getFollowJoin() == 0);
             }
@@ -57,7 +57,7 @@ public class SettingsPresenter extends DisposableHolder {
                 // Reverts to the other of 0 and 1, so only those two values are expected here.
                 view.setMatchPush(matchPush == 1 ? 0 : 1);
                 ToastUtils.showToast(ResourceUtils.getFormattedString(R.string.comm_error_code, new Object[]{e.getmErrCode()}));
-                Logger.getLogger(TAG).debug("updateConfig error" + e.getMessage());
+                Logger.tag(TAG).d("updateConfig error" + e.getMessage());
             }
 
             @Override
@@ -73,7 +73,7 @@ public class SettingsPresenter extends DisposableHolder {
                     AppState.matchPushOff = true;
                     ToastUtils.showToast(R.string.succeed);
                 }
-                Logger.getLogger(TAG).debug("updateConfig success" + matchPush);
+                Logger.tag(TAG).d("updateConfig success" + matchPush);
             }
         }));
     }

@@ -1233,12 +1233,12 @@ public class UserZoneActivity extends TakePhotoActivity {
                 .subscribeWith(new HttpObserver<HttpResponse<EditRelaListRsp>>() {
                     @Override
                     protected void onSuccess(HttpResponse<EditRelaListRsp> value) {
-                        Logger.getLogger("MaiMaiAgent").log("/user/relation/update %s", value);
+                        Logger.tag("MaiMaiAgent").log("/user/relation/update %s", value);
                         onRelationUpdated(action, on, value.data);
                     }
                     @Override
                     protected void onFailure(BaseException value) {
-                        Logger.getLogger("MaiMaiAgent").log(value, "/user/relation/update", new Object[0]);
+                        Logger.tag("MaiMaiAgent").log(value, "/user/relation/update", new Object[0]);
                         // The generic failure toast is shown only when showServerMsg() returns
                         // false.
                         if (!value.showServerMsg()) {

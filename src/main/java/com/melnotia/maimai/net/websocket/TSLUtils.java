@@ -105,7 +105,7 @@ public class TSLUtils {
      * @param authType 认证类型
      */
     private static void checkServerTrusted(X509Certificate[] xcs, String authType) throws CertificateException {
-        Logger.getLogger(TAG).debug("checkServerTrusted");
+        Logger.tag(TAG).d("checkServerTrusted");
         if (xcs == null) {
             throw new CertificateException("checkServerTrusted: X509Certificate array is null");
         }
@@ -122,7 +122,7 @@ public class TSLUtils {
         bean.clientSubject = clientSubject;
         bean.clientIssUser = clientIssUser;
         if (!verifyCertificate(bean)) {
-            Logger.getLogger(TAG).debug("server PublicKey is not be trusted");
+            Logger.tag(TAG).d("server PublicKey is not be trusted");
             throw new CertificateException("server PublicKey is not be trusted");
         }
     }

@@ -449,7 +449,7 @@ public class RouletteFragment extends SwipeBackFragment implements RoomTopLayout
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRouletteRoundNotify(RouletteRoundNotify notify) {
-        Logger.getLogger("onRouletteRoundNotify").debug(JsonUtils.toJson(notify));
+        Logger.tag("onRouletteRoundNotify").d(JsonUtils.toJson(notify));
         // Notifications for other games are ignored.
         if (notify == null || notify.gameId != rouletteInfo.getGameId()) {
             return;

@@ -60,20 +60,20 @@ class ChatAppraiseDialog : BaseDialogFragment() {
                     override fun onClick(v: View?) {
                         // The host has nothing to rate, so OK just closes the dialog for them.
                         if (orderDetails?.host?.uid == UserInfoHelper.getUid2()) {
-                            Logger.getLogger(LOG_TAG).log("host click close appraise dialog")
+                            Logger.tag(LOG_TAG).log("host click close appraise dialog")
                             dismissAllowingStateLoss()
                             return
                         }
                         // Ratings below one star are refused with a toast and no request is sent.
                         if (starLayout?.enableCount ?: 0 <= 0) {
                             //评价楼主需要点亮星星
-                            Logger.getLogger(LOG_TAG).log("star cannot be 0")
+                            Logger.tag(LOG_TAG).log("star cannot be 0")
                             ToastUtils.showToast(R.string.please_appraise)
                             return
                         }
 
                         //评价接口
-                        Logger.getLogger(LOG_TAG).log("chat appraise request")
+                        Logger.tag(LOG_TAG).log("chat appraise request")
                         // A missing order id is sent as 0 and a missing star layout as 0 stars.
                         addObserver(SingleChatRequests.evaluateOrder(orderDetails?.orderId?:0L, starLayout?.enableCount?:0)
                                 .subscribeWith((object : HttpObserver<HttpResponse<String>>() {
@@ -85,12 +85,12 @@ class ChatAppraiseDialog : BaseDialogFragment() {
                                     }
 
                                     override fun onSuccess(data: HttpResponse<String>?) {
-                                        Logger.getLogger(LOG_TAG).log("chat appraise request success")
+                                        Logger.tag(LOG_TAG).log("chat appraise request success")
                                         ToastUtils.showToast(R.string.succeed)
                                     }
 
                                     override fun onFailure(e: BaseException?) {
-                                        Logger.getLogger(LOG_TAG).log("chat appraise request failed: ${e?.message}")
+                                        Logger.tag(LOG_TAG).log("chat appraise request failed: ${e?.message}")
                                         // Toasts the error text only when showServerMsg() returns
                                         // false.
                                         if (e != null && !e.showServerMsg()) {
@@ -196,7 +196,7 @@ class ChatAppraiseDialog : BaseDialogFragment() {
      */
     private object StarClickListener : FiveStarLayout.OnStarClickListener {
         override fun onStarClick(starView: View?, starNum: Int) {
-            Logger.getLogger(LOG_TAG).log("click star：$starNum")
+            Logger.tag(LOG_TAG).log("click star：$starNum")
         }
     }
 }

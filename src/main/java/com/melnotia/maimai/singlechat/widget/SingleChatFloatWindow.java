@@ -148,15 +148,15 @@ public class SingleChatFloatWindow extends FloatingView implements ChatRoomCallb
             }
         }
         if (inClose) {
-            Logger.getLogger(TAG4).log("click close chat");
+            Logger.tag(TAG4).log("click close chat");
             SingleChatManager.Companion.getInstance().closeChat();
         } else {
-            Logger.getLogger(TAG4).log("click enter chat page");
+            Logger.tag(TAG4).log("click enter chat page");
             // Opens the chat page only while the held activity is still alive; otherwise the tap
             // is ignored.
             SoftReference<FragmentActivity> activ1 = SingleChatManager.Companion.getInstance().getActivityRef();
             if (activ1 != null && activ1.get() != null) {
-                Logger.getLogger(TAG4).log("enter chat page");
+                Logger.tag(TAG4).log("enter chat page");
                 SingleChatActivity.Launcher.start(activ1.get());
             }
         }
@@ -228,7 +228,7 @@ public class SingleChatFloatWindow extends FloatingView implements ChatRoomCallb
             return;
         }
 
-        Logger.getLogger(TAG4).log("show singlechat FloatWindow");
+        Logger.tag(TAG4).log("show singlechat FloatWindow");
         OrderDetails orderDetails = SingleChatManager.Companion.getInstance().getOrderDetails();
         if (orderDetails != null) {
             ChatUserInfo visit = orderDetails.host;

@@ -127,7 +127,7 @@ public class TarotRouletteFragment extends SwipeBackFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRouletteStateNotify(TarotStateNotify stateNotify) {
-        Logger.getLogger(LOG_TAG).debug("onRouletteStateNotify：\n" + JsonUtils.toJson(stateNotify));
+        Logger.tag(LOG_TAG).d("onRouletteStateNotify：\n" + JsonUtils.toJson(stateNotify));
         if (stateNotify == null) {
             return;
         }
@@ -183,7 +183,7 @@ public class TarotRouletteFragment extends SwipeBackFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRouletteRoundNotify(TarotRoundNotify roundNotify) {
-        Logger.getLogger(LOG_TAG).debug("onRouletteRoundNotify：\n" + JsonUtils.toJson(roundNotify));
+        Logger.tag(LOG_TAG).d("onRouletteRoundNotify：\n" + JsonUtils.toJson(roundNotify));
         if (roundNotify == null) {
             return;
         }
@@ -213,7 +213,7 @@ public class TarotRouletteFragment extends SwipeBackFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUserRouletteStateNotify(TarotUserStateNotify userStateNotify) {
-        Logger.getLogger(LOG_TAG).debug("onUserRouletteStateNotify：\n" + JsonUtils.toJson(userStateNotify));
+        Logger.tag(LOG_TAG).d("onUserRouletteStateNotify：\n" + JsonUtils.toJson(userStateNotify));
         // Seat updates are ignored while rounds are playing, so they cannot overwrite the player
         // list the handler is animating. Notifies for another game, or without players, are
         // ignored as well.

@@ -180,7 +180,7 @@ public class ImageLoader2 {
                 } catch (InterruptedException e) {
                     Thread.currentThread().interrupt();
                 } catch (ExecutionException | java.util.concurrent.TimeoutException e) {
-                    Logger.getLogger(TAG).debug("not cached: %s", url);
+                    Logger.tag(TAG).d("not cached: %s", url);
                 }
             }
         }, "ImageLoader2-cache");
@@ -226,7 +226,7 @@ public class ImageLoader2 {
         }
         Activity activity = findActivity(context);
         if (activity != null && (activity.isFinishing() || activity.isDestroyed())) {
-            Logger.getLogger(TAG).debug("load dropped, activity gone: %s", activity);
+            Logger.tag(TAG).d("load dropped, activity gone: %s", activity);
             return false;
         }
         return true;

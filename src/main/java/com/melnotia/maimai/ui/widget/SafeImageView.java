@@ -32,7 +32,7 @@ public class SafeImageView extends AppCompatImageView {
         try {
             super.onDraw(canvas);
         } catch (RuntimeException e) {
-            Logger.getLogger(TAG).error(e, "onDraw failed");
+            Logger.tag(TAG).error(e, "onDraw failed");
         }
     }
 }

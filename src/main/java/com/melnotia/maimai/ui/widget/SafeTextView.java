@@ -34,7 +34,7 @@ public class SafeTextView extends AppCompatTextView {
         try {
             super.onDraw(canvas);
         } catch (RuntimeException e) {
-            Logger.getLogger(TAG).error(e, "onDraw failed");
+            Logger.tag(TAG).error(e, "onDraw failed");
         }
     }
 
@@ -43,7 +43,7 @@ public class SafeTextView extends AppCompatTextView {
         try {
             return super.onTouchEvent(event);
         } catch (RuntimeException e) {
-            Logger.getLogger(TAG).error(e, "onTouchEvent failed");
+            Logger.tag(TAG).error(e, "onTouchEvent failed");
             return false;
         }
     }

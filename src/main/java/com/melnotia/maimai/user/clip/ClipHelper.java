@@ -32,7 +32,7 @@ public class ClipHelper {
         try {
             activity.startActivityForResult(intent, requestCode);
         } catch (ActivityNotFoundException e) {
-            Logger.getLogger(TAG).error(e);
+            Logger.tag(TAG).error(e);
         }
     }
 }

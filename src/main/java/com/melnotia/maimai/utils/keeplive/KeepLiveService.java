@@ -40,7 +40,7 @@ public class KeepLiveService extends Service {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            Logger.getLogger(TAG).log("action: " + action);
+            Logger.tag(TAG).log("action: " + action);
             if (SHOW_ROOM_NOTIFY_ACTION.equals(action)) {
                 // A show request is ignored when no room is current (id 0), so a late broadcast
                 // after leaving cannot bring the notification back.
@@ -50,7 +50,7 @@ public class KeepLiveService extends Service {
                 String roomName = intent.getStringExtra("maimai_room_name");
                 startForeground(NOTIFICATION_ID, buildNotification(roomId, roomName));
             } else if (EXIT_APP_ACTION.equals(action)) {
-                Logger.getLogger(TAG).debug("leaveApp");
+                Logger.tag(TAG).d("leaveApp");
                 // The notification is removed before the service stops itself.
                 stopForeground(true);
                 stopSelf();
@@ -104,7 +104,7 @@ public class KeepLiveService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        Logger.getLogger(TAG).debug("onCreate!");
+        Logger.tag(TAG).d("onCreate!");
         IntentFilter filter = new IntentFilter();
         filter.addAction(SHOW_ROOM_NOTIFY_ACTION);
         filter.addAction(EXIT_APP_ACTION);
@@ -121,7 +121,7 @@ public class KeepLiveService extends Service {
 
     @Override
     public void onDestroy() {
-        Logger.getLogger(TAG).debug("onDestroy!");
+        Logger.tag(TAG).d("onDestroy!");
         LocalBroadcastManager.getInstance(this).unregisterReceiver(roomNotifyReceiver);
         super.onDestroy();
     }

@@ -285,7 +285,7 @@ public class RoomManagerUtils {
 
     public static int getSeatMicByPosition(int position) {
         int mic = RoomManagerUtils.getSeatMicState(RoomManagerUtils.getCurrentRoom(), position);
-        Logger.getLogger(LOG_TAG).debug("getSeatMicByPosition  " + mic);
+        Logger.tag(LOG_TAG).d("getSeatMicByPosition  " + mic);
         return mic;
     }
 
@@ -370,11 +370,11 @@ public class RoomManagerUtils {
         RoomInfo roomInfo = getCurrentRoom();
         long matchRoomId = AppState.matchRoomId;
         if (roomInfo != null && roomInfo.lUid == prevRoomId) {
-            Logger.getLogger(LOG_TAG).log("isGameCommunicationRoom roomId:%d, matchRoomId:%d, roomInfoRoomId:%d",
+            Logger.tag(LOG_TAG).log("isGameCommunicationRoom roomId:%d, matchRoomId:%d, roomInfoRoomId:%d",
                     prevRoomId, AppState.matchRoomId, roomInfo.lUid);
             return RoomPermissions.isGameCommunicationRoom(roomInfo);
         }
-        Logger.getLogger(LOG_TAG).log("isGameCommunicationRoom roomId:%d, matchRoomId:%d",
+        Logger.tag(LOG_TAG).log("isGameCommunicationRoom roomId:%d, matchRoomId:%d",
                 prevRoomId, AppState.matchRoomId);
         return prevRoomId == matchRoomId;
     }

@@ -80,7 +80,7 @@ public class MyWalletFragment extends SwipeBackFragment {
                 .subscribeWith(new HttpObserver<HttpResponse<WalletData>>() {
                     @Override
                     protected void onSuccess(HttpResponse<WalletData> walletDataHttpResponse) {
-                        Logger.getLogger(LOG_TAG).debug("/wallet/recharge/propertyInfo/v2 walletDataHttpResponse= %s ", walletDataHttpResponse);
+                        Logger.tag(LOG_TAG).d("/wallet/recharge/propertyInfo/v2 walletDataHttpResponse= %s ", walletDataHttpResponse);
                         if (walletDataHttpResponse.success) {
                             // walletData is kept even if the activity is gone, so later purchase
                             // callbacks can still look products up.
@@ -115,7 +115,7 @@ public class MyWalletFragment extends SwipeBackFragment {
 
                     @Override
                     protected void onFailure(BaseException baseException) {
-                        Logger.getLogger(LOG_TAG).debug(baseException, "/wallet/recharge/propertyInfo/v2 walletDataHttpResponse error");
+                        Logger.tag(LOG_TAG).d(baseException, "/wallet/recharge/propertyInfo/v2 walletDataHttpResponse error");
                     }
                 }));
     }
@@ -140,7 +140,7 @@ public class MyWalletFragment extends SwipeBackFragment {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 RechargeProductsItem rechargeProductsItem = (RechargeProductsItem) MyWalletFragment.this.adapter.getItem(position);
-                Logger.getLogger(LOG_TAG).debug("购买 rechargeProductsItem=%s", rechargeProductsItem);
+                Logger.tag(LOG_TAG).d("购买 rechargeProductsItem=%s", rechargeProductsItem);
                 SkuDetails skuDetails = null;
                 // A purchase can start only after the store query has returned details for this
                 // product id.
@@ -257,7 +257,7 @@ public class MyWalletFragment extends SwipeBackFragment {
 
         @Override
         public void onBillingConnected() {
-            Logger.getLogger(LOG_TAG).debug("连接Google BillingClient成功");
+            Logger.tag(LOG_TAG).d("连接Google BillingClient成功");
             SkuDetailsParams.newBuilder()
                     .setSkusList(skuIds)
                     .setType("inapp");
@@ -272,7 +272,7 @@ public class MyWalletFragment extends SwipeBackFragment {
          */
         @Override
         public void onPurchasesUpdated(List<Purchase> purchases) {
-            Logger.getLogger(LOG_TAG).info("Google 商店购买成功 purchases=%s", purchases);
+            Logger.tag(LOG_TAG).info("Google 商店购买成功 purchases=%s", purchases);
             for (Purchase p : purchases) {
 
                 RechargeProductsItem item = null;
@@ -308,7 +308,7 @@ public class MyWalletFragment extends SwipeBackFragment {
                 } else {
                     // An unmatched purchase is only logged. No order is sent and nothing is
                     // consumed.
-                    Logger.getLogger(LOG_TAG).info("没有找到app服务列表对应的商品 p=" + p);
+                    Logger.tag(LOG_TAG).info("没有找到app服务列表对应的商品 p=" + p);
                 }
 
             }
@@ -316,7 +316,7 @@ public class MyWalletFragment extends SwipeBackFragment {
 
         @Override
         public void onPurchaseConsumed(PayOrder payOrder, String token, int result) {
-            Logger.getLogger(LOG_TAG).info("Google 商店消费成功token=%s result=%s", token, result);
+            Logger.tag(LOG_TAG).info("Google 商店消费成功token=%s result=%s", token, result);
             fragment.loadWalletInfo();
             fragment.sendMessage(new BalanceUpdateSignal());
 
@@ -349,7 +349,7 @@ public class MyWalletFragment extends SwipeBackFragment {
                 // The loading dialog is closed here as well as in onFinish, because the store
                 // query finishes after the HTTP call does.
                 billingCallback.fragment.dismissLoadingDialog();
-                Logger.getLogger(LOG_TAG).debug("Google 商店查询应用内商品 code=%s message=%s skuDetailsList=%s", result.getResponseCode(), result.getDebugMessage(), skuDetailsList);
+                Logger.tag(LOG_TAG).d("Google 商店查询应用内商品 code=%s message=%s skuDetailsList=%s", result.getResponseCode(), result.getDebugMessage(), skuDetailsList);
                 // response code 0 means OK
                 if (result.getResponseCode() == 0) {
                     billingCallback.fragment.skuDetailsList.clear();
@@ -372,12 +372,12 @@ public class MyWalletFragment extends SwipeBackFragment {
 
             @Override
             protected void onFailure(BaseException baseException) {
-                Logger.getLogger(LOG_TAG).debug(baseException, "下单失败 error");
+                Logger.tag(LOG_TAG).d(baseException, "下单失败 error");
             }
 
             @Override
             protected void onSuccess(HttpResponse<PayResult> payResultHttpResponse) {
-                Logger.getLogger(LOG_TAG).debug("App下单成功 payResultHttpResponse=%s", payResultHttpResponse);
+                Logger.tag(LOG_TAG).d("App下单成功 payResultHttpResponse=%s", payResultHttpResponse);
                 if (payResultHttpResponse.success) {
                     if ("CODE_PENDING".equals(payResultHttpResponse.data.statusCode)) {
                         // Waits 5000 ms, then asks the server once for this order's status. The
@@ -418,12 +418,12 @@ public class MyWalletFragment extends SwipeBackFragment {
 
                     @Override
                     protected void onFailure(BaseException baseException) {
-                        Logger.getLogger(LOG_TAG).debug(baseException, "轮询订单状态 walletPayAcquire");
+                        Logger.tag(LOG_TAG).d(baseException, "轮询订单状态 walletPayAcquire");
                     }
 
                     @Override
                     protected void onSuccess(HttpResponse<PayResult> payResultHttpResponse) {
-                        Logger.getLogger(LOG_TAG).debug("轮询订单状态 walletPayAcquire=%s", payResultHttpResponse);
+                        Logger.tag(LOG_TAG).d("轮询订单状态 walletPayAcquire=%s", payResultHttpResponse);
                         if (payResultHttpResponse.success) {
                             // A result still pending here schedules nothing more. The purchase is
                             // consumed only on a success or fail status.

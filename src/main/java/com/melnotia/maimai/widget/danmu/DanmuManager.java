@@ -61,12 +61,12 @@ public class DanmuManager {
             @Override
             protected void onFailure(BaseException e) {
                 e.printStackTrace();
-                Logger.getLogger(TAG).log("onError fetch broadcastView data ");
+                Logger.tag(TAG).log("onError fetch broadcastView data ");
             }
 
             @Override
             protected void onSuccess(HttpResponse<List<BroadcastItem>> response) {
-                Logger.getLogger(TAG).log("broadcastView data= %s", response);
+                Logger.tag(TAG).log("broadcastView data= %s", response);
 
                 if (response.data != null && response.data.size() > 0) {
                     // Reverses the list in place, so the layout queues items in the opposite of

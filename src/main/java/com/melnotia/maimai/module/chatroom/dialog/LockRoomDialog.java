@@ -103,12 +103,12 @@ public class LockRoomDialog extends BaseCircleDialog
             {
               ToastUtils.showToast(R.string.room_lock_failed);
               LockRoomDialog.this.dismiss();
-              Logger.getLogger("MaiMaiAgent").error(e, "POST /room/info/update error %s", new Object[0]);
+              Logger.tag("MaiMaiAgent").error(e, "POST /room/info/update error %s", new Object[0]);
             }
 
             protected void onSuccess(HttpResponse<SwitchRoomLockRsp> switchRoomLockRspHttpResponse)
             {
-              Logger.getLogger("MaiMaiAgent").info("POST /room/info/update %s", switchRoomLockRspHttpResponse);
+              Logger.tag("MaiMaiAgent").info("POST /room/info/update %s", switchRoomLockRspHttpResponse);
               // A response can arrive with success false; that is shown as a failure too.
               if (switchRoomLockRspHttpResponse.success)
                 ToastUtils.showToast(R.string.room_lock_succeed);

@@ -32,7 +32,7 @@ public class ChatDatabase extends SQLiteOpenHelper {
         try {
             return instance.getWritableDatabase();
         } catch (SQLiteException e) {
-            Logger.getLogger(TAG).warn(e, "open " + DB_NAME);
+            Logger.tag(TAG).warn(e, "open " + DB_NAME);
             return null;
         }
     }

@@ -165,7 +165,7 @@ public class ChatOwnerSeat extends ChatSeatView {
             p[0] += (getWidth() / 2 - ivAvatar.getWidth() / 5);
             p[1] += (getHeight() / 2 - ivAvatar.getHeight() / 4);
             GiftEffectHelper.show(-1, p);
-            Logger.getLogger("chat.room.ChatSeatView")
+            Logger.tag("chat.room.ChatSeatView")
                     .info("onWindwFocusChanged -- x:" + p[0] + "|y:" + p[1]);
         }
     }
@@ -223,7 +223,7 @@ public class ChatOwnerSeat extends ChatSeatView {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        Logger.getLogger("chat.room.ChatSeatView").debug("onDetachedFromWindow -- ChatOwnerSeat");
+        Logger.tag("chat.room.ChatSeatView").d("onDetachedFromWindow -- ChatOwnerSeat");
     }
 
     /**

@@ -367,7 +367,7 @@ public class ChatSeatView extends FrameLayout {
 
                     @Override
                     protected void onSuccess(HttpResponse<OnRoomSeatRsp> response) {
-                        Logger.getLogger("MaiMaiAgent").info("/room/seat/member/update %s", response);
+                        Logger.tag("MaiMaiAgent").info("/room/seat/member/update %s", response);
                         SwitchEvent.post(true);
                     }
                 });
@@ -430,6 +430,6 @@ public class ChatSeatView extends FrameLayout {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         handler.removeCallbacksAndMessages(null);
-        Logger.getLogger(TAG).debug("onDetachedFromWindow -- seat " + seatIndex);
+        Logger.tag(TAG).d("onDetachedFromWindow -- seat " + seatIndex);
     }
 }

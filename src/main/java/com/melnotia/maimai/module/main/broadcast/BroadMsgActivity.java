@@ -223,7 +223,7 @@ public class BroadMsgActivity extends BaseActivity {
         .subscribeWith(new HttpObserver<HttpResponse<List<BroadcastItem>>>() {
           @Override
           protected void onSuccess(HttpResponse<List<BroadcastItem>> value) {
-            Logger.getLogger(logTag).debug("broadcastList data = %s", value);
+            Logger.tag(logTag).d("broadcastList data = %s", value);
             if (value.isOk() && value.data != null) {
               // The list is emptied before the first page is added, so a reload after sending does
               // not duplicate rows.
@@ -252,7 +252,7 @@ public class BroadMsgActivity extends BaseActivity {
       public void onRefresh(@NonNull final RefreshLayout layout) {
         BroadcastItem item = getFirstItem();
         if (item != null) {
-          Logger.getLogger(logTag).debug("onRefresh %s", item.getBroadcastId());
+          Logger.tag(logTag).d("onRefresh %s", item.getBroadcastId());
           addDisposable(MaiMaiAgent.broadcastList(item.getBroadcastId(), 20)
               .subscribeWith(new HttpObserver<HttpResponse<List<BroadcastItem>>>() {
                 @Override
@@ -263,7 +263,7 @@ public class BroadMsgActivity extends BaseActivity {
 
                 @Override
                 protected void onSuccess(HttpResponse<List<BroadcastItem>> value) {
-                  Logger.getLogger(logTag).debug("broadcastList onRefresh %s", value);
+                  Logger.tag(logTag).d("broadcastList onRefresh %s", value);
                   if (value.isOk()) {
                     List<BroadcastItem> data = value.data;
                     if (data != null) {
@@ -320,7 +320,7 @@ public class BroadMsgActivity extends BaseActivity {
       @Override
       public void onSoftInputChanged(int keyboardSize) {
         if (keyboardSize > 0) {
-          Logger.getLogger(logTag).debug("onKeyboardShown keyboardSize = %s", keyboardSize);
+          Logger.tag(logTag).d("onKeyboardShown keyboardSize = %s", keyboardSize);
           selectContainer.setVisibility(View.VISIBLE);
           if (BroadMsgActivity.this.broadcastData != null) {
             if (BroadMsgActivity.this.broadcastData.trumpetNum > 0) {
@@ -334,7 +334,7 @@ public class BroadMsgActivity extends BaseActivity {
                 + getString(R.string.golds_message));
           }
         } else {
-          Logger.getLogger(logTag).debug("onKeyboardClosed");
+          Logger.tag(logTag).d("onKeyboardClosed");
           selectContainer.setVisibility(View.GONE);
         }
       }
@@ -497,7 +497,7 @@ public class BroadMsgActivity extends BaseActivity {
 
               @Override
               protected void onSuccess(HttpResponse<BroadcastInfo> result) {
-                Logger.getLogger(logTag).debug("sendBroadcast content=%s result=%s", content, result);
+                Logger.tag(logTag).d("sendBroadcast content=%s result=%s", content, result);
                 if (result.isOk()) {
                   com.blankj.utilcode.util.ToastUtils.showShort(R.string.succeed);
                   inputEditText.setText("");
@@ -532,7 +532,7 @@ public class BroadMsgActivity extends BaseActivity {
 
               @Override
               protected void onFailure(BaseException e) {
-                Logger.getLogger(logTag).debug(e, "sendBroadcast error");
+                Logger.tag(logTag).d(e, "sendBroadcast error");
                 if (!TextUtils.isEmpty(e.getMessage())) {
                   ToastUtils.showToast(e.getMessage());
                 } else {

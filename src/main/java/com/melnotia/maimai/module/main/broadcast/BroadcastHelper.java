@@ -46,25 +46,25 @@ public class BroadcastHelper implements Handler.Callback {
 
                     @Override
                     protected void onFailure(BaseException e) {
-                        Logger.getLogger(TAG).info("onError fetch broadcastView data ");
+                        Logger.tag(TAG).info("onError fetch broadcastView data ");
                     }
 
 
                     @Override
                     public void onFinish() {
                         super.onFinish();
-                        Logger.getLogger(TAG).info("onComplete fetch broadcastView data ");
+                        Logger.tag(TAG).info("onComplete fetch broadcastView data ");
                     }
 
                     @Override
                     protected void onSuccess(HttpResponse<List<BroadcastItem>> listHttpResponse) {
-                        Logger.getLogger(TAG).info("broadcastView data= %s", listHttpResponse);
+                        Logger.tag(TAG).info("broadcastView data= %s", listHttpResponse);
                         // A failed, null or empty response leaves the current banner untouched.
                         // Only the first item is used.
                         if (listHttpResponse.isOk() && listHttpResponse.data != null && listHttpResponse.data.size() > 0) {
                             BroadcastItem broadcastItem = listHttpResponse.data.get(0);
                             showItem(broadcastItem);
-                            Logger.getLogger(TAG).info("setBroadcastItem");
+                            Logger.tag(TAG).info("setBroadcastItem");
                         }
                     }
                 });
@@ -143,7 +143,7 @@ public class BroadcastHelper implements Handler.Callback {
             broadcastItem.setUserBroadcastType(broadcastNotify.userBroadcastType);
         }
         showItem(broadcastItem);
-        Logger.getLogger(TAG).info("onReceiveBroadcast broadcastNotify broadcastItem=%s", currentItem);
+        Logger.tag(TAG).info("onReceiveBroadcast broadcastNotify broadcastItem=%s", currentItem);
     }
 
     public void setListener(BroadcastView listener) {

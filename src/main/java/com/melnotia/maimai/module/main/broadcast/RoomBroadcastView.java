@@ -192,7 +192,7 @@ public class RoomBroadcastView extends RelativeLayout implements BroadcastView {
 
     @Override
     public void setBroadcastItem(final BroadcastItem broadcastItem) {
-        Logger.getLogger(BroadcastHelper.TAG).info("broadcastItem: %s",broadcastItem);
+        Logger.tag(BroadcastHelper.TAG).info("broadcastItem: %s",broadcastItem);
         // Items that pair BROADCAST_TYPE_2 with USER_BROADCAST_TYPE_2 are not shown here.
         // Visibility and the current content stay as they were.
         if(broadcastItem.getBroadcastType() == BROADCAST_TYPE_2 && USER_BROADCAST_TYPE_2 == broadcastItem.getUserBroadcastType()){

@@ -261,13 +261,13 @@ public class HomeFragment extends SwipeBackFragment {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    Logger.getLogger(TAG).debug("RecyclerView 停止了");
+                    Logger.tag(TAG).d("RecyclerView 停止了");
                     // 如果 AppBar 没有完全收起，那么开启弹幕；否则不开启
                     if (isAppBarExpanded()) {
                         resumeDanmu();
                     }
                 } else {
-                    Logger.getLogger(TAG).debug("RecyclerView 滑动");
+                    Logger.tag(TAG).d("RecyclerView 滑动");
                     pauseDanmu();
                 }
             }
@@ -342,7 +342,7 @@ public class HomeFragment extends SwipeBackFragment {
         appBar.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
-                Logger.getLogger(TAG).debug("AppBar offset：" + verticalOffset);
+                Logger.tag(TAG).d("AppBar offset：" + verticalOffset);
                 // Saved for isAppBarExpanded, which scroll idle and setUserVisible check before
                 // resuming the danmu.
                 appBarOffset = verticalOffset;
@@ -515,7 +515,7 @@ public class HomeFragment extends SwipeBackFragment {
     @Override
     protected void setUserInvisible() {
         super.setUserInvisible();
-        Logger.getLogger(TAG).debug("onInvisible");
+        Logger.tag(TAG).d("onInvisible");
         EventMessages.unregister(eventReceiver);
         // danmuLayout is only assigned once onActivityCreated has run, so this is skipped before
         // that.
@@ -530,7 +530,7 @@ public class HomeFragment extends SwipeBackFragment {
     @Override
     protected void setUserVisible() {
         super.setUserVisible();
-        Logger.getLogger(TAG).debug("onVisible");
+        Logger.tag(TAG).d("onVisible");
         if (isActivityCreated()) {
             long now = System.currentTimeMillis();
             // Same 30-minute rule as onResume. lastRefreshTime starts at 0, so before any tab load

@@ -65,7 +65,7 @@ public class SvgaUtils {
 
             @Override
             public void onError(Throwable throwable) {
-                Logger.getLogger(TAG).debug("svga load failed " + throwable);
+                Logger.tag(TAG).d("svga load failed " + throwable);
             }
         });
     }

@@ -111,15 +111,15 @@ public class MessageDispatcher {
         if (notifyResult.uri == 8000L) {
             ChatMessage message = new Gson().fromJson(notifyResult.command, ChatMessage.class);
             if (EventBus.getDefault().hasSubscriberForEvent(IncomingChatMessage.class)) {
-                Logger.getLogger(TAG).info("receive chat message. 分发事件到聊天界面%s", message);
+                Logger.tag(TAG).info("receive chat message. 分发事件到聊天界面%s", message);
                 EventMessages.post(new IncomingChatMessage(message));
             } else if (EventBus.getDefault().hasSubscriberForEvent(OutgoingChatMessage.class)) {
                 //ACK消息已读
-                Logger.getLogger(TAG).info("receive chat message. 分发事件到会话界面=%s", message);
+                Logger.tag(TAG).info("receive chat message. 分发事件到会话界面=%s", message);
                 EventMessages.post(new OutgoingChatMessage(message));
                 WebSocketUtils.chatAck(message.getMid(), "");
             } else {
-                Logger.getLogger(TAG).info("receive chat message. 分发事件到Nav界面=%s", message);
+                Logger.tag(TAG).info("receive chat message. 分发事件到Nav界面=%s", message);
                 PendingChatMessage pendingChatMessage = new PendingChatMessage(message);
                 EventMessages.post(pendingChatMessage);
                 WebSocketUtils.chatAck(message.getMid(), "");
@@ -139,7 +139,7 @@ public class MessageDispatcher {
         NotifyResult notifyResult = new Gson().fromJson(response.body.string(), NotifyResult.class);
         WebSocketUtils.ack(response, notifyResult);
         if (!TypeRegistry.contains(notifyResult.uri)) {
-            Logger.getLogger(TAG).warn("[onNotify] not support uri=%s", notifyResult.uri);
+            Logger.tag(TAG).warn("[onNotify] not support uri=%s", notifyResult.uri);
             return;
         }
 
@@ -150,7 +150,7 @@ public class MessageDispatcher {
             ((BaseNotifyObject)notifyObject).command = notifyResult.uri;
         }
 
-        Logger.getLogger(TAG).verbose("[onNotify] uri=%s, notifyResult.data=%s, cls=%s", notifyResult.uri, notifyResult.command, notifyObject);
+        Logger.tag(TAG).verbose("[onNotify] uri=%s, notifyResult.data=%s, cls=%s", notifyResult.uri, notifyResult.command, notifyObject);
 
         if (notifyObject != null) {
             EventMessages.post(notifyObject);
@@ -161,7 +161,7 @@ public class MessageDispatcher {
     public void onSubscribeAck(WebSocketResponse response) {
         TSubRsp subRsp = new Gson().fromJson(response.body.string(), TSubRsp.class);
         WebSocketUtils.ack(response, null);
-        Logger.getLogger(TAG).info("[onSubscribeAck] response=%s ", subRsp);
+        Logger.tag(TAG).info("[onSubscribeAck] response=%s ", subRsp);
         EventMessages.post(subRsp);
     }
 

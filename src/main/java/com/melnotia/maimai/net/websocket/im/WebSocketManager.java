@@ -126,7 +126,7 @@ public class WebSocketManager {
             @Override
             public void run() {
                 if (!UserInfoHelper.isLoggedIn()) {
-                    Logger.getLogger(TAG).info("login: not logged in");
+                    Logger.tag(TAG).info("login: not logged in");
                     return;
                 }
                 active = true;
@@ -176,7 +176,7 @@ public class WebSocketManager {
     boolean send(ReserveCommand command, int messageId, String body) {
         WebSocket socket = webSocket;
         if (socket == null || !open) {
-            Logger.getLogger(TAG).debug("send %s dropped: not connected", command);
+            Logger.tag(TAG).d("send %s dropped: not connected", command);
             return false;
         }
         return socket.send(frame(command.getCommand(), messageId, body));
@@ -240,13 +240,13 @@ public class WebSocketManager {
     private void connect() {
         String url = ServerConfig.UrlConstants.wsUrl;
         if (url == null || url.length() == 0) {
-            Logger.getLogger(TAG).warn("connect: no websocket url");
+            Logger.tag(TAG).warn("connect: no websocket url");
             return;
         }
         open = false;
         OkHttpClient client = OkHttps.getWebSocketClient(url.startsWith("wss:"));
         Request request = new Request.Builder().url(url).build();
-        Logger.getLogger(TAG).info("connect %s", url);
+        Logger.tag(TAG).info("connect %s", url);
         webSocket = client.newWebSocket(request, new Listener());
     }
 
@@ -258,7 +258,7 @@ public class WebSocketManager {
         reconnectAttempts = 0;
         failedBeats = 0;
         pendingPingId = -1;
-        Logger.getLogger(TAG).info("connected");
+        Logger.tag(TAG).info("connected");
         scheduleHeartbeat();
         sendSubscribe();
     }
@@ -267,7 +267,7 @@ public class WebSocketManager {
         if (socket != webSocket) {
             return;
         }
-        Logger.getLogger(TAG).info("disconnected: %s", reason);
+        Logger.tag(TAG).info("disconnected: %s", reason);
         webSocket = null;
         open = false;
         handler.removeCallbacks(heartbeat);
@@ -325,7 +325,7 @@ public class WebSocketManager {
             return;
         }
         failedBeats++;
-        Logger.getLogger(TAG).warn("no PONG for %s (%s failed)", pingId, failedBeats);
+        Logger.tag(TAG).warn("no PONG for %s (%s failed)", pingId, failedBeats);
         if (failedBeats >= Math.max(1, netConfig().heartbeatMaxFailure)) {
             WebSocket socket = webSocket;
             if (socket != null) {
@@ -347,7 +347,7 @@ public class WebSocketManager {
         try {
             command = ReserveCommand.commandOf(response.header.command);
         } catch (UnsupportedOperationException e) {
-            Logger.getLogger(TAG).warn("unknown command %s", response.header.command);
+            Logger.tag(TAG).warn("unknown command %s", response.header.command);
             return;
         }
         try {
@@ -376,7 +376,7 @@ public class WebSocketManager {
                     break;
             }
         } catch (RuntimeException e) {
-            Logger.getLogger(TAG).error(e, "dispatch %s failed", command);
+            Logger.tag(TAG).error(e, "dispatch %s failed", command);
         }
     }
 
@@ -390,7 +390,7 @@ public class WebSocketManager {
             String body = frame.has("body") && !frame.get("body").isJsonNull() ? frame.get("body").getAsString() : "";
             return new WebSocketResponse(header, new WebSocketResponse.Body(body));
         } catch (RuntimeException e) {
-            Logger.getLogger(TAG).warn("bad frame %s", text);
+            Logger.tag(TAG).warn("bad frame %s", text);
             return null;
         }
     }
@@ -403,13 +403,13 @@ public class WebSocketManager {
         try {
             rsp = gson.fromJson(reason, TLoginRsp.class);
         } catch (RuntimeException e) {
-            Logger.getLogger(TAG).warn("refused: %s", reason);
+            Logger.tag(TAG).warn("refused: %s", reason);
             return;
         }
         if (rsp == null || rsp.iResCode == 0) {
             return;
         }
-        Logger.getLogger(TAG).info("session refused: %s", reason);
+        Logger.tag(TAG).info("session refused: %s", reason);
         active = false;
         EventMessages.post(rsp);
     }

@@ -153,7 +153,7 @@ public class ChatActivity extends TakePhotoActivity {
 
                     @Override
                     public boolean onResourceReady(final Bitmap bitmap, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
-                        Logger.getLogger("MM-IM").debug("onResourceReady bitmap w=%s h=%s", bitmap.getWidth(), bitmap.getHeight());
+                        Logger.tag("MM-IM").d("onResourceReady bitmap w=%s h=%s", bitmap.getWidth(), bitmap.getHeight());
                         // The sizing runs inside imageView.post, so the layout params are changed
                         // on the view's UI thread.
                         imageView.post(new Runnable() {
@@ -461,7 +461,7 @@ public class ChatActivity extends TakePhotoActivity {
         @Override
         public void onSendText() {
             String input = inputView.getText().toString();
-            Logger.getLogger("MM-IM").debug("[sendText] input=%s", input);
+            Logger.tag("MM-IM").d("[sendText] input=%s", input);
             final ChatMessage message = createTextMessage(input);
             addMessage(message);
 
@@ -524,12 +524,12 @@ public class ChatActivity extends TakePhotoActivity {
                 .subscribeWith(new HttpObserver<HttpResponse<List<ChatMessage>>>() {
                     @Override
                     protected void onFailure(BaseException e) {
-                        Logger.getLogger("MaiMaiAgent").error(e, "getChatMessage error", new Object[0]);
+                        Logger.tag("MaiMaiAgent").error(e, "getChatMessage error", new Object[0]);
                     }
 
                     @Override
                     protected void onSuccess(HttpResponse<List<ChatMessage>> result) {
-                        Logger.getLogger("MaiMaiAgent").debug("getChatMessage sayHiMessage=%s", result);
+                        Logger.tag("MaiMaiAgent").d("getChatMessage sayHiMessage=%s", result);
                         // result.data is used without a null check, so an empty page has to arrive
                         // as an empty list.
                         messageOffset += result.data.size();
@@ -545,13 +545,13 @@ public class ChatActivity extends TakePhotoActivity {
                 .subscribeWith(new HttpObserver<HttpResponse<List<ChatMessage>>>() {
                     @Override
                     protected void onFailure(BaseException e) {
-                        Logger.getLogger("MaiMaiAgent").error(e, "getChatMessage error", new Object[0]);
+                        Logger.tag("MaiMaiAgent").error(e, "getChatMessage error", new Object[0]);
                         refreshLayout.finishRefresh();
                     }
 
                     @Override
                     protected void onSuccess(HttpResponse<List<ChatMessage>> result) {
-                        Logger.getLogger("MaiMaiAgent").debug("getChatMessage data=%s", result);
+                        Logger.tag("MaiMaiAgent").d("getChatMessage data=%s", result);
                         refreshLayout.finishRefresh();
                         messageOffset += result.data.size();
                         // Older pages are inserted at the top, keeping the newest messages at the
@@ -676,7 +676,7 @@ public class ChatActivity extends TakePhotoActivity {
         // An initial message is sent once, before any history is loaded.
         if (!TextUtils.isEmpty(initialMessage)) {
             String input = initialMessage;
-            Logger.getLogger("MM-IM").debug("[sendText] input=%s", input);
+            Logger.tag("MM-IM").d("[sendText] input=%s", input);
             final ChatMessage message = createTextMessage(input);
             addMessage(message);
             sendChatMessage(message, new ResultCallback<Integer, Object>() {
@@ -701,7 +701,7 @@ public class ChatActivity extends TakePhotoActivity {
                 .subscribeWith(new HttpObserver<HttpResponse<ChatMessage>>() {
                     @Override
                     protected void onFailure(BaseException e) {
-                        Logger.getLogger("MM-IM").error(e, "[sendImg] fail", new Object[0]);
+                        Logger.tag("MM-IM").error(e, "[sendImg] fail", new Object[0]);
                         if (callback != null) {
                             callback.onResult(-1000, e);
                         }
@@ -709,7 +709,7 @@ public class ChatActivity extends TakePhotoActivity {
 
                     @Override
                     protected void onSuccess(HttpResponse<ChatMessage> result) {
-                        Logger.getLogger("MM-IM").debug("[sendChatMessage] success response=%s", result);
+                        Logger.tag("MM-IM").d("[sendChatMessage] success response=%s", result);
                         if (callback != null) {
                             callback.onResult(1000, result);
                         }

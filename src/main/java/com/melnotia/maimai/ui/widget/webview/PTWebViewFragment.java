@@ -342,7 +342,7 @@ public class PTWebViewFragment extends BaseDialogFragment {
 
                 @Override
                 public void onSuccess(String url) {
-                    Logger.getLogger(logTag).debug("oss audio url:" + url);
+                    Logger.tag(logTag).d("oss audio url:" + url);
                     dismissProgress();
                     notifyUploadSuccess(url);
                 }
@@ -534,19 +534,19 @@ public class PTWebViewFragment extends BaseDialogFragment {
                                     info, new ShareListener() {
                                         @Override
                                         public void onSuccess() {
-                                            Logger.getLogger(logTag).debug("Share onSuccess");
+                                            Logger.tag(logTag).d("Share onSuccess");
                                             sendShareResult(type, 0);
                                         }
 
                                         @Override
                                         public void onCancel() {
-                                            Logger.getLogger(logTag).debug("Share onCancel");
+                                            Logger.tag(logTag).d("Share onCancel");
                                             sendShareResult(type, 1);
                                         }
 
                                         @Override
                                         public void onError(Exception e) {
-                                            Logger.getLogger(logTag).debug("Share onError");
+                                            Logger.tag(logTag).d("Share onError");
                                             sendShareResult(type, 2);
                                         }
 
@@ -1079,7 +1079,7 @@ public class PTWebViewFragment extends BaseDialogFragment {
                         startActivity(intent);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        Logger.getLogger(logTag).warn("app cannot find intent:" + url);
+                        Logger.tag(logTag).warn("app cannot find intent:" + url);
                     }
                     return true;
                 } else {
@@ -1090,7 +1090,7 @@ public class PTWebViewFragment extends BaseDialogFragment {
                         startActivity(intent);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        Logger.getLogger(logTag).warn("app cannot find view:" + url);
+                        Logger.tag(logTag).warn("app cannot find view:" + url);
                     }
                 }
                 return true;

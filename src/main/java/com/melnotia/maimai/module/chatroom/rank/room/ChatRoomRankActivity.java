@@ -61,7 +61,7 @@ public class ChatRoomRankActivity extends BaseActivity {
         addDisposable(MaiMaiAgent.getRoomRank(roomId).subscribeWith(new HttpObserver<HttpResponse<UserRoomRankRsp>>() {
             @Override
             protected void onFailure(BaseException e) {
-                Logger.getLogger("MaiMaiAgent").info(e, "/wallet/room/rank/detail error");
+                Logger.tag("MaiMaiAgent").info(e, "/wallet/room/rank/detail error");
                 ToastUtils.showToast(R.string.failed);
                 show(null);
             }

@@ -80,7 +80,7 @@ public class UserManagerModule extends EventSubscriber {
         MaiMaiAgent.getRoomInfo(UserInfoHolder.getUserId().lUid, event.roomId).subscribe(new HttpObserver<HttpResponse<GetRoomInfoRsp>>() {
             @Override
             protected void onSuccess(HttpResponse<GetRoomInfoRsp> response) {
-                Logger.getLogger("MaiMaiAgent").log("/room/base/info/getRoomInfo %s", response);
+                Logger.tag("MaiMaiAgent").log("/room/base/info/getRoomInfo %s", response);
                 if (response.success) {
                     roomInfo = response.data.tRoomInfo;
                     RoomInfoHelper.setRoomInfo(roomInfo);
@@ -111,7 +111,7 @@ public class UserManagerModule extends EventSubscriber {
         MaiMaiAgent.roomMembers(UserInfoHolder.getUserId().lUid, event.roomId).subscribe(new HttpObserver<HttpResponse<GetRoomUsersRsp>>() {
             @Override
             protected void onSuccess(HttpResponse<GetRoomUsersRsp> response) {
-                Logger.getLogger(TAG).log("/room/members %s", response);
+                Logger.tag(TAG).log("/room/members %s", response);
                 ArrayList<RoomUsrListElem> roomUsers = new ArrayList<RoomUsrListElem>();
                 // This response object is only a local holder for the code and user list. It is
                 // never sent anywhere.
@@ -213,23 +213,23 @@ public class UserManagerModule extends EventSubscriber {
         MaiMaiAgent.roomMemberPermissionUpdate(req.tId.lUid,req.lRoomId,req.lTid,req.ePMSN).subscribe(new HttpObserver<HttpResponse<SetRoomUserPMSNRsp>>() {
             @Override
             protected void onSuccess(HttpResponse<SetRoomUserPMSNRsp> response) {
-                Logger.getLogger("MaiMaiAgent").log("/room/member/permission/update %s", response);
+                Logger.tag("MaiMaiAgent").log("/room/member/permission/update %s", response);
                 if (response.success) {
                     // The local roomInfo is changed only after the server accepts the change, so
                     // the cached roles follow the server.
                     RoomPermissions.addTopAdmin(roomInfo, req.lTid);
                     sendMessage(new UserManagerMessages.AddTopAdminResult(response.code, true, req.lTid));
-                    Logger.getLogger(TAG).debug("onAddTopAdmin success, tid:%d", req.lTid);
+                    Logger.tag(TAG).d("onAddTopAdmin success, tid:%d", req.lTid);
                 } else {
                     sendMessage(new UserManagerMessages.AddTopAdminResult(response.code, false, req.lTid));
-                    Logger.getLogger(TAG).debug("onAddTopAdmin error, tid:%d", req.lTid);
+                    Logger.tag(TAG).d("onAddTopAdmin error, tid:%d", req.lTid);
                 }
             }
 
             @Override
             protected void onFailure(BaseException ex) {
                 ex.printStackTrace();
-                Logger.getLogger("MaiMaiAgent").log("/room/member/permission/update [onError]");
+                Logger.tag("MaiMaiAgent").log("/room/member/permission/update [onError]");
                 // -1 marks a transport failure, so it can be told apart from a code the server
                 // returned.
                 sendMessage(new UserManagerMessages.AddTopAdminResult(-1, false, req.lTid));
@@ -253,21 +253,21 @@ public class UserManagerModule extends EventSubscriber {
         MaiMaiAgent.roomMemberPermissionUpdate(req.tId.lUid,req.lRoomId,req.lTid,req.ePMSN).subscribe(new HttpObserver<HttpResponse<SetRoomUserPMSNRsp>>() {
             @Override
             protected void onSuccess(HttpResponse<SetRoomUserPMSNRsp> response) {
-                Logger.getLogger("MaiMaiAgent").log("/room/member/permission/update %s", response);
+                Logger.tag("MaiMaiAgent").log("/room/member/permission/update %s", response);
                 if (response.success) {
                     RoomPermissions.addTopReceptionist(roomInfo, req.lTid);
                     sendMessage(new UserManagerMessages.AddTopReceptionistResult(response.code, true, req.lTid));
-                    Logger.getLogger(TAG).debug("onAddSubAdmin success, tid:%d", req.lTid);
+                    Logger.tag(TAG).d("onAddSubAdmin success, tid:%d", req.lTid);
                 } else {
                     sendMessage(new UserManagerMessages.AddTopReceptionistResult(response.code, false, req.lTid));
-                    Logger.getLogger(TAG).debug("onAddSubAdmin error, tid:%d", req.lTid);
+                    Logger.tag(TAG).d("onAddSubAdmin error, tid:%d", req.lTid);
                 }
             }
 
             @Override
             protected void onFailure(BaseException ex) {
                 ex.printStackTrace();
-                Logger.getLogger("MaiMaiAgent").log("/room/member/permission/update [onError]");
+                Logger.tag("MaiMaiAgent").log("/room/member/permission/update [onError]");
                 sendMessage(new UserManagerMessages.AddTopReceptionistResult(-1, false, req.lTid));
             }
         });
@@ -290,21 +290,21 @@ public class UserManagerModule extends EventSubscriber {
         MaiMaiAgent.roomMemberPermissionUpdate(req.tId.lUid,req.lRoomId,req.lTid,req.ePMSN).subscribe(new HttpObserver<HttpResponse<SetRoomUserPMSNRsp>>() {
             @Override
             protected void onSuccess(HttpResponse<SetRoomUserPMSNRsp> response) {
-                Logger.getLogger("MaiMaiAgent").log("/room/member/permission/update %s", response);
+                Logger.tag("MaiMaiAgent").log("/room/member/permission/update %s", response);
                 if (response.success) {
                     RoomPermissions.addSubAdmin(roomInfo, req.lTid);
                     sendMessage(new UserManagerMessages.AddSubAdminResult(response.code, true, req.lTid));
-                    Logger.getLogger(TAG).debug("onAddSubAdmin success, tid:%d", req.lTid);
+                    Logger.tag(TAG).d("onAddSubAdmin success, tid:%d", req.lTid);
                 } else {
                     sendMessage(new UserManagerMessages.AddSubAdminResult(response.code, false, req.lTid));
-                    Logger.getLogger(TAG).debug("onAddSubAdmin error, tid:%d", req.lTid);
+                    Logger.tag(TAG).d("onAddSubAdmin error, tid:%d", req.lTid);
                 }
             }
 
             @Override
             protected void onFailure(BaseException ex) {
                 ex.printStackTrace();
-                Logger.getLogger("MaiMaiAgent").log("/room/member/permission/update [onError]");
+                Logger.tag("MaiMaiAgent").log("/room/member/permission/update [onError]");
                 sendMessage(new UserManagerMessages.AddSubAdminResult(-1, false, req.lTid));
             }
         });
@@ -326,21 +326,21 @@ public class UserManagerModule extends EventSubscriber {
         MaiMaiAgent.roomMemberPermissionUpdate(req.tId.lUid,req.lRoomId,req.lTid,req.ePMSN).subscribe(new HttpObserver<HttpResponse<SetRoomUserPMSNRsp>>() {
             @Override
             protected void onSuccess(HttpResponse<SetRoomUserPMSNRsp> response) {
-                Logger.getLogger("MaiMaiAgent").log("/room/member/permission/update %s", response);
+                Logger.tag("MaiMaiAgent").log("/room/member/permission/update %s", response);
                 if (response.success) {
                     RoomPermissions.addSubReceptionist(roomInfo, req.lTid);
                     sendMessage(new UserManagerMessages.AddSubReceptionistResult(response.code, true, req.lTid));
-                    Logger.getLogger(TAG).debug("onAddSubAdmin success, tid:%d", req.lTid);
+                    Logger.tag(TAG).d("onAddSubAdmin success, tid:%d", req.lTid);
                 } else {
                     sendMessage(new UserManagerMessages.AddSubReceptionistResult(response.code, false, req.lTid));
-                    Logger.getLogger(TAG).debug("onAddSubAdmin error, tid:%d", req.lTid);
+                    Logger.tag(TAG).d("onAddSubAdmin error, tid:%d", req.lTid);
                 }
             }
 
             @Override
             protected void onFailure(BaseException ex) {
                 ex.printStackTrace();
-                Logger.getLogger("MaiMaiAgent").log("/room/member/permission/update [onError]");
+                Logger.tag("MaiMaiAgent").log("/room/member/permission/update [onError]");
                 sendMessage(new UserManagerMessages.AddSubReceptionistResult(-1, false, req.lTid));
             }
         });
@@ -364,23 +364,23 @@ public class UserManagerModule extends EventSubscriber {
         MaiMaiAgent.roomMemberPermissionUpdate(req.tId.lUid,req.lRoomId,req.lTid,req.ePMSN).subscribe(new HttpObserver<HttpResponse<SetRoomUserPMSNRsp>>() {
             @Override
             protected void onSuccess(HttpResponse<SetRoomUserPMSNRsp> response) {
-                Logger.getLogger("MaiMaiAgent").log("/room/member/permission/update %s", response);
+                Logger.tag("MaiMaiAgent").log("/room/member/permission/update %s", response);
                 if (response.success) {
                     RoomPermissions.removeTopAdmin(roomInfo, req.lTid);
                     // Remove results carry no server code, only the success flag and the target
                     // uid.
                     sendMessage(new UserManagerMessages.DelTopAdminResult(true, req.lTid));
-                    Logger.getLogger(TAG).debug("onAddSubAdmin success, tid:%d", req.lTid);
+                    Logger.tag(TAG).d("onAddSubAdmin success, tid:%d", req.lTid);
                 } else {
                     sendMessage(new UserManagerMessages.DelTopAdminResult(false, req.lTid));
-                    Logger.getLogger(TAG).debug("onAddSubAdmin error, tid:%d", req.lTid);
+                    Logger.tag(TAG).d("onAddSubAdmin error, tid:%d", req.lTid);
                 }
             }
 
             @Override
             protected void onFailure(BaseException ex) {
                 ex.printStackTrace();
-                Logger.getLogger("MaiMaiAgent").log("/room/member/permission/update [onError]");
+                Logger.tag("MaiMaiAgent").log("/room/member/permission/update [onError]");
                 sendMessage(new UserManagerMessages.DelTopAdminResult(false, req.lTid));
             }
         });
@@ -403,21 +403,21 @@ public class UserManagerModule extends EventSubscriber {
         MaiMaiAgent.roomMemberPermissionUpdate(req.tId.lUid,req.lRoomId,req.lTid,req.ePMSN).subscribe(new HttpObserver<HttpResponse<SetRoomUserPMSNRsp>>() {
             @Override
             protected void onSuccess(HttpResponse<SetRoomUserPMSNRsp> response) {
-                Logger.getLogger("MaiMaiAgent").log("/room/member/permission/update %s", response);
+                Logger.tag("MaiMaiAgent").log("/room/member/permission/update %s", response);
                 if (response.success) {
                     RoomPermissions.removeTopReceptionist(roomInfo, req.lTid);
                     sendMessage(new UserManagerMessages.DelTopReceptionResult(true, req.lTid));
-                    Logger.getLogger(TAG).debug("onAddSubAdmin success, tid:%d", req.lTid);
+                    Logger.tag(TAG).d("onAddSubAdmin success, tid:%d", req.lTid);
                 } else {
                     sendMessage(new UserManagerMessages.DelTopReceptionResult(false, req.lTid));
-                    Logger.getLogger(TAG).debug("onAddSubAdmin error, tid:%d", req.lTid);
+                    Logger.tag(TAG).d("onAddSubAdmin error, tid:%d", req.lTid);
                 }
             }
 
             @Override
             protected void onFailure(BaseException ex) {
                 ex.printStackTrace();
-                Logger.getLogger("MaiMaiAgent").log("/room/member/permission/update [onError]");
+                Logger.tag("MaiMaiAgent").log("/room/member/permission/update [onError]");
                 sendMessage(new UserManagerMessages.DelTopReceptionResult(false, req.lTid));
             }
         });
@@ -439,21 +439,21 @@ public class UserManagerModule extends EventSubscriber {
         MaiMaiAgent.roomMemberPermissionUpdate(req.tId.lUid,req.lRoomId,req.lTid,req.ePMSN).subscribe(new HttpObserver<HttpResponse<SetRoomUserPMSNRsp>>() {
             @Override
             protected void onSuccess(HttpResponse<SetRoomUserPMSNRsp> response) {
-                Logger.getLogger("MaiMaiAgent").log("/room/member/permission/update %s", response);
+                Logger.tag("MaiMaiAgent").log("/room/member/permission/update %s", response);
                 if (response.success) {
                     RoomPermissions.removeSubAdmin(roomInfo, req.lTid);
                     sendMessage(new UserManagerMessages.DelSubAdminResult(true, req.lTid));
-                    Logger.getLogger(TAG).debug("onAddSubAdmin success, tid:%d", req.lTid);
+                    Logger.tag(TAG).d("onAddSubAdmin success, tid:%d", req.lTid);
                 } else {
                     sendMessage(new UserManagerMessages.DelSubAdminResult(false, req.lTid));
-                    Logger.getLogger(TAG).debug("onAddSubAdmin error, tid:%d", req.lTid);
+                    Logger.tag(TAG).d("onAddSubAdmin error, tid:%d", req.lTid);
                 }
             }
 
             @Override
             protected void onFailure(BaseException ex) {
                 ex.printStackTrace();
-                Logger.getLogger("MaiMaiAgent").log("/room/member/permission/update [onError]");
+                Logger.tag("MaiMaiAgent").log("/room/member/permission/update [onError]");
                 sendMessage(new UserManagerMessages.DelSubAdminResult(false, req.lTid));
             }
         });
@@ -477,21 +477,21 @@ public class UserManagerModule extends EventSubscriber {
         MaiMaiAgent.roomMemberPermissionUpdate(req.tId.lUid,req.lRoomId,req.lTid,req.ePMSN).subscribe(new HttpObserver<HttpResponse<SetRoomUserPMSNRsp>>() {
             @Override
             protected void onSuccess(HttpResponse<SetRoomUserPMSNRsp> response) {
-                Logger.getLogger("MaiMaiAgent").log("/room/member/permission/update %s", response);
+                Logger.tag("MaiMaiAgent").log("/room/member/permission/update %s", response);
                 if (response.success) {
                     RoomPermissions.removeSubReceptionist(roomInfo, req.lTid);
                     sendMessage(new UserManagerMessages.DelReceptionistResult(true, req.lTid));
-                    Logger.getLogger(TAG).debug("onAddSubAdmin success, tid:%d", req.lTid);
+                    Logger.tag(TAG).d("onAddSubAdmin success, tid:%d", req.lTid);
                 } else {
                     sendMessage(new UserManagerMessages.DelReceptionistResult(false, req.lTid));
-                    Logger.getLogger(TAG).debug("onAddSubAdmin error, tid:%d", req.lTid);
+                    Logger.tag(TAG).d("onAddSubAdmin error, tid:%d", req.lTid);
                 }
             }
 
             @Override
             protected void onFailure(BaseException ex) {
                 ex.printStackTrace();
-                Logger.getLogger("MaiMaiAgent").log("/room/member/permission/update [onError]");
+                Logger.tag("MaiMaiAgent").log("/room/member/permission/update [onError]");
                 sendMessage(new UserManagerMessages.DelReceptionistResult(false, req.lTid));
             }
         });

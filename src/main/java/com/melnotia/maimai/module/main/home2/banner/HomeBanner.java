@@ -176,7 +176,7 @@ public class HomeBanner extends Banner {
 
         // Offline, only the cached banners (if any) are shown and nothing replaces them.
         if (!NetUtils.isNetworkAvailable()) {
-            Logger.getLogger(TAG).debug("getBannerList isConnected false.");
+            Logger.tag(TAG).d("getBannerList isConnected false.");
             return;
         }
 

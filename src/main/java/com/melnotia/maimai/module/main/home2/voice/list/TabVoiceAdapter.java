@@ -92,7 +92,7 @@ public class TabVoiceAdapter extends PTBaseAdapter<UserVoice, BaseViewHolder> {
                 if (height == 0) {
                     return;
                 }
-                Logger.getLogger(TAG).debug("TabVoiceFragment RecyclerView Height:" + height);
+                Logger.tag(TAG).d("TabVoiceFragment RecyclerView Height:" + height);
                 itemHeight = height;
                 itemWidth = recyclerView.getMeasuredWidth();
                 if (playingPosition >= 0 && playingPosition < getItemCount()) {

@@ -386,7 +386,7 @@ public class VoiceListFragment extends SwipeBackFragment implements
                             // single chat is open.
                             if (adapter != null && !QuitRoomFloatWindow.shouldShow()
                                     && !ComponentLauncher.isSingleChatting()) {
-                                Logger.getLogger(TAG).debug("自动播放:" + adapter.getPlayingPosition());
+                                Logger.tag(TAG).d("自动播放:" + adapter.getPlayingPosition());
                                 playVoiceAt(adapter.getPlayingPosition());
                             }
                         }
@@ -689,11 +689,11 @@ public class VoiceListFragment extends SwipeBackFragment implements
                     case -28:
                     case 0: {
                         if (msg.what == 0) {
-                            Logger.getLogger(TAG).debug("播放结束：" + playingPosition);
+                            Logger.tag(TAG).d("播放结束：" + playingPosition);
                         } else if (msg.what == -28) {
-                            Logger.getLogger(TAG).debug("播放错误：" + playingPosition);
+                            Logger.tag(TAG).d("播放错误：" + playingPosition);
                         } else if (msg.what == 3) {
-                            Logger.getLogger(TAG).debug("播放暂停：" + playingPosition);
+                            Logger.tag(TAG).d("播放暂停：" + playingPosition);
                         }
 
                         // The network toast is shown only for the error code and only when no
@@ -713,7 +713,7 @@ public class VoiceListFragment extends SwipeBackFragment implements
                         break;
                     }
                     case 3:
-                        Logger.getLogger(TAG).debug("播放暂停：" + playingPosition);
+                        Logger.tag(TAG).d("播放暂停：" + playingPosition);
                         //都停止
                         adapter.stopVoiceAnimation(playingPosition);
                         playProgressBar.setProgress(0);
@@ -729,7 +729,7 @@ public class VoiceListFragment extends SwipeBackFragment implements
                         playProgressBar.setProgress((int) ((progress * 1.0f / duration) * 100));
                         break;
                     case 2:
-                        Logger.getLogger(TAG).debug("播放准备好了：" + playingPosition);
+                        Logger.tag(TAG).d("播放准备好了：" + playingPosition);
                         duration = (int) msg.obj;
                         adapter.startVoiceAnimation(playingPosition);
                         shadowView.setVisibility(View.GONE);
@@ -744,7 +744,7 @@ public class VoiceListFragment extends SwipeBackFragment implements
                         }
                         break;
                     case 4:
-                        Logger.getLogger(TAG).debug("播放开始：" + playingPosition);
+                        Logger.tag(TAG).d("播放开始：" + playingPosition);
                         // The loading shade is hidden when b() on the downloader returns true for
                         // this URL. Otherwise the loading shade is shown in place of the play
                         // shade.

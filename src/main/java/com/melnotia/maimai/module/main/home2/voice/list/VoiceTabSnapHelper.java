@@ -41,13 +41,13 @@ public class VoiceTabSnapHelper extends PagerSnapHelper {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                Logger.getLogger(TAG).debug("onScrollStateChanged: newState:" + newState);
+                Logger.tag(TAG).d("onScrollStateChanged: newState:" + newState);
             }
 
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                Logger.getLogger(TAG).debug("onScrolled: dx:" + dx + " , dy:" + dy);
+                Logger.tag(TAG).d("onScrolled: dx:" + dx + " , dy:" + dy);
             }
         });
     }
@@ -59,7 +59,7 @@ public class VoiceTabSnapHelper extends PagerSnapHelper {
     @Override
     public int findTargetSnapPosition(RecyclerView.LayoutManager layoutManager, int velocityX, int velocityY) {
         int targetSnapPosition = super.findTargetSnapPosition(layoutManager, velocityX, velocityY);
-        Logger.getLogger(TAG).debug("findTargetSnapPosition:" + targetSnapPosition);
+        Logger.tag(TAG).d("findTargetSnapPosition:" + targetSnapPosition);
         if (listener != null) {
             listener.onPositionSnapped(targetSnapPosition);
         }

@@ -415,7 +415,7 @@ public class VoiceRecorderFragment extends SwipeBackFragment implements BottomNa
 
             @Override
             public void onSuccess(String url) {
-                Logger.getLogger(TAG).debug("oss audio url:" + url);
+                Logger.tag(TAG).d("oss audio url:" + url);
                 addObserver(MaiMaiAgent.uploadVoice(url, seconds).subscribeWith(new HttpObserver<HttpResponse<String>>() {
                     @Override
                     protected void onFailure(BaseException e) {
