@@ -192,8 +192,8 @@ public class QuitRoomFloatWindow extends FloatingView implements ChatRoomCallbac
             // Without a live FragmentActivity the tap does nothing in this branch.
             if (activityRef != null && activityRef.get() instanceof FragmentActivity) {
                 DialogBuilder.create((FragmentActivity) activityRef.get())
-                        .setText(BaseApplication.getAppString(R.string.room_subroom_closed))
-                        .setPositive(BaseApplication.getAppString(R.string.confirm), new View.OnClickListener() {
+                        .setMessage(BaseApplication.getAppString(R.string.room_subroom_closed))
+                        .setPositiveButton(BaseApplication.getAppString(R.string.confirm), new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 sendLeaveMessages();

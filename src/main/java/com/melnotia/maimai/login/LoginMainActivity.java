@@ -139,8 +139,8 @@ public class LoginMainActivity extends LoginBaseActivity {
         }
         banDialog = DialogBuilder.create(this)
                 .configDialog(DialogBuilder.DEFAULT_STYLE).configPositive(DialogBuilder.BUTTON_STYLE_POSITIVE)
-                .setText(dateTip)
-                .setPositive(getString(R.string.apply_for_unblocking), new View.OnClickListener() {
+                .setMessage(dateTip)
+                .setPositiveButton(getString(R.string.apply_for_unblocking), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent();
@@ -151,7 +151,7 @@ public class LoginMainActivity extends LoginBaseActivity {
                         ActivityUtils.finishActivity(getActivityContext());
                     }
                 })
-                .setNegative(getString(R.string.cancel), (View.OnClickListener) null);
+                .setNegativeButton(getString(R.string.cancel), (View.OnClickListener) null);
 
         banDialog.show();
         //只显示一次

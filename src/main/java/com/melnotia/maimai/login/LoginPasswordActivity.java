@@ -98,10 +98,10 @@ public class LoginPasswordActivity extends LoginBaseActivity {
             public void onClick(View v) {
                 // Both links ask for confirmation first. Only the positive button navigates, and
                 // cancel passes a null listener so it just closes the dialog.
-                DialogBuilder.create(getActivityContext()).setText(ResourceUtils.getString(R.string.are_you_sure_do_this))
+                DialogBuilder.create(getActivityContext()).setMessage(ResourceUtils.getString(R.string.are_you_sure_do_this))
                         .configDialog(DialogBuilder.DEFAULT_STYLE)
-                        .setNegative(ResourceUtils.getString(R.string.cancel), (View.OnClickListener) null)
-                        .setPositive(ResourceUtils.getString(R.string.ok), new View.OnClickListener() {
+                        .setNegativeButton(ResourceUtils.getString(R.string.cancel), (View.OnClickListener) null)
+                        .setPositiveButton(ResourceUtils.getString(R.string.ok), new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 openVerifyPage(3);
@@ -113,10 +113,10 @@ public class LoginPasswordActivity extends LoginBaseActivity {
         smsLoginView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DialogBuilder.create(getActivityContext()).setText(ResourceUtils.getString(R.string.are_you_sure_do_this))
+                DialogBuilder.create(getActivityContext()).setMessage(ResourceUtils.getString(R.string.are_you_sure_do_this))
                         .configDialog(DialogBuilder.DEFAULT_STYLE)
-                        .setNegative(ResourceUtils.getString(R.string.cancel), (View.OnClickListener) null)
-                        .setPositive(ResourceUtils.getString(R.string.ok), new View.OnClickListener() {
+                        .setNegativeButton(ResourceUtils.getString(R.string.cancel), (View.OnClickListener) null)
+                        .setPositiveButton(ResourceUtils.getString(R.string.ok), new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 openVerifyPage(4);

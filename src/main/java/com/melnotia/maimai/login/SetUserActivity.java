@@ -168,15 +168,15 @@ public class SetUserActivity extends TakePhotoActivity implements View.OnClickLi
      */
     private void showExitConfirm() {
         DialogBuilder.create(this)
-                .setText(getString(R.string.continue_fill_file))
-                .setPositive(getString(R.string.ok), new View.OnClickListener() {
+                .setMessage((CharSequence) getString(R.string.continue_fill_file))
+                .setPositiveButton(getString(R.string.ok), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // 点击确定也需要认为是建号成功，走之后的逻辑
                         completeSetup();
                     }
                 })
-                .setNegative(getString(R.string.cancel), (View.OnClickListener) null)
+                .setNegativeButton(getString(R.string.cancel), (View.OnClickListener) null)
                 .show();
     }
 
@@ -242,9 +242,9 @@ public class SetUserActivity extends TakePhotoActivity implements View.OnClickLi
                                         // so completeSetup runs only from its OK button. A null
                                         // data or a false hasReward skips the dialog.
                                         DialogBuilder.create(getActivityContext())
-                                                .setText(ResourceUtils.getString(R.string.welcome_and_get_reward_in_store)).setCancelable(false)
+                                                .setMessage((CharSequence) ResourceUtils.getString(R.string.welcome_and_get_reward_in_store)).setCancelable(false)
                                                 .setCanceledOnTouchOutside(false)
-                                                .setPositive(ResourceUtils.getString(R.string.ok), new View.OnClickListener() {
+                                                .setPositiveButton(ResourceUtils.getString(R.string.ok), new View.OnClickListener() {
                                                     @Override
                                                     public void onClick(View v) {
                                                         completeSetup();

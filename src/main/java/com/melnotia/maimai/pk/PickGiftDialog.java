@@ -250,7 +250,7 @@ public class PickGiftDialog extends BaseDialogFragment {
                                     if (e.getmErrCode() == 11000) {
 
                                         DialogBuilder.create(getActivity())
-                                                .setText(BaseApplication.getAppString(R.string.Insufficient_golds_recharge_now))
+                                                .setMessage(BaseApplication.getAppString(R.string.Insufficient_golds_recharge_now))
                                                 .configText(new com.mylhyl.circledialog.callback.ConfigText() {
                                                     @Override
                                                     public void onConfig(TextParams params) {
@@ -258,8 +258,8 @@ public class PickGiftDialog extends BaseDialogFragment {
                                                         params.textColor = Color.parseColor("#212121");
                                                     }
                                                 })
-                                                .setNegative(ResourceUtils.getString(R.string.cancel), (View.OnClickListener) null)
-                                                .setPositive(ResourceUtils.getString(R.string.recharge), new View.OnClickListener() {
+                                                .setNegativeButton(ResourceUtils.getString(R.string.cancel), (View.OnClickListener) null)
+                                                .setPositiveButton(ResourceUtils.getString(R.string.recharge), new View.OnClickListener() {
                                                     @Override
                                                     public void onClick(View v) {
                                                         PkNavigator.goToRecharge(getActivity());

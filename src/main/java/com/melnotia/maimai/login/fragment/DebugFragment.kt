@@ -28,12 +28,12 @@ class DebugFragment : SwipeBackFragment(){
             switchButton.isChecked = !switchButton.isChecked
             DialogBuilder.create(activity)
                     .setCancelable(false).setCanceledOnTouchOutside(false)
-                    .setText("准备重启！")
-                    .setPositive("确定") {
+                    .setMessage("准备重启！")
+                    .setPositiveButton("确定") {
                         AppState.debugMode.set(switchButton.isChecked)
                         ThreadUtils2.postDelayed({ AppUtils.relaunchApp(true) }, 500)
                     }.configDialog(DialogBuilder.DEFAULT_STYLE)
-                    .setNegative("取消") { switchButton.isChecked = !switchButton.isChecked }
+                    .setNegativeButton("取消") { switchButton.isChecked = !switchButton.isChecked }
                     .show()
         }
     }

@@ -125,9 +125,9 @@ public class LotteryRouter {
         }
         int owned = hummer == null ? 0 : hummer.getHammer();
         DialogBuilder.create(host)
-                .setText(ResourceUtils.getFormattedString(R.string.lottery_buy_hammer_tip, count, owned))
-                .setNegative(ResourceUtils.getString(R.string.cancel), (View.OnClickListener) null)
-                .setPositive(ResourceUtils.getString(R.string.lbl_egg_buy), new View.OnClickListener() {
+                .setMessage(ResourceUtils.getFormattedString(R.string.lottery_buy_hammer_tip, count, owned))
+                .setNegativeButton(ResourceUtils.getString(R.string.cancel), (View.OnClickListener) null)
+                .setPositiveButton(ResourceUtils.getString(R.string.lbl_egg_buy), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         buyHammer(host, count);
@@ -161,9 +161,9 @@ public class LotteryRouter {
             return;
         }
         DialogBuilder.create(host)
-                .setText(ResourceUtils.getString(R.string.insufficient_golds_recharge_now))
-                .setNegative(ResourceUtils.getString(R.string.cancel), (View.OnClickListener) null)
-                .setPositive(ResourceUtils.getString(R.string.recharge), new View.OnClickListener() {
+                .setMessage(ResourceUtils.getString(R.string.insufficient_golds_recharge_now))
+                .setNegativeButton(ResourceUtils.getString(R.string.cancel), (View.OnClickListener) null)
+                .setPositiveButton(ResourceUtils.getString(R.string.recharge), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         CC.obtainBuilder("AppComponent").setContext(host).setActionName("AppGoRecharge").build().call();
@@ -181,8 +181,8 @@ public class LotteryRouter {
             return;
         }
         DialogBuilder.create(host)
-                .setText(ResourceUtils.getString(R.string.lottery_help))
-                .setPositive(ResourceUtils.getString(R.string.ok), (View.OnClickListener) null)
+                .setMessage(ResourceUtils.getString(R.string.lottery_help))
+                .setPositiveButton(ResourceUtils.getString(R.string.ok), (View.OnClickListener) null)
                 .show();
     }
 

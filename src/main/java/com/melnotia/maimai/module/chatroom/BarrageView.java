@@ -349,9 +349,9 @@ public class BarrageView extends LinearLayout implements View.OnKeyListener, Lis
             if (getContext() != null) {
                 String message = ResourceUtils.getString(R.string.room_if_song_cannot_be_play_so_cut);
                 DialogBuilder.create((FragmentActivity) getContext())
-                        .setText(message)
+                        .setMessage(message)
                         .setCancelable(false)
-                        .setPositive(ResourceUtils.getString(R.string.i_know), new OnClickListener() {
+                        .setPositiveButton(ResourceUtils.getString(R.string.i_know), new OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 openMixPermissionPage();
@@ -388,9 +388,9 @@ public class BarrageView extends LinearLayout implements View.OnKeyListener, Lis
                 final String roomId = content.substring(DeepLinkUtil.ROOM_PREFIX.length(), content.length());
                 if (!roomId.equals(RoomManagerUtils.getRoomId() + "")) {
                     DialogBuilder.create((FragmentActivity) getContext())
-                            .setText(ResourceUtils.getString(R.string.broad_leave_room))
-                            .setNegative(ResourceUtils.getString(R.string.cancel), (OnClickListener) null)
-                            .setPositive(ResourceUtils.getString(R.string.enter), new OnClickListener() {
+                            .setMessage(ResourceUtils.getString(R.string.broad_leave_room))
+                            .setNegativeButton(ResourceUtils.getString(R.string.cancel), (OnClickListener) null)
+                            .setPositiveButton(ResourceUtils.getString(R.string.enter), new OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     // Blank ids are ignored; otherwise the id is parsed to a long

@@ -349,9 +349,9 @@ public class ChatRoomFragment extends SwipeBackFragment implements RoomCallback,
         }
         if (!RoomManagerUtils.isOwnerIn(info)) {
             DialogBuilder.create(getActivity())
-                    .setText(getString(R.string.wait_a_min_someone_will_in))
-                    .setPositive(getString(R.string.cancel), null)
-                    .setNegative(getString(R.string.exit), new View.OnClickListener() {
+                    .setMessage(getString(R.string.wait_a_min_someone_will_in))
+                    .setPositiveButton(getString(R.string.cancel), null)
+                    .setNegativeButton(getString(R.string.exit), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             isInRoom = false;
@@ -1150,7 +1150,7 @@ public class ChatRoomFragment extends SwipeBackFragment implements RoomCallback,
         if (event != null) {
 
             DialogBuilder.create(getActivity())
-                    .setText(getString(R.string.not_enough_pay))
+                    .setMessage(getString(R.string.not_enough_pay))
                     .configText(new com.mylhyl.circledialog.callback.ConfigText() {
                         @Override
                         public void onConfig(TextParams params) {
@@ -1159,8 +1159,8 @@ public class ChatRoomFragment extends SwipeBackFragment implements RoomCallback,
                             params.textColor = Color.parseColor("#212121");
                         }
                     })
-                    .setNegative(getString(R.string.cancel), (View.OnClickListener) null)
-                    .setPositive(getString(R.string.recharge), new View.OnClickListener() {
+                    .setNegativeButton(getString(R.string.cancel), (View.OnClickListener) null)
+                    .setPositiveButton(getString(R.string.recharge), new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             ActivityLauncher.openRecharge(getActivity(), null);
@@ -1176,7 +1176,7 @@ public class ChatRoomFragment extends SwipeBackFragment implements RoomCallback,
         if (event != null) {
 
             DialogBuilder.create(getActivity())
-                    .setText(getString(R.string.not_enough_pay))
+                    .setMessage(getString(R.string.not_enough_pay))
                     .configText(new com.mylhyl.circledialog.callback.ConfigText() {
                         @Override
                         public void onConfig(TextParams params) {
@@ -1185,8 +1185,8 @@ public class ChatRoomFragment extends SwipeBackFragment implements RoomCallback,
                             params.textColor = Color.parseColor("#212121");
                         }
                     })
-                    .setNegative(getString(R.string.cancel), (View.OnClickListener) null)
-                    .setPositive(getString(R.string.recharge), new View.OnClickListener() {
+                    .setNegativeButton(getString(R.string.cancel), (View.OnClickListener) null)
+                    .setPositiveButton(getString(R.string.recharge), new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             ActivityLauncher.openRecharge(getActivity(), null);
@@ -1456,10 +1456,10 @@ public class ChatRoomFragment extends SwipeBackFragment implements RoomCallback,
                 }
 
                 DialogBuilder.create(getActivity())
-                        .setText(ResourceUtils.getString(R.string.knight_can_send_room_img))
+                        .setMessage(ResourceUtils.getString(R.string.knight_can_send_room_img))
                         .configPositive(DialogBuilder.BUTTON_STYLE_POSITIVE)
-                        .setNegative(ResourceUtils.getString(R.string.cancel), (View.OnClickListener) null)
-                        .setPositive(ResourceUtils.getString(R.string.go), new View.OnClickListener() {
+                        .setNegativeButton(ResourceUtils.getString(R.string.cancel), (View.OnClickListener) null)
+                        .setPositiveButton(ResourceUtils.getString(R.string.go), new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 ActivityLauncher.openWebView(getActivity(),
@@ -2143,8 +2143,8 @@ public class ChatRoomFragment extends SwipeBackFragment implements RoomCallback,
                         String message = ResourceUtils.getFormattedString(R.string.black_code,
                                 new Object[]{getString(event.from == 3 ? R.string.room_note
                                         : R.string.room_title)});
-                        DialogBuilder.create(getActivity()).setText(message)
-                                .setPositive(BaseApplication.getAppString(R.string.confirm), null).show();
+                        DialogBuilder.create(getActivity()).setMessage(message)
+                                .setPositiveButton(BaseApplication.getAppString(R.string.confirm), null).show();
                     } else {
                         String message = ErrorMessages.getSeatErrorMessage(eCode);
                         Logger.tag(TAG).d(event.response.eCode + "  " + message);
@@ -2571,15 +2571,15 @@ public class ChatRoomFragment extends SwipeBackFragment implements RoomCallback,
         }
         if (StringUtils.isNullOrEmpty((CharSequence) event.url)) {
             DialogBuilder.create(getActivity())
-                    .setText(BaseApplication.getAppString(R.string.join_activity_to_get))
-                    .setPositive(BaseApplication.getAppString(R.string.know), null)
+                    .setMessage(BaseApplication.getAppString(R.string.join_activity_to_get))
+                    .setPositiveButton(BaseApplication.getAppString(R.string.know), null)
                     .configDialog(DialogBuilder.DEFAULT_STYLE)
                     .show();
         } else {
             DialogBuilder.create(getActivity())
-                    .setText(BaseApplication.getAppString(R.string.join_activity_to_get))
-                    .setNegative(BaseApplication.getAppString(R.string.know), (View.OnClickListener) null)
-                    .setPositive(BaseApplication.getAppString(R.string.how_to_get), new View.OnClickListener() {
+                    .setMessage(BaseApplication.getAppString(R.string.join_activity_to_get))
+                    .setNegativeButton(BaseApplication.getAppString(R.string.know), (View.OnClickListener) null)
+                    .setPositiveButton(BaseApplication.getAppString(R.string.how_to_get), new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             if (!StringUtils.isNullOrEmpty((CharSequence) event.url)) {

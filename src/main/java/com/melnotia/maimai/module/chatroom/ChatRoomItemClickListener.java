@@ -47,10 +47,10 @@ class ChatRoomItemClickListener implements com.mylhyl.circledialog.view.listener
                 // aristocracy page, and the return skips the dismiss step below.
                 if (!AristocracyUtils.isAtLeastBaron(AppState.userInfo.get().aristocracyLevel)) {
                     DialogBuilder.create(chatRoom.getActivity())
-                            .setText(ResourceUtils.getString(R.string.baron_can_lock_room))//
+                            .setMessage((CharSequence) ResourceUtils.getString(R.string.baron_can_lock_room))//
                             .configDialog(DialogBuilder.DEFAULT_STYLE)//
-                            .setNegative(ResourceUtils.getString(R.string.cancel), (View.OnClickListener) null)//
-                            .setPositive(ResourceUtils.getString(R.string.go), new AristocracyClickListener(this))//
+                            .setNegativeButton(ResourceUtils.getString(R.string.cancel), (View.OnClickListener) null)//
+                            .setPositiveButton(ResourceUtils.getString(R.string.go), new AristocracyClickListener(this))//
                             .show();
                     return;
                 }
@@ -81,10 +81,10 @@ class ChatRoomItemClickListener implements com.mylhyl.circledialog.view.listener
                 break;
             case 10:
                 DialogBuilder.create(chatRoom.getActivity())
-                        .setText(ResourceUtils.getString(R.string.if_need_clear_chat))//
+                        .setMessage((CharSequence) ResourceUtils.getString(R.string.if_need_clear_chat))//
                         .configDialog(DialogBuilder.DEFAULT_STYLE)//
-                        .setPositive(ResourceUtils.getString(R.string.ok), new ClearChatClickListener(this))//
-                        .setNegative(ResourceUtils.getString(R.string.cancel), (View.OnClickListener) null)//
+                        .setPositiveButton(ResourceUtils.getString(R.string.ok), new ClearChatClickListener(this))//
+                        .setNegativeButton(ResourceUtils.getString(R.string.cancel), (View.OnClickListener) null)//
                         .show();
                 break;
         }
@@ -130,12 +130,12 @@ class ChatRoomItemClickListener implements com.mylhyl.circledialog.view.listener
      */
     void confirmShutDownSubRoom(SwitchButton switchButton) {
         DialogBuilder.create(chatRoom.getActivity())
-                .setText(chatRoom.getString(R.string.sure_shut_sub_room))//
+                .setMessage((CharSequence) chatRoom.getString(R.string.sure_shut_sub_room))//
                 .configDialog(DialogBuilder.DEFAULT_STYLE)//
                 .configPositive(DialogBuilder.BUTTON_STYLE_POSITIVE)//
-                .setPositive(chatRoom.getString(R.string.shut_down_sub_room),
+                .setPositiveButton(chatRoom.getString(R.string.shut_down_sub_room),
                         new ShutDownSubRoomClickListener(this, switchButton))//
-                .setNegative(BaseApplication.getAppString(R.string.cancel), new RevertSwitchClickListener(this, switchButton))//
+                .setNegativeButton(BaseApplication.getAppString(R.string.cancel), new RevertSwitchClickListener(this, switchButton))//
                 .show();
     }
 
@@ -148,11 +148,11 @@ class ChatRoomItemClickListener implements com.mylhyl.circledialog.view.listener
         // shown when no sub room has been created yet.
         if (RoomManagerUtils.getCurrentRoom().subCnt == 0) {
             DialogBuilder.create(chatRoom.getActivity())
-                    .setText(chatRoom.getString(R.string.no_sub_room_create_now))
+                    .setMessage((CharSequence) chatRoom.getString(R.string.no_sub_room_create_now))
                     .configDialog(DialogBuilder.DEFAULT_STYLE)//
                     .configPositive(DialogBuilder.BUTTON_STYLE_POSITIVE)//
-                    .setPositive(chatRoom.getString(R.string.create), new CreateSubRoomClickListener(this))
-                    .setNegative(chatRoom.getString(R.string.cancel), new DismissClickListener(this))
+                    .setPositiveButton(chatRoom.getString(R.string.create), new CreateSubRoomClickListener(this))
+                    .setNegativeButton(chatRoom.getString(R.string.cancel), new DismissClickListener(this))
                     .show();
         } else {
             ToastUtils.showToast(R.string.succeed);

@@ -73,8 +73,8 @@ public class EnterRoomHelper {
      */
     public static void confirmEnterRoom(final FragmentActivity activity, final long roomId) {
         if (ComponentLauncher.isSingleChatting()) {
-            DialogBuilder.create(activity).setText(ResourceUtils.getString(R.string.sure_enter_room_will_disconnect_chat))
-                    .setPositive(ResourceUtils.getString(R.string.ok), new View.OnClickListener() {
+            DialogBuilder.create(activity).setMessage(ResourceUtils.getString(R.string.sure_enter_room_will_disconnect_chat))
+                    .setPositiveButton(ResourceUtils.getString(R.string.ok), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             // The single chat is closed before entering, so the two are never
@@ -84,7 +84,7 @@ public class EnterRoomHelper {
                             enterRoom(activity, roomId);
                         }
                     }).configDialog(DialogBuilder.DEFAULT_STYLE)
-                    .setNegative(ResourceUtils.getString(R.string.cancel), null).show();
+                    .setNegativeButton(ResourceUtils.getString(R.string.cancel), null).show();
         } else {
             enterRoom(activity, roomId);
         }
@@ -608,7 +608,7 @@ public class EnterRoomHelper {
         } else if (result == EPermissionPlayMix.EPermission_Play_Mix_No_SeatMusic) {
             ToastUtils.showToast(R.string.no_permission);
         } else if (result == EPermissionPlayMix.EPermission_Play_Mix_No_NoSeat) {
-            DialogBuilder.create(activity).setText(ResourceUtils.getString(R.string.take_mic_first)).setPositive(BaseApplication.getAppString(R.string.confirm), null).show();
+            DialogBuilder.create(activity).setMessage(ResourceUtils.getString(R.string.take_mic_first)).setPositiveButton(BaseApplication.getAppString(R.string.confirm), null).show();
         } else if (result == EPermissionPlayMix.EPermission_PlayMix_No_Other) {
             ToastUtils.showToast(R.string.not_support_this_function);
         }

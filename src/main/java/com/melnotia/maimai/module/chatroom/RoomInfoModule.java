@@ -225,8 +225,8 @@ public class RoomInfoModule extends EventSubscriber {
             if (notify.eSubState == 0 && RoomManagerUtils.isCurrentRoomSpecial()) {
                 //分房关闭，通知弹框
                 if (view!= null && view.get() instanceof BaseChatActivity) {
-                    DialogBuilder.create((BaseChatActivity) view.get()).setText(ResourceUtils.getString(R.string.room_subroom_havebeen_close_please_contact))
-                            .setPositive(ResourceUtils.getString(R.string.i_know), new View.OnClickListener() {
+                    DialogBuilder.create((BaseChatActivity) view.get()).setMessage((CharSequence) ResourceUtils.getString(R.string.room_subroom_havebeen_close_please_contact))
+                            .setPositiveButton(ResourceUtils.getString(R.string.i_know), new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     view.get().onUserKicked(RoomManagerUtils.getCurrentRoomId());

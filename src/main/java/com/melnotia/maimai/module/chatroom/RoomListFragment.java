@@ -142,8 +142,8 @@ public class RoomListFragment extends SwipeBackFragment {
                     // server's sMsg as a toast.
                     if (rsp.iCode == 403) {
                         DialogBuilder.create(getActivity())
-                                .setText(ResourceUtils.getString(R.string.room_subroom_limit))
-                                .setPositive(ResourceUtils.getString(R.string.i_know), null)
+                                .setMessage((CharSequence) ResourceUtils.getString(R.string.room_subroom_limit))
+                                .setPositiveButton(ResourceUtils.getString(R.string.i_know), null)
                                 .show();
                     } else {
                         ToastUtils.showToast(rsp.sMsg);

@@ -408,8 +408,8 @@ public class HomePageActivity extends BaseActivity {
         // defaults to true.
         if (event == null || !SpUtils.getBoolean(this, "showGuideNotify", true) || !event.show) return;
         DialogBuilder.create(this)
-                .setText(getString(R.string.notify_notice))
-                .setPositive(ResourceUtils.getString(R.string.i_know), null)
+                .setMessage((CharSequence) getString(R.string.notify_notice))
+                .setPositiveButton(ResourceUtils.getString(R.string.i_know), null)
                 .configDialog(DialogBuilder.DEFAULT_STYLE)
                 .setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override

@@ -124,8 +124,8 @@ public abstract class BaseChatActivity extends TakePhotoActivity {
             resetCallState();
             DialogBuilder.create(getActivityContext())
                 .setCancelable(false)
-                .setText(getString(R.string.permission_request_audio))
-                .setPositive(getString(R.string.ok), new View.OnClickListener() {
+                .setMessage((CharSequence) getString(R.string.permission_request_audio))
+                .setPositiveButton(getString(R.string.ok), new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // When hasRequiredPermission is false, the permission is not asked for
@@ -159,7 +159,7 @@ public abstract class BaseChatActivity extends TakePhotoActivity {
                         }
                     }
                 }).configNegative(DialogBuilder.BUTTON_STYLE_POSITIVE).configPositive(DialogBuilder.BUTTON_STYLE_NEGATIVE)
-                .setNegative(getString(R.string.ingore), new View.OnClickListener() {
+                .setNegativeButton(getString(R.string.ingore), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         resetCallState();

@@ -67,8 +67,8 @@ public class AboutActivity extends BaseActivity {
                 DialogBuilder.create(AboutActivity.this)
                         .setCancelable(false)
                         .setCanceledOnTouchOutside(false)
-                        .setText("准备重启！")
-                        .setPositive("确定", new View.OnClickListener() {
+                        .setMessage((CharSequence) "准备重启！")
+                        .setPositiveButton("确定", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 // The switch still holds the flipped value here; the restart
@@ -83,7 +83,7 @@ public class AboutActivity extends BaseActivity {
                             }
                         })
                         .configPositive(DialogBuilder.BUTTON_STYLE_POSITIVE)
-                        .setNegative("取消", new View.OnClickListener() {
+                        .setNegativeButton("取消", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 // Cancel flips the switch back to its state before the click.

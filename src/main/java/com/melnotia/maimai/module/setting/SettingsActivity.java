@@ -177,9 +177,9 @@ public class SettingsActivity extends BaseActivity implements SettingsView {
 
     private void showLogoutDialog() {
         dialog = DialogBuilder.create(this)
-                .setText(getString(R.string.logout_msg))
-                .setNegative(BaseApplication.getAppString(R.string.cancel), (View.OnClickListener) null)
-                .setPositive(getString(R.string.logout), new View.OnClickListener() {
+                .setMessage(getString(R.string.logout_msg))
+                .setNegativeButton(BaseApplication.getAppString(R.string.cancel), (View.OnClickListener) null)
+                .setPositiveButton(getString(R.string.logout), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         UserManager.getInstance().logout2(false);
@@ -201,7 +201,7 @@ public class SettingsActivity extends BaseActivity implements SettingsView {
 
     public void showClearCacheDialog() {
         dialog = DialogBuilder.create(this)
-                .setText(getString(R.string.clear_cache))
+                .setMessage(getString(R.string.clear_cache))
                 .configText(new com.mylhyl.circledialog.callback.ConfigText() {
                     @Override
                     public void onConfig(TextParams params) {
@@ -209,8 +209,8 @@ public class SettingsActivity extends BaseActivity implements SettingsView {
                         params.textColor =  Color.parseColor("#222222");
                     }
                 })
-                .setNegative(BaseApplication.getAppString(R.string.cancel), (View.OnClickListener) null)
-                .setPositive(BaseApplication.getAppString(R.string.clear), new View.OnClickListener() {
+                .setNegativeButton(BaseApplication.getAppString(R.string.cancel), (View.OnClickListener) null)
+                .setPositiveButton(BaseApplication.getAppString(R.string.clear), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // File deletion runs off the UI thread. The toast and hiding the size

@@ -379,10 +379,10 @@ class HostListFragment : SwipeBackFragment() {
     private fun showExitRoomDialog(url: String): Boolean {
         if (QuitRoomFloatWindow.shouldShow() || ComponentLauncher.isSingleChatting()) {
             DialogBuilder.create(activity)
-                    .setText(ResourceUtils.getString(R.string.exit_room_can_use_function))
+                    .setMessage(ResourceUtils.getString(R.string.exit_room_can_use_function))
                     .configDialog(DialogBuilder.DEFAULT_STYLE)
-                    .setNegative(ResourceUtils.getString(R.string.cancel), null)
-                    .setPositive(ResourceUtils.getString(R.string.exit), View.OnClickListener {
+                    .setNegativeButton(ResourceUtils.getString(R.string.cancel), null)
+                    .setPositiveButton(ResourceUtils.getString(R.string.exit), View.OnClickListener {
                         if (QuitRoomFloatWindow.shouldShow()) {
                             val roomInfo = RoomManagerUtils.getCurrentRoom()
                             // The room owner's id is sent first, and only when it is non-zero,

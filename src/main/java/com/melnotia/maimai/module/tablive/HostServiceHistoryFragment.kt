@@ -115,15 +115,15 @@ class HostServiceHistoryFragment : SwipeBackFragment() {
 
         headerView?.findViewById<View>(R.id.tv_host_order_details)?.setOnClickListener({
             DialogBuilder.create(activity)
-                    .setText(ResourceUtils.getString(R.string.host_details_tip))
-                    .setPositive(ResourceUtils.getString(R.string.ok),null)
+                    .setMessage(ResourceUtils.getString(R.string.host_details_tip))
+                    .setPositiveButton(ResourceUtils.getString(R.string.ok),null)
                     .show()
         })
 
         headerView?.findViewById<View>(R.id.iv_host_order_details)?.setOnClickListener({
             DialogBuilder.create(activity)
-                    .setText(ResourceUtils.getString(R.string.host_details_tip))
-                    .setPositive(ResourceUtils.getString(R.string.ok),null)
+                    .setMessage(ResourceUtils.getString(R.string.host_details_tip))
+                    .setPositiveButton(ResourceUtils.getString(R.string.ok),null)
                     .show()
         })
 

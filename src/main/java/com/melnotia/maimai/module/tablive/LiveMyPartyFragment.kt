@@ -91,7 +91,7 @@ class LiveMyPartyFragment : SwipeBackFragment() {
                     val s = adapter2.getItem(position2) as ActivityItem
                     // The negative button only dismisses the dialog. The positive button cancels
                     // by activityId, and addObserver tracks that subscription.
-                    DialogBuilder.create(activity).setText(ResourceUtils.getString(R.string.cancel_party)).configDialog(DialogBuilder.DEFAULT_STYLE).setNegative(ResourceUtils.getString(R.string.cancel), null).setPositive(ResourceUtils.getString(R.string.go), View.OnClickListener { addObserver(MaiMaiAgent.activityCancel(s.activityId)
+                    DialogBuilder.create(activity).setMessage(ResourceUtils.getString(R.string.cancel_party)).configDialog(DialogBuilder.DEFAULT_STYLE).setNegativeButton(ResourceUtils.getString(R.string.cancel), null).setPositiveButton(ResourceUtils.getString(R.string.go), View.OnClickListener { addObserver(MaiMaiAgent.activityCancel(s.activityId)
                             .subscribeWith(object : HttpObserver<HttpResponse<String>>() {
                                 override fun onFailure(e: BaseException) {
                                     if (!e.showServerMsg()) ToastUtils.showToast(R.string.failed)

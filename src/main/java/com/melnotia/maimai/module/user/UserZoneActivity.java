@@ -985,14 +985,14 @@ public class UserZoneActivity extends TakePhotoActivity {
             updateRelation(ERelaType.ERelaBan, false);
         } else {
             DialogBuilder.create(this)
-                    .setText(ResourceUtils.getString(R.string.after_block_you_will_cannot))
-                    .setPositive(getString(R.string.blackened), new View.OnClickListener() {
+                    .setMessage(ResourceUtils.getString(R.string.after_block_you_will_cannot))
+                    .setPositiveButton(getString(R.string.blackened), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             updateRelation(ERelaType.ERelaBan, true);
                         }
                     })
-                    .setNegative(getString(R.string.cancel), (View.OnClickListener) null)
+                    .setNegativeButton(getString(R.string.cancel), (View.OnClickListener) null)
                     .configPositive(DialogBuilder.BUTTON_STYLE_POSITIVE)
                     .show();
         }
@@ -1047,7 +1047,7 @@ public class UserZoneActivity extends TakePhotoActivity {
                         }
                     }
                 })
-                .setNegative(getString(R.string.cancel), (View.OnClickListener) null)
+                .setNegativeButton(getString(R.string.cancel), (View.OnClickListener) null)
                 .show();
     }
 
@@ -1087,7 +1087,7 @@ public class UserZoneActivity extends TakePhotoActivity {
                         }
                     }
                 })
-                .setNegative(getString(R.string.cancel), (View.OnClickListener) null)
+                .setNegativeButton(getString(R.string.cancel), (View.OnClickListener) null)
                 .show();
     }
 
@@ -1157,7 +1157,7 @@ public class UserZoneActivity extends TakePhotoActivity {
                         }
                     }
                 })
-                .setNegative(getString(R.string.cancel), (View.OnClickListener) null)
+                .setNegativeButton(getString(R.string.cancel), (View.OnClickListener) null)
                 .show();
     }
 
@@ -1281,7 +1281,7 @@ public class UserZoneActivity extends TakePhotoActivity {
                         }
                     }
                 })
-                .setNegative(getString(R.string.cancel), (View.OnClickListener) null)
+                .setNegativeButton(getString(R.string.cancel), (View.OnClickListener) null)
                 .show();
     }
 

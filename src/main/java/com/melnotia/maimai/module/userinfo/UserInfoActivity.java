@@ -292,7 +292,7 @@ public class UserInfoActivity extends TakePhotoActivity implements View.OnClickL
                 }
                 sendMessage(new LoginInterface.UpdateUserinfoEvent(LoginInterface.UpdateUserinfoEvent.UpdateUserType.Gender, userInfo.iGender));
             }
-        }).setNegative(getString(R.string.cancel), null).show();
+        }).setNegativeButton(getString(R.string.cancel), null).show();
     }
 
     public void onNicknameClick() {

@@ -332,13 +332,13 @@ class ReportActivity : TakePhotoActivity() {
                 // Blocking asks for confirmation first; unblocking is sent at once.
                 if (!this@ReportActivity.isBlack) {
                     DialogBuilder.create(this@ReportActivity)
-                        .setText(ResourceUtils.getString(R.string.after_block_you_will_cannot))
-                        .setPositive(this@ReportActivity.getString(R.string.blackened), object :
+                        .setMessage(ResourceUtils.getString(R.string.after_block_you_will_cannot))
+                        .setPositiveButton(this@ReportActivity.getString(R.string.blackened), object :
                             View.OnClickListener {
                             override fun onClick(view: View) {
                                 this@ReportActivity.updateBlackList(true)
                             }
-                        }).setNegative(this@ReportActivity.getString(R.string.cancel), null)
+                        }).setNegativeButton(this@ReportActivity.getString(R.string.cancel), null)
                         .configDialog(DialogBuilder.DEFAULT_STYLE).show()
                 } else {
                     this@ReportActivity.updateBlackList(false)

@@ -193,9 +193,9 @@ public class RouletteFragment extends SwipeBackFragment implements RoomTopLayout
             @Override
             public void onClick(View v) {
                 DialogBuilder.create(activity)
-                        .setText(ResourceUtils.getString(R.string.room_roulette_game_if_close))
-                        .setNegative(ResourceUtils.getString(R.string.cancel), (View.OnClickListener) null)
-                        .setPositive(ResourceUtils.getString(R.string.ok), new View.OnClickListener() {
+                        .setMessage((CharSequence) ResourceUtils.getString(R.string.room_roulette_game_if_close))
+                        .setNegativeButton(ResourceUtils.getString(R.string.cancel), (View.OnClickListener) null)
+                        .setPositiveButton(ResourceUtils.getString(R.string.ok), new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 tryLazyLoad();
@@ -257,9 +257,9 @@ public class RouletteFragment extends SwipeBackFragment implements RoomTopLayout
                             dialog.dismissAllowingStateLoss();
                         }
                         dialog = DialogBuilder.create(activity)
-                                .setText(ResourceUtils.getString(R.string.room_roulette_game_if_exit))
-                                .setNegative(ResourceUtils.getString(R.string.cancel), (View.OnClickListener) null)
-                                .setPositive(ResourceUtils.getString(R.string.ok), new View.OnClickListener() {
+                                .setMessage((CharSequence) ResourceUtils.getString(R.string.room_roulette_game_if_exit))
+                                .setNegativeButton(ResourceUtils.getString(R.string.cancel), (View.OnClickListener) null)
+                                .setPositiveButton(ResourceUtils.getString(R.string.ok), new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         addObserver(RouletteApi
@@ -311,9 +311,9 @@ public class RouletteFragment extends SwipeBackFragment implements RoomTopLayout
                                                 long needGoldNum = needTicketNum * data.data.getTicketPrice();
                                                 String useTip = ResourceUtils.getFormattedString(R.string.room_spent_ticket_to_join, "" + usedTicketNum, "" + needGoldNum, "" + needTicketNum);
                                                 DialogBuilder.create(activity)
-                                                        .setText(useTip)
-                                                        .setNegative(ResourceUtils.getString(R.string.cancel), (View.OnClickListener) null)
-                                                        .setPositive(ResourceUtils.getString(R.string.ok), new View.OnClickListener() {
+                                                        .setMessage((CharSequence) useTip)
+                                                        .setNegativeButton(ResourceUtils.getString(R.string.cancel), (View.OnClickListener) null)
+                                                        .setPositiveButton(ResourceUtils.getString(R.string.ok), new View.OnClickListener() {
                                                             @Override
                                                             public void onClick(View view) {
                                                                 addObserver(RouletteApi
@@ -332,9 +332,9 @@ public class RouletteFragment extends SwipeBackFragment implements RoomTopLayout
                                                                                 if (data1.code == 10009) {
                                                                                     DialogBuilder
                                                                                             .create(activity)
-                                                                                            .setText(ResourceUtils.getString(R.string.insufficient_golds_recharge_now))
-                                                                                            .setNegative(ResourceUtils.getString(R.string.cancel), (View.OnClickListener) null)
-                                                                                            .setPositive(ResourceUtils.getString(R.string.recharge), new View.OnClickListener() {
+                                                                                            .setMessage((CharSequence) ResourceUtils.getString(R.string.insufficient_golds_recharge_now))
+                                                                                            .setNegativeButton(ResourceUtils.getString(R.string.cancel), (View.OnClickListener) null)
+                                                                                            .setPositiveButton(ResourceUtils.getString(R.string.recharge), new View.OnClickListener() {
                                                                                                 @Override
                                                                                                 public void onClick(View view) {
                                                                                                     RechargeHelper.open(activity);
@@ -488,8 +488,8 @@ public class RouletteFragment extends SwipeBackFragment implements RoomTopLayout
                 dialog = DialogBuilder
                         .create(activity)
                         .setCancelable(false)
-                        .setText(ResourceUtils.getString(R.string.room_game_is_closed))
-                        .setPositive(ResourceUtils.getString(R.string.close), new View.OnClickListener() {
+                        .setMessage((CharSequence) ResourceUtils.getString(R.string.room_game_is_closed))
+                        .setPositiveButton(ResourceUtils.getString(R.string.close), new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 Navigator.getInstance().close();
@@ -604,9 +604,9 @@ public class RouletteFragment extends SwipeBackFragment implements RoomTopLayout
                     }
                     if (RoomManagerUtils.isCurrentRoomOwner()) {
                         dialog = DialogBuilder.create(activity)
-                                .setText(ResourceUtils.getString(R.string.room_roulette_game_want_more))
-                                .setNegative(ResourceUtils.getString(R.string.cancel), (View.OnClickListener) null)
-                                .setPositive(ResourceUtils.getString(R.string.ok), new View.OnClickListener() {
+                                .setMessage((CharSequence) ResourceUtils.getString(R.string.room_roulette_game_want_more))
+                                .setNegativeButton(ResourceUtils.getString(R.string.cancel), (View.OnClickListener) null)
+                                .setPositiveButton(ResourceUtils.getString(R.string.ok), new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         showRoulette(rouletteInfo);

@@ -20,8 +20,8 @@ public class RouletteQuestionHelper {
             return;
         }
         DialogBuilder.create(activity)
-                .setText(ResourceUtils.getString(R.string.roulette_rules))
-                .setPositive(ResourceUtils.getString(R.string.ok), (View.OnClickListener) null)
+                .setMessage(ResourceUtils.getString(R.string.roulette_rules))
+                .setPositiveButton(ResourceUtils.getString(R.string.ok), (View.OnClickListener) null)
                 .show();
     }
 }

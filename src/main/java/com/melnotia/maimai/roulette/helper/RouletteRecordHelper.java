@@ -44,7 +44,7 @@ public class RouletteRecordHelper {
                 }
                 DialogBuilder.createListBuilder(activity)
                         .setItems(lines, null)
-                        .setNegative(ResourceUtils.getString(R.string.close), (View.OnClickListener) null)
+                        .setNegativeButton(ResourceUtils.getString(R.string.close), (View.OnClickListener) null)
                         .show();
             }
 

@@ -34,14 +34,14 @@ public class TarotInfoSelector {
         }
         DialogBuilder.create(activity)
                 .setCancelable(false)
-                .setText(ResourceUtils.getString(R.string.tarot_create_game))
-                .setNegative(ResourceUtils.getString(R.string.cancel), new View.OnClickListener() {
+                .setMessage(ResourceUtils.getString(R.string.tarot_create_game))
+                .setNegativeButton(ResourceUtils.getString(R.string.cancel), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         listener.onSelected(null);
                     }
                 })
-                .setPositive(ResourceUtils.getString(R.string.ok), new View.OnClickListener() {
+                .setPositiveButton(ResourceUtils.getString(R.string.ok), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         create(type, listener);

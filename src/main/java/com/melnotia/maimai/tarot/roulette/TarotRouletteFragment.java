@@ -151,8 +151,8 @@ public class TarotRouletteFragment extends SwipeBackFragment {
                 }
                 dialog = DialogBuilder.create(activity)
                         .setCancelable(false)
-                        .setText(ResourceUtils.getString(R.string.room_game_is_closed))
-                        .setPositive(ResourceUtils.getString(R.string.close), new View.OnClickListener() {
+                        .setMessage(ResourceUtils.getString(R.string.room_game_is_closed))
+                        .setPositiveButton(ResourceUtils.getString(R.string.close), new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 TarotNavigator.getInstance().close();
@@ -260,9 +260,9 @@ public class TarotRouletteFragment extends SwipeBackFragment {
             @Override
             public void onClick(View v) {
                 DialogBuilder.create(activity)
-                        .setText(ResourceUtils.getString(R.string.room_roulette_game_if_close))
-                        .setNegative(ResourceUtils.getString(R.string.cancel), null)
-                        .setPositive(ResourceUtils.getString(R.string.ok), new View.OnClickListener() {
+                        .setMessage(ResourceUtils.getString(R.string.room_roulette_game_if_close))
+                        .setNegativeButton(ResourceUtils.getString(R.string.cancel), null)
+                        .setPositiveButton(ResourceUtils.getString(R.string.ok), new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 // Ends the game on the server and closes the screen only on
@@ -282,9 +282,9 @@ public class TarotRouletteFragment extends SwipeBackFragment {
                     dialog.dismissAllowingStateLoss();
                 }
                 dialog = DialogBuilder.create(activity)
-                        .setText(ResourceUtils.getString(R.string.tarot_if_start_now))
-                        .setNegative(ResourceUtils.getString(R.string.cancel), null)
-                        .setPositive(ResourceUtils.getString(R.string.ok), new View.OnClickListener() {
+                        .setMessage(ResourceUtils.getString(R.string.tarot_if_start_now))
+                        .setNegativeButton(ResourceUtils.getString(R.string.cancel), null)
+                        .setPositiveButton(ResourceUtils.getString(R.string.ok), new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 final long uid = UserInfoHelper.getUid2();
@@ -404,9 +404,9 @@ public class TarotRouletteFragment extends SwipeBackFragment {
                         public void onDismiss(DialogInterface dialog) {
                             if (RoomManagerUtils.isCurrentRoomOwner()) {
                                 TarotRouletteFragment.this.dialog = DialogBuilder.create(activity)
-                                        .setText(ResourceUtils.getString(R.string.room_roulette_game_want_more))
-                                        .setNegative(ResourceUtils.getString(R.string.cancel), null)
-                                        .setPositive(ResourceUtils.getString(R.string.ok), new View.OnClickListener() {
+                                        .setMessage(ResourceUtils.getString(R.string.room_roulette_game_want_more))
+                                        .setNegativeButton(ResourceUtils.getString(R.string.cancel), null)
+                                        .setPositiveButton(ResourceUtils.getString(R.string.ok), new View.OnClickListener() {
                                             @Override
                                             public void onClick(View view) {
                                                 // This call only opens the game selector, because
@@ -488,9 +488,9 @@ public class TarotRouletteFragment extends SwipeBackFragment {
             dialog.dismissAllowingStateLoss();
         }
         dialog = DialogBuilder.create(activity)
-                .setText(ResourceUtils.getString(R.string.room_roulette_game_if_exit))
-                .setNegative(ResourceUtils.getString(R.string.cancel), null)
-                .setPositive(ResourceUtils.getString(R.string.ok), new View.OnClickListener() {
+                .setMessage(ResourceUtils.getString(R.string.room_roulette_game_if_exit))
+                .setNegativeButton(ResourceUtils.getString(R.string.cancel), null)
+                .setPositiveButton(ResourceUtils.getString(R.string.ok), new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         final long uid = UserInfoHelper.getUid2();

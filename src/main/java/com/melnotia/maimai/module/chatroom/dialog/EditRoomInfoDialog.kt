@@ -248,10 +248,10 @@ class EditRoomInfoDialog : BaseDialog() {
         if (activity is BaseChatActivity) {
             if (!AristocracyUtils.isAristocrat(AppState.userInfo.get().aristocracyLevel)) {
                 DialogBuilder.create(activity)
-                    .setText(ResourceUtils.getString(R.string.baron_can_renew_poster))
+                    .setMessage(ResourceUtils.getString(R.string.baron_can_renew_poster))
                     .configDialog(DialogBuilder.DEFAULT_STYLE)
-                    .setNegative(ResourceUtils.getString(R.string.cancel), null)
-                    .setPositive(ResourceUtils.getString(R.string.go), View.OnClickListener {
+                    .setNegativeButton(ResourceUtils.getString(R.string.cancel), null)
+                    .setPositiveButton(ResourceUtils.getString(R.string.go), View.OnClickListener {
                         ActivityLauncher.openWebView(activity, getString(R.string.aristocracy), AristocracyUtils.getAristocracyUrl(2), null)
                     })
                     .show()

@@ -132,9 +132,9 @@ public class SoundQualityDialog extends BaseDialogFragment {
           // positive button uses the captured activity and this instance's soundQuality field, so
           // the value chosen here is what gets sent.
           DialogBuilder.create(activity)
-            .setText(content)
-            .setNegative(getString(R.string.cancel), (View.OnClickListener) null)
-            .setPositive(getString(R.string.confirm), new View.OnClickListener() {
+            .setMessage(content)
+            .setNegativeButton(getString(R.string.cancel), (View.OnClickListener) null)
+            .setPositiveButton(getString(R.string.confirm), new View.OnClickListener() {
               @Override
               public void onClick(View v) {
                 // Only the positive button reports the new level. The negative button has no

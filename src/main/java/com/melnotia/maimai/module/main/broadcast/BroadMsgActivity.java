@@ -437,7 +437,7 @@ public class BroadMsgActivity extends BaseActivity {
         :
         ResourceUtils.getFormattedString(R.string.bc_pay_howmuch_golds_to_send_default, new Object[]{price});
       DialogBuilder.create(BroadMsgActivity.this)
-          .setText(text)
+          .setMessage(text)
           .configText(new ConfigText() {
             @Override
             public void onConfig(TextParams params) {
@@ -445,8 +445,8 @@ public class BroadMsgActivity extends BaseActivity {
               params.textColor = Color.parseColor("#212121");
             }
           })
-          .setNegative(getString(R.string.cancel), (View.OnClickListener) null)
-          .setPositive(ResourceUtils.getString(R.string.ok), new View.OnClickListener() {
+          .setNegativeButton(getString(R.string.cancel), (View.OnClickListener) null)
+          .setPositiveButton(ResourceUtils.getString(R.string.ok), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
               sendContent(content);
@@ -509,7 +509,7 @@ public class BroadMsgActivity extends BaseActivity {
                   loadBroadcasts();
                 } else if (result.code == 11000) {
                   DialogBuilder.create(BroadMsgActivity.this)
-                      .setText(result.message)
+                      .setMessage(result.message)
                       .configText(new ConfigText() {
                         @Override
                         public void onConfig(TextParams params) {
@@ -517,8 +517,8 @@ public class BroadMsgActivity extends BaseActivity {
                           params.textColor = Color.parseColor("#212121");
                         }
                       })
-                      .setNegative(getString(R.string.cancel), (View.OnClickListener) null)
-                      .setPositive(ResourceUtils.getString(R.string.recharge), new View.OnClickListener() {
+                      .setNegativeButton(getString(R.string.cancel), (View.OnClickListener) null)
+                      .setPositiveButton(ResourceUtils.getString(R.string.recharge), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                           ActivityLauncher.openRecharge(BroadMsgActivity.this, null);

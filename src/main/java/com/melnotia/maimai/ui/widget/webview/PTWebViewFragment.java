@@ -857,10 +857,10 @@ public class PTWebViewFragment extends BaseDialogFragment {
             boolean isRoomAudioOpen = QuitRoomFloatWindow.shouldShow() || ComponentLauncher.isSingleChatting();
             if(isRoomAudioOpen) {
                 DialogBuilder.create(getActivity())
-                        .setText(ResourceUtils.getString(R.string.exit_room_can_use_function))
+                        .setMessage(ResourceUtils.getString(R.string.exit_room_can_use_function))
                         .configDialog(DialogBuilder.DEFAULT_STYLE)
-                        .setNegative(ResourceUtils.getString(R.string.cancel), (View.OnClickListener) null)
-                        .setPositive(ResourceUtils.getString(R.string.exit), new View.OnClickListener() {
+                        .setNegativeButton(ResourceUtils.getString(R.string.cancel), (View.OnClickListener) null)
+                        .setPositiveButton(ResourceUtils.getString(R.string.exit), new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 if (QuitRoomFloatWindow.shouldShow()) {
@@ -889,10 +889,10 @@ public class PTWebViewFragment extends BaseDialogFragment {
         boolean isRoomAudioOpen = QuitRoomFloatWindow.shouldShow() || ComponentLauncher.isSingleChatting();
         if(isRoomAudioOpen) {
             DialogBuilder.create(getActivity())
-                    .setText(ResourceUtils.getString(R.string.exit_room_can_use_function))
+                    .setMessage(ResourceUtils.getString(R.string.exit_room_can_use_function))
                     .configDialog(DialogBuilder.DEFAULT_STYLE)
-                    .setNegative(ResourceUtils.getString(R.string.cancel), (View.OnClickListener) null)
-                    .setPositive(ResourceUtils.getString(R.string.exit), new View.OnClickListener() {
+                    .setNegativeButton(ResourceUtils.getString(R.string.cancel), (View.OnClickListener) null)
+                    .setPositiveButton(ResourceUtils.getString(R.string.exit), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             if (QuitRoomFloatWindow.shouldShow()) {
@@ -1000,15 +1000,15 @@ public class PTWebViewFragment extends BaseDialogFragment {
             public void onReceivedSslError(final WebView view, final SslErrorHandler handler,
                     final SslError error) {
                 DialogBuilder.create(getActivity())
-                        .setText("SSL certificate error, Continue?")
-                        .setNegative(ResourceUtils.getString(R.string.cancel), new View.OnClickListener() {
+                        .setMessage("SSL certificate error, Continue?")
+                        .setNegativeButton(ResourceUtils.getString(R.string.cancel), new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 handler.cancel();
                                 reportError(view, error == null ? "" : error.toString());
                             }
                         })
-                        .setPositive(ResourceUtils.getString(R.string.ok), new View.OnClickListener() {
+                        .setPositiveButton(ResourceUtils.getString(R.string.ok), new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 handler.proceed();

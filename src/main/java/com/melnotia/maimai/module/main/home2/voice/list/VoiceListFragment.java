@@ -252,10 +252,10 @@ public class VoiceListFragment extends SwipeBackFragment implements
     final boolean showExitRoomDialogIfNeeded() {
         if (QuitRoomFloatWindow.shouldShow() || ComponentLauncher.isSingleChatting()) {
             DialogBuilder.create(getActivity())
-                    .setText(ResourceUtils.getString(R.string.exit_room_can_use_function))
+                    .setMessage(ResourceUtils.getString(R.string.exit_room_can_use_function))
                     .configDialog(DialogBuilder.DEFAULT_STYLE)
-                    .setNegative(ResourceUtils.getString(R.string.cancel), null)
-                    .setPositive(ResourceUtils.getString(R.string.exit), new View.OnClickListener() {
+                    .setNegativeButton(ResourceUtils.getString(R.string.cancel), null)
+                    .setPositiveButton(ResourceUtils.getString(R.string.exit), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             //退出房间

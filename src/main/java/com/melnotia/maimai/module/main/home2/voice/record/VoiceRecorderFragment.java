@@ -217,10 +217,10 @@ public class VoiceRecorderFragment extends SwipeBackFragment implements BottomNa
             }
             if (QuitRoomFloatWindow.shouldShow() || ComponentLauncher.isSingleChatting()) {
                 DialogBuilder.create(getActivity())
-                        .setText(ResourceUtils.getString(R.string.exit_room_can_use_function))
+                        .setMessage(ResourceUtils.getString(R.string.exit_room_can_use_function))
                         .configDialog(DialogBuilder.DEFAULT_STYLE)
-                        .setNegative(ResourceUtils.getString(R.string.cancel), null)
-                        .setPositive(ResourceUtils.getString(R.string.exit), new View.OnClickListener() {
+                        .setNegativeButton(ResourceUtils.getString(R.string.cancel), null)
+                        .setPositiveButton(ResourceUtils.getString(R.string.exit), new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 if (QuitRoomFloatWindow.shouldShow()) {
@@ -440,8 +440,8 @@ public class VoiceRecorderFragment extends SwipeBackFragment implements BottomNa
                     @Override
                     protected void onSuccess(HttpResponse<String> resp) {
                         DialogBuilder.create(getActivity())
-                                .setText(ResourceUtils.getString(R.string.record_completed_released_automatically))
-                                .setPositive(ResourceUtils.getString(R.string.ok), null)
+                                .setMessage(ResourceUtils.getString(R.string.record_completed_released_automatically))
+                                .setPositiveButton(ResourceUtils.getString(R.string.ok), null)
                                 .show();
                         // The saved file is replaced only after the server accepts the upload, so
                         // a failed publish keeps the previous recording playable.
