@@ -265,7 +265,7 @@ public class LoginCodeActivity extends LoginBaseActivity {
         // The timestamp parameter makes each URL unique, so a fresh image is fetched instead of a
         // cached one.
         String url = ServerConfig.UrlConstants.apiUrl + "/api/captcha?" + "sessionId=" + sessionId + "&t=" + System.currentTimeMillis();
-        ImageLoader2.loadImage(getActivityContext(), imageCodeView, url);
+        ImageLoader2.load(getActivityContext(), imageCodeView, url);
         Logger.debug("loadImageCode", url);
     }
 

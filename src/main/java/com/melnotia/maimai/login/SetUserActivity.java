@@ -268,7 +268,7 @@ public class SetUserActivity extends TakePhotoActivity implements View.OnClickLi
      * Also records the URL in the draft, so the avatar check in submitProfile passes.
      */
     private void showAvatar(String avatar) {
-        ImageLoader2.loadImage(this, avatarView, avatar, R.drawable.icon_personal_unlogin);
+        ImageLoader2.loadWithPlaceholder(this, avatarView, avatar, R.drawable.icon_personal_unlogin);
         userInfo.sAvatar = avatar;
     }
 

@@ -372,7 +372,7 @@ public class MineFragment extends SwipeBackFragment implements BottomNavBarView.
         }
         String nick = userInfo.sNick;
         String avatar = userInfo.sAvatar;
-        ImageLoader2.loadImage(getActivity(), avatarView, avatar, R.drawable.ic_mine_avatar);
+        ImageLoader2.loadWithPlaceholder(getActivity(), avatarView, avatar, R.drawable.ic_mine_avatar);
         nameText.setText(nick);
         idText.setText(ResourceUtils.getString(R.string.kito_id));
         // The id line is the kito_id string followed directly by the number.

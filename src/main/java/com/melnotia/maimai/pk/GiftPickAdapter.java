@@ -101,7 +101,7 @@ public class GiftPickAdapter extends BaseAdapter {
             else {
                 oldViewHolder.nameText.setText(name);
             }
-            ImageLoader2.loadImage(convertView.getContext(),oldViewHolder.giftImage , model.getGift().getgUrl(), R.drawable.ic_gift_default);
+            ImageLoader2.loadWithPlaceholder(convertView.getContext(),oldViewHolder.giftImage , model.getGift().getgUrl(), R.drawable.ic_gift_default);
 
             // A price of 0 shows the activity label in its own colour and hides the coin icon.
             if (money == 0) {

@@ -100,18 +100,18 @@ public class PKBoxDialog extends BaseDialogFragment {
         try {
             PlayerInfo info = AppState.gameInfo.starter;
             if (info != null && info.rankingList != null) {
-                ImageLoader2.loadImage(getActivity(), leftRankAvatar1, info.rankingList.get(0).avatar, R.drawable.kongtouxiang);
-                ImageLoader2.loadImage(getActivity(), leftRankAvatar2, info.rankingList.get(1).avatar, R.drawable.kongtouxiang);
-                ImageLoader2.loadImage(getActivity(), leftRankAvatar3, info.rankingList.get(2).avatar, R.drawable.kongtouxiang);
+                ImageLoader2.loadWithPlaceholder(getActivity(), leftRankAvatar1, info.rankingList.get(0).avatar, R.drawable.kongtouxiang);
+                ImageLoader2.loadWithPlaceholder(getActivity(), leftRankAvatar2, info.rankingList.get(1).avatar, R.drawable.kongtouxiang);
+                ImageLoader2.loadWithPlaceholder(getActivity(), leftRankAvatar3, info.rankingList.get(2).avatar, R.drawable.kongtouxiang);
             }
         } catch (IndexOutOfBoundsException ignore) {
         }
         try {
             PlayerInfo info = AppState.gameInfo.accepter;
             if (info != null && info.rankingList != null) {
-                ImageLoader2.loadImage(getActivity(), rightRankAvatar1, info.rankingList.get(0).avatar, R.drawable.kongtouxiang);
-                ImageLoader2.loadImage(getActivity(), rightRankAvatar2, info.rankingList.get(1).avatar, R.drawable.kongtouxiang);
-                ImageLoader2.loadImage(getActivity(), rightRankAvatar3, info.rankingList.get(2).avatar, R.drawable.kongtouxiang);
+                ImageLoader2.loadWithPlaceholder(getActivity(), rightRankAvatar1, info.rankingList.get(0).avatar, R.drawable.kongtouxiang);
+                ImageLoader2.loadWithPlaceholder(getActivity(), rightRankAvatar2, info.rankingList.get(1).avatar, R.drawable.kongtouxiang);
+                ImageLoader2.loadWithPlaceholder(getActivity(), rightRankAvatar3, info.rankingList.get(2).avatar, R.drawable.kongtouxiang);
             }
         } catch (Throwable ignore) {
         }
@@ -130,8 +130,8 @@ public class PKBoxDialog extends BaseDialogFragment {
         if (AppState.gameInfo.starter != null) {
             Gift gift = GiftUtil.findGiftById((int) AppState.gameInfo.giftId);
             if (gift != null) {
-                ImageLoader2.loadImage(getActivity(), leftGiftView, gift.getgUrl());
-                ImageLoader2.loadImage(getActivity(), rightGiftView, gift.getgUrl());
+                ImageLoader2.load(getActivity(), leftGiftView, gift.getgUrl());
+                ImageLoader2.load(getActivity(), rightGiftView, gift.getgUrl());
             }
             ImageLoader2.loadWithBorder(getActivity(), leftAvatarView
                     , AppState.gameInfo.starter.avatar, R.drawable.ic_mine_avatar, ResourceUtils.dpToPx(3.0F), R.color.white);
@@ -186,7 +186,7 @@ public class PKBoxDialog extends BaseDialogFragment {
 
                 Gift gift = GiftUtil.findGiftById((int) AppState.gameInfo.giftId);
                 if (gift != null) {
-                    ImageLoader2.loadImage(getActivity(), rightGiftView, gift.getgUrl());
+                    ImageLoader2.load(getActivity(), rightGiftView, gift.getgUrl());
                 }
                 ImageLoader2.loadWithBorder(getActivity(), rightAvatarView
                         , AppState.gameInfo.accepter.avatar, R.drawable.ic_mine_avatar, ResourceUtils.dpToPx(3.0F), R.color.white);

@@ -368,9 +368,9 @@ public class PKSquareFragment extends SwipeBackFragment {
         // A null config, null users or fewer than three users throws here and is swallowed.
         // Avatars loaded before the failure stay; later ones keep their previous image.
         try {
-            ImageLoader2.loadImage(getActivity(), rankTop1Avatar, rankConfig.users.get(0).headPortrait);
-            ImageLoader2.loadImage(getActivity(), rankTop2Avatar, rankConfig.users.get(1).headPortrait);
-            ImageLoader2.loadImage(getActivity(), rankTop3Avatar, rankConfig.users.get(2).headPortrait);
+            ImageLoader2.load(getActivity(), rankTop1Avatar, rankConfig.users.get(0).headPortrait);
+            ImageLoader2.load(getActivity(), rankTop2Avatar, rankConfig.users.get(1).headPortrait);
+            ImageLoader2.load(getActivity(), rankTop3Avatar, rankConfig.users.get(2).headPortrait);
         } catch (Throwable t) {
 
         }
@@ -512,11 +512,11 @@ public class PKSquareFragment extends SwipeBackFragment {
             if (gameInfo.isLaunchPk()) {
                 ImageView avatar = helper.getView(R.id.waiting_pk_avatar);
                 ImageView gift = helper.getView(R.id.waiting_pk_gift);
-                ImageLoader2.loadImage(getActivity(), avatar, gameInfo.starter.avatar, R.drawable.ic_mine_avatar);
+                ImageLoader2.loadWithPlaceholder(getActivity(), avatar, gameInfo.starter.avatar, R.drawable.ic_mine_avatar);
                 // The gift id is narrowed to int for the lookup; when no gift matches, the icon
                 // and launch message are not set.
                 if(GiftUtil.findGiftById((int)gameInfo.giftId) != null) {
-                    ImageLoader2.loadImage(getActivity(), gift, GiftUtil.findGiftById((int)gameInfo.giftId).getgUrl(), R.drawable.ic_gift_default);
+                    ImageLoader2.loadWithPlaceholder(getActivity(), gift, GiftUtil.findGiftById((int)gameInfo.giftId).getgUrl(), R.drawable.ic_gift_default);
                     helper.setText(R.id.waiting_pk_message, getString(R.string.pk_launched) + " " + GiftUtil.findGiftById((int)gameInfo.giftId).getGiftName());
                 }
                 helper.setText(R.id.left_launch_name, gameInfo.starter.nickname);
@@ -534,8 +534,8 @@ public class PKSquareFragment extends SwipeBackFragment {
             else if (gameInfo.isStart() || gameInfo.isPking()) {
                 ImageView leftAvatar = helper.getView(R.id.pking_left_avatar);
                 ImageView rightAvatar = helper.getView(R.id.pking_right_avatar);
-                ImageLoader2.loadImage(getActivity(), leftAvatar, gameInfo.starter.avatar, R.drawable.ic_mine_avatar);
-                ImageLoader2.loadImage(getActivity(), rightAvatar, gameInfo.accepter.avatar, R.drawable.ic_mine_avatar);
+                ImageLoader2.loadWithPlaceholder(getActivity(), leftAvatar, gameInfo.starter.avatar, R.drawable.ic_mine_avatar);
+                ImageLoader2.loadWithPlaceholder(getActivity(), rightAvatar, gameInfo.accepter.avatar, R.drawable.ic_mine_avatar);
                 helper.setText(R.id.pking_left_name, gameInfo.starter.nickname);
                 helper.setText(R.id.pking_right_name, gameInfo.accepter.nickname);
                 helper.setText(R.id.pking_left_id, "ID: "+gameInfo.starter.kitoId);

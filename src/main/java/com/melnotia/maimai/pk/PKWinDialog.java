@@ -80,7 +80,7 @@ public class PKWinDialog extends BaseDialogFragment {
 
         // The gold amount is only written when above zero; otherwise the layout text stays.
         if (AppState.pkWinNotify != null && AppState.pkWinNotify.winner != null) {
-            ImageLoader2.loadImage(getActivity(), avatarView,
+            ImageLoader2.loadWithPlaceholder(getActivity(), avatarView,
                     AppState.pkWinNotify.winner.avatar, R.drawable.ic_mine_avatar);
             if (AppState.pkWinNotify.award > 0)
                 goldText.setText(AppState.pkWinNotify.award + "");

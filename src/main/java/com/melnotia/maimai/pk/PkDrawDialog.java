@@ -141,10 +141,10 @@ public class PkDrawDialog extends BaseDialogFragment {
             if (AppState.gameInfo.starter != null) {
                 // In right-to-left layouts the starter goes on the right and the accepter on the
                 // left.
-                ImageLoader2.loadImage(getActivity(), RtlUtils.isRtl() ? rightAvatar : leftAvatar, AppState.gameInfo.starter.avatar, R.drawable.ic_mine_avatar);
+                ImageLoader2.loadWithPlaceholder(getActivity(), RtlUtils.isRtl() ? rightAvatar : leftAvatar, AppState.gameInfo.starter.avatar, R.drawable.ic_mine_avatar);
             }
             if (AppState.gameInfo.accepter != null) {
-                ImageLoader2.loadImage(getActivity(), RtlUtils.isRtl() ? leftAvatar : rightAvatar, AppState.gameInfo.accepter.avatar, R.drawable.ic_mine_avatar);
+                ImageLoader2.loadWithPlaceholder(getActivity(), RtlUtils.isRtl() ? leftAvatar : rightAvatar, AppState.gameInfo.accepter.avatar, R.drawable.ic_mine_avatar);
             }
         }
 

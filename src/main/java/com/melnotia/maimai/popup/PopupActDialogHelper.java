@@ -46,7 +46,7 @@ public class PopupActDialogHelper {
         imageView.setLayoutParams(new ViewGroup.LayoutParams(size, ViewGroup.LayoutParams.WRAP_CONTENT));
         imageView.setMinimumHeight(size);
         if (item != null) {
-            ImageLoader2.loadImage(activity, imageView, item.imageUrl);
+            ImageLoader2.load(activity, imageView, item.imageUrl);
         }
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -438,7 +438,7 @@ public class FrenzyEggDialogFragment extends SwipeBackFragment implements RoomTo
      */
     private void bindActivityBanner() {
         if (hummer.getActivity() != null) {
-            ImageLoader2.loadImage(getActivity(), frenzyEggAct, hummer.getActivity().icon);
+            ImageLoader2.load(getActivity(), frenzyEggAct, hummer.getActivity().icon);
             frenzyEggAct.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -558,26 +558,26 @@ public class FrenzyEggDialogFragment extends SwipeBackFragment implements RoomTo
         while (this.gifts.size() < 20) {
             this.gifts.addAll(tmpList);
         }
-        ImageLoader2.loadImage(mActivity, gift0, this.gifts.get(0).getGiftImg(), R.drawable.lottery_ic_gift);
-        ImageLoader2.loadImage(mActivity, gift1, this.gifts.get(1).getGiftImg(), R.drawable.lottery_ic_gift);
-        ImageLoader2.loadImage(mActivity, gift2, this.gifts.get(2).getGiftImg(), R.drawable.lottery_ic_gift);
-        ImageLoader2.loadImage(mActivity, gift3, this.gifts.get(3).getGiftImg(), R.drawable.lottery_ic_gift);
-        ImageLoader2.loadImage(mActivity, gift4, this.gifts.get(4).getGiftImg(), R.drawable.lottery_ic_gift);
-        ImageLoader2.loadImage(mActivity, gift5, this.gifts.get(5).getGiftImg(), R.drawable.lottery_ic_gift);
-        ImageLoader2.loadImage(mActivity, gift6, this.gifts.get(6).getGiftImg(), R.drawable.lottery_ic_gift);
-        ImageLoader2.loadImage(mActivity, gift7, this.gifts.get(7).getGiftImg(), R.drawable.lottery_ic_gift);
-        ImageLoader2.loadImage(mActivity, gift8, this.gifts.get(8).getGiftImg(), R.drawable.lottery_ic_gift);
-        ImageLoader2.loadImage(mActivity, gift9, this.gifts.get(9).getGiftImg(), R.drawable.lottery_ic_gift);
-        ImageLoader2.loadImage(mActivity, gift10, this.gifts.get(10).getGiftImg(), R.drawable.lottery_ic_gift);
-        ImageLoader2.loadImage(mActivity, gift11, this.gifts.get(11).getGiftImg(), R.drawable.lottery_ic_gift);
-        ImageLoader2.loadImage(mActivity, gift12, this.gifts.get(12).getGiftImg(), R.drawable.lottery_ic_gift);
-        ImageLoader2.loadImage(mActivity, gift13, this.gifts.get(13).getGiftImg(), R.drawable.lottery_ic_gift);
-        ImageLoader2.loadImage(mActivity, gift14, this.gifts.get(14).getGiftImg(), R.drawable.lottery_ic_gift);
-        ImageLoader2.loadImage(mActivity, gift15, this.gifts.get(15).getGiftImg(), R.drawable.lottery_ic_gift);
-        ImageLoader2.loadImage(mActivity, gift16, this.gifts.get(16).getGiftImg(), R.drawable.lottery_ic_gift);
-        ImageLoader2.loadImage(mActivity, gift17, this.gifts.get(17).getGiftImg(), R.drawable.lottery_ic_gift);
-        ImageLoader2.loadImage(mActivity, gift18, this.gifts.get(18).getGiftImg(), R.drawable.lottery_ic_gift);
-        ImageLoader2.loadImage(mActivity, gift19, this.gifts.get(19).getGiftImg(), R.drawable.lottery_ic_gift);
+        ImageLoader2.loadWithPlaceholder(mActivity, gift0, this.gifts.get(0).getGiftImg(), R.drawable.lottery_ic_gift);
+        ImageLoader2.loadWithPlaceholder(mActivity, gift1, this.gifts.get(1).getGiftImg(), R.drawable.lottery_ic_gift);
+        ImageLoader2.loadWithPlaceholder(mActivity, gift2, this.gifts.get(2).getGiftImg(), R.drawable.lottery_ic_gift);
+        ImageLoader2.loadWithPlaceholder(mActivity, gift3, this.gifts.get(3).getGiftImg(), R.drawable.lottery_ic_gift);
+        ImageLoader2.loadWithPlaceholder(mActivity, gift4, this.gifts.get(4).getGiftImg(), R.drawable.lottery_ic_gift);
+        ImageLoader2.loadWithPlaceholder(mActivity, gift5, this.gifts.get(5).getGiftImg(), R.drawable.lottery_ic_gift);
+        ImageLoader2.loadWithPlaceholder(mActivity, gift6, this.gifts.get(6).getGiftImg(), R.drawable.lottery_ic_gift);
+        ImageLoader2.loadWithPlaceholder(mActivity, gift7, this.gifts.get(7).getGiftImg(), R.drawable.lottery_ic_gift);
+        ImageLoader2.loadWithPlaceholder(mActivity, gift8, this.gifts.get(8).getGiftImg(), R.drawable.lottery_ic_gift);
+        ImageLoader2.loadWithPlaceholder(mActivity, gift9, this.gifts.get(9).getGiftImg(), R.drawable.lottery_ic_gift);
+        ImageLoader2.loadWithPlaceholder(mActivity, gift10, this.gifts.get(10).getGiftImg(), R.drawable.lottery_ic_gift);
+        ImageLoader2.loadWithPlaceholder(mActivity, gift11, this.gifts.get(11).getGiftImg(), R.drawable.lottery_ic_gift);
+        ImageLoader2.loadWithPlaceholder(mActivity, gift12, this.gifts.get(12).getGiftImg(), R.drawable.lottery_ic_gift);
+        ImageLoader2.loadWithPlaceholder(mActivity, gift13, this.gifts.get(13).getGiftImg(), R.drawable.lottery_ic_gift);
+        ImageLoader2.loadWithPlaceholder(mActivity, gift14, this.gifts.get(14).getGiftImg(), R.drawable.lottery_ic_gift);
+        ImageLoader2.loadWithPlaceholder(mActivity, gift15, this.gifts.get(15).getGiftImg(), R.drawable.lottery_ic_gift);
+        ImageLoader2.loadWithPlaceholder(mActivity, gift16, this.gifts.get(16).getGiftImg(), R.drawable.lottery_ic_gift);
+        ImageLoader2.loadWithPlaceholder(mActivity, gift17, this.gifts.get(17).getGiftImg(), R.drawable.lottery_ic_gift);
+        ImageLoader2.loadWithPlaceholder(mActivity, gift18, this.gifts.get(18).getGiftImg(), R.drawable.lottery_ic_gift);
+        ImageLoader2.loadWithPlaceholder(mActivity, gift19, this.gifts.get(19).getGiftImg(), R.drawable.lottery_ic_gift);
     }
 
     protected void initView() {
@@ -1355,57 +1355,57 @@ public class FrenzyEggDialogFragment extends SwipeBackFragment implements RoomTo
     private void setRevealGiftImage(Hummer hummer, int index) {
         if (index == 0) {
             GiftsItem item = hummer.getGifts().get(0);
-            ImageLoader2.loadImage(mActivity, revealImage2, item.getGiftImg(), R.drawable.lottery_ic_gift);
+            ImageLoader2.loadWithPlaceholder(mActivity, revealImage2, item.getGiftImg(), R.drawable.lottery_ic_gift);
         } else if (index == 1) {
             GiftsItem item = hummer.getGifts().get(1);
-            ImageLoader2.loadImage(mActivity, revealImage3, item.getGiftImg(), R.drawable.lottery_ic_gift);
+            ImageLoader2.loadWithPlaceholder(mActivity, revealImage3, item.getGiftImg(), R.drawable.lottery_ic_gift);
         } else if (index == 2) {
             GiftsItem item = hummer.getGifts().get(2);
-            ImageLoader2.loadImage(mActivity, revealImage4, item.getGiftImg(), R.drawable.lottery_ic_gift);
+            ImageLoader2.loadWithPlaceholder(mActivity, revealImage4, item.getGiftImg(), R.drawable.lottery_ic_gift);
 
         } else if (index == 3) {
             GiftsItem item = hummer.getGifts().get(3);
-            ImageLoader2.loadImage(mActivity, revealImage5, item.getGiftImg(), R.drawable.lottery_ic_gift);
+            ImageLoader2.loadWithPlaceholder(mActivity, revealImage5, item.getGiftImg(), R.drawable.lottery_ic_gift);
 
         } else if (index == 4) {
             GiftsItem item = hummer.getGifts().get(4);
-            ImageLoader2.loadImage(mActivity, revealImage6, item.getGiftImg(), R.drawable.lottery_ic_gift);
+            ImageLoader2.loadWithPlaceholder(mActivity, revealImage6, item.getGiftImg(), R.drawable.lottery_ic_gift);
 
         } else if (index == 5) {
             GiftsItem item = hummer.getGifts().get(5);
-            ImageLoader2.loadImage(mActivity, revealImage7, item.getGiftImg(), R.drawable.lottery_ic_gift);
+            ImageLoader2.loadWithPlaceholder(mActivity, revealImage7, item.getGiftImg(), R.drawable.lottery_ic_gift);
 
         } else if (index == 6) {
             GiftsItem item = hummer.getGifts().get(6);
-            ImageLoader2.loadImage(mActivity, revealImage8, item.getGiftImg(), R.drawable.lottery_ic_gift);
+            ImageLoader2.loadWithPlaceholder(mActivity, revealImage8, item.getGiftImg(), R.drawable.lottery_ic_gift);
 
         } else if (index == 7) {
             GiftsItem item = hummer.getGifts().get(7);
-            ImageLoader2.loadImage(mActivity, revealImage9, item.getGiftImg(), R.drawable.lottery_ic_gift);
+            ImageLoader2.loadWithPlaceholder(mActivity, revealImage9, item.getGiftImg(), R.drawable.lottery_ic_gift);
 
         } else if (index == 8) {
             GiftsItem item = hummer.getGifts().get(8);
-            ImageLoader2.loadImage(mActivity, revealImage10, item.getGiftImg(), R.drawable.lottery_ic_gift);
+            ImageLoader2.loadWithPlaceholder(mActivity, revealImage10, item.getGiftImg(), R.drawable.lottery_ic_gift);
 
         } else if (index == 9) {
             GiftsItem item = hummer.getGifts().get(9);
-            ImageLoader2.loadImage(mActivity, revealImage11, item.getGiftImg(), R.drawable.lottery_ic_gift);
+            ImageLoader2.loadWithPlaceholder(mActivity, revealImage11, item.getGiftImg(), R.drawable.lottery_ic_gift);
 
         } else if (index == 10) {
             GiftsItem item = hummer.getGifts().get(10);
-            ImageLoader2.loadImage(mActivity, revealImage12, item.getGiftImg(), R.drawable.lottery_ic_gift);
+            ImageLoader2.loadWithPlaceholder(mActivity, revealImage12, item.getGiftImg(), R.drawable.lottery_ic_gift);
 
         } else if (index == 11) {
             GiftsItem item = hummer.getGifts().get(11);
-            ImageLoader2.loadImage(mActivity, revealImage13, item.getGiftImg(), R.drawable.lottery_ic_gift);
+            ImageLoader2.loadWithPlaceholder(mActivity, revealImage13, item.getGiftImg(), R.drawable.lottery_ic_gift);
 
         } else if (index == 12) {
             GiftsItem item = hummer.getGifts().get(12);
-            ImageLoader2.loadImage(mActivity, revealImage14, item.getGiftImg(), R.drawable.lottery_ic_gift);
+            ImageLoader2.loadWithPlaceholder(mActivity, revealImage14, item.getGiftImg(), R.drawable.lottery_ic_gift);
 
         } else if (index == 13) {
             GiftsItem item = hummer.getGifts().get(13);
-            ImageLoader2.loadImage(mActivity, revealImage15, item.getGiftImg(), R.drawable.lottery_ic_gift);
+            ImageLoader2.loadWithPlaceholder(mActivity, revealImage15, item.getGiftImg(), R.drawable.lottery_ic_gift);
 
         }
     }
@@ -1418,63 +1418,63 @@ public class FrenzyEggDialogFragment extends SwipeBackFragment implements RoomTo
         if (index == 0) {
             revealImage1.setVisibility(View.VISIBLE);
             GiftsItem item = hummer.getGifts().get(0);
-            ImageLoader2.loadImage(mActivity, revealImage1, item.getGiftImg(), R.drawable.lottery_ic_gift);
+            ImageLoader2.loadWithPlaceholder(mActivity, revealImage1, item.getGiftImg(), R.drawable.lottery_ic_gift);
 
         } else if (index == 1) {
             GiftsItem item = hummer.getGifts().get(1);
-            ImageLoader2.loadImage(mActivity, revealImage2, item.getGiftImg(), R.drawable.lottery_ic_gift);
+            ImageLoader2.loadWithPlaceholder(mActivity, revealImage2, item.getGiftImg(), R.drawable.lottery_ic_gift);
 
         } else if (index == 2) {
             GiftsItem item = hummer.getGifts().get(2);
-            ImageLoader2.loadImage(mActivity, revealImage3, item.getGiftImg(), R.drawable.lottery_ic_gift);
+            ImageLoader2.loadWithPlaceholder(mActivity, revealImage3, item.getGiftImg(), R.drawable.lottery_ic_gift);
 
         } else if (index == 3) {
             GiftsItem item = hummer.getGifts().get(3);
-            ImageLoader2.loadImage(mActivity, revealImage4, item.getGiftImg(), R.drawable.lottery_ic_gift);
+            ImageLoader2.loadWithPlaceholder(mActivity, revealImage4, item.getGiftImg(), R.drawable.lottery_ic_gift);
 
         } else if (index == 4) {
             GiftsItem item = hummer.getGifts().get(4);
-            ImageLoader2.loadImage(mActivity, revealImage5, item.getGiftImg(), R.drawable.lottery_ic_gift);
+            ImageLoader2.loadWithPlaceholder(mActivity, revealImage5, item.getGiftImg(), R.drawable.lottery_ic_gift);
 
         } else if (index == 5) {
             GiftsItem item = hummer.getGifts().get(5);
-            ImageLoader2.loadImage(mActivity, revealImage6, item.getGiftImg(), R.drawable.lottery_ic_gift);
+            ImageLoader2.loadWithPlaceholder(mActivity, revealImage6, item.getGiftImg(), R.drawable.lottery_ic_gift);
 
         } else if (index == 6) {
             GiftsItem item = hummer.getGifts().get(6);
-            ImageLoader2.loadImage(mActivity, revealImage7, item.getGiftImg(), R.drawable.lottery_ic_gift);
+            ImageLoader2.loadWithPlaceholder(mActivity, revealImage7, item.getGiftImg(), R.drawable.lottery_ic_gift);
 
         } else if (index == 7) {
             GiftsItem item = hummer.getGifts().get(7);
-            ImageLoader2.loadImage(mActivity, revealImage8, item.getGiftImg(), R.drawable.lottery_ic_gift);
+            ImageLoader2.loadWithPlaceholder(mActivity, revealImage8, item.getGiftImg(), R.drawable.lottery_ic_gift);
 
         } else if (index == 8) {
             GiftsItem item = hummer.getGifts().get(8);
-            ImageLoader2.loadImage(mActivity, revealImage9, item.getGiftImg(), R.drawable.lottery_ic_gift);
+            ImageLoader2.loadWithPlaceholder(mActivity, revealImage9, item.getGiftImg(), R.drawable.lottery_ic_gift);
 
         } else if (index == 9) {
             GiftsItem item = hummer.getGifts().get(9);
-            ImageLoader2.loadImage(mActivity, revealImage10, item.getGiftImg(), R.drawable.lottery_ic_gift);
+            ImageLoader2.loadWithPlaceholder(mActivity, revealImage10, item.getGiftImg(), R.drawable.lottery_ic_gift);
 
         } else if (index == 10) {
             GiftsItem item = hummer.getGifts().get(10);
-            ImageLoader2.loadImage(mActivity, revealImage11, item.getGiftImg(), R.drawable.lottery_ic_gift);
+            ImageLoader2.loadWithPlaceholder(mActivity, revealImage11, item.getGiftImg(), R.drawable.lottery_ic_gift);
 
         } else if (index == 11) {
             GiftsItem item = hummer.getGifts().get(11);
-            ImageLoader2.loadImage(mActivity, revealImage12, item.getGiftImg(), R.drawable.lottery_ic_gift);
+            ImageLoader2.loadWithPlaceholder(mActivity, revealImage12, item.getGiftImg(), R.drawable.lottery_ic_gift);
 
         } else if (index == 12) {
             GiftsItem item = hummer.getGifts().get(12);
-            ImageLoader2.loadImage(mActivity, revealImage13, item.getGiftImg(), R.drawable.lottery_ic_gift);
+            ImageLoader2.loadWithPlaceholder(mActivity, revealImage13, item.getGiftImg(), R.drawable.lottery_ic_gift);
 
         } else if (index == 13) {
             GiftsItem item = hummer.getGifts().get(13);
-            ImageLoader2.loadImage(mActivity, revealImage14, item.getGiftImg(), R.drawable.lottery_ic_gift);
+            ImageLoader2.loadWithPlaceholder(mActivity, revealImage14, item.getGiftImg(), R.drawable.lottery_ic_gift);
 
         } else if (index == 14) {
             GiftsItem item = hummer.getGifts().get(14);
-            ImageLoader2.loadImage(mActivity, revealImage15, item.getGiftImg(), R.drawable.lottery_ic_gift);
+            ImageLoader2.loadWithPlaceholder(mActivity, revealImage15, item.getGiftImg(), R.drawable.lottery_ic_gift);
 
         }
     }

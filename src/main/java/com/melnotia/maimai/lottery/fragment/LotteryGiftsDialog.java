@@ -53,7 +53,7 @@ public class LotteryGiftsDialog extends BaseDialogFragment {
         list.setAdapter(new PTBaseAdapter<GiftsItem, BaseViewHolder>(R.layout.lottery_item_gift, gifts) {
             @Override
             protected void convert(BaseViewHolder helper, GiftsItem item) {
-                ImageLoader2.loadImage(mContext, (android.widget.ImageView) helper.getView(R.id.lottery_gift_image),
+                ImageLoader2.loadWithPlaceholder(mContext, (android.widget.ImageView) helper.getView(R.id.lottery_gift_image),
                         item.getGiftImg(), R.drawable.lottery_ic_gift);
                 helper.setText(R.id.lottery_gift_num, "x" + item.getNum());
             }

@@ -339,7 +339,7 @@ public class ChatRoomLeftDrawerFragment extends SwipeBackFragment {
                 return view;
             }
             holder.levelView.setIcon(user.tInfo.displayTitles);
-            ImageLoader2.loadImage(Utils.getApp(), holder.avatarView, user.tInfo.sAvatar, R.drawable.icon_personal_unlogin);
+            ImageLoader2.loadWithPlaceholder(Utils.getApp(), holder.avatarView, user.tInfo.sAvatar, R.drawable.icon_personal_unlogin);
             holder.nameView.setText(user.tInfo.sNickName);
 
 

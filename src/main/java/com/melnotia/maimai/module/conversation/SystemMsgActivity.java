@@ -220,7 +220,7 @@ public class SystemMsgActivity extends BaseActivity implements CancelAdapt {
             } else {
                 holder.getView(com.dallevex.keke.R.id.image_text_container).setVisibility(View.GONE);
                 holder.getView(com.dallevex.keke.R.id.text_container).setVisibility(View.VISIBLE);
-                ImageLoader2.loadImage(SystemMsgActivity.this,
+                ImageLoader2.loadWithPlaceholder(SystemMsgActivity.this,
                         (ImageView) holder.getView(com.dallevex.keke.R.id.leftAvatar),
                         com.dallevex.keke.R.drawable.bd_avatar_system, com.dallevex.keke.R.drawable.bd_avatar_system);
                 holder.setText(com.dallevex.keke.R.id.message_left_text, d.getContent());

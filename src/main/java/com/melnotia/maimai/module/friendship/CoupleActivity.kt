@@ -220,8 +220,8 @@ class CoupleActivity : TakePhotoActivity(), Callback<RemoveCpDialog,EditText> {
                 findViewById<PowerImageView>(R.id.cp_right_sex).visibility=View.GONE
             }
         }
-        ImageLoader2.loadImage(this, findViewById<SafeImageView>(R.id.cp_left), relationshipDetails.visitor.sAvatar, R.drawable.ic_mine_avatar)
-        ImageLoader2.loadImage(this, findViewById<SafeImageView>(R.id.cp_right), relationshipDetails.target.sAvatar, R.drawable.ic_mine_avatar)
+        ImageLoader2.loadWithPlaceholder(this, findViewById<SafeImageView>(R.id.cp_left), relationshipDetails.visitor.sAvatar, R.drawable.ic_mine_avatar)
+        ImageLoader2.loadWithPlaceholder(this, findViewById<SafeImageView>(R.id.cp_right), relationshipDetails.target.sAvatar, R.drawable.ic_mine_avatar)
         findViewById<SafeImageView>(R.id.cp_left).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 ActivityLauncher.openUserZone(this@CoupleActivity, relationshipDetails.visitor.lUid)

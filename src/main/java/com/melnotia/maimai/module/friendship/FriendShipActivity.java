@@ -164,7 +164,7 @@ public class FriendShipActivity extends BaseActivity {
         protected void convert(BaseViewHolder helper, UsrRelaInfo item) {
             helper.setText(R.id.friendship_name, item.sName);
             helper.setText(R.id.friendship_sign, item.sSign);
-            ImageLoader2.loadImage(FriendShipActivity.this, (android.widget.ImageView) helper.getView(R.id.friendship_avatar),
+            ImageLoader2.loadWithPlaceholder(FriendShipActivity.this, (android.widget.ImageView) helper.getView(R.id.friendship_avatar),
                     item.sAvatar, R.drawable.ic_mine_avatar);
         }
     }

@@ -84,7 +84,7 @@ public class GiftGridAdapter extends PTBaseAdapter<UserGift, BaseViewHolder> {
 				giftImgTag.setImageResource(R.drawable.ic_week_star);
 				giftImgTagLp.setMarginEnd(ResourceUtils.dpToPx(mContext, 15));
 			}
-			ImageLoader2.loadImage(mContext, giftImg, userGift1.getGift().getgUrl(), R.drawable.ic_gift_default);
+			ImageLoader2.loadWithPlaceholder(mContext, giftImg, userGift1.getGift().getgUrl(), R.drawable.ic_gift_default);
 			// A price of 0 shows the activity label in place of a price and hides the currency
 			// icon.
 			if (money == 0) {

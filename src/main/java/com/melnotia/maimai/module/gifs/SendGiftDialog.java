@@ -137,7 +137,7 @@ public class SendGiftDialog extends BaseDialogFragment {
         }
 
         nameView.setText(userInfo.sNickName);
-        ImageLoader2.loadImage(this.mActivity, this.avatarView, userInfo.sAvatar,
+        ImageLoader2.loadWithPlaceholder(this.mActivity, this.avatarView, userInfo.sAvatar,
                 R.drawable.ic_rank_default);
         if (RoomManagerUtils.isCurrentOwnerUid(userInfo.lUid)) {
             posView.setText(ResourceUtils.getString(R.string.room_owner));
@@ -414,7 +414,7 @@ public class SendGiftDialog extends BaseDialogFragment {
                 RoomSeatUserInfo user = (RoomSeatUserInfo) this.seatUsers.get(0);
                 if (user != null && user.getInfo() != null) {
                     nameView.setText(user.getInfo().sNickName);
-                    ImageLoader2.loadImage(this.mActivity, this.avatarView, user.getInfo().sAvatar,
+                    ImageLoader2.loadWithPlaceholder(this.mActivity, this.avatarView, user.getInfo().sAvatar,
                             R.drawable.ic_rank_default);
                     if (RoomManagerUtils.isCurrentOwnerUid(user.getInfo().lUid)) {
                         posView.setText(ResourceUtils.getString(R.string.room_owner));
@@ -533,7 +533,7 @@ public class SendGiftDialog extends BaseDialogFragment {
                 String pos = (user.getUserPos() + 1) + "";
                 posView.setText(ResourceUtils.getFormattedString(R.string.gift_user_pos, pos));
             }
-            ImageLoader2.loadImage(mActivity, avatarView, user.getInfo().sAvatar,
+            ImageLoader2.loadWithPlaceholder(mActivity, avatarView, user.getInfo().sAvatar,
                     R.drawable.ic_rank_default);
         }else {
             // Seat entries without user info are skipped. If every entry lacks info, the list

@@ -132,7 +132,7 @@ public class SplashActivity extends BaseActivity implements CancelAdapt {
 			handler.sendEmptyMessageDelayed(MSG_JUMP, JUMP_DELAY_MS);
 			return;
 		}
-		ImageLoader2.loadImage(this, splashImage, advertConfig.getAndroidImg());
+		ImageLoader2.load(this, splashImage, advertConfig.getAndroidImg());
 		skipButton.setVisibility(View.VISIBLE);
 		Message message = Message.obtain();
 		message.what = MSG_COUNTDOWN;

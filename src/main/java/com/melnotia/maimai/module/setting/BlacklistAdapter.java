@@ -64,7 +64,7 @@ public class BlacklistAdapter extends com.melnotia.maimai.ui.recyclerview.BlackL
             holder.closedLineView.setVisibility(View.GONE);
         }
         holder.nameText.setText(info.sName);
-        ImageLoader2.loadImage(context, holder.avatarView, info.sAvatar, R.drawable.icon_personal_unlogin);
+        ImageLoader2.loadWithPlaceholder(context, holder.avatarView, info.sAvatar, R.drawable.icon_personal_unlogin);
         holder.avatarView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

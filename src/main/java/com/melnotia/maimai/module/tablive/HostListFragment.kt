@@ -267,7 +267,7 @@ class HostListFragment : SwipeBackFragment() {
             helper?.addOnClickListener(R.id.live_avatar)
             helper?.addOnClickListener(R.id.host_voice_container)
             val context = helper?.itemView?.context
-            ImageLoader2.loadImage(context, helper?.getView<ImageView>(R.id.live_avatar), item?.avatar, R.drawable.ic_mine_avatar)
+            ImageLoader2.loadWithPlaceholder(context, helper?.getView<ImageView>(R.id.live_avatar), item?.avatar, R.drawable.ic_mine_avatar)
             // Each bound row gets its own PhotoAdapter. The photoAdapter field keeps only the
             // latest one.
             val recyclerView = helper?.getView<RecyclerView>(com.mosa.mask.R.id.recycler_view)!!

@@ -254,7 +254,7 @@ class HostServiceHistoryFragment : SwipeBackFragment() {
             // Only the avatar is registered for child clicks, so the listener checks for that id
             // alone.
             holder.addOnClickListener(R.id.host_order_avatar)
-            ImageLoader2.loadImage(this@HostServiceHistoryFragment.activity, holder.getView(R.id.host_order_avatar),
+            ImageLoader2.loadWithPlaceholder(this@HostServiceHistoryFragment.activity, holder.getView(R.id.host_order_avatar),
                     item.avatar, R.drawable.ic_mine_avatar)
 
             val time: String

@@ -82,7 +82,7 @@ class LiveOfficialFragment : SwipeBackFragment() {
 
         override fun convert(helper: BaseViewHolder?, item: ActivityItem?) {
             val context = helper?.itemView?.context
-            ImageLoader2.loadImage(context, helper?.getView<ImageView>(R.id.live_avatar) as ImageView, item?.user?.avatar, R.drawable.ic_mine_avatar)
+            ImageLoader2.loadWithPlaceholder(context, helper?.getView<ImageView>(R.id.live_avatar) as ImageView, item?.user?.avatar, R.drawable.ic_mine_avatar)
             helper?.setText(R.id.live_name, item?.user?.nick)
             helper?.setText(R.id.live_title, item?.topic)
             // startTime is in seconds and is scaled to milliseconds for Date, so 1500 becomes
@@ -92,7 +92,7 @@ class LiveOfficialFragment : SwipeBackFragment() {
             helper!!.setText(R.id.live_public_time, "${BaseApplication.getAppString(R.string.Published_at)} ${DateUtils.formatDateTime(Date(item!!.createTime!! * 1000))}")
             helper?.setText(R.id.live_cat, joinRequirements(item))
             helper?.setText(R.id.live_note, item.description)
-            ImageLoader2.loadImage(mContext, helper?.getView<ImageView>(R.id.live_image), item.activityImgUrl)
+            ImageLoader2.load(mContext, helper?.getView<ImageView>(R.id.live_image), item.activityImgUrl)
             // setGone shows the view when the flag is true, so "more" appears only on other users'
             // items whose activityType is not 2.
             helper?.setGone(R.id.live_more, item.user.uid != UserInfoHelper.getUid2() && item.activityType.toInt() != 2)

@@ -148,7 +148,7 @@ class LiveRecommendFragment : SwipeBackFragment() {
         override fun convert(helper: BaseViewHolder?, item: ActivityItem?) {
             val context = helper?.itemView?.context
             val avatar = helper?.getView<View>(R.id.live_avatar) as ImageView
-            ImageLoader2.loadImage(context, avatar, item?.user?.avatar, R.drawable.ic_mine_avatar)
+            ImageLoader2.loadWithPlaceholder(context, avatar, item?.user?.avatar, R.drawable.ic_mine_avatar)
 
             helper!!.setText(R.id.live_name, item?.user?.nick)
             helper.setText(R.id.live_title, item?.topic)

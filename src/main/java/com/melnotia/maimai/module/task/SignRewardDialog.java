@@ -43,7 +43,7 @@ public class SignRewardDialog extends BaseDialogFragment {
 
     private void bindReward() {
         if (reward != null) {
-            ImageLoader2.loadImage(getContext(), rewardIcon, reward.url);
+            ImageLoader2.load(getContext(), rewardIcon, reward.url);
             // Concatenation turns a null name into the text "null".
             rewardName.setText("" + reward.name);
             // For example, awardNum 5 shows as "x5".

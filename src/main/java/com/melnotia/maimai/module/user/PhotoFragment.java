@@ -63,7 +63,7 @@ public class PhotoFragment extends SwipeBackFragment {
         // With no URL nothing is loaded, the spinner is never shown and the image stays unset.
         if (TextUtils.isEmpty(imageUrl)) return;
         showLoading2();
-        ImageLoader2.loadImage(getContext(), imageView, imageUrl, new RequestListener<Bitmap>() {
+        ImageLoader2.load(getContext(), imageView, imageUrl, new RequestListener<Bitmap>() {
             @Override
             public boolean onLoadFailed(@Nullable GlideException e, Object o, Target<Bitmap> target, boolean b) {
                 // Posting to imageView keeps the view updates on the main thread, whatever thread

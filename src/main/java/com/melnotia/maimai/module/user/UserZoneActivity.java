@@ -268,7 +268,7 @@ public class UserZoneActivity extends TakePhotoActivity {
             coupleBartonContainer.setVisibility(View.GONE);
             couplePhotoContainer.setVisibility(View.GONE);
 
-            ImageLoader2.loadImage(getActivityContext(),avatarView, avatarUrl, R.drawable.ic_mine_avatar);
+            ImageLoader2.loadWithPlaceholder(getActivityContext(),avatarView, avatarUrl, R.drawable.ic_mine_avatar);
 
             if (userCard.cp() != null) {
                 couplePhotoContainer.setVisibility(View.VISIBLE);
@@ -278,7 +278,7 @@ public class UserZoneActivity extends TakePhotoActivity {
                         ActivityLauncher.openUserZone((Context) UserZoneActivity.this, userCard.cp().target.lUid);
                     }
                 });
-                ImageLoader2.loadImage(this, couplePhotoView, userCard.cp().target.sAvatar);
+                ImageLoader2.load(this, couplePhotoView, userCard.cp().target.sAvatar);
             } else {
                 coupleBartonContainer.setVisibility(View.GONE);
             }
@@ -287,9 +287,9 @@ public class UserZoneActivity extends TakePhotoActivity {
             avatarView.setVisibility(View.INVISIBLE);
             coupleBartonContainer.setVisibility(View.GONE);
             couplePhotoContainer.setVisibility(View.GONE);
-            ImageLoader2.loadImage(this, blurBgView, userCard.tInfo.aristocracyBgUrl);
-            ImageLoader2.loadImage(this, kindHeaderShowView, userCard.tInfo.aristocracyFrameUrl);
-            ImageLoader2.loadImage(this, kindHeaderView, avatarUrl);
+            ImageLoader2.load(this, blurBgView, userCard.tInfo.aristocracyBgUrl);
+            ImageLoader2.load(this, kindHeaderShowView, userCard.tInfo.aristocracyFrameUrl);
+            ImageLoader2.load(this, kindHeaderView, avatarUrl);
             if (userCard.cp() != null) {
                 coupleBartonContainer.setVisibility(View.VISIBLE);
                 coupleBartonContainer.setOnClickListener(new View.OnClickListener() {
@@ -298,7 +298,7 @@ public class UserZoneActivity extends TakePhotoActivity {
                         ActivityLauncher.openUserZone((Context) UserZoneActivity.this, userCard.cp().target.lUid);
                     }
                 });
-                ImageLoader2.loadImage(this, coupleBartonView, userCard.cp().target.sAvatar);
+                ImageLoader2.load(this, coupleBartonView, userCard.cp().target.sAvatar);
             } else {
                 coupleBartonContainer.setVisibility(View.GONE);
             }
@@ -428,7 +428,7 @@ public class UserZoneActivity extends TakePhotoActivity {
             roomCoverContainer.setOnClickListener(null);
         } else {
             roomCoverContainer.setVisibility(View.VISIBLE);
-            ImageLoader2.loadImage(this, roomCoverView, userCard.sInRoomCoverUrl, R.drawable.ic_mine_avatar);
+            ImageLoader2.loadWithPlaceholder(this, roomCoverView, userCard.sInRoomCoverUrl, R.drawable.ic_mine_avatar);
         }
     }
 
@@ -940,7 +940,7 @@ public class UserZoneActivity extends TakePhotoActivity {
         protected void convert(BaseViewHolder helper, GiftInfo item) {
             ImageView expressImg = helper.getView(R.id.expression_img);
             TextView giftNum = helper.getView(R.id.gift_num);
-            ImageLoader2.loadImage((Context) getActivityContext(), expressImg, item.sUrl);
+            ImageLoader2.load((Context) getActivityContext(), expressImg, item.sUrl);
             giftNum.setText(item.iGiftNum + "");
         }
     }
@@ -958,7 +958,7 @@ public class UserZoneActivity extends TakePhotoActivity {
         protected void convert(BaseViewHolder helper, UserRelationship item) {
             ImageView expressImg = helper.getView(R.id.personal_rela_avatar);
             TextView giftNum = helper.getView(R.id.gift_num);
-            ImageLoader2.loadImage((Context) getActivityContext(), expressImg, item.target.sAvatar);
+            ImageLoader2.load((Context) getActivityContext(), expressImg, item.target.sAvatar);
             giftNum.setText(item.getShipName());
             helper.addOnClickListener(R.id.rela_item_container);
         }

@@ -180,7 +180,7 @@ public class UserInfoActivity extends TakePhotoActivity implements View.OnClickL
     }
 
     private void loadAvatar(String url) {
-        ImageLoader2.loadImage(this, avatarView, url, R.drawable.ic_mine_avatar);
+        ImageLoader2.loadWithPlaceholder(this, avatarView, url, R.drawable.ic_mine_avatar);
     }
 
     private void showCityPicker() {

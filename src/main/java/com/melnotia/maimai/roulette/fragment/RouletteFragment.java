@@ -571,7 +571,7 @@ public class RouletteFragment extends SwipeBackFragment implements RoomTopLayout
         showRoulette(rouletteInfo);
         loserLayout.setVisibility(View.VISIBLE);
         winnerLayout.setVisibility(View.GONE);
-        ImageLoader2.loadImage(activity, loserAvatar, userInfo.avatar, R.mipmap.ic_roulette_default_avatar);
+        ImageLoader2.loadWithPlaceholder(activity, loserAvatar, userInfo.avatar, R.mipmap.ic_roulette_default_avatar);
         // With more than one player left, the loser banner stays for roundDelay, then the next
         // queued round is requested.
         if (rouletteInfo.getPlayers().size() > 1) {
@@ -594,7 +594,7 @@ public class RouletteFragment extends SwipeBackFragment implements RoomTopLayout
             winnerLayout.setVisibility(View.VISIBLE);
             loserLayout.setVisibility(View.GONE);
             userInfo = rouletteInfo.getPlayers().get(0);
-            ImageLoader2.loadImage(activity, winnerAvatar, userInfo.avatar, R.mipmap.ic_roulette_default_avatar);
+            ImageLoader2.loadWithPlaceholder(activity, winnerAvatar, userInfo.avatar, R.mipmap.ic_roulette_default_avatar);
             winnerTipText.setText(ResourceUtils.getFormattedString(R.string.room_roulette_game_who_win, userInfo.nickname));
             handler.postDelayed(new Runnable() {
                 @Override

@@ -100,7 +100,7 @@ public class RotateLayoutView extends FrameLayout {
             item.setGravity(Gravity.CENTER_HORIZONTAL);
             ImageView avatar = new ImageView(context);
             item.addView(avatar, new LinearLayout.LayoutParams(avatarSize, avatarSize));
-            ImageLoader2.loadImage(context, avatar, info.avatar, R.mipmap.ic_roulette_default_avatar);
+            ImageLoader2.loadWithPlaceholder(context, avatar, info.avatar, R.mipmap.ic_roulette_default_avatar);
             TextView name = new TextView(context);
             name.setText(info.nickname);
             name.setTextColor(Color.WHITE);

@@ -90,7 +90,7 @@ public class SingleChatActivity extends AppCompatActivity implements SingleChatM
         ChatUserInfo other = host ? order.visit : order.host;
         if (other != null) {
             nameView.setText(other.nickname);
-            ImageLoader2.loadImage(this, avatarView, other.avatar, R.drawable.ic_mine_avatar);
+            ImageLoader2.loadWithPlaceholder(this, avatarView, other.avatar, R.drawable.ic_mine_avatar);
         }
         priceView.setText(getString(R.string.single_chat_price, order.price));
 

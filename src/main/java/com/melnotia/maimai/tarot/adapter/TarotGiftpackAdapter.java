@@ -26,7 +26,7 @@ public class TarotGiftpackAdapter extends PTBaseAdapter<Gift, BaseViewHolder> {
         ImageView ivPhoto = helper.getView(R.id.iv_item_giftpack_photo);
         TextView tvName = helper.getView(R.id.tv_item_giftpack_name);
         TextView tvMoney = helper.getView(R.id.tv_item_giftpack_money);
-        ImageLoader2.loadImage(mContext, ivPhoto, item.getUrl());
+        ImageLoader2.load(mContext, ivPhoto, item.getUrl());
         tvName.setText(item.getGiftName());
         // Price is shown through CountFormatter, not as the raw number.
         tvMoney.setText(CountFormatter.format(item.getPrice()));

@@ -60,7 +60,7 @@ abstract class TarotResultDialog extends BaseDialogFragment {
         TextView title = view.findViewById(R.id.tarot_result_title);
         RecyclerView giftList = view.findViewById(R.id.tarot_result_gifts);
         if (userInfo != null) {
-            ImageLoader2.loadImage(getContext(), avatar, userInfo.getAvatar());
+            ImageLoader2.load(getContext(), avatar, userInfo.getAvatar());
         }
         title.setText(getTitle(userInfo));
         List<Gift> gifts = userInfo == null || userInfo.getGifts() == null ? new ArrayList<Gift>() : userInfo.getGifts();

@@ -52,7 +52,7 @@ public class TarotItemView extends LinearLayout {
             nameView.setText("");
             setAlpha(1f);
         } else {
-            ImageLoader2.loadImage(getContext(), avatarView, info.getAvatar());
+            ImageLoader2.load(getContext(), avatarView, info.getAvatar());
             nameView.setText(info.getNickname());
             setAlpha(info.isAlive() ? 1f : 0.35f);
         }

@@ -50,14 +50,14 @@ public class ImageLoader2 {
     private ImageLoader2() {
     }
 
-    public static void loadImage(Context context, ImageView view, Object model) {
+    public static void load(Context context, ImageView view, Object model) {
         if (!canLoad(context)) {
             return;
         }
         Glide.with(context).load(model).into(view);
     }
 
-    public static void loadImage(Context context, ImageView view, Object model, @DrawableRes int placeholder) {
+    public static void loadWithPlaceholder(Context context, ImageView view, Object model, @DrawableRes int placeholder) {
         if (!canLoad(context)) {
             return;
         }
@@ -66,7 +66,7 @@ public class ImageLoader2 {
                 .into(view);
     }
 
-    public static void loadImage(Context context, ImageView view, Object model, RequestListener<Bitmap> listener) {
+    public static void load(Context context, ImageView view, Object model, RequestListener<Bitmap> listener) {
         if (!canLoad(context)) {
             return;
         }

@@ -102,7 +102,7 @@ public class UserLevelView extends LinearLayout {
                 ImageView icon = obtainIconView(index, m == index);
 
                 index++;
-                ImageLoader2.loadImage(getContext(), icon, userIcon.icon);
+                ImageLoader2.load(getContext(), icon, userIcon.icon);
             }
 
             // 移除多余的图标

@@ -122,7 +122,7 @@ public class MyWalletFragment extends SwipeBackFragment {
 
     private void updateWalletView() {
         if (walletData != null) {
-            ImageLoader2.loadImage(mActivity, avatarView, walletData.getAvatar(), R.drawable.ic_recharge_avatar);
+            ImageLoader2.loadWithPlaceholder(mActivity, avatarView, walletData.getAvatar(), R.drawable.ic_recharge_avatar);
             usernameView.setText(walletData.getNickname());
             mmIdView.setText(getString(R.string.id_s, walletData.getMmId() + ""));
             moneyView.setText(walletData.getMcoin() + "");

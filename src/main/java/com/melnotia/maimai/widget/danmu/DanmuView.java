@@ -100,7 +100,7 @@ public class DanmuView extends FrameLayout{
         } else {
             avatarView.setImageResource(R.drawable.ic_mine_avatar);
             // The default avatar is shown until the image load replaces it.
-            ImageLoader2.loadImage(getContext(), avatarView, item.getHeadPortrait(), R.drawable.ic_mine_avatar);
+            ImageLoader2.loadWithPlaceholder(getContext(), avatarView, item.getHeadPortrait(), R.drawable.ic_mine_avatar);
         }
 
         // fontContent wins whenever it is non-empty. fromHtml(...).toString() keeps only the plain

@@ -86,7 +86,7 @@ public class ChatExpressionViewHolder extends ChatBaseViewHolder {
 
         if (!TextUtils.isEmpty(info.getAvatar())) {
             avatarView.setVisibility(View.VISIBLE);
-            ImageLoader2.loadImage(itemView.getContext(), avatarView, info.getAvatar(), R.drawable.ic_chat_room_user_avatar);
+            ImageLoader2.loadWithPlaceholder(itemView.getContext(), avatarView, info.getAvatar(), R.drawable.ic_chat_room_user_avatar);
             avatarView.setOnClickListener(new View.OnClickListener() {
 
                 @Override

@@ -119,7 +119,7 @@ public class ChatGiftViewHoler extends ChatBaseViewHolder {
             } else {
                 numView.setVisibility(View.VISIBLE);
             }
-            ImageLoader2.loadImage(Utils.getApp(), giftImageView, info.getImageUrl());
+            ImageLoader2.load(Utils.getApp(), giftImageView, info.getImageUrl());
         }
     }
 }

@@ -121,6 +121,6 @@ public class ChatLuckyBagViewHolder extends ChatBaseViewHolder {
         to = CountFormatter.ellipsize(to, 10);
         toUser.setText(to);
 
-        ImageLoader2.loadImage(context, ivGift, msg.getImageUrl(), R.drawable.ic_gift_default);
+        ImageLoader2.loadWithPlaceholder(context, ivGift, msg.getImageUrl(), R.drawable.ic_gift_default);
     }
 }

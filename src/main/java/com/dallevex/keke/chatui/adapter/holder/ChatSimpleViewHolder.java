@@ -100,7 +100,7 @@ public class ChatSimpleViewHolder extends ChatBaseViewHolder {
 
             if (!TextUtils.isEmpty(message.getAvatar())) {
                 avatarView.setVisibility(View.VISIBLE);
-                ImageLoader2.loadImage(itemView.getContext(), avatarView, message.getAvatar(), R.drawable.ic_chat_room_user_avatar);
+                ImageLoader2.loadWithPlaceholder(itemView.getContext(), avatarView, message.getAvatar(), R.drawable.ic_chat_room_user_avatar);
                 avatarView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

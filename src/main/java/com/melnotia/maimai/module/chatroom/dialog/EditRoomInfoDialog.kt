@@ -166,13 +166,13 @@ class EditRoomInfoDialog : BaseDialog() {
         if (TextUtils.equals(bgUrl, sCoverUrl)) {
             custom_img.visibility = View.GONE
             add.visibility = View.VISIBLE
-            ImageLoader2.loadImage(activity, type_img, selectTypeInfo?.bgUrl)
+            ImageLoader2.load(activity, type_img, selectTypeInfo?.bgUrl)
             select_custom_item.setImageResource(R.drawable.lang_unselect)
             select_default_item.setImageResource(R.drawable.lang_selected)
             selectView = select_default
         } else {
             custom_img.visibility = View.VISIBLE
-            ImageLoader2.loadImage(activity, custom_img, getRoomInfo()?.sCoverUrl)
+            ImageLoader2.load(activity, custom_img, getRoomInfo()?.sCoverUrl)
             add.visibility = View.GONE
             select_custom_item.setImageResource(R.drawable.lang_selected)
             select_default_item.setImageResource(R.drawable.lang_unselect)
@@ -240,7 +240,7 @@ class EditRoomInfoDialog : BaseDialog() {
 
     private fun onSelected(roomTypeInfo: RoomTypeInfo) {
         selectType = roomTypeInfo
-        ImageLoader2.loadImage(activity, type_img, roomTypeInfo.bgUrl)
+        ImageLoader2.load(activity, type_img, roomTypeInfo.bgUrl)
     }
 
     private fun doSelectImage() {
@@ -271,7 +271,7 @@ class EditRoomInfoDialog : BaseDialog() {
         // cover url.
         custom_img?.let { customImg ->
             // 加载新的背景图片
-            ImageLoader2.loadImage(
+            ImageLoader2.loadWithPlaceholder(
                 activity,
                 customImg,
                 Uri.fromFile(File(_roomInfoDialogBgUpdate.path)),

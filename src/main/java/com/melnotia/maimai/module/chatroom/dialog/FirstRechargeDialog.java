@@ -65,7 +65,7 @@ public class FirstRechargeDialog extends BaseDialogFragment {
         descExtView.setVisibility(TextUtils.isEmpty(config.getDescribeExt()) ? View.GONE : View.VISIBLE);
         descExtView.setText(config.getDescribeExt());
 
-        ImageLoader2.loadImage(mActivity, imageView, config.getImg());
+        ImageLoader2.load(mActivity, imageView, config.getImg());
     }
     private List<RechargeBagConfig> configs = new ArrayList<>();
 

@@ -188,7 +188,7 @@ class TotalRechargeDialog : BaseDialog() {
     inner class Adapter1 : PTBaseAdapter<Reward, BaseViewHolder>(R.layout.totol_recharge_item1) {
 
         override fun convert(helper: BaseViewHolder?, item: Reward?) {
-            ImageLoader2.loadImage(
+            ImageLoader2.load(
                     this@TotalRechargeDialog.activity,
                     helper?.getView<ImageView>(R.id.recharge_gift),
                     item?.img)

@@ -238,7 +238,7 @@ public class RoomBannerFragment extends SwipeBackFragment {
                         if (StringUtils.isNullOrEmpty(url)) {
                             return;
                         }
-                        ImageLoader2.loadImage(context, imageView, url, R.color.transparent);
+                        ImageLoader2.loadWithPlaceholder(context, imageView, url, R.color.transparent);
                     }
 
                     @Override

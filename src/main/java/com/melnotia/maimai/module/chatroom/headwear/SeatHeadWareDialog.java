@@ -55,7 +55,7 @@ public class SeatHeadWareDialog extends BaseDialogFragment {
         RoomUserInfo user = seatUserInfo == null ? null : seatUserInfo.getInfo();
         EquipInfo head = user == null ? null : user.head;
         if (head != null && head.id > 0) {
-            ImageLoader2.loadImage(inflater.getContext(), image, TextUtils.isEmpty(head.hUrl) ? head.gUrl : head.hUrl);
+            ImageLoader2.load(inflater.getContext(), image, TextUtils.isEmpty(head.hUrl) ? head.gUrl : head.hUrl);
             name.setText(head.name);
         } else {
             name.setText(R.string.head_ware_none);

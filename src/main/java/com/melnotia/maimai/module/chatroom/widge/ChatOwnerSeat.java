@@ -245,7 +245,7 @@ public class ChatOwnerSeat extends ChatSeatView {
                 focusView.setVisibility(GONE);
             }
         } else {
-            ImageLoader2.loadImage(getContext(), ivAvatar, avatar, R.drawable.ic_chatroom_seat_avatar);
+            ImageLoader2.loadWithPlaceholder(getContext(), ivAvatar, avatar, R.drawable.ic_chatroom_seat_avatar);
 
             // Sub-rooms keep the leave background behind the loaded avatar.
             if (RoomManagerUtils.isCurrentRoomSpecial()) {

@@ -178,7 +178,7 @@ public class ChatSeatView extends FrameLayout {
 
     protected void setAvatar(String avatar) {
         if (ivAvatar != null) {
-            ImageLoader2.loadImage(getContext(), ivAvatar, avatar, R.drawable.ic_chatroom_seat_avatar);
+            ImageLoader2.loadWithPlaceholder(getContext(), ivAvatar, avatar, R.drawable.ic_chatroom_seat_avatar);
         }
     }
 

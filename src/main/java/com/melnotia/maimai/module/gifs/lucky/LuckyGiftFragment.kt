@@ -27,7 +27,7 @@ class LuckyGiftFragment : SwipeBackFragment() {
             // Any null along bean or luckyDipGift gives a null text instead of throwing.
             text = luckyGiftBean?.run { if (luckyDipGift != null) luckyDipGift.giftName else null }
         }
-        ImageLoader2.loadImage(context, luckyGiftImage, luckyGiftBean?.run { if (luckyDipGift != null) luckyDipGift.gUrl else null })
+        ImageLoader2.load(context, luckyGiftImage, luckyGiftBean?.run { if (luckyDipGift != null) luckyDipGift.gUrl else null })
         luckyGiftMoney?.apply {
             text = luckyGiftBean?.run { if (luckyDipGift != null) CountFormatter.format(luckyDipGift.money.toLong()) else null }
         }
@@ -97,7 +97,7 @@ class LuckyGiftFragment : SwipeBackFragment() {
 
             override fun convert(helper: BaseViewHolder?, item: Gift?) {
                 val imageView: ImageView? = helper?.getView(R.id.iv_lucky_item_image)
-                ImageLoader2.loadImage(mContext, imageView, item?.gUrl)
+                ImageLoader2.load(mContext, imageView, item?.gUrl)
                 helper?.setText(R.id.tv_lucky_item_name, item?.giftName)
                 helper?.setText(R.id.tv_lucky_item_money, if (item != null) CountFormatter.format(item.money.toLong()) else null)
             }

@@ -115,7 +115,7 @@ public class GiftUserPopup extends PopupWindow {
             }
             final RoomSeatUserInfo user = users.get(position);
             if (user != null&&user.getInfo()!=null) {
-                ImageLoader2.loadImage(Utils.getApp(), holder.avatar, user.getInfo().sAvatar, R.drawable.ic_rank_default);
+                ImageLoader2.loadWithPlaceholder(Utils.getApp(), holder.avatar, user.getInfo().sAvatar, R.drawable.ic_rank_default);
                 holder.nameView.setText(user.getInfo().sNickName);
                 // a position of -1 marks the room owner
                 if (user.getUserPos() == -1) {

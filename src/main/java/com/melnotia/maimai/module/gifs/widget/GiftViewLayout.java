@@ -114,7 +114,7 @@ public class GiftViewLayout extends FrameLayout {
                     TextView tv_count = view.findViewById(R.id.tv_itemgift_numcount);
                     tv_count.setText("");
                     if (entity.getSenderInfo() != null) {
-                        ImageLoader2.loadImage(getContext(), iv_itemgift_sender_avatar, entity.getSenderInfo().sAvatar, R.drawable.ic_mine_avatar);
+                        ImageLoader2.loadWithPlaceholder(getContext(), iv_itemgift_sender_avatar, entity.getSenderInfo().sAvatar, R.drawable.ic_mine_avatar);
                         if (!TextUtils.isEmpty(entity.getSenderInfo().sNickName)) {
                             tv_itemgift_sender_name.setText(entity.getSenderInfo().sNickName);
                         }
@@ -132,14 +132,14 @@ public class GiftViewLayout extends FrameLayout {
                         tv_itemgift_receiver_name.setTextSize(12f);
                         tv_itemgift_receiver_name.setMaxWidth(ResourceUtils.dpToPx(getContext(), 50f));
                         if (entity.getAccepterInfo() != null) {
-                            ImageLoader2.loadImage(getContext(), iv_itemgift_receiver_avatar, entity.getAccepterInfo().sAvatar, R.drawable.ic_mine_avatar);
+                            ImageLoader2.loadWithPlaceholder(getContext(), iv_itemgift_receiver_avatar, entity.getAccepterInfo().sAvatar, R.drawable.ic_mine_avatar);
                             if (!TextUtils.isEmpty(entity.getAccepterInfo().sNickName)) {
                                 tv_itemgift_receiver_name.setText(entity.getAccepterInfo().sNickName);
                             }
                         }
                     }
                     if (entity.getGiftId() > 0) {
-                        ImageLoader2.loadImage(getContext(), iv_itemgift_gift, GiftUtil.getGUrl(entity.getGiftId()));
+                        ImageLoader2.load(getContext(), iv_itemgift_gift, GiftUtil.getGUrl(entity.getGiftId()));
                     }
                     // Display and running total both start at this notification's send size.
                     tv_count.setText(entity.getTheSendGiftSize() + "");

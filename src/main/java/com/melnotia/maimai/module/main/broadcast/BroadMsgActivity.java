@@ -643,7 +643,7 @@ public class BroadMsgActivity extends BaseActivity {
         // The default avatar is set before loading, so a recycled row does not show the previous
         // user's picture while the new one loads.
         ivIcon.setImageResource(R.drawable.ic_mine_avatar);
-        ImageLoader2.loadImage(BroadMsgActivity.this, ivIcon, item.getHeadPortrait(), R.drawable.ic_mine_avatar);
+        ImageLoader2.loadWithPlaceholder(BroadMsgActivity.this, ivIcon, item.getHeadPortrait(), R.drawable.ic_mine_avatar);
       } else if (item.getBroadcastType() == 1) {
         // INVISIBLE rather than GONE keeps the button's space, so system rows stay aligned.
         if (item.getJumpType() != 0) {
@@ -661,7 +661,7 @@ public class BroadMsgActivity extends BaseActivity {
         helper.setTextColor(R.id.name, mContext.getResources().getColor(R.color.color_6281ff));
         enterRoom.setVisibility(View.VISIBLE);
         ivIcon.setImageResource(R.drawable.ic_mine_avatar);
-        ImageLoader2.loadImage(BroadMsgActivity.this, ivIcon, item.getHeadPortrait(), R.drawable.ic_mine_avatar);
+        ImageLoader2.loadWithPlaceholder(BroadMsgActivity.this, ivIcon, item.getHeadPortrait(), R.drawable.ic_mine_avatar);
       }
 
       // The surrounding layout copies the progress bar's visibility, so it hides along with the

@@ -241,30 +241,30 @@ public class RoomBroadcastView extends RelativeLayout implements BroadcastView {
             avatarView.setImageResource(R.drawable.bd_avatar_system);
 
         }else if(broadcastItem.getBroadcastType() == BROADCAST_TYPE_2){
-                ImageLoader2.loadImage(getContext(), avatarView, broadcastItem.getHeadPortrait(), R.drawable.bd_avatar_system);
+                ImageLoader2.loadWithPlaceholder(getContext(), avatarView, broadcastItem.getHeadPortrait(), R.drawable.bd_avatar_system);
                 contentView.setText(Html.fromHtml(broadcastItem.getContent()));
                 goIcon.setVisibility(INVISIBLE);
         }else if(broadcastItem.getBroadcastType() == BROADCAST_TYPE_3){
-            ImageLoader2.loadImage(getContext(),avatarView,broadcastItem.getHeadPortrait(),R.drawable.ic_mine_avatar);
+            ImageLoader2.loadWithPlaceholder(getContext(),avatarView,broadcastItem.getHeadPortrait(),R.drawable.ic_mine_avatar);
             setJumpContent(broadcastItem);
         }else if(broadcastItem.getBroadcastType() == BROADCAST_TYPE_4){
-            ImageLoader2.loadImage(getContext(),avatarView,broadcastItem.getHeadPortrait(),R.drawable.ic_mine_avatar);
+            ImageLoader2.loadWithPlaceholder(getContext(),avatarView,broadcastItem.getHeadPortrait(),R.drawable.ic_mine_avatar);
             setJumpContent(broadcastItem);
         }else if(broadcastItem.getBroadcastType() == BROADCAST_TYPE_5){
-            ImageLoader2.loadImage(getContext(),avatarView,broadcastItem.getHeadPortrait(),R.drawable.ic_mine_avatar);
+            ImageLoader2.loadWithPlaceholder(getContext(),avatarView,broadcastItem.getHeadPortrait(),R.drawable.ic_mine_avatar);
             setJumpContent(broadcastItem);
         }else if(broadcastItem.getBroadcastType() == BROADCAST_TYPE_6){
-            ImageLoader2.loadImage(getContext(),avatarView,broadcastItem.getHeadPortrait(),R.drawable.ic_mine_avatar);
+            ImageLoader2.loadWithPlaceholder(getContext(),avatarView,broadcastItem.getHeadPortrait(),R.drawable.ic_mine_avatar);
             setJumpContent(broadcastItem);
         }else if(broadcastItem.getBroadcastType() == BROADCAST_TYPE_7){
-            ImageLoader2.loadImage(getContext(),avatarView,broadcastItem.getHeadPortrait(),R.drawable.ic_mine_avatar);
+            ImageLoader2.loadWithPlaceholder(getContext(),avatarView,broadcastItem.getHeadPortrait(),R.drawable.ic_mine_avatar);
             setJumpContent(broadcastItem);
         } else if(broadcastItem.getJumpType() >= JUMP_TYPE_1 && broadcastItem.getJumpType() <= JUMP_TYPE_4){
             if(TextUtils.isEmpty(broadcastItem.getHeadPortrait())){
                 avatarView.setBorderWidth(0);
                 avatarView.setImageResource(R.drawable.bd_avatar_system);
             }else {
-                ImageLoader2.loadImage(getContext(), avatarView, broadcastItem.getHeadPortrait(), R.drawable.ic_mine_avatar);
+                ImageLoader2.loadWithPlaceholder(getContext(), avatarView, broadcastItem.getHeadPortrait(), R.drawable.ic_mine_avatar);
             }
             setJumpContent(broadcastItem);
         }else{

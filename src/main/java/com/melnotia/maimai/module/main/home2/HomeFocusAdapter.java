@@ -22,7 +22,7 @@ public class HomeFocusAdapter extends BaseQuickAdapter<HomeTopRecBean, BaseViewH
     protected void convert(BaseViewHolder helper, HomeTopRecBean item) {
         ImageView avatarView = helper.getView(R.id.iv_home_focus_avatar);
         String avatar = item.user != null ? item.user.avatar : null;
-        ImageLoader2.loadImage(mContext, avatarView, avatar, R.drawable.ic_mine_avatar);
+        ImageLoader2.loadWithPlaceholder(mContext, avatarView, avatar, R.drawable.ic_mine_avatar);
         helper.setText(R.id.tv_home_focus_name, item.user != null && item.user.nick != null ? item.user.nick : "");
         helper.setGone(R.id.iv_home_focus_add, !item.followed);
         helper.setGone(R.id.iv_home_focus_wave, item.showWave);

@@ -36,7 +36,7 @@ public class HomeItemAdapter extends BaseQuickAdapter<HomeRoomListItemInfo, Base
         ViewGroup.LayoutParams params = coverView.getLayoutParams();
         params.height = ResourceUtils.dpToPx(mContext, index >= 0 && index < bigCoverNum ? BIG_COVER_HEIGHT_DP : COVER_HEIGHT_DP);
         coverView.setLayoutParams(params);
-        ImageLoader2.loadImage(mContext, coverView, item.getRoomCover(), R.drawable.ic_mine_avatar);
+        ImageLoader2.loadWithPlaceholder(mContext, coverView, item.getRoomCover(), R.drawable.ic_mine_avatar);
         helper.setText(R.id.tv_home_room_name, item.getRoomName() != null ? item.getRoomName() : "");
         helper.setText(R.id.tv_home_room_online, CountFormatter.format(item.getOnlineNum()));
     }

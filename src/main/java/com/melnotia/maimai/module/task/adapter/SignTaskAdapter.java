@@ -98,6 +98,6 @@ public class SignTaskAdapter extends PTBaseAdapter<TaskDailyItem, BaseViewHolder
      */
     private void loadAwardImage(Context context, final ImageView imageView, TaskAward option) {
         if (option == null) return;
-        ImageLoader2.loadImage(context, imageView,option.url);
+        ImageLoader2.load(context, imageView,option.url);
     }
 }

@@ -216,7 +216,7 @@ public class ChatActivity extends TakePhotoActivity {
             helper.getView(R.id.message_left_container).setVisibility(View.GONE);
             helper.getView(R.id.message_right_container).setVisibility(View.VISIBLE);
             ImageView rightHeader = (ImageView) helper.getView(R.id.message_right_header);
-            ImageLoader2.loadImage(mContext, rightHeader, item.getSender().getAvatar(), R.drawable.ic_mine_avatar);
+            ImageLoader2.loadWithPlaceholder(mContext, rightHeader, item.getSender().getAvatar(), R.drawable.ic_mine_avatar);
             rightHeader.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -247,7 +247,7 @@ public class ChatActivity extends TakePhotoActivity {
                     AppState.userZoneSource = "chat";
                 }
             });
-            ImageLoader2.loadImage(mContext, leftHeader, item.getSender().getAvatar(), R.drawable.ic_mine_avatar);
+            ImageLoader2.loadWithPlaceholder(mContext, leftHeader, item.getSender().getAvatar(), R.drawable.ic_mine_avatar);
             if (item.isImage()) {
                 helper.setGone(R.id.message_left_image, true);
                 helper.setGone(R.id.message_left_text, false);

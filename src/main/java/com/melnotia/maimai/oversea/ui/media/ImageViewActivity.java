@@ -34,7 +34,7 @@ public class ImageViewActivity extends BaseActivity {
                 ViewGroup.LayoutParams.MATCH_PARENT));
         setContentView(root);
         String url = getIntent().getStringExtra("imgUrl");
-        ImageLoader2.loadImage(this, imageView, url, R.color.transparent);
+        ImageLoader2.loadWithPlaceholder(this, imageView, url, R.color.transparent);
         root.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

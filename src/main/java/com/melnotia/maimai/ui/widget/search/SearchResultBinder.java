@@ -52,7 +52,7 @@ public class SearchResultBinder {
 
     public static void bindUser(final Activity activity, int position, final SearchUsrInfo info,
                                 SearchResultHolders.UserViewHolder holder) {
-        ImageLoader2.loadImage(activity, holder.avatarView, info.sAvatar, R.drawable.ic_mine_avatar);
+        ImageLoader2.loadWithPlaceholder(activity, holder.avatarView, info.sAvatar, R.drawable.ic_mine_avatar);
         holder.nickView.setText(highlight(info.sNick));
         holder.idView.setText(highlight("ID " + info.lNo));
         holder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -460,7 +460,7 @@ public class PTWebViewFragment extends BaseDialogFragment {
                         if(!TextUtils.isEmpty(iconUrl)){
                             customButton.setVisibility(View.VISIBLE);
                             customIconUrls.put(webView.getUrl(), iconUrl);
-                            ImageLoader2.loadImage(getContext(),customButton,iconUrl);
+                            ImageLoader2.load(getContext(),customButton,iconUrl);
                         }
                     }
                     if(callback != null)

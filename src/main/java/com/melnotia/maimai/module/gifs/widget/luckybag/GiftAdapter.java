@@ -35,7 +35,7 @@ class GiftAdapter extends PTBaseAdapter<GiftCount2, BaseViewHolder> {
         TextView textView = holder.getView(R.id.item_num);
 
         if (item.gift != null) {
-            ImageLoader2.loadImage(mContext, imageView, isLargeItem ? item.gift.getbUrl() : item.gift.getgUrl(), R.drawable.ic_gift_default);
+            ImageLoader2.loadWithPlaceholder(mContext, imageView, isLargeItem ? item.gift.getbUrl() : item.gift.getgUrl(), R.drawable.ic_gift_default);
         }
         // The count only shows above one. The text is cleared otherwise because holders are
         // reused.

@@ -126,7 +126,7 @@ public class HomeBanner extends Banner {
                 if (StringUtils.isEmpty(urlPath)) {
                     return;
                 }
-                ImageLoader2.loadImage(context, imageView, urlPath, R.drawable.bg_banner_empty);
+                ImageLoader2.loadWithPlaceholder(context, imageView, urlPath, R.drawable.bg_banner_empty);
             }
         }).setOnBannerListener(new com.youth.banner.listener.OnBannerListener() {
             @Override public void OnBannerClick(int position) {

@@ -194,9 +194,9 @@ public class TabVoiceAdapter extends PTBaseAdapter<UserVoice, BaseViewHolder> {
         ImageView voiceAvatar = helper.getView(R.id.voice_avatar);
         ImageView voiceVoice = helper.getView(R.id.voice_voice);
 
-        ImageLoader2.loadImage(helper.itemView.getContext(), voiceAvatar, item.avatar, R.drawable.ic_mine_avatar);
+        ImageLoader2.loadWithPlaceholder(helper.itemView.getContext(), voiceAvatar, item.avatar, R.drawable.ic_mine_avatar);
         // Both image views show item.avatar.
-        ImageLoader2.loadImage(helper.itemView.getContext(), voiceVoice, item.avatar, R.drawable.ic_mine_avatar);
+        ImageLoader2.loadWithPlaceholder(helper.itemView.getContext(), voiceVoice, item.avatar, R.drawable.ic_mine_avatar);
 
         //nick
         helper.setText(R.id.voice_name, item.nickname);

@@ -463,7 +463,7 @@ public class VoiceRecorderFragment extends SwipeBackFragment implements BottomNa
     }
 
     private void initData() {
-        ImageLoader2.loadImage(mActivity, avatarImageView, AppState.userInfo.get().sAvatar, R.drawable.ic_mine_avatar);
+        ImageLoader2.loadWithPlaceholder(mActivity, avatarImageView, AppState.userInfo.get().sAvatar, R.drawable.ic_mine_avatar);
         nameTextView.setText(AppState.userInfo.get().sNick);
         resetRecordUi();
         initCardStack();
