@@ -19,14 +19,14 @@ public class StoragePaths {
    * /storage/emulated/0/keke/download.
    */
   public static String getDownloadDir() {
-    if (StringUtils.isNullOrEmpty(downloadDirCache)) {
+    if (StringUtils.isEmpty(downloadDirCache)) {
       downloadDirCache = Environment.getExternalStorageDirectory().getAbsolutePath() + downloadDirSuffix;
     }
     return downloadDirCache;
   }
 
   public static String getMixMusicDir() {
-    if (StringUtils.isNullOrEmpty(mixMusicDirCache)) {
+    if (StringUtils.isEmpty(mixMusicDirCache)) {
       // Nested under the download dir, ending in /keke/download/mixmusic.
       mixMusicDirCache = getDownloadDir() + mixMusicDirSuffix;
     }

@@ -257,10 +257,10 @@ public class QuitRoomFloatWindow extends FloatingView implements ChatRoomCallbac
 
 
             // Falls back to room cover and room name when the owner has no avatar or nickname.
-            if (StringUtils.isNullOrEmpty(iconUrl)) {
+            if (StringUtils.isEmpty(iconUrl)) {
                 iconUrl = roomInfo.sCoverUrl;
             }
-            if (StringUtils.isNullOrEmpty(nickname)) {
+            if (StringUtils.isEmpty(nickname)) {
                 nickname = roomInfo.sName;
             }
 

@@ -8,12 +8,12 @@ public class StringUtils {
     /**
      * True for null or "".
      */
-    public static boolean isNullOrEmpty(CharSequence text) {
+    public static boolean isEmpty(CharSequence text) {
         return text == null || text.length() == 0;
     }
 
     public static boolean isNotEmpty(CharSequence text) {
-        return !isNullOrEmpty(text);
+        return !isEmpty(text);
     }
 
     /**
@@ -43,7 +43,7 @@ public class StringUtils {
      * True when text is non-empty and holds only the digits 0-9 (no sign, no decimal point).
      */
     public static boolean isNumeric(CharSequence text) {
-        if (isNullOrEmpty(text)) {
+        if (isEmpty(text)) {
             return false;
         }
         for (int i = 0, length = text.length(); i < length; i++) {

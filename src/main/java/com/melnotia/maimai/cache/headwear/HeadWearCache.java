@@ -154,7 +154,7 @@ public class HeadWearCache {
         } catch (Exception e) {
         }
 
-        if (!StringUtils.isNullOrEmpty(data)) {
+        if (!StringUtils.isEmpty(data)) {
             Logger.tag(TAG).log("saveHeadWear data:%s", data);
         } else {
             Logger.tag(TAG).log("saveHeadWear data empty");

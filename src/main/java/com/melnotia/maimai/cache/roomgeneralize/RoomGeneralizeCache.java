@@ -42,7 +42,7 @@ public class RoomGeneralizeCache {
         }
         // A null entry or a failed serialization leaves the stored value as it was and posts no
         // event.
-        if (StringUtils.isNullOrEmpty(data)) {
+        if (StringUtils.isEmpty(data)) {
             return;
         }
         getCache().put(CACHE_KEY, data);
@@ -81,7 +81,7 @@ public class RoomGeneralizeCache {
      */
     public static List<RoomGeneralizeItemInfo> getRoomGeneralizeList() {
         String data = getCache().getString(CACHE_KEY);
-        if (StringUtils.isNullOrEmpty(data)) {
+        if (StringUtils.isEmpty(data)) {
             return null;
         }
         RoomGeneralizeEntry entry = null;

@@ -117,7 +117,7 @@ public class ChatMessageFactory {
      * Returns 0 for empty input, JSON that fails to parse, or an emoji that cannot be resolved.
      */
     public static int getExpressionResId(String json) {
-        if (StringUtils.isNullOrEmpty(json)) {
+        if (StringUtils.isEmpty(json)) {
             return 0;
         }
         ExpressionContentInfo content = null;

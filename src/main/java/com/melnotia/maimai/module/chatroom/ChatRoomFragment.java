@@ -1423,7 +1423,7 @@ public class ChatRoomFragment extends SwipeBackFragment implements RoomCallback,
             return;
         }
 
-        if (StringUtils.isNullOrEmpty((CharSequence) mRoomInfo.sNotice)) {
+        if (StringUtils.isEmpty((CharSequence) mRoomInfo.sNotice)) {
             mRoomInfo.sNotice = ResourceUtils.getString(R.string.room_welcome_to_this_room);
         }
     }
@@ -2569,7 +2569,7 @@ public class ChatRoomFragment extends SwipeBackFragment implements RoomCallback,
         if (event == null) {
             return;
         }
-        if (StringUtils.isNullOrEmpty((CharSequence) event.url)) {
+        if (StringUtils.isEmpty((CharSequence) event.url)) {
             DialogBuilder.create(getActivity())
                     .setMessage(BaseApplication.getAppString(R.string.join_activity_to_get))
                     .setPositiveButton(BaseApplication.getAppString(R.string.know), null)
@@ -2582,7 +2582,7 @@ public class ChatRoomFragment extends SwipeBackFragment implements RoomCallback,
                     .setPositiveButton(BaseApplication.getAppString(R.string.how_to_get), new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            if (!StringUtils.isNullOrEmpty((CharSequence) event.url)) {
+                            if (!StringUtils.isEmpty((CharSequence) event.url)) {
                                 ActivityLauncher.openWebView(getActivity(), "", event.url, null);
                             }
                         }

@@ -95,7 +95,7 @@ public class ChatRoomLeftDrawerFragment extends SwipeBackFragment {
     private void refreshRoomInfo() {
         String desc = RoomPermissions.getRoomDesc();
         // An empty or invalid description shows the no_desc text instead.
-        if (!StringUtils.isNullOrEmpty(desc) && !StringUtils.isInvalid(desc)) {
+        if (!StringUtils.isEmpty(desc) && !StringUtils.isInvalid(desc)) {
             descView.setText(desc);
         } else {
             descView.setText(getString(R.string.no_desc));

@@ -172,7 +172,7 @@ public class EnterRoomHelper {
      * can use the result without a null check.
      */
     public static String getHeadUrl(RoomUserInfo info) {
-        if (info != null && info.head != null && info.head.id > 0 && !StringUtils.isNullOrEmpty(info.head.gUrl)) {
+        if (info != null && info.head != null && info.head.id > 0 && !StringUtils.isEmpty(info.head.gUrl)) {
             return info.head.hUrl;
         }
         return "";

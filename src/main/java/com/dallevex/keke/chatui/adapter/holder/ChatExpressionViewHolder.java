@@ -108,7 +108,7 @@ public class ChatExpressionViewHolder extends ChatBaseViewHolder {
         }
         levelView.setIcon(info.displayTitles);
         String content = info.getFromUser();
-        if (StringUtils.isNullOrEmpty((CharSequence) content)) {
+        if (StringUtils.isEmpty((CharSequence) content)) {
             content = "";
         }
         // A null or empty sender name still shows ":".

@@ -202,7 +202,7 @@ public class ChatSimpleViewHolder extends ChatBaseViewHolder {
             } else {
                 String nick = ResourceUtils.getString(R.string.home_system_msg) + ":";
                 // A named system sender keeps its nick as given, without the trailing colon.
-                if (message.getUid() == 0 && !StringUtils.isNullOrEmpty(message.getNick())) {
+                if (message.getUid() == 0 && !StringUtils.isEmpty(message.getNick())) {
                     nick = message.getNick();
                 }
                 nickView.setText(nick);

@@ -50,7 +50,7 @@ public class RoomDescDialog extends BaseCircleDialog {
         String desc = RoomPermissions.getRoomDesc();
 
         // An empty or blank description shows the no_desc placeholder instead.
-        if (StringUtils.isNullOrEmpty((CharSequence) desc)||StringUtils.isBlank(desc)) {
+        if (StringUtils.isEmpty((CharSequence) desc)||StringUtils.isBlank(desc)) {
             noticeView.setText(getString(R.string.no_desc));
         } else {
             noticeView.setText(desc);

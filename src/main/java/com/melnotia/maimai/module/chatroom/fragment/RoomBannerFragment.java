@@ -235,7 +235,7 @@ public class RoomBannerFragment extends SwipeBackFragment {
                         // An empty URL leaves the image view unloaded rather than passing it to
                         // the loader.
                         String url = (String) path;
-                        if (StringUtils.isNullOrEmpty(url)) {
+                        if (StringUtils.isEmpty(url)) {
                             return;
                         }
                         ImageLoader2.loadWithPlaceholder(context, imageView, url, R.color.transparent);
