@@ -113,18 +113,18 @@ public class AppInitializer extends EventSubscriber {
     ThreadUtils.executeByIo(new ThreadUtils.SimpleTask<Void>() {
       @Override
       public Void doInBackground() throws Throwable {
-        LogManager.getInstance().init(AppContext.getContext());
+        LogManager.getInstance().init(AppContext.get());
         LogManager.getInstance().startWatch();
         LogManager.getInstance().uploadLogWhenLaunch();
         CacheUtils.init();
         UpdateManager.getInstance().init();
         UpdateManager.getInstance().setChecker(new AppUpdateChecker());
         HomeTabCache.updateFromServer();
-        PushManager.getInstance().initialize(AppContext.getContext());
+        PushManager.getInstance().initialize(AppContext.get());
         ServerConfig.fetchRemoteConfig();
         EnterRoomHelper.fetchRoomTypes();
 
-        NetStateReceiver.registerNetworkStateReceiver(AppContext.getContext());
+        NetStateReceiver.registerNetworkStateReceiver(AppContext.get());
         NetStateReceiver.registerObserver(new NetChangeObserver() {
           @Override
           public void onNetConnected(NetUtils.NetType type) {
@@ -207,7 +207,7 @@ public class AppInitializer extends EventSubscriber {
 
     // Runs after login handling has started, so the token cookies are written for a logged-in
     // user.
-    CookieHelper.syncCookies(AppContext.getContext());
+    CookieHelper.syncCookies(AppContext.get());
     CrashReporter.setUserContext();
     sendMessage(new LoginInterface.LoadUserInfoEvent(0));
     EnterRoomHelper.fetchEnterRoomConfig();

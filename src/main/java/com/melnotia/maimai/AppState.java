@@ -40,18 +40,18 @@ public class AppState {
   public static String getH5VoiceCacheDir() {
     // Falls back to the internal cache directory when there is no external cache directory.
     // getVoiceCacheDir uses the same rule.
-    File voiceCache = AppContext.getContext().getExternalCacheDir() != null ? AppContext.getContext().getExternalCacheDir() : AppContext.getContext().getCacheDir();
+    File voiceCache = AppContext.get().getExternalCacheDir() != null ? AppContext.get().getExternalCacheDir() : AppContext.get().getCacheDir();
     return voiceCache.getPath() + File.separator + "h5voice";
   }
 
   public static String getVoiceCacheDir() {
-    File voiceCache = AppContext.getContext().getExternalCacheDir() != null ? AppContext.getContext().getExternalCacheDir() : AppContext.getContext().getCacheDir();
+    File voiceCache = AppContext.get().getExternalCacheDir() != null ? AppContext.get().getExternalCacheDir() : AppContext.get().getCacheDir();
     return voiceCache.getPath() + File.separator + "voice";
   }
 
   public static String getWebViewCacheDir() {
     // Always uses the internal cache directory.
-    return AppContext.getContext().getCacheDir().getPath() + File.separator + "webview";
+    return AppContext.get().getCacheDir().getPath() + File.separator + "webview";
   }
 
   public static File getOkHttpCacheDir() {

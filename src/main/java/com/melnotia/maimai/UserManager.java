@@ -111,10 +111,10 @@ public class UserManager extends EventSubscriber {
     public void leaveApp(Activity activity) {
         Logger.tag(TAG).d("leaveApp");
         // The exit broadcast goes out before the call and IM are torn down.
-        LocalBroadcastManager.getInstance(AppContext.getContext()).sendBroadcast(new Intent("maimai_exit_app"));
+        LocalBroadcastManager.getInstance(AppContext.get()).sendBroadcast(new Intent("maimai_exit_app"));
 
         // 设置存储
-        SpUtils.putBoolean(AppContext.getContext(), "Fore_Ground", false);
+        SpUtils.putBoolean(AppContext.get(), "Fore_Ground", false);
 
         // 清理音视频IM
         OpenCallManager.getInstance().onDestroy();
@@ -344,7 +344,7 @@ public class UserManager extends EventSubscriber {
             e.printStackTrace();
         }
         WebSocketManager.getImManager().logout();
-        ComponentLauncher.logoutLogin(AppContext.getContext());
+        ComponentLauncher.logoutLogin(AppContext.get());
         ComponentLauncher.closeSingleChat();
         AppState.closeGiftAllRoom.set(false);
         RoomEnterManager.getInstance().leaveRoom();

@@ -32,7 +32,7 @@ public class AnalyticsTracker {
 
     private AnalyticsTracker() {
         firebase = FirebaseAnalytics
-                .getInstance(AppContext.getContext());
+                .getInstance(AppContext.get());
     }
 
     private FirebaseAnalytics firebase;

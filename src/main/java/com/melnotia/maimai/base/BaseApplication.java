@@ -27,6 +27,6 @@ public abstract class BaseApplication extends Application {
     }
 
     public static String getAppString(int resId) {
-        return AppContext.getContext().getString(resId);
+        return AppContext.get().getString(resId);
     }
 }

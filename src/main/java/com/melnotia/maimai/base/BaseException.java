@@ -61,7 +61,7 @@ public class BaseException extends Exception {
         if (TextUtils.isEmpty(mServerMsg)) {
             return false;
         }
-        final Context context = AppContext.getContext();
+        final Context context = AppContext.get();
         if (context == null) {
             return false;
         }
@@ -103,7 +103,7 @@ public class BaseException extends Exception {
     }
 
     private static String defaultMessage(int code) {
-        Context context = AppContext.getContext();
+        Context context = AppContext.get();
         if (context == null) {
             return "error " + code;
         }

@@ -115,7 +115,7 @@ public class AppComponentHandler implements IComponent {
                                 // entries 1 and 3 are pre-cached.
                                 UserVoice voice = response.data.get(i);
                                 if (voice != null && !TextUtils.isEmpty(voice.voice)) {
-                                    com.shuyu.waveview.Manager.newInstance().getProxy(AppContext.getContext()).preload(voice.voice);
+                                    com.shuyu.waveview.Manager.newInstance().getProxy(AppContext.get()).preload(voice.voice);
                                 }
                             }
                         }

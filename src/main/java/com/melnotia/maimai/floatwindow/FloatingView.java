@@ -47,7 +47,7 @@ public abstract class FloatingView extends FrameLayout implements FloatManager {
     private FloatingViewListener viewListener;
 
     public FloatingView() {
-        this(AppContext.getContext());
+        this(AppContext.get());
     }
 
     public FloatingView(Context context) {

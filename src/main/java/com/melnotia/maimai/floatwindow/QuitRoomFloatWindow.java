@@ -117,7 +117,7 @@ public class QuitRoomFloatWindow extends FloatingView implements ChatRoomCallbac
         // owns the room.
         if (event != null && RoomManagerUtils.isCurrentOwnerUid(UserInfoHelper.getUid2())) {
             String avatar = AppState.userInfo.get().sAvatar;
-            ImageLoader2.loadWithPlaceholder(AppContext.getContext(), avatarView, avatar, R.drawable.ic_rank_default);
+            ImageLoader2.loadWithPlaceholder(AppContext.get(), avatarView, avatar, R.drawable.ic_rank_default);
         }
     }
 
@@ -269,7 +269,7 @@ public class QuitRoomFloatWindow extends FloatingView implements ChatRoomCallbac
                 nameView.setText(nickname);
                 idView.setText("ID " + roomInfo.lNo);
                 talkingAnimView.setSeatLightWave(seatLightWave);
-                ImageLoader2.loadWithPlaceholder(AppContext.getContext(), avatarView, iconUrl, R.drawable.ic_rank_default);
+                ImageLoader2.loadWithPlaceholder(AppContext.get(), avatarView, iconUrl, R.drawable.ic_rank_default);
             }
         }
         super.onActivityResume(activity);

@@ -196,7 +196,7 @@ public class GiftUtil {
 
     public static void initDiskCache() {
         try {
-            File cacheDir = GiftUtil.getCacheFile(AppContext.getContext(), "svga");
+            File cacheDir = GiftUtil.getCacheFile(AppContext.get(), "svga");
             if (!cacheDir.exists()) {
                 cacheDir.mkdirs();
             }

@@ -10,7 +10,7 @@ public abstract class Property<V> {
      * Built when the class loads, so AppContext must already hold a context; all properties share
      * this file, so keys must be unique.
      */
-    protected static SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(AppContext.getContext());
+    protected static SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(AppContext.get());
 
     protected V defaultValue;
     protected String key;

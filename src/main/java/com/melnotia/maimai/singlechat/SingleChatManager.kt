@@ -68,7 +68,7 @@ class SingleChatManager private constructor() : SingleChatPollingTask.PollingLis
         Logger.tag(LOG_TAG).log("init")
         pollingTask = SingleChatPollingTask().also { it.pollingListener = this }
         EventMessages.register(this)
-        val app = AppContext.getContext()?.applicationContext as? Application
+        val app = AppContext.get()?.applicationContext as? Application
         app?.registerActivityLifecycleCallbacks(ActivityTracker())
     }
 
@@ -103,7 +103,7 @@ class SingleChatManager private constructor() : SingleChatPollingTask.PollingLis
                 if (order.status == 0) order.status = ChatStateNotify.STATE_ACCEPTING
                 updateOrder(order)
                 pollingTask?.startPolling(order.orderId)
-                SingleChatActivity.Launcher.start(context ?: activityRef?.get() ?: AppContext.getContext())
+                SingleChatActivity.Launcher.start(context ?: activityRef?.get() ?: AppContext.get())
             }
 
             override fun onFailure(e: BaseException?) {
@@ -242,7 +242,7 @@ class SingleChatManager private constructor() : SingleChatPollingTask.PollingLis
         }
         order.status = ChatStateNotify.STATE_ACCEPTING
         updateOrder(order)
-        SingleChatActivity.Launcher.start(activityRef?.get() ?: AppContext.getContext())
+        SingleChatActivity.Launcher.start(activityRef?.get() ?: AppContext.get())
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -58,7 +58,7 @@ public class ActivityNavigator {
     }
 
     public static void copyToClipboard(CharSequence text) {
-        ClipboardManager cm = (ClipboardManager) AppContext.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipboardManager cm = (ClipboardManager) AppContext.get().getSystemService(Context.CLIPBOARD_SERVICE);
         if (cm != null) {
             cm.setPrimaryClip(ClipData.newPlainText("text", text));
         }
@@ -68,7 +68,7 @@ public class ActivityNavigator {
      * True for a debuggable build. Only such a build offers the debug switch.
      */
     public static boolean isDebugBuild() {
-        Context context = AppContext.getContext();
+        Context context = AppContext.get();
         return context != null && (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
     }
 

@@ -14,7 +14,7 @@ public class AppContext {
         sContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
     }
 
-    public static Context getContext() {
+    public static Context get() {
         if (sContext == null) {
             sContext = com.blankj.utilcode.util.Utils.getApp();
         }

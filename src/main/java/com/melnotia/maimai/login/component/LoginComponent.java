@@ -33,7 +33,7 @@ public class LoginComponent implements IComponent {
                 CC.sendCCResult(r.getCallId(), CCResult.success());
                 return false;
             case "LoginGetUser":
-                LoginFlow.start(AppContext.getContext(),null);
+                LoginFlow.start(AppContext.get(),null);
                 CC.sendCCResult(r.getCallId(), CCResult.success());
                 return false;
             case "LoginLogout":

@@ -624,7 +624,7 @@ public class EnterRoomHelper {
         // with the status bar height, not added to it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) view.getLayoutParams();
-            params.topMargin = StatusBarUtils.getStatusBarHeight(AppContext.getContext());
+            params.topMargin = StatusBarUtils.getStatusBarHeight(AppContext.get());
             view.setLayoutParams(params);
         }
     }

@@ -150,7 +150,7 @@ public class SplashActivity extends BaseActivity implements CancelAdapt {
 	 */
 	private void initDeepLinks() {
 
-		AppLinkData.fetchDeferredAppLinkData(AppContext.getContext(),
+		AppLinkData.fetchDeferredAppLinkData(AppContext.get(),
 				new AppLinkData.CompletionHandler() {
 					@Override
 					public void onDeferredAppLinkDataFetched(AppLinkData appLinkData) {
@@ -316,7 +316,7 @@ public class SplashActivity extends BaseActivity implements CancelAdapt {
 										String decodeString = new String(Base64.decode(data, Base64.NO_WRAP));
 										String roomId = (String) JsonUtils.parseJsonToMap(decodeString).get("roomid");
 										if (!TextUtils.isEmpty(roomId)) {
-											DeepLinkUtil.openDeepLink(AppContext.getContext(),
+											DeepLinkUtil.openDeepLink(AppContext.get(),
 													DeepLinkUtil.buildRoomUri(Long.valueOf(roomId)));
 										}
 									} catch (Exception ex) {

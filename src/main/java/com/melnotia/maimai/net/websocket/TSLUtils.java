@@ -78,7 +78,7 @@ public class TSLUtils {
     }
 
     private static void initCertificateList() {
-        CertificateBean bean = TSLUtils.getCertificate(AppContext.getContext().getResources().openRawResource(R.raw.pitalive));
+        CertificateBean bean = TSLUtils.getCertificate(AppContext.get().getResources().openRawResource(R.raw.pitalive));
         if (bean != null) {
             sCertificateList.add(bean);
         }
@@ -157,7 +157,7 @@ public class TSLUtils {
             keyStore.load(null);
 
             keyStore.setCertificateEntry(Integer.toString(0),
-                    certificateFactory.generateCertificate(AppContext.getContext().getResources().openRawResource(R.raw.pitalive)));
+                    certificateFactory.generateCertificate(AppContext.get().getResources().openRawResource(R.raw.pitalive)));
 
             TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance("X509");
 

@@ -16,23 +16,23 @@ import com.melnotia.maimai.core.app.AppContext;
 public class ResourceUtils {
 
     public static String getString(int resId) {
-        return AppContext.getContext().getString(resId);
+        return AppContext.get().getString(resId);
     }
 
     public static String getFormattedString(int resId, Object... args) {
-        return AppContext.getContext().getString(resId, args);
+        return AppContext.get().getString(resId, args);
     }
 
     public static int getColor(int resId) {
-        return ContextCompat.getColor(AppContext.getContext(), resId);
+        return ContextCompat.getColor(AppContext.get(), resId);
     }
 
     public static int getDimenPixels(int resId) {
-        return AppContext.getContext().getResources().getDimensionPixelSize(resId);
+        return AppContext.get().getResources().getDimensionPixelSize(resId);
     }
 
     public static Drawable getDrawable(int resId) {
-        return ContextCompat.getDrawable(AppContext.getContext(), resId);
+        return ContextCompat.getDrawable(AppContext.get(), resId);
     }
 
     /**
@@ -40,7 +40,7 @@ public class ResourceUtils {
      * none.
      */
     public static int getResourceId(String name) {
-        Context context = AppContext.getContext();
+        Context context = AppContext.get();
         Resources res = context.getResources();
         int id = res.getIdentifier(name, "drawable", context.getPackageName());
         if (id == 0) {
@@ -57,11 +57,11 @@ public class ResourceUtils {
         if (id == 0) {
             return null;
         }
-        return BitmapFactory.decodeResource(AppContext.getContext().getResources(), id);
+        return BitmapFactory.decodeResource(AppContext.get().getResources(), id);
     }
 
     public static int dpToPx(float dp) {
-        return dpToPx(AppContext.getContext(), dp);
+        return dpToPx(AppContext.get(), dp);
     }
 
     /**
@@ -69,7 +69,7 @@ public class ResourceUtils {
      */
     public static int dpToPx(Context context, float dp) {
         if (context == null) {
-            context = AppContext.getContext();
+            context = AppContext.get();
         }
         float density = context.getResources().getDisplayMetrics().density;
         return (int) (dp * density + 0.5f);

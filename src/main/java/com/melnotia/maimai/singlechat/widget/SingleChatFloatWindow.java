@@ -124,7 +124,7 @@ public class SingleChatFloatWindow extends FloatingView implements ChatRoomCallb
     public void UpdateUserAvatarSuccessed(LoginInterface.AvatarUpdateEvent event) {
         if (SingleChatManager.Companion.getInstance().isHost()) {
             String hedaurl = AppState.userInfo.get().sAvatar;
-            ImageLoader2.loadWithPlaceholder(AppContext.getContext(), avatarView, hedaurl, R.drawable.ic_rank_default);
+            ImageLoader2.loadWithPlaceholder(AppContext.get(), avatarView, hedaurl, R.drawable.ic_rank_default);
         }
     }
 
@@ -242,7 +242,7 @@ public class SingleChatFloatWindow extends FloatingView implements ChatRoomCallb
                 nameView.setText(name);
                 idView.setText("ID " + visit.mmid);
                 talkingView.setSeatLightWave(visit.seatLightWave);
-                ImageLoader2.loadWithPlaceholder(AppContext.getContext(), avatarView, avatar, R.drawable.ic_rank_default);
+                ImageLoader2.loadWithPlaceholder(AppContext.get(), avatarView, avatar, R.drawable.ic_rank_default);
             }
         }
 

@@ -78,7 +78,7 @@ public class KeepLiveService extends Service {
                 .setContentIntent(mNotifyPIntent)
                 .setWhen(System.currentTimeMillis())
                 .setLargeIcon(BitmapFactory.decodeResource(Utils.getApp().getResources(), R.mipmap.icon_maimai))
-                .setColor(ContextCompat.getColor(AppContext.getContext(), R.color.color_04dec8))
+                .setColor(ContextCompat.getColor(AppContext.get(), R.color.color_04dec8))
                 .setSmallIcon(R.drawable.notification_icon);
         Notification notification = mNotifyBuilder.build();
         // Silent and without vibration. FLAG_NO_CLEAR stops the user from swiping it away.

@@ -121,7 +121,7 @@ public class ChatExpressionViewHolder extends ChatBaseViewHolder {
             bubbleIconView.setVisibility(View.GONE);
         } else {
             bubbleIconView.setVisibility(View.VISIBLE);
-            bubbleIconView.setImageDrawable(ContextCompat.getDrawable(AppContext.getContext(), info.getImgShowResId()));
+            bubbleIconView.setImageDrawable(ContextCompat.getDrawable(AppContext.get(), info.getImgShowResId()));
         }
 
         int role = 0;

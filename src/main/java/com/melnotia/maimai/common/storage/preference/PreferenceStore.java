@@ -51,6 +51,6 @@ public class PreferenceStore {
     }
 
     private static SharedPreferences prefs(String file) {
-        return AppContext.getContext().getSharedPreferences(file, Context.MODE_PRIVATE);
+        return AppContext.get().getSharedPreferences(file, Context.MODE_PRIVATE);
     }
 }

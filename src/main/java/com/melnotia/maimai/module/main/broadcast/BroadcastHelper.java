@@ -80,8 +80,8 @@ public class BroadcastHelper implements Handler.Callback {
         broadcastItem.setBroadcastId(-1000);
         broadcastItem.setSystemBroadcastId(-2000);
         broadcastItem.setBroadcastType(BroadcastView.BROADCAST_TYPE_1);
-        broadcastItem.setContent(AppContext.getContext().getString(R.string.welcome_to_kito));
-        broadcastItem.setFontContent(AppContext.getContext().getString(R.string.welcome_to_kito));
+        broadcastItem.setContent(AppContext.get().getString(R.string.welcome_to_kito));
+        broadcastItem.setFontContent(AppContext.get().getString(R.string.welcome_to_kito));
         if (listener != null && !broadcastItem.equals(currentItem)) {
             listener.setBroadcastItem(broadcastItem);
             listener.hide();

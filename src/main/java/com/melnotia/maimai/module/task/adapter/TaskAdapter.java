@@ -31,11 +31,11 @@ public class TaskAdapter extends BaseQuickAdapter<TaskItem, BaseViewHolder> {
             // awardNum 5 is shown as "x5".
             helper.setText(R.id.task_reward_count, "x"+item.award.awardNum);
             helper.setText(R.id.task_reward_name, item.award.name);
-            ImageLoader2.load(AppContext.getContext(), rewardImage,item.award.smallUrl);
+            ImageLoader2.load(AppContext.get(), rewardImage,item.award.smallUrl);
         }
 
         ImageView taskImage = helper.getView(R.id.task_image);
-        ImageLoader2.load(AppContext.getContext(), taskImage, item.icon);
+        ImageLoader2.load(AppContext.get(), taskImage, item.icon);
 
         PowerTextView textView = helper.getView(R.id.task_go);
         // Registers the button as a child click. TaskFragment's item-child listener handles the

@@ -750,7 +750,7 @@ public class VoiceListFragment extends SwipeBackFragment implements
                         // shade.
                         UserVoice userVoice = adapter.getItem(playingPosition);
                         if (userVoice != null && com.shuyu.waveview.Manager.newInstance()
-                                .getProxy(AppContext.getContext())
+                                .getProxy(AppContext.get())
                                 .isCached(userVoice.voice)) {
                             loadingShaowView.setVisibility(View.GONE);
                         } else {
@@ -939,7 +939,7 @@ public class VoiceListFragment extends SwipeBackFragment implements
 
                 @Override
                 public void subscribe(ObservableEmitter<List<Conversation>> observableEmitter) throws Exception {
-                    observableEmitter.onNext(AppImDatabase.getInstance(AppContext.getContext()).conversationDao().getConversation(UserInfoHelper.getUid2()));
+                    observableEmitter.onNext(AppImDatabase.getInstance(AppContext.get()).conversationDao().getConversation(UserInfoHelper.getUid2()));
                     observableEmitter.onComplete();
                 }
             }
