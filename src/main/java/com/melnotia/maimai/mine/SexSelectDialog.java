@@ -57,7 +57,7 @@ public class SexSelectDialog extends BaseDialogFragment {
         window.setBackgroundDrawable(new ColorDrawable(0));
         WindowManager.LayoutParams params = window.getAttributes();
         params.gravity = Gravity.CENTER;
-        params.width = ResourceUtils.dpToPx(mActivity,270);
+        params.width = ResourceUtils.dp2px(mActivity,270);
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(params);
 

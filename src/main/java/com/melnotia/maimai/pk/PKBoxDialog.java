@@ -134,7 +134,7 @@ public class PKBoxDialog extends BaseDialogFragment {
                 ImageLoader2.load(getActivity(), rightGiftView, gift.getgUrl());
             }
             ImageLoader2.loadWithBorder(getActivity(), leftAvatarView
-                    , AppState.gameInfo.starter.avatar, R.drawable.ic_mine_avatar, ResourceUtils.dpToPx(3.0F), R.color.white);
+                    , AppState.gameInfo.starter.avatar, R.drawable.ic_mine_avatar, ResourceUtils.dp2px(3.0F), R.color.white);
             leftNameText.setText(AppState.gameInfo.starter.nickname);
             leftIdText.setText("ID: " + AppState.gameInfo.starter.kitoId);
         }
@@ -189,7 +189,7 @@ public class PKBoxDialog extends BaseDialogFragment {
                     ImageLoader2.load(getActivity(), rightGiftView, gift.getgUrl());
                 }
                 ImageLoader2.loadWithBorder(getActivity(), rightAvatarView
-                        , AppState.gameInfo.accepter.avatar, R.drawable.ic_mine_avatar, ResourceUtils.dpToPx(3.0F), R.color.white);
+                        , AppState.gameInfo.accepter.avatar, R.drawable.ic_mine_avatar, ResourceUtils.dp2px(3.0F), R.color.white);
                 rightNameText.setText(AppState.gameInfo.accepter.nickname);
                 rightIdText.setText("ID: " + AppState.gameInfo.accepter.kitoId);
 
@@ -390,8 +390,8 @@ public class PKBoxDialog extends BaseDialogFragment {
      * existWidth 290 is clamped to 246, and existWidth 10 to 0.
      */
     private float calcLeftWidth(int totalWidth, float existWidth) {
-        float left = existWidth - ResourceUtils.dpToPx(18.0F) / 2;
-        float right = totalWidth - ResourceUtils.dpToPx(18.0F);
+        float left = existWidth - ResourceUtils.dp2px(18.0F) / 2;
+        float right = totalWidth - ResourceUtils.dp2px(18.0F);
 
         if (left > right) {
             left = right;

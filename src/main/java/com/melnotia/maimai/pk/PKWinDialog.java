@@ -44,7 +44,7 @@ public class PKWinDialog extends BaseDialogFragment {
         params.dimAmount = 0;//背景不变暗
         params.gravity = Gravity.CENTER; //窗口居中
         params.width = KeyboardUtils2.getScreenWidth(mActivity);
-        params.height = ResourceUtils.dpToPx(mActivity, 330.0F);
+        params.height = ResourceUtils.dp2px(mActivity, 330.0F);
         window.setAttributes(params);
     }
 

@@ -82,7 +82,7 @@ public class PickGiftDialog extends BaseDialogFragment {
         GridView gridView = new CustomGridView(context);
         gridView.setSelector(android.R.color.transparent);
         gridView.setNumColumns(4);
-        gridView.setVerticalSpacing(ResourceUtils.dpToPx(getContext(), 10.0f));
+        gridView.setVerticalSpacing(ResourceUtils.dp2px(getContext(), 10.0f));
         GiftPickAdapter adapter = new GiftPickAdapter(context, gifts);
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -215,12 +215,12 @@ public class PickGiftDialog extends BaseDialogFragment {
 
         CustomIndicator commonNavigator = new CustomIndicator(getContext());
         commonNavigator.itemCount = pagerAdapter.getCount();
-        commonNavigator.itemSpacing = ResourceUtils.dpToPx(getContext(), 15.0f);
+        commonNavigator.itemSpacing = ResourceUtils.dp2px(getContext(), 15.0f);
         commonNavigator.normalColor = Color.parseColor("#c2c2c2");
         commonNavigator.selectedColor = ResourceUtils.getColor(R.color.app_fg_status);
-        commonNavigator.itemWidth = ResourceUtils.dpToPx(getContext(), 6);
-        commonNavigator.height = ResourceUtils.dpToPx(getContext(), 6);
-        commonNavigator.radius = ResourceUtils.dpToPx(getContext(), 3);
+        commonNavigator.itemWidth = ResourceUtils.dp2px(getContext(), 6);
+        commonNavigator.height = ResourceUtils.dp2px(getContext(), 6);
+        commonNavigator.radius = ResourceUtils.dp2px(getContext(), 3);
         commonNavigator.notifyDataSetChanged();
 
 

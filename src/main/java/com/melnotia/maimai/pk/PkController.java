@@ -250,13 +250,13 @@ public class PkController {
             // until one joins.
             if (gameInfo.isLaunchPk()) {
                 if (gameInfo.starter != null) {
-                    ImageLoader2.loadWithBorder(activity, leftAvatar, gameInfo.starter.avatar, R.drawable.ic_mine_avatar, ResourceUtils.dpToPx(2.0F), R.color.white);
+                    ImageLoader2.loadWithBorder(activity, leftAvatar, gameInfo.starter.avatar, R.drawable.ic_mine_avatar, ResourceUtils.dp2px(2.0F), R.color.white);
                     leftGift.setText("" + gameInfo.starter.amount);
                 }
                 if (gameInfo.accepter != null) {
                     rightAvatar.setVisibility(View.VISIBLE);
                     rightGift.setVisibility(View.VISIBLE);
-                    ImageLoader2.loadWithBorder(activity, rightAvatar, gameInfo.accepter.avatar, R.drawable.ic_mine_avatar, ResourceUtils.dpToPx(2.0F), R.color.white);
+                    ImageLoader2.loadWithBorder(activity, rightAvatar, gameInfo.accepter.avatar, R.drawable.ic_mine_avatar, ResourceUtils.dp2px(2.0F), R.color.white);
                     rightGift.setText("" + gameInfo.accepter.amount);
                 } else {
                     rightAvatar.setVisibility(View.GONE);
@@ -264,13 +264,13 @@ public class PkController {
                 }
             } else if (gameInfo.isPking() || gameInfo.isStart()) {
                 if (gameInfo.starter != null) {
-                    ImageLoader2.loadWithBorder(activity, leftAvatar, gameInfo.starter.avatar, R.drawable.ic_mine_avatar, ResourceUtils.dpToPx(2.0F), R.color.white);
+                    ImageLoader2.loadWithBorder(activity, leftAvatar, gameInfo.starter.avatar, R.drawable.ic_mine_avatar, ResourceUtils.dp2px(2.0F), R.color.white);
                     leftGift.setText("" + gameInfo.starter.amount);
                 }
                 if (gameInfo.accepter != null) {
                     rightAvatar.setVisibility(View.VISIBLE);
                     rightGift.setVisibility(View.VISIBLE);
-                    ImageLoader2.loadWithBorder(activity, rightAvatar, gameInfo.accepter.avatar, R.drawable.ic_mine_avatar, ResourceUtils.dpToPx(2.0F), R.color.white);
+                    ImageLoader2.loadWithBorder(activity, rightAvatar, gameInfo.accepter.avatar, R.drawable.ic_mine_avatar, ResourceUtils.dp2px(2.0F), R.color.white);
                     rightGift.setText("" + gameInfo.accepter.amount);
                 }
             } else {

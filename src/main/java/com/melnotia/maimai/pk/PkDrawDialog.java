@@ -70,7 +70,7 @@ public class PkDrawDialog extends BaseDialogFragment {
                 if (mActivity == null || leftAvatar == null || rightAvatar == null || drawView == null) {
                     return;
                 }
-                float translationX = ResourceUtils.dpToPx(mActivity, 132.0F);
+                float translationX = ResourceUtils.dp2px(mActivity, 132.0F);
                 leftAvatar.animate()
                         .translationX(translationX)
                         .setDuration(1000)

@@ -42,7 +42,7 @@ public class PopupActDialogHelper {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         ImageView imageView = new ImageView(activity);
         imageView.setAdjustViewBounds(true);
-        int size = ResourceUtils.dpToPx(activity, 300f);
+        int size = ResourceUtils.dp2px(activity, 300f);
         imageView.setLayoutParams(new ViewGroup.LayoutParams(size, ViewGroup.LayoutParams.WRAP_CONTENT));
         imageView.setMinimumHeight(size);
         if (item != null) {

@@ -536,7 +536,7 @@ public class FrenzyEggDialogFragment extends SwipeBackFragment implements RoomTo
      * Must run before any reel moves, because both position methods multiply by cardSize.
      */
     private void initData() {
-        cardSize = ResourceUtils.dpToPx(getActivity(), 41.0F);
+        cardSize = ResourceUtils.dp2px(getActivity(), 41.0F);
     }
 
     /**

@@ -239,7 +239,7 @@ public class BarrageView extends LinearLayout implements View.OnKeyListener, Lis
         moreLayout.setVisibility(View.VISIBLE);
 
         bottomLayout.setBackgroundColor(Color.parseColor("#2F2B44"));
-        bottomLayout.setRoundRadius(new int[]{ResourceUtils.dpToPx(getContext(), 18), ResourceUtils.dpToPx(getContext(), 18), 0, 0});
+        bottomLayout.setRoundRadius(new int[]{ResourceUtils.dp2px(getContext(), 18), ResourceUtils.dp2px(getContext(), 18), 0, 0});
         FlagEvent.post(true);
     }
 
@@ -625,7 +625,7 @@ public class BarrageView extends LinearLayout implements View.OnKeyListener, Lis
         // voice feature is on; otherwise the default icon has no border.
         if (info.getSoundEffect() != 0 && CacheUtils.isSoundEffectEnabled()) {
             soundIcon.setImageResource(info.getSoundDrawable());
-            soundIcon.setBorderWidth(ResourceUtils.dpToPx(getContext(), 2));
+            soundIcon.setBorderWidth(ResourceUtils.dp2px(getContext(), 2));
             soundIcon.setBorderColor(Color.parseColor("#53F9FE"));
         } else {
             soundIcon.setImageResource(R.drawable.ic_chat_room_sound);

@@ -104,7 +104,7 @@ class CoupleActivity : TakePhotoActivity(), Callback<RemoveCpDialog,EditText> {
                                         // ImageSpan draws the drawable at its bounds, so the icon
                                         // is sized here to a 40dp square; without bounds it would
                                         // not show.
-                                        val px = ResourceUtils.dpToPx(activityContext, 40f)
+                                        val px = ResourceUtils.dp2px(activityContext, 40f)
                                         resource.setBounds(0, 0, px, px)
                                         val imageSpan = ImageSpan(resource)
                                         // 8 is the length of "gifticon", so the image span covers

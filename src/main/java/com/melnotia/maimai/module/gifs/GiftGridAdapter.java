@@ -82,7 +82,7 @@ public class GiftGridAdapter extends PTBaseAdapter<UserGift, BaseViewHolder> {
 				//周星
 				giftImgTag.setVisibility(View.VISIBLE);
 				giftImgTag.setImageResource(R.drawable.ic_week_star);
-				giftImgTagLp.setMarginEnd(ResourceUtils.dpToPx(mContext, 15));
+				giftImgTagLp.setMarginEnd(ResourceUtils.dp2px(mContext, 15));
 			}
 			ImageLoader2.loadWithPlaceholder(mContext, giftImg, userGift1.getGift().getgUrl(), R.drawable.ic_gift_default);
 			// A price of 0 shows the activity label in place of a price and hides the currency
@@ -105,7 +105,7 @@ public class GiftGridAdapter extends PTBaseAdapter<UserGift, BaseViewHolder> {
 					//幸运礼物
 					giftImgTag.setVisibility(View.VISIBLE);
 					giftImgTag.setImageResource(R.drawable.ic_gift_question);
-					giftImgTagLp.setMarginEnd(ResourceUtils.dpToPx(mContext, 2));
+					giftImgTagLp.setMarginEnd(ResourceUtils.dp2px(mContext, 2));
 				}
 			} else {
 				baseViewHolder.itemView.setBackgroundResource(R.color.transparent);

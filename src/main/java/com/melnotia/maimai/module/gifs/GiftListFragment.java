@@ -77,7 +77,7 @@ public class GiftListFragment extends Fragment {
 				// separates the two rows.
 				int rowIndex = childAdapterPosition / 4;
 				if (rowIndex == 0) {
-					outRect.bottom = ResourceUtils.dpToPx(getContext(), 10);
+					outRect.bottom = ResourceUtils.dp2px(getContext(), 10);
 				}
 			}
 		});
@@ -152,12 +152,12 @@ public class GiftListFragment extends Fragment {
 		CustomIndicator indicator = new CustomIndicator(getContext());
 		// One indicator dot per page.
 		indicator.itemCount = pagerAdapter.getCount();
-		indicator.itemSpacing = ResourceUtils.dpToPx(getContext(), 15);
+		indicator.itemSpacing = ResourceUtils.dp2px(getContext(), 15);
 		indicator.normalColor = Color.parseColor("#c2c2c2");
 		indicator.selectedColor = ResourceUtils.getColor(R.color.app_fg_status);
-		indicator.itemWidth = ResourceUtils.dpToPx(getContext(), 6);
-		indicator.height = ResourceUtils.dpToPx(getContext(), 6);
-		indicator.radius = ResourceUtils.dpToPx(getContext(), 3);
+		indicator.itemWidth = ResourceUtils.dp2px(getContext(), 6);
+		indicator.height = ResourceUtils.dp2px(getContext(), 6);
+		indicator.radius = ResourceUtils.dp2px(getContext(), 3);
 		indicator.notifyDataSetChanged();
 
 		magicIndicator.setNavigator(indicator);

@@ -41,7 +41,7 @@ class GiftTabAdapter extends CommonNavigatorAdapter {
         titleView.setTextSize(12.0f);
         titleView.setNormalColor(ResourceUtils.getColor(R.color.color_666666));
         titleView.setSelectedColor(ResourceUtils.getColor(R.color.white));
-        titleView.setCompoundDrawablePadding((int) ResourceUtils.dpToPx( dialog.mActivity,(float) 4));
+        titleView.setCompoundDrawablePadding((int) ResourceUtils.dp2px( dialog.mActivity,(float) 4));
         RtlUtils.setCompoundDrawables(titleView, getTabIcon(index, false), null, null, null);
         // Tab clicks are the only way to change pages, because swiping is off.
         titleView.setOnClickListener(new GiftTabClickListener(this,index));
@@ -66,7 +66,7 @@ class GiftTabAdapter extends CommonNavigatorAdapter {
         }
         if (img != null) {
             // Bounds are required for compound drawables. Each icon is set to a 17dp square.
-            img.setBounds( 0, 0,(int) ResourceUtils.dpToPx( dialog.mActivity,(float) 17) , (int) ResourceUtils.dpToPx(dialog.mActivity,(float) 17));
+            img.setBounds( 0, 0,(int) ResourceUtils.dp2px( dialog.mActivity,(float) 17) , (int) ResourceUtils.dp2px(dialog.mActivity,(float) 17));
         }
         return img;
     }

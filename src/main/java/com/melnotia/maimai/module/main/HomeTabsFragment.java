@@ -73,7 +73,7 @@ public class HomeTabsFragment extends SwipeBackFragment {
             @Override
             public IPagerTitleView getTitleView(Context context, final int index) {
                 HomeScaleTitleView titleView = new HomeScaleTitleView(context, 22, 17);
-                int padding = ResourceUtils.dpToPx(context, 10.0F);
+                int padding = ResourceUtils.dp2px(context, 10.0F);
                 titleView.setPadding(padding, 0, padding, 0);
                 titleView.setNormalColor(Color.parseColor("#C1C4D6"));
                 titleView.setSelectedColor(Color.parseColor("#333333"));

@@ -276,8 +276,8 @@ class HostListFragment : SwipeBackFragment() {
 
             val svgaImageView: SVGAImageView? = helper?.getView(R.id.host_voice)
             val params = svgaImageView?.layoutParams as FrameLayout.LayoutParams
-            val margin = ResourceUtils.dpToPx(12f)
-            val inVisibleMarginLeft = ResourceUtils.dpToPx(24f)
+            val margin = ResourceUtils.dp2px(12f)
+            val inVisibleMarginLeft = ResourceUtils.dp2px(24f)
 
 
             // In RTL the wave is mirrored by a 180° rotation and shifted 24dp toward the start. In
@@ -300,11 +300,11 @@ class HostListFragment : SwipeBackFragment() {
             // 95dp.
             if (TextUtils.isEmpty(item.avgScore)) {
                 avgScoreLayout.visibility = android.view.View.GONE
-                hostName?.setMaxWidth(ResourceUtils.dpToPx(mActivity, 130F))
+                hostName?.setMaxWidth(ResourceUtils.dp2px(mActivity, 130F))
             } else {
                 avgScoreLayout.visibility = android.view.View.VISIBLE
                 helper?.setText(R.id.tv_host_item_average_score, item.avgScore)
-                hostName?.setMaxWidth(ResourceUtils.dpToPx(mActivity, 95F))
+                hostName?.setMaxWidth(ResourceUtils.dp2px(mActivity, 95F))
             }
 
             val countryEntity = Country.find(mActivity, item.country)

@@ -57,8 +57,8 @@ class LiveTabFragment : SwipeBackFragment(), BottomNavBarView.OnTabRefreshListen
                         setTextColor(Color.parseColor("#FFFFFFFF"))
                         setPadding(0, 0, 0, 0)
                         setTextSize(15f)
-                        width = ResourceUtils.dpToPx(87f)
-                        height = ResourceUtils.dpToPx(26f)
+                        width = ResourceUtils.dp2px(87f)
+                        height = ResourceUtils.dp2px(26f)
                         text = fragmentAdapter.getPageTitle(index)
                         gravity = Gravity.CENTER
                         setOnClickListener {
@@ -67,7 +67,7 @@ class LiveTabFragment : SwipeBackFragment(), BottomNavBarView.OnTabRefreshListen
                             view!!.findViewById<PTViewPager>(R.id.live_viewpager).currentItem = index
                         }
                     },
-                            FrameLayout.LayoutParams(ResourceUtils.dpToPx(87f), ResourceUtils.dpToPx(26f),
+                            FrameLayout.LayoutParams(ResourceUtils.dp2px(87f), ResourceUtils.dp2px(26f),
                                     Gravity.CENTER_VERTICAL or Gravity.CENTER_HORIZONTAL))
 
                     setOnPagerTitleChangeListener(object : CommonPagerTitleView.OnPagerTitleChangeListener {
@@ -85,7 +85,7 @@ class LiveTabFragment : SwipeBackFragment(), BottomNavBarView.OnTabRefreshListen
                                 setBorderColor(Color.parseColor("#00000000"))
                                 setBgColor(Color.parseColor("#00000000"))
                                 setBorderWidth(0)
-                                setRoundRadius(ResourceUtils.dpToPx(0.0f))
+                                setRoundRadius(ResourceUtils.dp2px(0.0f))
                             }
                         }
 
@@ -101,8 +101,8 @@ class LiveTabFragment : SwipeBackFragment(), BottomNavBarView.OnTabRefreshListen
                                 setTextColor(Color.parseColor("#FFFFFFFF"))
                                 setBorderColor(Color.parseColor("#FFFFFFFF"))
                                 setBgColor(Color.parseColor("#4dffffff"))
-                                setBorderWidth(ResourceUtils.dpToPx(2.0f))
-                                setRoundRadius(ResourceUtils.dpToPx(15.0f))
+                                setBorderWidth(ResourceUtils.dp2px(2.0f))
+                                setRoundRadius(ResourceUtils.dp2px(15.0f))
                             }
                         }
 
@@ -113,7 +113,7 @@ class LiveTabFragment : SwipeBackFragment(), BottomNavBarView.OnTabRefreshListen
             override fun getIndicator(context: Context): IPagerIndicator = LinePagerIndicator(context).apply {
                 // A zero line height hides the line indicator, so selection shows only through the
                 // restyled title.
-                lineHeight = ResourceUtils.dpToPx(this@LiveTabFragment.context, 0.0f).toFloat()
+                lineHeight = ResourceUtils.dp2px(this@LiveTabFragment.context, 0.0f).toFloat()
                 setColors(Color.parseColor("#FFC4FCF4"))
                 mode = 2
             }

@@ -98,8 +98,8 @@ class PartyFragment : SwipeBackFragment(), BottomNavBarView.OnTabRefreshListener
                 textView.setTextColor(Color.parseColor("#FFFFFFFF"))
                 textView.setPadding(0, 0, 0, 0)
                 textView.setTextSize(15f)
-                textView.setWidth(ResourceUtils.dpToPx(87f))
-                textView.setHeight(ResourceUtils.dpToPx(26f))
+                textView.setWidth(ResourceUtils.dp2px(87f))
+                textView.setHeight(ResourceUtils.dp2px(26f))
                 textView.text = fragmentAdapter.getPageTitle(index)
                 textView.gravity = Gravity.CENTER
                 // Swiping is turned off in setupViewPager, so tapping a title is how the page
@@ -109,7 +109,7 @@ class PartyFragment : SwipeBackFragment(), BottomNavBarView.OnTabRefreshListener
                     liveViewPager.currentItem = index
                 }
                 commonTitleView.setContentView(textView
-                        , FrameLayout.LayoutParams(ResourceUtils.dpToPx(87f), ResourceUtils.dpToPx(26f), Gravity.CENTER))
+                        , FrameLayout.LayoutParams(ResourceUtils.dp2px(87f), ResourceUtils.dp2px(26f), Gravity.CENTER))
                 commonTitleView.onPagerTitleChangeListener = object : CommonPagerTitleView.OnPagerTitleChangeListener {
 
                     // Gives the title at this index white text, a white border, a translucent
@@ -120,8 +120,8 @@ class PartyFragment : SwipeBackFragment(), BottomNavBarView.OnTabRefreshListener
                             textView.setTextColor(Color.parseColor("#FFFFFFFF"))
                             textView.setBorderColor(Color.parseColor("#FFFFFFFF"))
                             textView.setBgColor(Color.parseColor("#4dffffff"))
-                            textView.setBorderWidth(ResourceUtils.dpToPx(2f))
-                            textView.setRoundRadius(ResourceUtils.dpToPx(15f))
+                            textView.setBorderWidth(ResourceUtils.dp2px(2f))
+                            textView.setRoundRadius(ResourceUtils.dp2px(15f))
                         }
                     }
 
@@ -134,7 +134,7 @@ class PartyFragment : SwipeBackFragment(), BottomNavBarView.OnTabRefreshListener
                             textView.setBorderColor(Color.parseColor("#00000000"))
                             textView.setBgColor(Color.parseColor("#00000000"))
                             textView.setBorderWidth(0)
-                            textView.setRoundRadius(ResourceUtils.dpToPx(0f))
+                            textView.setRoundRadius(ResourceUtils.dp2px(0f))
                         }
 
                     }
@@ -152,11 +152,11 @@ class PartyFragment : SwipeBackFragment(), BottomNavBarView.OnTabRefreshListener
             override fun getIndicator(context: Context): IPagerIndicator {
                 val linePagerIndicator = LinePagerIndicator(context)
                 // A zero line height draws no line; the title restyling does the visible marking.
-                linePagerIndicator.lineHeight = ResourceUtils.dpToPx(this@PartyFragment.context, 0f).toFloat()
-                linePagerIndicator.lineWidth = ResourceUtils.dpToPx(this@PartyFragment.context, 21f).toFloat()
+                linePagerIndicator.lineHeight = ResourceUtils.dp2px(this@PartyFragment.context, 0f).toFloat()
+                linePagerIndicator.lineWidth = ResourceUtils.dp2px(this@PartyFragment.context, 21f).toFloat()
                 linePagerIndicator.setColors(ResourceUtils.getColor(R.color.white))
                 linePagerIndicator.mode = LinePagerIndicator.MODE_EXACTLY
-                linePagerIndicator.roundRadius = ResourceUtils.dpToPx(this@PartyFragment.context, 2f).toFloat()
+                linePagerIndicator.roundRadius = ResourceUtils.dp2px(this@PartyFragment.context, 2f).toFloat()
                 return linePagerIndicator
             }
         }

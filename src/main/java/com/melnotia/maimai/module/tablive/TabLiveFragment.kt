@@ -79,7 +79,7 @@ class TabLiveFragment : SwipeBackFragment(), BottomNavBarView.OnTabRefreshListen
                 // text.
                 if (TextUtils.equals(fragmentAdapter.getPageTitle(index), BaseApplication.getAppString(R.string.official))) {
                     val drawable = mActivity.resources.getDrawable(R.drawable.ic_home_live_official)
-                    drawable.setBounds(0, 0, ResourceUtils.dpToPx(mActivity,21f), ResourceUtils.dpToPx(mActivity, 18f))//设置边界
+                    drawable.setBounds(0, 0, ResourceUtils.dp2px(mActivity,21f), ResourceUtils.dp2px(mActivity, 18f))//设置边界
                     val imageSpan = ImageSpan(drawable)
                     // The icon needs a character to sit on, so a trailing space is appended and
                     // the span covers just that space. For a 5-char title the builder becomes 6
@@ -100,12 +100,12 @@ class TabLiveFragment : SwipeBackFragment(), BottomNavBarView.OnTabRefreshListen
 
             override fun getIndicator(context: Context): IPagerIndicator {
                 val indicator = LinePagerIndicator(context)
-                indicator.lineHeight = ResourceUtils.dpToPx(this@TabLiveFragment.context, 0f).toFloat()
-                indicator.lineWidth = ResourceUtils.dpToPx(this@TabLiveFragment.context, 21f).toFloat()
+                indicator.lineHeight = ResourceUtils.dp2px(this@TabLiveFragment.context, 0f).toFloat()
+                indicator.lineWidth = ResourceUtils.dp2px(this@TabLiveFragment.context, 21f).toFloat()
                 indicator.setColors(ResourceUtils.getColor(R.color.white))
                 indicator.mode = LinePagerIndicator.MODE_EXACTLY
 
-                indicator.roundRadius = ResourceUtils.dpToPx(this@TabLiveFragment.context,2f).toFloat()
+                indicator.roundRadius = ResourceUtils.dp2px(this@TabLiveFragment.context,2f).toFloat()
                 return indicator
             }
         }

@@ -85,7 +85,7 @@ public class SignTaskDialog extends BaseDialogFragment {
             WindowManager.LayoutParams params = window.getAttributes();
             params.gravity = Gravity.CENTER;
             // Fixed 312dp width, centred, with height following content.
-            params.width = ResourceUtils.dpToPx(getContext(), 312);
+            params.width = ResourceUtils.dp2px(getContext(), 312);
             params.height = WindowManager.LayoutParams.WRAP_CONTENT;
             window.setAttributes(params);
         }

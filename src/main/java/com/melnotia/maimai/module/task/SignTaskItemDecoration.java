@@ -21,9 +21,9 @@ public class SignTaskItemDecoration extends RecyclerView.ItemDecoration {
     private int largeGap;
 
     public SignTaskItemDecoration(Context context) {
-        smallGap = ResourceUtils.dpToPx(context, 6);
-        mediumGap = ResourceUtils.dpToPx(context, 18);
-        largeGap = ResourceUtils.dpToPx(context, 54);
+        smallGap = ResourceUtils.dp2px(context, 6);
+        mediumGap = ResourceUtils.dp2px(context, 18);
+        largeGap = ResourceUtils.dp2px(context, 54);
     }
 
     @Override

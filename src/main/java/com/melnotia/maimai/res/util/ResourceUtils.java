@@ -60,14 +60,14 @@ public class ResourceUtils {
         return BitmapFactory.decodeResource(AppContext.get().getResources(), id);
     }
 
-    public static int dpToPx(float dp) {
-        return dpToPx(AppContext.get(), dp);
+    public static int dp2px(float dp) {
+        return dp2px(AppContext.get(), dp);
     }
 
     /**
      * Rounds to the nearest pixel. A null context falls back to the application's metrics.
      */
-    public static int dpToPx(Context context, float dp) {
+    public static int dp2px(Context context, float dp) {
         if (context == null) {
             context = AppContext.get();
         }

@@ -67,7 +67,7 @@ public class RotateLayoutView extends FrameLayout {
         centerText = new TextView(context);
         centerText.setGravity(Gravity.CENTER);
         centerText.setTextColor(Color.WHITE);
-        int size = ResourceUtils.dpToPx(context, 64);
+        int size = ResourceUtils.dp2px(context, 64);
         addView(centerText, new LayoutParams(size, size, Gravity.CENTER));
     }
 
@@ -93,7 +93,7 @@ public class RotateLayoutView extends FrameLayout {
         }
         wheel.removeAllViews();
         Context context = getContext();
-        int avatarSize = ResourceUtils.dpToPx(context, 36);
+        int avatarSize = ResourceUtils.dp2px(context, 36);
         for (RotateInfo info : rotateInfos) {
             LinearLayout item = new LinearLayout(context);
             item.setOrientation(LinearLayout.VERTICAL);

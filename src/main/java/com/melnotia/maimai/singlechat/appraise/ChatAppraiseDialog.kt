@@ -167,7 +167,7 @@ class ChatAppraiseDialog : BaseDialogFragment() {
             val lp = attributes
             lp?.dimAmount = 0.5f
             lp?.gravity = Gravity.CENTER
-            lp?.width = ResourceUtils.dpToPx(this@ChatAppraiseDialog.context, 270f)
+            lp?.width = ResourceUtils.dp2px(this@ChatAppraiseDialog.context, 270f)
             lp?.height = WindowManager.LayoutParams.WRAP_CONTENT
             attributes = lp
         }

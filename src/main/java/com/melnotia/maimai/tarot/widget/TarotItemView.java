@@ -30,7 +30,7 @@ public class TarotItemView extends LinearLayout {
         super(context, attrs);
         setOrientation(VERTICAL);
         setGravity(Gravity.CENTER_HORIZONTAL);
-        int size = ResourceUtils.dpToPx(context, 44);
+        int size = ResourceUtils.dp2px(context, 44);
         avatarView = new ImageView(context);
         addView(avatarView, new LayoutParams(size, size));
         nameView = new TextView(context);

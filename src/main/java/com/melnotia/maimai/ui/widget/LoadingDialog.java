@@ -32,17 +32,17 @@ public class LoadingDialog extends Dialog {
         LinearLayout panel = new LinearLayout(context);
         panel.setOrientation(LinearLayout.VERTICAL);
         panel.setGravity(Gravity.CENTER);
-        int padding = ResourceUtils.dpToPx(context, 16);
+        int padding = ResourceUtils.dp2px(context, 16);
         panel.setPadding(padding, padding, padding, padding);
-        panel.setMinimumWidth(ResourceUtils.dpToPx(context, 100));
+        panel.setMinimumWidth(ResourceUtils.dp2px(context, 100));
         GradientDrawable background = new GradientDrawable();
         background.setColor(0xCC000000);
-        background.setCornerRadius(ResourceUtils.dpToPx(context, 8));
+        background.setCornerRadius(ResourceUtils.dp2px(context, 8));
         panel.setBackground(background);
 
         ProgressBar progressBar = new ProgressBar(context);
         panel.addView(progressBar, new LinearLayout.LayoutParams(
-                ResourceUtils.dpToPx(context, 40), ResourceUtils.dpToPx(context, 40)));
+                ResourceUtils.dp2px(context, 40), ResourceUtils.dp2px(context, 40)));
 
         mPercentView = newText(context);
         panel.addView(mPercentView);
@@ -60,7 +60,7 @@ public class LoadingDialog extends Dialog {
         TextView view = new TextView(context);
         view.setTextColor(Color.WHITE);
         view.setGravity(Gravity.CENTER);
-        view.setPadding(0, ResourceUtils.dpToPx(context, 8), 0, 0);
+        view.setPadding(0, ResourceUtils.dp2px(context, 8), 0, 0);
         view.setVisibility(TextView.GONE);
         return view;
     }

@@ -66,7 +66,7 @@ public class SeatLightView extends FrameLayout {
      * ring.
      */
     private void initDimensions(Context context){
-        waveStroke = ResourceUtils.dpToPx(context,1.8f);
+        waveStroke = ResourceUtils.dp2px(context,1.8f);
     }
 
 

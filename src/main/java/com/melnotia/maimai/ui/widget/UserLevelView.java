@@ -57,7 +57,7 @@ public class UserLevelView extends LinearLayout {
             typedArray.recycle();
         }
 
-        iconMargin = ResourceUtils.dpToPx(context, 4);
+        iconMargin = ResourceUtils.dp2px(context, 4);
     }
 
     /**
@@ -72,7 +72,7 @@ public class UserLevelView extends LinearLayout {
             lp.setMarginEnd(last ? 0 : iconMargin);
             icon.setLayoutParams(lp);
         } else {
-            LinearLayout.LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, ResourceUtils.dpToPx(getContext(), 15));
+            LinearLayout.LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, ResourceUtils.dp2px(getContext(), 15));
             if (!last) {
                 lp.setMarginEnd(iconMargin);
             }

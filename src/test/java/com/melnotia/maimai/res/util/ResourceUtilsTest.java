@@ -28,12 +28,12 @@ public class ResourceUtilsTest {
     @Test
     public void dpToPxScalesByTheScreenDensityAndRoundsToTheNearestPixel() {
         // xhdpi: 2 pixels a dp
-        assertEquals(20, ResourceUtils.dpToPx(10));
-        assertEquals(3, ResourceUtils.dpToPx(1.3f));
-        assertEquals(2, ResourceUtils.dpToPx(1.2f));
-        assertEquals(0, ResourceUtils.dpToPx(0));
+        assertEquals(20, ResourceUtils.dp2px(10));
+        assertEquals(3, ResourceUtils.dp2px(1.3f));
+        assertEquals(2, ResourceUtils.dp2px(1.2f));
+        assertEquals(0, ResourceUtils.dp2px(0));
         // a null context falls back to the application's metrics
-        assertEquals(20, ResourceUtils.dpToPx(null, 10));
-        assertEquals(31, ResourceUtils.dpToPx(RuntimeEnvironment.getApplication(), 15.5f));
+        assertEquals(20, ResourceUtils.dp2px(null, 10));
+        assertEquals(31, ResourceUtils.dp2px(RuntimeEnvironment.getApplication(), 15.5f));
     }
 }

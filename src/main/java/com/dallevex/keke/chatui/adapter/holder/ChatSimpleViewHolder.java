@@ -170,12 +170,12 @@ public class ChatSimpleViewHolder extends ChatBaseViewHolder {
                         focusView.setVisibility(View.VISIBLE);
                         focusView.setImageResource(R.drawable.ic_chat_simple_focus);
                         addOnClickListener(R.id.iv_item_chat_simple_focus);
-                        params.setMarginEnd(ResourceUtils.dpToPx(context, 41));
+                        params.setMarginEnd(ResourceUtils.dp2px(context, 41));
                     } else if (TextUtils.equals(message.getContent(), ResourceUtils.getString(R.string.room_please_chat_on_mic)) && !RoomManagerUtils.isCurrentUserOnSeat()) {
                         focusView.setVisibility(View.VISIBLE);
                         focusView.setImageResource(R.drawable.ic_chat_simple_mic);
                         addOnClickListener(R.id.iv_item_chat_simple_focus);
-                        params.setMarginEnd(ResourceUtils.dpToPx(context, 41));
+                        params.setMarginEnd(ResourceUtils.dp2px(context, 41));
                     }
                     contentView.setText(spannableString);
                     nickView.setCompoundDrawables(null, null, null, null);
@@ -208,7 +208,7 @@ public class ChatSimpleViewHolder extends ChatBaseViewHolder {
                 nickView.setText(nick);
                 levelView.setVisibility(View.GONE);
                 Drawable chatBarrageSys = Utils.getApp().getResources().getDrawable(R.drawable.ic_chat_barrage_sys);
-                chatBarrageSys.setBounds(0, 0, ResourceUtils.dpToPx(context, 10), ResourceUtils.dpToPx(context, 12));
+                chatBarrageSys.setBounds(0, 0, ResourceUtils.dp2px(context, 10), ResourceUtils.dp2px(context, 12));
                 RtlUtils.setCompoundDrawables(nickView, chatBarrageSys, null, null, null);
 
                 if (message.getContent().equals(DeepLinkUtil.INVITE_CONTENT)) {

@@ -108,7 +108,7 @@ public class FirstRechargeDialog extends BaseDialogFragment {
         // Fixed width of 348 dp, centered, with the background dimmed by half.
         params.dimAmount = 0.5f;
         params.gravity = Gravity.CENTER;
-        params.width = ResourceUtils.dpToPx(getContext(), 348);
+        params.width = ResourceUtils.dp2px(getContext(), 348);
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(params);
     }
@@ -144,7 +144,7 @@ public class FirstRechargeDialog extends BaseDialogFragment {
                 // Positions 0 to 2 form the first row, and every later item gets 5 dp of top
                 // spacing.
                 if (position >= 3) {
-                    outRect.top = ResourceUtils.dpToPx(mActivity,5);
+                    outRect.top = ResourceUtils.dp2px(mActivity,5);
                 }
             }
         });
@@ -200,7 +200,7 @@ public class FirstRechargeDialog extends BaseDialogFragment {
             } else {
                 textView.setBgColor(Color.parseColor("#FFFFF7F0"));
                 textView.setBorderColor(Color.parseColor("#FFB3583C"));
-                textView.setBorderWidth(ResourceUtils.dpToPx(mContext,1));
+                textView.setBorderWidth(ResourceUtils.dp2px(mContext,1));
                 textView.setTextColor(Color.parseColor("#FFB3583B"));
             }
 

@@ -40,7 +40,7 @@ public class VoiceGuideDialog extends BaseDialogFragment {
         guideUd.setVisibility(View.VISIBLE);
         final AnimatorSet animatorUD = new AnimatorSet();
         // The hand moves up 95 dp and back, repeating forever at 1500 ms per cycle.
-        final ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(guideUdHand, "translationY", 0, -ResourceUtils.dpToPx(getContext(),95), 0);
+        final ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(guideUdHand, "translationY", 0, -ResourceUtils.dp2px(getContext(),95), 0);
         objectAnimator.setRepeatCount(ObjectAnimator.INFINITE);
         animatorUD.setInterpolator(new LinearInterpolator());
         animatorUD.setDuration(1500);
@@ -67,7 +67,7 @@ public class VoiceGuideDialog extends BaseDialogFragment {
                     animatorUD.cancel();
 
                     //start animation
-                    float moveWidth = ResourceUtils.dpToPx(getContext(),91);
+                    float moveWidth = ResourceUtils.dp2px(getContext(),91);
 
                     // Under RTL the hand moves the opposite way, mirroring the layout.
                     if(RtlUtils.isRtl()) {

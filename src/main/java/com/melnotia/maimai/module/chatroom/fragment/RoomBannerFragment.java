@@ -217,12 +217,12 @@ public class RoomBannerFragment extends SwipeBackFragment {
         }
         CustomIndicator indicator = new CustomIndicator(getContext());
         indicator.itemCount = bannerUrls.size();
-        indicator.itemSpacing = ResourceUtils.dpToPx(getContext(), 3.0F);
+        indicator.itemSpacing = ResourceUtils.dp2px(getContext(), 3.0F);
         indicator.normalColor = ResourceUtils.getColor(R.color.white_transparent_50);
         indicator.selectedColor = ResourceUtils.getColor(R.color.white);
-        indicator.itemWidth = ResourceUtils.dpToPx(getContext(), 8.0F);
-        indicator.height = ResourceUtils.dpToPx(getContext(), 2.0F);
-        indicator.radius = ResourceUtils.dpToPx(getContext(), 1.0F);
+        indicator.itemWidth = ResourceUtils.dp2px(getContext(), 8.0F);
+        indicator.height = ResourceUtils.dp2px(getContext(), 2.0F);
+        indicator.radius = ResourceUtils.dp2px(getContext(), 1.0F);
         indicator.notifyDataSetChanged();
 
         magicIndicator.setNavigator(indicator);

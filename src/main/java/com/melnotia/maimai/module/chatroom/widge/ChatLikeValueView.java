@@ -52,7 +52,7 @@ public class ChatLikeValueView extends PowerLinearLayout {
 
         likeIcon = new SafeImageView(context);
         likeIcon.setImageResource(R.drawable.ic_likevalue);
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ResourceUtils.dpToPx(getContext(), 10f), ResourceUtils.dpToPx(getContext(), 10f));
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ResourceUtils.dp2px(getContext(), 10f), ResourceUtils.dp2px(getContext(), 10f));
         lp.gravity = Gravity.CENTER_VERTICAL;
         addView(likeIcon, 0, lp);
 
@@ -61,7 +61,7 @@ public class ChatLikeValueView extends PowerLinearLayout {
         valueText.setTextSize(10f);
         valueText.setSingleLine(true);
         lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        lp.setMarginStart(ResourceUtils.dpToPx(getContext(), 2f));
+        lp.setMarginStart(ResourceUtils.dp2px(getContext(), 2f));
         lp.gravity = Gravity.CENTER_VERTICAL;
         addView(valueText, 1, lp);
     }

@@ -40,7 +40,7 @@ public class HostTaskView extends FrameLayout {
 
     private void init(Context context) {
         icon = new ImageView(context);
-        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ResourceUtils.dpToPx(context, 22f), ResourceUtils.dpToPx(context, 22f));
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ResourceUtils.dp2px(context, 22f), ResourceUtils.dp2px(context, 22f));
         addView(icon, lp);
 
         starText = new TextView(context);

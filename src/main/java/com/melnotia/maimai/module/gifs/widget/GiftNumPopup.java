@@ -41,7 +41,7 @@ public class GiftNumPopup extends PopupWindow {
             }
         });
         setContentView(contentView);
-        setWidth(ResourceUtils.dpToPx(context,50));
+        setWidth(ResourceUtils.dp2px(context,50));
         setHeight(SizeUtils.dp2px(32)*numbers.size()+SizeUtils.dp2px(12));
         setFocusable(true);
         setOutsideTouchable(true);

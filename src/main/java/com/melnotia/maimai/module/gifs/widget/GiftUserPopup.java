@@ -51,8 +51,8 @@ public class GiftUserPopup extends PopupWindow {
             }
         });
         setContentView(contentView);
-        setWidth(ResourceUtils.dpToPx(context,189));
-        setHeight(ResourceUtils.dpToPx(context,36)*RoomPermissions.getSeatUsers().size()+ResourceUtils.dpToPx(context,44));
+        setWidth(ResourceUtils.dp2px(context,189));
+        setHeight(ResourceUtils.dp2px(context,36)*RoomPermissions.getSeatUsers().size()+ResourceUtils.dp2px(context,44));
         setFocusable(true);
         setOutsideTouchable(true);
         setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -66,7 +66,7 @@ public class GiftUserPopup extends PopupWindow {
             return;
         }
         adapter.setUsers(RoomPermissions.getSeatUsers());
-        setHeight(ResourceUtils.dpToPx(viewById.getContext(),36)*RoomPermissions.getSeatUsers().size()+ResourceUtils.dpToPx(viewById.getContext(),44));
+        setHeight(ResourceUtils.dp2px(viewById.getContext(),36)*RoomPermissions.getSeatUsers().size()+ResourceUtils.dp2px(viewById.getContext(),44));
         PopupWindowCompat.showAsDropDown(this, viewById, 0, 0, Gravity.TOP|Gravity.START);
     }
 

@@ -125,12 +125,12 @@ public class GiftViewLayout extends FrameLayout {
                     if (entity.getGift().tAccepter != null && entity.getGift().tAccepter.size() > 1) {
                         iv_itemgift_receiver_avatar.setVisibility(View.GONE);
                         tv_itemgift_receiver_name.setTextSize(20f);
-                        tv_itemgift_receiver_name.setMaxWidth(ResourceUtils.dpToPx(getContext(), 100f));
+                        tv_itemgift_receiver_name.setMaxWidth(ResourceUtils.dp2px(getContext(), 100f));
                         tv_itemgift_receiver_name.setText(ResourceUtils.getString(R.string.chatroom_all_guest));
                     } else {
                         iv_itemgift_receiver_avatar.setVisibility(View.VISIBLE);
                         tv_itemgift_receiver_name.setTextSize(12f);
-                        tv_itemgift_receiver_name.setMaxWidth(ResourceUtils.dpToPx(getContext(), 50f));
+                        tv_itemgift_receiver_name.setMaxWidth(ResourceUtils.dp2px(getContext(), 50f));
                         if (entity.getAccepterInfo() != null) {
                             ImageLoader2.loadWithPlaceholder(getContext(), iv_itemgift_receiver_avatar, entity.getAccepterInfo().sAvatar, R.drawable.ic_mine_avatar);
                             if (!TextUtils.isEmpty(entity.getAccepterInfo().sNickName)) {

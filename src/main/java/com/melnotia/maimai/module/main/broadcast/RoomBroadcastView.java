@@ -215,7 +215,7 @@ public class RoomBroadcastView extends RelativeLayout implements BroadcastView {
 
         // Reset on each call because the system-avatar branches set the border to 0 and the view
         // is reused.
-        avatarView.setBorderWidth(ResourceUtils.dpToPx(2.0F));
+        avatarView.setBorderWidth(ResourceUtils.dp2px(2.0F));
 
         avatarView.setOnClickListener(new OnClickListener() {
             @Override

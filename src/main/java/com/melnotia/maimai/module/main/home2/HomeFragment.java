@@ -105,7 +105,7 @@ public class HomeFragment extends SwipeBackFragment {
             @Override
             public IPagerTitleView getTitleView(Context context, final int index) {
                 SimplePagerTitleView simplePagerTitleView = new SimplePagerTitleView(context);
-                int padding = ResourceUtils.dpToPx(context, 15.0F);
+                int padding = ResourceUtils.dp2px(context, 15.0F);
                 simplePagerTitleView.setPadding(padding, 0, padding, 0);
                 simplePagerTitleView.setNormalColor(Color.parseColor("#C1C4D6"));
                 simplePagerTitleView.setSelectedColor(Color.parseColor("#8286A1"));
@@ -126,11 +126,11 @@ public class HomeFragment extends SwipeBackFragment {
 
                 LinePagerIndicator indicator = new LinePagerIndicator(context);
 
-                indicator.setLineHeight(ResourceUtils.dpToPx(getContext(), 4.0F));
-                indicator.setLineWidth(ResourceUtils.dpToPx(getContext(), 21.0F));
+                indicator.setLineHeight(ResourceUtils.dp2px(getContext(), 4.0F));
+                indicator.setLineWidth(ResourceUtils.dp2px(getContext(), 21.0F));
                 indicator.setColors(Color.parseColor("#04F7DF"));
                 indicator.setMode(2);
-                indicator.setRoundRadius(ResourceUtils.dpToPx(getContext(), 2.0F));
+                indicator.setRoundRadius(ResourceUtils.dp2px(getContext(), 2.0F));
                 return indicator;
             }
         });
@@ -494,7 +494,7 @@ public class HomeFragment extends SwipeBackFragment {
         }
         // Top margin is 44dp, plus the status bar height on KITKAT and newer. The cast requires
         // main_home's parent to be a FrameLayout.
-        int margin = ResourceUtils.dpToPx(mActivity, 44.0F);
+        int margin = ResourceUtils.dp2px(mActivity, 44.0F);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             margin += StatusBarUtils.getStatusBarHeight(mActivity);
         }

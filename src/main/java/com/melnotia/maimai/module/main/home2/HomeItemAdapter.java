@@ -34,7 +34,7 @@ public class HomeItemAdapter extends BaseQuickAdapter<HomeRoomListItemInfo, Base
         int index = helper.getAdapterPosition() - getHeaderLayoutCount();
         ImageView coverView = helper.getView(R.id.iv_home_room_cover);
         ViewGroup.LayoutParams params = coverView.getLayoutParams();
-        params.height = ResourceUtils.dpToPx(mContext, index >= 0 && index < bigCoverNum ? BIG_COVER_HEIGHT_DP : COVER_HEIGHT_DP);
+        params.height = ResourceUtils.dp2px(mContext, index >= 0 && index < bigCoverNum ? BIG_COVER_HEIGHT_DP : COVER_HEIGHT_DP);
         coverView.setLayoutParams(params);
         ImageLoader2.loadWithPlaceholder(mContext, coverView, item.getRoomCover(), R.drawable.ic_mine_avatar);
         helper.setText(R.id.tv_home_room_name, item.getRoomName() != null ? item.getRoomName() : "");

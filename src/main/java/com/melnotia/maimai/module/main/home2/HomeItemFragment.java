@@ -106,8 +106,8 @@ public class HomeItemFragment extends SwipeBackFragment {
                 // (pos + headerCount) has the same parity as the item's index among data items, so
                 // the first item after the headers is always in the left column. With one header,
                 // pos 1 gives 2 (left) and pos 2 gives 3 (right).
-                int bigSpace = ResourceUtils.dpToPx(mActivity, 14f);
-                int smallSpace = ResourceUtils.dpToPx(mActivity, 5f);
+                int bigSpace = ResourceUtils.dp2px(mActivity, 14f);
+                int smallSpace = ResourceUtils.dp2px(mActivity, 5f);
                 // 以半个控件为单位，因为有两列
                 // 最左边 bigSpace
                 // 中间 smallSpace

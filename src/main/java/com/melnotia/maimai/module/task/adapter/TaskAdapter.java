@@ -46,27 +46,27 @@ public class TaskAdapter extends BaseQuickAdapter<TaskItem, BaseViewHolder> {
         // others are outlined "go". Each branch sets every style field because holders are reused.
         if (item.userStatus == 1) {
             textView.setBgColor(Color.parseColor("#FFD7D7D7"));
-            textView.setBorderWidth(ResourceUtils.dpToPx(mContext,0));
+            textView.setBorderWidth(ResourceUtils.dp2px(mContext,0));
             textView.setBorderColor(Color.parseColor("#0004dec8"));
-            textView.setRoundRadius(ResourceUtils.dpToPx(mContext, 14));
+            textView.setRoundRadius(ResourceUtils.dp2px(mContext, 14));
             textView.setTextColor(Color.WHITE);
             textView.setText(BaseApplication.getAppString(R.string.tasks_got));
             // Claimed rows drop the button's click listener.
             textView.setOnClickListener(null);
         } else if (item.userStatus == 2) {
             textView.setBgColor(Color.parseColor("#ff04dec8"));
-            textView.setBorderWidth(ResourceUtils.dpToPx(mContext,0));
+            textView.setBorderWidth(ResourceUtils.dp2px(mContext,0));
             textView.setBorderColor(Color.parseColor("#0004dec8"));
-            textView.setRoundRadius(ResourceUtils.dpToPx(mContext, 14));
+            textView.setRoundRadius(ResourceUtils.dp2px(mContext, 14));
             textView.setTextColor(Color.WHITE);
             textView.setText(BaseApplication.getAppString(R.string.tasks_get));
         } else {// 去完成
             // Alpha 00 makes the fill transparent, so only the 2dp border and text show.
             textView.setBgColor(Color.parseColor("#0036BCFF"));
-            textView.setRoundRadius(ResourceUtils.dpToPx(mContext, 14));
+            textView.setRoundRadius(ResourceUtils.dp2px(mContext, 14));
             textView.setTextColor(Color.parseColor("#FF04dec8"));
             textView.setBorderColor(Color.parseColor("#ff04dec8"));
-            textView.setBorderWidth(ResourceUtils.dpToPx(mContext,2));
+            textView.setBorderWidth(ResourceUtils.dp2px(mContext,2));
             textView.setText(BaseApplication.getAppString(R.string.tasks_go));
         }
 

@@ -27,7 +27,7 @@ class GiftAdapter extends PTBaseAdapter<GiftCount2, BaseViewHolder> {
         // One gift alone is drawn at 180dp with the big image; otherwise 80dp.
         // GiftGridLayoutManager uses the same rule when it sizes the grid.
         boolean isLargeItem = getItemCount() == 1;
-        int itemSize = ResourceUtils.dpToPx(mContext, isLargeItem ? 180 : 80);
+        int itemSize = ResourceUtils.dp2px(mContext, isLargeItem ? 180 : 80);
         holder.itemView.getLayoutParams().width = itemSize;
         holder.itemView.getLayoutParams().height = itemSize;
 

@@ -20,7 +20,7 @@ class GiftGridLayoutManager extends RecyclerView.LayoutManager {
 
     public GiftGridLayoutManager(@NonNull RecyclerView recyclerView) {
         this.recyclerView = recyclerView;
-        spacing = ResourceUtils.dpToPx(this.recyclerView.getContext(), 10);
+        spacing = ResourceUtils.dp2px(this.recyclerView.getContext(), 10);
     }
 
     @Override
@@ -80,7 +80,7 @@ class GiftGridLayoutManager extends RecyclerView.LayoutManager {
 
         int childCount = getItemCount();
         // Must match GiftAdapter's item size.
-        int size = ResourceUtils.dpToPx(this.recyclerView.getContext(), childCount == 1 ? 180 : 80);
+        int size = ResourceUtils.dp2px(this.recyclerView.getContext(), childCount == 1 ? 180 : 80);
 
         // Ceiling division, so 4 items make 2 rows.
         rows = childCount / columns + (childCount % columns == 0 ? 0 : 1);

@@ -297,8 +297,8 @@ public class BottomNavBarView extends LinearLayout {
             }
             icon = view.findViewById(R.id.bottom_nav_icon);
             if (tab.type == BottomTab.TYPE_RECORDER) {
-                icon.getLayoutParams().height = ResourceUtils.dpToPx(getContext(), 49.0f);
-                icon.getLayoutParams().width = ResourceUtils.dpToPx(getContext(), 49.0f);
+                icon.getLayoutParams().height = ResourceUtils.dp2px(getContext(), 49.0f);
+                icon.getLayoutParams().width = ResourceUtils.dp2px(getContext(), 49.0f);
             }
             if (this.themeMode == 0) {
                 icon.setImageResource(tab.iconResId);

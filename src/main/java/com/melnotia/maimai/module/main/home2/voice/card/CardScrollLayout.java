@@ -67,7 +67,7 @@ public class CardScrollLayout extends PowerLinearLayout {
     }
 
     private void initTouchSlop() {
-        touchSlop = ResourceUtils.dpToPx(getContext(), 5.0F);
+        touchSlop = ResourceUtils.dp2px(getContext(), 5.0F);
     }
 
     /**

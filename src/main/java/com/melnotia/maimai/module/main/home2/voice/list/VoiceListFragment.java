@@ -146,7 +146,7 @@ public class VoiceListFragment extends SwipeBackFragment implements
         // Pushes content below a 44 dp title bar, plus the status bar height from KitKat on. At 3x
         // density with a 72 px status bar that is 132 + 72 = 204 px.
         if (view != null) {
-            int titleHeight = ResourceUtils.dpToPx(mActivity, 44);
+            int titleHeight = ResourceUtils.dp2px(mActivity, 44);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 int statusBarHeight = StatusBarUtils.getStatusBarHeight(mActivity);
                 titleHeight += statusBarHeight;
@@ -1119,7 +1119,7 @@ public class VoiceListFragment extends SwipeBackFragment implements
                 // Moves the guide up 15 dp and back every 1.5 s without end. The animator is kept
                 // in the view tag so tryLazyLoad can cancel it.
                 ObjectAnimator animator = ObjectAnimator.ofFloat(guideView, "translationY", 0,
-                        -ResourceUtils.dpToPx(mActivity, 15), 0);
+                        -ResourceUtils.dp2px(mActivity, 15), 0);
                 animator.setRepeatCount(ValueAnimator.INFINITE);
                 animator.setDuration(1500);
                 animator.setInterpolator(new AccelerateDecelerateInterpolator());

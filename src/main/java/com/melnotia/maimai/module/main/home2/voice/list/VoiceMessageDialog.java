@@ -154,11 +154,11 @@ public class VoiceMessageDialog extends BaseDialogFragment implements View.OnCli
 
             voiceMsg2.setBgColor(Color.parseColor("#0000DFC8"));
             voiceMsg2.setBorderColor(Color.parseColor("#FFFFFF"));
-            voiceMsg2.setBorderWidth(ResourceUtils.dpToPx(1));
+            voiceMsg2.setBorderWidth(ResourceUtils.dp2px(1));
 
             voiceMsg3.setBgColor(Color.parseColor("#0000DFC8"));
             voiceMsg3.setBorderColor(Color.parseColor("#FFFFFF"));
-            voiceMsg3.setBorderWidth(ResourceUtils.dpToPx(1));
+            voiceMsg3.setBorderWidth(ResourceUtils.dp2px(1));
         } else if (textView == voiceMsg2) {
             voiceMsg2.setBgColor(Color.parseColor("#00DFC8"));
             voiceMsg2.setBorderColor(Color.parseColor("#FFFFFF"));
@@ -166,11 +166,11 @@ public class VoiceMessageDialog extends BaseDialogFragment implements View.OnCli
 
             voiceMsg1.setBgColor(Color.parseColor("#0000DFC8"));
             voiceMsg1.setBorderColor(Color.parseColor("#FFFFFF"));
-            voiceMsg1.setBorderWidth(ResourceUtils.dpToPx(1));
+            voiceMsg1.setBorderWidth(ResourceUtils.dp2px(1));
 
             voiceMsg3.setBgColor(Color.parseColor("#0000DFC8"));
             voiceMsg3.setBorderColor(Color.parseColor("#FFFFFF"));
-            voiceMsg3.setBorderWidth(ResourceUtils.dpToPx(1));
+            voiceMsg3.setBorderWidth(ResourceUtils.dp2px(1));
         } else if (textView == voiceMsg3) {
             voiceMsg3.setBgColor(Color.parseColor("#00DFC8"));
             voiceMsg3.setBorderColor(Color.parseColor("#FFFFFF"));
@@ -178,11 +178,11 @@ public class VoiceMessageDialog extends BaseDialogFragment implements View.OnCli
 
             voiceMsg1.setBgColor(Color.parseColor("#0000DFC8"));
             voiceMsg1.setBorderColor(Color.parseColor("#FFFFFF"));
-            voiceMsg1.setBorderWidth(ResourceUtils.dpToPx(1));
+            voiceMsg1.setBorderWidth(ResourceUtils.dp2px(1));
 
             voiceMsg2.setBgColor(Color.parseColor("#0000DFC8"));
             voiceMsg2.setBorderColor(Color.parseColor("#FFFFFF"));
-            voiceMsg2.setBorderWidth(ResourceUtils.dpToPx(1));
+            voiceMsg2.setBorderWidth(ResourceUtils.dp2px(1));
         }
     }
 }

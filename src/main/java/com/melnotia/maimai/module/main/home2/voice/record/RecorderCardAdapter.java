@@ -44,8 +44,8 @@ public class RecorderCardAdapter extends PTBaseAdapter<VoiceCard, BaseViewHolder
         // or less is recomputed on the next bind.
         if (itemHeight <= 0) {
             itemHeight = KeyboardUtils2.getScreenHeight(mContext) -
-                    ResourceUtils.dpToPx(mContext, 450);
-            int maxHeight = ResourceUtils.dpToPx(mContext, 201);
+                    ResourceUtils.dp2px(mContext, 450);
+            int maxHeight = ResourceUtils.dp2px(mContext, 201);
             if (itemHeight > maxHeight) {
                 itemHeight = maxHeight;
             }
