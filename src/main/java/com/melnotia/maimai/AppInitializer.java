@@ -130,7 +130,7 @@ public class AppInitializer extends EventSubscriber {
           public void onNetConnected(NetUtils.NetType type) {
             // Both network callbacks post their events through ThreadUtils2.execute rather than
             // from inside the observer callback.
-            ThreadUtils2.runInBackground(new Runnable() {
+            ThreadUtils2.execute(new Runnable() {
               @Override
               public void run() {
                 EventMessages.post(new NetConnectedEvent());
@@ -140,7 +140,7 @@ public class AppInitializer extends EventSubscriber {
 
           @Override
           public void onNetDisConnect() {
-            ThreadUtils2.runInBackground(new Runnable() {
+            ThreadUtils2.execute(new Runnable() {
               @Override
               public void run() {
                 EventMessages.post(new NetDisconnectedEvent());

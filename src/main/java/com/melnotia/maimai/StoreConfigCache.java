@@ -54,7 +54,7 @@ public class StoreConfigCache {
                     private void applyConfig(final boolean shouldCache) {
                         // Applying runs on a worker thread, so getChatBubble can still see null or
                         // the previous map for a while.
-                        ThreadUtils2.runInBackground(new Runnable() {
+                        ThreadUtils2.execute(new Runnable() {
                             @Override
                             public void run() {
                                 if (shouldCache) {

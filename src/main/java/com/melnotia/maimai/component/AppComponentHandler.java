@@ -99,7 +99,7 @@ public class AppComponentHandler implements IComponent {
                         // A null response, null data or an empty list skips both the cache save
                         // and the pre-caching.
                         if (response != null && response.data != null && response.data.size() > 0) {
-                            ThreadUtils2.runInBackground(new Runnable() {
+                            ThreadUtils2.execute(new Runnable() {
                                 @Override
                                 public void run() {
                                     // The whole list is saved under "Key_Voice_List", including

@@ -94,7 +94,7 @@ public class GiftUtil {
      * 读取缓存的礼物配置，没有缓存时读取assets中的gift.config，然后从服务器拉取最新配置
      */
     public static void loadGiftConfig() {
-        ThreadUtils2.runInBackground(new Runnable() {
+        ThreadUtils2.execute(new Runnable() {
             @Override
             public void run() {
                 // Without a saved config, the version stays "0" and the bundled asset is used. The

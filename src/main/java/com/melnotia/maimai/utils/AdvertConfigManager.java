@@ -37,7 +37,7 @@ public class AdvertConfigManager {
                     return;
                 }
                 final AdvertConfig config = response.data == null ? null : response.data.advertConfig;
-                ThreadUtils2.runInBackground(new Runnable() {
+                ThreadUtils2.execute(new Runnable() {
                     @Override
                     public void run() {
                         // A reply without an advert removes the saved one.

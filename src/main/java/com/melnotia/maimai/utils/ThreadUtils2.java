@@ -29,7 +29,7 @@ public class ThreadUtils2 {
     /**
      * Runs the task on a pool thread, never on the caller's thread.
      */
-    public static void runInBackground(Runnable task) {
+    public static void execute(Runnable task) {
         BACKGROUND.execute(task);
     }
 

@@ -100,7 +100,7 @@ public class HeadWearCache {
                     // Saving runs on a background thread under the class lock, as the
                     // @WorkerThread saveEntry expects. The in-memory entry is not replaced here,
                     // so readers keep the old list until getEntry(true) reloads it.
-                    ThreadUtils2.runInBackground(new Runnable() {
+                    ThreadUtils2.execute(new Runnable() {
                         @Override
                         public void run() {
                             synchronized (HeadWearCache.class) {

@@ -215,7 +215,7 @@ public class SettingsActivity extends BaseActivity implements SettingsView {
                     public void onClick(View v) {
                         // File deletion runs off the UI thread. The toast and hiding the size
                         // touch views, so they go back through runOnUiThread.
-                        ThreadUtils2.runInBackground(new Runnable() {
+                        ThreadUtils2.execute(new Runnable() {
                             @Override
                             public void run() {
                                 clearAppCache(SettingsActivity.this);
@@ -268,7 +268,7 @@ public class SettingsActivity extends BaseActivity implements SettingsView {
             }
             pendingOverlayPermission = false;
         }
-        ThreadUtils2.runInBackground(new Runnable() {
+        ThreadUtils2.execute(new Runnable() {
             @Override
             public void run() {
                 ThreadUtils2.runOnMainThread(new Runnable() {

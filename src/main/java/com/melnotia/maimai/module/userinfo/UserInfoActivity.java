@@ -266,7 +266,7 @@ public class UserInfoActivity extends TakePhotoActivity implements View.OnClickL
         } else {
             showLoadingDialog();
             holdLoading();
-            ThreadUtils2.runInBackground(new Runnable() {
+            ThreadUtils2.execute(new Runnable() {
                 @Override
                 public void run() {
                     loadCountries();

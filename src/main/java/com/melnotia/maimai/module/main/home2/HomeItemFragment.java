@@ -289,7 +289,7 @@ public class HomeItemFragment extends SwipeBackFragment {
 
                 //只有非缓存数据才去执行保存
                 if (!isCacheRoom) {
-                    ThreadUtils2.runInBackground(new Runnable() {
+                    ThreadUtils2.execute(new Runnable() {
                         @Override public void run() {
                             JsonUtils.saveRoomCache(homeType, entry);
                         }

@@ -326,7 +326,7 @@ public class BottomNavBarView extends LinearLayout {
     }
 
     private void preloadAnimations(final int type) {
-        ThreadUtils2.runInBackground(new Runnable() {
+        ThreadUtils2.execute(new Runnable() {
             @Override
             public void run() {
                 if (type==MODE_VOICE){
