@@ -184,7 +184,7 @@ public final class KitoAudioEngine {
                 public void onAudioFilePlayEnd() {
                     // End of file is moved to the main thread and reported as extra callback 19,
                     // which OpenCallManager turns into MixAudioState.finish.
-                    MainThreadPoster.runOnMainThread(new Runnable() {
+                    MainThreadPoster.post(new Runnable() {
                         @Override
                         public void run() {
                             OpenCallManager.getInstance().onExtraCallback(19, new Object[0]);

@@ -153,7 +153,7 @@ public class QuitRoomFloatWindow extends FloatingView implements ChatRoomCallbac
      */
     public void init() {
         if (talkingAnimView != null) {
-            MainThreadPoster.runOnMainThread(new Runnable() {
+            MainThreadPoster.post(new Runnable() {
                 @Override
                 public void run() {
                     if (talkingAnimView != null) {

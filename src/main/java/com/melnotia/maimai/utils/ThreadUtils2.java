@@ -44,13 +44,6 @@ public class ThreadUtils2 {
         }
     }
 
-    /**
-     * Always queues the task on the main thread, even when called from it.
-     */
-    public static void post(Runnable task) {
-        MAIN.post(task);
-    }
-
     public static void postDelayed(Runnable task, long delayMillis) {
         MAIN.postDelayed(task, delayMillis);
     }

@@ -11,7 +11,7 @@ public class MainThreadPoster {
 
     private static final Handler sHandler = new Handler(Looper.getMainLooper());
 
-    public static void runOnMainThread(Runnable task) {
+    public static void post(Runnable task) {
         sHandler.post(task);
     }
 }

@@ -53,6 +53,7 @@ import com.melnotia.maimai.utils.roomManager.pojo.EPermissionPlayMix;
 import com.melnotia.maimai.event.EventMessages;
 import com.melnotia.maimai.event.EventSubscriber;
 import com.melnotia.maimai.common.codes.ErrorCodes;
+import com.melnotia.maimai.common.util.MainThreadPoster;
 import com.melnotia.maimai.chat.message.RoomMessageBus;
 import com.melnotia.maimai.module.mix.MixManager;
 import com.melnotia.maimai.module.gifs.GiftEvents;
@@ -581,8 +582,8 @@ public class RoomInfoModule extends EventSubscriber {
         boolean changed = RoomPermissions.updateUserLevels(RoomManagerUtils.getCurrentRoom(), notify.userInfos, true);
 
         if (changed) {
-            // The refresh is queued through ThreadUtils2 instead of running inside this handler.
-            ThreadUtils2.post(new Runnable() {
+            // The refresh is queued through MainThreadPoster instead of running inside this handler.
+            MainThreadPoster.post(new Runnable() {
                 @Override
                 public void run() {
                     if (view != null && view.get() != null) {

@@ -173,7 +173,7 @@ public class SingleChatFloatWindow extends FloatingView implements ChatRoomCallb
      */
     public void init() {
         if (talkingView != null) {
-            MainThreadPoster.runOnMainThread(new Runnable() {
+            MainThreadPoster.post(new Runnable() {
                 @Override
                 public void run() {
                     if (talkingView != null) {

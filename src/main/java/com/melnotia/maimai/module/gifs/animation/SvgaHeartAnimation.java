@@ -57,7 +57,7 @@ public class SvgaHeartAnimation extends HeartAnimation {
          */
         @Override
         public void onFinished() {
-            MainThreadPoster.runOnMainThread(new RemoveViewTask(this));
+            MainThreadPoster.post(new RemoveViewTask(this));
             if(owner.animationListener != null) {
                 owner.animationListener.onAnimationEnd(null);
             }

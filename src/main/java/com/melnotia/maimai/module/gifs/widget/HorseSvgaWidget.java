@@ -46,7 +46,7 @@ public class HorseSvgaWidget extends BaseGiftWidget {
                         if (throwable instanceof OutOfMemoryError) {
                             System.gc();
                         }
-                        MainThreadPoster.runOnMainThread(() -> dismiss());
+                        MainThreadPoster.post(() -> dismiss());
                     }
                 });
             }

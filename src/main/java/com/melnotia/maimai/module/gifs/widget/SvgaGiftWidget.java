@@ -44,7 +44,7 @@ public class SvgaGiftWidget extends BaseGiftWidget {
                     if (throwable instanceof OutOfMemoryError) {
                         System.gc();
                     }
-                    MainThreadPoster.runOnMainThread(() -> dismiss());
+                    MainThreadPoster.post(() -> dismiss());
                 }
             });
         }

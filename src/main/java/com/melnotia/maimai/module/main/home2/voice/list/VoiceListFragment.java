@@ -36,6 +36,7 @@ import com.melnotia.maimai.base.HttpObserver;
 import com.melnotia.maimai.base.SwipeBackFragment;
 import com.melnotia.maimai.core.app.AppContext;
 import com.melnotia.maimai.common.util.ClickUtils;
+import com.melnotia.maimai.common.util.MainThreadPoster;
 import com.melnotia.maimai.res.util.ResourceUtils;
 import com.melnotia.maimai.component.ComponentLauncher;
 import com.melnotia.maimai.floatwindow.QuitRoomFloatWindow;
@@ -537,7 +538,7 @@ public class VoiceListFragment extends SwipeBackFragment implements
                     // The copy is taken here, before the post, so the background write sees the
                     // list as it is now.
                     final List<UserVoice> cacheVoices = new ArrayList<>(response.data);
-                    ThreadUtils2.post(new Runnable() {
+                    MainThreadPoster.post(new Runnable() {
                         @Override
                         public void run() {
                             CacheUtils.putList(cacheVoices, VOICE_LIST_KEY);
