@@ -113,24 +113,24 @@ public class AppInitializer extends EventSubscriber {
     ThreadUtils.executeByIo(new ThreadUtils.SimpleTask<Void>() {
       @Override
       public Void doInBackground() throws Throwable {
-        LogManager.getInstance().init(AppContext.getContext());
+        LogManager.getInstance().init(AppContext.get());
         LogManager.getInstance().startWatch();
         LogManager.getInstance().uploadLogWhenLaunch();
         CacheUtils.init();
         UpdateManager.getInstance().init();
         UpdateManager.getInstance().setChecker(new AppUpdateChecker());
         HomeTabCache.updateFromServer();
-        PushManager.getInstance().initialize(AppContext.getContext());
+        PushManager.getInstance().initialize(AppContext.get());
         ServerConfig.fetchRemoteConfig();
         EnterRoomHelper.fetchRoomTypes();
 
-        NetStateReceiver.registerNetworkStateReceiver(AppContext.getContext());
+        NetStateReceiver.registerNetworkStateReceiver(AppContext.get());
         NetStateReceiver.registerObserver(new NetChangeObserver() {
           @Override
           public void onNetConnected(NetUtils.NetType type) {
             // Both network callbacks post their events through ThreadUtils2.execute rather than
             // from inside the observer callback.
-            ThreadUtils2.runInBackground(new Runnable() {
+            ThreadUtils2.execute(new Runnable() {
               @Override
               public void run() {
                 EventMessages.post(new NetConnectedEvent());
@@ -140,7 +140,7 @@ public class AppInitializer extends EventSubscriber {
 
           @Override
           public void onNetDisConnect() {
-            ThreadUtils2.runInBackground(new Runnable() {
+            ThreadUtils2.execute(new Runnable() {
               @Override
               public void run() {
                 EventMessages.post(new NetDisconnectedEvent());
@@ -207,7 +207,7 @@ public class AppInitializer extends EventSubscriber {
 
     // Runs after login handling has started, so the token cookies are written for a logged-in
     // user.
-    CookieHelper.syncCookies(AppContext.getContext());
+    CookieHelper.syncCookies(AppContext.get());
     CrashReporter.setUserContext();
     sendMessage(new LoginInterface.LoadUserInfoEvent(0));
     EnterRoomHelper.fetchEnterRoomConfig();

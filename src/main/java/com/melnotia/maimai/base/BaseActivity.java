@@ -272,7 +272,7 @@ public abstract class BaseActivity extends AppCompatActivity implements EventBin
                 mLoadingDialog.show();
             }
         } catch (Exception e) {
-            Logger.getLogger(mTag).error(e);
+            Logger.tag(mTag).error(e);
         }
     }
 
@@ -290,7 +290,7 @@ public abstract class BaseActivity extends AppCompatActivity implements EventBin
             try {
                 mLoadingDialog.dismiss();
             } catch (Exception e) {
-                Logger.getLogger(mTag).error(e);
+                Logger.tag(mTag).error(e);
             }
         }
     }

@@ -117,7 +117,7 @@ public class QuitRoomFloatWindow extends FloatingView implements ChatRoomCallbac
         // owns the room.
         if (event != null && RoomManagerUtils.isCurrentOwnerUid(UserInfoHelper.getUid2())) {
             String avatar = AppState.userInfo.get().sAvatar;
-            ImageLoader2.loadImage(AppContext.getContext(), avatarView, avatar, R.drawable.ic_rank_default);
+            ImageLoader2.loadWithPlaceholder(AppContext.get(), avatarView, avatar, R.drawable.ic_rank_default);
         }
     }
 
@@ -153,7 +153,7 @@ public class QuitRoomFloatWindow extends FloatingView implements ChatRoomCallbac
      */
     public void init() {
         if (talkingAnimView != null) {
-            MainThreadPoster.runOnMainThread(new Runnable() {
+            MainThreadPoster.post(new Runnable() {
                 @Override
                 public void run() {
                     if (talkingAnimView != null) {
@@ -192,8 +192,8 @@ public class QuitRoomFloatWindow extends FloatingView implements ChatRoomCallbac
             // Without a live FragmentActivity the tap does nothing in this branch.
             if (activityRef != null && activityRef.get() instanceof FragmentActivity) {
                 DialogBuilder.create((FragmentActivity) activityRef.get())
-                        .setText(BaseApplication.getAppString(R.string.room_subroom_closed))
-                        .setPositive(BaseApplication.getAppString(R.string.confirm), new View.OnClickListener() {
+                        .setMessage(BaseApplication.getAppString(R.string.room_subroom_closed))
+                        .setPositiveButton(BaseApplication.getAppString(R.string.confirm), new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 sendLeaveMessages();
@@ -257,10 +257,10 @@ public class QuitRoomFloatWindow extends FloatingView implements ChatRoomCallbac
 
 
             // Falls back to room cover and room name when the owner has no avatar or nickname.
-            if (StringUtils.isNullOrEmpty(iconUrl)) {
+            if (StringUtils.isEmpty(iconUrl)) {
                 iconUrl = roomInfo.sCoverUrl;
             }
-            if (StringUtils.isNullOrEmpty(nickname)) {
+            if (StringUtils.isEmpty(nickname)) {
                 nickname = roomInfo.sName;
             }
 
@@ -269,7 +269,7 @@ public class QuitRoomFloatWindow extends FloatingView implements ChatRoomCallbac
                 nameView.setText(nickname);
                 idView.setText("ID " + roomInfo.lNo);
                 talkingAnimView.setSeatLightWave(seatLightWave);
-                ImageLoader2.loadImage(AppContext.getContext(), avatarView, iconUrl, R.drawable.ic_rank_default);
+                ImageLoader2.loadWithPlaceholder(AppContext.get(), avatarView, iconUrl, R.drawable.ic_rank_default);
             }
         }
         super.onActivityResume(activity);

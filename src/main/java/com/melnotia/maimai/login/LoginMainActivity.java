@@ -119,7 +119,7 @@ public class LoginMainActivity extends LoginBaseActivity {
     }
 
     private void showBanDialog() {
-        Logger.getLogger(LOG_TAG).debug("showBanDialog--show dialog--");
+        Logger.tag(LOG_TAG).d("showBanDialog--show dialog--");
         // banTime is in seconds. It is compared with the current time divided by 1000, and
         // multiplied by 1000 for date formatting.
         if (UserState.banTime <= 0) return;
@@ -139,8 +139,8 @@ public class LoginMainActivity extends LoginBaseActivity {
         }
         banDialog = DialogBuilder.create(this)
                 .configDialog(DialogBuilder.DEFAULT_STYLE).configPositive(DialogBuilder.BUTTON_STYLE_POSITIVE)
-                .setText(dateTip)
-                .setPositive(getString(R.string.apply_for_unblocking), new View.OnClickListener() {
+                .setMessage(dateTip)
+                .setPositiveButton(getString(R.string.apply_for_unblocking), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent();
@@ -151,7 +151,7 @@ public class LoginMainActivity extends LoginBaseActivity {
                         ActivityUtils.finishActivity(getActivityContext());
                     }
                 })
-                .setNegative(getString(R.string.cancel), (View.OnClickListener) null);
+                .setNegativeButton(getString(R.string.cancel), (View.OnClickListener) null);
 
         banDialog.show();
         //只显示一次
@@ -172,7 +172,7 @@ public class LoginMainActivity extends LoginBaseActivity {
             showBanDialog();
         }
         if (AppState.kickedOut) {
-            Logger.getLogger(LOG_TAG).debug("finishByKickOut--show dialog--");
+            Logger.tag(LOG_TAG).d("finishByKickOut--show dialog--");
             LoadingDialog loadingDialog = new LoadingDialog(getActivityContext());
             if (!loadingDialog.isShowing()) {
                 loadingDialog.show();

@@ -44,7 +44,7 @@ public class PKWinDialog extends BaseDialogFragment {
         params.dimAmount = 0;//背景不变暗
         params.gravity = Gravity.CENTER; //窗口居中
         params.width = KeyboardUtils2.getScreenWidth(mActivity);
-        params.height = ResourceUtils.dpToPx(mActivity, 330.0F);
+        params.height = ResourceUtils.dp2px(mActivity, 330.0F);
         window.setAttributes(params);
     }
 
@@ -80,7 +80,7 @@ public class PKWinDialog extends BaseDialogFragment {
 
         // The gold amount is only written when above zero; otherwise the layout text stays.
         if (AppState.pkWinNotify != null && AppState.pkWinNotify.winner != null) {
-            ImageLoader2.loadImage(getActivity(), avatarView,
+            ImageLoader2.loadWithPlaceholder(getActivity(), avatarView,
                     AppState.pkWinNotify.winner.avatar, R.drawable.ic_mine_avatar);
             if (AppState.pkWinNotify.award > 0)
                 goldText.setText(AppState.pkWinNotify.award + "");

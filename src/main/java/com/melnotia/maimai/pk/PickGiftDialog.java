@@ -82,7 +82,7 @@ public class PickGiftDialog extends BaseDialogFragment {
         GridView gridView = new CustomGridView(context);
         gridView.setSelector(android.R.color.transparent);
         gridView.setNumColumns(4);
-        gridView.setVerticalSpacing(ResourceUtils.dpToPx(getContext(), 10.0f));
+        gridView.setVerticalSpacing(ResourceUtils.dp2px(getContext(), 10.0f));
         GiftPickAdapter adapter = new GiftPickAdapter(context, gifts);
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -215,12 +215,12 @@ public class PickGiftDialog extends BaseDialogFragment {
 
         CustomIndicator commonNavigator = new CustomIndicator(getContext());
         commonNavigator.itemCount = pagerAdapter.getCount();
-        commonNavigator.itemSpacing = ResourceUtils.dpToPx(getContext(), 15.0f);
+        commonNavigator.itemSpacing = ResourceUtils.dp2px(getContext(), 15.0f);
         commonNavigator.normalColor = Color.parseColor("#c2c2c2");
         commonNavigator.selectedColor = ResourceUtils.getColor(R.color.app_fg_status);
-        commonNavigator.itemWidth = ResourceUtils.dpToPx(getContext(), 6);
-        commonNavigator.height = ResourceUtils.dpToPx(getContext(), 6);
-        commonNavigator.radius = ResourceUtils.dpToPx(getContext(), 3);
+        commonNavigator.itemWidth = ResourceUtils.dp2px(getContext(), 6);
+        commonNavigator.height = ResourceUtils.dp2px(getContext(), 6);
+        commonNavigator.radius = ResourceUtils.dp2px(getContext(), 3);
         commonNavigator.notifyDataSetChanged();
 
 
@@ -250,7 +250,7 @@ public class PickGiftDialog extends BaseDialogFragment {
                                     if (e.getmErrCode() == 11000) {
 
                                         DialogBuilder.create(getActivity())
-                                                .setText(BaseApplication.getAppString(R.string.Insufficient_golds_recharge_now))
+                                                .setMessage(BaseApplication.getAppString(R.string.Insufficient_golds_recharge_now))
                                                 .configText(new com.mylhyl.circledialog.callback.ConfigText() {
                                                     @Override
                                                     public void onConfig(TextParams params) {
@@ -258,8 +258,8 @@ public class PickGiftDialog extends BaseDialogFragment {
                                                         params.textColor = Color.parseColor("#212121");
                                                     }
                                                 })
-                                                .setNegative(ResourceUtils.getString(R.string.cancel), (View.OnClickListener) null)
-                                                .setPositive(ResourceUtils.getString(R.string.recharge), new View.OnClickListener() {
+                                                .setNegativeButton(ResourceUtils.getString(R.string.cancel), (View.OnClickListener) null)
+                                                .setPositiveButton(ResourceUtils.getString(R.string.recharge), new View.OnClickListener() {
                                                     @Override
                                                     public void onClick(View v) {
                                                         PkNavigator.goToRecharge(getActivity());

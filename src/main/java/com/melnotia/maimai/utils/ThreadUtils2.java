@@ -29,7 +29,7 @@ public class ThreadUtils2 {
     /**
      * Runs the task on a pool thread, never on the caller's thread.
      */
-    public static void runInBackground(Runnable task) {
+    public static void execute(Runnable task) {
         BACKGROUND.execute(task);
     }
 
@@ -42,13 +42,6 @@ public class ThreadUtils2 {
         } else {
             MAIN.post(task);
         }
-    }
-
-    /**
-     * Always queues the task on the main thread, even when called from it.
-     */
-    public static void post(Runnable task) {
-        MAIN.post(task);
     }
 
     public static void postDelayed(Runnable task, long delayMillis) {

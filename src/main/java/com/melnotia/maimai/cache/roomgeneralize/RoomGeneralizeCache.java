@@ -42,7 +42,7 @@ public class RoomGeneralizeCache {
         }
         // A null entry or a failed serialization leaves the stored value as it was and posts no
         // event.
-        if (StringUtils.isNullOrEmpty(data)) {
+        if (StringUtils.isEmpty(data)) {
             return;
         }
         getCache().put(CACHE_KEY, data);
@@ -58,7 +58,7 @@ public class RoomGeneralizeCache {
         MaiMaiAgent.getInRoom().subscribeWith(new HttpObserver<HttpResponse<RoomGeneralizeEntry>>() {
             @Override
             protected void onSuccess(HttpResponse<RoomGeneralizeEntry> response) {
-                Logger.getLogger("MaiMaiAgent").log("/home/list/banner/getInRoom: %s", response);
+                Logger.tag("MaiMaiAgent").log("/home/list/banner/getInRoom: %s", response);
                 // A response without data keeps the previously stored entry. Failures are ignored
                 // in the same way.
                 if (response == null || response.data == null) {
@@ -81,7 +81,7 @@ public class RoomGeneralizeCache {
      */
     public static List<RoomGeneralizeItemInfo> getRoomGeneralizeList() {
         String data = getCache().getString(CACHE_KEY);
-        if (StringUtils.isNullOrEmpty(data)) {
+        if (StringUtils.isEmpty(data)) {
             return null;
         }
         RoomGeneralizeEntry entry = null;

@@ -193,7 +193,7 @@ public class BarrageView extends LinearLayout implements View.OnKeyListener, Lis
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                Logger.getLogger(TAG).error(e.getMessage());
+                Logger.tag(TAG).error(e.getMessage());
             }
         }
     };
@@ -239,7 +239,7 @@ public class BarrageView extends LinearLayout implements View.OnKeyListener, Lis
         moreLayout.setVisibility(View.VISIBLE);
 
         bottomLayout.setBackgroundColor(Color.parseColor("#2F2B44"));
-        bottomLayout.setRoundRadius(new int[]{ResourceUtils.dpToPx(getContext(), 18), ResourceUtils.dpToPx(getContext(), 18), 0, 0});
+        bottomLayout.setRoundRadius(new int[]{ResourceUtils.dp2px(getContext(), 18), ResourceUtils.dp2px(getContext(), 18), 0, 0});
         FlagEvent.post(true);
     }
 
@@ -256,7 +256,7 @@ public class BarrageView extends LinearLayout implements View.OnKeyListener, Lis
     private void playGiftClickAnimation() {
         // The animation is skipped when the host activity is finishing or destroyed.
         if (isActivityGone()) return;
-        Logger.getLogger(TAG).debug("playing gift click anim");
+        Logger.tag(TAG).d("playing gift click anim");
         giftContainer.setVisibility(View.VISIBLE);
         ScaleAnimation scaleAnimation = new ScaleAnimation(0.5f, 1.0f, 0.5f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         scaleAnimation.setFillAfter(true);
@@ -284,7 +284,7 @@ public class BarrageView extends LinearLayout implements View.OnKeyListener, Lis
 
     private void playGiftBackgroundAnimation() {
         if (isActivityGone()) return;
-        Logger.getLogger(TAG).debug("playing gift bg anim");
+        Logger.tag(TAG).d("playing gift bg anim");
         if (giftClickImage != null) {
             RotateAnimation rotateAnimation = new RotateAnimation(
                     0, 360,
@@ -349,9 +349,9 @@ public class BarrageView extends LinearLayout implements View.OnKeyListener, Lis
             if (getContext() != null) {
                 String message = ResourceUtils.getString(R.string.room_if_song_cannot_be_play_so_cut);
                 DialogBuilder.create((FragmentActivity) getContext())
-                        .setText(message)
+                        .setMessage(message)
                         .setCancelable(false)
-                        .setPositive(ResourceUtils.getString(R.string.i_know), new OnClickListener() {
+                        .setPositiveButton(ResourceUtils.getString(R.string.i_know), new OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 openMixPermissionPage();
@@ -388,9 +388,9 @@ public class BarrageView extends LinearLayout implements View.OnKeyListener, Lis
                 final String roomId = content.substring(DeepLinkUtil.ROOM_PREFIX.length(), content.length());
                 if (!roomId.equals(RoomManagerUtils.getRoomId() + "")) {
                     DialogBuilder.create((FragmentActivity) getContext())
-                            .setText(ResourceUtils.getString(R.string.broad_leave_room))
-                            .setNegative(ResourceUtils.getString(R.string.cancel), (OnClickListener) null)
-                            .setPositive(ResourceUtils.getString(R.string.enter), new OnClickListener() {
+                            .setMessage(ResourceUtils.getString(R.string.broad_leave_room))
+                            .setNegativeButton(ResourceUtils.getString(R.string.cancel), (OnClickListener) null)
+                            .setPositiveButton(ResourceUtils.getString(R.string.enter), new OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     // Blank ids are ignored; otherwise the id is parsed to a long
@@ -625,7 +625,7 @@ public class BarrageView extends LinearLayout implements View.OnKeyListener, Lis
         // voice feature is on; otherwise the default icon has no border.
         if (info.getSoundEffect() != 0 && CacheUtils.isSoundEffectEnabled()) {
             soundIcon.setImageResource(info.getSoundDrawable());
-            soundIcon.setBorderWidth(ResourceUtils.dpToPx(getContext(), 2));
+            soundIcon.setBorderWidth(ResourceUtils.dp2px(getContext(), 2));
             soundIcon.setBorderColor(Color.parseColor("#53F9FE"));
         } else {
             soundIcon.setImageResource(R.drawable.ic_chat_room_sound);
@@ -863,7 +863,7 @@ public class BarrageView extends LinearLayout implements View.OnKeyListener, Lis
 
                                     @Override
                                     protected void onSuccess(HttpResponse<OnRoomSeatRsp> response) {
-                                        Logger.getLogger("MaiMaiAgent").info("/room/seat/member/update %s", response);
+                                        Logger.tag("MaiMaiAgent").info("/room/seat/member/update %s", response);
                                         SwitchEvent.post(true);
                                     }
                                 });
@@ -1063,7 +1063,7 @@ public class BarrageView extends LinearLayout implements View.OnKeyListener, Lis
     }
 
     public void onRoomMessage(RoomMessageBus.RoomMessageEvent event) {
-        Logger.getLogger(TAG).debug(event.toString() + ":  no check  " + event.getMessage().lRoomId + "  " + UserInfoHelper.getUid2());
+        Logger.tag(TAG).d(event.toString() + ":  no check  " + event.getMessage().lRoomId + "  " + UserInfoHelper.getUid2());
         // Messages for other rooms, or arriving before initChatList, are dropped, as are those the
         // factory cannot convert.
         if (event != null && event.getMessage() != null && RoomManagerUtils.getRoomId() == event.getMessage().lRoomId && chatAdapter != null && chatList != null) {
@@ -1071,7 +1071,7 @@ public class BarrageView extends LinearLayout implements View.OnKeyListener, Lis
             if (messageInfo == null) {
                 return;
             }
-            Logger.getLogger(TAG).debug(event.toString() + ":  checked");
+            Logger.tag(TAG).d(event.toString() + ":  checked");
             addMessage(messageInfo, event.needScroll);
         }
     }

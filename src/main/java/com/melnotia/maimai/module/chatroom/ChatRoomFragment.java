@@ -342,16 +342,16 @@ public class ChatRoomFragment extends SwipeBackFragment implements RoomCallback,
      */
     final void leaveRoom() {
         if (getActivity() == null) return;
-        Logger.getLogger(TAG).debug("leave room .");
+        Logger.tag(TAG).d("leave room .");
         RoomInfo info = RoomManagerUtils.getCurrentRoom();
         if (info == null || getActivity() == null) {
             return;
         }
         if (!RoomManagerUtils.isOwnerIn(info)) {
             DialogBuilder.create(getActivity())
-                    .setText(getString(R.string.wait_a_min_someone_will_in))
-                    .setPositive(getString(R.string.cancel), null)
-                    .setNegative(getString(R.string.exit), new View.OnClickListener() {
+                    .setMessage(getString(R.string.wait_a_min_someone_will_in))
+                    .setPositiveButton(getString(R.string.cancel), null)
+                    .setNegativeButton(getString(R.string.exit), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             isInRoom = false;
@@ -848,7 +848,7 @@ public class ChatRoomFragment extends SwipeBackFragment implements RoomCallback,
      * created. Otherwise 0 is requested.
      */
     public void updateRoom(long roomId) {
-        Logger.getLogger(TAG).info("VoiceChatFragment.updateRoom(roomId=%s)", roomId);
+        Logger.tag(TAG).info("VoiceChatFragment.updateRoom(roomId=%s)", roomId);
         this.roomId = roomId;
     }
 
@@ -910,7 +910,7 @@ public class ChatRoomFragment extends SwipeBackFragment implements RoomCallback,
         if (!giftAnimating) {
             playNextGift();
         } else {
-            Logger.getLogger(TAG).debug("startGiftAllRoomAnimation add in list");
+            Logger.tag(TAG).d("startGiftAllRoomAnimation add in list");
         }
     }
 
@@ -1150,7 +1150,7 @@ public class ChatRoomFragment extends SwipeBackFragment implements RoomCallback,
         if (event != null) {
 
             DialogBuilder.create(getActivity())
-                    .setText(getString(R.string.not_enough_pay))
+                    .setMessage(getString(R.string.not_enough_pay))
                     .configText(new com.mylhyl.circledialog.callback.ConfigText() {
                         @Override
                         public void onConfig(TextParams params) {
@@ -1159,8 +1159,8 @@ public class ChatRoomFragment extends SwipeBackFragment implements RoomCallback,
                             params.textColor = Color.parseColor("#212121");
                         }
                     })
-                    .setNegative(getString(R.string.cancel), (View.OnClickListener) null)
-                    .setPositive(getString(R.string.recharge), new View.OnClickListener() {
+                    .setNegativeButton(getString(R.string.cancel), (View.OnClickListener) null)
+                    .setPositiveButton(getString(R.string.recharge), new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             ActivityLauncher.openRecharge(getActivity(), null);
@@ -1176,7 +1176,7 @@ public class ChatRoomFragment extends SwipeBackFragment implements RoomCallback,
         if (event != null) {
 
             DialogBuilder.create(getActivity())
-                    .setText(getString(R.string.not_enough_pay))
+                    .setMessage(getString(R.string.not_enough_pay))
                     .configText(new com.mylhyl.circledialog.callback.ConfigText() {
                         @Override
                         public void onConfig(TextParams params) {
@@ -1185,8 +1185,8 @@ public class ChatRoomFragment extends SwipeBackFragment implements RoomCallback,
                             params.textColor = Color.parseColor("#212121");
                         }
                     })
-                    .setNegative(getString(R.string.cancel), (View.OnClickListener) null)
-                    .setPositive(getString(R.string.recharge), new View.OnClickListener() {
+                    .setNegativeButton(getString(R.string.cancel), (View.OnClickListener) null)
+                    .setPositiveButton(getString(R.string.recharge), new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             ActivityLauncher.openRecharge(getActivity(), null);
@@ -1349,7 +1349,7 @@ public class ChatRoomFragment extends SwipeBackFragment implements RoomCallback,
 
                                 @Override
                                 protected void onSuccess(HttpResponse<GetUsrCardRsp> response) {
-                                    Logger.getLogger("MaiMaiAgent").info("/user/profile %s",
+                                    Logger.tag("MaiMaiAgent").info("/user/profile %s",
                                             response);
                                     if (response.data != null) {
                                         RoomManagerUtils.setRoomMode(response.data.eRela);
@@ -1423,7 +1423,7 @@ public class ChatRoomFragment extends SwipeBackFragment implements RoomCallback,
             return;
         }
 
-        if (StringUtils.isNullOrEmpty((CharSequence) mRoomInfo.sNotice)) {
+        if (StringUtils.isEmpty((CharSequence) mRoomInfo.sNotice)) {
             mRoomInfo.sNotice = ResourceUtils.getString(R.string.room_welcome_to_this_room);
         }
     }
@@ -1456,10 +1456,10 @@ public class ChatRoomFragment extends SwipeBackFragment implements RoomCallback,
                 }
 
                 DialogBuilder.create(getActivity())
-                        .setText(ResourceUtils.getString(R.string.knight_can_send_room_img))
+                        .setMessage(ResourceUtils.getString(R.string.knight_can_send_room_img))
                         .configPositive(DialogBuilder.BUTTON_STYLE_POSITIVE)
-                        .setNegative(ResourceUtils.getString(R.string.cancel), (View.OnClickListener) null)
-                        .setPositive(ResourceUtils.getString(R.string.go), new View.OnClickListener() {
+                        .setNegativeButton(ResourceUtils.getString(R.string.cancel), (View.OnClickListener) null)
+                        .setPositiveButton(ResourceUtils.getString(R.string.go), new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 ActivityLauncher.openWebView(getActivity(),
@@ -1854,7 +1854,7 @@ public class ChatRoomFragment extends SwipeBackFragment implements RoomCallback,
             type = "";
         }
         String roomNum = "ID：" + RoomManagerUtils.getRoomNoString(mRoomInfo);
-        Logger.getLogger(TAG).info("type  " + type + " mRoomInfo.eType " + mRoomInfo.eType);
+        Logger.tag(TAG).info("type  " + type + " mRoomInfo.eType " + mRoomInfo.eType);
         mmidText.setText(roomNum);
 
         if (TextUtils.isEmpty(type)) {
@@ -2116,13 +2116,13 @@ public class ChatRoomFragment extends SwipeBackFragment implements RoomCallback,
                 } else {
                     List<RoomUsrListElem> users = event.response.vRoomUsers;
                     if (users != null && users.size() != 0) {
-                        Logger.getLogger(TAG).debug("getRoomUsersEvent: error");
+                        Logger.tag(TAG).d("getRoomUsersEvent: error");
                     } else {
                         setOnlineCount(RoomManagerUtils.getCurrentRoom().totalNum);
                     }
                 }
             } else if (event.error != null) {
-                Logger.getLogger(TAG).warn(event.error);
+                Logger.tag(TAG).warn(event.error);
             }
         }
     }
@@ -2143,11 +2143,11 @@ public class ChatRoomFragment extends SwipeBackFragment implements RoomCallback,
                         String message = ResourceUtils.getFormattedString(R.string.black_code,
                                 new Object[]{getString(event.from == 3 ? R.string.room_note
                                         : R.string.room_title)});
-                        DialogBuilder.create(getActivity()).setText(message)
-                                .setPositive(BaseApplication.getAppString(R.string.confirm), null).show();
+                        DialogBuilder.create(getActivity()).setMessage(message)
+                                .setPositiveButton(BaseApplication.getAppString(R.string.confirm), null).show();
                     } else {
                         String message = ErrorMessages.getSeatErrorMessage(eCode);
-                        Logger.getLogger(TAG).debug(event.response.eCode + "  " + message);
+                        Logger.tag(TAG).d(event.response.eCode + "  " + message);
                         ToastUtils.showToast(message);
                     }
                 }
@@ -2173,10 +2173,10 @@ public class ChatRoomFragment extends SwipeBackFragment implements RoomCallback,
         enterExitQueue.addLast(new EnterExitItem(0L, event.nick, event.level, 0, 0, event.effectId));
         if (!enterExitShowing) {
             playNextEnterExit();
-            Logger.getLogger(TAG).info("onAddUserEnterMsg(%s,%d) startEnterExitAnimation",
+            Logger.tag(TAG).info("onAddUserEnterMsg(%s,%d) startEnterExitAnimation",
                     new Object[]{event.nick, Integer.valueOf(event.level)});
         } else {
-            Logger.getLogger(TAG).info("onAddUserEnterMsg(%s,%d) onlyAdd",
+            Logger.tag(TAG).info("onAddUserEnterMsg(%s,%d) onlyAdd",
                     new Object[]{event.nick, Integer.valueOf(event.level)});
         }
     }
@@ -2187,10 +2187,10 @@ public class ChatRoomFragment extends SwipeBackFragment implements RoomCallback,
                 event.effectName));
         if (!enterExitShowing) {
             playNextEnterExit();
-            Logger.getLogger(TAG).info("onAddUserEnterMsg(%s,%d) startEnterExitAnimation",
+            Logger.tag(TAG).info("onAddUserEnterMsg(%s,%d) startEnterExitAnimation",
                     new Object[]{event.nick, Integer.valueOf(event.level)});
         } else {
-            Logger.getLogger(TAG).info("onAddUserEnterMsg(%s,%d) onlyAdd",
+            Logger.tag(TAG).info("onAddUserEnterMsg(%s,%d) onlyAdd",
                     new Object[]{event.nick, Integer.valueOf(event.level)});
         }
     }
@@ -2200,10 +2200,10 @@ public class ChatRoomFragment extends SwipeBackFragment implements RoomCallback,
         enterExitQueue.addLast(new EnterExitItem(0L, event.nick, event.level, 1, 0, 0));
         if (!enterExitShowing) {
             playNextEnterExit();
-            Logger.getLogger(TAG).info("onAddUserExitMsg(%s,%d) startEnterExitAnimation",
+            Logger.tag(TAG).info("onAddUserExitMsg(%s,%d) startEnterExitAnimation",
                     new Object[]{event.nick, Integer.valueOf(event.level)});
         } else {
-            Logger.getLogger(TAG).info("onAddUserExitMsg(%s,%d) startEnterExitAnimation",
+            Logger.tag(TAG).info("onAddUserExitMsg(%s,%d) startEnterExitAnimation",
                     new Object[]{event.nick, Integer.valueOf(event.level)});
         }
     }
@@ -2213,10 +2213,10 @@ public class ChatRoomFragment extends SwipeBackFragment implements RoomCallback,
         enterExitQueue.addLast(new EnterExitItem(0L, event.nick, event.level, 1, 1, 0));
         if (!enterExitShowing) {
             playNextEnterExit();
-            Logger.getLogger(TAG).info("onAddUserEnterMsg(%s,%d) startEnterExitAnimation",
+            Logger.tag(TAG).info("onAddUserEnterMsg(%s,%d) startEnterExitAnimation",
                     new Object[]{event.nick, Integer.valueOf(event.level)});
         } else {
-            Logger.getLogger(TAG).info("onAddUserEnterMsg(%s,%d) onlyAdd",
+            Logger.tag(TAG).info("onAddUserEnterMsg(%s,%d) onlyAdd",
                     new Object[]{event.nick, Integer.valueOf(event.level)});
         }
     }
@@ -2248,11 +2248,11 @@ public class ChatRoomFragment extends SwipeBackFragment implements RoomCallback,
         if (getActivity() == null) return;
 
         if (AppState.closeGiftAllRoom.get().booleanValue()) {
-            Logger.getLogger(TAG).debug("onGiftAllRoom close all room gift");
+            Logger.tag(TAG).d("onGiftAllRoom close all room gift");
             return;
         }
         if (GiftUtil.findGiftById(onGiftAllRoomEvent.iGiftId) == null) {
-            Logger.getLogger(TAG).debug("onGiftAllRoom gift is null");
+            Logger.tag(TAG).d("onGiftAllRoom gift is null");
             return;
         }
         enqueueGiftAnimation(onGiftAllRoomEvent);
@@ -2394,12 +2394,12 @@ public class ChatRoomFragment extends SwipeBackFragment implements RoomCallback,
     public void onFloatPermission(RoomEvents.FloatPermissionEvent event) {
         if (getActivity() == null) return;
         if (FloatPermissionHelper.getInstance().hasPermission(Utils.getApp())) {
-            Logger.getLogger(TAG).debug("showNoFloatPermissionDialog  showEditDialog");
+            Logger.tag(TAG).d("showNoFloatPermissionDialog  showEditDialog");
             if (AppState.inVoiceRoom) {
                 sendMessage(new RoomEvents.ShowEditDialogEvent());
             }
         } else {
-            Logger.getLogger(TAG).debug("showNoFloatPermissionDialog apply FloatPermission");
+            Logger.tag(TAG).d("showNoFloatPermissionDialog apply FloatPermission");
             if (getActivity() == null) return;
             FloatPermissionHelper.getInstance().requestPermission(getActivity());
         }
@@ -2413,7 +2413,7 @@ public class ChatRoomFragment extends SwipeBackFragment implements RoomCallback,
         if (getActivity() != null && handler != null) {
             RoomInfo info = RoomManagerUtils.getCurrentRoom();
             if (info == null) {
-                Logger.getLogger(TAG).debug(" showEditDialog with null roominfo");
+                Logger.tag(TAG).d(" showEditDialog with null roominfo");
                 return;
             }
             // isInRoom acts as a once-guard. It is set here, and cleared by leaveRoom and by
@@ -2425,8 +2425,8 @@ public class ChatRoomFragment extends SwipeBackFragment implements RoomCallback,
                 handler.removeMessages(MSG_SHOW_EDIT_DIALOG);
                 handler.sendEmptyMessageDelayed(MSG_SHOW_EDIT_DIALOG, 200L);
             }
-            Logger.getLogger(TAG)
-                    .debug("showEditDialog iDescTime " + info.iDescTime + "  tRoomInfo.uid  " + info.lUid
+            Logger.tag(TAG)
+                    .d("showEditDialog iDescTime " + info.iDescTime + "  tRoomInfo.uid  " + info.lUid
                             + "  TvProperties.isHaveRoom" + isInRoom);
             // editDialogFlag is reset on every call, whether or not a dialog was scheduled, so a
             // value of 1 forces the dialog for one attempt only.
@@ -2475,7 +2475,7 @@ public class ChatRoomFragment extends SwipeBackFragment implements RoomCallback,
     public void onChangeRoomTypeNotify(ChangeRoomTypeNotify notify) {
         if (getActivity() == null) return;
         if (notify != null) {
-            Logger.getLogger(TAG).debug("onChangeRoomTypeNotify -- " + notify);
+            Logger.tag(TAG).d("onChangeRoomTypeNotify -- " + notify);
             RoomManagerUtils.setCurrentRoomType(notify.eType);
             updateRoomHeader();
         }
@@ -2488,7 +2488,7 @@ public class ChatRoomFragment extends SwipeBackFragment implements RoomCallback,
     public void onParentRoomNumNotify(ParentRoomNumNotify notify) {
         if (getActivity() == null) return;
         if (notify != null) {
-            Logger.getLogger(TAG).info("ParentRoomNumNotify " + notify);
+            Logger.tag(TAG).info("ParentRoomNumNotify " + notify);
             if (roomId == notify.roomId) {
                 RoomManagerUtils.getCurrentRoom().iUsrNum = notify.iUsrNum;
                 RoomManagerUtils.getCurrentRoom().totalNum = notify.totalNum;
@@ -2499,7 +2499,7 @@ public class ChatRoomFragment extends SwipeBackFragment implements RoomCallback,
 
     public void onGoUserManager(ChatRoomEvents.GoUserManagerEvent event) {
         if (getActivity() == null) return;
-        Logger.getLogger(TAG).info("onGoUserManager.");
+        Logger.tag(TAG).info("onGoUserManager.");
         int manageable = RoomPermissions.canManageUsers(RoomManagerUtils.getCurrentRoom()) ? 1 : 0;
         ActivityLauncher.openUserManager(getActivity(), roomId, manageable);
     }
@@ -2537,7 +2537,7 @@ public class ChatRoomFragment extends SwipeBackFragment implements RoomCallback,
 
     public void onStopMixByCode(ChatRoomEvents.StopMixByCodeEvent event) {
         if (getActivity() == null) return;
-        Logger.getLogger(TAG).debug("onStopMixByCode -- " + event.code);
+        Logger.tag(TAG).d("onStopMixByCode -- " + event.code);
         if (mixAudioView != null) {
             if (EnterRoomHelper.isShowMixPlay(roomId) && mixAudioView != null) {
                 resumeMixAudioIfNeeded(true);
@@ -2569,20 +2569,20 @@ public class ChatRoomFragment extends SwipeBackFragment implements RoomCallback,
         if (event == null) {
             return;
         }
-        if (StringUtils.isNullOrEmpty((CharSequence) event.url)) {
+        if (StringUtils.isEmpty((CharSequence) event.url)) {
             DialogBuilder.create(getActivity())
-                    .setText(BaseApplication.getAppString(R.string.join_activity_to_get))
-                    .setPositive(BaseApplication.getAppString(R.string.know), null)
+                    .setMessage(BaseApplication.getAppString(R.string.join_activity_to_get))
+                    .setPositiveButton(BaseApplication.getAppString(R.string.know), null)
                     .configDialog(DialogBuilder.DEFAULT_STYLE)
                     .show();
         } else {
             DialogBuilder.create(getActivity())
-                    .setText(BaseApplication.getAppString(R.string.join_activity_to_get))
-                    .setNegative(BaseApplication.getAppString(R.string.know), (View.OnClickListener) null)
-                    .setPositive(BaseApplication.getAppString(R.string.how_to_get), new View.OnClickListener() {
+                    .setMessage(BaseApplication.getAppString(R.string.join_activity_to_get))
+                    .setNegativeButton(BaseApplication.getAppString(R.string.know), (View.OnClickListener) null)
+                    .setPositiveButton(BaseApplication.getAppString(R.string.how_to_get), new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            if (!StringUtils.isNullOrEmpty((CharSequence) event.url)) {
+                            if (!StringUtils.isEmpty((CharSequence) event.url)) {
                                 ActivityLauncher.openWebView(getActivity(), "", event.url, null);
                             }
                         }
@@ -2728,15 +2728,15 @@ public class ChatRoomFragment extends SwipeBackFragment implements RoomCallback,
                                 ownerSeat.showSpeaking();
                             }
                         } else {
-                            Logger.getLogger(TAG).debug("handleUserSpeak owner is not in");
+                            Logger.tag(TAG).d("handleUserSpeak owner is not in");
                         }
                     } else {
                         RoomSeatInfo info = RoomManagerUtils.getSeatInfoOfUser(uid);
                         if (info != null && seatLayout != null) {
                             seatLayout.showSpeaking(info.iId);
-                            Logger.getLogger(TAG).info("handleUserSpeak:" + info.iId);
+                            Logger.tag(TAG).info("handleUserSpeak:" + info.iId);
                         } else {
-                            Logger.getLogger(TAG).debug("handleUserSpeak, uid:%d not in seat.", Long.valueOf(uid));
+                            Logger.tag(TAG).d("handleUserSpeak, uid:%d not in seat.", Long.valueOf(uid));
                         }
                     }
                 }
@@ -2751,7 +2751,7 @@ public class ChatRoomFragment extends SwipeBackFragment implements RoomCallback,
         // Rooms are keyed by the owner uid lUid, the same value requestRoomInfo compares roomId
         // with.
         if (info.lUid != roomId) {
-            Logger.getLogger(TAG)
+            Logger.tag(TAG)
                     .warn("getRoomInfoEvent uid is not current room");
             return;
         }

@@ -95,7 +95,7 @@ public class ChatRoomLeftDrawerFragment extends SwipeBackFragment {
     private void refreshRoomInfo() {
         String desc = RoomPermissions.getRoomDesc();
         // An empty or invalid description shows the no_desc text instead.
-        if (!StringUtils.isNullOrEmpty(desc) && !StringUtils.isInvalid(desc)) {
+        if (!StringUtils.isEmpty(desc) && !StringUtils.isInvalid(desc)) {
             descView.setText(desc);
         } else {
             descView.setText(getString(R.string.no_desc));
@@ -142,7 +142,7 @@ public class ChatRoomLeftDrawerFragment extends SwipeBackFragment {
                         if (getActivity() == null) {
                             return;
                         }
-                        Logger.getLogger("MaiMaiAgent").log("/room/members %s", response);
+                        Logger.tag("MaiMaiAgent").log("/room/members %s", response);
                         // The response is copied into a GetRoomUsersRsp so UserListCallback can
                         // check the code. If there is no data, vRoomUsers stays unset and
                         // handleUsers shows an empty list.
@@ -339,7 +339,7 @@ public class ChatRoomLeftDrawerFragment extends SwipeBackFragment {
                 return view;
             }
             holder.levelView.setIcon(user.tInfo.displayTitles);
-            ImageLoader2.loadImage(Utils.getApp(), holder.avatarView, user.tInfo.sAvatar, R.drawable.icon_personal_unlogin);
+            ImageLoader2.loadWithPlaceholder(Utils.getApp(), holder.avatarView, user.tInfo.sAvatar, R.drawable.icon_personal_unlogin);
             holder.nameView.setText(user.tInfo.sNickName);
 
 

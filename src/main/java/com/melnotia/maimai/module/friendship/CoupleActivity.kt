@@ -104,7 +104,7 @@ class CoupleActivity : TakePhotoActivity(), Callback<RemoveCpDialog,EditText> {
                                         // ImageSpan draws the drawable at its bounds, so the icon
                                         // is sized here to a 40dp square; without bounds it would
                                         // not show.
-                                        val px = ResourceUtils.dpToPx(activityContext, 40f)
+                                        val px = ResourceUtils.dp2px(activityContext, 40f)
                                         resource.setBounds(0, 0, px, px)
                                         val imageSpan = ImageSpan(resource)
                                         // 8 is the length of "gifticon", so the image span covers
@@ -220,8 +220,8 @@ class CoupleActivity : TakePhotoActivity(), Callback<RemoveCpDialog,EditText> {
                 findViewById<PowerImageView>(R.id.cp_right_sex).visibility=View.GONE
             }
         }
-        ImageLoader2.loadImage(this, findViewById<SafeImageView>(R.id.cp_left), relationshipDetails.visitor.sAvatar, R.drawable.ic_mine_avatar)
-        ImageLoader2.loadImage(this, findViewById<SafeImageView>(R.id.cp_right), relationshipDetails.target.sAvatar, R.drawable.ic_mine_avatar)
+        ImageLoader2.loadWithPlaceholder(this, findViewById<SafeImageView>(R.id.cp_left), relationshipDetails.visitor.sAvatar, R.drawable.ic_mine_avatar)
+        ImageLoader2.loadWithPlaceholder(this, findViewById<SafeImageView>(R.id.cp_right), relationshipDetails.target.sAvatar, R.drawable.ic_mine_avatar)
         findViewById<SafeImageView>(R.id.cp_left).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 ActivityLauncher.openUserZone(this@CoupleActivity, relationshipDetails.visitor.lUid)

@@ -267,7 +267,7 @@ class HostListFragment : SwipeBackFragment() {
             helper?.addOnClickListener(R.id.live_avatar)
             helper?.addOnClickListener(R.id.host_voice_container)
             val context = helper?.itemView?.context
-            ImageLoader2.loadImage(context, helper?.getView<ImageView>(R.id.live_avatar), item?.avatar, R.drawable.ic_mine_avatar)
+            ImageLoader2.loadWithPlaceholder(context, helper?.getView<ImageView>(R.id.live_avatar), item?.avatar, R.drawable.ic_mine_avatar)
             // Each bound row gets its own PhotoAdapter. The photoAdapter field keeps only the
             // latest one.
             val recyclerView = helper?.getView<RecyclerView>(com.mosa.mask.R.id.recycler_view)!!
@@ -276,8 +276,8 @@ class HostListFragment : SwipeBackFragment() {
 
             val svgaImageView: SVGAImageView? = helper?.getView(R.id.host_voice)
             val params = svgaImageView?.layoutParams as FrameLayout.LayoutParams
-            val margin = ResourceUtils.dpToPx(12f)
-            val inVisibleMarginLeft = ResourceUtils.dpToPx(24f)
+            val margin = ResourceUtils.dp2px(12f)
+            val inVisibleMarginLeft = ResourceUtils.dp2px(24f)
 
 
             // In RTL the wave is mirrored by a 180° rotation and shifted 24dp toward the start. In
@@ -300,11 +300,11 @@ class HostListFragment : SwipeBackFragment() {
             // 95dp.
             if (TextUtils.isEmpty(item.avgScore)) {
                 avgScoreLayout.visibility = android.view.View.GONE
-                hostName?.setMaxWidth(ResourceUtils.dpToPx(mActivity, 130F))
+                hostName?.setMaxWidth(ResourceUtils.dp2px(mActivity, 130F))
             } else {
                 avgScoreLayout.visibility = android.view.View.VISIBLE
                 helper?.setText(R.id.tv_host_item_average_score, item.avgScore)
-                hostName?.setMaxWidth(ResourceUtils.dpToPx(mActivity, 95F))
+                hostName?.setMaxWidth(ResourceUtils.dp2px(mActivity, 95F))
             }
 
             val countryEntity = Country.find(mActivity, item.country)
@@ -379,10 +379,10 @@ class HostListFragment : SwipeBackFragment() {
     private fun showExitRoomDialog(url: String): Boolean {
         if (QuitRoomFloatWindow.shouldShow() || ComponentLauncher.isSingleChatting()) {
             DialogBuilder.create(activity)
-                    .setText(ResourceUtils.getString(R.string.exit_room_can_use_function))
+                    .setMessage(ResourceUtils.getString(R.string.exit_room_can_use_function))
                     .configDialog(DialogBuilder.DEFAULT_STYLE)
-                    .setNegative(ResourceUtils.getString(R.string.cancel), null)
-                    .setPositive(ResourceUtils.getString(R.string.exit), View.OnClickListener {
+                    .setNegativeButton(ResourceUtils.getString(R.string.cancel), null)
+                    .setPositiveButton(ResourceUtils.getString(R.string.exit), View.OnClickListener {
                         if (QuitRoomFloatWindow.shouldShow()) {
                             val roomInfo = RoomManagerUtils.getCurrentRoom()
                             // The room owner's id is sent first, and only when it is non-zero,

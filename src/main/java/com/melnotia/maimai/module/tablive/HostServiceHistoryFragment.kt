@@ -115,15 +115,15 @@ class HostServiceHistoryFragment : SwipeBackFragment() {
 
         headerView?.findViewById<View>(R.id.tv_host_order_details)?.setOnClickListener({
             DialogBuilder.create(activity)
-                    .setText(ResourceUtils.getString(R.string.host_details_tip))
-                    .setPositive(ResourceUtils.getString(R.string.ok),null)
+                    .setMessage(ResourceUtils.getString(R.string.host_details_tip))
+                    .setPositiveButton(ResourceUtils.getString(R.string.ok),null)
                     .show()
         })
 
         headerView?.findViewById<View>(R.id.iv_host_order_details)?.setOnClickListener({
             DialogBuilder.create(activity)
-                    .setText(ResourceUtils.getString(R.string.host_details_tip))
-                    .setPositive(ResourceUtils.getString(R.string.ok),null)
+                    .setMessage(ResourceUtils.getString(R.string.host_details_tip))
+                    .setPositiveButton(ResourceUtils.getString(R.string.ok),null)
                     .show()
         })
 
@@ -254,7 +254,7 @@ class HostServiceHistoryFragment : SwipeBackFragment() {
             // Only the avatar is registered for child clicks, so the listener checks for that id
             // alone.
             holder.addOnClickListener(R.id.host_order_avatar)
-            ImageLoader2.loadImage(this@HostServiceHistoryFragment.activity, holder.getView(R.id.host_order_avatar),
+            ImageLoader2.loadWithPlaceholder(this@HostServiceHistoryFragment.activity, holder.getView(R.id.host_order_avatar),
                     item.avatar, R.drawable.ic_mine_avatar)
 
             val time: String

@@ -180,7 +180,7 @@ public class UserInfoActivity extends TakePhotoActivity implements View.OnClickL
     }
 
     private void loadAvatar(String url) {
-        ImageLoader2.loadImage(this, avatarView, url, R.drawable.ic_mine_avatar);
+        ImageLoader2.loadWithPlaceholder(this, avatarView, url, R.drawable.ic_mine_avatar);
     }
 
     private void showCityPicker() {
@@ -266,7 +266,7 @@ public class UserInfoActivity extends TakePhotoActivity implements View.OnClickL
         } else {
             showLoadingDialog();
             holdLoading();
-            ThreadUtils2.runInBackground(new Runnable() {
+            ThreadUtils2.execute(new Runnable() {
                 @Override
                 public void run() {
                     loadCountries();
@@ -292,7 +292,7 @@ public class UserInfoActivity extends TakePhotoActivity implements View.OnClickL
                 }
                 sendMessage(new LoginInterface.UpdateUserinfoEvent(LoginInterface.UpdateUserinfoEvent.UpdateUserType.Gender, userInfo.iGender));
             }
-        }).setNegative(getString(R.string.cancel), null).show();
+        }).setNegativeButton(getString(R.string.cancel), null).show();
     }
 
     public void onNicknameClick() {

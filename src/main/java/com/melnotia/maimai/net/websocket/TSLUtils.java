@@ -78,7 +78,7 @@ public class TSLUtils {
     }
 
     private static void initCertificateList() {
-        CertificateBean bean = TSLUtils.getCertificate(AppContext.getContext().getResources().openRawResource(R.raw.pitalive));
+        CertificateBean bean = TSLUtils.getCertificate(AppContext.get().getResources().openRawResource(R.raw.pitalive));
         if (bean != null) {
             sCertificateList.add(bean);
         }
@@ -105,7 +105,7 @@ public class TSLUtils {
      * @param authType 认证类型
      */
     private static void checkServerTrusted(X509Certificate[] xcs, String authType) throws CertificateException {
-        Logger.getLogger(TAG).debug("checkServerTrusted");
+        Logger.tag(TAG).d("checkServerTrusted");
         if (xcs == null) {
             throw new CertificateException("checkServerTrusted: X509Certificate array is null");
         }
@@ -122,7 +122,7 @@ public class TSLUtils {
         bean.clientSubject = clientSubject;
         bean.clientIssUser = clientIssUser;
         if (!verifyCertificate(bean)) {
-            Logger.getLogger(TAG).debug("server PublicKey is not be trusted");
+            Logger.tag(TAG).d("server PublicKey is not be trusted");
             throw new CertificateException("server PublicKey is not be trusted");
         }
     }
@@ -157,7 +157,7 @@ public class TSLUtils {
             keyStore.load(null);
 
             keyStore.setCertificateEntry(Integer.toString(0),
-                    certificateFactory.generateCertificate(AppContext.getContext().getResources().openRawResource(R.raw.pitalive)));
+                    certificateFactory.generateCertificate(AppContext.get().getResources().openRawResource(R.raw.pitalive)));
 
             TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance("X509");
 

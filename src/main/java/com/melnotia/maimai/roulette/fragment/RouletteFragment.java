@@ -193,9 +193,9 @@ public class RouletteFragment extends SwipeBackFragment implements RoomTopLayout
             @Override
             public void onClick(View v) {
                 DialogBuilder.create(activity)
-                        .setText(ResourceUtils.getString(R.string.room_roulette_game_if_close))
-                        .setNegative(ResourceUtils.getString(R.string.cancel), (View.OnClickListener) null)
-                        .setPositive(ResourceUtils.getString(R.string.ok), new View.OnClickListener() {
+                        .setMessage((CharSequence) ResourceUtils.getString(R.string.room_roulette_game_if_close))
+                        .setNegativeButton(ResourceUtils.getString(R.string.cancel), (View.OnClickListener) null)
+                        .setPositiveButton(ResourceUtils.getString(R.string.ok), new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 tryLazyLoad();
@@ -257,9 +257,9 @@ public class RouletteFragment extends SwipeBackFragment implements RoomTopLayout
                             dialog.dismissAllowingStateLoss();
                         }
                         dialog = DialogBuilder.create(activity)
-                                .setText(ResourceUtils.getString(R.string.room_roulette_game_if_exit))
-                                .setNegative(ResourceUtils.getString(R.string.cancel), (View.OnClickListener) null)
-                                .setPositive(ResourceUtils.getString(R.string.ok), new View.OnClickListener() {
+                                .setMessage((CharSequence) ResourceUtils.getString(R.string.room_roulette_game_if_exit))
+                                .setNegativeButton(ResourceUtils.getString(R.string.cancel), (View.OnClickListener) null)
+                                .setPositiveButton(ResourceUtils.getString(R.string.ok), new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         addObserver(RouletteApi
@@ -311,9 +311,9 @@ public class RouletteFragment extends SwipeBackFragment implements RoomTopLayout
                                                 long needGoldNum = needTicketNum * data.data.getTicketPrice();
                                                 String useTip = ResourceUtils.getFormattedString(R.string.room_spent_ticket_to_join, "" + usedTicketNum, "" + needGoldNum, "" + needTicketNum);
                                                 DialogBuilder.create(activity)
-                                                        .setText(useTip)
-                                                        .setNegative(ResourceUtils.getString(R.string.cancel), (View.OnClickListener) null)
-                                                        .setPositive(ResourceUtils.getString(R.string.ok), new View.OnClickListener() {
+                                                        .setMessage((CharSequence) useTip)
+                                                        .setNegativeButton(ResourceUtils.getString(R.string.cancel), (View.OnClickListener) null)
+                                                        .setPositiveButton(ResourceUtils.getString(R.string.ok), new View.OnClickListener() {
                                                             @Override
                                                             public void onClick(View view) {
                                                                 addObserver(RouletteApi
@@ -332,9 +332,9 @@ public class RouletteFragment extends SwipeBackFragment implements RoomTopLayout
                                                                                 if (data1.code == 10009) {
                                                                                     DialogBuilder
                                                                                             .create(activity)
-                                                                                            .setText(ResourceUtils.getString(R.string.insufficient_golds_recharge_now))
-                                                                                            .setNegative(ResourceUtils.getString(R.string.cancel), (View.OnClickListener) null)
-                                                                                            .setPositive(ResourceUtils.getString(R.string.recharge), new View.OnClickListener() {
+                                                                                            .setMessage((CharSequence) ResourceUtils.getString(R.string.insufficient_golds_recharge_now))
+                                                                                            .setNegativeButton(ResourceUtils.getString(R.string.cancel), (View.OnClickListener) null)
+                                                                                            .setPositiveButton(ResourceUtils.getString(R.string.recharge), new View.OnClickListener() {
                                                                                                 @Override
                                                                                                 public void onClick(View view) {
                                                                                                     RechargeHelper.open(activity);
@@ -449,7 +449,7 @@ public class RouletteFragment extends SwipeBackFragment implements RoomTopLayout
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRouletteRoundNotify(RouletteRoundNotify notify) {
-        Logger.getLogger("onRouletteRoundNotify").debug(JsonUtils.toJson(notify));
+        Logger.tag("onRouletteRoundNotify").d(JsonUtils.toJson(notify));
         // Notifications for other games are ignored.
         if (notify == null || notify.gameId != rouletteInfo.getGameId()) {
             return;
@@ -488,8 +488,8 @@ public class RouletteFragment extends SwipeBackFragment implements RoomTopLayout
                 dialog = DialogBuilder
                         .create(activity)
                         .setCancelable(false)
-                        .setText(ResourceUtils.getString(R.string.room_game_is_closed))
-                        .setPositive(ResourceUtils.getString(R.string.close), new View.OnClickListener() {
+                        .setMessage((CharSequence) ResourceUtils.getString(R.string.room_game_is_closed))
+                        .setPositiveButton(ResourceUtils.getString(R.string.close), new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 Navigator.getInstance().close();
@@ -571,7 +571,7 @@ public class RouletteFragment extends SwipeBackFragment implements RoomTopLayout
         showRoulette(rouletteInfo);
         loserLayout.setVisibility(View.VISIBLE);
         winnerLayout.setVisibility(View.GONE);
-        ImageLoader2.loadImage(activity, loserAvatar, userInfo.avatar, R.mipmap.ic_roulette_default_avatar);
+        ImageLoader2.loadWithPlaceholder(activity, loserAvatar, userInfo.avatar, R.mipmap.ic_roulette_default_avatar);
         // With more than one player left, the loser banner stays for roundDelay, then the next
         // queued round is requested.
         if (rouletteInfo.getPlayers().size() > 1) {
@@ -594,7 +594,7 @@ public class RouletteFragment extends SwipeBackFragment implements RoomTopLayout
             winnerLayout.setVisibility(View.VISIBLE);
             loserLayout.setVisibility(View.GONE);
             userInfo = rouletteInfo.getPlayers().get(0);
-            ImageLoader2.loadImage(activity, winnerAvatar, userInfo.avatar, R.mipmap.ic_roulette_default_avatar);
+            ImageLoader2.loadWithPlaceholder(activity, winnerAvatar, userInfo.avatar, R.mipmap.ic_roulette_default_avatar);
             winnerTipText.setText(ResourceUtils.getFormattedString(R.string.room_roulette_game_who_win, userInfo.nickname));
             handler.postDelayed(new Runnable() {
                 @Override
@@ -604,9 +604,9 @@ public class RouletteFragment extends SwipeBackFragment implements RoomTopLayout
                     }
                     if (RoomManagerUtils.isCurrentRoomOwner()) {
                         dialog = DialogBuilder.create(activity)
-                                .setText(ResourceUtils.getString(R.string.room_roulette_game_want_more))
-                                .setNegative(ResourceUtils.getString(R.string.cancel), (View.OnClickListener) null)
-                                .setPositive(ResourceUtils.getString(R.string.ok), new View.OnClickListener() {
+                                .setMessage((CharSequence) ResourceUtils.getString(R.string.room_roulette_game_want_more))
+                                .setNegativeButton(ResourceUtils.getString(R.string.cancel), (View.OnClickListener) null)
+                                .setPositiveButton(ResourceUtils.getString(R.string.ok), new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         showRoulette(rouletteInfo);

@@ -30,7 +30,7 @@ public class TarotItemView extends LinearLayout {
         super(context, attrs);
         setOrientation(VERTICAL);
         setGravity(Gravity.CENTER_HORIZONTAL);
-        int size = ResourceUtils.dpToPx(context, 44);
+        int size = ResourceUtils.dp2px(context, 44);
         avatarView = new ImageView(context);
         addView(avatarView, new LayoutParams(size, size));
         nameView = new TextView(context);
@@ -52,7 +52,7 @@ public class TarotItemView extends LinearLayout {
             nameView.setText("");
             setAlpha(1f);
         } else {
-            ImageLoader2.loadImage(getContext(), avatarView, info.getAvatar());
+            ImageLoader2.load(getContext(), avatarView, info.getAvatar());
             nameView.setText(info.getNickname());
             setAlpha(info.isAlive() ? 1f : 0.35f);
         }

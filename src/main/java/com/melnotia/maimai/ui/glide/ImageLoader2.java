@@ -50,14 +50,14 @@ public class ImageLoader2 {
     private ImageLoader2() {
     }
 
-    public static void loadImage(Context context, ImageView view, Object model) {
+    public static void load(Context context, ImageView view, Object model) {
         if (!canLoad(context)) {
             return;
         }
         Glide.with(context).load(model).into(view);
     }
 
-    public static void loadImage(Context context, ImageView view, Object model, @DrawableRes int placeholder) {
+    public static void loadWithPlaceholder(Context context, ImageView view, Object model, @DrawableRes int placeholder) {
         if (!canLoad(context)) {
             return;
         }
@@ -66,7 +66,7 @@ public class ImageLoader2 {
                 .into(view);
     }
 
-    public static void loadImage(Context context, ImageView view, Object model, RequestListener<Bitmap> listener) {
+    public static void load(Context context, ImageView view, Object model, RequestListener<Bitmap> listener) {
         if (!canLoad(context)) {
             return;
         }
@@ -180,7 +180,7 @@ public class ImageLoader2 {
                 } catch (InterruptedException e) {
                     Thread.currentThread().interrupt();
                 } catch (ExecutionException | java.util.concurrent.TimeoutException e) {
-                    Logger.getLogger(TAG).debug("not cached: %s", url);
+                    Logger.tag(TAG).d("not cached: %s", url);
                 }
             }
         }, "ImageLoader2-cache");
@@ -226,7 +226,7 @@ public class ImageLoader2 {
         }
         Activity activity = findActivity(context);
         if (activity != null && (activity.isFinishing() || activity.isDestroyed())) {
-            Logger.getLogger(TAG).debug("load dropped, activity gone: %s", activity);
+            Logger.tag(TAG).d("load dropped, activity gone: %s", activity);
             return false;
         }
         return true;

@@ -86,7 +86,7 @@ public class ChatExpressionViewHolder extends ChatBaseViewHolder {
 
         if (!TextUtils.isEmpty(info.getAvatar())) {
             avatarView.setVisibility(View.VISIBLE);
-            ImageLoader2.loadImage(itemView.getContext(), avatarView, info.getAvatar(), R.drawable.ic_chat_room_user_avatar);
+            ImageLoader2.loadWithPlaceholder(itemView.getContext(), avatarView, info.getAvatar(), R.drawable.ic_chat_room_user_avatar);
             avatarView.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -108,7 +108,7 @@ public class ChatExpressionViewHolder extends ChatBaseViewHolder {
         }
         levelView.setIcon(info.displayTitles);
         String content = info.getFromUser();
-        if (StringUtils.isNullOrEmpty((CharSequence) content)) {
+        if (StringUtils.isEmpty((CharSequence) content)) {
             content = "";
         }
         // A null or empty sender name still shows ":".
@@ -121,7 +121,7 @@ public class ChatExpressionViewHolder extends ChatBaseViewHolder {
             bubbleIconView.setVisibility(View.GONE);
         } else {
             bubbleIconView.setVisibility(View.VISIBLE);
-            bubbleIconView.setImageDrawable(ContextCompat.getDrawable(AppContext.getContext(), info.getImgShowResId()));
+            bubbleIconView.setImageDrawable(ContextCompat.getDrawable(AppContext.get(), info.getImgShowResId()));
         }
 
         int role = 0;

@@ -100,7 +100,7 @@ public class ChatSimpleViewHolder extends ChatBaseViewHolder {
 
             if (!TextUtils.isEmpty(message.getAvatar())) {
                 avatarView.setVisibility(View.VISIBLE);
-                ImageLoader2.loadImage(itemView.getContext(), avatarView, message.getAvatar(), R.drawable.ic_chat_room_user_avatar);
+                ImageLoader2.loadWithPlaceholder(itemView.getContext(), avatarView, message.getAvatar(), R.drawable.ic_chat_room_user_avatar);
                 avatarView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -170,12 +170,12 @@ public class ChatSimpleViewHolder extends ChatBaseViewHolder {
                         focusView.setVisibility(View.VISIBLE);
                         focusView.setImageResource(R.drawable.ic_chat_simple_focus);
                         addOnClickListener(R.id.iv_item_chat_simple_focus);
-                        params.setMarginEnd(ResourceUtils.dpToPx(context, 41));
+                        params.setMarginEnd(ResourceUtils.dp2px(context, 41));
                     } else if (TextUtils.equals(message.getContent(), ResourceUtils.getString(R.string.room_please_chat_on_mic)) && !RoomManagerUtils.isCurrentUserOnSeat()) {
                         focusView.setVisibility(View.VISIBLE);
                         focusView.setImageResource(R.drawable.ic_chat_simple_mic);
                         addOnClickListener(R.id.iv_item_chat_simple_focus);
-                        params.setMarginEnd(ResourceUtils.dpToPx(context, 41));
+                        params.setMarginEnd(ResourceUtils.dp2px(context, 41));
                     }
                     contentView.setText(spannableString);
                     nickView.setCompoundDrawables(null, null, null, null);
@@ -202,13 +202,13 @@ public class ChatSimpleViewHolder extends ChatBaseViewHolder {
             } else {
                 String nick = ResourceUtils.getString(R.string.home_system_msg) + ":";
                 // A named system sender keeps its nick as given, without the trailing colon.
-                if (message.getUid() == 0 && !StringUtils.isNullOrEmpty(message.getNick())) {
+                if (message.getUid() == 0 && !StringUtils.isEmpty(message.getNick())) {
                     nick = message.getNick();
                 }
                 nickView.setText(nick);
                 levelView.setVisibility(View.GONE);
                 Drawable chatBarrageSys = Utils.getApp().getResources().getDrawable(R.drawable.ic_chat_barrage_sys);
-                chatBarrageSys.setBounds(0, 0, ResourceUtils.dpToPx(context, 10), ResourceUtils.dpToPx(context, 12));
+                chatBarrageSys.setBounds(0, 0, ResourceUtils.dp2px(context, 10), ResourceUtils.dp2px(context, 12));
                 RtlUtils.setCompoundDrawables(nickView, chatBarrageSys, null, null, null);
 
                 if (message.getContent().equals(DeepLinkUtil.INVITE_CONTENT)) {

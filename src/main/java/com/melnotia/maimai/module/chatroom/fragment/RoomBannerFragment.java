@@ -217,12 +217,12 @@ public class RoomBannerFragment extends SwipeBackFragment {
         }
         CustomIndicator indicator = new CustomIndicator(getContext());
         indicator.itemCount = bannerUrls.size();
-        indicator.itemSpacing = ResourceUtils.dpToPx(getContext(), 3.0F);
+        indicator.itemSpacing = ResourceUtils.dp2px(getContext(), 3.0F);
         indicator.normalColor = ResourceUtils.getColor(R.color.white_transparent_50);
         indicator.selectedColor = ResourceUtils.getColor(R.color.white);
-        indicator.itemWidth = ResourceUtils.dpToPx(getContext(), 8.0F);
-        indicator.height = ResourceUtils.dpToPx(getContext(), 2.0F);
-        indicator.radius = ResourceUtils.dpToPx(getContext(), 1.0F);
+        indicator.itemWidth = ResourceUtils.dp2px(getContext(), 8.0F);
+        indicator.height = ResourceUtils.dp2px(getContext(), 2.0F);
+        indicator.radius = ResourceUtils.dp2px(getContext(), 1.0F);
         indicator.notifyDataSetChanged();
 
         magicIndicator.setNavigator(indicator);
@@ -235,10 +235,10 @@ public class RoomBannerFragment extends SwipeBackFragment {
                         // An empty URL leaves the image view unloaded rather than passing it to
                         // the loader.
                         String url = (String) path;
-                        if (StringUtils.isNullOrEmpty(url)) {
+                        if (StringUtils.isEmpty(url)) {
                             return;
                         }
-                        ImageLoader2.loadImage(context, imageView, url, R.color.transparent);
+                        ImageLoader2.loadWithPlaceholder(context, imageView, url, R.color.transparent);
                     }
 
                     @Override

@@ -165,7 +165,7 @@ public class ChatOwnerSeat extends ChatSeatView {
             p[0] += (getWidth() / 2 - ivAvatar.getWidth() / 5);
             p[1] += (getHeight() / 2 - ivAvatar.getHeight() / 4);
             GiftEffectHelper.show(-1, p);
-            Logger.getLogger("chat.room.ChatSeatView")
+            Logger.tag("chat.room.ChatSeatView")
                     .info("onWindwFocusChanged -- x:" + p[0] + "|y:" + p[1]);
         }
     }
@@ -223,7 +223,7 @@ public class ChatOwnerSeat extends ChatSeatView {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        Logger.getLogger("chat.room.ChatSeatView").debug("onDetachedFromWindow -- ChatOwnerSeat");
+        Logger.tag("chat.room.ChatSeatView").d("onDetachedFromWindow -- ChatOwnerSeat");
     }
 
     /**
@@ -245,7 +245,7 @@ public class ChatOwnerSeat extends ChatSeatView {
                 focusView.setVisibility(GONE);
             }
         } else {
-            ImageLoader2.loadImage(getContext(), ivAvatar, avatar, R.drawable.ic_chatroom_seat_avatar);
+            ImageLoader2.loadWithPlaceholder(getContext(), ivAvatar, avatar, R.drawable.ic_chatroom_seat_avatar);
 
             // Sub-rooms keep the leave background behind the loaded avatar.
             if (RoomManagerUtils.isCurrentRoomSpecial()) {

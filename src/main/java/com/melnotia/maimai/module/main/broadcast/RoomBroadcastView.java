@@ -192,7 +192,7 @@ public class RoomBroadcastView extends RelativeLayout implements BroadcastView {
 
     @Override
     public void setBroadcastItem(final BroadcastItem broadcastItem) {
-        Logger.getLogger(BroadcastHelper.TAG).info("broadcastItem: %s",broadcastItem);
+        Logger.tag(BroadcastHelper.TAG).info("broadcastItem: %s",broadcastItem);
         // Items that pair BROADCAST_TYPE_2 with USER_BROADCAST_TYPE_2 are not shown here.
         // Visibility and the current content stay as they were.
         if(broadcastItem.getBroadcastType() == BROADCAST_TYPE_2 && USER_BROADCAST_TYPE_2 == broadcastItem.getUserBroadcastType()){
@@ -215,7 +215,7 @@ public class RoomBroadcastView extends RelativeLayout implements BroadcastView {
 
         // Reset on each call because the system-avatar branches set the border to 0 and the view
         // is reused.
-        avatarView.setBorderWidth(ResourceUtils.dpToPx(2.0F));
+        avatarView.setBorderWidth(ResourceUtils.dp2px(2.0F));
 
         avatarView.setOnClickListener(new OnClickListener() {
             @Override
@@ -241,30 +241,30 @@ public class RoomBroadcastView extends RelativeLayout implements BroadcastView {
             avatarView.setImageResource(R.drawable.bd_avatar_system);
 
         }else if(broadcastItem.getBroadcastType() == BROADCAST_TYPE_2){
-                ImageLoader2.loadImage(getContext(), avatarView, broadcastItem.getHeadPortrait(), R.drawable.bd_avatar_system);
+                ImageLoader2.loadWithPlaceholder(getContext(), avatarView, broadcastItem.getHeadPortrait(), R.drawable.bd_avatar_system);
                 contentView.setText(Html.fromHtml(broadcastItem.getContent()));
                 goIcon.setVisibility(INVISIBLE);
         }else if(broadcastItem.getBroadcastType() == BROADCAST_TYPE_3){
-            ImageLoader2.loadImage(getContext(),avatarView,broadcastItem.getHeadPortrait(),R.drawable.ic_mine_avatar);
+            ImageLoader2.loadWithPlaceholder(getContext(),avatarView,broadcastItem.getHeadPortrait(),R.drawable.ic_mine_avatar);
             setJumpContent(broadcastItem);
         }else if(broadcastItem.getBroadcastType() == BROADCAST_TYPE_4){
-            ImageLoader2.loadImage(getContext(),avatarView,broadcastItem.getHeadPortrait(),R.drawable.ic_mine_avatar);
+            ImageLoader2.loadWithPlaceholder(getContext(),avatarView,broadcastItem.getHeadPortrait(),R.drawable.ic_mine_avatar);
             setJumpContent(broadcastItem);
         }else if(broadcastItem.getBroadcastType() == BROADCAST_TYPE_5){
-            ImageLoader2.loadImage(getContext(),avatarView,broadcastItem.getHeadPortrait(),R.drawable.ic_mine_avatar);
+            ImageLoader2.loadWithPlaceholder(getContext(),avatarView,broadcastItem.getHeadPortrait(),R.drawable.ic_mine_avatar);
             setJumpContent(broadcastItem);
         }else if(broadcastItem.getBroadcastType() == BROADCAST_TYPE_6){
-            ImageLoader2.loadImage(getContext(),avatarView,broadcastItem.getHeadPortrait(),R.drawable.ic_mine_avatar);
+            ImageLoader2.loadWithPlaceholder(getContext(),avatarView,broadcastItem.getHeadPortrait(),R.drawable.ic_mine_avatar);
             setJumpContent(broadcastItem);
         }else if(broadcastItem.getBroadcastType() == BROADCAST_TYPE_7){
-            ImageLoader2.loadImage(getContext(),avatarView,broadcastItem.getHeadPortrait(),R.drawable.ic_mine_avatar);
+            ImageLoader2.loadWithPlaceholder(getContext(),avatarView,broadcastItem.getHeadPortrait(),R.drawable.ic_mine_avatar);
             setJumpContent(broadcastItem);
         } else if(broadcastItem.getJumpType() >= JUMP_TYPE_1 && broadcastItem.getJumpType() <= JUMP_TYPE_4){
             if(TextUtils.isEmpty(broadcastItem.getHeadPortrait())){
                 avatarView.setBorderWidth(0);
                 avatarView.setImageResource(R.drawable.bd_avatar_system);
             }else {
-                ImageLoader2.loadImage(getContext(), avatarView, broadcastItem.getHeadPortrait(), R.drawable.ic_mine_avatar);
+                ImageLoader2.loadWithPlaceholder(getContext(), avatarView, broadcastItem.getHeadPortrait(), R.drawable.ic_mine_avatar);
             }
             setJumpContent(broadcastItem);
         }else{

@@ -105,7 +105,7 @@ public class HomeFragment extends SwipeBackFragment {
             @Override
             public IPagerTitleView getTitleView(Context context, final int index) {
                 SimplePagerTitleView simplePagerTitleView = new SimplePagerTitleView(context);
-                int padding = ResourceUtils.dpToPx(context, 15.0F);
+                int padding = ResourceUtils.dp2px(context, 15.0F);
                 simplePagerTitleView.setPadding(padding, 0, padding, 0);
                 simplePagerTitleView.setNormalColor(Color.parseColor("#C1C4D6"));
                 simplePagerTitleView.setSelectedColor(Color.parseColor("#8286A1"));
@@ -126,11 +126,11 @@ public class HomeFragment extends SwipeBackFragment {
 
                 LinePagerIndicator indicator = new LinePagerIndicator(context);
 
-                indicator.setLineHeight(ResourceUtils.dpToPx(getContext(), 4.0F));
-                indicator.setLineWidth(ResourceUtils.dpToPx(getContext(), 21.0F));
+                indicator.setLineHeight(ResourceUtils.dp2px(getContext(), 4.0F));
+                indicator.setLineWidth(ResourceUtils.dp2px(getContext(), 21.0F));
                 indicator.setColors(Color.parseColor("#04F7DF"));
                 indicator.setMode(2);
-                indicator.setRoundRadius(ResourceUtils.dpToPx(getContext(), 2.0F));
+                indicator.setRoundRadius(ResourceUtils.dp2px(getContext(), 2.0F));
                 return indicator;
             }
         });
@@ -261,13 +261,13 @@ public class HomeFragment extends SwipeBackFragment {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    Logger.getLogger(TAG).debug("RecyclerView 停止了");
+                    Logger.tag(TAG).d("RecyclerView 停止了");
                     // 如果 AppBar 没有完全收起，那么开启弹幕；否则不开启
                     if (isAppBarExpanded()) {
                         resumeDanmu();
                     }
                 } else {
-                    Logger.getLogger(TAG).debug("RecyclerView 滑动");
+                    Logger.tag(TAG).d("RecyclerView 滑动");
                     pauseDanmu();
                 }
             }
@@ -342,7 +342,7 @@ public class HomeFragment extends SwipeBackFragment {
         appBar.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
-                Logger.getLogger(TAG).debug("AppBar offset：" + verticalOffset);
+                Logger.tag(TAG).d("AppBar offset：" + verticalOffset);
                 // Saved for isAppBarExpanded, which scroll idle and setUserVisible check before
                 // resuming the danmu.
                 appBarOffset = verticalOffset;
@@ -494,7 +494,7 @@ public class HomeFragment extends SwipeBackFragment {
         }
         // Top margin is 44dp, plus the status bar height on KITKAT and newer. The cast requires
         // main_home's parent to be a FrameLayout.
-        int margin = ResourceUtils.dpToPx(mActivity, 44.0F);
+        int margin = ResourceUtils.dp2px(mActivity, 44.0F);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             margin += StatusBarUtils.getStatusBarHeight(mActivity);
         }
@@ -515,7 +515,7 @@ public class HomeFragment extends SwipeBackFragment {
     @Override
     protected void setUserInvisible() {
         super.setUserInvisible();
-        Logger.getLogger(TAG).debug("onInvisible");
+        Logger.tag(TAG).d("onInvisible");
         EventMessages.unregister(eventReceiver);
         // danmuLayout is only assigned once onActivityCreated has run, so this is skipped before
         // that.
@@ -530,7 +530,7 @@ public class HomeFragment extends SwipeBackFragment {
     @Override
     protected void setUserVisible() {
         super.setUserVisible();
-        Logger.getLogger(TAG).debug("onVisible");
+        Logger.tag(TAG).d("onVisible");
         if (isActivityCreated()) {
             long now = System.currentTimeMillis();
             // Same 30-minute rule as onResume. lastRefreshTime starts at 0, so before any tab load

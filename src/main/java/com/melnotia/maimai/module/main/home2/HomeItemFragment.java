@@ -106,8 +106,8 @@ public class HomeItemFragment extends SwipeBackFragment {
                 // (pos + headerCount) has the same parity as the item's index among data items, so
                 // the first item after the headers is always in the left column. With one header,
                 // pos 1 gives 2 (left) and pos 2 gives 3 (right).
-                int bigSpace = ResourceUtils.dpToPx(mActivity, 14f);
-                int smallSpace = ResourceUtils.dpToPx(mActivity, 5f);
+                int bigSpace = ResourceUtils.dp2px(mActivity, 14f);
+                int smallSpace = ResourceUtils.dp2px(mActivity, 5f);
                 // 以半个控件为单位，因为有两列
                 // 最左边 bigSpace
                 // 中间 smallSpace
@@ -289,7 +289,7 @@ public class HomeItemFragment extends SwipeBackFragment {
 
                 //只有非缓存数据才去执行保存
                 if (!isCacheRoom) {
-                    ThreadUtils2.runInBackground(new Runnable() {
+                    ThreadUtils2.execute(new Runnable() {
                         @Override public void run() {
                             JsonUtils.saveRoomCache(homeType, entry);
                         }

@@ -342,7 +342,7 @@ public class PTWebViewFragment extends BaseDialogFragment {
 
                 @Override
                 public void onSuccess(String url) {
-                    Logger.getLogger(logTag).debug("oss audio url:" + url);
+                    Logger.tag(logTag).d("oss audio url:" + url);
                     dismissProgress();
                     notifyUploadSuccess(url);
                 }
@@ -460,7 +460,7 @@ public class PTWebViewFragment extends BaseDialogFragment {
                         if(!TextUtils.isEmpty(iconUrl)){
                             customButton.setVisibility(View.VISIBLE);
                             customIconUrls.put(webView.getUrl(), iconUrl);
-                            ImageLoader2.loadImage(getContext(),customButton,iconUrl);
+                            ImageLoader2.load(getContext(),customButton,iconUrl);
                         }
                     }
                     if(callback != null)
@@ -534,19 +534,19 @@ public class PTWebViewFragment extends BaseDialogFragment {
                                     info, new ShareListener() {
                                         @Override
                                         public void onSuccess() {
-                                            Logger.getLogger(logTag).debug("Share onSuccess");
+                                            Logger.tag(logTag).d("Share onSuccess");
                                             sendShareResult(type, 0);
                                         }
 
                                         @Override
                                         public void onCancel() {
-                                            Logger.getLogger(logTag).debug("Share onCancel");
+                                            Logger.tag(logTag).d("Share onCancel");
                                             sendShareResult(type, 1);
                                         }
 
                                         @Override
                                         public void onError(Exception e) {
-                                            Logger.getLogger(logTag).debug("Share onError");
+                                            Logger.tag(logTag).d("Share onError");
                                             sendShareResult(type, 2);
                                         }
 
@@ -857,10 +857,10 @@ public class PTWebViewFragment extends BaseDialogFragment {
             boolean isRoomAudioOpen = QuitRoomFloatWindow.shouldShow() || ComponentLauncher.isSingleChatting();
             if(isRoomAudioOpen) {
                 DialogBuilder.create(getActivity())
-                        .setText(ResourceUtils.getString(R.string.exit_room_can_use_function))
+                        .setMessage(ResourceUtils.getString(R.string.exit_room_can_use_function))
                         .configDialog(DialogBuilder.DEFAULT_STYLE)
-                        .setNegative(ResourceUtils.getString(R.string.cancel), (View.OnClickListener) null)
-                        .setPositive(ResourceUtils.getString(R.string.exit), new View.OnClickListener() {
+                        .setNegativeButton(ResourceUtils.getString(R.string.cancel), (View.OnClickListener) null)
+                        .setPositiveButton(ResourceUtils.getString(R.string.exit), new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 if (QuitRoomFloatWindow.shouldShow()) {
@@ -889,10 +889,10 @@ public class PTWebViewFragment extends BaseDialogFragment {
         boolean isRoomAudioOpen = QuitRoomFloatWindow.shouldShow() || ComponentLauncher.isSingleChatting();
         if(isRoomAudioOpen) {
             DialogBuilder.create(getActivity())
-                    .setText(ResourceUtils.getString(R.string.exit_room_can_use_function))
+                    .setMessage(ResourceUtils.getString(R.string.exit_room_can_use_function))
                     .configDialog(DialogBuilder.DEFAULT_STYLE)
-                    .setNegative(ResourceUtils.getString(R.string.cancel), (View.OnClickListener) null)
-                    .setPositive(ResourceUtils.getString(R.string.exit), new View.OnClickListener() {
+                    .setNegativeButton(ResourceUtils.getString(R.string.cancel), (View.OnClickListener) null)
+                    .setPositiveButton(ResourceUtils.getString(R.string.exit), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             if (QuitRoomFloatWindow.shouldShow()) {
@@ -1000,15 +1000,15 @@ public class PTWebViewFragment extends BaseDialogFragment {
             public void onReceivedSslError(final WebView view, final SslErrorHandler handler,
                     final SslError error) {
                 DialogBuilder.create(getActivity())
-                        .setText("SSL certificate error, Continue?")
-                        .setNegative(ResourceUtils.getString(R.string.cancel), new View.OnClickListener() {
+                        .setMessage("SSL certificate error, Continue?")
+                        .setNegativeButton(ResourceUtils.getString(R.string.cancel), new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 handler.cancel();
                                 reportError(view, error == null ? "" : error.toString());
                             }
                         })
-                        .setPositive(ResourceUtils.getString(R.string.ok), new View.OnClickListener() {
+                        .setPositiveButton(ResourceUtils.getString(R.string.ok), new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 handler.proceed();
@@ -1079,7 +1079,7 @@ public class PTWebViewFragment extends BaseDialogFragment {
                         startActivity(intent);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        Logger.getLogger(logTag).warn("app cannot find intent:" + url);
+                        Logger.tag(logTag).warn("app cannot find intent:" + url);
                     }
                     return true;
                 } else {
@@ -1090,7 +1090,7 @@ public class PTWebViewFragment extends BaseDialogFragment {
                         startActivity(intent);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        Logger.getLogger(logTag).warn("app cannot find view:" + url);
+                        Logger.tag(logTag).warn("app cannot find view:" + url);
                     }
                 }
                 return true;

@@ -92,7 +92,7 @@ public class TabVoiceAdapter extends PTBaseAdapter<UserVoice, BaseViewHolder> {
                 if (height == 0) {
                     return;
                 }
-                Logger.getLogger(TAG).debug("TabVoiceFragment RecyclerView Height:" + height);
+                Logger.tag(TAG).d("TabVoiceFragment RecyclerView Height:" + height);
                 itemHeight = height;
                 itemWidth = recyclerView.getMeasuredWidth();
                 if (playingPosition >= 0 && playingPosition < getItemCount()) {
@@ -194,9 +194,9 @@ public class TabVoiceAdapter extends PTBaseAdapter<UserVoice, BaseViewHolder> {
         ImageView voiceAvatar = helper.getView(R.id.voice_avatar);
         ImageView voiceVoice = helper.getView(R.id.voice_voice);
 
-        ImageLoader2.loadImage(helper.itemView.getContext(), voiceAvatar, item.avatar, R.drawable.ic_mine_avatar);
+        ImageLoader2.loadWithPlaceholder(helper.itemView.getContext(), voiceAvatar, item.avatar, R.drawable.ic_mine_avatar);
         // Both image views show item.avatar.
-        ImageLoader2.loadImage(helper.itemView.getContext(), voiceVoice, item.avatar, R.drawable.ic_mine_avatar);
+        ImageLoader2.loadWithPlaceholder(helper.itemView.getContext(), voiceVoice, item.avatar, R.drawable.ic_mine_avatar);
 
         //nick
         helper.setText(R.id.voice_name, item.nickname);

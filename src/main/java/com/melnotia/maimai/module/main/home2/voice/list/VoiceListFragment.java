@@ -36,6 +36,7 @@ import com.melnotia.maimai.base.HttpObserver;
 import com.melnotia.maimai.base.SwipeBackFragment;
 import com.melnotia.maimai.core.app.AppContext;
 import com.melnotia.maimai.common.util.ClickUtils;
+import com.melnotia.maimai.common.util.MainThreadPoster;
 import com.melnotia.maimai.res.util.ResourceUtils;
 import com.melnotia.maimai.component.ComponentLauncher;
 import com.melnotia.maimai.floatwindow.QuitRoomFloatWindow;
@@ -146,7 +147,7 @@ public class VoiceListFragment extends SwipeBackFragment implements
         // Pushes content below a 44 dp title bar, plus the status bar height from KitKat on. At 3x
         // density with a 72 px status bar that is 132 + 72 = 204 px.
         if (view != null) {
-            int titleHeight = ResourceUtils.dpToPx(mActivity, 44);
+            int titleHeight = ResourceUtils.dp2px(mActivity, 44);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 int statusBarHeight = StatusBarUtils.getStatusBarHeight(mActivity);
                 titleHeight += statusBarHeight;
@@ -252,10 +253,10 @@ public class VoiceListFragment extends SwipeBackFragment implements
     final boolean showExitRoomDialogIfNeeded() {
         if (QuitRoomFloatWindow.shouldShow() || ComponentLauncher.isSingleChatting()) {
             DialogBuilder.create(getActivity())
-                    .setText(ResourceUtils.getString(R.string.exit_room_can_use_function))
+                    .setMessage(ResourceUtils.getString(R.string.exit_room_can_use_function))
                     .configDialog(DialogBuilder.DEFAULT_STYLE)
-                    .setNegative(ResourceUtils.getString(R.string.cancel), null)
-                    .setPositive(ResourceUtils.getString(R.string.exit), new View.OnClickListener() {
+                    .setNegativeButton(ResourceUtils.getString(R.string.cancel), null)
+                    .setPositiveButton(ResourceUtils.getString(R.string.exit), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             //退出房间
@@ -386,7 +387,7 @@ public class VoiceListFragment extends SwipeBackFragment implements
                             // single chat is open.
                             if (adapter != null && !QuitRoomFloatWindow.shouldShow()
                                     && !ComponentLauncher.isSingleChatting()) {
-                                Logger.getLogger(TAG).debug("自动播放:" + adapter.getPlayingPosition());
+                                Logger.tag(TAG).d("自动播放:" + adapter.getPlayingPosition());
                                 playVoiceAt(adapter.getPlayingPosition());
                             }
                         }
@@ -537,7 +538,7 @@ public class VoiceListFragment extends SwipeBackFragment implements
                     // The copy is taken here, before the post, so the background write sees the
                     // list as it is now.
                     final List<UserVoice> cacheVoices = new ArrayList<>(response.data);
-                    ThreadUtils2.post(new Runnable() {
+                    MainThreadPoster.post(new Runnable() {
                         @Override
                         public void run() {
                             CacheUtils.putList(cacheVoices, VOICE_LIST_KEY);
@@ -689,11 +690,11 @@ public class VoiceListFragment extends SwipeBackFragment implements
                     case -28:
                     case 0: {
                         if (msg.what == 0) {
-                            Logger.getLogger(TAG).debug("播放结束：" + playingPosition);
+                            Logger.tag(TAG).d("播放结束：" + playingPosition);
                         } else if (msg.what == -28) {
-                            Logger.getLogger(TAG).debug("播放错误：" + playingPosition);
+                            Logger.tag(TAG).d("播放错误：" + playingPosition);
                         } else if (msg.what == 3) {
-                            Logger.getLogger(TAG).debug("播放暂停：" + playingPosition);
+                            Logger.tag(TAG).d("播放暂停：" + playingPosition);
                         }
 
                         // The network toast is shown only for the error code and only when no
@@ -713,7 +714,7 @@ public class VoiceListFragment extends SwipeBackFragment implements
                         break;
                     }
                     case 3:
-                        Logger.getLogger(TAG).debug("播放暂停：" + playingPosition);
+                        Logger.tag(TAG).d("播放暂停：" + playingPosition);
                         //都停止
                         adapter.stopVoiceAnimation(playingPosition);
                         playProgressBar.setProgress(0);
@@ -729,7 +730,7 @@ public class VoiceListFragment extends SwipeBackFragment implements
                         playProgressBar.setProgress((int) ((progress * 1.0f / duration) * 100));
                         break;
                     case 2:
-                        Logger.getLogger(TAG).debug("播放准备好了：" + playingPosition);
+                        Logger.tag(TAG).d("播放准备好了：" + playingPosition);
                         duration = (int) msg.obj;
                         adapter.startVoiceAnimation(playingPosition);
                         shadowView.setVisibility(View.GONE);
@@ -744,13 +745,13 @@ public class VoiceListFragment extends SwipeBackFragment implements
                         }
                         break;
                     case 4:
-                        Logger.getLogger(TAG).debug("播放开始：" + playingPosition);
+                        Logger.tag(TAG).d("播放开始：" + playingPosition);
                         // The loading shade is hidden when b() on the downloader returns true for
                         // this URL. Otherwise the loading shade is shown in place of the play
                         // shade.
                         UserVoice userVoice = adapter.getItem(playingPosition);
                         if (userVoice != null && com.shuyu.waveview.Manager.newInstance()
-                                .getProxy(AppContext.getContext())
+                                .getProxy(AppContext.get())
                                 .isCached(userVoice.voice)) {
                             loadingShaowView.setVisibility(View.GONE);
                         } else {
@@ -939,7 +940,7 @@ public class VoiceListFragment extends SwipeBackFragment implements
 
                 @Override
                 public void subscribe(ObservableEmitter<List<Conversation>> observableEmitter) throws Exception {
-                    observableEmitter.onNext(AppImDatabase.getInstance(AppContext.getContext()).conversationDao().getConversation(UserInfoHelper.getUid2()));
+                    observableEmitter.onNext(AppImDatabase.getInstance(AppContext.get()).conversationDao().getConversation(UserInfoHelper.getUid2()));
                     observableEmitter.onComplete();
                 }
             }
@@ -1119,7 +1120,7 @@ public class VoiceListFragment extends SwipeBackFragment implements
                 // Moves the guide up 15 dp and back every 1.5 s without end. The animator is kept
                 // in the view tag so tryLazyLoad can cancel it.
                 ObjectAnimator animator = ObjectAnimator.ofFloat(guideView, "translationY", 0,
-                        -ResourceUtils.dpToPx(mActivity, 15), 0);
+                        -ResourceUtils.dp2px(mActivity, 15), 0);
                 animator.setRepeatCount(ValueAnimator.INFINITE);
                 animator.setDuration(1500);
                 animator.setInterpolator(new AccelerateDecelerateInterpolator());
