@@ -54,7 +54,6 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     protected abstract void convert(K helper, T item);
 
-    // ---- data ----
 
     public List<T> getData() {
         return mData;
@@ -127,7 +126,6 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         }
     }
 
-    // ---- recycler view ----
 
     public void bindToRecyclerView(RecyclerView recyclerView) {
         if (mRecyclerView == recyclerView) {
@@ -154,7 +152,6 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         return ((BaseViewHolder) holder).getView(viewId);
     }
 
-    // ---- headers ----
 
     public int addHeaderView(View header) {
         if (mHeaderLayout == null) {
@@ -190,7 +187,6 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         return 1;
     }
 
-    // ---- load more ----
 
     public void setOnLoadMoreListener(RequestLoadMoreListener requestLoadMoreListener) {
         this.mRequestLoadMoreListener = requestLoadMoreListener;
@@ -260,7 +256,6 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         }
     }
 
-    // ---- listeners ----
 
     public void setOnItemClickListener(@Nullable OnItemClickListener listener) {
         mOnItemClickListener = listener;
@@ -275,7 +270,6 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         return mOnItemChildClickListener;
     }
 
-    // ---- RecyclerView.Adapter ----
 
     @Override
     public int getItemCount() {
