@@ -14,8 +14,8 @@ import backend.BackendState;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 9, job 5: in a room that shows heart values, an admin's more menu offers clearing them;
- * the room's heart values go back to zero.
+ * Issue 9, job 5: in a room that shows heart values, each seat shows its value; an admin's more
+ * menu offers clearing them; the room's heart values go back to zero.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -31,8 +31,11 @@ public class RoomHeartClearTest {
         room.likeFeatureEnabled = true;
         room.permissions.put(adminUid, 1);
         room.likeValues.put(ownerUid, 520L);
+        room.seats[0] = RoomScreens.account(server, "Pia");
+        room.likeValues.put(room.seats[0], 110L);
         VoiceChatActivity voice = RoomScreens.enterFromList(RoomScreens.home(server, adminUid), "Heart Room");
         RoomScreens.waitFor("room entered", () -> server.im().subscribedRoom(adminUid) == ownerUid);
+        RoomScreens.waitFor("the guest's heart value", () -> RoomScreens.has(voice.findViewById(R.id.view_chat_seat_1), "110"));
 
         assertTrue(voice.findViewById(R.id.chat_room_more).performClick());
         RoomScreens.clickInDialog(voice.getString(R.string.room_clear_heart));

@@ -123,6 +123,7 @@ public class ChatSeatView extends FrameLayout {
         tvNickName = (TextView) findViewById(R.id.seat_nick_name);
         ivEmoji = (ImageView) findViewById(R.id.seat_emoji);
         speakingView = findViewById(R.id.seat_speaking);
+        iv_chat_room_owner_like = (ChatLikeValueView) findViewById(R.id.seat_like_value);
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -169,7 +170,9 @@ public class ChatSeatView extends FrameLayout {
             tvNickName.setText(user.sNickName);
         }
         if (iv_chat_room_owner_like != null) {
-            iv_chat_room_owner_like.updateValue(user.likeValue, roomInfo != null && roomInfo.likeFeatureEnabled);
+            boolean show = roomInfo != null && roomInfo.likeFeatureEnabled;
+            iv_chat_room_owner_like.setVisibility(show ? VISIBLE : INVISIBLE);
+            iv_chat_room_owner_like.updateValue(user.likeValue, show);
         }
         if (mHostTaskView != null) {
             mHostTaskView.setHostTask(user);
@@ -407,6 +410,7 @@ public class ChatSeatView extends FrameLayout {
         }
         if (iv_chat_room_owner_like != null) {
             iv_chat_room_owner_like.updateValue(0, false);
+            iv_chat_room_owner_like.setVisibility(INVISIBLE);
         }
         clearState();
     }
