@@ -17,11 +17,12 @@ import org.robolectric.shadows.ShadowToast;
 import backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 /**
  * The rules the tarot game rests on, for a player in another's room: he takes a seat and leaves
  * his own after confirming; seats are locked while the game runs; the owner's end reaches the
- * room by push; a game that is over is not open to him.
+ * room by push; a game that is over is not open to him and shows him no Start.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -72,5 +73,6 @@ public class TarotRulesTest {
 
         GameScreens.openGame(room, com.dallevex.keke.R.id.btn_room_tarot);
         GameScreens.waitFor("the game is over", () -> ShadowToast.showedToast("Room roulette no created"));
+        assertFalse(TarotTest.tarot(room).getView().findViewById(com.dallevex.keke.R.id.btn_tarot_begin_game).isShown());
     }
 }
