@@ -241,9 +241,10 @@ class ReportActivity : TakePhotoActivity() {
                 position: Int
             ) {
                 if (view.id == R.id.report_del) {
-                    // A full list (4 entries) shows no add tile, so after removing one a
+                    // A full list (4 photos) shows no add tile, so after removing one a
                     // placeholder is appended to bring it back.
-                    if (this@ReportActivity.reasonPhotoAdapter!!.data.size == 4) {
+                    if (this@ReportActivity.reasonPhotoAdapter!!.data.size == 4
+                        && this@ReportActivity.reasonPhotoAdapter!!.data[3].type != 1099) {
 
                         this@ReportActivity.reasonPhotoAdapter!!.data.removeAt(position)
                         val photo = ReportPhoto()

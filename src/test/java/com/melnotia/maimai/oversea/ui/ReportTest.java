@@ -22,7 +22,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Job 5, report: the profile's more-menu opens ReportActivity for the user; a reason, a text and
- * a photo go to the backend.
+ * the photos left after one is deleted go to the backend.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -42,9 +42,15 @@ public class ReportTest {
         SocialScreens.clickText(report.getWindow().getDecorView(), "Spam");
         ((EditText) report.findViewById(R.id.report_ed)).setText("says bad things");
         RecyclerView photos = report.findViewById(R.id.recycler_view_photos);
-        SocialScreens.click(photos.getChildAt(0).findViewById(R.id.report_photo_add));
-        SocialScreens.pickPicture(report);
-        SocialScreens.waitFor("the uploaded photo", () -> photos.getAdapter().getItemCount() == 2);
+        for (int tiles = 2; tiles <= 4; tiles++) {
+            int count = tiles;
+            SocialScreens.click(photos.getChildAt(tiles - 2).findViewById(R.id.report_photo_add));
+            SocialScreens.pickPicture(report);
+            SocialScreens.waitFor("the uploaded photo", () -> photos.getAdapter().getItemCount() == count);
+        }
+        // Three photos and the add tile: one deleted leaves two and the one add tile.
+        SocialScreens.click(photos.getChildAt(0).findViewById(R.id.report_del));
+        assertEquals(3, photos.getAdapter().getItemCount());
         SocialScreens.click(report, R.id.report_btn);
 
         SocialScreens.waitFor("the report", () -> !SocialScreens.server.state().reports().isEmpty());
@@ -54,7 +60,7 @@ public class ReportTest {
         assertEquals(2, sent.get("type").getAsInt());
         assertEquals("Spam;", sent.get("reason").getAsString());
         assertEquals("says bad things", sent.get("content").getAsString());
-        assertEquals(1, sent.getAsJsonArray("photos").size());
+        assertEquals(2, sent.getAsJsonArray("photos").size());
         assertTrue(sent.getAsJsonArray("photos").get(0).getAsString().startsWith("http"));
         SocialScreens.waitFor("the screen to close", report::isFinishing);
     }
