@@ -173,8 +173,8 @@ public class ThunderEngine {
     }
 
     /**
-     * Stops or restarts sending the local mic. When the mic goes live in a room, the local user's
-     * volume is reported, which is silence on this host.
+     * Stops or restarts sending the local mic; the levels are reported again, the local user's
+     * silent while his engine or stream is off.
      */
     public int stopLocalAudioStream(boolean stop) {
         localAudioStopped = stop;
@@ -187,7 +187,7 @@ public class ThunderEngine {
     }
 
     private void reportLocalVolume() {
-        if (room == null || !audioEngineEnabled || localAudioStopped) {
+        if (room == null) {
             return;
         }
         final String currentRoom = room;
@@ -198,7 +198,7 @@ public class ThunderEngine {
                     List<ThunderEventHandler.AudioVolumeInfo> speakers = new ArrayList<>();
                     ThunderEventHandler.AudioVolumeInfo local = new ThunderEventHandler.AudioVolumeInfo();
                     local.uid = "0";
-                    local.volume = TEST_VOLUMES.containsKey("0") ? TEST_VOLUMES.get("0") : 0;
+                    local.volume = TEST_VOLUMES.containsKey("0") && audioEngineEnabled && !localAudioStopped ? TEST_VOLUMES.get("0") : 0;
                     speakers.add(local);
                     for (Map.Entry<String, Integer> entry : TEST_VOLUMES.entrySet()) {
                         if (!"0".equals(entry.getKey())) {
