@@ -249,12 +249,13 @@ class SingleChatManager private constructor() : SingleChatPollingTask.PollingLis
     fun onChatState(notify: ChatStateNotify) {
         val order = orderDetails ?: return
         if (notify.orderId != order.orderId) return
+        val ringing = order.status == ChatStateNotify.STATE_ACCEPTING
         val state = notify.order ?: order
         if (state.host == null) state.host = order.host
         if (state.visit == null) state.visit = order.visit
         state.status = notify.status
         when (notify.status) {
-            ChatStateNotify.STATE_CLOSED -> onOrderClosed(state)
+            ChatStateNotify.STATE_CLOSED -> if (ringing) endWithoutRating(state) else onOrderClosed(state)
             ChatStateNotify.STATE_CHATTING -> {
                 updateOrder(state)
                 pollingTask?.startPolling(state.orderId)

@@ -20,11 +20,13 @@ import backend.BackendState;
 import backend.LiveApi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 /**
- * Job 6 as the host lives it: a call coming in (request notify), refusing it, taking the next,
- * the float bubble off the chat page and hanging up from it. (A class of its own: the chat
- * manager and the app's connection are one per process, as the app has one Application.)
+ * Job 6 as the host lives it: a call coming in (request notify), refusing it, one the caller
+ * cancels, taking the next, the float bubble off the chat page and hanging up from it. (A class
+ * of its own: the chat manager and the app's connection are one per process, as the app has one
+ * Application.)
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -52,6 +54,14 @@ public class SingleChatHostTest {
         LiveScreens.clickText(ringing.getWindow().getDecorView(), "Refuse");
         LiveScreens.waitFor("the refusal", () -> refused.status == LiveApi.STATE_CLOSED && ringing.isFinishing());
         assertEquals(LiveApi.CLOSE_REFUSED, refused.closeReason);
+
+        // The next the caller cancels while it rings: it ends without a rating.
+        LiveScreens.call(server, vic.uid, "/room/chat/single/connect", "{\"uid\":" + me.uid + "}");
+        SingleChatActivity cancelled = LiveScreens.started(SingleChatActivity.class);
+        LiveScreens.call(server, vic.uid, "/room/chat/single/order/cancel", "{\"orderId\":" + server.live().lastOrder(me.uid).orderId + "}");
+        LiveScreens.waitFor("the cancel", cancelled::isFinishing);
+        LiveScreens.backHome();
+        assertNull(home.getSupportFragmentManager().findFragmentByTag("ChatAppraiseDialog"));
 
         LiveScreens.call(server, vic.uid, "/room/chat/single/connect", "{\"uid\":" + me.uid + "}");
         SingleChatActivity chat = LiveScreens.started(SingleChatActivity.class);
