@@ -20,7 +20,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Issue 9, job 5: an aristocrat owner's more menu has the sub-room switch: he shuts his
- * sub-rooms (confirmed) and opens them again; with none made yet he is offered to create one.
+ * sub-rooms (confirmed) and opens them again; with none made yet he is offered to create one,
+ * and Create opens the sub-room editor.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -50,6 +51,8 @@ public class SubRoomSwitchTest {
         // Open again with no sub-room yet: the owner is offered to create one.
         RoomScreens.waitFor("sub-rooms open", () -> room.subState == 1 && RoomManagerUtils.getCurrentRoom().subState == 1
                 && dialogShows(voice.getString(R.string.no_sub_room_create_now)));
+        RoomScreens.clickInDialog(voice.getString(R.string.create));
+        RoomScreens.waitFor("the sub-room editor", () -> dialogShows(voice.getString(R.string.select_sign)));
     }
 
     private static boolean dialogShows(String text) {
