@@ -2131,23 +2131,28 @@ public class ChatRoomFragment extends SwipeBackFragment implements RoomCallback,
         if (getActivity() == null) return;
         if (event != null) {
             EditRoomDescRsp response = event.response;
+            if (response == null && event.error instanceof BaseException) {
+                response = new EditRoomDescRsp();
+                response.eCode = ((BaseException) event.error).getmErrCode();
+            }
             if (response != null) {
                 if (HttpResponse.isOk(response.eCode)) {
                     refreshRoomInfoViews();
                     ToastUtils.showToast(R.string.succeed);
                 } else {
-                    int eCode = event.response.eCode;
+                    int eCode = response.eCode;
                     // 124 shows a dialog naming the rejected field: field 3 is the room note,
-                    // anything else the title. A failure without a response shows code "-1".
+                    // anything else the title. Other refusals show the server's message. A
+                    // failure without a code shows code "-1".
                     if (eCode == 124) {
                         String message = ResourceUtils.getFormattedString(R.string.black_code,
                                 new Object[]{getString(event.from == 3 ? R.string.room_note
                                         : R.string.room_title)});
                         DialogBuilder.create(getActivity()).setText(message)
                                 .setPositive(BaseApplication.getAppString(R.string.confirm), null).show();
-                    } else {
+                    } else if (event.error == null || !((BaseException) event.error).showServerMsg()) {
                         String message = ErrorMessages.getSeatErrorMessage(eCode);
-                        Logger.getLogger(TAG).debug(event.response.eCode + "  " + message);
+                        Logger.getLogger(TAG).debug(eCode + "  " + message);
                         ToastUtils.showToast(message);
                     }
                 }

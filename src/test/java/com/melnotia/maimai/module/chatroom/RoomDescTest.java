@@ -11,16 +11,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackendServer;
 import backend.BackendState;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
  * Job 6, the room's description: an admin opens the editor from the member drawer and saves a new
- * description, which the server keeps.
+ * description, which the server keeps; one with a blocked word is refused.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -45,6 +47,15 @@ public class RoomDescTest {
         assertTrue(voice.findViewById(R.id.edit).performClick());
         Activity editor = AppBoot.next(RuntimeEnvironment.getApplication());
         assertEquals(RoomDescEditActivity.class, editor.getClass());
+        // A blocked word is refused (124): the dialog names the room note; the editor stays open.
+        server.state().blockedWords.add("spoiler");
+        ((EditText) editor.findViewById(R.id.et_room_desc)).setText("A spoiler every night");
+        assertTrue(editor.findViewById(R.id.tv_room_desc_save).performClick());
+        RoomScreens.waitFor("the refusal", () -> ShadowDialog.getLatestDialog() != null && RoomScreens.has(
+                ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Black code Room note"));
+        RoomScreens.clickInDialog(voice.getString(R.string.confirm));
+        assertFalse(editor.isFinishing());
+
         ((EditText) editor.findViewById(R.id.et_room_desc)).setText("Stories every night");
         assertTrue(editor.findViewById(R.id.tv_room_desc_save).performClick());
 
