@@ -316,7 +316,8 @@ final class GiftApi {
             server.im.push(roomId, Levels.URI_LEVEL_UPDATE, levels);
         }
         for (long id : wholeServer) {
-            server.im.push(id, URI_WHOLE_SERVER_GIFT, ConfigApi.object("iGiftId", giftId));
+            server.im.push(id, URI_WHOLE_SERVER_GIFT, ConfigApi.object("lRoomId", roomId, "tSender", notify.get("tSender"),
+                    "tAccepter", notify.get("tAccepter"), "iGiftId", giftId));
         }
         server.games.onGift(roomId, giftId, giftNum * notify.getAsJsonArray("tAccepter").size());
         return new JsonObject();

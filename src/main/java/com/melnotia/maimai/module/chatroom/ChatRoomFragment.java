@@ -554,6 +554,9 @@ public class ChatRoomFragment extends SwipeBackFragment implements RoomCallback,
             @Override
             public void onRoomId(long roomId) {
                 long currentRoomId = ChatRoomFragment.this.roomId;
+                if (roomId != currentRoomId) {
+                    EnterRoomHelper.confirmEnterRoom(getActivity(), roomId);
+                }
             }
         });
         giftAnimationView.setAnimationListener(new Animation.AnimationListener() {

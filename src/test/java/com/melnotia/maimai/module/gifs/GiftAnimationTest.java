@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.dallevex.keke.R;
 import com.dallevex.keke.chatui.adapter.ChatAdapter;
 import com.melnotia.maimai.AppBoot;
+import com.melnotia.maimai.GameScreens;
 import com.melnotia.maimai.module.chatroom.VoiceChatActivity;
 import com.melnotia.maimai.module.chatroom.widge.GiftAnimationView;
 import com.melnotia.maimai.module.gifs.widget.SvgaGiftWidget;
@@ -24,11 +25,12 @@ import java.util.List;
 import static com.melnotia.maimai.module.gifs.GiftRoom.click;
 import static com.melnotia.maimai.AppBoot.shownText;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 3, the gift pushes in the room: the banner, the big SVGA gift (after the entry horse, whose
  * missing effect must not stall the queue), the like value on the seat, the chat line, the lucky
- * bag and the whole-server gift.
+ * bag and the whole-server gift from another room, whose banner leads there.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -68,11 +70,18 @@ public class GiftAnimationTest {
         GiftRoom.send(panel, room.getString(R.string.gift_all), "Lucky Bag", -1);
         GiftRoom.waitFor("the lucky bag", () -> bags.stream().anyMatch(view -> view.getTag() instanceof LuckyBagGiftView));
 
+        assertEquals(2000 - 10, GiftRoom.balance());
+
+        // Bo sends a castle in another room: its banner crosses this one, and a tap leads there.
         List<View> wholeServer = GiftRoom.playedIn(room.findViewById(R.id.chatroom_maincontent));
-        click(room.findViewById(R.id.emotion_gift));
-        GiftRoom.waitFor("the gift panel", () -> GiftRoom.panelShown(room));
-        GiftRoom.send(GiftRoom.panel(room), room.getString(R.string.gift_all), "Castle", -1);
-        GiftRoom.waitFor("the whole-server banner", () -> wholeServer.stream().anyMatch(view -> view instanceof GiftAnimationView));
-        assertEquals(2000 - 10 - 1000, GiftRoom.balance());
+        long elsewhere = GameScreens.uid(GameScreens.otherUser());
+        String bo = GameScreens.otherUserInRoom("Bo", elsewhere);
+        GiftRoom.server().state().credit(GameScreens.uid(bo), 1000);
+        GameScreens.call(bo, "POST", "/room/member/gift", "{\"roomId\":" + elsewhere + ",\"giftId\":4,\"giftNum\":1,\"tids\":["
+                + GameScreens.uid(bo) + "]}");
+        GiftRoom.waitFor("the whole-server banner", () -> wholeServer.stream().anyMatch(view -> view instanceof GiftAnimationView
+                && "Bo sent Castle to Bo".equals(((TextView) view).getText().toString())));
+        click(wholeServer.stream().filter(view -> view instanceof GiftAnimationView).findFirst().get());
+        assertEquals(elsewhere, shadowOf(room).getNextStartedActivity().getLongExtra("roomId", 0));
     }
 }

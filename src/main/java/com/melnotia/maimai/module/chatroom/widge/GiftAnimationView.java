@@ -12,18 +12,21 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.dallevex.keke.R;
+import com.melnotia.maimai.gift.GiftUtil;
 import com.melnotia.maimai.module.chatroom.pojo.GiftAllRoomItem;
 import com.melnotia.maimai.module.chatroom.pojo.RoomIdListener;
-import com.melnotia.maimai.utils.roomManager.RoomManagerUtils;
+import com.melnotia.maimai.net.model.jce.RoomUserInfo;
+import com.melnotia.maimai.net.model.jce.WholeServerGiftNotify;
 
 /**
- * The banner of a whole-server gift (WS 5002): it crosses the top of the room once; the room
- * screen plays its queue one banner after another through the animation listener. A tap tells the
- * listener the room the banner was shown in.
+ * The banner of a whole-server gift (WS 5002): sender, gift and receivers cross the top of the room
+ * once; the room screen plays its queue one banner after another through the animation listener. A
+ * tap tells the listener the room the gift was sent in.
  */
 public class GiftAnimationView extends TextView {
     private final RoomIdListener roomIdListener;
     private Animation.AnimationListener animationListener;
+    private long roomId;
 
     public GiftAnimationView(Activity activity, RoomIdListener roomIdListener) {
         super(activity);
@@ -39,7 +42,7 @@ public class GiftAnimationView extends TextView {
             @Override
             public void onClick(View v) {
                 if (GiftAnimationView.this.roomIdListener != null) {
-                    GiftAnimationView.this.roomIdListener.onRoomId(RoomManagerUtils.getRoomId());
+                    GiftAnimationView.this.roomIdListener.onRoomId(roomId);
                 }
             }
         });
@@ -56,7 +59,14 @@ public class GiftAnimationView extends TextView {
         if (parent == null || item == null) {
             return;
         }
-        setText(R.string.room_whole_server_gift);
+        WholeServerGiftNotify notify = item.getNotify();
+        StringBuilder accepters = new StringBuilder();
+        for (RoomUserInfo accepter : notify.tAccepter) {
+            accepters.append(accepters.length() == 0 ? "" : ", ").append(accepter.sNickName);
+        }
+        setText(getResources().getString(R.string.room_whole_server_gift, notify.tSender.sNickName,
+                GiftUtil.findGiftById(notify.iGiftId).getGiftName(), accepters));
+        roomId = notify.lRoomId;
         if (getParent() instanceof ViewGroup) {
             ((ViewGroup) getParent()).removeView(this);
         }
