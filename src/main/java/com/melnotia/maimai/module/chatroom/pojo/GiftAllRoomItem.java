@@ -11,4 +11,8 @@ public class GiftAllRoomItem {
     public GiftAllRoomItem(WholeServerGiftNotify notify) {
         this.notify = notify;
     }
+
+    public WholeServerGiftNotify getNotify() {
+        return notify;
+    }
 }
