@@ -187,6 +187,12 @@ public class BackendServer {
                 serve(exchange);
             }
         });
+        http.createContext("/api/captcha", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                UserApi.captcha(state, exchange);
+            }
+        });
         oss.start(http, InetAddress.getLoopbackAddress(), executor);
         http.start();
         im = new ImServer(this, InetAddress.getLoopbackAddress());
@@ -361,7 +367,7 @@ public class BackendServer {
         }
     }
 
-    private static Map<String, String> query(String rawQuery) {
+    static Map<String, String> query(String rawQuery) {
         Map<String, String> query = new HashMap<>();
         if (rawQuery == null) {
             return query;

@@ -431,6 +431,56 @@ public class BackendState {
         return true;
     }
 
+    /**
+     * The image code a number must type before its next SMS code: phone key to {sessionId, text}.
+     */
+    private final Map<String, String[]> captchas = new HashMap<>();
+
+    /**
+     * A new image code for the number (it replaces the last one); returns its session id.
+     */
+    synchronized String newCaptcha(int callingCode, String phone) {
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < 4; i++) {
+            text.append("ABCDEFGHJKMNPQRSTUVWXYZ23456789".charAt(random.nextInt(31)));
+        }
+        String id = UUID.randomUUID().toString().replace("-", "");
+        captchas.put(phoneKey(callingCode, phone), new String[]{id, text.toString()});
+        return id;
+    }
+
+    /**
+     * The text of the image code of this session, or null.
+     */
+    synchronized String captchaText(String sessionId) {
+        for (String[] captcha : captchas.values()) {
+            if (captcha[0].equals(sessionId)) {
+                return captcha[1];
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The text of the last image code asked of the number, as its picture shows it; null if none.
+     */
+    public synchronized String lastCaptcha(int callingCode, String phone) {
+        String[] captcha = captchas.get(phoneKey(callingCode, phone));
+        return captcha == null ? null : captcha[1];
+    }
+
+    /**
+     * Whether typed is the number's image code (any case); a matching code is used up.
+     */
+    synchronized boolean useCaptcha(int callingCode, String phone, String typed) {
+        String[] captcha = captchas.get(phoneKey(callingCode, phone));
+        if (captcha == null || typed == null || !captcha[1].equalsIgnoreCase(typed.trim())) {
+            return false;
+        }
+        captchas.remove(phoneKey(callingCode, phone));
+        return true;
+    }
+
     synchronized String newSmsSession(int callingCode, String phone) {
         String id = UUID.randomUUID().toString().replace("-", "");
         smsSessions.put(id, phoneKey(callingCode, phone));

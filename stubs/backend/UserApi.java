@@ -1,5 +1,6 @@
 // Stand-in for the app's backend: the account and profile endpoints (LoginApi's sign-in and
-// sign-up calls, /user/login and the /user/info... calls of MaiMaiAgent).
+// sign-up calls with the image code a repeated SMS send asks for, /user/login and the /user/info...
+// calls of MaiMaiAgent).
 package backend;
 
 import com.google.gson.JsonArray;
@@ -7,6 +8,16 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
+import com.sun.net.httpserver.HttpExchange;
+
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+
+import javax.imageio.ImageIO;
 
 import static backend.BackendServer.CODE_BAD_REQUEST;
 import static backend.BackendServer.CODE_NOT_FOUND;
@@ -170,6 +181,11 @@ final class UserApi {
     private Object sendSmsCode(BackendServer.Call call) {
         int callingCode = callingCode(call.string("callingCode"));
         String phone = phone(call.string("phone"));
+        // A number asking again while its last code is unused types the code of a picture first.
+        if (state.lastSmsCode(callingCode, phone) != null && !state.useCaptcha(callingCode, phone, call.string("captcha"))) {
+            throw new BackendServer.ApiError(CODE_BAD_REQUEST, "Please enter the code in the picture",
+                    ConfigApi.object("needCaptcha", true, "sessionId", state.newCaptcha(callingCode, phone)));
+        }
         String code = state.newSmsCode(callingCode, phone);
         if (code == null) {
             throw new BackendServer.ApiError(CODE_SMS_FROZEN, "Too many codes, please try again later");
@@ -177,6 +193,33 @@ final class UserApi {
         JsonObject data = new JsonObject();
         data.addProperty("needCaptcha", false);
         return data;
+    }
+
+    /**
+     * GET /api/captcha?sessionId=: the picture (PNG) of the session's image code; 404 for an
+     * unknown session.
+     */
+    static void captcha(BackendState state, HttpExchange exchange) throws IOException {
+        String text = state.captchaText(BackendServer.query(exchange.getRequestURI().getRawQuery()).get("sessionId"));
+        if (text == null) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        BufferedImage image = new BufferedImage(120, 44, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(new Color(0xF2F2F2));
+        g.fillRect(0, 0, 120, 44);
+        g.setColor(new Color(0x333333));
+        g.setFont(new Font(Font.MONOSPACED, Font.BOLD, 30));
+        g.drawString(text, 14, 33);
+        g.dispose();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        exchange.getResponseHeaders().set("Content-Type", "image/png");
+        exchange.sendResponseHeaders(200, png.size());
+        exchange.getResponseBody().write(png.toByteArray());
+        exchange.close();
     }
 
     private Object verifySmsCode(BackendServer.Call call) {

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.melnotia.maimai.R;
 import com.melnotia.maimai.UserInfoHelper;
@@ -97,6 +98,37 @@ public class LoginCodeTest {
         long uid = server.state().accountByPhone(966, phone).uid;
         assertEquals(uid, UserInfoHelper.getUid2());
         assertEquals(uid, server.state().accountByToken(UserInfoHelper.getToken2()).uid);
+    }
+
+    /**
+     * Asking again while the number's code is unused: the code in the server's picture is typed
+     * first; a wrong one gets a new picture, the right one goes back to the SMS code.
+     */
+    @Test
+    public void aRepeatedSendAsksForTheCodeInAPicture() throws Exception {
+        server = LoginScreens.boot();
+        app = RuntimeEnvironment.getApplication();
+        phone = LoginScreens.newPhone();
+        Bundle extras = new Bundle();
+        extras.putString("KEY_PHONE", phone);
+        extras.putInt("KEY_CALLINGCODE", 966);
+        LoginFlowNavigator.launch(app, extras);
+        LoginScreens.start(LoginScreens.nextStarted(app));
+        LoginScreens.waitFor("the SMS code", () -> server.lastSmsCode(966, phone) != null);
+        LoginFlowNavigator.launch(app, extras);
+        LoginCodeActivity again = LoginScreens.start(LoginScreens.nextStarted(app));
+        ImageView picture = again.findViewById(R.id.iv_login_code_imagecode);
+        LoginScreens.waitFor("the picture", () -> picture.isShown() && picture.getDrawable() != null);
+        assertFalse(again.findViewById(R.id.scet_login_code_sms).isShown());
+
+        String first = server.state().lastCaptcha(966, phone);
+        ((EditText) again.findViewById(R.id.et_login_code_imagecode)).setText("wrong");
+        LoginScreens.click(again, R.id.btn_login_code_next);
+        LoginScreens.waitFor("a new picture", () -> !first.equals(server.state().lastCaptcha(966, phone)));
+        ((EditText) again.findViewById(R.id.et_login_code_imagecode)).setText(server.state().lastCaptcha(966, phone));
+        LoginScreens.click(again, R.id.btn_login_code_next);
+        LoginScreens.waitFor("the SMS code step", () -> again.findViewById(R.id.scet_login_code_sms).isShown());
+        assertNull(server.state().lastCaptcha(966, phone));
     }
 
     /**
