@@ -27,6 +27,10 @@ public class BackendState {
     static final int TOKEN_TIMEOUT_SECONDS = 30 * 24 * 3600;
     static final long SMS_CODE_VALID_MS = 10 * 60 * 1000;
     static final long SMS_RESEND_INTERVAL_MS = 60 * 1000;
+    /**
+     * The birthday (yyyyMMdd) a new account has until the user sets his own: sign-up asks for none.
+     */
+    static final int DEFAULT_BIRTHDAY = 20000101;
 
     public static class Account {
         public final long uid;
@@ -293,7 +297,7 @@ public class BackendState {
         p.addProperty("sSign", "");
         p.addProperty("sAvatar", "");
         p.addProperty("iGender", 0);
-        p.addProperty("iBirthday", 0);
+        p.addProperty("iBirthday", DEFAULT_BIRTHDAY);
         p.addProperty("sCountry", "");
         p.addProperty("sCity", "");
         p.addProperty("sLanguage", "");

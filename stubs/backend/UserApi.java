@@ -370,7 +370,7 @@ final class UserApi {
             if (avatar != null && !avatar.isEmpty()) {
                 account.profile.addProperty("sAvatar", avatar);
             }
-            if (info.has("iBirthday")) {
+            if (info.has("iBirthday") && info.get("iBirthday").getAsInt() > 0) {
                 account.profile.add("iBirthday", info.get("iBirthday"));
             }
             account.newUser = false;

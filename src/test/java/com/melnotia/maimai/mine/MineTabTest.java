@@ -17,6 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Calendar;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -40,6 +42,12 @@ public class MineTabTest {
         assertEquals("0", ((TextView) home.findViewById(R.id.mine_focus_tv)).getText().toString());
         assertEquals(RechargeActivity.class, MeScreens.open(home, R.id.mine_wallet).getClass());
         assertEquals(SettingsActivity.class, MeScreens.open(home, R.id.mine_setting).getClass());
+
+        // The header opens my profile, aged by the birthday a new account has.
+        Activity zone = MeScreens.open(home, R.id.mine_ly);
+        AppBoot.idle(800);
+        assertEquals(String.valueOf(Calendar.getInstance().get(Calendar.YEAR) - 2000),
+                ((TextView) zone.findViewById(R.id.user_age)).getText().toString());
     }
 
     /**
