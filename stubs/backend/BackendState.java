@@ -84,6 +84,10 @@ public class BackendState {
         public final Set<Long> following = new LinkedHashSet<>();
         public final Set<Long> blocked = new LinkedHashSet<>();
         /**
+         * His fans as his last fetch of his fans list had them: the others are his new fans.
+         */
+        public final Set<Long> seenFans = new LinkedHashSet<>();
+        /**
          * Task ids whose reward was claimed, the days signed in (epoch days) and what was done
          * today (the daily tasks read it).
          */

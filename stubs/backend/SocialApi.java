@@ -102,7 +102,8 @@ final class SocialApi {
 
     /**
      * GetRelaListRsp: a page (pos, len) of the caller's list of the type (1 blocked, 2 friends,
-     * 3 following, 4 fans).
+     * 3 following, 4 fans); a friend is on the following and the fans lists too, as the counts
+     * have it. Fetching the fans list sees the new fans.
      */
     private Object relationList(BackendServer.Call call) {
         int type = (int) call.queryLong("type");
@@ -113,9 +114,12 @@ final class SocialApi {
             BackendState.Account me = call.account;
             List<Long> uids = new ArrayList<>();
             for (BackendState.Account other : state.accounts.values()) {
-                if (other != me && relation(me, other) == type) {
+                if (other != me && inList(me, other, type)) {
                     uids.add(other.uid);
                 }
+            }
+            if (type == RELA_FAN) {
+                me.seenFans.addAll(uids);
             }
             Collections.sort(uids);
             for (int i = Math.max(pos, 0); i < uids.size() && infos.size() < len; i++) {
@@ -127,6 +131,13 @@ final class SocialApi {
             }
         }
         return ConfigApi.object("vInfos", infos);
+    }
+
+    private static boolean inList(BackendState.Account me, BackendState.Account other, int type) {
+        boolean follows = me.following.contains(other.uid);
+        boolean followed = other.following.contains(me.uid);
+        return type == RELA_BLOCKED ? me.blocked.contains(other.uid) : type == RELA_FRIEND ? follows && followed
+                : type == RELA_FOLLOWING ? follows : type == RELA_FAN && followed;
     }
 
     /**
@@ -156,20 +167,25 @@ final class SocialApi {
     }
 
     /**
-     * The counts of a user: friends (both follow), following, fans, blocked.
+     * The counts of a user: friends (both follow), following, fans, blocked, and the fans new
+     * since he last fetched his fans list.
      */
     private JsonObject counts(BackendState.Account account) {
         int friends = 0;
         int fans = 0;
+        int newFans = 0;
         for (BackendState.Account other : state.accounts.values()) {
             if (other.following.contains(account.uid)) {
                 fans++;
                 if (account.following.contains(other.uid)) {
                     friends++;
                 }
+                if (!account.seenFans.contains(other.uid)) {
+                    newFans++;
+                }
             }
         }
-        return ConfigApi.object("eCode", CODE_OK, "iNewFanNum", 0, "iFansNum", fans, "iFriendNum", friends,
+        return ConfigApi.object("eCode", CODE_OK, "iNewFanNum", newFans, "iFansNum", fans, "iFriendNum", friends,
                 "iBanNum", account.blocked.size(), "iAttentionNum", account.following.size());
     }
 
