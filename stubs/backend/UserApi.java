@@ -36,6 +36,10 @@ final class UserApi {
      * Notify uri 1104, RoomUserInfoNotify (MessageDispatcher).
      */
     static final long URI_ROOM_USER_INFO = 1104;
+    /**
+     * The coins a new user gets for the invitation code of a user the backend knows.
+     */
+    static final long INVITATION_REWARD = 100;
 
     /**
      * Profile fields a user may change through /user/info/update.
@@ -363,7 +367,13 @@ final class UserApi {
             throw new BackendServer.ApiError(CODE_BAD_REQUEST, "Please choose a gender");
         }
         BackendState.Account account = call.account;
+        BackendState.Account inviter = inviter(call.string("invitationCode"));
+        boolean reward;
         synchronized (state) {
+            reward = account.newUser && inviter != null && inviter != account;
+            if (reward) {
+                account.balance += INVITATION_REWARD;
+            }
             account.profile.addProperty("sNick", nick.trim());
             account.profile.addProperty("iGender", gender);
             String avatar = string(info, "sAvatar");
@@ -376,8 +386,22 @@ final class UserApi {
             account.newUser = false;
         }
         JsonObject rsp = new JsonObject();
-        rsp.addProperty("hasReward", false);
+        rsp.addProperty("hasReward", reward);
         return rsp;
+    }
+
+    /**
+     * The account whose id (iMMId) is the invitation code, or null.
+     */
+    private BackendState.Account inviter(String code) {
+        synchronized (state) {
+            for (BackendState.Account account : state.accounts.values()) {
+                if (code != null && account.profile.get("iMMId").getAsString().equals(code.trim())) {
+                    return account;
+                }
+            }
+            return null;
+        }
     }
 
     /**

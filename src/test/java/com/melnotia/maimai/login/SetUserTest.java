@@ -14,6 +14,7 @@ import android.widget.ListView;
 import com.melnotia.maimai.AppBoot;
 import com.melnotia.maimai.AppState;
 import com.melnotia.maimai.R;
+import com.melnotia.maimai.SocialScreens;
 import com.melnotia.maimai.UserInfoHelper;
 import com.melnotia.maimai.login.navigation.LoginFlowNavigator;
 import com.melnotia.maimai.module.main.HomePageActivity;
@@ -40,7 +41,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J17, the new user's profile: avatar, nickname and gender are required, in that order; with
- * them the profile is sent (updateUserInfo) and the user goes home.
+ * them the profile is sent (updateUserInfo), a known invitation code gives its reward, and the
+ * user goes home.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -76,7 +78,14 @@ public class SetUserTest {
         LoginScreens.click(screen, R.id.btn_setuser_sure);
         assertEquals(app.getString(R.string.login_please_select_sex), ShadowToast.getTextOfLatestToast());
         screen.findViewById(R.id.rb_setuser_female).performClick();
+        // The invitation code of a user who is there: the reward's dialog, whose Ok goes on.
+        String inviter = LoginScreens.newPhone();
+        LoginScreens.registerAccount(server, 966, inviter, "good-pass-1");
+        ((EditText) screen.findViewById(R.id.et_setuser_invitationcode))
+                .setText(String.valueOf(server.state().accountByPhone(966, inviter).uid));
         LoginScreens.click(screen, R.id.btn_setuser_sure);
+        SocialScreens.clickInDialog(screen, app.getString(R.string.ok));
+        assertEquals(100, account.balance);
 
         Intent[] next = new Intent[1];
         LoginScreens.waitFor("the home page", () -> (next[0] = LoginScreens.nextStarted(app)) != null);
