@@ -1,5 +1,5 @@
 // Stand-in for the app's backend: the task lists (daily and improvement tasks, done or not as the
-// user's state says), claiming a task's coins and the 7-day sign-in.
+// user's state says, each with what its "go" opens), claiming a task's coins and the 7-day sign-in.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -56,6 +56,23 @@ final class TaskApi {
                 : taskId == TASK_AVATAR ? "Set your avatar" : "Follow a user";
     }
 
+    /**
+     * What a task's "go" opens: the room with the most users in it (else the user's own) for the
+     * tasks done among others, the h5 page on setting an avatar for that task.
+     */
+    private String target(BackendState.Account account, long taskId) {
+        if (taskId == TASK_AVATAR) {
+            return "/help/avatar";
+        }
+        BackendState.Room busiest = state.rooms.get(account.uid);
+        for (BackendState.Room room : state.rooms.values()) {
+            if (room.members.size() > busiest.members.size()) {
+                busiest = room;
+            }
+        }
+        return "kito://room/" + busiest.roomId;
+    }
+
     private static int reward(long taskId) {
         return taskId < 100 ? 5 : 20;
     }
@@ -79,7 +96,7 @@ final class TaskApi {
             for (long id : daily ? new long[]{TASK_SEND_GIFT, TASK_ROOM_CHAT} : new long[]{TASK_AVATAR, TASK_FOLLOW}) {
                 int status = status(account, id);
                 if (daily || status != CLAIMED) {
-                    list.add(ConfigApi.object("id", id, "content", content(id), "icon", "", "uri", "",
+                    list.add(ConfigApi.object("id", id, "content", content(id), "icon", "", "uri", target(account, id),
                             "userStatus", status, "award", award(reward(id))));
                 }
             }

@@ -2,6 +2,7 @@ package com.melnotia.maimai.module.task;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
@@ -11,6 +12,8 @@ import android.widget.TextView;
 import com.dallevex.keke.R;
 import com.melnotia.maimai.AppBoot;
 import com.melnotia.maimai.mine.MeScreens;
+import com.melnotia.maimai.module.main.HomePageActivity;
+import com.melnotia.maimai.utils.DeepLinkUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +29,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The task centre from the me tab: a done task's reward is claimed, and the daily sign-in.
+ * The task centre from the me tab: a done task's reward is claimed, a task to do opens where it
+ * is done, and the daily sign-in.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -69,6 +73,22 @@ public class UserTaskTest {
         assertEquals(balance + 20, me.balance);
         AppBoot.idle(300);
         assertEquals(null, row(tasks.getWindow().getDecorView(), "Follow a user"));
+    }
+
+    @Test
+    public void aTaskToDoOpensTheBusiestRoom() throws Exception {
+        Application app = MeScreens.boot("501230054");
+        long host = MeScreens.uid("501230054");
+        MeScreens.server.state().room(host).members.add(host);
+        AppBoot.logIn(966, "501230053");
+        Activity tasks = MeScreens.open(MeScreens.home(app), R.id.mine_user_task);
+        AppBoot.idle(800);
+
+        row(tasks.getWindow().getDecorView(), "Chat in a room").findViewById(R.id.task_go).performClick();
+        AppBoot.idle(300);
+        Intent home = MeScreens.nextIntent(app);
+        assertEquals(HomePageActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals(DeepLinkUtil.ROOM_PREFIX + host, home.getStringExtra("url"));
     }
 
     @Test
