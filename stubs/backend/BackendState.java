@@ -236,6 +236,7 @@ public class BackendState {
      */
     final List<JsonObject> reports = new ArrayList<>();
     final List<JsonObject> feedback = new ArrayList<>();
+    final List<JsonObject> clientErrors = new ArrayList<>();
     /**
      * The words the operators block in room names and notices (lower case).
      */
@@ -642,6 +643,10 @@ public class BackendState {
 
     public synchronized List<JsonObject> feedback() {
         return new ArrayList<>(feedback);
+    }
+
+    public synchronized List<JsonObject> clientErrors() {
+        return new ArrayList<>(clientErrors);
     }
 
     // ------------------------------------------------------------------------------------------

@@ -1,5 +1,5 @@
 // Stand-in for the app's backend: the me tab's and settings' endpoints (the user's switches,
-// feedback, the wallet's products and orders, the version check).
+// feedback, the wallet's products and orders, the client error reports, the version check).
 package backend;
 
 import com.google.gson.JsonArray;
@@ -44,6 +44,13 @@ final class MeApi {
         server.route("POST", "/user/config/update", true, api::updateUserConfig);
         // A banned user sends feedback from the login screen, so no session is needed.
         server.route("POST", "/support/feedback/submit", false, api::feedback);
+        // A client error report (type, msg, uid, appVersion, model, os, logFileUrl), kept as it came.
+        server.route("POST", "/support/report/clientError", false, call -> {
+            synchronized (api.state) {
+                api.state.clientErrors.add(call.body.deepCopy());
+            }
+            return "";
+        });
         server.route("GET", "/wallet/recharge/propertyInfo/v2", true, api::walletInfo);
         server.route("POST", "/wallet/pay/order/v2", true, api::payOrder);
         server.route("POST", "/wallet/pay/acquire", true, api::payAcquire);

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 import com.dallevex.keke.R;
+import com.google.gson.JsonObject;
 import com.melnotia.maimai.AppBoot;
 import com.melnotia.maimai.mine.MeScreens;
 
@@ -20,10 +21,11 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import backend.BackendState;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /**
  * The wallet from the me tab: the balance and the products from the server; a store purchase is
- * sent as an order, paid once and consumed.
+ * sent as an order, paid once and consumed; a failed one is reported to the server.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -64,5 +66,21 @@ public class WalletTest {
         products.getChildAt(1).performClick();
         AppBoot.idle(800);
         assertEquals(3000, me.balance);
+    }
+
+    @Test
+    public void aFailedPurchaseIsReportedToTheServer() throws Exception {
+        BillingClient.setTestPurchase(new Purchase("{\"orderId\":\"GPA.0002\",\"productId\":\"coins_3000\","
+                + "\"purchaseToken\":\"token-0002\",\"purchaseState\":1}", "signature"));
+        Activity wallet = wallet("501230062");
+        // The store has the product no more when it is tapped: the purchase fails.
+        BillingClient.setTestPurchase(null);
+        ((RecyclerView) wallet.findViewById(R.id.rcv_mywallet)).getChildAt(1).performClick();
+        AppBoot.idle(800);
+
+        JsonObject report = MeScreens.server.state().clientErrors().get(0);
+        assertEquals("Wallet", report.get("type").getAsString());
+        assertTrue(report.get("msg").getAsString().startsWith("purchase failed code=4"));
+        assertEquals(String.valueOf(MeScreens.uid("501230062")), report.get("uid").getAsString());
     }
 }
