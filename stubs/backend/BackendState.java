@@ -311,6 +311,7 @@ public class BackendState {
         p.addProperty("lCharm", 0L);
         p.addProperty("iRichLevel", 0);
         p.addProperty("iCharmLevel", 0);
+        // The end of a mute, in epoch seconds as UserInfo and /user/silent have it (0 not muted).
         p.addProperty("silentTime", 0L);
         p.addProperty("iBanTime", 0);
         p.addProperty("canPublishVoice", true);

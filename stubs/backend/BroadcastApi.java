@@ -68,7 +68,7 @@ final class BroadcastApi {
         long roomId = server.im.subscribedRoom(account.uid);
         JsonObject item;
         synchronized (state) {
-            if (account.profile.get("silentTime").getAsLong() > System.currentTimeMillis()) {
+            if (account.profile.get("silentTime").getAsLong() > System.currentTimeMillis() / 1000) {
                 throw new BackendServer.ApiError(CODE_MUTED, "You are muted");
             }
             if (type == SMALL && account.trumpets > 0) {

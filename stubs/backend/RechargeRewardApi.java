@@ -39,7 +39,7 @@ final class RechargeRewardApi {
             long silentUntil = call.account.profile.get("silentTime").getAsLong();
             return ConfigApi.object("cumulateRecharge", true, "firstRecharge", false,
                     "firstRechargeBagConfigList", new JsonArray(),
-                    "userSilent", ConfigApi.object("silentAt", silentUntil / 1000));
+                    "userSilent", ConfigApi.object("silentAt", silentUntil));
         }
     }
 

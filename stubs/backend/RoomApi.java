@@ -606,7 +606,7 @@ final class RoomApi {
                 throw new BackendServer.ApiError(CODE_USER_LEFT, "You are not in the room");
             }
             long silentUntil = account.profile.get("silentTime").getAsLong();
-            if (silentUntil > System.currentTimeMillis()) {
+            if (silentUntil > System.currentTimeMillis() / 1000) {
                 throw new BackendServer.ApiError(CODE_NO_PERMISSION, "You are muted");
             }
             JsonObject p = account.profile;

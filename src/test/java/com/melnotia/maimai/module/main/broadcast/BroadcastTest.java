@@ -81,6 +81,21 @@ public class BroadcastTest {
                 .equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    @Test
+    public void aUserMutedOnTheWallIsRefusedByTheServer() throws Exception {
+        long uid = HomeScreens.bootLoggedIn();
+        HomeScreens.server.state().credit(uid, 1000);
+        BroadMsgActivity wall = openWall();
+        HomeScreens.server.state().account(uid).profile.addProperty("silentTime", System.currentTimeMillis() / 1000 + 3600);
+
+        ((EditText) wall.findViewById(R.id.edit_view)).setText("Hello everyone");
+        assertTrue(wall.findViewById(R.id.send_broadcast).performClick());
+        AppBoot.idle(100);
+        assertTrue(AppBoot.shownText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Ok").performClick());
+        HomeScreens.waitFor("the refusal", () -> "You are muted".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1000, HomeScreens.server.state().account(uid).balance);
+    }
+
     private static BroadMsgActivity openWall() throws Exception {
         HomePageActivity home = HomeScreens.startHome().get();
         assertTrue(home.findViewById(R.id.danmu_home).performClick());
