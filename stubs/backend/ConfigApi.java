@@ -5,6 +5,7 @@
 package backend;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 final class ConfigApi {
@@ -27,9 +28,7 @@ final class ConfigApi {
         server.route("GET", "/config/store/config/list", false, call -> object(
                 "chatBubbleList", new JsonArray(), "horseList", GiftApi.horses(server)));
         // HomeTabListEntry
-        JsonArray areas = new JsonArray();
-        areas.add(object("title", "Hot", "area", 1, "typeId", -2));
-        server.route("GET", "/home/list/tap/list", false, constant(object("areaList", areas)));
+        server.route("GET", "/home/list/tap/list", false, call -> object("areaList", areas(server, roomTypes)));
         // RoomGeneralizeEntry
         server.route("GET", "/home/list/banner/getInRoom", false, constant(object("list", new JsonArray())));
         // HeadWearEntry
@@ -59,6 +58,33 @@ final class ConfigApi {
                         "sNotice", "", "sUrl", "", "showOfficeDownload", false);
             }
         });
+    }
+
+    /**
+     * The home area of every room (/home/list/tap/area/rooms type AREA_HOT), and the area of a
+     * room type: AREA_TYPE plus its typeId.
+     */
+    static final int AREA_HOT = 1;
+    static final int AREA_TYPE = 100;
+
+    /**
+     * The home tabs: "Hot", then the area of each room type some room has.
+     */
+    private static JsonArray areas(BackendServer server, JsonArray roomTypes) {
+        JsonArray areas = new JsonArray();
+        areas.add(object("title", "Hot", "area", AREA_HOT, "typeId", -2));
+        synchronized (server.state) {
+            for (JsonElement type : roomTypes) {
+                int typeId = type.getAsJsonObject().get("typeId").getAsInt();
+                for (BackendState.Room room : server.state.rooms.values()) {
+                    if (room.type == typeId) {
+                        areas.add(object("title", type.getAsJsonObject().get("name"), "area", AREA_TYPE + typeId, "typeId", -2));
+                        break;
+                    }
+                }
+            }
+        }
+        return areas;
     }
 
     private static JsonArray rankPages(BackendServer server) {

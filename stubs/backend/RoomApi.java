@@ -87,13 +87,18 @@ final class RoomApi {
     // home
 
     /**
-     * HomeRoomListEntry: the rooms by number of users, a page of them (offset, size).
+     * HomeRoomListEntry: the rooms of the home area (type: ConfigApi.AREA_HOT every room, else a
+     * room type's area) by number of users, a page of them (offset, size).
      */
     private Object homeRooms(BackendServer.Call call) {
+        int area = (int) call.number("type");
         int offset = (int) call.number("offset");
         int size = call.body.has("size") ? (int) call.number("size") : 20;
         JsonArray list = new JsonArray();
         List<BackendState.Room> rooms = sortedRooms();
+        if (area != ConfigApi.AREA_HOT) {
+            rooms.removeIf(room -> room.type != area - ConfigApi.AREA_TYPE);
+        }
         synchronized (state) {
             for (int i = Math.max(offset, 0); i < rooms.size() && list.size() < size; i++) {
                 BackendState.Room room = rooms.get(i);
