@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.util.ArrayList;
-import java.util.Collections;
+import java.util.Arrays;
 import java.util.List;
 
 import backend.BackendState;
@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 
 /**
  * Job 8, friend lists: the Me tab's friends row opens FriendShipActivity, whose tabs list
- * friends, follows and fans.
+ * friends, follows and fans (a friend is among the follows and the fans, as the counts have him).
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -47,9 +47,9 @@ public class FriendShipTest {
 
         shows(lists, "Friend One");
         SocialScreens.click(lists, R.id.friendship_tab_follow);
-        shows(lists, "Followed One");
+        shows(lists, "Friend One", "Followed One");
         SocialScreens.click(lists, R.id.friendship_tab_fans);
-        shows(lists, "Fan One");
+        shows(lists, "Friend One", "Fan One");
     }
 
     @Test
@@ -66,8 +66,8 @@ public class FriendShipTest {
         SocialScreens.waitFor("the next page", () -> list.getAdapter().getItemCount() == 21);
     }
 
-    private static void shows(Activity lists, String name) throws Exception {
-        SocialScreens.waitFor(name + " alone", () -> names(lists).equals(Collections.singletonList(name)));
+    private static void shows(Activity lists, String... names) throws Exception {
+        SocialScreens.waitFor(String.join(", ", names) + " alone", () -> names(lists).equals(Arrays.asList(names)));
     }
 
     private static List<String> names(Activity lists) {
