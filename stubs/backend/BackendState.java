@@ -27,6 +27,10 @@ public class BackendState {
     static final int TOKEN_TIMEOUT_SECONDS = 30 * 24 * 3600;
     static final long SMS_CODE_VALID_MS = 10 * 60 * 1000;
     static final long SMS_RESEND_INTERVAL_MS = 60 * 1000;
+    /**
+     * The birthday (yyyyMMdd) a new account has until the user sets his own: sign-up asks for none.
+     */
+    static final int DEFAULT_BIRTHDAY = 20000101;
 
     public static class Account {
         public final long uid;
@@ -79,6 +83,10 @@ public class BackendState {
          */
         public final Set<Long> following = new LinkedHashSet<>();
         public final Set<Long> blocked = new LinkedHashSet<>();
+        /**
+         * His fans as his last fetch of his fans list had them: the others are his new fans.
+         */
+        public final Set<Long> seenFans = new LinkedHashSet<>();
         /**
          * Task ids whose reward was claimed, the days signed in (epoch days) and what was done
          * today (the daily tasks read it).
@@ -228,6 +236,7 @@ public class BackendState {
      */
     final List<JsonObject> reports = new ArrayList<>();
     final List<JsonObject> feedback = new ArrayList<>();
+    final List<JsonObject> clientErrors = new ArrayList<>();
     /**
      * The words the operators block in room names and notices (lower case).
      */
@@ -293,7 +302,7 @@ public class BackendState {
         p.addProperty("sSign", "");
         p.addProperty("sAvatar", "");
         p.addProperty("iGender", 0);
-        p.addProperty("iBirthday", 0);
+        p.addProperty("iBirthday", DEFAULT_BIRTHDAY);
         p.addProperty("sCountry", "");
         p.addProperty("sCity", "");
         p.addProperty("sLanguage", "");
@@ -302,6 +311,7 @@ public class BackendState {
         p.addProperty("lCharm", 0L);
         p.addProperty("iRichLevel", 0);
         p.addProperty("iCharmLevel", 0);
+        // The end of a mute, in epoch seconds as UserInfo and /user/silent have it (0 not muted).
         p.addProperty("silentTime", 0L);
         p.addProperty("iBanTime", 0);
         p.addProperty("canPublishVoice", true);
@@ -428,6 +438,56 @@ public class BackendState {
             return false;
         }
         smsCodes.remove(key);
+        return true;
+    }
+
+    /**
+     * The image code a number must type before its next SMS code: phone key to {sessionId, text}.
+     */
+    private final Map<String, String[]> captchas = new HashMap<>();
+
+    /**
+     * A new image code for the number (it replaces the last one); returns its session id.
+     */
+    synchronized String newCaptcha(int callingCode, String phone) {
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < 4; i++) {
+            text.append("ABCDEFGHJKMNPQRSTUVWXYZ23456789".charAt(random.nextInt(31)));
+        }
+        String id = UUID.randomUUID().toString().replace("-", "");
+        captchas.put(phoneKey(callingCode, phone), new String[]{id, text.toString()});
+        return id;
+    }
+
+    /**
+     * The text of the image code of this session, or null.
+     */
+    synchronized String captchaText(String sessionId) {
+        for (String[] captcha : captchas.values()) {
+            if (captcha[0].equals(sessionId)) {
+                return captcha[1];
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The text of the last image code asked of the number, as its picture shows it; null if none.
+     */
+    public synchronized String lastCaptcha(int callingCode, String phone) {
+        String[] captcha = captchas.get(phoneKey(callingCode, phone));
+        return captcha == null ? null : captcha[1];
+    }
+
+    /**
+     * Whether typed is the number's image code (any case); a matching code is used up.
+     */
+    synchronized boolean useCaptcha(int callingCode, String phone, String typed) {
+        String[] captcha = captchas.get(phoneKey(callingCode, phone));
+        if (captcha == null || typed == null || !captcha[1].equalsIgnoreCase(typed.trim())) {
+            return false;
+        }
+        captchas.remove(phoneKey(callingCode, phone));
         return true;
     }
 
@@ -584,6 +644,10 @@ public class BackendState {
 
     public synchronized List<JsonObject> feedback() {
         return new ArrayList<>(feedback);
+    }
+
+    public synchronized List<JsonObject> clientErrors() {
+        return new ArrayList<>(clientErrors);
     }
 
     // ------------------------------------------------------------------------------------------
