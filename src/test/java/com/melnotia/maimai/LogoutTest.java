@@ -68,10 +68,12 @@ public class LogoutTest {
 
         SessionScreens.logInElsewhere(server, phone);
 
-        SessionScreens.nextStarted(app, LoginMainActivity.class);
+        SessionScreens.start(SessionScreens.nextStarted(app, LoginMainActivity.class));
         assertTrue(home.isFinishing());
         assertFalse(UserInfoHelper.isLoggedIn());
-        assertTrue(AppState.kickedOut);
+        assertFalse(AppState.kickedOut);
+        ShadowDialog.getLatestDialog().onBackPressed();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

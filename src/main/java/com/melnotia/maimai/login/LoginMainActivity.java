@@ -174,6 +174,7 @@ public class LoginMainActivity extends LoginBaseActivity {
         if (AppState.kickedOut) {
             Logger.getLogger(LOG_TAG).debug("finishByKickOut--show dialog--");
             LoadingDialog loadingDialog = new LoadingDialog(getActivityContext());
+            loadingDialog.setCanceledOnTouchOutside(true);
             if (!loadingDialog.isShowing()) {
                 loadingDialog.show();
             }
