@@ -15,6 +15,9 @@ public class AppChannelUtils {
     private static final String DEFAULT_CHANNEL = "google";
 
     /** The channel found by install attribution in this run, or null. */
+    public static String channel;
+
+    /** The channel set through setChannel, or null. */
     public static String channelName;
 
     /** versionName of the installed app, e.g. "1.4.0". */
@@ -25,8 +28,8 @@ public class AppChannelUtils {
      * the default.
      */
     public static String getChannel() {
-        if (!TextUtils.isEmpty(channelName)) {
-            return channelName;
+        if (!TextUtils.isEmpty(channel)) {
+            return channel;
         }
         String stored = AppState.channel.get();
         if (!TextUtils.isEmpty(stored)) {
@@ -36,7 +39,7 @@ public class AppChannelUtils {
     }
 
     /**
-     * Sets this run's channel; null falls back to the stored or default one.
+     * Sets channelName; null clears it.
      */
     public static void setChannel(String channel) {
         channelName = channel;

@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -150,14 +151,18 @@ public class SplashActivityTest {
         AppBoot.launch(app);
         // The link's room goes to the home page, besides the splash's own start of it.
         String roomUrl = DeepLinkUtil.ROOM_PREFIX + 100088;
+        Intent[] home = new Intent[1];
         waitFor("the room's home page", () -> {
-            Intent started = shadowOf(app).getNextStartedActivity();
+            Intent started = home[0] = shadowOf(app).getNextStartedActivity();
             return started != null && roomUrl.equals(started.getStringExtra("url"))
                     && HomePageActivity.class.getName().equals(started.getComponent().getClassName());
         });
 
         assertEquals("fb_ads", AppState.channel.get());
         assertTrue(AppState.fromFb.get());
+        Robolectric.buildActivity(HomePageActivity.class, home[0]).setup();
+        assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").stream()
+                .anyMatch(log -> log.msg.equals("userProperty channel=fb_ads")));
     }
 
     private static byte[] png() throws Exception {
