@@ -13,7 +13,6 @@ import com.melnotia.maimai.ServerConfig;
 import com.melnotia.maimai.mine.MeScreens;
 import com.melnotia.maimai.ui.widget.webview.PTWebViewActivity;
 import com.melnotia.maimai.ui.widget.webview.PTWebViewConfig;
-import com.melnotia.maimai.utils.AppChannelUtils;
 
 import org.junit.After;
 import org.junit.Test;
@@ -40,7 +39,7 @@ public class AboutTest {
         Activity settings = MeScreens.open(MeScreens.home(app), R.id.mine_setting);
         Activity about = MeScreens.open(settings, R.id.setting_about);
 
-        assertEquals("v" + AppChannelUtils.versionName, ((TextView) about.findViewById(R.id.version)).getText().toString());
+        assertEquals("v1.0.0", ((TextView) about.findViewById(R.id.version)).getText().toString());
         assertEquals(View.GONE, about.findViewById(R.id.ll_about_layout).getVisibility());
         about.findViewById(R.id.tv_about_service).performClick();
         Intent web = MeScreens.nextIntent(app);
