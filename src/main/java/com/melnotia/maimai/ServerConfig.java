@@ -260,7 +260,7 @@ public class ServerConfig {
             broadcastUrl = h5Url + "/help/content/detail/2745.html";
             giftGetUrl = h5Url + "/wap/act/carnival/index.html";
             levelUrl = h5Url + "/level";
-            userFamilyUrl = h5Url + "/family/home ";
+            userFamilyUrl = h5Url + "/family/home";
             maimaiStoreUrl = h5Url + "/store/my";
             maimaiAristocracyUrl = h5Url + "/aristocracy";
             // 邀请返利
@@ -281,8 +281,8 @@ public class ServerConfig {
             buildHostWhitelist();
 
             // Fixed pages replace the h5-based service and privacy URLs
-            serviceUrl = "http://review.example/privicy.html";
-            privacyUrl = "http://review.example/service.html";
+            serviceUrl = "http://review.example/service.html";
+            privacyUrl = "http://review.example/privicy.html";
         }
 
         /**

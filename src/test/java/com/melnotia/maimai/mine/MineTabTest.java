@@ -9,6 +9,7 @@ import com.dallevex.keke.R;
 import com.melnotia.maimai.AppBoot;
 import com.melnotia.maimai.AppState;
 import com.melnotia.maimai.module.setting.SettingsActivity;
+import com.melnotia.maimai.ui.widget.webview.PTWebViewConfig;
 import com.melnotia.maimai.wallet.RechargeActivity;
 
 import org.junit.Test;
@@ -40,6 +41,9 @@ public class MineTabTest {
         assertEquals("0", ((TextView) home.findViewById(R.id.mine_focus_tv)).getText().toString());
         assertEquals(RechargeActivity.class, MeScreens.open(home, R.id.mine_wallet).getClass());
         assertEquals(SettingsActivity.class, MeScreens.open(home, R.id.mine_setting).getClass());
+        home.findViewById(R.id.mine_my_family).performClick();
+        PTWebViewConfig family = MeScreens.nextIntent(app).getParcelableExtra("KEY_CONFIG");
+        assertEquals(MeScreens.server.h5Url() + "/family/home", family.url);
     }
 
     /**

@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.dallevex.keke.R;
 import com.melnotia.maimai.AppBoot;
-import com.melnotia.maimai.ServerConfig;
 import com.melnotia.maimai.mine.MeScreens;
 import com.melnotia.maimai.ui.widget.webview.PTWebViewActivity;
 import com.melnotia.maimai.ui.widget.webview.PTWebViewConfig;
@@ -45,7 +44,7 @@ public class AboutTest {
         Intent web = MeScreens.nextIntent(app);
         assertEquals(PTWebViewActivity.class.getName(), web.getComponent().getClassName());
         PTWebViewConfig config = web.getParcelableExtra("KEY_CONFIG");
-        assertEquals(ServerConfig.UrlConstants.serviceUrl, config.url);
+        assertEquals("http://review.example/service.html", config.url);
     }
 
     @After
