@@ -4,6 +4,7 @@ import com.billy.cc.core.component.CC;
 import com.billy.cc.core.component.IComponent;
 import com.melnotia.log.Logger;
 import com.melnotia.maimai.utils.AppInitHelper;
+import com.melnotia.maimai.utils.LocaleUtils;
 import com.melnotia.maimai.base.BaseApplication;
 import com.melnotia.maimai.component.AppComponentHandler;
 import com.melnotia.maimai.component.ComponentLauncher;
@@ -16,9 +17,10 @@ import com.melnotia.maimai.tarot.TarotComponent;
 import io.branch.referral.Branch;
 
 /**
- * The app's Application. BaseApplication sets up the context holders first; then the app's
- * components join the CC bus, the stored URL and net configs are applied, Branch starts (the
- * splash reads its instance), the managers are set up and the background start tasks run.
+ * The app's Application. BaseApplication sets up the context holders first; then the stored
+ * language is applied, the app's components join the CC bus, the stored URL and net configs are
+ * applied, Branch starts (the splash reads its instance), the managers are set up and the
+ * background start tasks run.
  */
 public class KitoApplication extends BaseApplication {
 
@@ -28,6 +30,7 @@ public class KitoApplication extends BaseApplication {
     @Override
     public void onCreate() {
         super.onCreate();
+        LocaleUtils.applyLocale();
         registerComponents();
         ServerConfig.initRemoteConfig();
         Branch.getAutoInstance(this);

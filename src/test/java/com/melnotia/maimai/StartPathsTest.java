@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 
 import com.melnotia.maimai.login.LoginMainActivity;
 import com.melnotia.maimai.module.launch.SplashActivity;
@@ -14,7 +15,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import backend.BackendServer;
 
@@ -60,6 +65,20 @@ public class StartPathsTest {
         assertTrue(splash.isFinishing());
         assertNotNull(next);
         assertEquals(LoginMainActivity.class, next.getClass());
+    }
+
+    @Test
+    public void aStoredLanguageIsAppliedAtStart() throws Exception {
+        Path prefs = RuntimeEnvironment.getTempDirectory().createIfNotExists("com.dallevex.keke-dataDir").resolve("shared_prefs");
+        Files.createDirectories(prefs);
+        Files.write(prefs.resolve("maimai_sp.xml"), "<map><string name=\"app_language\">ar</string></map>".getBytes("UTF-8"));
+        Application app = AppBoot.bootApp();
+        AppBoot.launch(app);
+        AppBoot.idle(500);
+        Activity login = AppBoot.next(app);
+
+        assertEquals("ar", login.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        assertEquals(View.LAYOUT_DIRECTION_RTL, login.getWindow().getDecorView().getLayoutDirection());
     }
 
     @Test

@@ -30,6 +30,13 @@ public class LocaleUtils {
      */
     public static void setLocale(String languageCode) {
         SpUtils.putString(Utils.getApp(), KEY_LANGUAGE, languageCode);
+        applyLocale();
+    }
+
+    /**
+     * Applies the app's language to the application's resources, e.g. at the app's start.
+     */
+    public static void applyLocale() {
         Locale locale = getAppLocale();
         Locale.setDefault(locale);
         Resources resources = Utils.getApp().getResources();
