@@ -1,6 +1,9 @@
 package com.melnotia.maimai.module.main;
 
 import android.content.Intent;
+import android.view.View;
+
+import com.dallevex.keke.R;
 
 import com.melnotia.maimai.AppBoot;
 import com.melnotia.maimai.AppState;
@@ -14,6 +17,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -38,6 +42,13 @@ public class HomePageTest {
         HomeScreens.waitFor("the room grid", () -> AppBoot.shownText(home.getWindow().getDecorView(), "Host room") != null);
         // The server's home tab list has one area, "Hot".
         assertNotNull(AppBoot.shownText(home.getWindow().getDecorView(), "Hot"));
+        // The area tabs, rank and search row sits under the Party/Voice strip.
+        View strip = home.findViewById(R.id.mi_home_tabs);
+        int[] stripAt = new int[2];
+        int[] searchAt = new int[2];
+        strip.getLocationInWindow(stripAt);
+        home.findViewById(R.id.iv_home_header_search).getLocationInWindow(searchAt);
+        assertTrue(searchAt[1] >= stripAt[1] + strip.getHeight());
         HomeScreens.clickRow(home.getWindow().getDecorView(), "Host room");
 
         Intent enter = shadowOf(HomeScreens.app).getNextStartedActivity();
