@@ -18,6 +18,7 @@ import com.melnotia.maimai.common.util.MainThreadPoster;
 import com.melnotia.maimai.res.util.ResourceUtils;
 import com.melnotia.maimai.event.EventBinder;
 import com.melnotia.maimai.event.EventMessages;
+import com.melnotia.maimai.module.chatroom.VoiceChatActivity;
 import com.melnotia.maimai.net.NetUtils;
 import com.melnotia.maimai.net.model.SeatLightWave;
 import com.melnotia.maimai.net.model.jce.RoomInfo;
@@ -236,10 +237,10 @@ public class QuitRoomFloatWindow extends FloatingView implements ChatRoomCallbac
     @Override
     public void onActivityResume(Activity activity) {
         // Stored before the shouldShow() check so the closed-subroom dialog has an activity even
-        // while hidden.
+        // while hidden. The room's own screen shows no ball.
         activityRef = new WeakReference<>(activity);
 
-        if (!shouldShow()) {
+        if (!shouldShow() || activity instanceof VoiceChatActivity) {
             return;
         }
         RoomInfo roomInfo = RoomManagerUtils.getCurrentRoom();

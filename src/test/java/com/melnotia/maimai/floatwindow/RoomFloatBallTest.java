@@ -21,6 +21,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,6 +53,7 @@ public class RoomFloatBallTest {
         home.pause();
         ActivityController<VoiceChatActivity> room = Robolectric.buildActivity(VoiceChatActivity.class, enter).setup();
         HomeScreens.waitFor("the user in the room", () -> HomeScreens.server.im().subscribedRoom(uid) == hostUid);
+        assertNull(QuitRoomFloatWindow.get().getParent());
         assertTrue(room.get().findViewById(R.id.comm_live_back_btn).performClick());
         assertTrue(room.get().isFinishing());
         room.pause().stop();
@@ -61,6 +63,7 @@ public class RoomFloatBallTest {
         QuitRoomFloatWindow ball = QuitRoomFloatWindow.get();
         assertSame(home.get().findViewById(android.R.id.content), ball.getParent());
         assertTrue(ball.isShown());
+        assertEquals(ball.getChildAt(0).getLayoutParams().height, ball.getHeight());
         tap(ball, ball.findViewById(R.id.float_id));
         Intent back = shadowOf(HomeScreens.app).getNextStartedActivity();
         assertEquals(VoiceChatActivity.class.getName(), back.getComponent().getClassName());
