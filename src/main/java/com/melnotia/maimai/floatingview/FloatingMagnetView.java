@@ -138,13 +138,22 @@ public class FloatingMagnetView extends FrameLayout {
             @Override
             public void run() {
                 ViewGroup parent = (ViewGroup) getParent();
-                if (parent == null) {
+                if (parent == null || getWidth() == 0) {
                     return;
                 }
                 setX(Math.max(0, parent.getWidth() - getWidth()));
                 setY(clampY(parent.getHeight() * 2f / 3f));
             }
         });
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        // A view built hidden (GONE) gets its size at its first layout once shown.
+        if (oldw == 0 && w > 0) {
+            resetPosition();
+        }
     }
 
     @Override

@@ -4,12 +4,14 @@ import android.app.Activity;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.melnotia.maimai.AppBoot;
 import com.melnotia.maimai.GameScreens;
 import com.melnotia.maimai.UserInfoHelper;
+import com.melnotia.maimai.floatingview.pk.PKFloatingViewManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +22,7 @@ import backend.BackendServer;
 import backend.GameApi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /**
  * Job 2, a PK in a voice room: launched from the room's game banner through the square, the box
@@ -95,6 +98,13 @@ public class PkRoomTest {
         AppBoot.backend().state().credit(GameScreens.uid(fan), 1);
         GameScreens.call(fan, "POST", "/room/member/gift", "{\"roomId\":" + uid + ",\"giftId\":1,\"giftNum\":1,\"tids\":[" + uid + "]}");
         GameScreens.waitFor("the room's gift counted", () -> box(room) != null && "2".equals(boxText(room, R.id.gift_left_count)));
+
+        // Closed, the box leaves the PK's float box on the room screen.
+        GameScreens.click(box(room).getView().findViewById(R.id.close));
+        View floating = PKFloatingViewManager.getInstance().getView();
+        GameScreens.waitFor("the float box", floating::isShown);
+        AppBoot.idle(200);
+        assertTrue(floating.getX() >= 0 && floating.getX() + floating.getWidth() <= ((View) floating.getParent()).getWidth());
 
         GameScreens.waitFor("the win", () -> shown(room, "PKingWinDialog"));
         assertEquals(10 - 1 + 2, AppBoot.backend().state().account(uid).balance);
