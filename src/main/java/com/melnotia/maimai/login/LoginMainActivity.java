@@ -174,6 +174,7 @@ public class LoginMainActivity extends LoginBaseActivity {
         if (AppState.kickedOut) {
             Logger.tag(LOG_TAG).d("finishByKickOut--show dialog--");
             LoadingDialog loadingDialog = new LoadingDialog(getActivityContext());
+            loadingDialog.setCanceledOnTouchOutside(true);
             if (!loadingDialog.isShowing()) {
                 loadingDialog.show();
             }

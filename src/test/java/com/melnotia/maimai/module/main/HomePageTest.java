@@ -22,6 +22,7 @@ import backend.BackendState;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -51,6 +52,13 @@ public class HomePageTest {
 
         HomeScreens.waitFor("the room grid", () -> AppBoot.shownText(home.getWindow().getDecorView(), "Host room") != null);
         assertNotNull(AppBoot.shownText(home.getWindow().getDecorView(), "Hot"));
+        // The area tabs, rank and search row sits under the Party/Voice strip.
+        View strip = home.findViewById(R.id.mi_home_tabs);
+        int[] stripAt = new int[2];
+        int[] searchAt = new int[2];
+        strip.getLocationInWindow(stripAt);
+        home.findViewById(R.id.iv_home_header_search).getLocationInWindow(searchAt);
+        assertTrue(searchAt[1] >= stripAt[1] + strip.getHeight());
         // The area of the Music rooms, in its own tab, lists them only.
         AppBoot.shownText(home.getWindow().getDecorView(), "Music").performClick();
         View music = MeScreens.find(home, "android:switcher:" + R.id.vp_home + ":1").getView();

@@ -9,11 +9,9 @@ import android.widget.TextView;
 
 import com.dallevex.keke.R;
 import com.melnotia.maimai.AppBoot;
-import com.melnotia.maimai.ServerConfig;
 import com.melnotia.maimai.mine.MeScreens;
 import com.melnotia.maimai.ui.widget.webview.PTWebViewActivity;
 import com.melnotia.maimai.ui.widget.webview.PTWebViewConfig;
-import com.melnotia.maimai.utils.AppChannelUtils;
 
 import org.junit.After;
 import org.junit.Test;
@@ -40,13 +38,13 @@ public class AboutTest {
         Activity settings = MeScreens.open(MeScreens.home(app), R.id.mine_setting);
         Activity about = MeScreens.open(settings, R.id.setting_about);
 
-        assertEquals("v" + AppChannelUtils.versionName, ((TextView) about.findViewById(R.id.version)).getText().toString());
+        assertEquals("v1.0.0", ((TextView) about.findViewById(R.id.version)).getText().toString());
         assertEquals(View.GONE, about.findViewById(R.id.ll_about_layout).getVisibility());
         about.findViewById(R.id.tv_about_service).performClick();
         Intent web = MeScreens.nextIntent(app);
         assertEquals(PTWebViewActivity.class.getName(), web.getComponent().getClassName());
         PTWebViewConfig config = web.getParcelableExtra("KEY_CONFIG");
-        assertEquals(ServerConfig.UrlConstants.serviceUrl, config.url);
+        assertEquals("http://review.example/service.html", config.url);
     }
 
     @After
