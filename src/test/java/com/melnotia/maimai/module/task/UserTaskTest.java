@@ -2,10 +2,12 @@ package com.melnotia.maimai.module.task;
 
 import android.app.Activity;
 import android.app.Application;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dallevex.keke.R;
@@ -26,7 +28,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The task centre from the me tab: a done task's reward is claimed, and the daily sign-in.
+ * The task centre from the me tab: a done task's reward is claimed, and the daily sign-in with
+ * its days.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -81,6 +84,8 @@ public class UserTaskTest {
         DialogFragment sign = (DialogFragment) tasks.getSupportFragmentManager().findFragmentByTag("SignTaskDialog");
         assertNotNull(sign);
         assertTrue(me.signDays.isEmpty());
+        ImageView day = sign.getView().findViewById(R.id.task_daily_order);
+        assertNotNull(((BitmapDrawable) day.getDrawable()).getBitmap());
 
         sign.getView().findViewById(R.id.task_daily_confirm).performClick();
         AppBoot.idle(800);
