@@ -95,7 +95,7 @@ public class RoomStatusPushTest {
             // He sends her three of a head frame (150 coins): the room's chat shows it.
             RoomScreens.call(server, visitor, "/room/member/equip", "{\"roomId\":" + ownerUid
                     + ",\"equipType\":1,\"equipNum\":3,\"equipId\":1,\"tids\":[" + uid + "]}");
-            RoomScreens.waitFor("the head frame's line", () -> RoomScreens.chatShows(voice, "Chat gift num 3"));
+            RoomScreens.waitFor("the head frame's line", () -> RoomScreens.chatShows(voice, "x3"));
             assertEquals(0, server.state().account(visitorUid).balance);
         } finally {
             phone.closeBlocking();

@@ -54,7 +54,7 @@ public class HomeShellTest {
         // A device is up for longer than the two seconds between the presses.
         ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
         home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        HomeScreens.waitFor("the hint", () -> "Press again to exit".equals(ShadowToast.getTextOfLatestToast()));
+        HomeScreens.waitFor("the hint", () -> "Press back again to exit".equals(ShadowToast.getTextOfLatestToast()));
         home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         Intent exit = shadowOf(HomeScreens.app).getNextStartedActivity();
         assertEquals(HomePageActivity.EXTRA_EXIT_STRING, exit.getStringExtra(HomePageActivity.EXTRA_EXIT));

@@ -37,7 +37,7 @@ public class SearchTest {
         SocialScreens.click(home, R.id.iv_home_header_search);
         Activity search = SocialScreens.next(home);
         assertEquals(SearchActivity.class, search.getClass());
-        SocialScreens.click(AppBoot.shownText(search.getWindow().getDecorView(), "Search users"));
+        SocialScreens.click(AppBoot.shownText(search.getWindow().getDecorView(), "Users"));
         SearchUserFragment users = usersTab(search);
         EditText edit = users.getView().findViewById(R.id.search_edt);
         edit.setText("seeker");

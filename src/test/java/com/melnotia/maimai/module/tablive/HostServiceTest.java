@@ -44,8 +44,8 @@ public class HostServiceTest {
         host = server.live().makeHost(me.uid);
         host.voiceUrl = voiceUrl;
         HomePageActivity home = LiveScreens.home();
-        HostServiceFragment page = LiveScreens.hostPage(home, "Host order", HostServiceFragment.class);
-        LiveScreens.waitFor("the price", () -> LiveScreens.texts(page.getView()).contains("X per minute 10"));
+        HostServiceFragment page = LiveScreens.hostPage(home, "Orders", HostServiceFragment.class);
+        LiveScreens.waitFor("the price", () -> LiveScreens.texts(page.getView()).contains("10/min"));
         return page;
     }
 
@@ -64,7 +64,7 @@ public class HostServiceTest {
         HostPriceDialog price = LiveScreens.dialog(page, HostPriceDialog.class);
         ((EditText) price.getView().findViewById(R.id.host_price_input)).setText("25");
         LiveScreens.click(price.getView().findViewById(R.id.host_price_ok));
-        LiveScreens.waitFor("the new price", () -> LiveScreens.texts(page.getView()).contains("X per minute 25"));
+        LiveScreens.waitFor("the new price", () -> LiveScreens.texts(page.getView()).contains("25/min"));
         assertTrue(host.price == 25);
     }
 
@@ -98,7 +98,7 @@ public class HostServiceTest {
         LiveScreens.call(server, vic.uid, "/room/chat/single/order/evaluation", "{\"orderId\":" + orderId + ",\"grade\":4}");
         HomePageActivity home = LiveScreens.home();
 
-        HostServiceHistoryFragment history = LiveScreens.hostPage(home, "Host detail", HostServiceHistoryFragment.class);
+        HostServiceHistoryFragment history = LiveScreens.hostPage(home, "Details", HostServiceHistoryFragment.class);
         LiveScreens.waitFor("the order", () -> LiveScreens.texts(history.getView()).contains("Vic"));
         assertTrue(LiveScreens.texts(history.getView()).contains("4.0"));
         assertTrue(((TextView) history.getView().findViewById(R.id.host_order_weekly)).getText().toString().equals("10"));

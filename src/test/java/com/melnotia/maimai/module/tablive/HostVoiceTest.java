@@ -56,7 +56,7 @@ public class HostVoiceTest {
         LiveScreens.waitFor("the question", () -> home.getSupportFragmentManager().findFragmentByTag("AbsCircleDialog") != null
                 && home.getSupportFragmentManager().findFragmentByTag("AbsCircleDialog").getView() != null);
         View question = home.getSupportFragmentManager().findFragmentByTag("AbsCircleDialog").getView();
-        LiveScreens.assertShown("Exit room can use function", question);
+        LiveScreens.assertShown("Leave the room to use this feature", question);
         LiveScreens.clickText(question, "Exit");
         LiveScreens.waitFor("the call to end", () -> order.status == LiveApi.STATE_CLOSED);
     }

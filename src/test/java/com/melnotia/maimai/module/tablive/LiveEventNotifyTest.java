@@ -50,7 +50,7 @@ public class LiveEventNotifyTest {
         LiveScreens.waitFor("the notice", () -> notice.getSupportFragmentManager().findFragmentByTag("LiveNoticeDialog") != null
                 && notice.getSupportFragmentManager().findFragmentByTag("LiveNoticeDialog").getView() != null);
         Fragment dialog = notice.getSupportFragmentManager().findFragmentByTag("LiveNoticeDialog");
-        LiveScreens.assertShown("Applied party " + omar.uid, dialog.getView());
+        LiveScreens.assertShown("The party you signed up for has started in room " + omar.uid, dialog.getView());
         LiveScreens.click(dialog.getView().findViewById(R.id.cp_btn_ok));
 
         VoiceChatActivity room = LiveScreens.started(VoiceChatActivity.class);

@@ -196,11 +196,11 @@ public final class LiveScreens {
     }
 
     /**
-     * The host list, as the user opens it: the live tab, then its "Host 1v1" title.
+     * The host list, as the user opens it: the live tab, then its "1v1 chat" title.
      */
     public static HostListFragment hostList(HomePageActivity home) throws Exception {
         TabLiveFragment tab = liveTab(home);
-        clickText(tab.getView().findViewById(R.id.live_header), "Host 1v1");
+        clickText(tab.getView().findViewById(R.id.live_header), "1v1 chat");
         LiveTabFragment live = child(tab, LiveTabFragment.class);
         waitFor("the host pages", () -> live.getView() != null && live.getView().isShown());
         HostListFragment list = child(live, HostListFragment.class);

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 4, the parties: enrolling in a recommended party, which then shows under "My join"; an
+ * Job 4, the parties: enrolling in a recommended party, which then shows under "Joined"; an
  * official host publishing one from "My party" and cancelling it; joining and leaving an official
  * party; reporting a host's party.
  */
@@ -65,9 +65,9 @@ public class PartyTest {
         LiveScreens.waitFor("the row to say so", () -> LiveScreens.texts(rows).contains("Enrolled"));
 
         PartyFragment parties = (PartyFragment) recommended.getParentFragment();
-        LiveScreens.clickText(parties.getView().findViewById(R.id.live_header), "My join");
+        LiveScreens.clickText(parties.getView().findViewById(R.id.live_header), "Joined");
         LiveMyJoinFragment joined = LiveScreens.child(parties, LiveMyJoinFragment.class);
-        LiveScreens.waitFor("My join", () -> joined.getView().isShown()
+        LiveScreens.waitFor("Joined", () -> joined.getView().isShown()
                 && LiveScreens.texts(joined.getView()).contains("Karaoke night"));
         assertTrue(LiveScreens.texts(joined.getView()).contains("Enrolled"));
     }
@@ -131,7 +131,7 @@ public class PartyTest {
         LiveScreens.waitFor("the question", () -> home.getSupportFragmentManager().findFragmentByTag("AbsCircleDialog") != null
                 && home.getSupportFragmentManager().findFragmentByTag("AbsCircleDialog").getView() != null);
         View question = home.getSupportFragmentManager().findFragmentByTag("AbsCircleDialog").getView();
-        LiveScreens.assertShown("Cancel party", question);
+        LiveScreens.assertShown("Cancel this party?", question);
         LiveScreens.clickText(question, "Go");
         LiveScreens.waitFor("the party cancelled", () -> party.status == 2);
     }

@@ -65,7 +65,7 @@ public class UserZoneTest {
         SocialScreens.waitFor("the block", () -> SocialScreens.me().blocked.contains(friend.uid));
 
         SocialScreens.click(zone, R.id.zone_title_right);
-        SocialScreens.clickInDialog(zone, "Cancel black");
+        SocialScreens.clickInDialog(zone, "Unblock");
         SocialScreens.waitFor("the unblock", () -> !SocialScreens.me().blocked.contains(friend.uid));
     }
 
@@ -125,7 +125,7 @@ public class UserZoneTest {
         RecyclerView photos = again.findViewById(com.mosa.mask.R.id.recycler_view);
         SocialScreens.waitFor("my photo", () -> photos.getChildCount() == 1);
         SocialScreens.click(photos.getChildAt(0));
-        SocialScreens.clickInDialog(again, "As avatar");
+        SocialScreens.clickInDialog(again, "Set as avatar");
         SocialScreens.waitFor("the new avatar", () -> SocialScreens.me().profile.get("sAvatar").getAsString().startsWith("http"));
     }
 

@@ -57,19 +57,19 @@ public class RouletteRulesTest {
         server.state().credit(uid, 10);
         GameScreens.clickText(RouletteTest.roulette(room).getView(), "Join");
         GameScreens.tapInDialog("Ok");
-        GameScreens.waitFor("the join", () -> "Room roulette join success".equals(ShadowToast.getTextOfLatestToast()));
+        GameScreens.waitFor("the join", () -> "You joined the game".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(uid, players(owner, roomId).get(0).getAsJsonObject().get("uid").getAsLong());
         assertEquals(0, server.state().account(uid).balance);
 
         GameScreens.waitFor("the player's own cancel", () -> AppBoot.shownText(RouletteTest.roulette(room).getView(), "Cancel") != null);
         GameScreens.clickText(RouletteTest.roulette(room).getView(), "Cancel");
         GameScreens.tapInDialog("Ok");
-        GameScreens.waitFor("the exit", () -> "Room roulette exit success".equals(ShadowToast.getTextOfLatestToast()));
+        GameScreens.waitFor("the exit", () -> "You left the game".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, players(owner, roomId).size());
 
         GameScreens.call(owner, "POST", "/room/game/roulette/close",
                 "{\"uid\":\"" + roomId + "\",\"roomId\":\"" + roomId + "\",\"gameId\":\"" + gameId + "\"}");
-        GameScreens.waitFor("the closed notice", () -> AppBoot.shownText(GameScreens.latestDialog(), "Room game is closed") != null);
+        GameScreens.waitFor("the closed notice", () -> AppBoot.shownText(GameScreens.latestDialog(), "The game has been closed") != null);
         GameScreens.tapInDialog("Close");
         GameScreens.waitFor("the panel to close", () -> RouletteTest.roulette(room) == null);
     }

@@ -77,7 +77,7 @@ public class RouletteTest {
         String lost = won.equals("Ann") ? "Bob" : "Ann";
         assertEquals(20, server.state().account(players.get(won)).balance);
         assertEquals(0, server.state().account(players.get(lost)).balance);
-        assertEquals("Room roulette game who win " + won, text(room, R.id.tv_roulette_winner_tip));
+        assertEquals(won + " won!", text(room, R.id.tv_roulette_winner_tip));
 
         // The owner ran the game without playing: no records of his; the rules are his to read.
         GameScreens.click(roulette(room).getView().findViewById(R.id.btn_roulette_record));

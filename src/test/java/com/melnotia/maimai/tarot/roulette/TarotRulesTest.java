@@ -66,11 +66,11 @@ public class TarotRulesTest {
 
         GameScreens.call(owner, "POST", "/room/game/tarot/end", game + "}");
         GameScreens.waitFor("the closed notice", () -> GameScreens.latestDialog() != null
-                && AppBoot.shownText(GameScreens.latestDialog(), "Room game is closed") != null);
+                && AppBoot.shownText(GameScreens.latestDialog(), "The game has been closed") != null);
         GameScreens.tapInDialog("Close");
         GameScreens.waitFor("the panel to close", () -> TarotTest.tarot(room) == null);
 
         GameScreens.openGame(room, com.dallevex.keke.R.id.btn_room_tarot);
-        GameScreens.waitFor("the game is over", () -> ShadowToast.showedToast("Room roulette no created"));
+        GameScreens.waitFor("the game is over", () -> ShadowToast.showedToast("No game has been created"));
     }
 }

@@ -79,8 +79,8 @@ public class TarotTest {
         }
         View winner = ((DialogFragment) room.getSupportFragmentManager().findFragmentByTag("TarotWinnerDialog")).getView();
         String title = ((TextView) winner.findViewById(R.id.tarot_result_title)).getText().toString();
-        boolean cleoWon = title.equals("Room roulette game who win Cleo");
-        assertTrue(title, cleoWon || title.equals("Room roulette game who win Dan"));
+        boolean cleoWon = title.equals("Cleo won!");
+        assertTrue(title, cleoWon || title.equals("Dan won!"));
         GameScreens.waitFor("the prize pack", () -> AppBoot.shownText(winner, "Crown") != null);
 
         GameScreens.click(tarot(room).getView().findViewById(R.id.btn_tarot_record));
