@@ -52,7 +52,7 @@ public class RoomDescTest {
         ((EditText) editor.findViewById(R.id.et_room_desc)).setText("A spoiler every night");
         assertTrue(editor.findViewById(R.id.tv_room_desc_save).performClick());
         RoomScreens.waitFor("the refusal", () -> ShadowDialog.getLatestDialog() != null && RoomScreens.has(
-                ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Black code Room note"));
+                ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Room note contains words that are not allowed"));
         RoomScreens.clickInDialog(voice.getString(R.string.confirm));
         assertFalse(editor.isFinishing());
 
