@@ -219,12 +219,12 @@ final class SocialApi {
     }
 
     /**
-     * SearchUsrRsp: users whose nickname holds keys (any case) or whose id is keys; exactMatch asks
+     * SearchUsrRsp: users whose nickname holds keys (any case) or whose id is keys; refresh asks
      * for the exact id only.
      */
     private Object searchUser(BackendServer.Call call) {
         String keys = keys(call);
-        boolean exact = "true".equals(call.query("exactMatch"));
+        boolean exact = "true".equals(call.query("refresh"));
         List<JsonObject> found = new ArrayList<>();
         synchronized (state) {
             for (BackendState.Account account : state.accounts.values()) {
@@ -245,7 +245,7 @@ final class SocialApi {
      */
     private Object searchRoom(BackendServer.Call call) {
         String keys = keys(call);
-        boolean exact = "true".equals(call.query("exactMatch"));
+        boolean exact = "true".equals(call.query("refresh"));
         List<JsonObject> found = new ArrayList<>();
         synchronized (state) {
             for (BackendState.Room room : state.rooms.values()) {

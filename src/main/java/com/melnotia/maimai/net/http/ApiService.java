@@ -700,13 +700,13 @@ public interface ApiService {
      */
     @GET("/search/user")
     @Headers("Accept:application/json;charset=UTF-8")
-    Observable<HttpResponse<SearchUsrRsp>> searchUser(@Query("uid") long uid, @Query("keys") String keys, @Query("pos") int pos, @Query("len") int len,@Query("exactMatch") boolean refresh);
+    Observable<HttpResponse<SearchUsrRsp>> searchUser(@Query("uid") long uid, @Query("keys") String keys, @Query("pos") int pos, @Query("len") int len,@Query("refresh") boolean refresh);
     /**
      * 搜索房间
      */
     @GET("/search/room")
     @Headers("Accept:application/json;charset=UTF-8")
-    Observable<HttpResponse<SearchRoomRsp>> searchRoom(@Query("uid") long uid, @Query("keys") String keys, @Query("pos") int pos, @Query("len") int len,@Query("exactMatch") boolean refresh);
+    Observable<HttpResponse<SearchRoomRsp>> searchRoom(@Query("uid") long uid, @Query("keys") String keys, @Query("pos") int pos, @Query("len") int len,@Query("refresh") boolean refresh);
 
     /**
      * 客户端抽奖 配置
