@@ -186,16 +186,17 @@ public class ImServer extends WebSocketServer {
 
     /**
      * Bans the account for this many seconds, as the operators do: his connections get a
-     * BanNotify (uri 3000, eType 0 the account, iTime the ban's length in seconds), and while the
+     * BanNotify (uri 3000, eType 0 the account, iTime the ban's end in epoch seconds), and while the
      * ban runs a connection of his is refused (TLoginRsp 11).
      */
     public synchronized void ban(long uid, int seconds) {
+        long until = System.currentTimeMillis() / 1000 + seconds;
         synchronized (server.state) {
-            server.state.accounts.get(uid).bannedUntil = System.currentTimeMillis() / 1000 + seconds;
+            server.state.accounts.get(uid).bannedUntil = until;
         }
         JsonObject notify = new JsonObject();
         notify.addProperty("eType", 0);
-        notify.addProperty("iTime", seconds);
+        notify.addProperty("iTime", until);
         pushToUser(uid, 3000, notify);
     }
 

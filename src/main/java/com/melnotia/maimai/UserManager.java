@@ -88,7 +88,7 @@ public class UserManager extends EventSubscriber {
         {
             // The ban time is posted before logout2, so UserBanEvent can record it even though
             // logout clears user data.
-            sendMessage(new EventModels.TimeEvent(res.iTime + System.currentTimeMillis() / 1000));
+            sendMessage(new EventModels.TimeEvent(res.iTime));
             logout2(false);
         }
 
@@ -142,7 +142,7 @@ public class UserManager extends EventSubscriber {
 
     @Subscribe
     public void onEnterRoom(final AppEvents.EnterRoomEvent event) {
-        ActivityLauncher.openVoiceChat((Activity) event.context, event.roomId);
+        ActivityLauncher.enterRoom(event.context, event.roomId, event.subRoomId);
     }
 
     @Subscribe

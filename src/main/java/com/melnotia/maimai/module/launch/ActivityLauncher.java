@@ -177,6 +177,10 @@ public class ActivityLauncher {
         startWithTransition(context, intent, null);
     }
 
+    public static void enterRoom(Context context, long roomId, long subRoomId) {
+        openVoiceChat((Activity) context, subRoomId != 0 ? subRoomId : roomId);
+    }
+
     /**
      * Uses a shared-element transition only when shareView is non-null, the SDK is API 16 or
      * higher, and the view has a non-empty transition name. In every other case the activity
