@@ -347,7 +347,7 @@ public class ChatRoomFragment extends SwipeBackFragment implements RoomCallback,
         if (info == null || getActivity() == null) {
             return;
         }
-        if (!RoomManagerUtils.isOwnerIn(info)) {
+        if (RoomPermissions.isOwnerAbsent(info)) {
             DialogBuilder.create(getActivity())
                     .setText(getString(R.string.wait_a_min_someone_will_in))
                     .setPositive(getString(R.string.cancel), null)
@@ -1541,8 +1541,9 @@ public class ChatRoomFragment extends SwipeBackFragment implements RoomCallback,
                 }
                 lastClickTime = SystemClock.elapsedRealtime();
 
-                ActivityLauncher.openWebView(getActivity(), "",
-                        RoomPermissions.getRoomShareUrl(RoomManagerUtils.getCurrentRoom()), null);
+                ActivityLauncher.openRoomWebPage(getActivity(), null,
+                        RoomPermissions.getRoomShareUrl(RoomManagerUtils.getCurrentRoom()),
+                        RoomManagerUtils.getRoomId());
             }
         });
         backButton.setOnClickListener(new View.OnClickListener() {
@@ -1952,11 +1953,7 @@ public class ChatRoomFragment extends SwipeBackFragment implements RoomCallback,
                         showMessageDialog();
                     } else {
                         EnterRoomHelper.setCurrentRoomInfo(info);
-                        // The room's pushes: the password entered for this room, if any.
-                        String password = AppState.entryPair != null && AppState.entryPair.entryId == info.lUid
-                                ? AppState.entryPair.entryName : "";
-                        RoomEnterManager.getInstance().subscribeRoom(info.lUid, password);
-                        RoomEnterManager.getInstance().startRoomTasks();
+                        RoomEnterManager.getInstance().startRoom();
                         onRoomInfo(event.response.tRoomInfo);
                         if (barrageView != null) {
                             barrageView.refreshMicState(event.response.tRoomInfo);
@@ -2420,7 +2417,7 @@ public class ChatRoomFragment extends SwipeBackFragment implements RoomCallback,
             // applyRoomInfo once the owner is present. removeMessages keeps at most one pending
             // edit-dialog message.
             if ((info.iDescTime == 0 || AppState.editDialogFlag == 1) && !isInRoom
-                    && !RoomManagerUtils.isOwnerIn(info)) {
+                    && RoomPermissions.isOwnerAbsent(info)) {
                 isInRoom = true;
                 handler.removeMessages(MSG_SHOW_EDIT_DIALOG);
                 handler.sendEmptyMessageDelayed(MSG_SHOW_EDIT_DIALOG, 200L);
@@ -2762,7 +2759,7 @@ public class ChatRoomFragment extends SwipeBackFragment implements RoomCallback,
 
         // Once the owner is present, isInRoom is cleared so a later onShowEditDialog can schedule
         // the dialog again.
-        if (!!RoomManagerUtils.isOwnerIn(info)) {
+        if (!RoomPermissions.isOwnerAbsent(info)) {
             isInRoom = false;
         }
     }

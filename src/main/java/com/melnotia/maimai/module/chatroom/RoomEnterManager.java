@@ -321,4 +321,16 @@ public class RoomEnterManager {
         startRoomHeartbeat();
     }
 
+    /**
+     * Subscribes the current room's pushes, with the password entered for this room if any, and
+     * starts its tasks.
+     */
+    public void startRoom() {
+        long roomId = AppState.currentRoomId;
+        String password = AppState.entryPair != null && AppState.entryPair.entryId == roomId
+                ? AppState.entryPair.entryName : "";
+        subscribeRoom(roomId, password);
+        startRoomTasks();
+    }
+
 }

@@ -153,6 +153,12 @@ public class ActivityLauncher {
         startWithTransition(context, PTWebViewActivity.newIntent(context, config), sharedView);
     }
 
+    public static void openRoomWebPage(Activity context, View sharedView, String url, long roomId) {
+        Intent intent = PTWebViewActivity.newIntent(context, new PTWebViewConfig(url));
+        intent.putExtra("roomId", roomId);
+        startWithTransition(context, intent, sharedView);
+    }
+
     public static void openWebViewWithFlag(Activity context, String titleName, String url, boolean showProgress) {
         PTWebViewConfig config = new PTWebViewConfig(url);
         config.title = titleName;

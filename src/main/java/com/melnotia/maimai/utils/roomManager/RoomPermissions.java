@@ -171,6 +171,13 @@ public class RoomPermissions {
         return room != null && room.lUid > 0 && !room.subRoomClose;
     }
 
+    /**
+     * The owner is not in his room (also when there is no room).
+     */
+    public static boolean isOwnerAbsent(RoomInfo room) {
+        return !RoomManagerUtils.isOwnerIn(room);
+    }
+
     public static String getRoomNotice() {
         RoomInfo room = RoomManagerUtils.getCurrentRoom();
         return room == null ? "" : room.sNotice;
