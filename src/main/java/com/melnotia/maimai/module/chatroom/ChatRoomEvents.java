@@ -5,6 +5,7 @@ import com.melnotia.maimai.net.model.RoomSeatUserInfo;
 import com.melnotia.maimai.net.model.jce.CreateRoomRsp;
 import com.melnotia.maimai.net.model.jce.EditPhotoListRsp;
 import com.melnotia.maimai.net.model.jce.EditRoomDescRsp;
+import com.melnotia.maimai.net.model.jce.EquipInfo;
 import com.melnotia.maimai.net.model.jce.GetRoomInfoRsp;
 import com.melnotia.maimai.net.model.jce.GetRoomUsersRsp;
 import com.melnotia.maimai.net.model.jce.GetSubRoomListRsp;
@@ -131,11 +132,12 @@ public class ChatRoomEvents {
         public String nick;
         public int level;
         public int effectId;
+        public int gender;
 
-        public UserEnterEvent(String nick, int level, int effectId) {
+        public UserEnterEvent(String nick, int level, int gender) {
             this.nick = nick;
             this.level = level;
-            this.effectId = effectId;
+            this.gender = gender;
         }
     }
 
@@ -145,12 +147,14 @@ public class ChatRoomEvents {
         public int level;
         public int effectId;
         public String effectName;
+        public int gender;
 
-        public SpecialUserEnterEvent(String nick, int level, int effectId, String effectName) {
+        public SpecialUserEnterEvent(String nick, int level, EquipInfo effect, int gender) {
             this.nick = nick;
             this.level = level;
-            this.effectId = effectId;
-            this.effectName = effectName;
+            this.effectId = (int) effect.id;
+            this.effectName = effect.name;
+            this.gender = gender;
         }
     }
 

@@ -272,7 +272,7 @@ public class RoomInfoModule extends EventSubscriber {
         // Users with a horse get both an equip notice and an accepter event. For the local user's
         // own entry, the accepter event is posted 500 ms later through ThreadUtils2.
         if (notify.tInfo.horse != null) {
-            EventMessages.postSticky(new ChatRoomEvents.SpecialUserEnterEvent(notify.tInfo.sNickName, notify.tInfo.iRichLevel, (int) notify.tInfo.horse.id, notify.tInfo.horse.name));
+            EventMessages.postSticky(new ChatRoomEvents.SpecialUserEnterEvent(notify.tInfo.sNickName, notify.tInfo.iRichLevel, notify.tInfo.horse, notify.gender));
             if (notify.tInfo.lUid == UserInfoHelper.getUid2()) {
                 ThreadUtils2.postDelayed(new Runnable() {
                     @Override
@@ -286,7 +286,7 @@ public class RoomInfoModule extends EventSubscriber {
         } else {
             // Users without a horse get a label notice only when they are someone else.
             if (notify.tInfo.lUid != UserInfoHelper.getUid2()) {
-                EventMessages.postSticky(new ChatRoomEvents.UserEnterEvent(notify.tInfo.sNickName, notify.tInfo.iRichLevel, 0));
+                EventMessages.postSticky(new ChatRoomEvents.UserEnterEvent(notify.tInfo.sNickName, notify.tInfo.iRichLevel, notify.gender));
             }
         }
         // A manager entering updates the owner head and marks the owner as present.
