@@ -106,7 +106,7 @@ public abstract class BaseActivity extends AppCompatActivity implements EventBin
         if (mCompositeDisposable != null) {
             mCompositeDisposable.dispose();
         }
-        dismissLoadingDialog();
+        hideLoading();
         unbind();
         super.onDestroy();
     }
@@ -261,15 +261,15 @@ public abstract class BaseActivity extends AppCompatActivity implements EventBin
 
     // ---- loading, errors, keyboard, permissions ----
 
-    public void showLoadingDialog() {
-        showLoadingDialog("");
+    public void showLoading() {
+        showLoading("");
     }
 
     /**
      * One dialog per screen; a second call only updates its message. Nothing is shown once the
      * screen is finishing.
      */
-    public void showLoadingDialog(String message) {
+    public void showLoading(String message) {
         if (isFinishing()) {
             return;
         }
@@ -287,7 +287,7 @@ public abstract class BaseActivity extends AppCompatActivity implements EventBin
     }
 
     /**
-     * Keeps the loading dialog up until dismissLoadingDialog: back no longer closes it.
+     * Keeps the loading dialog up until hideLoading: back no longer closes it.
      */
     public void holdLoading() {
         if (mLoadingDialog != null) {
@@ -295,7 +295,7 @@ public abstract class BaseActivity extends AppCompatActivity implements EventBin
         }
     }
 
-    public void dismissLoadingDialog() {
+    public void hideLoading() {
         if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
             try {
                 mLoadingDialog.dismiss();

@@ -79,7 +79,7 @@ public abstract class LoginBaseActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        dismissLoadingDialog();
+        hideLoading();
     }
 
     /**

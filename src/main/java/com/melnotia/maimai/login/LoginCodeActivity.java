@@ -318,11 +318,11 @@ public class LoginCodeActivity extends LoginBaseActivity {
     }
 
     private void loginWithSmsCode() {
-        showLoadingDialog(ResourceUtils.getString(R.string.login_login_in));
+        showLoading(ResourceUtils.getString(R.string.login_login_in));
         ApiCallback<HttpResponse<LoginResultBean>> loginCallback = new ApiCallback<HttpResponse<LoginResultBean>>() {
             @Override
             protected void onFailure(BaseException e) {
-                dismissLoadingDialog();
+                hideLoading();
                 handleError(e);
             }
 
@@ -333,11 +333,11 @@ public class LoginCodeActivity extends LoginBaseActivity {
                 // Every other outcome just dismisses loading, with no message.
                 if (code == 200) {
                     if (response.data.getToken() == null) {
-                        dismissLoadingDialog();
+                        hideLoading();
                     } else {
                         LoginTokenBean token = response.data.getToken();
                         if (token.getUid() < 0 || TextUtils.isEmpty(token.getToken())) {
-                            dismissLoadingDialog();
+                            hideLoading();
                         } else {
                             // Credentials, phone number and calling code are stored before the IM
                             // login and LoginFlow start.
@@ -356,12 +356,12 @@ public class LoginCodeActivity extends LoginBaseActivity {
 
                                 @Override
                                 public void onFailure() {
-                                    dismissLoadingDialog();
+                                    hideLoading();
                                 }
 
                                 @Override
                                 public void onSuccess() {
-                                    dismissLoadingDialog();
+                                    hideLoading();
                                     //the end of login
                                     reportLoginEvent(10);
                                     // 10 is the mobile login type, the same value passed to

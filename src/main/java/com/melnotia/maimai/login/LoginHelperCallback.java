@@ -21,14 +21,14 @@ class LoginHelperCallback implements LoginFlow.LoginFlowListener {
 
     @Override
     public void onFailure() {
-        resultCallback.activity.dismissLoadingDialog();
+        resultCallback.activity.hideLoading();
     }
 
     @Override
     public void onSuccess() {
         // Dismisses loading, reports analytics and posts the login state first, then navigates.
         // The login screen is closed in both the new-user and home cases.
-        resultCallback.activity.dismissLoadingDialog();
+        resultCallback.activity.hideLoading();
         resultCallback.activity.reportLoginEvent(resultCallback.loginType.type);// event:登录成功
         resultCallback.activity.sendMessage(new LoginInterface.LoginStateEvent(resultCallback.loginType.type, isNewUser));
         if (isNewUser) {// 新用户

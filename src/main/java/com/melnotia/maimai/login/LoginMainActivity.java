@@ -114,7 +114,7 @@ public class LoginMainActivity extends LoginBaseActivity {
 
     private void startLogin(LoginType loginType) {
         // The loading dialog is dismissed later by LoginResultCallback or LoginHelperCallback.
-        showLoadingDialog(ResourceUtils.getString(R.string.login_login_in));
+        showLoading(ResourceUtils.getString(R.string.login_login_in));
         addDisposable(LoginApi.loginWithType(loginType).subscribeWith(new LoginResultCallback(this, loginType)));
     }
 

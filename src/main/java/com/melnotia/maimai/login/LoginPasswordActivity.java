@@ -141,13 +141,13 @@ public class LoginPasswordActivity extends LoginBaseActivity {
      * LoginFlow reports cancel or success.
      */
     private void login2() {
-        showLoadingDialog(ResourceUtils.getString(R.string.login_login_in));
+        showLoading(ResourceUtils.getString(R.string.login_login_in));
         addDisposable(LoginApi.loginWithPassword(callingCode, phone, passwordLayout.getText())
                 .subscribeWith(new ApiCallback<HttpResponse<LoginTokenBean>>() {
                     @Override
                     protected void onFailure(BaseException e) {
                         e.printStackTrace();
-                        dismissLoadingDialog();
+                        hideLoading();
                         handleError(e);
                     }
 
@@ -169,12 +169,12 @@ public class LoginPasswordActivity extends LoginBaseActivity {
                             LoginFlow.start(getActivityContext(), new LoginFlow.LoginFlowListener() {
                                 @Override
                                 public void onFailure() {
-                                    dismissLoadingDialog();
+                                    hideLoading();
                                 }
 
                                 @Override
                                 public void onSuccess() {
-                                    dismissLoadingDialog();
+                                    hideLoading();
                                     reportLoginEvent(10);
                                     // Passes false here, while the registration branch in
                                     // SetPasswordActivity sends true.

@@ -268,14 +268,14 @@ public class LoginPhoneActivity extends LoginBaseActivity {
                     @Override
                     protected void onFailure(BaseException e) {
                         e.printStackTrace();
-                        dismissLoadingDialog();
+                        hideLoading();
                         handleError(e);
                     }
 
                     @Override
                     protected void onSuccess(HttpResponse<Integer> result) {
                         if(result == null) {
-                            dismissLoadingDialog();
+                            hideLoading();
                             return;
                         }
                         // 1 opens the password page, -1 opens the flow with type 2, and 2 opens it
@@ -291,7 +291,7 @@ public class LoginPhoneActivity extends LoginBaseActivity {
                                 openNextStep(false);
                                 break;
                         }
-                        dismissLoadingDialog();
+                        hideLoading();
                     }
                 }));
     }

@@ -31,7 +31,7 @@ class LoginResultCallback extends ApiCallback<HttpResponse<LoginResultBean>> {
     protected void onFailure(BaseException e) {
         // Loading is dismissed on every failure; a toast appears only when an exception is
         // present.
-        activity.dismissLoadingDialog();
+        activity.hideLoading();
 
         // failed
         if (e != null) {
@@ -47,11 +47,11 @@ class LoginResultCallback extends ApiCallback<HttpResponse<LoginResultBean>> {
         // path, no phone number or calling code is stored.
         if (code == 200) {
             if (response.data.getToken() == null) {
-                activity.dismissLoadingDialog();
+                activity.hideLoading();
             } else {
                 LoginTokenBean token = response.data.getToken();
                 if (token.getUid() < 0 || TextUtils.isEmpty(token.getToken())) {
-                    activity.dismissLoadingDialog();
+                    activity.hideLoading();
                 } else {
                     UserInfoHelper.setUid2(token.getUid());//UID
                     UserInfoHelper.setToken2(token.getToken());//TOKEN

@@ -146,7 +146,7 @@ public class SetPasswordActivity extends LoginBaseActivity {
         if(loginType == null) {
             return;
         }
-        showLoadingDialog(ResourceUtils.getString(R.string.login_login_in));
+        showLoading(ResourceUtils.getString(R.string.login_login_in));
 
         // One callback is shared by the register and reset requests, so both end with the same
         // session storage and LoginFlow.
@@ -154,7 +154,7 @@ public class SetPasswordActivity extends LoginBaseActivity {
             @Override
             protected void onFailure(BaseException e) {
                 e.printStackTrace();
-                dismissLoadingDialog();
+                hideLoading();
                 handleError(e);
             }
 
@@ -171,12 +171,12 @@ public class SetPasswordActivity extends LoginBaseActivity {
                     LoginFlow.start(getActivityContext(), new LoginFlow.LoginFlowListener() {
                         @Override
                         public void onFailure() {
-                            dismissLoadingDialog();
+                            hideLoading();
                         }
 
                         @Override
                         public void onSuccess() {
-                            dismissLoadingDialog();
+                            hideLoading();
                             reportLoginEvent(10);
                             // Registration sends the state event with true, sets justRegistered,
                             // opens the after-login screen with from=10 and then the new-user

@@ -133,22 +133,22 @@ public class SetUserActivity extends TakePhotoActivity implements View.OnClickLi
         setTakePhotoListener(new TakePhotoListener() {
             @Override
             public void onStart(int requestCode, String filePath) {
-                showLoadingDialog();
+                showLoading();
             }
 
             @Override
             public void onFailure(int requestCode, String filePath) {
-                dismissLoadingDialog();
+                hideLoading();
             }
 
             @Override
             public void onCancel(int requestcode) {
-                dismissLoadingDialog();
+                hideLoading();
             }
 
             @Override
             public void onSuccess(int requestCode, String inPath, String outPath) {
-                dismissLoadingDialog();
+                hideLoading();
                 // The avatar is read back from the shared user info rather than from outPath, so
                 // the photo step must have stored it there before this callback.
                 userInfo.sAvatar = AppState.userInfo.get().sAvatar;
@@ -211,7 +211,7 @@ public class SetUserActivity extends TakePhotoActivity implements View.OnClickLi
             ToastUtils.showToast(R.string.login_please_select_sex);
             return;
         }
-        showLoadingDialog();
+        showLoading();
 
         // The draft fields are copied onto the object from AppState before the request. The
         // invitation code is sent as typed and may be empty.
@@ -225,13 +225,13 @@ public class SetUserActivity extends TakePhotoActivity implements View.OnClickLi
                             @Override
                             protected void onFailure(final BaseException e) {
                                 e.printStackTrace();
-                                dismissLoadingDialog();
+                                hideLoading();
                                 handleError(e);
                             }
 
                             @Override
                             protected void onSuccess(final HttpResponse<LoginSetUserRsp> user) {
-                                dismissLoadingDialog();
+                                hideLoading();
                                 // Only a successful response stores tempInfo and leaves the page.
                                 // Otherwise the page stays open, with a toast only when the server
                                 // sent a message.

@@ -326,12 +326,12 @@ public class VoiceChatActivity extends BaseChatActivity implements RoomUserCallb
         setTakePhotoListener(new TakePhotoActivity.TakePhotoListener() {
             @Override
             public void onStart(int requestCode, String imgPath) {
-                showLoadingDialog();
+                showLoading();
             }
 
             @Override
             public void onFailure(int requestCode, String imgPath) {
-                dismissLoadingDialog();
+                hideLoading();
                 ToastUtils.showToast(R.string.failed);
                 chatRoomFragment.tryLazyLoad();
             }
@@ -347,7 +347,7 @@ public class VoiceChatActivity extends BaseChatActivity implements RoomUserCallb
                     sendMessage(event);
                     chatRoomFragment.tryLazyLoad();
                 }
-                dismissLoadingDialog();
+                hideLoading();
             }
 
             @Override

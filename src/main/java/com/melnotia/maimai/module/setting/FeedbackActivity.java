@@ -67,18 +67,18 @@ public class FeedbackActivity extends BaseActivity {
             params.put("mobile", mobile);
         }
         // The loading dialog is shown before the request and dismissed in both callbacks.
-        showLoadingDialog();
+        showLoading();
         addDisposable(MaiMaiAgent.feedbackSubmit(params).subscribeWith(new HttpObserver<HttpResponse<String>>() {
             @Override
             protected void onFailure(BaseException exception) {
                 exception.printStackTrace();
-                dismissLoadingDialog();
+                hideLoading();
                 ToastUtils.showToast(R.string.something_is_wrong_please_contact);
             }
 
             @Override
             protected void onSuccess(HttpResponse<String> model) {
-                dismissLoadingDialog();
+                hideLoading();
                 ToastUtils.showToast(R.string.succeed);
                 finish();
             }

@@ -74,7 +74,7 @@ public class UserTaskActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // Loading stays up until onFinish hides it again.
-                showLoadingDialog();
+                showLoading();
                 UserTaskActivity.this.addDisposable(MaiMaiAgent.getTaskSignList().subscribeWith(new HttpObserver<HttpResponse<TaskDaily>>() {
 
                     @Override
@@ -89,7 +89,7 @@ public class UserTaskActivity extends BaseActivity {
                     @Override
                     public void onFinish() {
                         super.onFinish();
-                        dismissLoadingDialog();
+                        hideLoading();
                     }
 
                     @Override

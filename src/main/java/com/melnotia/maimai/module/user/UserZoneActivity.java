@@ -151,7 +151,7 @@ public class UserZoneActivity extends TakePhotoActivity {
 
 
     private void hideProgress() {
-        dismissLoadingDialog();
+        hideLoading();
     }
 
 
@@ -227,7 +227,7 @@ public class UserZoneActivity extends TakePhotoActivity {
         //cp 圈子
         bindRelationships();
         bindGifts();
-        dismissLoadingDialog();
+        hideLoading();
 
         avatarView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -793,12 +793,12 @@ public class UserZoneActivity extends TakePhotoActivity {
 
             @Override
             public void onStart(int requestCode, String tip) {
-                showLoadingDialog();
+                showLoading();
             }
 
             @Override
             public void onFailure(int requestCode, String tip) {
-                dismissLoadingDialog();
+                hideLoading();
 
             }
 
@@ -843,7 +843,7 @@ public class UserZoneActivity extends TakePhotoActivity {
         }
 
         initViews();
-        showLoadingDialog();
+        showLoading();
 
     }
 
@@ -859,7 +859,7 @@ public class UserZoneActivity extends TakePhotoActivity {
         if (nextUid != currentUid) {
             currentUid = nextUid;
             updateTopRightButton();
-            showLoadingDialog();
+            showLoading();
         }
     }
 
@@ -1196,7 +1196,7 @@ public class UserZoneActivity extends TakePhotoActivity {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void OnImageUploadFailed (AvatarUploader.UploadFailedEvent event) {
-        dismissLoadingDialog();
+        hideLoading();
     }
 
 
@@ -1209,7 +1209,7 @@ public class UserZoneActivity extends TakePhotoActivity {
         Logger.error("UserZoneActivity", "OnImageUploadSuccess....");
 
         loadUserCard();
-        dismissLoadingDialog();
+        hideLoading();
         ToastUtils.showToast(R.string.pic_Inreview);
 
     }

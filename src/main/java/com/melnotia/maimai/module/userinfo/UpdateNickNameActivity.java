@@ -87,7 +87,7 @@ public class UpdateNickNameActivity extends BaseActivity {
         if(!TextUtils.isEmpty(nick)&&nick.length()<=16){
             sendMessage(new LoginInterface.UpdateUserinfoEvent(LoginInterface.UpdateUserinfoEvent.UpdateUserType.NickName, nick));
             // The loading view stays up until onModifyNickSuccess or onModifyNickfailed hides it.
-            showLoadingDialog();
+            showLoading();
             return;
         }
         ToastUtils.showToast(R.string.login_err_tips_nick_lenght);
@@ -119,7 +119,7 @@ public class UpdateNickNameActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onModifyNickSuccess(LoginInterface.NickModifiedEvent e) {
         if (e != null) {
-            dismissLoadingDialog();
+            hideLoading();
             ToastUtils.showToast(R.string.succeed);
             finishPage(true);
         }
@@ -131,7 +131,7 @@ public class UpdateNickNameActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onModifyNickfailed(LoginInterface.UpdateNickFailedEvent e) {
         if (e != null) {
-            dismissLoadingDialog();
+            hideLoading();
             ToastUtils.showToast(e.message);
         }
     }

@@ -101,7 +101,7 @@ public class UpdateUserSignActivity extends BaseActivity {
 
         sendMessage(new LoginInterface.UpdateUserinfoEvent(LoginInterface.UpdateUserinfoEvent.UpdateUserType.Sign,content));
         // Hidden again by the success and failure handlers below.
-        showLoadingDialog();
+        showLoading();
 
     }
 
@@ -123,7 +123,7 @@ public class UpdateUserSignActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onModifySignSuccess(LoginInterface.UpdateInfoSuccessEvent e) {
         if (e != null) {
-            dismissLoadingDialog();
+            hideLoading();
             ToastUtils.showToast(R.string.succeed);
             finishPage(true);
         }
@@ -132,7 +132,7 @@ public class UpdateUserSignActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onModifySignfailed(LoginInterface.ModifyUserInfoFailedEvent e) {
         if (e != null) {
-            dismissLoadingDialog();
+            hideLoading();
             ToastUtils.showToast(e.message);
         }
     }

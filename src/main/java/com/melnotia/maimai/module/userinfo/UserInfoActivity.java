@@ -106,17 +106,17 @@ public class UserInfoActivity extends TakePhotoActivity implements View.OnClickL
         setTakePhotoListener(new TakePhotoListener() {
             @Override
             public void onStart(int task, String tag) {
-                showLoadingDialog();
+                showLoading();
             }
 
             @Override
             public void onFailure(int task, String errorMessage) {
-                dismissLoadingDialog();
+                hideLoading();
             }
 
             @Override
             public void onSuccess(int task, String url, String tag) {
-                dismissLoadingDialog();
+                hideLoading();
                 // The upload updates the shared user info, so reread it rather than keep the
                 // earlier copy.
                 userInfo = AppState.userInfo.get();
@@ -264,7 +264,7 @@ public class UserInfoActivity extends TakePhotoActivity implements View.OnClickL
         if (countriesLoaded) {
             showCityPicker();
         } else {
-            showLoadingDialog();
+            showLoading();
             holdLoading();
             ThreadUtils2.runInBackground(new Runnable() {
                 @Override
@@ -382,7 +382,7 @@ public class UserInfoActivity extends TakePhotoActivity implements View.OnClickL
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onModifyInfofailed(LoginInterface.ModifyUserInfoFailedEvent e) {
         if (e != null) {
-            dismissLoadingDialog();
+            hideLoading();
             ToastUtils.showToast(e.message);
         }
     }
@@ -391,7 +391,7 @@ public class UserInfoActivity extends TakePhotoActivity implements View.OnClickL
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onModifyNickfailed(LoginInterface.UpdateNickFailedEvent e) {
         if (e != null) {
-            dismissLoadingDialog();
+            hideLoading();
             ToastUtils.showToast(e.message);
         }
     }
@@ -399,7 +399,7 @@ public class UserInfoActivity extends TakePhotoActivity implements View.OnClickL
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onModifyUserInfoSuccess(LoginInterface.UpdateInfoSuccessEvent e) {
         if (e != null) {
-            dismissLoadingDialog();
+            hideLoading();
             refreshUserInfo();
         }
     }
@@ -418,14 +418,14 @@ public class UserInfoActivity extends TakePhotoActivity implements View.OnClickL
             case MSG_COUNTRIES_LOADED: {
                 // Set only on success, so a failed load is retried on the next tap.
                 countriesLoaded = true;
-                dismissLoadingDialog();
+                hideLoading();
                 showCityPicker();
                 break;
             }
 
             case MSG_COUNTRIES_FAILED: {
                 countriesLoaded = false;
-                dismissLoadingDialog();
+                hideLoading();
                 ToastUtils.showToast(R.string.failed);
                 break;
             }

@@ -348,13 +348,13 @@ class ReportActivity : TakePhotoActivity() {
 
         this.setTakePhotoListener(object : TakePhotoActivity.TakePhotoListener {
             override fun onFailure(requestCode: Int, message: String?) {
-                this@ReportActivity.dismissLoadingDialog()
+                this@ReportActivity.hideLoading()
             }
 
             override fun onProgress(requestCode: Int) {}
 
             override fun onSuccess(requestCode: Int, message: String?, path: String?) {
-                this@ReportActivity.dismissLoadingDialog()
+                this@ReportActivity.hideLoading()
                 // With four entries, a placeholder in the last slot is dropped and the new photo
                 // takes index 3, leaving four photos and no add tile.
                 if (this@ReportActivity.reasonPhotoAdapter!!.data.size == 4) {
@@ -382,7 +382,7 @@ class ReportActivity : TakePhotoActivity() {
             }
 
             override fun onStart(requestCode: Int, message: String?) {
-                this@ReportActivity.showLoadingDialog()
+                this@ReportActivity.showLoading()
             }
         })
     }
@@ -401,13 +401,13 @@ class ReportActivity : TakePhotoActivity() {
             unblacks.add(this.reportUid)
         }
 
-        this.showLoadingDialog()
+        this.showLoading()
         this.addDisposable(
             MaiMaiAgent.userRelationUpdate(UserInfoHolder.getUserId().lUid, 1, blacks, unblacks).subscribeWith(object :
                 HttpObserver<HttpResponse<EditRelaListRsp>>() {
                 override fun onFailure(e: BaseException) {
                     e.printStackTrace()
-                    this@ReportActivity.dismissLoadingDialog()
+                    this@ReportActivity.hideLoading()
                     // The generic failure toast is shown only when showServerMsg() returns false.
                     if (!e.showServerMsg()) {
                         ToastUtils.showToast(R.string.failed)
@@ -416,7 +416,7 @@ class ReportActivity : TakePhotoActivity() {
                 }
 
                 override fun onSuccess(rsp: HttpResponse<EditRelaListRsp>) {
-                    this@ReportActivity.dismissLoadingDialog()
+                    this@ReportActivity.hideLoading()
                     // Switch and isBlack change only after the server confirms, so a failed
                     // request leaves both as they were.
                     if (rsp.success) {

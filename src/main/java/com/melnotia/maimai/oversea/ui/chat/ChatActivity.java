@@ -375,7 +375,7 @@ public class ChatActivity extends TakePhotoActivity {
             public void onStart(int requestCode, String path) {
                 // The loading indicator shown here is hidden again in onFailure and
                 // onUploadSuccess.
-                showLoadingDialog();
+                showLoading();
                 Logger.debug("[onTakeSuccess] path=%s", path);
                 final ChatMessage message = createImageMessage(path);
                 addMessage(message);
@@ -392,7 +392,7 @@ public class ChatActivity extends TakePhotoActivity {
                     messageAdapter.notifyDataSetChanged();
                 }
                 ToastUtils.showToast(R.string.failed);
-                dismissLoadingDialog();
+                hideLoading();
             }
 
             @Override
@@ -416,7 +416,7 @@ public class ChatActivity extends TakePhotoActivity {
                                 message.setStatus(2);
                                 messageAdapter.notifyDataSetChanged();
                                 scrollToBottom();
-                                dismissLoadingDialog();
+                                hideLoading();
                             } else {
                                 HttpResponse<ChatMessage> result = (HttpResponse<ChatMessage>) res;
                                 inputView.setText("");
@@ -438,7 +438,7 @@ public class ChatActivity extends TakePhotoActivity {
                     // arrives.
                     pendingMessages.remove(path);
                 }
-                dismissLoadingDialog();
+                hideLoading();
             }
         });
     }
@@ -475,7 +475,7 @@ public class ChatActivity extends TakePhotoActivity {
                         message.setStatus(2);
                         messageAdapter.notifyDataSetChanged();
                         scrollToBottom();
-                        dismissLoadingDialog();
+                        hideLoading();
                     } else {
                         HttpResponse<ChatMessage> result = (HttpResponse<ChatMessage>) res;
                         inputView.setText("");

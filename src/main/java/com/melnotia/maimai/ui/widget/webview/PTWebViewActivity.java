@@ -51,7 +51,7 @@ public class PTWebViewActivity extends TakePhotoActivity {
         setTakePhotoListener(new TakePhotoListener() {
             @Override
             public void onSuccess(int type, String original, String compose) {
-                dismissLoadingDialog();
+                hideLoading();
                 if (fragment != null) {
                     fragment.sendUploadImageResult(compose);
                 }
@@ -59,13 +59,13 @@ public class PTWebViewActivity extends TakePhotoActivity {
 
             @Override
             public void onFailure(int type, String msg) {
-                dismissLoadingDialog();
+                hideLoading();
                 ToastUtils.showToast(R.string.failed);
             }
 
             @Override
             public void onCancel(int type) {
-                showLoadingDialog();
+                showLoading();
             }
 
             @Override
