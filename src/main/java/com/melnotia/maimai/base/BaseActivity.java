@@ -174,7 +174,7 @@ public abstract class BaseActivity extends AppCompatActivity implements EventBin
 
     // ---- context ----
 
-    public BaseActivity getActivityContext() {
+    public BaseActivity getContext() {
         return this;
     }
 

@@ -265,7 +265,7 @@ public class LoginCodeActivity extends LoginBaseActivity {
         // The timestamp parameter makes each URL unique, so a fresh image is fetched instead of a
         // cached one.
         String url = ServerConfig.UrlConstants.apiUrl + "/api/captcha?" + "sessionId=" + sessionId + "&t=" + System.currentTimeMillis();
-        ImageLoader2.loadImage(getActivityContext(), imageCodeView, url);
+        ImageLoader2.loadImage(getContext(), imageCodeView, url);
         Logger.debug("loadImageCode", url);
     }
 
@@ -311,7 +311,7 @@ public class LoginCodeActivity extends LoginBaseActivity {
                     String sessionId = response.data;
                     Bundle bundle = getIntentExtras();
                     bundle.putString("KEY_SESSIONID", sessionId);
-                    SetPasswordActivity.launch(getActivityContext(), bundle);
+                    SetPasswordActivity.launch(getContext(), bundle);
                 }
             }
         }));
@@ -352,7 +352,7 @@ public class LoginCodeActivity extends LoginBaseActivity {
 
 
                             // The loading dialog stays up until LoginFlow reports back.
-                            LoginFlow.start(getActivityContext(), new LoginFlow.LoginFlowListener() {
+                            LoginFlow.start(getContext(), new LoginFlow.LoginFlowListener() {
 
                                 @Override
                                 public void onFailure() {
@@ -370,10 +370,10 @@ public class LoginCodeActivity extends LoginBaseActivity {
                                     if (newUser) {
                                         Bundle b = new Bundle();
                                         b.putInt("from", 10);
-                                        LoginFlowNavigator.openNewUserFlow(getActivityContext(), b);
-                                        AppNavigator.openNewUserPage(getActivityContext());
+                                        LoginFlowNavigator.openNewUserFlow(getContext(), b);
+                                        AppNavigator.openNewUserPage(getContext());
                                     } else {
-                                        AppNavigator.goHomePage(getActivityContext());
+                                        AppNavigator.goHomePage(getContext());
                                         EventMessages.post(new LoginEvent(1));
                                     }
                                 }

@@ -38,10 +38,10 @@ class LoginHelperCallback implements LoginFlow.LoginFlowListener {
             b.putInt("from", resultCallback.loginType.type);
 
 
-            LoginFlowNavigator.openNewUserFlow(resultCallback.activity.getActivityContext(), b);
-            AppNavigator.openNewUserPage(resultCallback.activity.getActivityContext());
+            LoginFlowNavigator.openNewUserFlow(resultCallback.activity.getContext(), b);
+            AppNavigator.openNewUserPage(resultCallback.activity.getContext());
         } else {
-            AppNavigator.goHomePage(resultCallback.activity.getActivityContext());
+            AppNavigator.goHomePage(resultCallback.activity.getContext());
         }
 
         resultCallback.activity.finishPage(false);

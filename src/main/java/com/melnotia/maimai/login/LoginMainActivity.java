@@ -60,7 +60,7 @@ public class LoginMainActivity extends LoginBaseActivity {
                         PreferenceManager2.getOrCreate(OneTimePrefBean.class).setClickMobile(true);
                     }
                     AnalyticsTracker.getInstance().logEvent2("Click_Mobile");
-                    LoginFlowNavigator.openPhoneLogin(getActivityContext());
+                    LoginFlowNavigator.openPhoneLogin(getContext());
                 }
 
             }
@@ -148,7 +148,7 @@ public class LoginMainActivity extends LoginBaseActivity {
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
                         intent.addCategory(Intent.CATEGORY_DEFAULT);
                         startActivity(intent);
-                        ActivityUtils.finishActivity(getActivityContext());
+                        ActivityUtils.finishActivity(getContext());
                     }
                 })
                 .setNegative(getString(R.string.cancel), (View.OnClickListener) null);
@@ -173,7 +173,7 @@ public class LoginMainActivity extends LoginBaseActivity {
         }
         if (AppState.kickedOut) {
             Logger.getLogger(LOG_TAG).debug("finishByKickOut--show dialog--");
-            LoadingDialog loadingDialog = new LoadingDialog(getActivityContext());
+            LoadingDialog loadingDialog = new LoadingDialog(getContext());
             if (!loadingDialog.isShowing()) {
                 loadingDialog.show();
             }

@@ -98,7 +98,7 @@ public class LoginPasswordActivity extends LoginBaseActivity {
             public void onClick(View v) {
                 // Both links ask for confirmation first. Only the positive button navigates, and
                 // cancel passes a null listener so it just closes the dialog.
-                DialogBuilder.create(getActivityContext()).setText(ResourceUtils.getString(R.string.are_you_sure_do_this))
+                DialogBuilder.create(getContext()).setText(ResourceUtils.getString(R.string.are_you_sure_do_this))
                         .configDialog(DialogBuilder.DEFAULT_STYLE)
                         .setNegative(ResourceUtils.getString(R.string.cancel), (View.OnClickListener) null)
                         .setPositive(ResourceUtils.getString(R.string.ok), new View.OnClickListener() {
@@ -113,7 +113,7 @@ public class LoginPasswordActivity extends LoginBaseActivity {
         smsLoginView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DialogBuilder.create(getActivityContext()).setText(ResourceUtils.getString(R.string.are_you_sure_do_this))
+                DialogBuilder.create(getContext()).setText(ResourceUtils.getString(R.string.are_you_sure_do_this))
                         .configDialog(DialogBuilder.DEFAULT_STYLE)
                         .setNegative(ResourceUtils.getString(R.string.cancel), (View.OnClickListener) null)
                         .setPositive(ResourceUtils.getString(R.string.ok), new View.OnClickListener() {
@@ -166,7 +166,7 @@ public class LoginPasswordActivity extends LoginBaseActivity {
                             WebSocketManager.getImManager().login();
                             // Both LoginFlow outcomes dismiss the loading dialog. Only success
                             // reports the event and moves to the home page.
-                            LoginFlow.start(getActivityContext(), new LoginFlow.LoginFlowListener() {
+                            LoginFlow.start(getContext(), new LoginFlow.LoginFlowListener() {
                                 @Override
                                 public void onFailure() {
                                     hideLoading();
@@ -179,7 +179,7 @@ public class LoginPasswordActivity extends LoginBaseActivity {
                                     // Passes false here, while the registration branch in
                                     // SetPasswordActivity sends true.
                                     sendMessage(new LoginInterface.LoginStateEvent(10, false));
-                                    AppNavigator.goHomePage(getActivityContext());
+                                    AppNavigator.goHomePage(getContext());
                                     EventMessages.post(new LoginEvent(1));
                                 }
                             });
@@ -223,6 +223,6 @@ public class LoginPasswordActivity extends LoginBaseActivity {
         LoginType loginType = new LoginType();
         loginType.type = type;
         bundle.putSerializable("KEY_TYPE", loginType);
-        LoginFlowNavigator.launch(getActivityContext(), bundle);
+        LoginFlowNavigator.launch(getContext(), bundle);
     }
 }

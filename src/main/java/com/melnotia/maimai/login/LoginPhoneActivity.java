@@ -197,7 +197,7 @@ public class LoginPhoneActivity extends LoginBaseActivity {
         Observable<Boolean> observable = Observable.create(new ObservableOnSubscribe<Boolean>() {
             @Override
             public void subscribe(ObservableEmitter<Boolean> e) throws Exception {
-                List<Country> countries = Country.getAll((Context) getActivityContext(), (ExceptionCallback) null);
+                List<Country> countries = Country.getAll((Context) getContext(), (ExceptionCallback) null);
                 if(countries == null || countries.size() <= 0) {
                     e.onNext(false);
                     e.onComplete();
@@ -235,7 +235,7 @@ public class LoginPhoneActivity extends LoginBaseActivity {
     }
 
     private void openCountryPicker() {
-        LoginFlowNavigator.launchCountryPicker(getActivityContext(), REQUEST_COUNTRY);
+        LoginFlowNavigator.launchCountryPicker(getContext(), REQUEST_COUNTRY);
     }
 
     private String getPhoneInput() {
@@ -282,7 +282,7 @@ public class LoginPhoneActivity extends LoginBaseActivity {
                         // with type 3. Any other value only dismisses loading.
                         switch (result.data) {
                             case 1: // 跳转登录页
-                                LoginPasswordActivity.launch(getActivityContext(), selectedCountry.getCode(), getPhoneInput());
+                                LoginPasswordActivity.launch(getContext(), selectedCountry.getCode(), getPhoneInput());
                                 break;
                             case -1: // 跳转新用户验证页面
                                 openNextStep(true);
@@ -311,7 +311,7 @@ public class LoginPhoneActivity extends LoginBaseActivity {
         bundle.putSerializable(EXTRA_TYPE, loginType);
         bundle.putString(EXTRA_PHONE, getPhoneInput());
         bundle.putInt(EXTRA_CALLINGCODE, selectedCountry.getCode());
-        LoginFlowNavigator.launch(getActivityContext(), bundle);
+        LoginFlowNavigator.launch(getContext(), bundle);
     }
 
     @Override
@@ -330,7 +330,7 @@ public class LoginPhoneActivity extends LoginBaseActivity {
                     addDisposable(Observable.create(new ObservableOnSubscribe<List<Country>>() {
                         @Override
                         public void subscribe(ObservableEmitter<List<Country>> e) throws Exception {
-                            e.onNext(Country.getAll((Context) getActivityContext(), (ExceptionCallback) null));
+                            e.onNext(Country.getAll((Context) getContext(), (ExceptionCallback) null));
                             e.onComplete();
                         }
                     }).subscribeOn(Schedulers.io())

@@ -60,7 +60,7 @@ class LoginResultCallback extends ApiCallback<HttpResponse<LoginResultBean>> {
                     // IM login starts only after the uid and token are stored.
                     WebSocketManager.getImManager().login();
 
-                    LoginFlow.start(activity.getActivityContext(), new LoginHelperCallback(this, newUser));
+                    LoginFlow.start(activity.getContext(), new LoginHelperCallback(this, newUser));
 
                 }
             }

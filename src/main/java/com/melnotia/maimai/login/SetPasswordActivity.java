@@ -168,7 +168,7 @@ public class SetPasswordActivity extends LoginBaseActivity {
 
                     // 初始化步骤(IM+)
                     WebSocketManager.getImManager().login();
-                    LoginFlow.start(getActivityContext(), new LoginFlow.LoginFlowListener() {
+                    LoginFlow.start(getContext(), new LoginFlow.LoginFlowListener() {
                         @Override
                         public void onFailure() {
                             hideLoading();
@@ -188,12 +188,12 @@ public class SetPasswordActivity extends LoginBaseActivity {
 
                                 Bundle bundle = new Bundle();
                                 bundle.putInt("from", 10);
-                                LoginFlowNavigator.openNewUserFlow(getActivityContext(), bundle);
+                                LoginFlowNavigator.openNewUserFlow(getContext(), bundle);
 
-                                AppNavigator.openNewUserPage(getActivityContext());
+                                AppNavigator.openNewUserPage(getContext());
                             } else if(loginType.type == 3) { // retrieve pwd success
                                 sendMessage(new LoginInterface.LoginStateEvent(10, false));
-                                AppNavigator.goHomePage(getActivityContext());
+                                AppNavigator.goHomePage(getContext());
                                 EventMessages.post(new LoginEvent(1));
                             }
                         }

@@ -241,7 +241,7 @@ public class SetUserActivity extends TakePhotoActivity implements View.OnClickLi
                                         // This dialog cannot be cancelled or dismissed by touch,
                                         // so completeSetup runs only from its OK button. A null
                                         // data or a false hasReward skips the dialog.
-                                        DialogBuilder.create(getActivityContext())
+                                        DialogBuilder.create(getContext())
                                                 .setText(ResourceUtils.getString(R.string.welcome_and_get_reward_in_store)).setCancelable(false)
                                                 .setCanceledOnTouchOutside(false)
                                                 .setPositive(ResourceUtils.getString(R.string.ok), new View.OnClickListener() {
@@ -278,7 +278,7 @@ public class SetUserActivity extends TakePhotoActivity implements View.OnClickLi
      * goes through here, so the finish event is logged once per exit.
      */
     private void completeSetup() {
-        AppNavigator.goHomePage(getActivityContext());
+        AppNavigator.goHomePage(getContext());
         EventMessages.post(new LoginEvent(1));
         finishPage(false);
         AnalyticsTracker.getInstance().logEvent2("UserFirstLoginFinish");

@@ -593,7 +593,7 @@ public class VoiceChatActivity extends BaseChatActivity implements RoomUserCallb
                         try {
                             View nextView = roomPagerAdapter.getViewAt(pageIndex + 1);
                             ImageView backgroundImg = nextView.findViewById(R.id.chat_room_ll);
-                            ImageLoader2.loadImage(getActivityContext(), backgroundImg, httpResponse.data.next.bgUrl, R.color.transparent);
+                            ImageLoader2.loadImage(getContext(), backgroundImg, httpResponse.data.next.bgUrl, R.color.transparent);
                         } catch (Throwable e) {
                             Log.w("preload next image", e);
                         }
@@ -605,7 +605,7 @@ public class VoiceChatActivity extends BaseChatActivity implements RoomUserCallb
                         try {
                             View preView = roomPagerAdapter.getViewAt(pageIndex - 1);
                             ImageView backgroundImg2 = preView.findViewById(R.id.chat_room_ll);
-                            ImageLoader2.loadImage(getActivityContext(), backgroundImg2, httpResponse.data.pre.bgUrl, R.color.transparent);
+                            ImageLoader2.loadImage(getContext(), backgroundImg2, httpResponse.data.pre.bgUrl, R.color.transparent);
                         } catch (Throwable e) {
                             Log.w("preload pre image", e);
                         }

@@ -123,7 +123,7 @@ public class SystemMsgActivity extends BaseActivity implements CancelAdapt {
     }
 
     private void initRecyclerView() {
-        layoutManager = new LinearLayoutManager(getActivityContext());
+        layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
         adapter = new SystemMsgAdapter();
         recyclerView.setAdapter(adapter);

@@ -92,7 +92,7 @@ class CoupleActivity : TakePhotoActivity(), Callback<RemoveCpDialog,EditText> {
                                 // before it.
                                 val index = s.indexOf("gifticon", startIndex = 0, ignoreCase = false)
                                 var span = SpannableStringBuilder(s)
-                                ImageLoader2.loadWithListener(activityContext, ge.gUrl, object : RequestListener<Drawable> {
+                                ImageLoader2.loadWithListener(context, ge.gUrl, object : RequestListener<Drawable> {
                                     @SuppressLint("RestrictedApi")
                                     override fun onResourceReady(resource: Drawable, model: Any, target: Target<Drawable>, dataSource: DataSource, isFirstResource: Boolean): Boolean {
                                         // a wrapper without an inner drawable has nothing to show
@@ -104,7 +104,7 @@ class CoupleActivity : TakePhotoActivity(), Callback<RemoveCpDialog,EditText> {
                                         // ImageSpan draws the drawable at its bounds, so the icon
                                         // is sized here to a 40dp square; without bounds it would
                                         // not show.
-                                        val px = ResourceUtils.dpToPx(activityContext, 40f)
+                                        val px = ResourceUtils.dpToPx(context, 40f)
                                         resource.setBounds(0, 0, px, px)
                                         val imageSpan = ImageSpan(resource)
                                         // 8 is the length of "gifticon", so the image span covers
@@ -127,7 +127,7 @@ class CoupleActivity : TakePhotoActivity(), Callback<RemoveCpDialog,EditText> {
                                 findViewById<TextView>(R.id.cp_how_find_ring).paint.setAntiAlias(true) //抗锯齿
                                 findViewById<TextView>(R.id.cp_how_find_ring).setOnClickListener(object : View.OnClickListener {
                                     override fun onClick(v: View?) {
-                                        RingGuide.openHowToFindRing(activityContext)
+                                        RingGuide.openHowToFindRing(context)
                                     }
                                 })
                             }
@@ -245,7 +245,7 @@ class CoupleActivity : TakePhotoActivity(), Callback<RemoveCpDialog,EditText> {
                 pop?.dismiss()
                 pop =RemoveRelaPop(this@CoupleActivity,object :Callback<Int,View>{
                     override fun onCallback(integer: Int?, t: View?) {
-                        RemoveCpDialog.newInstance().showAllowingStateLoss(activityContext.supportFragmentManager,"RemoveCpDialog")
+                        RemoveCpDialog.newInstance().showAllowingStateLoss(context.supportFragmentManager,"RemoveCpDialog")
 
                     }
                 })

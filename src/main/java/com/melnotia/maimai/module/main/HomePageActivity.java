@@ -85,7 +85,7 @@ public class HomePageActivity extends BaseActivity {
                 DeepLinkUtil.roomUrlCache = "";
                 long roomId = Long.valueOf(roomIdCache);
                 if (roomId > 0) {
-                    EnterRoomHelper.confirmEnterRoom(getActivityContext(),roomId);
+                    EnterRoomHelper.confirmEnterRoom(getContext(),roomId);
                 }
             }
         }
@@ -102,7 +102,7 @@ public class HomePageActivity extends BaseActivity {
 
     private boolean handleExitIntent() {
         if (UserInfoHelper.getLastUid2() < 0L) {
-            ComponentLauncher.goLogin((Context) getActivityContext());
+            ComponentLauncher.goLogin((Context) getContext());
             finish();
         }
         // The EXIT value finishes this screen and ends the process. The RESTART value finishes it
@@ -215,7 +215,7 @@ public class HomePageActivity extends BaseActivity {
             if (!TextUtils.isEmpty(roomId) && StringUtils.isNumeric(roomId)) {
                 long rid = Long.valueOf(roomId);
                 if (rid > 0) {
-                    EnterRoomHelper.confirmEnterRoom(getActivityContext(),rid);
+                    EnterRoomHelper.confirmEnterRoom(getContext(),rid);
                 } else {
                     handleRoomUrlCache();
                 }
@@ -230,7 +230,7 @@ public class HomePageActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void UserBanEvent2(EventModels.TimeEvent event) {
         if (event != null) {
-            ComponentLauncher.goLogin((Context) getActivityContext());
+            ComponentLauncher.goLogin((Context) getContext());
             finishPage(true);
         }
     }
@@ -332,7 +332,7 @@ public class HomePageActivity extends BaseActivity {
     public void onLaunchGotoRoomEvent(LaunchGotoRoomEvent launchGotoRoomEvent) {
         Logger.log("==LaunchGotoRoomEvent receive==", new Object[0]);
         if (AppState.launchGotoRoomId > 0) {
-            EnterRoomHelper.confirmEnterRoom(getActivityContext(), AppState.launchGotoRoomId);
+            EnterRoomHelper.confirmEnterRoom(getContext(), AppState.launchGotoRoomId);
             AppState.roomSource = "register";
         }
     }

@@ -122,7 +122,7 @@ public abstract class BaseChatActivity extends TakePhotoActivity {
             // The call state is reset as soon as the dialog opens, whatever button is pressed
             // later.
             resetCallState();
-            DialogBuilder.create(getActivityContext())
+            DialogBuilder.create(getContext())
                 .setCancelable(false)
                 .setText(getString(R.string.permission_request_audio))
                 .setPositive(getString(R.string.ok), new View.OnClickListener() {
@@ -131,7 +131,7 @@ public abstract class BaseChatActivity extends TakePhotoActivity {
                         // When hasRequiredPermission is false, the permission is not asked for
                         // here and the user is sent to system settings.
                         if(PermissionHelper.hasRequiredPermission()) {
-                            PermissionHelper.requestPermissions(getActivityContext(),
+                            PermissionHelper.requestPermissions(getContext(),
                                 PermissionHelper.rationale, Permissions.audioPermissions, new PermissionHelper.PermissionCallback() {
                                     @Override
                                     public void onGranted() {
@@ -155,7 +155,7 @@ public abstract class BaseChatActivity extends TakePhotoActivity {
                             });
                         } else {
                             resetCallState();
-                            PermissionHelper.goToSettings(getActivityContext());
+                            PermissionHelper.goToSettings(getContext());
                         }
                     }
                 }).configNegative(DialogBuilder.BUTTON_STYLE_POSITIVE).configPositive(DialogBuilder.BUTTON_STYLE_NEGATIVE)

@@ -151,12 +151,12 @@ public class UserTaskActivity extends BaseActivity {
             @Override
             public IPagerIndicator getIndicator(Context context) {
                 LinePagerIndicator indicator = new LinePagerIndicator(context);
-                indicator.setLineHeight(ResourceUtils.dpToPx(getActivityContext(), 4));
-                indicator.setLineWidth(ResourceUtils.dpToPx(getActivityContext(), 21));
+                indicator.setLineHeight(ResourceUtils.dpToPx(getContext(), 4));
+                indicator.setLineWidth(ResourceUtils.dpToPx(getContext(), 21));
                 indicator.setColors(Color.parseColor("#04DEC8"));
                 // MODE_EXACTLY keeps the line at its fixed 21dp width whatever the title width.
                 indicator.setMode(LinePagerIndicator.MODE_EXACTLY);
-                indicator.setRoundRadius(ResourceUtils.dpToPx(getActivityContext(), 2));
+                indicator.setRoundRadius(ResourceUtils.dpToPx(getContext(), 2));
                 return indicator;
             }
 

@@ -268,7 +268,7 @@ public class UserZoneActivity extends TakePhotoActivity {
             coupleBartonContainer.setVisibility(View.GONE);
             couplePhotoContainer.setVisibility(View.GONE);
 
-            ImageLoader2.loadImage(getActivityContext(),avatarView, avatarUrl, R.drawable.ic_mine_avatar);
+            ImageLoader2.loadImage(getContext(),avatarView, avatarUrl, R.drawable.ic_mine_avatar);
 
             if (userCard.cp() != null) {
                 couplePhotoContainer.setVisibility(View.VISIBLE);
@@ -472,7 +472,7 @@ public class UserZoneActivity extends TakePhotoActivity {
     private void initGiftList() {
         findViewById(R.id.not_yet_received).setVisibility(View.VISIBLE);
         giftList.setVisibility(View.GONE);
-        GridLayoutManager layoutManager = new GridLayoutManager(getActivityContext(), 5);
+        GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 5);
         giftList.setLayoutManager(layoutManager);
         giftAdapter = new GiftAdapter();
         giftList.setAdapter(giftAdapter);
@@ -569,7 +569,7 @@ public class UserZoneActivity extends TakePhotoActivity {
         shipList.setVisibility(View.GONE);
 
         // Five columns, the same as the gift grid.
-        GridLayoutManager layoutManager = new GridLayoutManager(getActivityContext(), 5);
+        GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 5);
         shipList.setLayoutManager(layoutManager);
         relationAdapter = new RelationAdapter();
         shipList.setAdapter(relationAdapter);
@@ -580,7 +580,7 @@ public class UserZoneActivity extends TakePhotoActivity {
                 if (adapter.getItem(position) instanceof UserRelationship) {
                     // Every relationship tile opens the couple screen for the profile's uid, not
                     // for the tapped item's target.
-                    CoupleActivity.Companion.start(getActivityContext(), currentUid);
+                    CoupleActivity.Companion.start(getContext(), currentUid);
                 }
             }
         });
@@ -644,7 +644,7 @@ public class UserZoneActivity extends TakePhotoActivity {
                 if(!isSelf()){
                     return;
                 }
-                FriendShipActivity.start(getActivityContext(), 0);
+                FriendShipActivity.start(getContext(), 0);
             }
         });
         findViewById(R.id.following_container).setOnClickListener(new View.OnClickListener() {
@@ -653,7 +653,7 @@ public class UserZoneActivity extends TakePhotoActivity {
                 if(!isSelf()){
                     return;
                 }
-                FriendShipActivity.start(getActivityContext(), 1);
+                FriendShipActivity.start(getContext(), 1);
             }
         });
         findViewById(R.id.followers_container).setOnClickListener(new View.OnClickListener() {
@@ -662,7 +662,7 @@ public class UserZoneActivity extends TakePhotoActivity {
                 if(!isSelf()){
                     return;
                 }
-                FriendShipActivity.start(getActivityContext(), 2);
+                FriendShipActivity.start(getContext(), 2);
             }
         });
 
@@ -682,7 +682,7 @@ public class UserZoneActivity extends TakePhotoActivity {
             public void onClick(View v) {
                 // Example: maimaiStoreUrl + "?id=2".
                 String url = ServerConfig.UrlConstants.maimaiStoreUrl + "?id=" + 2;
-                ActivityLauncher.openWebView(getActivityContext(), getString(R.string.store), url, null);
+                ActivityLauncher.openWebView(getContext(), getString(R.string.store), url, null);
                 FirstTimeTracker.trackFirstEvent("Show_Store");
             }
         });
@@ -940,7 +940,7 @@ public class UserZoneActivity extends TakePhotoActivity {
         protected void convert(BaseViewHolder helper, GiftInfo item) {
             ImageView expressImg = helper.getView(R.id.expression_img);
             TextView giftNum = helper.getView(R.id.gift_num);
-            ImageLoader2.loadImage((Context) getActivityContext(), expressImg, item.sUrl);
+            ImageLoader2.loadImage((Context) getContext(), expressImg, item.sUrl);
             giftNum.setText(item.iGiftNum + "");
         }
     }
@@ -958,7 +958,7 @@ public class UserZoneActivity extends TakePhotoActivity {
         protected void convert(BaseViewHolder helper, UserRelationship item) {
             ImageView expressImg = helper.getView(R.id.personal_rela_avatar);
             TextView giftNum = helper.getView(R.id.gift_num);
-            ImageLoader2.loadImage((Context) getActivityContext(), expressImg, item.target.sAvatar);
+            ImageLoader2.loadImage((Context) getContext(), expressImg, item.target.sAvatar);
             giftNum.setText(item.getShipName());
             helper.addOnClickListener(R.id.rela_item_container);
         }
@@ -1036,13 +1036,13 @@ public class UserZoneActivity extends TakePhotoActivity {
                             } else if (position == 1) {
                                 confirmBlock();
                             } else if (position == 2) {
-                                ReportActivity.Companion.start(getActivityContext(), 2, currentUid);
+                                ReportActivity.Companion.start(getContext(), 2, currentUid);
                             }
                         } else {
                             if (position == 0) {
                                 confirmBlock();
                             } else if (position == 1) {
-                                ReportActivity.Companion.start(getActivityContext(), 2, currentUid);
+                                ReportActivity.Companion.start(getContext(), 2, currentUid);
                             }
                         }
                     }
@@ -1061,7 +1061,7 @@ public class UserZoneActivity extends TakePhotoActivity {
                 ItemParams.of(getString(R.string.take_photo))
         };
 
-        DialogBuilder.createListBuilder(getActivityContext())
+        DialogBuilder.createListBuilder(getContext())
                 .setItems(items, new OnRvItemClickListener() {
                     @Override
                     public void onItemClick(View v, ItemParams params, int position) {
@@ -1103,7 +1103,7 @@ public class UserZoneActivity extends TakePhotoActivity {
                 ItemParams.of(getString(R.string.delete)),
         };
 
-        DialogBuilder.createListBuilder(getActivityContext())
+        DialogBuilder.createListBuilder(getContext())
                 .setItems(items, new OnRvItemClickListener() {
                     @Override
                     public void onItemClick(View v, ItemParams params, int position) {
@@ -1120,7 +1120,7 @@ public class UserZoneActivity extends TakePhotoActivity {
 
                         if (position == 0) {
                             ActivityLauncher.openPhotoList(
-                                    getActivityContext(), userCard.vPhotos, selectedPhotoIndex);
+                                    getContext(), userCard.vPhotos, selectedPhotoIndex);
                         } else if (position == 1) {
                             final File file = TakePhotoHelper.createTempFile();
                             if (!file.getParentFile().exists()) {
@@ -1130,7 +1130,7 @@ public class UserZoneActivity extends TakePhotoActivity {
 
                             // Downloads the full photo and crops it into the capture file under
                             // request code 1000. A null download does nothing.
-                            ImageLoader2.downloadFile(getActivityContext(), photo.sUrl, new Utils.Consumer<File>() {
+                            ImageLoader2.downloadFile(getContext(), photo.sUrl, new Utils.Consumer<File>() {
                                 @Override
                                 public void accept(File data) {
                                     if (data != null) {

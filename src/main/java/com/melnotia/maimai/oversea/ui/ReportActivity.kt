@@ -223,7 +223,7 @@ class ReportActivity : TakePhotoActivity() {
      * Photo grid has four columns and holds at most four entries, placeholder included.
      */
     private fun setupPhotoRecyclerView() {
-        val layoutManager = GridLayoutManager(this.getActivityContext(), 4)
+        val layoutManager = GridLayoutManager(this.getContext(), 4)
         (this.findViewById<View>(R.id.recycler_view_photos) as RecyclerView).layoutManager =
             layoutManager
         this.reasonPhotoAdapter = PhotoAdapter()
@@ -263,7 +263,7 @@ class ReportActivity : TakePhotoActivity() {
     }
 
     private fun setupRecyclerView() {
-        val layoutManager = LinearLayoutManager(this.getActivityContext())
+        val layoutManager = LinearLayoutManager(this.getContext())
         this.recyclerView!!.layoutManager = layoutManager
         this.reasonAdapter = ReasonAdapter(this.reasonList)
         this.recyclerView!!.adapter = this.reasonAdapter

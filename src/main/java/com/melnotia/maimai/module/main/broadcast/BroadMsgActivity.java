@@ -600,7 +600,7 @@ public class BroadMsgActivity extends BaseActivity {
             if (1 == item.getJumpType()) {
               openChatRoom(item);
             } else if (2 == item.getJumpType()) {
-              ActivityLauncher.openWebView((FragmentActivity) getActivityContext(), "", item.getJumpUrl(), null);
+              ActivityLauncher.openWebView((FragmentActivity) getContext(), "", item.getJumpUrl(), null);
             } else if (3 == item.getJumpType()) {
               ActivityLauncher.openUserZone((Context) BroadMsgActivity.this, item.getJumpUid());
             }
@@ -612,18 +612,18 @@ public class BroadMsgActivity extends BaseActivity {
           // Jump type 4 opens the PK square before the broadcast type is checked, whatever that
           // type is.
           if (4 == item.getJumpType()) {
-            ComponentLauncher.openPkSquare(getActivityContext());
+            ComponentLauncher.openPkSquare(getContext());
             return;
           }
           if (1 == item.getBroadcastType()) {
             if (1 == item.getJumpType()) {
               openChatRoom(item);
             } else if (2 == item.getJumpType()) {
-              ActivityLauncher.openWebView((FragmentActivity) getActivityContext(), "", item.getJumpUrl(), null);
+              ActivityLauncher.openWebView((FragmentActivity) getContext(), "", item.getJumpUrl(), null);
             } else if (3 == item.getJumpType()) {
               ActivityLauncher.openUserZone((Context) BroadMsgActivity.this, item.getJumpUid());
             } else {
-              BroadMsgActivity.start(getActivityContext());
+              BroadMsgActivity.start(getContext());
             }
           } else {
             openChatRoom(item);
@@ -681,7 +681,7 @@ public class BroadMsgActivity extends BaseActivity {
      * Records the broadcast list as the room source after asking to enter the room.
      */
     private void openChatRoom(BroadcastItem item) {
-      EnterRoomHelper.confirmEnterRoom((FragmentActivity) getActivityContext(), item.getRoomId());
+      EnterRoomHelper.confirmEnterRoom((FragmentActivity) getContext(), item.getRoomId());
       AppState.roomSource = "broadcast";
     }
 

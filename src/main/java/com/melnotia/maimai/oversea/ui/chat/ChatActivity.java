@@ -357,7 +357,7 @@ public class ChatActivity extends TakePhotoActivity {
     }
 
     private void initRecyclerView() {
-        LinearLayoutManager lm = new LinearLayoutManager(getActivityContext());
+        LinearLayoutManager lm = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(lm);
         messageAdapter = new MessageAdapter();
         recyclerView.setAdapter(messageAdapter);

@@ -64,7 +64,7 @@ class HomeRankActivity : BaseActivity(){
     private fun initData() {
         mRankAdapter = HomeRankAdapter()
         // Two columns per row.
-        mRecyclerView?.layoutManager = GridLayoutManager(getActivityContext(), 2)
+        mRecyclerView?.layoutManager = GridLayoutManager(getContext(), 2)
         mRecyclerView?.adapter = mRankAdapter
         mRankAdapter?.setOnItemClickListener { adapter, view, position ->
             (mRankAdapter?.getItem(position) as RankingConfig?)?.run {
