@@ -66,7 +66,7 @@ public abstract class BaseActivity extends AppCompatActivity implements EventBin
         if (layoutId != 0) {
             setContentView(layoutId);
         }
-        if (applyStatusBarStyle()) {
+        if (setupStatusBar()) {
             StatusBarUtils.setTranslucentStatusBar(this);
         }
         if (!showNavigationBar()) {
@@ -117,7 +117,7 @@ public abstract class BaseActivity extends AppCompatActivity implements EventBin
      * Styles the status bar. The default gives it the app's title colour; returning true also
      * makes it translucent, so the content draws under it.
      */
-    public boolean applyStatusBarStyle() {
+    public boolean setupStatusBar() {
         StatusBarUtils.setStatusBarColor(this, getResources().getColor(R.color.app_fg_status));
         return false;
     }

@@ -96,7 +96,7 @@ public abstract class LoginBaseActivity extends BaseActivity {
      * White status bar with light style.
      */
     @Override
-    public boolean applyStatusBarStyle() {
+    public boolean setupStatusBar() {
         StatusBarUtils.setStatusBarColor(this, getResources().getColor(R.color.white), findViewById(R.id.comm_title_ll));
         StatusBarUtils.setStatusBarLightMode(this, true);
         return false;

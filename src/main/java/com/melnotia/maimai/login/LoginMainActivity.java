@@ -213,7 +213,7 @@ public class LoginMainActivity extends LoginBaseActivity {
      * Translucent status bar with dark style.
      */
     @Override
-    public boolean applyStatusBarStyle() {
+    public boolean setupStatusBar() {
         StatusBarUtils.setTranslucentStatusBar(this);
         StatusBarUtils.setStatusBarLightMode(this, false);
         return false;

@@ -61,7 +61,7 @@ public class SetUserActivity extends TakePhotoActivity implements View.OnClickLi
     }
 
     @Override
-    public boolean applyStatusBarStyle() {
+    public boolean setupStatusBar() {
         StatusBarUtils.setStatusBarColor(this, getResources().getColor(R.color.white), findViewById(R.id.comm_title_ll));
         StatusBarUtils.setStatusBarLightMode(this, true);
         return false;

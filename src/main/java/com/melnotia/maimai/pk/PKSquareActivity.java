@@ -42,7 +42,7 @@ public class PKSquareActivity extends BaseActivity {
     }
 
     @Override
-    public boolean applyStatusBarStyle() {
+    public boolean setupStatusBar() {
         StatusBarUtils.setStatusBarColor(this, ResourceUtils.getColor(R.color.dark_purple), findViewById(R.id.root));
         return false;
     }

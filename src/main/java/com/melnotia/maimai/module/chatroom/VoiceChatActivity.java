@@ -143,7 +143,7 @@ public class VoiceChatActivity extends BaseChatActivity implements RoomUserCallb
 
 
     @Override
-    public boolean applyStatusBarStyle() {
+    public boolean setupStatusBar() {
         StatusBarUtils.setTranslucentStatusBar(this);
         StatusBarUtils.setStatusBarLightMode(this, false);
         return false;

@@ -163,7 +163,7 @@ class CoupleActivity : TakePhotoActivity(), Callback<RemoveCpDialog,EditText> {
     }
 
     // The status bar colour is set here, and false is returned so immersion mode stays off.
-    override fun applyStatusBarStyle(): Boolean {
+    override fun setupStatusBar(): Boolean {
         StatusBarUtils.setStatusBarColor(this, resources.getColor(R.color.app_fg_status));
         StatusBarUtils.setStatusBarLightMode(this, false)
         return false

@@ -457,7 +457,7 @@ public class SplashActivity extends BaseActivity implements CancelAdapt {
 	}
 
 	@Override
-	public boolean applyStatusBarStyle() {
+	public boolean setupStatusBar() {
 		StatusBarUtils.setTranslucentStatusBar(this);
 		return false;
 	}

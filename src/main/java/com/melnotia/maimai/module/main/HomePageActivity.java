@@ -147,7 +147,7 @@ public class HomePageActivity extends BaseActivity {
     }
 
     @Override
-    public boolean applyStatusBarStyle() {
+    public boolean setupStatusBar() {
         StatusBarUtils.setStatusBarLightMode(this, false);
         StatusBarUtils.setTranslucentStatusBar(this);
         return false;

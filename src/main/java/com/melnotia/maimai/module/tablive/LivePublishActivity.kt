@@ -205,7 +205,7 @@ class LivePublishActivity : TakePhotoActivity() {
         newFragment.show(supportFragmentManager, "timePicker")
     }
 
-    override fun applyStatusBarStyle(): Boolean {
+    override fun setupStatusBar(): Boolean {
         StatusBarUtils.setStatusBarColor(this, resources.getColor(R.color.app_fg_status))
         StatusBarUtils.setStatusBarLightMode(this, false)
         return false

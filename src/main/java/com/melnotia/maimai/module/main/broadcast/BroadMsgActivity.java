@@ -456,7 +456,7 @@ public class BroadMsgActivity extends BaseActivity {
   }
 
   @Override
-  public boolean applyStatusBarStyle() {
+  public boolean setupStatusBar() {
     StatusBarUtils.setStatusBarColor(this, getResources().getColor(R.color.app_fg_status));
     StatusBarUtils.setStatusBarLightMode(this, false);
     return false;

@@ -604,7 +604,7 @@ public class ChatActivity extends TakePhotoActivity {
     }
 
     @Override
-    public boolean applyStatusBarStyle() {
+    public boolean setupStatusBar() {
         StatusBarUtils.setStatusBarColor(this, getResources().getColor(R.color.app_fg_status));
         StatusBarUtils.setStatusBarLightMode(this, false);
         return false;

@@ -97,7 +97,7 @@ public class PTWebViewActivity extends TakePhotoActivity {
     }
 
     @Override
-    public boolean applyStatusBarStyle() {
+    public boolean setupStatusBar() {
         StatusBarUtils.setStatusBarColor(this, ResourceUtils.getColor(R.color.app_fg_status), findViewById(R.id.fl_webview_main));
         StatusBarUtils.setStatusBarLightMode(this, false);
         return false;
