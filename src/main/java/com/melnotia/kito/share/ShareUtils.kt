@@ -76,7 +76,7 @@ class ShareUtils constructor(private val baseDialogFragment: BaseDialogFragment)
             params["roomid"] = roomInfo.lUid
             params["appversion"] = AppChannelUtils.versionName
             params["system"] = "android"
-            val language = LocaleUtils.getAppLocale().language
+            val language = LocaleUtils.getLocale().language
             params["language"] = language
             val paramsJsonStr = UrlUtils.buildUrlParam(params)
             // NO_WRAP keeps the encoded value on a single line so it fits in one query parameter.

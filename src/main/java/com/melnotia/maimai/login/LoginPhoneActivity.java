@@ -203,7 +203,7 @@ public class LoginPhoneActivity extends LoginBaseActivity {
                     e.onComplete();
                     return;
                 }
-                String code = LocaleUtils.getAppLocale().getCountry();
+                String code = LocaleUtils.getLocale().getCountry();
                 for (Country country: countries) {
                     if(!TextUtils.isEmpty(code) && code.equalsIgnoreCase(country.getLocale())) {
                         selectedCountry = country;

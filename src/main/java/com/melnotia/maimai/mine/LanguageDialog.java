@@ -73,7 +73,7 @@ public class LanguageDialog extends BaseDialogFragment {
         final ImageView trIcon = view.findViewById(R.id.tr_select_icon);
         // Starting from the active locale marks the current language's row as selected. It also
         // makes the confirm button show its grey, no-change style.
-        languageCode =  LocaleUtils.getAppLocale().getLanguage();
+        languageCode =  LocaleUtils.getLocale().getLanguage();
         applyLanguageSelection(enView,arView,trView,enIcon,arIcon,trIcon);
 
 
@@ -81,7 +81,7 @@ public class LanguageDialog extends BaseDialogFragment {
             @Override
             public void onClick(View view) {
                 //if current language equals to selected Language do nothing
-                if (LocaleUtils.getAppLocale().getLanguage().equals(languageCode)){
+                if (LocaleUtils.getLocale().getLanguage().equals(languageCode)){
                     // Choosing the language already in use changes nothing: no dismiss and no
                     // restart.
                     return;
@@ -157,7 +157,7 @@ public class LanguageDialog extends BaseDialogFragment {
         }
         // Compares against the live locale, not the value when the dialog opened. Picking the
         // current language again greys confirm, matching the no-op in its click handler.
-        if (LocaleUtils.getAppLocale().getLanguage().equals(languageCode)){
+        if (LocaleUtils.getLocale().getLanguage().equals(languageCode)){
             confirmView.setBgGradientColor(new int[]{0xFFF3F3F3,0xFFF3F3F3});
             confirmView.setTextColor(0xFFFFFFFF);
         }else {

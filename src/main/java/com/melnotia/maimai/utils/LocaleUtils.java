@@ -16,7 +16,7 @@ public class LocaleUtils {
 
     private static final String KEY_LANGUAGE = "app_language";
 
-    public static Locale getAppLocale() {
+    public static Locale getLocale() {
         String language = SpUtils.getString(Utils.getApp(), KEY_LANGUAGE, "");
         if (TextUtils.isEmpty(language)) {
             return systemLocale();
@@ -30,7 +30,7 @@ public class LocaleUtils {
      */
     public static void setLocale(String languageCode) {
         SpUtils.putString(Utils.getApp(), KEY_LANGUAGE, languageCode);
-        Locale locale = getAppLocale();
+        Locale locale = getLocale();
         Locale.setDefault(locale);
         Resources resources = Utils.getApp().getResources();
         Configuration configuration = new Configuration(resources.getConfiguration());

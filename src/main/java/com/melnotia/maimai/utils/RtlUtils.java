@@ -13,7 +13,7 @@ import android.widget.TextView;
 public class RtlUtils {
 
     public static boolean isRtl() {
-        return TextUtilsCompat.getLayoutDirectionFromLocale(LocaleUtils.getAppLocale()) == ViewCompat.LAYOUT_DIRECTION_RTL;
+        return TextUtilsCompat.getLayoutDirectionFromLocale(LocaleUtils.getLocale()) == ViewCompat.LAYOUT_DIRECTION_RTL;
     }
 
     /**

@@ -264,7 +264,7 @@ class CoupleActivity : TakePhotoActivity(), Callback<RemoveCpDialog,EditText> {
 
         var b=false
         // Arabic needs an exact match, while every other locale compares "BREAK UP" ignoring case.
-        if (LocaleUtils.getAppLocale().language == "ar"){
+        if (LocaleUtils.getLocale().language == "ar"){
             b="انفصال"==s
         }else{
             b= "BREAK UP".equals(s,true)

@@ -141,7 +141,7 @@ public class SettingsActivity extends BaseActivity implements SettingsView {
             }
         });
         // A null locale falls back to the English label. Only "ar" picks the Arabic one.
-        if (LocaleUtils.getAppLocale() != null && TextUtils.equals("ar", LocaleUtils.getAppLocale().getLanguage().toLowerCase())) {
+        if (LocaleUtils.getLocale() != null && TextUtils.equals("ar", LocaleUtils.getLocale().getLanguage().toLowerCase())) {
             languageItem.setContent(ResourceUtils.getString(R.string.ar_lang));
         } else {
             languageItem.setContent(ResourceUtils.getString(R.string.en_lang));
