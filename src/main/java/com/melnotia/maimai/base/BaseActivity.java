@@ -67,7 +67,7 @@ public abstract class BaseActivity extends AppCompatActivity implements EventBin
             setContentView(layoutId);
         }
         if (setupStatusBar()) {
-            StatusBarUtils.setTranslucentStatusBar(this);
+            StatusBarUtils.setTranslucent(this);
         }
         if (!showNavigationBar()) {
             getWindow().getDecorView().setSystemUiVisibility(getWindow().getDecorView().getSystemUiVisibility()

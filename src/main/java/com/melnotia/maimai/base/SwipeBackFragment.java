@@ -342,7 +342,7 @@ public abstract class SwipeBackFragment extends BindableFragment {
             // comm_title_ll may be absent from the layout. This only runs when a subclass returns
             // true from shouldUseStatusBar.
             StatusBarUtils.setStatusBarColor(getActivity(), getActivity().getResources().getColor(R.color.app_fg_status), view.findViewById(R.id.comm_title_ll));
-            StatusBarUtils.setTranslucentStatusBar(getActivity(), false);
+            StatusBarUtils.setTranslucent(getActivity(), false);
         }
     }
 

@@ -98,7 +98,7 @@ public abstract class LoginBaseActivity extends BaseActivity {
     @Override
     public boolean setupStatusBar() {
         StatusBarUtils.setStatusBarColor(this, getResources().getColor(R.color.white), findViewById(R.id.comm_title_ll));
-        StatusBarUtils.setStatusBarLightMode(this, true);
+        StatusBarUtils.setLightStatusBar(this, true);
         return false;
     }
 

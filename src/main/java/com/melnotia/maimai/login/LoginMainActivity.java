@@ -214,8 +214,8 @@ public class LoginMainActivity extends LoginBaseActivity {
      */
     @Override
     public boolean setupStatusBar() {
-        StatusBarUtils.setTranslucentStatusBar(this);
-        StatusBarUtils.setStatusBarLightMode(this, false);
+        StatusBarUtils.setTranslucent(this);
+        StatusBarUtils.setLightStatusBar(this, false);
         return false;
     }
 }

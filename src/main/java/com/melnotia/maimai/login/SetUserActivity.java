@@ -63,7 +63,7 @@ public class SetUserActivity extends TakePhotoActivity implements View.OnClickLi
     @Override
     public boolean setupStatusBar() {
         StatusBarUtils.setStatusBarColor(this, getResources().getColor(R.color.white), findViewById(R.id.comm_title_ll));
-        StatusBarUtils.setStatusBarLightMode(this, true);
+        StatusBarUtils.setLightStatusBar(this, true);
         return false;
     }
 

@@ -64,15 +64,15 @@ public class StatusBarUtils {
         setStatusBarColor(activity, Color.TRANSPARENT, fitView);
     }
 
-    public static void setTranslucentStatusBar(Activity activity) {
-        setTranslucentStatusBar(activity, true);
+    public static void setTranslucent(Activity activity) {
+        setTranslucent(activity, true);
     }
 
     /**
      * true: transparent status bar with the content drawn under it. false: the translucent window
      * flag is cleared and the bar keeps its colour.
      */
-    public static void setTranslucentStatusBar(Activity activity, boolean translucent) {
+    public static void setTranslucent(Activity activity, boolean translucent) {
         if (activity == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return;
         }
@@ -88,7 +88,7 @@ public class StatusBarUtils {
     /**
      * light true: dark icons for a light status bar. false: the default light icons.
      */
-    public static void setStatusBarLightMode(Activity activity, boolean light) {
+    public static void setLightStatusBar(Activity activity, boolean light) {
         if (activity == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return;
         }

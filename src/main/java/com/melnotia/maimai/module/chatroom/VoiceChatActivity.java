@@ -144,8 +144,8 @@ public class VoiceChatActivity extends BaseChatActivity implements RoomUserCallb
 
     @Override
     public boolean setupStatusBar() {
-        StatusBarUtils.setTranslucentStatusBar(this);
-        StatusBarUtils.setStatusBarLightMode(this, false);
+        StatusBarUtils.setTranslucent(this);
+        StatusBarUtils.setLightStatusBar(this, false);
         return false;
     }
 

@@ -165,7 +165,7 @@ class CoupleActivity : TakePhotoActivity(), Callback<RemoveCpDialog,EditText> {
     // The status bar colour is set here, and false is returned so immersion mode stays off.
     override fun setupStatusBar(): Boolean {
         StatusBarUtils.setStatusBarColor(this, resources.getColor(R.color.app_fg_status));
-        StatusBarUtils.setStatusBarLightMode(this, false)
+        StatusBarUtils.setLightStatusBar(this, false)
         return false
     }
 

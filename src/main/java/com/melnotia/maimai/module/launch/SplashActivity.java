@@ -458,7 +458,7 @@ public class SplashActivity extends BaseActivity implements CancelAdapt {
 
 	@Override
 	public boolean setupStatusBar() {
-		StatusBarUtils.setTranslucentStatusBar(this);
+		StatusBarUtils.setTranslucent(this);
 		return false;
 	}
 

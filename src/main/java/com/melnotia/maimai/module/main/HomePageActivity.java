@@ -148,8 +148,8 @@ public class HomePageActivity extends BaseActivity {
 
     @Override
     public boolean setupStatusBar() {
-        StatusBarUtils.setStatusBarLightMode(this, false);
-        StatusBarUtils.setTranslucentStatusBar(this);
+        StatusBarUtils.setLightStatusBar(this, false);
+        StatusBarUtils.setTranslucent(this);
         return false;
     }
 

@@ -207,7 +207,7 @@ class LivePublishActivity : TakePhotoActivity() {
 
     override fun setupStatusBar(): Boolean {
         StatusBarUtils.setStatusBarColor(this, resources.getColor(R.color.app_fg_status))
-        StatusBarUtils.setStatusBarLightMode(this, false)
+        StatusBarUtils.setLightStatusBar(this, false)
         return false
     }
 

@@ -458,7 +458,7 @@ public class BroadMsgActivity extends BaseActivity {
   @Override
   public boolean setupStatusBar() {
     StatusBarUtils.setStatusBarColor(this, getResources().getColor(R.color.app_fg_status));
-    StatusBarUtils.setStatusBarLightMode(this, false);
+    StatusBarUtils.setLightStatusBar(this, false);
     return false;
   }
 

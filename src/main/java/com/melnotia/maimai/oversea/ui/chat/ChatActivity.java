@@ -606,7 +606,7 @@ public class ChatActivity extends TakePhotoActivity {
     @Override
     public boolean setupStatusBar() {
         StatusBarUtils.setStatusBarColor(this, getResources().getColor(R.color.app_fg_status));
-        StatusBarUtils.setStatusBarLightMode(this, false);
+        StatusBarUtils.setLightStatusBar(this, false);
         return false;
     }
 

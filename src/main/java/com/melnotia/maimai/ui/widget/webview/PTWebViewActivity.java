@@ -99,7 +99,7 @@ public class PTWebViewActivity extends TakePhotoActivity {
     @Override
     public boolean setupStatusBar() {
         StatusBarUtils.setStatusBarColor(this, ResourceUtils.getColor(R.color.app_fg_status), findViewById(R.id.fl_webview_main));
-        StatusBarUtils.setStatusBarLightMode(this, false);
+        StatusBarUtils.setLightStatusBar(this, false);
         return false;
     }
 }
