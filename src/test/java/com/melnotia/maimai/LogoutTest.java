@@ -105,7 +105,7 @@ public class LogoutTest {
         assertTrue(home.isFinishing());
         assertFalse(UserInfoHelper.isLoggedIn());
         assertEquals(Collections.singletonList(3000L), server.im().ackedUris(uid));
-        String end = DateUtils.formatTime(server.state().accountByToken(token).bannedUntil * 1000, DateUtils.DATE_FORMAT);
+        String end = DateUtils.format(server.state().accountByToken(token).bannedUntil * 1000, DateUtils.DATE_FORMAT);
         assertNotNull(AppBoot.shownText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
                 app.getString(R.string.account_been_banned_try, end)));
     }

@@ -131,7 +131,7 @@ public class LoginMainActivity extends LoginBaseActivity {
         if (years > 10) {//时间太长，不显示具体时间
             dateTip = ResourceUtils.getString(R.string.account_been_permanently_banned);
         } else {
-            dateTip = ResourceUtils.getFormattedString(R.string.account_been_banned_try, new Object[]{DateUtils.formatTime(UserState.banTime * 1000, DateUtils.DATE_FORMAT)});
+            dateTip = ResourceUtils.getFormattedString(R.string.account_been_banned_try, new Object[]{DateUtils.format(UserState.banTime * 1000, DateUtils.DATE_FORMAT)});
         }
 
         if (banDialog != null) {

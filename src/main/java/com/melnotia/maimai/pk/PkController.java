@@ -452,7 +452,7 @@ public class PkController {
      */
     private void updateCountdown(long remainMills) {
         if (roomFragment != null) {
-            String remainTime = DateUtils.formatTime(remainMills, "mm:ss");
+            String remainTime = DateUtils.format(remainMills, "mm:ss");
             roomFragment.setLeaveTimeText(remainTime);
             Logger.debug("==startCalPkingTime== time=%s", remainTime);
         }

@@ -25,14 +25,14 @@ public class DateUtils {
      * Formats a point in time, or a duration below a day with "mm:ss" or "HH:mm:ss", given in
      * milliseconds.
      */
-    public static String formatTime(long millis, String pattern) {
+    public static String format(long millis, String pattern) {
         return new SimpleDateFormat(pattern, Locale.ENGLISH).format(new Date(millis));
     }
 
     /**
      * Date and time in TIME_PATTERN.
      */
-    public static String formatDateTime(Date date) {
+    public static String formatDate(Date date) {
         return new SimpleDateFormat(TIME_PATTERN, Locale.ENGLISH).format(date);
     }
 
@@ -52,7 +52,7 @@ public class DateUtils {
         } else {
             pattern = "HH:mm";
         }
-        return formatTime(millis, pattern);
+        return format(millis, pattern);
     }
 
     /**
@@ -74,7 +74,7 @@ public class DateUtils {
      * Now, as stored in the local tables: yyyy-MM-dd HH:mm:ss.
      */
     public static String getCurrentTime() {
-        return formatTime(System.currentTimeMillis(), STORE_TIME_FORMAT);
+        return format(System.currentTimeMillis(), STORE_TIME_FORMAT);
     }
 
     /**

@@ -68,9 +68,9 @@ public class CountDownTimeView extends LinearLayout {
                 // Multiplies as long so large second counts do not overflow int.
                 long leaveMillis = leaveSeconds * 1000L;
                 if (leaveSeconds > 3600) {
-                    leaveTimeView.setText(DateUtils.formatTime(leaveMillis, "HH:mm:ss"));
+                    leaveTimeView.setText(DateUtils.format(leaveMillis, "HH:mm:ss"));
                 } else {
-                    leaveTimeView.setText(DateUtils.formatTime(leaveMillis, "mm:ss"));
+                    leaveTimeView.setText(DateUtils.format(leaveMillis, "mm:ss"));
                 }
             }
         }

@@ -43,7 +43,7 @@ public class LoginMainTest {
 
         View dialog = banDialog(app, banTime);
         LoginScreens.text(dialog, app.getString(R.string.account_been_banned_try,
-                DateUtils.formatTime(banTime * 1000, DateUtils.DATE_FORMAT)));
+                DateUtils.format(banTime * 1000, DateUtils.DATE_FORMAT)));
         assertEquals(0, UserState.banTime);
         LoginScreens.text(dialog, app.getString(R.string.apply_for_unblocking)).performClick();
         Intent feedback = LoginScreens.nextStarted(app);

@@ -263,15 +263,15 @@ class HostServiceHistoryFragment : SwipeBackFragment() {
             // and an "00:" hour field is prefixed, so 125 s becomes 125000 ms, then "02:05", then
             // "00:02:05". Longer orders use the full HH:mm:ss pattern.
             if (orderDuration <= 3600) {
-                time = "00:" + DateUtils.formatTime(item.orderDuration * 1000L, "mm:ss")
+                time = "00:" + DateUtils.format(item.orderDuration * 1000L, "mm:ss")
             } else {
-                time = DateUtils.formatTime(item.orderDuration * 1000L, "HH:mm:ss")
+                time = DateUtils.format(item.orderDuration * 1000L, "HH:mm:ss")
             }
             holder.setText(R.id.host_order_duration, getString(R.string.host_take_time) + ": " + time)
             holder.setText(com.mosa.mask.R.id.price_min, "" + item.price + "/" + getString(R.string.host_take_minute))
             holder.setText(R.id.host_order_name, item.nick)
             // startTime is in seconds and is converted to milliseconds for Date.
-            holder.setText(R.id.host_order_time, BaseApplication.getAppString(R.string.host_start) + ": " + DateUtils.formatDateTime(Date(item.startTime * 1000)))
+            holder.setText(R.id.host_order_time, BaseApplication.getAppString(R.string.host_start) + ": " + DateUtils.formatDate(Date(item.startTime * 1000)))
             // Status 0 shows the "in settlement" label instead of the diamond amount. Any other
             // value shows the amount.
             if (item.settlementStatus == 0) {

@@ -123,7 +123,7 @@ class LiveMyPartyFragment : SwipeBackFragment() {
             holder?.setText(R.id.live_title, item?.topic)
             // startTime is in seconds and Date takes milliseconds, so 90 becomes Date(90000). A
             // null item throws here.
-            holder?.setText(R.id.live_time, DateUtils.formatDateTime(Date(item!!.startTime * 1000)))
+            holder?.setText(R.id.live_time, DateUtils.formatDate(Date(item!!.startTime * 1000)))
             holder?.setText(R.id.live_cat, joinRequires(item))
             holder?.setText(R.id.live_note, item?.description)
             holder?.setText(R.id.live_count, BaseApplication.getAppString(R.string.Enrolled) + ": " + item?.totalJoin)

@@ -87,9 +87,9 @@ class LiveOfficialFragment : SwipeBackFragment() {
             helper?.setText(R.id.live_title, item?.topic)
             // startTime is in seconds and is scaled to milliseconds for Date, so 1500 becomes
             // 1500000. It must be non-null.
-            helper?.setText(R.id.live_time, DateUtils.formatDateTime(Date(item?.startTime!! * 1000)))
+            helper?.setText(R.id.live_time, DateUtils.formatDate(Date(item?.startTime!! * 1000)))
             // createTime is also in seconds and must be non-null.
-            helper!!.setText(R.id.live_public_time, "${BaseApplication.getAppString(R.string.Published_at)} ${DateUtils.formatDateTime(Date(item!!.createTime!! * 1000))}")
+            helper!!.setText(R.id.live_public_time, "${BaseApplication.getAppString(R.string.Published_at)} ${DateUtils.formatDate(Date(item!!.createTime!! * 1000))}")
             helper?.setText(R.id.live_cat, joinRequirements(item))
             helper?.setText(R.id.live_note, item.description)
             ImageLoader2.loadImage(mContext, helper?.getView<ImageView>(R.id.live_image), item.activityImgUrl)

@@ -68,7 +68,7 @@ class LivePublishActivity : TakePhotoActivity() {
             showDatePickerDialog()
         }
 
-        findViewById<TextView>(R.id.live_datetime).setText(DateUtils.formatDateTime(calendar.time))
+        findViewById<TextView>(R.id.live_datetime).setText(DateUtils.formatDate(calendar.time))
 
         // The counter only shows the length, for example 42 characters gives "42/100"; nothing
         // here stops typing past 100.
@@ -192,7 +192,7 @@ class LivePublishActivity : TakePhotoActivity() {
     }
 
     fun onSetDatetime() {
-        findViewById<TextView>(R.id.live_datetime).text = DateUtils.formatDateTime(LivePublishActivity.getCalendar().time)
+        findViewById<TextView>(R.id.live_datetime).text = DateUtils.formatDate(LivePublishActivity.getCalendar().time)
     }
 
     fun showDatePickerDialog() {

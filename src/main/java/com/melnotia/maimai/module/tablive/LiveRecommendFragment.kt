@@ -154,9 +154,9 @@ class LiveRecommendFragment : SwipeBackFragment() {
             helper.setText(R.id.live_title, item?.topic)
             // Server times are in seconds; Date needs milliseconds, so 1700000000 becomes
             // 1700000000000. A null time throws.
-            helper.setText(R.id.live_time, DateUtils.formatDateTime(Date(item?.startTime?.times(1000L)!!)))
+            helper.setText(R.id.live_time, DateUtils.formatDate(Date(item?.startTime?.times(1000L)!!)))
             helper.setText(R.id.live_public_time, BaseApplication.getAppString(R.string.Published_at) +
-                    " " + DateUtils.formatDateTime(Date(item?.createTime!! * 1000L)))
+                    " " + DateUtils.formatDate(Date(item?.createTime!! * 1000L)))
             helper.setText(R.id.live_cat, getRequireText(item))
             helper.setText(R.id.live_note, item?.description)
 

@@ -35,7 +35,7 @@ public class RouletteRecordHelper {
                 List<String> lines = new ArrayList<>();
                 if (response.data != null) {
                     for (RouletteRecord record : response.data) {
-                        lines.add(DateUtils.formatTime(record.getCreateTime() * 1000L, "MM/dd HH:mm") + "  " + record.getMessage());
+                        lines.add(DateUtils.format(record.getCreateTime() * 1000L, "MM/dd HH:mm") + "  " + record.getMessage());
                     }
                 }
                 if (lines.isEmpty()) {

@@ -150,9 +150,9 @@ class ChatAppraiseDialog : BaseDialogFragment() {
             contentStr.append(chatTimeStr).append("\n")
             contentStr.append(
                     if ((orderDetails?.durationSeconds?:0L) > 60 * 60) {
-                        DateUtils.formatTime((orderDetails?.durationSeconds?:0L) * 1000, "HH:mm:ss")
+                        DateUtils.format((orderDetails?.durationSeconds?:0L) * 1000, "HH:mm:ss")
                     } else {
-                        DateUtils.formatTime((orderDetails?.durationSeconds?:0L) * 1000, "mm:ss")
+                        DateUtils.format((orderDetails?.durationSeconds?:0L) * 1000, "mm:ss")
                     })
         } else {
             contentStr = StringBuilder(orderDetails?.dialog?.body)

@@ -25,7 +25,7 @@ public class TarotRecordAdapter extends PTBaseAdapter<TarotRecord, BaseViewHolde
 
         // createTime is in seconds. The 1000L factor gives milliseconds in long arithmetic, e.g.
         // 1600000000 becomes 1600000000000.
-        tvTime.setText(DateUtils.formatTime(item.getCreateTime() * 1000L, "MM/dd HH:mm"));
+        tvTime.setText(DateUtils.format(item.getCreateTime() * 1000L, "MM/dd HH:mm"));
 
         // Only result 1 gets the first color. Every other value gets the second.
         if (item.getResult() == 1) {

@@ -572,7 +572,7 @@ public class BroadMsgActivity extends BaseActivity {
       // formatting error the time view is left as it was.
       long timeMs = item.getStartTime() * 1000L;
       try {
-        String time = DateUtils.formatTime(timeMs, DateUtils.TIME_PATTERN);
+        String time = DateUtils.format(timeMs, DateUtils.TIME_PATTERN);
         helper.setText(R.id.bd_item_time, time);
       } catch (Throwable e) {
 
