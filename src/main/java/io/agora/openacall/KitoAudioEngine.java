@@ -27,7 +27,7 @@ public final class KitoAudioEngine {
     private KitoAudioEngine() {
         // The app id is chosen from the environment at construction, so changing the environment
         // later has no effect.
-        String appId = ActivityNavigator.isDebugEnvironment() ? "YOUR_TEST_APP_ID" : "YOUR_APP_ID";
+        String appId = ActivityNavigator.isDebugMode() ? "YOUR_TEST_APP_ID" : "YOUR_APP_ID";
         this.mRtcEngine = ThunderEngine.createWithLoop(AppContext.getContext(), appId, 0L, this.mEngineEventHandler.mRtcEventHandler, Looper.getMainLooper());
         this.mRtcEngine.setAudioVolumeIndication(250, 3, 0, 0);
         this.mRtcEngine.enableCaptureVolumeIndication(250, 3, 0, 0);

@@ -23,7 +23,7 @@ public abstract class BaseApplication extends Application {
         super.onCreate();
         AppContext.init(this);
         Utils.init(this);
-        isDebug = ActivityNavigator.isDebugEnvironment();
+        isDebug = ActivityNavigator.isDebugMode();
     }
 
     public static String getAppString(int resId) {

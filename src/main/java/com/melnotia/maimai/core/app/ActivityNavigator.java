@@ -75,7 +75,7 @@ public class ActivityNavigator {
     /**
      * True when a debuggable build runs with the debug switch on (AppState.debugMode).
      */
-    public static boolean isDebugEnvironment() {
+    public static boolean isDebugMode() {
         if (!isDebugBuild()) {
             return false;
         }

@@ -23,7 +23,7 @@ class DebugFragment : SwipeBackFragment(){
             return
         view?.visibility = View.VISIBLE
         val switchButton = findViewById<SwitchButton>(R.id.sb_login_main_debug)
-        switchButton.isChecked = ActivityNavigator.isDebugEnvironment()
+        switchButton.isChecked = ActivityNavigator.isDebugMode()
         view?.setOnClickListener {
             switchButton.isChecked = !switchButton.isChecked
             DialogBuilder.create(activity)

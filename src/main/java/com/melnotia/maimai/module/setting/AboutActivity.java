@@ -52,7 +52,7 @@ public class AboutActivity extends BaseActivity {
         debugSwitch = (SwitchButton) findViewById(R.id.sb_about_debug);
 
         redCircleView.setVisibility(View.VISIBLE);
-        debugSwitch.setChecked(ActivityNavigator.isDebugEnvironment());
+        debugSwitch.setChecked(ActivityNavigator.isDebugMode());
 
         // Toggles the debug switch; confirming restarts the app
         redCircleView.setOnClickListener(new View.OnClickListener() {

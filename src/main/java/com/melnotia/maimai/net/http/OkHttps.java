@@ -107,7 +107,7 @@ public class OkHttps {
      * The same trust manager TSLUtils.getSSLSocketFactory() initialises its context with.
      */
     private static X509TrustManager pinnedTrustManager() {
-        TrustManager[] managers = ActivityNavigator.isDebugEnvironment() ? TSLUtils.getTrustManager()
+        TrustManager[] managers = ActivityNavigator.isDebugMode() ? TSLUtils.getTrustManager()
                 : TSLUtils.getPitaLiveTrustManager();
         if (managers == null) {
             return null;

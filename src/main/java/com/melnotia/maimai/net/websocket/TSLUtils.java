@@ -173,7 +173,7 @@ public class TSLUtils {
         try {
             SSLContext sslContext = SSLContext.getInstance("TLS");
             sslContext.init(null,
-                    ActivityNavigator.isDebugEnvironment() ? getTrustManager() : getPitaLiveTrustManager()
+                    ActivityNavigator.isDebugMode() ? getTrustManager() : getPitaLiveTrustManager()
                     , new SecureRandom());
 
             return new Tls12SocketFactory(sslContext.getSocketFactory());

@@ -807,7 +807,7 @@ public class PTWebViewFragment extends BaseDialogFragment {
                 headContainer.setVisibility(View.GONE);
                 urlInput.setVisibility(View.GONE);
             }
-            if (ActivityNavigator.isDebugEnvironment() && getActivity() instanceof SimpleWebActivity) {
+            if (ActivityNavigator.isDebugMode() && getActivity() instanceof SimpleWebActivity) {
                 headView.setVisibility(View.VISIBLE);
                 headContainer.setVisibility(View.GONE);
                 urlInput.setVisibility(View.VISIBLE);
@@ -1128,7 +1128,7 @@ public class PTWebViewFragment extends BaseDialogFragment {
             return;
         }
         if (Build.VERSION.SDK_INT >= 19) {
-            WebView.setWebContentsDebuggingEnabled(ActivityNavigator.isDebugEnvironment());
+            WebView.setWebContentsDebuggingEnabled(ActivityNavigator.isDebugMode());
         }
         WebSettings settings = webView.getSettings();
 
