@@ -37,7 +37,7 @@ public abstract class BaseGiftWidget {
     /**
      * The notification this widget plays, wrapped as a queue entry.
      */
-    public GiftInfoEntry getEntry() {
+    public GiftInfoEntry getNotify() {
         return entry;
     }
 

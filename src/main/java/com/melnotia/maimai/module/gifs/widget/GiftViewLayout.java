@@ -288,7 +288,7 @@ public class GiftViewLayout extends FrameLayout {
         if (released) {
             return;
         }
-        if (currentAnimation != null && currentAnimation.getEntry().getGiftId() != gift.iGiftId) {
+        if (currentAnimation != null && currentAnimation.getNotify().getGiftId() != gift.iGiftId) {
             currentAnimation.onDetach();
         }
         if (currentAnimation == null) {

@@ -27,7 +27,7 @@ public class SvgaGiftWidget extends BaseGiftWidget {
 
     private void loadGift() {
         setLoading(true);
-        Gift gift = GiftUtil.findGiftById(getEntry().getGiftId());
+        Gift gift = GiftUtil.findGiftById(getNotify().getGiftId());
         if (gift != null) {
             //先下载动画文件
             GiftUtil.preloadFile(gift.gettUrl(), new SVGAParser.ParseCompletion() {

@@ -55,7 +55,7 @@ public class LuckyBagGiftView extends BaseGiftWidget {
         // Set before the async load so that onComplete's isPlaying check can pass.
         setPlaying(true);
 
-        Gift gift = GiftUtil.findGiftById(getEntry().getGiftId());
+        Gift gift = GiftUtil.findGiftById(getNotify().getGiftId());
         if (gift != null) {
             GiftUtil.preloadFile(gift.gettUrl(), new SVGAParser.ParseCompletion() {
                 @Override
@@ -196,7 +196,7 @@ public class LuckyBagGiftView extends BaseGiftWidget {
      * give one entry ×5. This relies on GiftCount2.equals and Gift.equals.
      */
     private void updateGifts(boolean animate) {
-        MultiGiftNotify notify = getEntry().getGift();
+        MultiGiftNotify notify = getNotify().getGift();
         if (notify.luckyGifts != null) {
             List<GiftCount2> gifts = new ArrayList<>();
             for (MultiGiftNotify.UserLuckyGift luckyGift : notify.luckyGifts) {
