@@ -6,7 +6,7 @@ package com.melnotia.maimai.callback;
  */
 public interface ResultCallback<T> {
 
-    void onSuccess(T result, boolean isFromCache);
+    void onResult(T result, boolean isFromCache);
 
     void onError(Throwable error);
 }

@@ -152,7 +152,7 @@ public class ChatRoomLeftDrawerFragment extends SwipeBackFragment {
                             getRoomUsersRspCompat.vRoomUsers = response.data.vRoomUsers;
                         }
                         if (userListCallback != null) {
-                            userListCallback.onSuccess(getRoomUsersRspCompat, false);
+                            userListCallback.onResult(getRoomUsersRspCompat, false);
                         }
 
                     }
@@ -478,7 +478,7 @@ public class ChatRoomLeftDrawerFragment extends SwipeBackFragment {
         }
 
         @Override
-        public void onSuccess(KickRoomUsrRsp kickRoomUsrRsp, boolean b) {
+        public void onResult(KickRoomUsrRsp kickRoomUsrRsp, boolean b) {
             if (kickRoomUsrRsp == null) {
                 return;
             }
@@ -502,7 +502,7 @@ public class ChatRoomLeftDrawerFragment extends SwipeBackFragment {
          * A non-ok code leaves the current list untouched.
          */
         @Override
-        public void onSuccess(GetRoomUsersRsp getRoomUsersRsp, boolean b) {
+        public void onResult(GetRoomUsersRsp getRoomUsersRsp, boolean b) {
             if (getRoomUsersRsp == null) {
                 return;
             }

@@ -33,7 +33,7 @@ public class TimbreRspCallback extends WeakCallbackHolder implements ResultCallb
      * isFromCache is ignored; cached and fresh results reach the target the same way.
      */
     @Override
-    public void onSuccess(MusicTimbreRsp result, boolean isFromCache) {
+    public void onResult(MusicTimbreRsp result, boolean isFromCache) {
         if (getCallback() != null) {
             getCallback().onSuccess(result);
         }
