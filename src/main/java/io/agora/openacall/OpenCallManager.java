@@ -342,7 +342,7 @@ public class OpenCallManager {
                 soundEffect = SoundEffectManager.get().getEffectInfo().getSoundEffect();
                 // The saved effect is applied only when effects are enabled and it is nonzero;
                 // force then resets the style to 0.
-                if (CacheUtils.isSoundEffectEnabled() && soundEffect != 0) {
+                if (CacheUtils.isVoiceFeatureOn() && soundEffect != 0) {
                     this.agoraWorker().switchSoundEffectStyle(soundEffect);
                 }
                 if (force) {

@@ -90,7 +90,7 @@ public class SoundEffectManager {
      */
     public void updateSoundConfig() {
         SpUtils.putInt(Utils.getApp(), KEY_SOUND_EFFECT, effectInfo.getSoundEffect());
-        if (CacheUtils.isSoundEffectEnabled()) {
+        if (CacheUtils.isVoiceFeatureOn()) {
             OpenCallManager.getInstance().switchSoundEffectStyle(effectInfo.getSoundEffect());
         } else {
             OpenCallManager.getInstance().switchSoundEffectStyle(0);

@@ -91,7 +91,7 @@ public class CacheUtils {
     /**
      * Whether the stored app config lets room users change their voice with sound effects.
      */
-    public static boolean isSoundEffectEnabled() {
+    public static boolean isVoiceFeatureOn() {
         AppConfig config = AppState.currentAppConfig;
         return config != null && config.soundEffectEnabled;
     }

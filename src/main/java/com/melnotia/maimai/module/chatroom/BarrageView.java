@@ -230,7 +230,7 @@ public class BarrageView extends LinearLayout implements View.OnKeyListener, Lis
 
     private void showBottomLayout() {
         // 显示变声图标
-        if (!CacheUtils.isSoundEffectEnabled() || (!RoomManagerUtils.isCurrentRoomOwner() && !RoomManagerUtils.isCurrentUserOnSeat())) {
+        if (!CacheUtils.isVoiceFeatureOn() || (!RoomManagerUtils.isCurrentRoomOwner() && !RoomManagerUtils.isCurrentUserOnSeat())) {
             soundButton.setVisibility(View.GONE);
         } else {
             soundButton.setVisibility(View.VISIBLE);
@@ -623,7 +623,7 @@ public class BarrageView extends LinearLayout implements View.OnKeyListener, Lis
         SoundEffectInfo info = SoundEffectManager.get().getEffectInfo();
         // The effect's own drawable with a 2 dp border is shown only when an effect is set and the
         // voice feature is on; otherwise the default icon has no border.
-        if (info.getSoundEffect() != 0 && CacheUtils.isSoundEffectEnabled()) {
+        if (info.getSoundEffect() != 0 && CacheUtils.isVoiceFeatureOn()) {
             soundIcon.setImageResource(info.getSoundDrawable());
             soundIcon.setBorderWidth(ResourceUtils.dpToPx(getContext(), 2));
             soundIcon.setBorderColor(Color.parseColor("#53F9FE"));
