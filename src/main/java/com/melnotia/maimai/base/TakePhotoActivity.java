@@ -130,7 +130,7 @@ public abstract class TakePhotoActivity extends BaseActivity implements TakePhot
         mRequestCode = requestCode;
         if (mTakePhoto == null) {
             mTakePhoto = new TakePhotoImpl(this, this);
-            TakePhotoHelper.configure(mTakePhoto);
+            TakePhotoHelper.setTakePhoto(mTakePhoto);
         }
         return mTakePhoto;
     }

@@ -37,7 +37,7 @@ public class TakePhotoHelper {
      * Compresses results to at most 500 KB and 1280 px, without a progress dialog, and corrects
      * the rotation of camera pictures.
      */
-    public static void configure(TakePhoto takePhoto) {
+    public static void setTakePhoto(TakePhoto takePhoto) {
         CompressConfig config = new CompressConfig.Builder()
                 .setMaxSize(MAX_BYTES)
                 .setMaxPixel(MAX_PIXEL)

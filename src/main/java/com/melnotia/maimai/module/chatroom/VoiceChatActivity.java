@@ -685,7 +685,7 @@ public class VoiceChatActivity extends BaseChatActivity implements RoomUserCallb
         Uri imageUri = Uri.fromFile(imageFile);
 
         // Request code 1003, so onSuccess sends the result as a background image.
-        TakePhotoHelper.configure(getTakePhoto(1003));
+        TakePhotoHelper.setTakePhoto(getTakePhoto(1003));
         getTakePhoto(1003).onPickFromCaptureWithCrop(imageUri, TakePhotoHelper.getCropOptions(1003));
     }
 
@@ -697,7 +697,7 @@ public class VoiceChatActivity extends BaseChatActivity implements RoomUserCallb
         }
         Uri imageUri = Uri.fromFile(imageFile);
 
-        TakePhotoHelper.configure(getTakePhoto(1003));
+        TakePhotoHelper.setTakePhoto(getTakePhoto(1003));
         // Also request code 1003, handled as a background image.
         getTakePhoto(1003).onPickFromGalleryWithCrop(imageUri, TakePhotoHelper.getCropOptions(1003));
     }

@@ -1070,7 +1070,7 @@ public class UserZoneActivity extends TakePhotoActivity {
                         }
                         if (position == 0) {
 
-                            TakePhotoHelper.configure(getTakePhoto(1001));
+                            TakePhotoHelper.setTakePhoto(getTakePhoto(1001));
                             getTakePhoto(1001).onPickFromGallery();
 
                         } else if (position == 1) {
@@ -1082,7 +1082,7 @@ public class UserZoneActivity extends TakePhotoActivity {
                             }
                             Uri imageUri = Uri.fromFile(file);
 
-                            TakePhotoHelper.configure(getTakePhoto(1001));
+                            TakePhotoHelper.setTakePhoto(getTakePhoto(1001));
                             getTakePhoto(1001).onPickFromCapture(imageUri);
                         }
                     }
@@ -1139,7 +1139,7 @@ public class UserZoneActivity extends TakePhotoActivity {
                                         data.renameTo(f);
                                         Uri uri = Uri.fromFile(f);
 
-                                        TakePhotoHelper.configure(getTakePhoto(1000));
+                                        TakePhotoHelper.setTakePhoto(getTakePhoto(1000));
                                         try {
                                             getTakePhoto(1000).onCrop(uri, imageUri, TakePhotoHelper.getCropOptions(1000));
                                         } catch (TException e) {

@@ -453,7 +453,7 @@ public class ChatActivity extends TakePhotoActivity {
             }
             Uri imageUri = Uri.fromFile(tempFile);
             // The same request code 1003 is used for the TakePhoto instance and its crop options.
-            TakePhotoHelper.configure(getTakePhoto(1003));
+            TakePhotoHelper.setTakePhoto(getTakePhoto(1003));
             getTakePhoto(1003).onPickFromGalleryWithCrop(imageUri, TakePhotoHelper.getCropOptions(1003));
             inputView.setInputMode(ChatInputView.InputMode.NONE);
         }
@@ -502,7 +502,7 @@ public class ChatActivity extends TakePhotoActivity {
                 tempFile.getParentFile().mkdirs();
             }
             Uri imageUri = Uri.fromFile(tempFile);
-            TakePhotoHelper.configure(getTakePhoto(1003));
+            TakePhotoHelper.setTakePhoto(getTakePhoto(1003));
             getTakePhoto(1003).onPickFromCaptureWithCrop(imageUri, TakePhotoHelper.getCropOptions(1003));
             inputView.setInputMode(ChatInputView.InputMode.NONE);
         }
