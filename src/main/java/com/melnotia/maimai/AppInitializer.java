@@ -198,7 +198,7 @@ public class AppInitializer extends EventSubscriber {
     GiftUtil.loadGiftConfig();
     fetchAppConfig();
     AnalyticsTracker.getInstance().setUserId("" + UserInfoHelper.getUid2());
-    AnalyticsTracker.getInstance().setUserProperty("channel", AppChannelUtils.channelName);
+    AnalyticsTracker.getInstance().setUserProperty("channel", AppChannelUtils.channel);
     PushManager.reportToken(PushManager.getSavedToken());
     PushManager.refreshToken();
     RoomGeneralizeCache.refresh();

@@ -76,7 +76,7 @@ public class AnalyticsTracker {
     public void logFacebookPurchase(Context context,double price){
         Bundle bundle2=new Bundle();
         bundle2.putDouble("cost",price);
-        bundle2.putString("channel", AppChannelUtils.channelName);
+        bundle2.putString("channel", AppChannelUtils.channel);
         AppEventsLogger facebookLogger=AppEventsLogger.newLogger(context);
         facebookLogger.logEvent("kito_purcharse",bundle2);
     }

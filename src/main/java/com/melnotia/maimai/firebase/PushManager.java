@@ -111,7 +111,7 @@ public class PushManager {
      * retried here.
      */
     public static void reportToken(String token) {
-        Logger.log("==reportFCMToken== channel=%s", AppChannelUtils.channelName);
+        Logger.log("==reportFCMToken== channel=%s", AppChannelUtils.channel);
         Disposable disposable = MaiMaiAgent.reportFcmToken(token)
                 .subscribeWith(new HttpObserver<HttpResponse<String>>() {
                     @Override

@@ -15,7 +15,7 @@ public class AppChannelUtils {
     private static final String DEFAULT_CHANNEL = "google";
 
     /** The channel found by install attribution in this run, or null. */
-    public static String channelName;
+    public static String channel;
 
     /** versionName of the installed app, e.g. "1.4.0". */
     public static final String versionName = readVersionName();
@@ -25,8 +25,8 @@ public class AppChannelUtils {
      * the default.
      */
     public static String getChannel() {
-        if (!TextUtils.isEmpty(channelName)) {
-            return channelName;
+        if (!TextUtils.isEmpty(channel)) {
+            return channel;
         }
         String stored = AppState.channel.get();
         if (!TextUtils.isEmpty(stored)) {
@@ -39,7 +39,7 @@ public class AppChannelUtils {
      * Sets this run's channel; null falls back to the stored or default one.
      */
     public static void setChannel(String channel) {
-        channelName = channel;
+        AppChannelUtils.channel = channel;
     }
 
     public static String getBrand() {

@@ -173,7 +173,7 @@ public class SplashActivity extends BaseActivity implements CancelAdapt {
 									if (AppState.channel.get() == null) {
 										if (!TextUtils.isEmpty(channel)) {
 											AppState.channel.set(channel);
-											AppChannelUtils.channelName = channel;
+											AppChannelUtils.channel = channel;
 										}
 									}
 									PushManager.reportToken(PushManager.getSavedToken());
@@ -204,7 +204,7 @@ public class SplashActivity extends BaseActivity implements CancelAdapt {
 							if (AppState.channel.get() == null) {
 								if (!TextUtils.isEmpty(channel)) {
 									AppState.channel.set(channel);
-									AppChannelUtils.channelName = channel;
+									AppChannelUtils.channel = channel;
 								}
 							}
 						} else if (clickedBranchLink) {
@@ -215,7 +215,7 @@ public class SplashActivity extends BaseActivity implements CancelAdapt {
 							if (AppState.channel.get() == null) {
 								if (!TextUtils.isEmpty(channel)) {
 									AppState.channel.set(channel);
-									AppChannelUtils.channelName = channel;
+									AppChannelUtils.channel = channel;
 								}
 							}
 						} else {
@@ -270,7 +270,7 @@ public class SplashActivity extends BaseActivity implements CancelAdapt {
 											if (AppState.channel.get() == null) {
 												if (!TextUtils.isEmpty(channel)) {
 													AppState.channel.set(channel);
-													AppChannelUtils.channelName = channel;
+													AppChannelUtils.channel = channel;
 												}
 											}
 										} else if (scionDataBundle
@@ -286,7 +286,7 @@ public class SplashActivity extends BaseActivity implements CancelAdapt {
 											if (AppState.channel.get() == null) {
 												if (!TextUtils.isEmpty(channel)) {
 													AppState.channel.set(channel);
-													AppChannelUtils.channelName = channel;
+													AppChannelUtils.channel = channel;
 												}
 											}
 										} else if (scionDataBundle
@@ -302,7 +302,7 @@ public class SplashActivity extends BaseActivity implements CancelAdapt {
 											if (AppState.channel.get() == null) {
 												if (!TextUtils.isEmpty(channel)) {
 													AppState.channel.set(channel);
-													AppChannelUtils.channelName = channel;
+													AppChannelUtils.channel = channel;
 												}
 											}
 										}
