@@ -458,6 +458,13 @@ public class RoomManagerUtils {
     }
 
     /**
+     * No current room, or it has been closed.
+     */
+    public static boolean isRoomClosed() {
+        return !RoomPermissions.isRoomValid(getCurrentRoom());
+    }
+
+    /**
      * Order: a positive lNo first; for a special current room, lUid; otherwise the owner's iMMId.
      * Example: lNo 0, not special, iMMId 1234 → "1234". Returns "0" when nothing applies.
      */

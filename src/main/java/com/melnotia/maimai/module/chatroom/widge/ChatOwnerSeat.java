@@ -17,7 +17,6 @@ import com.melnotia.maimai.module.chatroom.EnterRoomHelper;
 import com.melnotia.maimai.module.gifs.GiftEffectHelper;
 import com.melnotia.maimai.ui.glide.ImageLoader2;
 import com.melnotia.maimai.utils.roomManager.RoomManagerUtils;
-import com.melnotia.maimai.utils.roomManager.RoomPermissions;
 
 /**
  * Seat for the room owner. Its nickname label and follow button can be views outside this layout,
@@ -72,7 +71,7 @@ public class ChatOwnerSeat extends ChatSeatView {
     protected void refreshSeat() {
         // Three cases in priority order: room closed, owner present, or owner away from a room
         // that has an owner uid. With no room or a zero uid nothing changes.
-        if (!RoomPermissions.isRoomValid(RoomManagerUtils.getCurrentRoom())) {
+        if (RoomManagerUtils.isRoomClosed()) {
             resetOwnerAvatar();
             updateFocusView(false);
         } else if (RoomManagerUtils.isCurrentRoomOwnerIn()) {
@@ -142,7 +141,7 @@ public class ChatOwnerSeat extends ChatSeatView {
 
     @Override
     public void showSeatMenu() {
-        if (!RoomPermissions.isRoomValid(RoomManagerUtils.getCurrentRoom())) {
+        if (RoomManagerUtils.isRoomClosed()) {
             return;
         }
         // The report item is offered only when the seat holds someone other than the current user.
@@ -189,7 +188,7 @@ public class ChatOwnerSeat extends ChatSeatView {
         if (focusView == null || tvNickName == null) {
             return;
         }
-        if (RoomManagerUtils.isCurrentRoomOwner() || !RoomPermissions.isRoomValid(RoomManagerUtils.getCurrentRoom())) {
+        if (RoomManagerUtils.isCurrentRoomOwner() || RoomManagerUtils.isRoomClosed()) {
             focusView.setVisibility(GONE);
         } else if (auto && tvNickName.getVisibility() == VISIBLE
                 && !TextUtils.isEmpty(tvNickName.getText()) && RoomManagerUtils.isCurrentRoomOwnerIn()) {
@@ -236,7 +235,7 @@ public class ChatOwnerSeat extends ChatSeatView {
         }
         // A closed room shows the default avatar and hides name and follow button, whatever avatar
         // is passed.
-        if (!RoomPermissions.isRoomValid(RoomManagerUtils.getCurrentRoom())) {
+        if (RoomManagerUtils.isRoomClosed()) {
             resetOwnerAvatar();
             if (tvNickName != null) {
                 tvNickName.setVisibility(View.GONE);
