@@ -206,7 +206,7 @@ public class RoomPermissions {
     /**
      * The type of that id from the stored room type list, or null.
      */
-    public static RoomTypeInfo getRoomTypeInfo(int type) {
+    public static RoomTypeInfo getRoomByType(int type) {
         List<RoomTypeInfo> types = AppState.roomTypeList.get();
         if (types == null) {
             return null;
@@ -220,7 +220,7 @@ public class RoomPermissions {
     }
 
     public static String getRoomTypeName(int type) {
-        RoomTypeInfo info = getRoomTypeInfo(type);
+        RoomTypeInfo info = getRoomByType(type);
         return info == null || info.name == null ? "" : info.name;
     }
 

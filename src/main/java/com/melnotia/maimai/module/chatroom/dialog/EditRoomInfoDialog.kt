@@ -70,7 +70,7 @@ class EditRoomInfoDialog : BaseDialog() {
     private fun initData() {
         tagDatas = AppState.roomTypeList.get()
         val roomInfo: RoomInfo? = getRoomInfo()
-        currentTypeInfo = RoomPermissions.getRoomTypeInfo(roomInfo?.eType ?: -1)
+        currentTypeInfo = RoomPermissions.getRoomByType(roomInfo?.eType ?: -1)
     }
 
     private fun initView() {

@@ -219,8 +219,8 @@ public class UpdateRoomInfoDialog extends com.mylhyl.circledialog.BaseCircleDial
 
         //选择标签的名称
         if (AppState.roomTypeList.get() != null &&
-                RoomPermissions.getRoomTypeInfo(roomType) != null ) {
-            selectedType.name = RoomPermissions.getRoomTypeInfo(roomType).name;
+                RoomPermissions.getRoomByType(roomType) != null ) {
+            selectedType.name = RoomPermissions.getRoomByType(roomType).name;
         }
         labelView.setText(getString(R.string.select_sign));
     }
