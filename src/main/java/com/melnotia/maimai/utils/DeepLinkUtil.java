@@ -38,7 +38,7 @@ public class DeepLinkUtil {
     /** When roomUrlCache was set, in milliseconds. */
     public static long roomUrlCacheTime;
 
-    public static Uri buildRoomUri(long roomId) {
+    public static Uri buildUri(long roomId) {
         return new Uri.Builder().scheme(SCHEME).authority(HOST_ROOM).appendPath(String.valueOf(roomId)).build();
     }
 

@@ -47,7 +47,7 @@ public class DeepLinkUtilTest {
 
     @Test
     public void aRoomLinkCarriesTheRoomIdToTheHomeScreenOrThroughLogin() {
-        Uri uri = DeepLinkUtil.buildRoomUri(123456L);
+        Uri uri = DeepLinkUtil.buildUri(123456L);
         assertTrue(DeepLinkUtil.isDeepLink(uri));
 
         // logged out: the room link waits in the cache and the launch screen opens

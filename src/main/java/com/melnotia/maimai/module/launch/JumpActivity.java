@@ -110,7 +110,7 @@ public class JumpActivity extends SplashActivity {
         // Overwritten on each entry, and null when the extra is absent.
         AppState.pendingRoomUrl = getIntent().getStringExtra("wapUrl");
 
-        final Uri uri = DeepLinkUtil.buildRoomUri(roomId);
+        final Uri uri = DeepLinkUtil.buildUri(roomId);
         DeepLinkUtil.openDeepLink(this, uri);
 
         finish();// 隐藏当前过度界面, 分发完后就销毁当前的界面

@@ -317,7 +317,7 @@ public class SplashActivity extends BaseActivity implements CancelAdapt {
 										String roomId = (String) JsonUtils.parseJsonToMap(decodeString).get("roomid");
 										if (!TextUtils.isEmpty(roomId)) {
 											DeepLinkUtil.openDeepLink(AppContext.getContext(),
-													DeepLinkUtil.buildRoomUri(Long.valueOf(roomId)));
+													DeepLinkUtil.buildUri(Long.valueOf(roomId)));
 										}
 									} catch (Exception ex) {
 										ex.printStackTrace();
@@ -520,7 +520,7 @@ public class SplashActivity extends BaseActivity implements CancelAdapt {
 					break;
 				case 2:
 					if (advertConfig.getJumpUid() > 0) {
-						DeepLinkUtil.openDeepLink(this, DeepLinkUtil.buildRoomUri(advertConfig.getJumpUid()));
+						DeepLinkUtil.openDeepLink(this, DeepLinkUtil.buildUri(advertConfig.getJumpUid()));
 					}
 					break;
 				}
