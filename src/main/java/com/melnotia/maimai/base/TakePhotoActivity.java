@@ -33,7 +33,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import java.io.File;
 
 /**
- * A screen that takes a picture and uploads it. startTakePhoto(code) lets the user pick from the
+ * A screen that takes a picture and uploads it. openPicker(code) lets the user pick from the
  * gallery or take one with the camera, cropped by TakePhotoHelper's options for the code;
  * screens may also drive getTakePhoto(code) themselves. Every picture taken is uploaded, and the
  * TakePhotoListener hears onStart (with the local file), onProgress, and onSuccess (with the URL)
@@ -106,7 +106,7 @@ public abstract class TakePhotoActivity extends BaseActivity implements TakePhot
                 return;
             }
         }
-        startTakePhoto(requestCode);
+        openPicker(requestCode);
     }
 
     @Override
@@ -138,7 +138,7 @@ public abstract class TakePhotoActivity extends BaseActivity implements TakePhot
     /**
      * Asks gallery or camera, then takes the picture cropped as the request code wants.
      */
-    public void startTakePhoto(final int requestCode) {
+    public void openPicker(final int requestCode) {
         String[] items = new String[]{getString(R.string.select_photo), getString(R.string.take_photo)};
         new AlertDialog.Builder(this)
                 .setItems(items, new DialogInterface.OnClickListener() {

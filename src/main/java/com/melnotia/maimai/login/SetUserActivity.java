@@ -188,7 +188,7 @@ public class SetUserActivity extends TakePhotoActivity implements View.OnClickLi
         if (id == R.id.fl_setuser_photo) {
             // Request code 1000 is not checked by the photo listener, which handles every result
             // the same way.
-            startTakePhoto(1000);
+            openPicker(1000);
         } else if (id == R.id.btn_setuser_sure) {
             submitProfile();
         }

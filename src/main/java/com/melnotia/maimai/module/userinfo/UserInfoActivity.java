@@ -214,7 +214,7 @@ public class UserInfoActivity extends TakePhotoActivity implements View.OnClickL
 
 
     public void onAvatarClick() {
-        startTakePhoto(1000);
+        openPicker(1000);
     }
 
     public void onBirthdayClick() {

@@ -255,7 +255,7 @@ class ReportActivity : TakePhotoActivity() {
 
                     this@ReportActivity.reasonPhotoAdapter!!.notifyDataSetChanged()
                 } else if (view.id == R.id.report_photo_add) {
-                    this@ReportActivity.startTakePhoto(1007)
+                    this@ReportActivity.openPicker(1007)
                 }
 
             }

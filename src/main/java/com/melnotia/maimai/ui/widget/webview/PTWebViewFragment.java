@@ -1216,9 +1216,9 @@ public class PTWebViewFragment extends BaseDialogFragment {
     private void openImagePicker(boolean round) {
        if (getActivity() instanceof PTWebViewActivity) {
            if (round) {
-               ((PTWebViewActivity) getActivity()).startTakePhoto(1005);
+               ((PTWebViewActivity) getActivity()).openPicker(1005);
            } else {
-               ((PTWebViewActivity) getActivity()).startTakePhoto(1006);
+               ((PTWebViewActivity) getActivity()).openPicker(1006);
            }
         }
     }
