@@ -131,7 +131,6 @@ public class ChatRoomEvents {
     public static class UserEnterEvent {
         public String nick;
         public int level;
-        public int effectId;
         public int gender;
 
         public UserEnterEvent(String nick, int level, int gender) {

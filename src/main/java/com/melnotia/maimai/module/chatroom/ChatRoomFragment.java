@@ -2167,7 +2167,7 @@ public class ChatRoomFragment extends SwipeBackFragment implements RoomCallback,
         if (getActivity() == null) return;
         // The item is queued first. Playback starts only if nothing is showing, otherwise the end
         // listener picks it up.
-        enterExitQueue.addLast(new EnterExitItem(0L, event.nick, event.level, 0, 0, event.effectId));
+        enterExitQueue.addLast(new EnterExitItem(0L, event.nick, event.level, 0, 0, event.gender));
         if (!enterExitShowing) {
             playNextEnterExit();
             Logger.getLogger(TAG).info("onAddUserEnterMsg(%s,%d) startEnterExitAnimation",

@@ -13,9 +13,15 @@ public class EnterExitItem {
     private final int type;
     private final int effectId;
     private final String effectName;
+    private int userType;
 
-    public EnterExitItem(long uid, String nickName, int level, int action, int type, int effectId) {
-        this(uid, nickName, level, action, type, effectId, null);
+    /**
+     * userType is the user's gender (1 female, 2 male, 0 unknown), which colours an entry on the
+     * normal banner.
+     */
+    public EnterExitItem(long uid, String nickName, int level, int action, int type, int userType) {
+        this(uid, nickName, level, action, type, 0, null);
+        this.userType = userType;
     }
 
     public EnterExitItem(long uid, String nickName, int level, int action, int type, int effectId,
@@ -47,6 +53,10 @@ public class EnterExitItem {
 
     public int getType() {
         return type;
+    }
+
+    public int getUserType() {
+        return userType;
     }
 
     public int getEffectId() {

@@ -146,9 +146,9 @@ public class NormalEnterExitView extends LinearLayout {
         // Action 0 is an entry, colored by user type with gold as the default. Any other action is
         // a leave and keeps the gold.
         if (info.getAction() == 0) {
-            if (info.getType() == 1) {
+            if (info.getUserType() == 1) {
                 color = Color.parseColor("#FC00FF");
-            } else if (info.getType() == 2) {
+            } else if (info.getUserType() == 2) {
                 color = Color.parseColor("#00C4FF");
             }
             // The nickname is truncated with a limit of 7 before formatting.
