@@ -1,5 +1,8 @@
 package com.melnotia.maimai.module.chatroom;
 
+import android.graphics.Color;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.widget.TextView;
 
 import com.dallevex.keke.R;
@@ -16,8 +19,8 @@ import backend.BackendServer;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Issue 9, job 9: another user comes into the room from his own phone and takes a seat; the
- * room shows his entry and puts him on the seat (pushes 1106 and 1103).
+ * Issue 9, job 9: another user comes into the room from her own phone and takes a seat; the
+ * room shows her entry, coloured by gender, and puts her on the seat (pushes 1106 and 1103).
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -38,11 +41,15 @@ public class RoomVisitorPushTest {
         String visitor = RoomScreens.session(server, VISITOR_PHONE);
         long visitorUid = server.state().accountByToken(visitor).uid;
         server.state().account(visitorUid).profile.addProperty("sNick", "Zoe");
+        server.state().account(visitorUid).profile.addProperty("iGender", 1);
         WebSocketClient phone = RoomScreens.visitor(server, visitor, ownerUid);
         try {
-            // The entry banner (it slides in and out) names him.
+            // The entry banner (it slides in and out) names her.
             TextView banner = voice.findViewById(R.id.tv_barrage_enter_room);
             RoomScreens.waitFor("the entry banner", () -> banner.getText().toString().contains("Zoe"));
+            // Her name in the women's colour.
+            ForegroundColorSpan[] name = ((Spanned) banner.getText()).getSpans(0, 3, ForegroundColorSpan.class);
+            assertEquals(Color.parseColor("#FC00FF"), name[0].getForegroundColor());
 
             RoomScreens.call(server, visitor, "/room/seat/member/update", "{\"roomId\":" + ownerUid + ",\"seat\":2,\"op\":1}");
             RoomScreens.waitFor("the visitor on the seat", () -> RoomScreens.shows(voice, "Zoe"));
