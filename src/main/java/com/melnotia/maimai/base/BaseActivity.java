@@ -66,8 +66,8 @@ public abstract class BaseActivity extends AppCompatActivity implements EventBin
         if (layoutId != 0) {
             setContentView(layoutId);
         }
-        if (applyStatusBarStyle()) {
-            StatusBarUtils.setTranslucentStatusBar(this);
+        if (setupStatusBar()) {
+            StatusBarUtils.setTranslucent(this);
         }
         if (!showNavigationBar()) {
             getWindow().getDecorView().setSystemUiVisibility(getWindow().getDecorView().getSystemUiVisibility()
@@ -106,7 +106,7 @@ public abstract class BaseActivity extends AppCompatActivity implements EventBin
         if (mCompositeDisposable != null) {
             mCompositeDisposable.dispose();
         }
-        dismissLoadingDialog();
+        hideLoading();
         unbind();
         super.onDestroy();
     }
@@ -115,7 +115,7 @@ public abstract class BaseActivity extends AppCompatActivity implements EventBin
      * Styles the status bar. The default gives it the app's title colour; returning true also
      * makes it translucent, so the content draws under it.
      */
-    public boolean applyStatusBarStyle() {
+    public boolean setupStatusBar() {
         StatusBarUtils.setStatusBarColor(this, getResources().getColor(R.color.app_fg_status));
         return false;
     }
@@ -170,7 +170,7 @@ public abstract class BaseActivity extends AppCompatActivity implements EventBin
         setLoadStatus(0);
     }
 
-    public BaseActivity getActivityContext() {
+    public BaseActivity getContext() {
         return this;
     }
 
@@ -251,15 +251,15 @@ public abstract class BaseActivity extends AppCompatActivity implements EventBin
         return getSupportFragmentManager().findFragmentByTag(tag);
     }
 
-    public void showLoadingDialog() {
-        showLoadingDialog("");
+    public void showLoading() {
+        showLoading("");
     }
 
     /**
      * One dialog per screen; a second call only updates its message. Nothing is shown once the
      * screen is finishing.
      */
-    public void showLoadingDialog(String message) {
+    public void showLoading(String message) {
         if (isFinishing()) {
             return;
         }
@@ -277,7 +277,7 @@ public abstract class BaseActivity extends AppCompatActivity implements EventBin
     }
 
     /**
-     * Keeps the loading dialog up until dismissLoadingDialog: back no longer closes it.
+     * Keeps the loading dialog up until hideLoading: back no longer closes it.
      */
     public void holdLoading() {
         if (mLoadingDialog != null) {
@@ -285,7 +285,7 @@ public abstract class BaseActivity extends AppCompatActivity implements EventBin
         }
     }
 
-    public void dismissLoadingDialog() {
+    public void hideLoading() {
         if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
             try {
                 mLoadingDialog.dismiss();

@@ -265,7 +265,7 @@ public class LoginCodeActivity extends LoginBaseActivity {
         // The timestamp parameter makes each URL unique, so a fresh image is fetched instead of a
         // cached one.
         String url = ServerConfig.UrlConstants.apiUrl + "/api/captcha?" + "sessionId=" + sessionId + "&t=" + System.currentTimeMillis();
-        ImageLoader2.load(getActivityContext(), imageCodeView, url);
+        ImageLoader2.load(getContext(), imageCodeView, url);
         Logger.debug("loadImageCode", url);
     }
 
@@ -311,18 +311,18 @@ public class LoginCodeActivity extends LoginBaseActivity {
                     String sessionId = response.data;
                     Bundle bundle = getIntentExtras();
                     bundle.putString("KEY_SESSIONID", sessionId);
-                    SetPasswordActivity.launch(getActivityContext(), bundle);
+                    SetPasswordActivity.launch(getContext(), bundle);
                 }
             }
         }));
     }
 
     private void loginWithSmsCode() {
-        showLoadingDialog(ResourceUtils.getString(R.string.login_login_in));
+        showLoading(ResourceUtils.getString(R.string.login_login_in));
         HttpObserver<HttpResponse<LoginResultBean>> loginCallback = new HttpObserver<HttpResponse<LoginResultBean>>() {
             @Override
             protected void onFailure(BaseException e) {
-                dismissLoadingDialog();
+                hideLoading();
                 handleError(e);
             }
 
@@ -333,11 +333,11 @@ public class LoginCodeActivity extends LoginBaseActivity {
                 // Every other outcome just dismisses loading, with no message.
                 if (code == 200) {
                     if (response.data.getToken() == null) {
-                        dismissLoadingDialog();
+                        hideLoading();
                     } else {
                         LoginTokenBean token = response.data.getToken();
                         if (token.getUid() < 0 || TextUtils.isEmpty(token.getToken())) {
-                            dismissLoadingDialog();
+                            hideLoading();
                         } else {
                             // Credentials, phone number and calling code are stored before the IM
                             // login and LoginFlow start.
@@ -352,16 +352,16 @@ public class LoginCodeActivity extends LoginBaseActivity {
 
 
                             // The loading dialog stays up until LoginFlow reports back.
-                            LoginFlow.start(getActivityContext(), new LoginFlow.LoginFlowListener() {
+                            LoginFlow.start(getContext(), new LoginFlow.LoginFlowListener() {
 
                                 @Override
                                 public void onFailure() {
-                                    dismissLoadingDialog();
+                                    hideLoading();
                                 }
 
                                 @Override
                                 public void onSuccess() {
-                                    dismissLoadingDialog();
+                                    hideLoading();
                                     //the end of login
                                     reportLoginEvent(10);
                                     // 10 is the mobile login type, the same value passed to
@@ -370,10 +370,10 @@ public class LoginCodeActivity extends LoginBaseActivity {
                                     if (newUser) {
                                         Bundle b = new Bundle();
                                         b.putInt("from", 10);
-                                        LoginFlowNavigator.openNewUserFlow(getActivityContext(), b);
-                                        AppNavigator.openNewUserPage(getActivityContext());
+                                        LoginFlowNavigator.openNewUserFlow(getContext(), b);
+                                        AppNavigator.openNewUserPage(getContext());
                                     } else {
-                                        AppNavigator.goHomePage(getActivityContext());
+                                        AppNavigator.goHomePage(getContext());
                                         EventMessages.post(new LoginEvent(1));
                                     }
                                 }

@@ -60,7 +60,7 @@ public class LoginMainActivity extends LoginBaseActivity {
                         PreferenceManager2.getOrCreate(OneTimePrefBean.class).setClickMobile(true);
                     }
                     AnalyticsTracker.getInstance().logEvent2("Click_Mobile");
-                    LoginFlowNavigator.openPhoneLogin(getActivityContext());
+                    LoginFlowNavigator.openPhoneLogin(getContext());
                 }
 
             }
@@ -114,7 +114,7 @@ public class LoginMainActivity extends LoginBaseActivity {
 
     private void startLogin(LoginType loginType) {
         // The loading dialog is dismissed later by LoginResultCallback or LoginHelperCallback.
-        showLoadingDialog(ResourceUtils.getString(R.string.login_login_in));
+        showLoading(ResourceUtils.getString(R.string.login_login_in));
         addDisposable(LoginApi.loginWithType(loginType).subscribeWith(new LoginResultCallback(this, loginType)));
     }
 
@@ -131,7 +131,7 @@ public class LoginMainActivity extends LoginBaseActivity {
         if (years > 10) {//时间太长，不显示具体时间
             dateTip = ResourceUtils.getString(R.string.account_been_permanently_banned);
         } else {
-            dateTip = ResourceUtils.getFormattedString(R.string.account_been_banned_try, new Object[]{DateUtils.formatTime(UserState.banTime * 1000, DateUtils.DATE_FORMAT)});
+            dateTip = ResourceUtils.getFormattedString(R.string.account_been_banned_try, new Object[]{DateUtils.format(UserState.banTime * 1000, DateUtils.DATE_FORMAT)});
         }
 
         if (banDialog != null) {
@@ -148,7 +148,7 @@ public class LoginMainActivity extends LoginBaseActivity {
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
                         intent.addCategory(Intent.CATEGORY_DEFAULT);
                         startActivity(intent);
-                        ActivityUtils.finishActivity(getActivityContext());
+                        ActivityUtils.finishActivity(getContext());
                     }
                 })
                 .setNegativeButton(getString(R.string.cancel), (View.OnClickListener) null);
@@ -173,7 +173,7 @@ public class LoginMainActivity extends LoginBaseActivity {
         }
         if (AppState.kickedOut) {
             Logger.tag(LOG_TAG).d("finishByKickOut--show dialog--");
-            LoadingDialog loadingDialog = new LoadingDialog(getActivityContext());
+            LoadingDialog loadingDialog = new LoadingDialog(getContext());
             loadingDialog.setCanceledOnTouchOutside(true);
             if (!loadingDialog.isShowing()) {
                 loadingDialog.show();
@@ -214,9 +214,9 @@ public class LoginMainActivity extends LoginBaseActivity {
      * Translucent status bar with dark style.
      */
     @Override
-    public boolean applyStatusBarStyle() {
-        StatusBarUtils.setTranslucentStatusBar(this);
-        StatusBarUtils.setStatusBarLightMode(this, false);
+    public boolean setupStatusBar() {
+        StatusBarUtils.setTranslucent(this);
+        StatusBarUtils.setLightStatusBar(this, false);
         return false;
     }
 }

@@ -98,7 +98,7 @@ public class LoginPasswordActivity extends LoginBaseActivity {
             public void onClick(View v) {
                 // Both links ask for confirmation first. Only the positive button navigates, and
                 // cancel passes a null listener so it just closes the dialog.
-                DialogBuilder.create(getActivityContext()).setMessage(ResourceUtils.getString(R.string.are_you_sure_do_this))
+                DialogBuilder.create(getContext()).setMessage(ResourceUtils.getString(R.string.are_you_sure_do_this))
                         .configDialog(DialogBuilder.DEFAULT_STYLE)
                         .setNegativeButton(ResourceUtils.getString(R.string.cancel), (View.OnClickListener) null)
                         .setPositiveButton(ResourceUtils.getString(R.string.ok), new View.OnClickListener() {
@@ -113,7 +113,7 @@ public class LoginPasswordActivity extends LoginBaseActivity {
         smsLoginView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DialogBuilder.create(getActivityContext()).setMessage(ResourceUtils.getString(R.string.are_you_sure_do_this))
+                DialogBuilder.create(getContext()).setMessage(ResourceUtils.getString(R.string.are_you_sure_do_this))
                         .configDialog(DialogBuilder.DEFAULT_STYLE)
                         .setNegativeButton(ResourceUtils.getString(R.string.cancel), (View.OnClickListener) null)
                         .setPositiveButton(ResourceUtils.getString(R.string.ok), new View.OnClickListener() {
@@ -141,13 +141,13 @@ public class LoginPasswordActivity extends LoginBaseActivity {
      * LoginFlow reports cancel or success.
      */
     private void login2() {
-        showLoadingDialog(ResourceUtils.getString(R.string.login_login_in));
+        showLoading(ResourceUtils.getString(R.string.login_login_in));
         addDisposable(LoginApi.loginWithPassword(callingCode, phone, passwordLayout.getText())
                 .subscribeWith(new HttpObserver<HttpResponse<LoginTokenBean>>() {
                     @Override
                     protected void onFailure(BaseException e) {
                         e.printStackTrace();
-                        dismissLoadingDialog();
+                        hideLoading();
                         handleError(e);
                     }
 
@@ -166,20 +166,20 @@ public class LoginPasswordActivity extends LoginBaseActivity {
                             WebSocketManager.getImManager().login();
                             // Both LoginFlow outcomes dismiss the loading dialog. Only success
                             // reports the event and moves to the home page.
-                            LoginFlow.start(getActivityContext(), new LoginFlow.LoginFlowListener() {
+                            LoginFlow.start(getContext(), new LoginFlow.LoginFlowListener() {
                                 @Override
                                 public void onFailure() {
-                                    dismissLoadingDialog();
+                                    hideLoading();
                                 }
 
                                 @Override
                                 public void onSuccess() {
-                                    dismissLoadingDialog();
+                                    hideLoading();
                                     reportLoginEvent(10);
                                     // Passes false here, while the registration branch in
                                     // SetPasswordActivity sends true.
                                     sendMessage(new LoginInterface.LoginStateEvent(10, false));
-                                    AppNavigator.goHomePage(getActivityContext());
+                                    AppNavigator.goHomePage(getContext());
                                     EventMessages.post(new LoginEvent(1));
                                 }
                             });
@@ -223,6 +223,6 @@ public class LoginPasswordActivity extends LoginBaseActivity {
         LoginType loginType = new LoginType();
         loginType.type = type;
         bundle.putSerializable("KEY_TYPE", loginType);
-        LoginFlowNavigator.launch(getActivityContext(), bundle);
+        LoginFlowNavigator.launch(getContext(), bundle);
     }
 }

@@ -196,13 +196,13 @@ public class LoginPhoneActivity extends LoginBaseActivity {
         Observable<Boolean> observable = Observable.create(new ObservableOnSubscribe<Boolean>() {
             @Override
             public void subscribe(ObservableEmitter<Boolean> e) throws Exception {
-                List<Country> countries = Country.getAll((Context) getActivityContext(), (ExceptionCallback) null);
+                List<Country> countries = Country.getAll((Context) getContext(), (ExceptionCallback) null);
                 if(countries == null || countries.size() <= 0) {
                     e.onNext(false);
                     e.onComplete();
                     return;
                 }
-                String code = LocaleUtils.getAppLocale().getCountry();
+                String code = LocaleUtils.getLocale().getCountry();
                 for (Country country: countries) {
                     if(!TextUtils.isEmpty(code) && code.equalsIgnoreCase(country.getLocale())) {
                         selectedCountry = country;
@@ -234,7 +234,7 @@ public class LoginPhoneActivity extends LoginBaseActivity {
     }
 
     private void openCountryPicker() {
-        LoginFlowNavigator.launchCountryPicker(getActivityContext(), REQUEST_COUNTRY);
+        LoginFlowNavigator.launchCountryPicker(getContext(), REQUEST_COUNTRY);
     }
 
     private String getPhoneInput() {
@@ -267,21 +267,21 @@ public class LoginPhoneActivity extends LoginBaseActivity {
                     @Override
                     protected void onFailure(BaseException e) {
                         e.printStackTrace();
-                        dismissLoadingDialog();
+                        hideLoading();
                         handleError(e);
                     }
 
                     @Override
                     protected void onSuccess(HttpResponse<Integer> result) {
                         if(result == null) {
-                            dismissLoadingDialog();
+                            hideLoading();
                             return;
                         }
                         // 1 opens the password page, -1 opens the flow with type 2, and 2 opens it
                         // with type 3. Any other value only dismisses loading.
                         switch (result.data) {
                             case 1: // 跳转登录页
-                                LoginPasswordActivity.launch(getActivityContext(), selectedCountry.getCode(), getPhoneInput());
+                                LoginPasswordActivity.launch(getContext(), selectedCountry.getCode(), getPhoneInput());
                                 break;
                             case -1: // 跳转新用户验证页面
                                 openNextStep(true);
@@ -290,7 +290,7 @@ public class LoginPhoneActivity extends LoginBaseActivity {
                                 openNextStep(false);
                                 break;
                         }
-                        dismissLoadingDialog();
+                        hideLoading();
                     }
                 }));
     }
@@ -310,7 +310,7 @@ public class LoginPhoneActivity extends LoginBaseActivity {
         bundle.putSerializable(EXTRA_TYPE, loginType);
         bundle.putString(EXTRA_PHONE, getPhoneInput());
         bundle.putInt(EXTRA_CALLINGCODE, selectedCountry.getCode());
-        LoginFlowNavigator.launch(getActivityContext(), bundle);
+        LoginFlowNavigator.launch(getContext(), bundle);
     }
 
     @Override
@@ -329,7 +329,7 @@ public class LoginPhoneActivity extends LoginBaseActivity {
                     addDisposable(Observable.create(new ObservableOnSubscribe<List<Country>>() {
                         @Override
                         public void subscribe(ObservableEmitter<List<Country>> e) throws Exception {
-                            e.onNext(Country.getAll((Context) getActivityContext(), (ExceptionCallback) null));
+                            e.onNext(Country.getAll((Context) getContext(), (ExceptionCallback) null));
                             e.onComplete();
                         }
                     }).subscribeOn(Schedulers.io())

@@ -61,9 +61,9 @@ public class SetUserActivity extends TakePhotoActivity implements View.OnClickLi
     }
 
     @Override
-    public boolean applyStatusBarStyle() {
+    public boolean setupStatusBar() {
         StatusBarUtils.setStatusBarColor(this, getResources().getColor(R.color.white), findViewById(R.id.comm_title_ll));
-        StatusBarUtils.setStatusBarLightMode(this, true);
+        StatusBarUtils.setLightStatusBar(this, true);
         return false;
     }
 
@@ -133,22 +133,22 @@ public class SetUserActivity extends TakePhotoActivity implements View.OnClickLi
         setTakePhotoListener(new TakePhotoListener() {
             @Override
             public void onStart(int requestCode, String filePath) {
-                showLoadingDialog();
+                showLoading();
             }
 
             @Override
             public void onFailure(int requestCode, String filePath) {
-                dismissLoadingDialog();
+                hideLoading();
             }
 
             @Override
             public void onCancel(int requestcode) {
-                dismissLoadingDialog();
+                hideLoading();
             }
 
             @Override
             public void onSuccess(int requestCode, String inPath, String outPath) {
-                dismissLoadingDialog();
+                hideLoading();
                 // The avatar is read back from the shared user info rather than from outPath, so
                 // the photo step must have stored it there before this callback.
                 userInfo.sAvatar = AppState.userInfo.get().sAvatar;
@@ -188,7 +188,7 @@ public class SetUserActivity extends TakePhotoActivity implements View.OnClickLi
         if (id == R.id.fl_setuser_photo) {
             // Request code 1000 is not checked by the photo listener, which handles every result
             // the same way.
-            startTakePhoto(1000);
+            openPicker(1000);
         } else if (id == R.id.btn_setuser_sure) {
             submitProfile();
         }
@@ -211,7 +211,7 @@ public class SetUserActivity extends TakePhotoActivity implements View.OnClickLi
             ToastUtils.showToast(R.string.login_please_select_sex);
             return;
         }
-        showLoadingDialog();
+        showLoading();
 
         // The draft fields are copied onto the object from AppState before the request. The
         // invitation code is sent as typed and may be empty.
@@ -225,13 +225,13 @@ public class SetUserActivity extends TakePhotoActivity implements View.OnClickLi
                             @Override
                             protected void onFailure(final BaseException e) {
                                 e.printStackTrace();
-                                dismissLoadingDialog();
+                                hideLoading();
                                 handleError(e);
                             }
 
                             @Override
                             protected void onSuccess(final HttpResponse<LoginSetUserRsp> user) {
-                                dismissLoadingDialog();
+                                hideLoading();
                                 // Only a successful response stores tempInfo and leaves the page.
                                 // Otherwise the page stays open, with a toast only when the server
                                 // sent a message.
@@ -241,7 +241,7 @@ public class SetUserActivity extends TakePhotoActivity implements View.OnClickLi
                                         // This dialog cannot be cancelled or dismissed by touch,
                                         // so completeSetup runs only from its OK button. A null
                                         // data or a false hasReward skips the dialog.
-                                        DialogBuilder.create(getActivityContext())
+                                        DialogBuilder.create(getContext())
                                                 .setMessage((CharSequence) ResourceUtils.getString(R.string.welcome_and_get_reward_in_store)).setCancelable(false)
                                                 .setCanceledOnTouchOutside(false)
                                                 .setPositiveButton(ResourceUtils.getString(R.string.ok), new View.OnClickListener() {
@@ -278,7 +278,7 @@ public class SetUserActivity extends TakePhotoActivity implements View.OnClickLi
      * goes through here, so the finish event is logged once per exit.
      */
     private void completeSetup() {
-        AppNavigator.goHomePage(getActivityContext());
+        AppNavigator.goHomePage(getContext());
         EventMessages.post(new LoginEvent(1));
         finishPage(false);
         AnalyticsTracker.getInstance().logEvent2("UserFirstLoginFinish");

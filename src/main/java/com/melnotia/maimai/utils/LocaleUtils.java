@@ -16,7 +16,7 @@ public class LocaleUtils {
 
     private static final String KEY_LANGUAGE = "app_language";
 
-    public static Locale getAppLocale() {
+    public static Locale getLocale() {
         String language = SpUtils.getString(Utils.getApp(), KEY_LANGUAGE, "");
         if (TextUtils.isEmpty(language)) {
             return systemLocale();
@@ -37,7 +37,7 @@ public class LocaleUtils {
      * Applies the app's language to the application's resources, e.g. at the app's start.
      */
     public static void applyLocale() {
-        Locale locale = getAppLocale();
+        Locale locale = getLocale();
         Locale.setDefault(locale);
         Resources resources = Utils.getApp().getResources();
         Configuration configuration = new Configuration(resources.getConfiguration());

@@ -143,9 +143,9 @@ public class VoiceChatActivity extends BaseChatActivity implements RoomUserCallb
 
 
     @Override
-    public boolean applyStatusBarStyle() {
-        StatusBarUtils.setTranslucentStatusBar(this);
-        StatusBarUtils.setStatusBarLightMode(this, false);
+    public boolean setupStatusBar() {
+        StatusBarUtils.setTranslucent(this);
+        StatusBarUtils.setLightStatusBar(this, false);
         return false;
     }
 
@@ -326,12 +326,12 @@ public class VoiceChatActivity extends BaseChatActivity implements RoomUserCallb
         setTakePhotoListener(new TakePhotoActivity.TakePhotoListener() {
             @Override
             public void onStart(int requestCode, String imgPath) {
-                showLoadingDialog();
+                showLoading();
             }
 
             @Override
             public void onFailure(int requestCode, String imgPath) {
-                dismissLoadingDialog();
+                hideLoading();
                 ToastUtils.showToast(R.string.failed);
                 chatRoomFragment.tryLazyLoad();
             }
@@ -347,7 +347,7 @@ public class VoiceChatActivity extends BaseChatActivity implements RoomUserCallb
                     sendMessage(event);
                     chatRoomFragment.tryLazyLoad();
                 }
-                dismissLoadingDialog();
+                hideLoading();
             }
 
             @Override
@@ -593,7 +593,7 @@ public class VoiceChatActivity extends BaseChatActivity implements RoomUserCallb
                         try {
                             View nextView = roomPagerAdapter.getViewAt(pageIndex + 1);
                             ImageView backgroundImg = nextView.findViewById(R.id.chat_room_ll);
-                            ImageLoader2.loadWithPlaceholder(getActivityContext(), backgroundImg, httpResponse.data.next.bgUrl, R.color.transparent);
+                            ImageLoader2.loadWithPlaceholder(getContext(), backgroundImg, httpResponse.data.next.bgUrl, R.color.transparent);
                         } catch (Throwable e) {
                             Log.w("preload next image", e);
                         }
@@ -605,7 +605,7 @@ public class VoiceChatActivity extends BaseChatActivity implements RoomUserCallb
                         try {
                             View preView = roomPagerAdapter.getViewAt(pageIndex - 1);
                             ImageView backgroundImg2 = preView.findViewById(R.id.chat_room_ll);
-                            ImageLoader2.loadWithPlaceholder(getActivityContext(), backgroundImg2, httpResponse.data.pre.bgUrl, R.color.transparent);
+                            ImageLoader2.loadWithPlaceholder(getContext(), backgroundImg2, httpResponse.data.pre.bgUrl, R.color.transparent);
                         } catch (Throwable e) {
                             Log.w("preload pre image", e);
                         }
@@ -685,7 +685,7 @@ public class VoiceChatActivity extends BaseChatActivity implements RoomUserCallb
         Uri imageUri = Uri.fromFile(imageFile);
 
         // Request code 1003, so onSuccess sends the result as a background image.
-        TakePhotoHelper.configure(getTakePhoto(1003));
+        TakePhotoHelper.setTakePhoto(getTakePhoto(1003));
         getTakePhoto(1003).onPickFromCaptureWithCrop(imageUri, TakePhotoHelper.getCropOptions(1003));
     }
 
@@ -697,7 +697,7 @@ public class VoiceChatActivity extends BaseChatActivity implements RoomUserCallb
         }
         Uri imageUri = Uri.fromFile(imageFile);
 
-        TakePhotoHelper.configure(getTakePhoto(1003));
+        TakePhotoHelper.setTakePhoto(getTakePhoto(1003));
         // Also request code 1003, handled as a background image.
         getTakePhoto(1003).onPickFromGalleryWithCrop(imageUri, TakePhotoHelper.getCropOptions(1003));
     }

@@ -153,6 +153,12 @@ public class ActivityLauncher {
         startWithTransition(context, PTWebViewActivity.newIntent(context, config), sharedView);
     }
 
+    public static void openRoomWebPage(Activity context, View sharedView, String url, long roomId) {
+        Intent intent = PTWebViewActivity.newIntent(context, new PTWebViewConfig(url));
+        intent.putExtra("roomId", roomId);
+        startWithTransition(context, intent, sharedView);
+    }
+
     public static void openWebViewWithFlag(Activity context, String titleName, String url, boolean showProgress) {
         PTWebViewConfig config = new PTWebViewConfig(url);
         config.title = titleName;
@@ -175,6 +181,10 @@ public class ActivityLauncher {
         intent.putExtra("from", context.getClass().getSimpleName());
         intent.putExtra("roomId", roomId);
         startWithTransition(context, intent, null);
+    }
+
+    public static void enterRoom(Context context, long roomId, long subRoomId) {
+        openVoiceChat((Activity) context, subRoomId != 0 ? subRoomId : roomId);
     }
 
     /**

@@ -317,7 +317,7 @@ public class SplashActivity extends BaseActivity implements CancelAdapt {
 										String roomId = (String) JsonUtils.parseJsonToMap(decodeString).get("roomid");
 										if (!TextUtils.isEmpty(roomId)) {
 											DeepLinkUtil.openDeepLink(AppContext.get(),
-													DeepLinkUtil.buildRoomUri(Long.valueOf(roomId)));
+													DeepLinkUtil.buildUri(Long.valueOf(roomId)));
 										}
 									} catch (Exception ex) {
 										ex.printStackTrace();
@@ -457,8 +457,8 @@ public class SplashActivity extends BaseActivity implements CancelAdapt {
 	}
 
 	@Override
-	public boolean applyStatusBarStyle() {
-		StatusBarUtils.setTranslucentStatusBar(this);
+	public boolean setupStatusBar() {
+		StatusBarUtils.setTranslucent(this);
 		return false;
 	}
 
@@ -520,7 +520,7 @@ public class SplashActivity extends BaseActivity implements CancelAdapt {
 					break;
 				case 2:
 					if (advertConfig.getJumpUid() > 0) {
-						DeepLinkUtil.openDeepLink(this, DeepLinkUtil.buildRoomUri(advertConfig.getJumpUid()));
+						DeepLinkUtil.openDeepLink(this, DeepLinkUtil.buildUri(advertConfig.getJumpUid()));
 					}
 					break;
 				}

@@ -68,7 +68,7 @@ class LivePublishActivity : TakePhotoActivity() {
             showDatePickerDialog()
         }
 
-        findViewById<TextView>(R.id.live_datetime).setText(DateUtils.formatDateTime(calendar.time))
+        findViewById<TextView>(R.id.live_datetime).setText(DateUtils.formatDate(calendar.time))
 
         // The counter only shows the length, for example 42 characters gives "42/100"; nothing
         // here stops typing past 100.
@@ -192,7 +192,7 @@ class LivePublishActivity : TakePhotoActivity() {
     }
 
     fun onSetDatetime() {
-        findViewById<TextView>(R.id.live_datetime).text = DateUtils.formatDateTime(LivePublishActivity.getCalendar().time)
+        findViewById<TextView>(R.id.live_datetime).text = DateUtils.formatDate(LivePublishActivity.getCalendar().time)
     }
 
     fun showDatePickerDialog() {
@@ -205,9 +205,9 @@ class LivePublishActivity : TakePhotoActivity() {
         newFragment.show(supportFragmentManager, "timePicker")
     }
 
-    override fun applyStatusBarStyle(): Boolean {
+    override fun setupStatusBar(): Boolean {
         StatusBarUtils.setStatusBarColor(this, resources.getColor(R.color.app_fg_status))
-        StatusBarUtils.setStatusBarLightMode(this, false)
+        StatusBarUtils.setLightStatusBar(this, false)
         return false
     }
 

@@ -74,7 +74,7 @@ public class UserTaskActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // Loading stays up until onFinish hides it again.
-                showLoadingDialog();
+                showLoading();
                 UserTaskActivity.this.addDisposable(MaiMaiAgent.getTaskSignList().subscribeWith(new HttpObserver<HttpResponse<TaskDaily>>() {
 
                     @Override
@@ -89,7 +89,7 @@ public class UserTaskActivity extends BaseActivity {
                     @Override
                     public void onFinish() {
                         super.onFinish();
-                        dismissLoadingDialog();
+                        hideLoading();
                     }
 
                     @Override
@@ -151,12 +151,12 @@ public class UserTaskActivity extends BaseActivity {
             @Override
             public IPagerIndicator getIndicator(Context context) {
                 LinePagerIndicator indicator = new LinePagerIndicator(context);
-                indicator.setLineHeight(ResourceUtils.dp2px(getActivityContext(), 4));
-                indicator.setLineWidth(ResourceUtils.dp2px(getActivityContext(), 21));
+                indicator.setLineHeight(ResourceUtils.dp2px(getContext(), 4));
+                indicator.setLineWidth(ResourceUtils.dp2px(getContext(), 21));
                 indicator.setColors(Color.parseColor("#04DEC8"));
                 // MODE_EXACTLY keeps the line at its fixed 21dp width whatever the title width.
                 indicator.setMode(LinePagerIndicator.MODE_EXACTLY);
-                indicator.setRoundRadius(ResourceUtils.dp2px(getActivityContext(), 2));
+                indicator.setRoundRadius(ResourceUtils.dp2px(getContext(), 2));
                 return indicator;
             }
 

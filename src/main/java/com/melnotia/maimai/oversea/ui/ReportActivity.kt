@@ -223,7 +223,7 @@ class ReportActivity : TakePhotoActivity() {
      * Photo grid has four columns and holds at most four entries, placeholder included.
      */
     private fun setupPhotoRecyclerView() {
-        val layoutManager = GridLayoutManager(this.getActivityContext(), 4)
+        val layoutManager = GridLayoutManager(this.getContext(), 4)
         (this.findViewById<View>(R.id.recycler_view_photos) as RecyclerView).layoutManager =
             layoutManager
         this.reasonPhotoAdapter = PhotoAdapter()
@@ -256,7 +256,7 @@ class ReportActivity : TakePhotoActivity() {
 
                     this@ReportActivity.reasonPhotoAdapter!!.notifyDataSetChanged()
                 } else if (view.id == R.id.report_photo_add) {
-                    this@ReportActivity.startTakePhoto(1007)
+                    this@ReportActivity.openPicker(1007)
                 }
 
             }
@@ -264,7 +264,7 @@ class ReportActivity : TakePhotoActivity() {
     }
 
     private fun setupRecyclerView() {
-        val layoutManager = LinearLayoutManager(this.getActivityContext())
+        val layoutManager = LinearLayoutManager(this.getContext())
         this.recyclerView!!.layoutManager = layoutManager
         this.reasonAdapter = ReasonAdapter(this.reasonList)
         this.recyclerView!!.adapter = this.reasonAdapter
@@ -349,13 +349,13 @@ class ReportActivity : TakePhotoActivity() {
 
         this.setTakePhotoListener(object : TakePhotoActivity.TakePhotoListener {
             override fun onFailure(requestCode: Int, message: String?) {
-                this@ReportActivity.dismissLoadingDialog()
+                this@ReportActivity.hideLoading()
             }
 
             override fun onProgress(requestCode: Int) {}
 
             override fun onSuccess(requestCode: Int, message: String?, path: String?) {
-                this@ReportActivity.dismissLoadingDialog()
+                this@ReportActivity.hideLoading()
                 // With four entries, a placeholder in the last slot is dropped and the new photo
                 // takes index 3, leaving four photos and no add tile.
                 if (this@ReportActivity.reasonPhotoAdapter!!.data.size == 4) {
@@ -383,7 +383,7 @@ class ReportActivity : TakePhotoActivity() {
             }
 
             override fun onStart(requestCode: Int, message: String?) {
-                this@ReportActivity.showLoadingDialog()
+                this@ReportActivity.showLoading()
             }
         })
     }
@@ -402,13 +402,13 @@ class ReportActivity : TakePhotoActivity() {
             unblacks.add(this.reportUid)
         }
 
-        this.showLoadingDialog()
+        this.showLoading()
         this.addDisposable(
             MaiMaiAgent.userRelationUpdate(UserInfoHolder.getUserId().lUid, 1, blacks, unblacks).subscribeWith(object :
                 HttpObserver<HttpResponse<EditRelaListRsp>>() {
                 override fun onFailure(e: BaseException) {
                     e.printStackTrace()
-                    this@ReportActivity.dismissLoadingDialog()
+                    this@ReportActivity.hideLoading()
                     // The generic failure toast is shown only when showServerMsg() returns false.
                     if (!e.showServerMsg()) {
                         ToastUtils.showToast(R.string.failed)
@@ -417,7 +417,7 @@ class ReportActivity : TakePhotoActivity() {
                 }
 
                 override fun onSuccess(rsp: HttpResponse<EditRelaListRsp>) {
-                    this@ReportActivity.dismissLoadingDialog()
+                    this@ReportActivity.hideLoading()
                     // Switch and isBlack change only after the server confirms, so a failed
                     // request leaves both as they were.
                     if (rsp.success) {

@@ -167,6 +167,13 @@ public class RoomPermissions {
         return room != null && room.lUid > 0 && !room.subRoomClose;
     }
 
+    /**
+     * The owner is not in his room (also when there is no room).
+     */
+    public static boolean isOwnerAbsent(RoomInfo room) {
+        return !RoomManagerUtils.isOwnerIn(room);
+    }
+
     public static String getRoomNotice() {
         RoomInfo room = RoomManagerUtils.getCurrentRoom();
         return room == null ? "" : room.sNotice;
@@ -195,7 +202,7 @@ public class RoomPermissions {
     /**
      * The type of that id from the stored room type list, or null.
      */
-    public static RoomTypeInfo getRoomTypeInfo(int type) {
+    public static RoomTypeInfo getRoomByType(int type) {
         List<RoomTypeInfo> types = AppState.roomTypeList.get();
         if (types == null) {
             return null;
@@ -209,7 +216,7 @@ public class RoomPermissions {
     }
 
     public static String getRoomTypeName(int type) {
-        RoomTypeInfo info = getRoomTypeInfo(type);
+        RoomTypeInfo info = getRoomByType(type);
         return info == null || info.name == null ? "" : info.name;
     }
 

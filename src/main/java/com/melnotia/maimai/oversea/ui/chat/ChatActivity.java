@@ -357,7 +357,7 @@ public class ChatActivity extends TakePhotoActivity {
     }
 
     private void initRecyclerView() {
-        LinearLayoutManager lm = new LinearLayoutManager(getActivityContext());
+        LinearLayoutManager lm = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(lm);
         messageAdapter = new MessageAdapter();
         recyclerView.setAdapter(messageAdapter);
@@ -375,7 +375,7 @@ public class ChatActivity extends TakePhotoActivity {
             public void onStart(int requestCode, String path) {
                 // The loading indicator shown here is hidden again in onFailure and
                 // onUploadSuccess.
-                showLoadingDialog();
+                showLoading();
                 Logger.debug("[onTakeSuccess] path=%s", path);
                 final ChatMessage message = createImageMessage(path);
                 addMessage(message);
@@ -392,7 +392,7 @@ public class ChatActivity extends TakePhotoActivity {
                     messageAdapter.notifyDataSetChanged();
                 }
                 ToastUtils.showToast(R.string.failed);
-                dismissLoadingDialog();
+                hideLoading();
             }
 
             @Override
@@ -416,7 +416,7 @@ public class ChatActivity extends TakePhotoActivity {
                                 message.setStatus(2);
                                 messageAdapter.notifyDataSetChanged();
                                 scrollToBottom();
-                                dismissLoadingDialog();
+                                hideLoading();
                             } else {
                                 HttpResponse<ChatMessage> result = (HttpResponse<ChatMessage>) res;
                                 inputView.setText("");
@@ -438,7 +438,7 @@ public class ChatActivity extends TakePhotoActivity {
                     // arrives.
                     pendingMessages.remove(path);
                 }
-                dismissLoadingDialog();
+                hideLoading();
             }
         });
     }
@@ -453,7 +453,7 @@ public class ChatActivity extends TakePhotoActivity {
             }
             Uri imageUri = Uri.fromFile(tempFile);
             // The same request code 1003 is used for the TakePhoto instance and its crop options.
-            TakePhotoHelper.configure(getTakePhoto(1003));
+            TakePhotoHelper.setTakePhoto(getTakePhoto(1003));
             getTakePhoto(1003).onPickFromGalleryWithCrop(imageUri, TakePhotoHelper.getCropOptions(1003));
             inputView.setInputMode(ChatInputView.InputMode.NONE);
         }
@@ -475,7 +475,7 @@ public class ChatActivity extends TakePhotoActivity {
                         message.setStatus(2);
                         messageAdapter.notifyDataSetChanged();
                         scrollToBottom();
-                        dismissLoadingDialog();
+                        hideLoading();
                     } else {
                         HttpResponse<ChatMessage> result = (HttpResponse<ChatMessage>) res;
                         inputView.setText("");
@@ -502,7 +502,7 @@ public class ChatActivity extends TakePhotoActivity {
                 tempFile.getParentFile().mkdirs();
             }
             Uri imageUri = Uri.fromFile(tempFile);
-            TakePhotoHelper.configure(getTakePhoto(1003));
+            TakePhotoHelper.setTakePhoto(getTakePhoto(1003));
             getTakePhoto(1003).onPickFromCaptureWithCrop(imageUri, TakePhotoHelper.getCropOptions(1003));
             inputView.setInputMode(ChatInputView.InputMode.NONE);
         }
@@ -604,9 +604,9 @@ public class ChatActivity extends TakePhotoActivity {
     }
 
     @Override
-    public boolean applyStatusBarStyle() {
+    public boolean setupStatusBar() {
         StatusBarUtils.setStatusBarColor(this, getResources().getColor(R.color.app_fg_status));
-        StatusBarUtils.setStatusBarLightMode(this, false);
+        StatusBarUtils.setLightStatusBar(this, false);
         return false;
     }
 

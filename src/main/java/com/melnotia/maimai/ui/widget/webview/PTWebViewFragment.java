@@ -807,7 +807,7 @@ public class PTWebViewFragment extends BaseDialogFragment {
                 headContainer.setVisibility(View.GONE);
                 urlInput.setVisibility(View.GONE);
             }
-            if (ActivityNavigator.isDebugEnvironment() && getActivity() instanceof SimpleWebActivity) {
+            if (ActivityNavigator.isDebugMode() && getActivity() instanceof SimpleWebActivity) {
                 headView.setVisibility(View.VISIBLE);
                 headContainer.setVisibility(View.GONE);
                 urlInput.setVisibility(View.VISIBLE);
@@ -1128,7 +1128,7 @@ public class PTWebViewFragment extends BaseDialogFragment {
             return;
         }
         if (Build.VERSION.SDK_INT >= 19) {
-            WebView.setWebContentsDebuggingEnabled(ActivityNavigator.isDebugEnvironment());
+            WebView.setWebContentsDebuggingEnabled(ActivityNavigator.isDebugMode());
         }
         WebSettings settings = webView.getSettings();
 
@@ -1216,9 +1216,9 @@ public class PTWebViewFragment extends BaseDialogFragment {
     private void openImagePicker(boolean round) {
        if (getActivity() instanceof PTWebViewActivity) {
            if (round) {
-               ((PTWebViewActivity) getActivity()).startTakePhoto(1005);
+               ((PTWebViewActivity) getActivity()).openPicker(1005);
            } else {
-               ((PTWebViewActivity) getActivity()).startTakePhoto(1006);
+               ((PTWebViewActivity) getActivity()).openPicker(1006);
            }
         }
     }
