@@ -428,7 +428,11 @@ final class UserApi {
         if (account == null) {
             throw new BackendServer.ApiError(CODE_NOT_FOUND, "User not found");
         }
-        return infoRsp(account);
+        JsonObject rsp = infoRsp(account);
+        if (account != call.account) {
+            rsp.getAsJsonObject("tInfo").remove("pkGameGolds");
+        }
+        return rsp;
     }
 
     /**
@@ -476,6 +480,10 @@ final class UserApi {
         return rsp;
     }
 
+    /**
+     * The account's UserInfo, with his own balance as pkGameGolds (another user's info goes out
+     * without it).
+     */
     private JsonObject profile(BackendState.Account account) {
         synchronized (state) {
             JsonObject profile = account.profile.deepCopy();
