@@ -944,9 +944,14 @@ public class VoiceChatActivity extends BaseChatActivity implements RoomUserCallb
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCreateRoomEvent(ChatRoomEvents.CreateRoomEvent event) {
         Logger.tag(LOG_TAG2).info("==onCreateRoomEvent==");
-        if (rightDrawerFragment != null) {
-            rightDrawerFragment.onCreateRoomEvent(event);
+        // A sub-room made through the no-sub-room offer comes before the drawer was ever opened.
+        if (rightDrawerFragment == null) {
+            rightDrawerFragment = RoomListFragment.newInstance();
+            rightDrawerFragment.setCurrentRoomId(currentRoomId);
+            getSupportFragmentManager().beginTransaction().add(R.id.voice_chat_content_right_drawer, rightDrawerFragment)
+                    .commitNowAllowingStateLoss();
         }
+        rightDrawerFragment.onCreateRoomEvent(event);
     }
 
     @SuppressWarnings("unused")

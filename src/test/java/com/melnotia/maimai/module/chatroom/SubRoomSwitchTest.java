@@ -1,6 +1,7 @@
 package com.melnotia.maimai.module.chatroom;
 
 import android.app.Dialog;
+import android.widget.EditText;
 
 import com.dallevex.keke.R;
 import com.melnotia.maimai.AppBoot;
@@ -19,9 +20,9 @@ import backend.BackendState;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 9, job 5: an aristocrat owner's more menu has the sub-room switch: he shuts his
+ * An aristocrat owner's more menu has the sub-room switch: he shuts his
  * sub-rooms (confirmed) and opens them again; with none made yet he is offered to create one,
- * and Create opens the sub-room editor.
+ * and the sub-room made from that offer takes him in.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -53,6 +54,15 @@ public class SubRoomSwitchTest {
                 && dialogShows(voice.getString(R.string.no_sub_room_create_now)));
         RoomScreens.clickInDialog(voice.getString(R.string.create));
         RoomScreens.waitFor("the sub-room editor", () -> dialogShows(voice.getString(R.string.select_sign)));
+        RoomScreens.clickInDialog(voice.getString(R.string.select_sign));
+        Dialog editor = ShadowDialog.getLatestDialog();
+        ((EditText) editor.findViewById(R.id.text_edit)).setText("Side Room");
+        RoomScreens.clickInDialog("Music");
+        assertTrue(editor.findViewById(R.id.text_save).performClick());
+        // Saved, the owner is moved into the new sub-room, as from the drawer's own create.
+        RoomScreens.waitFor("in the new sub-room", () -> room.subRooms.size() == 1
+                && server.im().subscribedRoom(ownerUid) == room.subRooms.get(0)
+                && ShadowToast.showedToast(voice.getString(R.string.succeed)));
     }
 
     private static boolean dialogShows(String text) {
