@@ -138,7 +138,7 @@ public class FloatingMagnetView extends FrameLayout {
             @Override
             public void run() {
                 ViewGroup parent = (ViewGroup) getParent();
-                if (parent == null || getWidth() == 0) {
+                if (parent == null) {
                     return;
                 }
                 setX(Math.max(0, parent.getWidth() - getWidth()));
@@ -150,9 +150,12 @@ public class FloatingMagnetView extends FrameLayout {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        // A view built hidden (GONE) gets its size at its first layout once shown.
+        // A view built hidden (GONE) gets its size at its first layout once shown; a later change
+        // of size keeps it inside its parent.
         if (oldw == 0 && w > 0) {
             resetPosition();
+        } else {
+            setX(clampX(getX()));
         }
     }
 

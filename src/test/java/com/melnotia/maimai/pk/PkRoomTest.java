@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -25,10 +27,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 2, a PK in a voice room: launched for the room only from the room's game banner through the
- * square, the box shows it waiting, then accepted in the room and running by push (120002), a PK
- * gift sent in the room counts for the side of its receiver, and at the end the result comes by
- * push (120003) with the win dialog.
+ * A PK in a voice room: launched for the room only from the room's game banner through the
+ * square, the box shows it waiting, then accepted in the room and running by push (120002) in the
+ * float box the closed box leaves, a PK gift sent in the room counts for the side of its receiver,
+ * and at the end the result comes by push (120003) with the win dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -87,6 +89,11 @@ public class PkRoomTest {
     public void aPkLaunchedFromTheRoomRunsAndTheRoomsGiftWinsIt() throws Exception {
         final FragmentActivity room = launchFromRoom(10);
         long uid = UserInfoHelper.getUid2();
+        // Closed while waiting, the box leaves the PK's float box on the room screen; it widens
+        // for the accepter's side and stays inside the screen.
+        GameScreens.click(box(room).getView().findViewById(R.id.close));
+        View floating = PKFloatingViewManager.getInstance().getView();
+        GameScreens.waitFor("the float box", floating::isShown);
         GameApi.pkSeconds = 10;
         long bob;
         try {
@@ -94,7 +101,13 @@ public class PkRoomTest {
         } finally {
             GameApi.pkSeconds = 180;
         }
-        GameScreens.waitFor("the running PK by push", () -> box(room) != null && box(room).getView() != null
+        GameScreens.waitFor("the accepter in the float box", () -> floating.findViewById(R.id.right_avatar).isShown());
+        AppBoot.idle(200);
+        assertTrue(floating.getX() >= 0 && floating.getX() + floating.getWidth() <= ((View) floating.getParent()).getWidth());
+        long now = SystemClock.uptimeMillis();
+        floating.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        floating.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        GameScreens.waitFor("the running PK in the box", () -> box(room) != null && box(room).getView() != null
                 && "Bob".equals(boxText(room, R.id.pking_right_name)));
 
         String fan = GameScreens.otherUserInRoom("Fan", uid);
@@ -105,14 +118,10 @@ public class PkRoomTest {
         GameScreens.waitFor("the gift to Bob counted", () -> box(room) != null && "2".equals(boxText(room, R.id.gift_right_count)));
         assertEquals("3", boxText(room, R.id.gift_left_count));
 
-        // Closed, the box leaves the PK's float box on the room screen.
-        GameScreens.click(box(room).getView().findViewById(R.id.close));
-        View floating = PKFloatingViewManager.getInstance().getView();
-        GameScreens.waitFor("the float box", floating::isShown);
-        AppBoot.idle(200);
-        assertTrue(floating.getX() >= 0 && floating.getX() + floating.getWidth() <= ((View) floating.getParent()).getWidth());
-
         GameScreens.waitFor("the win", () -> shown(room, "PKingWinDialog"));
+        // Everyone in the room sees it: the label names the winner's side, not the reader.
+        DialogFragment win = (DialogFragment) room.getSupportFragmentManager().findFragmentByTag("PKingWinDialog");
+        assertEquals("Winner", ((TextView) win.getDialog().findViewById(R.id.win_tips)).getText().toString());
         assertEquals(10 - 1 + 2, AppBoot.backend().state().account(uid).balance);
     }
 }
