@@ -43,7 +43,7 @@ final class EquipApi {
     static void register(BackendServer server) {
         EquipApi api = new EquipApi(server);
         for (Object[] head : HEADS) {
-            server.oss.put(BackendServer.STATIC_BUCKET, (String) head[3], png(), "image/png");
+            server.oss.put(BackendServer.STATIC_BUCKET, (String) head[3], png(0xFFE0B040), "image/png");
         }
         server.route("POST", "/room/member/equip", true, api::send);
     }
@@ -128,13 +128,13 @@ final class EquipApi {
     }
 
     /**
-     * A head frame's picture: a gold square.
+     * A plain picture: a square of one colour (gold for a head frame).
      */
-    private static byte[] png() {
+    static byte[] png(int argb) {
         BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_ARGB);
         for (int x = 0; x < 64; x++) {
             for (int y = 0; y < 64; y++) {
-                image.setRGB(x, y, 0xFFE0B040);
+                image.setRGB(x, y, argb);
             }
         }
         try {

@@ -1,13 +1,14 @@
-// Stand-in for the app's backend: the gift config (a small gift list, its effect files on the static
-// bucket), the lucky-dip config, the backpack, sending gifts in a room (paid from the backpack or
-// the sender's balance, pushed to the room as MultiGiftNotify, a costly one to every room as
-// WholeServerGiftNotify) and the wallet balance.
+// Stand-in for the app's backend: the gift config (a small gift list, its icons and effect files on
+// the static bucket), the lucky-dip config, the backpack, sending gifts in a room (paid from the
+// backpack or the sender's balance, pushed to the room as MultiGiftNotify, a costly one to every
+// room as WholeServerGiftNotify) and the wallet balance.
 package backend;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.awt.Color;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -92,6 +93,7 @@ final class GiftApi {
     static void register(BackendServer server) {
         GiftApi api = new GiftApi(server);
         for (Object[] gift : GIFTS) {
+            server.oss.put(BackendServer.STATIC_BUCKET, iconPath(gift), EquipApi.png(Color.HSBtoRGB((Integer) gift[0] / 7f, 0.7f, 0.9f)), "image/png");
             if (gift[4] != null) {
                 server.oss.put(BackendServer.STATIC_BUCKET, (String) gift[4], svga(), "application/octet-stream");
             }
@@ -146,9 +148,16 @@ final class GiftApi {
         return gift[4] == null ? "" : server.oss.url(BackendServer.STATIC_BUCKET, (String) gift[4]);
     }
 
+    /**
+     * A gift's icon on the static bucket: a square of the gift's own colour.
+     */
+    private static String iconPath(Object[] gift) {
+        return "gift/" + gift[0] + ".png";
+    }
+
     private JsonObject giftJson(Object[] gift) {
         return ConfigApi.object("gid", gift[0], "giftName", gift[1], "money", gift[2], "type", gift[3],
-                "gUrl", "", "bUrl", "", "dUrl", "", "tUrl", effectUrl(gift));
+                "gUrl", server.oss.url(BackendServer.STATIC_BUCKET, iconPath(gift)), "bUrl", "", "dUrl", "", "tUrl", effectUrl(gift));
     }
 
     /**

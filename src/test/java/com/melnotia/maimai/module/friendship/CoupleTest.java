@@ -3,6 +3,8 @@ package com.melnotia.maimai.module.friendship;
 import android.app.Activity;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -21,8 +23,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 3, the couple page: the Me tab's couple entry shows both members; breaking up needs the
- * typed word.
+ * The couple page: the Me tab's couple entry shows both members and the ring gift with its icon;
+ * breaking up needs the typed word.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -38,6 +40,10 @@ public class CoupleTest {
         TextView right = couple.findViewById(R.id.cp_right_name);
         SocialScreens.waitFor("the couple", () -> "Sweet Heart".equals(right.getText().toString()));
         assertEquals("Me Myself", ((TextView) couple.findViewById(R.id.cp_left_name)).getText().toString());
+        TextView hint = couple.findViewById(R.id.cp_hint);
+        SocialScreens.waitFor("the ring's icon in the hint", () -> hint.getText() instanceof Spanned
+                && ((Spanned) hint.getText()).getSpans(0, hint.length(), ImageSpan.class).length == 1);
+        assertTrue(hint.getText().toString().contains("\"Rose\""));
 
         SocialScreens.click(couple, R.id.cp_more);
         SocialScreens.click(couple.getPop().getContentView().findViewById(R.id.remove_rela_item));
