@@ -8,13 +8,13 @@ public class AppConstants {
     /**
      * 声音
      */
-    public static final String voiceKey = "voice" + UserInfoHelper.getUid2();
+    public static final String NOTIFY_VOICE = "voice" + UserInfoHelper.getUid2();
     /**
      * The uid is appended once, when this class initializes. A later login as another user in the
      * same process keeps the first user's keys.
      */
-    public static final String vibrateKey = "vibrate" + UserInfoHelper.getUid2();
-    public static final String openRoomKey = "open_room" + UserInfoHelper.getUid2();
+    public static final String NOTIFY_VIBRATE = "vibrate" + UserInfoHelper.getUid2();
+    public static final String NOTIFY_OPEN_ROOM = "open_room" + UserInfoHelper.getUid2();
 
     public static final String currentVolumeKey = "current_volume";
     public static final String lastVolumeKey = "last_volume";

@@ -200,11 +200,11 @@ public class AppState {
 
   public static long auxTime = 0L;
 
-  public static GameInfo gameInfo = null;
+  public static GameInfo currentGame = null;
 
   public static boolean gameFlag = false;
 
-  public static GameIPKWinNotify pkWinNotify = null;
+  public static GameIPKWinNotify winNotify = null;
 
   /**
    * Starts as an empty AppConfig. AppInitializer replaces it from the stored appConfig at launch

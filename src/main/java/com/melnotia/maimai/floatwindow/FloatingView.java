@@ -5,7 +5,6 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
-import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -92,7 +91,7 @@ public abstract class FloatingView extends FrameLayout implements FloatManager {
         setClickable(true);
 
         initScreenSize();
-        View layout = LayoutInflater.from(getContext()).inflate(getLayoutId(), this, false);
+        View layout = FrameLayout.inflate(getContext(), getLayoutId(), null);
         bindViews(layout);
 
         addView(layout);

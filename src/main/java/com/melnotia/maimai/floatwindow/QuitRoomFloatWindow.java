@@ -18,7 +18,6 @@ import com.melnotia.maimai.common.util.MainThreadPoster;
 import com.melnotia.maimai.res.util.ResourceUtils;
 import com.melnotia.maimai.event.EventBinder;
 import com.melnotia.maimai.event.EventMessages;
-import com.melnotia.maimai.module.chatroom.VoiceChatActivity;
 import com.melnotia.maimai.net.NetUtils;
 import com.melnotia.maimai.net.model.SeatLightWave;
 import com.melnotia.maimai.net.model.jce.RoomInfo;
@@ -62,7 +61,7 @@ public class QuitRoomFloatWindow extends FloatingView implements ChatRoomCallbac
     private QuitRoomFloatWindow() {
     }
 
-    public static boolean shouldShow() {
+    public static boolean isShowing() {
         return AppState.currentRoomId != 0 && !AppState.floatingHidden;
     }
 
@@ -236,11 +235,11 @@ public class QuitRoomFloatWindow extends FloatingView implements ChatRoomCallbac
 
     @Override
     public void onActivityResume(Activity activity) {
-        // Stored before the shouldShow() check so the closed-subroom dialog has an activity even
-        // while hidden. The room's own screen shows no ball.
+        // Stored before the isShowing() check so the closed-subroom dialog has an activity even
+        // while hidden.
         activityRef = new WeakReference<>(activity);
 
-        if (!shouldShow() || activity instanceof VoiceChatActivity) {
+        if (!isShowing()) {
             return;
         }
         RoomInfo roomInfo = RoomManagerUtils.getCurrentRoom();

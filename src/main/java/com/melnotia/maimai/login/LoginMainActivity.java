@@ -174,7 +174,6 @@ public class LoginMainActivity extends LoginBaseActivity {
         if (AppState.kickedOut) {
             Logger.tag(LOG_TAG).d("finishByKickOut--show dialog--");
             LoadingDialog loadingDialog = new LoadingDialog(getContext());
-            loadingDialog.setCanceledOnTouchOutside(true);
             if (!loadingDialog.isShowing()) {
                 loadingDialog.show();
             }

@@ -98,7 +98,7 @@ public class PKBoxDialog extends BaseDialogFragment {
      */
     private void loadRankAvatars() {
         try {
-            PlayerInfo info = AppState.gameInfo.starter;
+            PlayerInfo info = AppState.currentGame.starter;
             if (info != null && info.rankingList != null) {
                 ImageLoader2.loadWithPlaceholder(getActivity(), leftRankAvatar1, info.rankingList.get(0).avatar, R.drawable.kongtouxiang);
                 ImageLoader2.loadWithPlaceholder(getActivity(), leftRankAvatar2, info.rankingList.get(1).avatar, R.drawable.kongtouxiang);
@@ -107,7 +107,7 @@ public class PKBoxDialog extends BaseDialogFragment {
         } catch (IndexOutOfBoundsException ignore) {
         }
         try {
-            PlayerInfo info = AppState.gameInfo.accepter;
+            PlayerInfo info = AppState.currentGame.accepter;
             if (info != null && info.rankingList != null) {
                 ImageLoader2.loadWithPlaceholder(getActivity(), rightRankAvatar1, info.rankingList.get(0).avatar, R.drawable.kongtouxiang);
                 ImageLoader2.loadWithPlaceholder(getActivity(), rightRankAvatar2, info.rankingList.get(1).avatar, R.drawable.kongtouxiang);
@@ -118,38 +118,38 @@ public class PKBoxDialog extends BaseDialogFragment {
     }
 
     /**
-     * Fills both sides from AppState.gameInfo. Uses fields bound in bindViews, so it must not
+     * Fills both sides from AppState.currentGame. Uses fields bound in bindViews, so it must not
      * run before them; a null game leaves the views unchanged.
      */
     private void refreshGameInfo() {
-        if (AppState.gameInfo == null) {
+        if (AppState.currentGame == null) {
             return;
         }
         loadRankAvatars();
 
-        if (AppState.gameInfo.starter != null) {
-            Gift gift = GiftUtil.findGiftById((int) AppState.gameInfo.giftId);
+        if (AppState.currentGame.starter != null) {
+            Gift gift = GiftUtil.findGiftById((int) AppState.currentGame.giftId);
             if (gift != null) {
                 ImageLoader2.load(getActivity(), leftGiftView, gift.getgUrl());
                 ImageLoader2.load(getActivity(), rightGiftView, gift.getgUrl());
             }
             ImageLoader2.loadWithBorder(getActivity(), leftAvatarView
-                    , AppState.gameInfo.starter.avatar, R.drawable.ic_mine_avatar, ResourceUtils.dp2px(3.0F), R.color.white);
-            leftNameText.setText(AppState.gameInfo.starter.nickname);
-            leftIdText.setText("ID: " + AppState.gameInfo.starter.kitoId);
+                    , AppState.currentGame.starter.avatar, R.drawable.ic_mine_avatar, ResourceUtils.dp2px(3.0F), R.color.white);
+            leftNameText.setText(AppState.currentGame.starter.nickname);
+            leftIdText.setText("ID: " + AppState.currentGame.starter.kitoId);
         }
 
         // While a PK is launched, the right side is replaced by a waiting view whose tap sends an
         // accept request.
-        if (AppState.gameInfo.isLaunchPk()) {
+        if (AppState.currentGame.isLaunchPk()) {
             waitingView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // The game may have ended between showing the view and the tap.
-                    if (AppState.gameInfo == null) {
+                    if (AppState.currentGame == null) {
                         return;
                     }
-                    PKRequests.acceptPk(AppState.gameInfo.gameId).subscribe(new HttpObserver<HttpResponse<GameInfo>>() {
+                    PKRequests.acceptPk(AppState.currentGame.gameId).subscribe(new HttpObserver<HttpResponse<GameInfo>>() {
                         @Override
                         public boolean isOk(int code) {
                             // Response code 12008 counts as OK so no failure toast is shown, but
@@ -178,25 +178,25 @@ public class PKBoxDialog extends BaseDialogFragment {
             waitingView.setVisibility(View.VISIBLE);
             rightContainer.setVisibility(View.GONE);
             updateProgressBar();
-        } else if (AppState.gameInfo.isPking() || AppState.gameInfo.isStart()) {
+        } else if (AppState.currentGame.isPking() || AppState.currentGame.isStart()) {
             // Both players are needed here; if either is missing, the right side keeps its
             // previous state.
-            if (AppState.gameInfo.starter != null
-                    && AppState.gameInfo.accepter != null) {
+            if (AppState.currentGame.starter != null
+                    && AppState.currentGame.accepter != null) {
 
-                Gift gift = GiftUtil.findGiftById((int) AppState.gameInfo.giftId);
+                Gift gift = GiftUtil.findGiftById((int) AppState.currentGame.giftId);
                 if (gift != null) {
                     ImageLoader2.load(getActivity(), rightGiftView, gift.getgUrl());
                 }
                 ImageLoader2.loadWithBorder(getActivity(), rightAvatarView
-                        , AppState.gameInfo.accepter.avatar, R.drawable.ic_mine_avatar, ResourceUtils.dp2px(3.0F), R.color.white);
-                rightNameText.setText(AppState.gameInfo.accepter.nickname);
-                rightIdText.setText("ID: " + AppState.gameInfo.accepter.kitoId);
+                        , AppState.currentGame.accepter.avatar, R.drawable.ic_mine_avatar, ResourceUtils.dp2px(3.0F), R.color.white);
+                rightNameText.setText(AppState.currentGame.accepter.nickname);
+                rightIdText.setText("ID: " + AppState.currentGame.accepter.kitoId);
 
                 waitingView.setVisibility(View.GONE);
                 rightContainer.setVisibility(View.VISIBLE);
-                leftGiftCountText.setText(AppState.gameInfo.starter.amount + "");
-                rightGiftCountText.setText(AppState.gameInfo.accepter.amount + "");
+                leftGiftCountText.setText(AppState.currentGame.starter.amount + "");
+                rightGiftCountText.setText(AppState.currentGame.accepter.amount + "");
                 updateProgressBar();
             }
         }
@@ -210,7 +210,7 @@ public class PKBoxDialog extends BaseDialogFragment {
         progressView.post(new Runnable() {
             @Override
             public void run() {
-                if (AppState.gameInfo == null) {
+                if (AppState.currentGame == null) {
                     return;
                 }
 
@@ -219,21 +219,21 @@ public class PKBoxDialog extends BaseDialogFragment {
                 // Defaults to an even split, e.g. width 300 gives 150. This also covers a missing
                 // player and the 0 vs 0 case, which would otherwise divide by zero.
                 float leftWidth = width / 2;
-                if (AppState.gameInfo.isLaunchPk()) {
+                if (AppState.currentGame.isLaunchPk()) {
                     leftGiftCountText.setWidth((int) leftWidth);
                     if (RtlUtils.isRtl()) {
                         layoutParams.setMargins(0, 0, (int) calcLeftWidth(width, leftWidth), 0);
                     } else {
                         layoutParams.setMargins((int) calcLeftWidth(width, leftWidth), 0, 0, 0);
                     }
-                } else if (AppState.gameInfo.isPking() || AppState.gameInfo.isStart()) {
-                    if (AppState.gameInfo.starter == null
-                            || AppState.gameInfo.accepter == null
-                            || (AppState.gameInfo.starter.amount == AppState.gameInfo.accepter.amount && AppState.gameInfo.accepter.amount == 0 && AppState.gameInfo.starter.amount == 0)) {
+                } else if (AppState.currentGame.isPking() || AppState.currentGame.isStart()) {
+                    if (AppState.currentGame.starter == null
+                            || AppState.currentGame.accepter == null
+                            || (AppState.currentGame.starter.amount == AppState.currentGame.accepter.amount && AppState.currentGame.accepter.amount == 0 && AppState.currentGame.starter.amount == 0)) {
                     } else {
                         // Split proportional to gift amounts, e.g. width 300, starter 1, accepter
                         // 2 gives 300 * 1 / 3 = 100.
-                        leftWidth = (width * AppState.gameInfo.starter.amount / (AppState.gameInfo.starter.amount + AppState.gameInfo.accepter.amount));
+                        leftWidth = (width * AppState.currentGame.starter.amount / (AppState.currentGame.starter.amount + AppState.currentGame.accepter.amount));
                     }
                     leftGiftCountText.setWidth((int) leftWidth);
                     // In right-to-left layouts the offset is applied as an end margin so the spark
@@ -362,8 +362,8 @@ public class PKBoxDialog extends BaseDialogFragment {
         leftAvatarView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (AppState.gameInfo != null) {
-                    sendMessage(new PlayerState(AppState.gameInfo.starter));
+                if (AppState.currentGame != null) {
+                    sendMessage(new PlayerState(AppState.currentGame.starter));
                 }
             }
         });
@@ -371,8 +371,8 @@ public class PKBoxDialog extends BaseDialogFragment {
         rightAvatarView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (AppState.gameInfo != null) {
-                    sendMessage(new PlayerState(AppState.gameInfo.accepter));
+                if (AppState.currentGame != null) {
+                    sendMessage(new PlayerState(AppState.currentGame.accepter));
                 }
             }
         });

@@ -79,15 +79,15 @@ public class PKWinDialog extends BaseDialogFragment {
         sparkleView = findViewById(R.id.iv_saoguang);
 
         // The gold amount is only written when above zero; otherwise the layout text stays.
-        if (AppState.pkWinNotify != null && AppState.pkWinNotify.winner != null) {
+        if (AppState.winNotify != null && AppState.winNotify.winner != null) {
             ImageLoader2.loadWithPlaceholder(getActivity(), avatarView,
-                    AppState.pkWinNotify.winner.avatar, R.drawable.ic_mine_avatar);
-            if (AppState.pkWinNotify.award > 0)
-                goldText.setText(AppState.pkWinNotify.award + "");
+                    AppState.winNotify.winner.avatar, R.drawable.ic_mine_avatar);
+            if (AppState.winNotify.award > 0)
+                goldText.setText(AppState.winNotify.award + "");
         }
         // Clearing must stay after the reads above, or the avatar and award are lost.
-        AppState.gameInfo = null;
-        AppState.pkWinNotify = null;
+        AppState.currentGame = null;
+        AppState.winNotify = null;
 
         SVGAParser parser = new SVGAParser(mActivity);
         parser.decodeFromAssets("pk/shengli.svga", new SVGAParser.ParseCompletion() {

@@ -71,12 +71,12 @@ public class PkController {
     }
 
     /**
-     * Restarts the countdown from AppState.gameInfo and does nothing when there is no game.
+     * Restarts the countdown from AppState.currentGame and does nothing when there is no game.
      * cancelTimer runs first, so any previous timer and any pending handler callback are dropped.
      */
     void startPkTimer() {
         cancelTimer();
-        GameInfo game = AppState.gameInfo;
+        GameInfo game = AppState.currentGame;
         if (game == null) {
             return;
         }
@@ -115,22 +115,22 @@ public class PkController {
                     // otherwise the end is announced and the server result is queried later.
                     @Override
                     public void onComplete() {
-                        if (AppState.gameInfo == null) {
+                        if (AppState.currentGame == null) {
                             return;
                         }
                         // Set before the abandon check; cancelTimer resets it to false on the
                         // abandon path.
                         AppState.gameFlag = true;
-                        if (AppState.gameInfo.isAbandon() || AppState.gameInfo.isAbandon()) {
-                            AppState.gameInfo = null;
+                        if (AppState.currentGame.isAbandon() || AppState.currentGame.isAbandon()) {
+                            AppState.currentGame = null;
                             hideRoomFragment();
                             // The game is null here, so refreshView hides the floating view.
-                            refreshView(AppState.gameInfo);
+                            refreshView(AppState.currentGame);
                             cancelTimer();
                             return;
                         }
-                        EventMessages.post(new GameFlagPair(AppState.gameInfo, true));
-                        scheduleResultQuery(AppState.gameInfo);
+                        EventMessages.post(new GameFlagPair(AppState.currentGame, true));
+                        scheduleResultQuery(AppState.currentGame);
                     }
                 });
     }
@@ -140,7 +140,7 @@ public class PkController {
      * PkStatusCallback stores the answer.
      */
     private void queryPkStatus(BaseActivity activity) {
-        AppState.gameInfo = null;
+        AppState.currentGame = null;
         MaiMaiAgent.pkStatus(AppState.currentRoomId).subscribe(new PkStatusCallback(this, activity));
 
 
@@ -153,10 +153,10 @@ public class PkController {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onAcceptPk(GameInfoHolder holder) {
         if (holder.gameInfo != null && activity != null) {
-            AppState.gameInfo = holder.gameInfo;
+            AppState.currentGame = holder.gameInfo;
             showRoomFragment(activity);
             startPkTimer();
-            refreshView(AppState.gameInfo);
+            refreshView(AppState.currentGame);
         }
     }
 
@@ -165,13 +165,13 @@ public class PkController {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onGameIPKWinNotify(GameIPKWinNotify gameIPKWinNotify) {
-        if (AppState.gameInfo == null) {
+        if (AppState.currentGame == null) {
             return;
         }
-        if (AppState.gameInfo.gameId != gameIPKWinNotify.gameId) {
+        if (AppState.currentGame.gameId != gameIPKWinNotify.gameId) {
             return;
         }
-        GameInfo game = AppState.gameInfo;
+        GameInfo game = AppState.currentGame;
         handleWinNotify(gameIPKWinNotify, game);
     }
 
@@ -187,28 +187,28 @@ public class PkController {
         if (gameInfoNotify.isAbandon()) {
             hideRoomFragment();
             cancelTimer();
-            AppState.gameInfo = null;
-            refreshView(AppState.gameInfo);
+            AppState.currentGame = null;
+            refreshView(AppState.currentGame);
         } else if (gameInfoNotify.isStart()) {
-            AppState.gameInfo = gameInfoNotify;
+            AppState.currentGame = gameInfoNotify;
             cancelTimer();
             startPkTimer();
-            refreshView(AppState.gameInfo);
+            refreshView(AppState.currentGame);
         } else if (gameInfoNotify.isLaunchPk()) {
-            AppState.gameInfo = gameInfoNotify;
+            AppState.currentGame = gameInfoNotify;
             cancelTimer();
             startPkTimer();
-            refreshView(AppState.gameInfo);
+            refreshView(AppState.currentGame);
         } else if (gameInfoNotify.isPking()) {
             //应该不会是别的房间的，别的房间被过滤掉了
-            if (AppState.gameInfo != null) {
-                AppState.gameInfo.starter = gameInfoNotify.starter;
-                AppState.gameInfo.accepter = gameInfoNotify.accepter;
-                refreshView(AppState.gameInfo);
+            if (AppState.currentGame != null) {
+                AppState.currentGame.starter = gameInfoNotify.starter;
+                AppState.currentGame.accepter = gameInfoNotify.accepter;
+                refreshView(AppState.currentGame);
             }
         }
         // Posted for every matched notify, carrying null after an abandon.
-        GameInfoCarrier gameInfoCarrier = new GameInfoCarrier(AppState.gameInfo);
+        GameInfoCarrier gameInfoCarrier = new GameInfoCarrier(AppState.currentGame);
         EventMessages.post(gameInfoCarrier);
     }
 
@@ -218,10 +218,10 @@ public class PkController {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLaunchPk(GameInfoWrapper game) {
         if (game.gameInfo != null && activity != null) {
-            AppState.gameInfo = game.gameInfo;
+            AppState.currentGame = game.gameInfo;
             showRoomFragment(activity);
             startPkTimer();
-            refreshView(AppState.gameInfo);
+            refreshView(AppState.currentGame);
         }
     }
 
@@ -237,7 +237,7 @@ public class PkController {
         }
         boolean matched = isMyRoomGame(gameInfo);
         if (matched) {
-            if (!roomShown && AppState.pkWinNotify == null) {
+            if (!roomShown && AppState.winNotify == null) {
                 floatingView.setVisibility(View.VISIBLE);
             } else {
                 floatingView.setVisibility(View.GONE);
@@ -351,7 +351,7 @@ public class PkController {
             @Override
             public void onClick(FloatingMagnetView view) {
                 PkController.this.showRoomFragment(activity);
-                refreshView(AppState.gameInfo);
+                refreshView(AppState.currentGame);
             }
 
             @Override
@@ -387,13 +387,13 @@ public class PkController {
      * notify and an activity.
      */
     public void showResultDialog(BaseActivity activity) {
-        if (AppState.pkWinNotify == null) {
+        if (AppState.winNotify == null) {
             return;
         }
         if (activity == null) {
             return;
         }
-        if (AppState.pkWinNotify.winner != null) {
+        if (AppState.winNotify.winner != null) {
             resultDialog = PKWinDialog.newInstance();
             resultDialog.showAllowingStateLoss(activity.getSupportFragmentManager(), "PKingWinDialog");
         } else {
@@ -422,7 +422,7 @@ public class PkController {
      */
     public void hideRoomFragment() {
         roomShown = false;
-        refreshView(AppState.gameInfo);
+        refreshView(AppState.currentGame);
         if (roomFragment != null && activity != null) {
             FragmentManager manager = activity.getSupportFragmentManager();
             FragmentTransaction ft = manager.beginTransaction();
@@ -468,15 +468,15 @@ public class PkController {
         hideRoomFragment();
         refreshView(null);
         cancelTimer();
-        if (AppState.gameInfo != null && AppState.gameInfo.gameId == game.gameId) {
-            AppState.pkWinNotify = gameIPKWinNotify;
+        if (AppState.currentGame != null && AppState.currentGame.gameId == game.gameId) {
+            AppState.winNotify = gameIPKWinNotify;
             // A null notify leaves winNotify null and shows no dialog.
-            if (AppState.pkWinNotify != null) {
+            if (AppState.winNotify != null) {
                 showResultDialog(activity);
             }
-        } else if (AppState.gameInfo != null && (AppState.gameInfo.isStart() || AppState.gameInfo.isLaunchPk() || AppState.gameInfo.isPking())) {
+        } else if (AppState.currentGame != null && (AppState.currentGame.isStart() || AppState.currentGame.isLaunchPk() || AppState.currentGame.isPking())) {
             hideRoomFragment();
-            refreshView(AppState.gameInfo);
+            refreshView(AppState.currentGame);
             startPkTimer();
         }
     }

@@ -137,21 +137,21 @@ public class PkDrawDialog extends BaseDialogFragment {
         drawView = findViewById(R.id.iv_draw);
         sparkView = findViewById(R.id.iv_draw_saoguang);
 
-        if (AppState.pkWinNotify != null && AppState.gameInfo != null) {
-            if (AppState.gameInfo.starter != null) {
+        if (AppState.winNotify != null && AppState.currentGame != null) {
+            if (AppState.currentGame.starter != null) {
                 // In right-to-left layouts the starter goes on the right and the accepter on the
                 // left.
-                ImageLoader2.loadWithPlaceholder(getActivity(), RtlUtils.isRtl() ? rightAvatar : leftAvatar, AppState.gameInfo.starter.avatar, R.drawable.ic_mine_avatar);
+                ImageLoader2.loadWithPlaceholder(getActivity(), RtlUtils.isRtl() ? rightAvatar : leftAvatar, AppState.currentGame.starter.avatar, R.drawable.ic_mine_avatar);
             }
-            if (AppState.gameInfo.accepter != null) {
-                ImageLoader2.loadWithPlaceholder(getActivity(), RtlUtils.isRtl() ? leftAvatar : rightAvatar, AppState.gameInfo.accepter.avatar, R.drawable.ic_mine_avatar);
+            if (AppState.currentGame.accepter != null) {
+                ImageLoader2.loadWithPlaceholder(getActivity(), RtlUtils.isRtl() ? leftAvatar : rightAvatar, AppState.currentGame.accepter.avatar, R.drawable.ic_mine_avatar);
             }
         }
 
         // After this, the rest of the app sees no current game and no pending win notify, so the
         // avatars must be loaded before this point.
-        AppState.gameInfo = null;
-        AppState.pkWinNotify = null;
+        AppState.currentGame = null;
+        AppState.winNotify = null;
         drawBg.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {

@@ -26,7 +26,7 @@ class PkResultQuery implements Runnable {
         if (controller.activity == null) {
             return;
         }
-        if (AppState.pkWinNotify != null && AppState.pkWinNotify.gameId == gameInfo.gameId) {
+        if (AppState.winNotify != null && AppState.winNotify.gameId == gameInfo.gameId) {
             return;
         }
         MaiMaiAgent.pkRusult(gameInfo.gameId).subscribe(new PkResultCallback(this));

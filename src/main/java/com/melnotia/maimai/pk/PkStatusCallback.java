@@ -33,15 +33,15 @@ class PkStatusCallback extends HttpObserver<HttpResponse<GameInfo>> {
             controller.hideRoomFragment();
             return;
         }
-        AppState.gameInfo = response.data;
+        AppState.currentGame = response.data;
         // Stops an old countdown even when the new game is not active.
         controller.cancelTimer();
-        if (AppState.gameInfo.isLaunchPk() || AppState.gameInfo.isStart() || AppState.gameInfo.isPking()) {
+        if (AppState.currentGame.isLaunchPk() || AppState.currentGame.isStart() || AppState.currentGame.isPking()) {
             controller.startPkTimer();
             controller.handler.post(new PkStatusRestore(this));
         } else {
             controller.hideRoomFragment();
-            controller.refreshView(AppState.gameInfo);
+            controller.refreshView(AppState.currentGame);
         }
     }
 }

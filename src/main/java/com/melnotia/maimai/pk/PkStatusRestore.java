@@ -16,6 +16,6 @@ class PkStatusRestore implements Runnable {
     @Override
     public void run() {
         callback.controller.showRoomFragment(callback.activity);
-        callback.controller.refreshView(AppState.gameInfo);
+        callback.controller.refreshView(AppState.currentGame);
     }
 }

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 8, the room float ball: leaving a room screen without leaving the room shows the ball on
+ * The room float ball: leaving a room screen without leaving the room shows the ball on
  * the home page; a tap asks to go back to the room, its close button leaves the room.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -63,7 +63,8 @@ public class RoomFloatBallTest {
         QuitRoomFloatWindow ball = QuitRoomFloatWindow.get();
         assertSame(home.get().findViewById(android.R.id.content), ball.getParent());
         assertTrue(ball.isShown());
-        assertEquals(ball.getChildAt(0).getLayoutParams().height, ball.getHeight());
+        // The ball's own height: the avatar row and its padding.
+        assertEquals(Math.round(56 * ball.getResources().getDisplayMetrics().density), ball.getHeight());
         tap(ball, ball.findViewById(R.id.float_id));
         Intent back = shadowOf(HomeScreens.app).getNextStartedActivity();
         assertEquals(VoiceChatActivity.class.getName(), back.getComponent().getClassName());

@@ -131,12 +131,12 @@ public class ChatRoomEvents {
     public static class UserEnterEvent {
         public String nick;
         public int level;
-        public int gender;
+        public int effectId;
 
-        public UserEnterEvent(String nick, int level, int gender) {
+        public UserEnterEvent(String nick, int level, int effectId) {
             this.nick = nick;
             this.level = level;
-            this.gender = gender;
+            this.effectId = effectId;
         }
     }
 
@@ -146,14 +146,12 @@ public class ChatRoomEvents {
         public int level;
         public int effectId;
         public String effectName;
-        public int gender;
 
         public SpecialUserEnterEvent(String nick, int level, EquipInfo effect, int gender) {
             this.nick = nick;
             this.level = level;
             this.effectId = (int) effect.id;
             this.effectName = effect.name;
-            this.gender = gender;
         }
     }
 

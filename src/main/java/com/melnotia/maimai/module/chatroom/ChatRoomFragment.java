@@ -2175,7 +2175,7 @@ public class ChatRoomFragment extends SwipeBackFragment implements RoomCallback,
         if (getActivity() == null) return;
         // The item is queued first. Playback starts only if nothing is showing, otherwise the end
         // listener picks it up.
-        enterExitQueue.addLast(new EnterExitItem(0L, event.nick, event.level, 0, 0, event.gender));
+        enterExitQueue.addLast(new EnterExitItem(0L, event.nick, event.level, 0, 0, event.effectId));
         if (!enterExitShowing) {
             playNextEnterExit();
             Logger.tag(TAG).info("onAddUserEnterMsg(%s,%d) startEnterExitAnimation",

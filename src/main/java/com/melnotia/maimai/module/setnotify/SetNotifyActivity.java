@@ -84,15 +84,15 @@ public class SetNotifyActivity extends BaseActivity {
         // shown off and stored off, whatever its previous value.
         if (NotificationManagerCompat.from(SetNotifyActivity.this).areNotificationsEnabled()) {
             if (isOpenRoomEnabled()) {
-                SpUtils.putBoolean(Utils.getApp(), AppConstants.openRoomKey, true);
+                SpUtils.putBoolean(Utils.getApp(), AppConstants.NOTIFY_OPEN_ROOM, true);
                 openRoomItem.setSwitchFast(true);
             } else {
                 openRoomItem.setSwitchFast(false);
-                SpUtils.putBoolean(Utils.getApp(), AppConstants.openRoomKey, false);
+                SpUtils.putBoolean(Utils.getApp(), AppConstants.NOTIFY_OPEN_ROOM, false);
             }
         } else {
             openRoomItem.setSwitchFast(false);
-            SpUtils.putBoolean(Utils.getApp(), AppConstants.openRoomKey, false);
+            SpUtils.putBoolean(Utils.getApp(), AppConstants.NOTIFY_OPEN_ROOM, false);
         }
     }
 
@@ -125,9 +125,9 @@ public class SetNotifyActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (voiceItem.getSwitchButton().isChecked()) {
-                    SpUtils.putBoolean(Utils.getApp(), AppConstants.voiceKey, true);
+                    SpUtils.putBoolean(Utils.getApp(), AppConstants.NOTIFY_VOICE, true);
                 } else {
-                    SpUtils.putBoolean(Utils.getApp(), AppConstants.voiceKey, false);
+                    SpUtils.putBoolean(Utils.getApp(), AppConstants.NOTIFY_VOICE, false);
                 }
             }
         });
@@ -136,9 +136,9 @@ public class SetNotifyActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (vibrateItem.getSwitchButton().isChecked()) {
-                    SpUtils.putBoolean(Utils.getApp(), AppConstants.vibrateKey, true);
+                    SpUtils.putBoolean(Utils.getApp(), AppConstants.NOTIFY_VIBRATE, true);
                 } else {
-                    SpUtils.putBoolean(Utils.getApp(), AppConstants.vibrateKey, false);
+                    SpUtils.putBoolean(Utils.getApp(), AppConstants.NOTIFY_VIBRATE, false);
                 }
             }
         });
@@ -168,12 +168,12 @@ public class SetNotifyActivity extends BaseActivity {
                             if (follow == 1) {
                                 // 关闭
                                 ToastUtils.showToast(R.string.succeed);
-                                SpUtils.putBoolean(Utils.getApp(), AppConstants.openRoomKey, false);
+                                SpUtils.putBoolean(Utils.getApp(), AppConstants.NOTIFY_OPEN_ROOM, false);
                                 openRoomItem.setSwitchFast(false);
                             } else if (follow == 0) {
                                 // 打开
                                 ToastUtils.showToast(R.string.succeed);
-                                SpUtils.putBoolean(Utils.getApp(), AppConstants.openRoomKey, true);
+                                SpUtils.putBoolean(Utils.getApp(), AppConstants.NOTIFY_OPEN_ROOM, true);
                                 if (openRoomItem != null) {
                                     openRoomItem.setSwitchFast(true);
                                 }
@@ -196,15 +196,15 @@ public class SetNotifyActivity extends BaseActivity {
     }
 
     private boolean isVoiceEnabled() {
-        return SpUtils.getBoolean(Utils.getApp(), AppConstants.voiceKey, true);
+        return SpUtils.getBoolean(Utils.getApp(), AppConstants.NOTIFY_VOICE, true);
     }
 
     private boolean isVibrateEnabled() {
-        return SpUtils.getBoolean(Utils.getApp(), AppConstants.vibrateKey, true);
+        return SpUtils.getBoolean(Utils.getApp(), AppConstants.NOTIFY_VIBRATE, true);
     }
 
     private boolean isOpenRoomEnabled() {
-        return SpUtils.getBoolean(Utils.getApp(), AppConstants.openRoomKey, true);
+        return SpUtils.getBoolean(Utils.getApp(), AppConstants.NOTIFY_OPEN_ROOM, true);
     }
 
     @Override

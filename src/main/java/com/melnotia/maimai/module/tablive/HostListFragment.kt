@@ -377,13 +377,13 @@ class HostListFragment : SwipeBackFragment() {
      * the room, or ends the call, and then plays the URL.
      */
     private fun showExitRoomDialog(url: String): Boolean {
-        if (QuitRoomFloatWindow.shouldShow() || ComponentLauncher.isSingleChatting()) {
+        if (QuitRoomFloatWindow.isShowing() || ComponentLauncher.isSingleChatting()) {
             DialogBuilder.create(activity)
                     .setMessage(ResourceUtils.getString(R.string.exit_room_can_use_function))
                     .configDialog(DialogBuilder.DEFAULT_STYLE)
                     .setNegativeButton(ResourceUtils.getString(R.string.cancel), null)
                     .setPositiveButton(ResourceUtils.getString(R.string.exit), View.OnClickListener {
-                        if (QuitRoomFloatWindow.shouldShow()) {
+                        if (QuitRoomFloatWindow.isShowing()) {
                             val roomInfo = RoomManagerUtils.getCurrentRoom()
                             // The room owner's id is sent first, and only when it is non-zero,
                             // before the exit message.

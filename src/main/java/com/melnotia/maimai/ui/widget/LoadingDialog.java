@@ -16,7 +16,7 @@ import com.melnotia.maimai.res.util.ResourceUtils;
 
 /**
  * A modal loading indicator: a spinner over a dark rounded panel, with an optional message and
- * an optional percent line. Back does not close it unless made cancelable.
+ * an optional percent line. Back closes it, a tap outside does not.
  */
 public class LoadingDialog extends Dialog {
 
@@ -26,7 +26,6 @@ public class LoadingDialog extends Dialog {
     public LoadingDialog(Context context) {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setCancelable(false);
         setCanceledOnTouchOutside(false);
 
         LinearLayout panel = new LinearLayout(context);

@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
+import com.melnotia.maimai.AppState;
 import com.melnotia.maimai.floatwindow.QuitRoomFloatWindow;
+import com.melnotia.maimai.module.chatroom.VoiceChatActivity;
 
 /**
  * Carries the app-wide floating widgets from screen to screen: the room ball (QuitRoomFloatWindow)
@@ -46,6 +48,8 @@ public class WidgetManager {
 
             @Override
             public void onActivityResumed(Activity activity) {
+                // The room's own screen shows no ball.
+                AppState.floatingHidden = activity instanceof VoiceChatActivity;
                 QuitRoomFloatWindow.get().onActivityResume(activity);
             }
 

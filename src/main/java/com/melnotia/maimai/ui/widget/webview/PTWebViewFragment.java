@@ -730,7 +730,7 @@ public class PTWebViewFragment extends BaseDialogFragment {
             @Override
             public void handler(String info, CallBackFunction callback) {
                 // 判断是否真正开启 语聊房与真爱聊
-                boolean isRoomAudioOpen = QuitRoomFloatWindow.shouldShow() || ComponentLauncher.isSingleChatting();
+                boolean isRoomAudioOpen = QuitRoomFloatWindow.isShowing() || ComponentLauncher.isSingleChatting();
                 int code = isRoomAudioOpen ? 1 : 2;
                 JSONObject state = new JSONObject();
                 try {
@@ -854,7 +854,7 @@ public class PTWebViewFragment extends BaseDialogFragment {
         if(recorder.isRecording()){
             stopRecording();
         }else{
-            boolean isRoomAudioOpen = QuitRoomFloatWindow.shouldShow() || ComponentLauncher.isSingleChatting();
+            boolean isRoomAudioOpen = QuitRoomFloatWindow.isShowing() || ComponentLauncher.isSingleChatting();
             if(isRoomAudioOpen) {
                 DialogBuilder.create(getActivity())
                         .setMessage(ResourceUtils.getString(R.string.exit_room_can_use_function))
@@ -863,7 +863,7 @@ public class PTWebViewFragment extends BaseDialogFragment {
                         .setPositiveButton(ResourceUtils.getString(R.string.exit), new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                if (QuitRoomFloatWindow.shouldShow()) {
+                                if (QuitRoomFloatWindow.isShowing()) {
                                     RoomInfo room = RoomManagerUtils.getCurrentRoom();
                                     if (room != null && room.lUid != 0) {
                                         sendMessage(new RoomFloatMessages.UserIdMessage(room.lUid));
@@ -886,7 +886,7 @@ public class PTWebViewFragment extends BaseDialogFragment {
         }
     }
     private void playVoice(final String data){
-        boolean isRoomAudioOpen = QuitRoomFloatWindow.shouldShow() || ComponentLauncher.isSingleChatting();
+        boolean isRoomAudioOpen = QuitRoomFloatWindow.isShowing() || ComponentLauncher.isSingleChatting();
         if(isRoomAudioOpen) {
             DialogBuilder.create(getActivity())
                     .setMessage(ResourceUtils.getString(R.string.exit_room_can_use_function))
@@ -895,7 +895,7 @@ public class PTWebViewFragment extends BaseDialogFragment {
                     .setPositiveButton(ResourceUtils.getString(R.string.exit), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            if (QuitRoomFloatWindow.shouldShow()) {
+                            if (QuitRoomFloatWindow.isShowing()) {
                                 RoomInfo room = RoomManagerUtils.getCurrentRoom();
                                 if (room != null && room.lUid != 0) {
                                     sendMessage(new RoomFloatMessages.UserIdMessage(room.lUid));

@@ -171,7 +171,7 @@ public class VoiceListFragment extends SwipeBackFragment implements
         startTalkingAnimation();
         // Resumes the current item only when the page is visible and no room or single chat is
         // active.
-        if (isUserVisible() && adapter != null && !QuitRoomFloatWindow.shouldShow()
+        if (isUserVisible() && adapter != null && !QuitRoomFloatWindow.isShowing()
                 && !ComponentLauncher.isSingleChatting()) {
             playVoiceAt(adapter.getPlayingPosition());
         }
@@ -192,7 +192,7 @@ public class VoiceListFragment extends SwipeBackFragment implements
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
             startTalkingAnimation();
-            if (adapter != null && !QuitRoomFloatWindow.shouldShow()
+            if (adapter != null && !QuitRoomFloatWindow.isShowing()
                     && !ComponentLauncher.isSingleChatting()) {
                 playVoiceAt(adapter.getPlayingPosition());
             }
@@ -251,7 +251,7 @@ public class VoiceListFragment extends SwipeBackFragment implements
      * position is played, not the item that was tapped.
      */
     final boolean showExitRoomDialogIfNeeded() {
-        if (QuitRoomFloatWindow.shouldShow() || ComponentLauncher.isSingleChatting()) {
+        if (QuitRoomFloatWindow.isShowing() || ComponentLauncher.isSingleChatting()) {
             DialogBuilder.create(getActivity())
                     .setMessage(ResourceUtils.getString(R.string.exit_room_can_use_function))
                     .configDialog(DialogBuilder.DEFAULT_STYLE)
@@ -260,7 +260,7 @@ public class VoiceListFragment extends SwipeBackFragment implements
                         @Override
                         public void onClick(View v) {
                             //退出房间
-                            if (QuitRoomFloatWindow.shouldShow()) {
+                            if (QuitRoomFloatWindow.isShowing()) {
                                 RoomInfo roomInfo = RoomManagerUtils.getCurrentRoom();
                                 // A uid message is sent only for a room with a nonzero lUid. The
                                 // exit message is always sent.
@@ -385,7 +385,7 @@ public class VoiceListFragment extends SwipeBackFragment implements
                             // Auto-play is skipped while initScreenSize() reports true, which is
                             // the state the exit dialog ends with a room-exit message, or while a
                             // single chat is open.
-                            if (adapter != null && !QuitRoomFloatWindow.shouldShow()
+                            if (adapter != null && !QuitRoomFloatWindow.isShowing()
                                     && !ComponentLauncher.isSingleChatting()) {
                                 Logger.tag(TAG).d("自动播放:" + adapter.getPlayingPosition());
                                 playVoiceAt(adapter.getPlayingPosition());
@@ -529,7 +529,7 @@ public class VoiceListFragment extends SwipeBackFragment implements
                 }
 
                 adapter.setPlayingPosition(0);
-                if (isUserVisible() && !QuitRoomFloatWindow.shouldShow()
+                if (isUserVisible() && !QuitRoomFloatWindow.isShowing()
                         && !ComponentLauncher.isSingleChatting()) {
                     playVoiceAt(0);
                 }

@@ -215,7 +215,7 @@ public class VoiceRecorderFragment extends SwipeBackFragment implements BottomNa
                 SexSelectDialog.newInstance().showAllowingStateLoss(getChildFragmentManager(), "SexSelectDialog");
                 return;
             }
-            if (QuitRoomFloatWindow.shouldShow() || ComponentLauncher.isSingleChatting()) {
+            if (QuitRoomFloatWindow.isShowing() || ComponentLauncher.isSingleChatting()) {
                 DialogBuilder.create(getActivity())
                         .setMessage(ResourceUtils.getString(R.string.exit_room_can_use_function))
                         .configDialog(DialogBuilder.DEFAULT_STYLE)
@@ -223,7 +223,7 @@ public class VoiceRecorderFragment extends SwipeBackFragment implements BottomNa
                         .setPositiveButton(ResourceUtils.getString(R.string.exit), new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                if (QuitRoomFloatWindow.shouldShow()) {
+                                if (QuitRoomFloatWindow.isShowing()) {
                                     RoomInfo roominfo = RoomManagerUtils.getCurrentRoom();
                                     // The user id message is sent only for a room with a non-zero
                                     // lUid. The exit message is always sent.
