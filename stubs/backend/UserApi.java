@@ -428,11 +428,7 @@ final class UserApi {
         if (account == null) {
             throw new BackendServer.ApiError(CODE_NOT_FOUND, "User not found");
         }
-        JsonObject rsp = infoRsp(account);
-        if (account != call.account) {
-            rsp.getAsJsonObject("tInfo").remove("pkGameGolds");
-        }
-        return rsp;
+        return infoRsp(account);
     }
 
     /**
@@ -480,10 +476,6 @@ final class UserApi {
         return rsp;
     }
 
-    /**
-     * The account's UserInfo, with his own balance as pkGameGolds (another user's info goes out
-     * without it).
-     */
     private JsonObject profile(BackendState.Account account) {
         synchronized (state) {
             JsonObject profile = account.profile.deepCopy();

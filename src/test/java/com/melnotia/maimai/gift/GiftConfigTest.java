@@ -31,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 4, the gift config: GiftUtil's load (stored, bundled asset, server), the SVGA disk cache and
+ * The gift config: GiftUtil's load (stored, bundled asset, server), the SVGA disk cache and
  * its preload, the store config's mounts.
  */
 @RunWith(RobolectricTestRunner.class)

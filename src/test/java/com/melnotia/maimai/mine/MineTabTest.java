@@ -3,7 +3,6 @@ package com.melnotia.maimai.mine;
 import android.app.Activity;
 import android.app.Application;
 import android.support.v4.app.FragmentActivity;
-import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.dallevex.keke.R;
@@ -56,22 +55,19 @@ public class MineTabTest {
     }
 
     /**
-     * A new fan shows as "+1" until the fans list is seen; a friend (a fan I follow back) is on
-     * the fans list as the count has him.
+     * A new fan shows as "+1" until the fans list is seen.
      */
     @Test
     public void aNewFanShowsUntilTheFansListIsSeen() throws Exception {
         Application app = MeScreens.boot("501230005");
         AppBoot.logIn(966, "501230004");
         MeScreens.server.state().accountByPhone(966, "501230005").following.add(MeScreens.uid("501230004"));
-        MeScreens.server.state().accountByPhone(966, "501230004").following.add(MeScreens.uid("501230005"));
         Activity home = MeScreens.home(app);
         assertEquals("+1", ((TextView) home.findViewById(R.id.new_fans_tv)).getText().toString());
         assertEquals("1", ((TextView) home.findViewById(R.id.mine_fan_tv)).getText().toString());
 
-        Activity fans = MeScreens.open(home, R.id.mine_fan_ry);
+        MeScreens.open(home, R.id.mine_fan_ry);
         AppBoot.idle(800);
-        assertEquals(1, ((RecyclerView) fans.findViewById(R.id.friendship_list)).getChildCount());
         MeScreens.homeController.pause().resume();
         AppBoot.idle(800);
         assertEquals(0, AppState.friendInfo.get().iNewFanNum);

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /**
- * The app's network classes against the backend replacement (issue 5): LoginApi sign-up and
+ * The app's network classes against the backend replacement: LoginApi sign-up and
  * sign-in, MaiMaiAgent's profile calls, and the IM websocket delivering a room push onto the
  * event bus, on the app as it starts (KitoApplication applies the stored URL config).
  */

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 /**
- * Job 1, the PK square: opened through the PK component (PkComponentHandler, PkController.openSquare),
+ * The PK square: opened through the PK component (PkComponentHandler, PkController.openSquare),
  * its list, launching a PK with a picked gift, accepting a waiting one, the game pushes.
  */
 @RunWith(RobolectricTestRunner.class)

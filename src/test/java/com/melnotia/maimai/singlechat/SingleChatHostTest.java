@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 /**
- * Job 6 as the host lives it: a call coming in (request notify), refusing it, one the caller
+ * The one-to-one paid voice chat as the host lives it: a call coming in (request notify), refusing it, one the caller
  * cancels, taking the next, the float bubble off the chat page and hanging up from it. (A class
  * of its own: the chat manager and the app's connection are one per process, as the app has one
  * Application.)

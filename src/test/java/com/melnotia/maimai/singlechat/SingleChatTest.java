@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 6, the one-to-one paid voice chat, as the visitor lives it: the call from the host list,
+ * The one-to-one paid voice chat, as the visitor lives it: the call from the host list,
  * the host taking it (state notify), hanging up (the minute paid), and rating the chat.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -154,9 +154,7 @@ public class ActivityLauncher {
     }
 
     public static void openRoomWebPage(Activity context, View sharedView, String url, long roomId) {
-        Intent intent = PTWebViewActivity.newIntent(context, new PTWebViewConfig(url));
-        intent.putExtra("roomId", roomId);
-        startWithTransition(context, intent, sharedView);
+        startWithTransition(context, PTWebViewActivity.newIntent(context, new PTWebViewConfig(url)), sharedView);
     }
 
     public static void openWebViewWithFlag(Activity context, String titleName, String url, boolean showProgress) {

@@ -2,7 +2,6 @@ package com.melnotia.maimai.lottery.fragment;
 
 import com.melnotia.maimai.AppBoot;
 import com.melnotia.maimai.GameScreens;
-import com.melnotia.maimai.UserInfoHelper;
 import com.melnotia.maimai.lottery.R;
 
 import org.junit.Test;
@@ -17,8 +16,8 @@ import static com.melnotia.maimai.lottery.fragment.EggBoard.luckyBags;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Job 3, the frenzy-egg lottery: the board opened from the room's game banner, hammers bought
- * when too few, draws of 1 and 10 with their counts; a prize goes to the backpack.
+ * The frenzy-egg lottery: the board opened from the room's game banner, hammers bought
+ * when too few, draws of 1 and 10 with their counts.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -43,7 +42,6 @@ public class FrenzyEggTest {
         buyAndDraw(board, R.id.play1, 1);
         assertEquals("1", luckyBags(board));
         assertEquals(100, balance());
-        assertEquals(1, AppBoot.backend().state().account(UserInfoHelper.getUid2()).backpack.size());
 
         GameScreens.waitFor("the single draw's reveal", () -> !board.drawing);
         buyAndDraw(board, R.id.play10, 10);

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 9, job 6: a room admin edits the room from the more menu (EditRoomInfoDialog): a new
+ * A room admin edits the room from the more menu (EditRoomInfoDialog): a new
  * name and type; the backend keeps them and the room's title follows.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 9, job 1, entries the server refuses: a locked room asks for its 4-digit password; a
+ * Entries the server refuses: a locked room asks for its 4-digit password; a
  * wrong one is refused with the server's message and the room closes; entering again with the
  * right one opens it. A user kicked out of a room is told so and the room closes (12004).
  */

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 9, job 1: a logged-in user taps another account's room in the home list: the voice chat
+ * A logged-in user taps another account's room in the home list: the voice chat
  * screen opens with the room's name, its owner, the chat history and the welcome line, and the
  * user is in the room (websocket subscribed, counted by the backend, the app's current room).
  */

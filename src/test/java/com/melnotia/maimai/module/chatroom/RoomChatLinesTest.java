@@ -24,7 +24,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 9, job 3: the room's notice line on entry (its bar opens the room's page), the lines the
+ * The room's notice line on entry (its bar opens the room's page), the lines the
  * room's pushes bring into the chat list and what their rows do: the owner's unlock (notify 1109), another user's picture (notify 2000, eType 1), which opens
  * the image viewer, and his room link, which after the user's confirmation takes him into that
  * room.
@@ -67,7 +67,6 @@ public class RoomChatLinesTest {
             assertTrue(voice.findViewById(R.id.view_chat_notice_container).performClick());
             Intent page = shadowOf(voice).getNextStartedActivity();
             assertEquals(PTWebViewActivity.class.getName(), page.getComponent().getClassName());
-            assertEquals(ownerUid, page.getLongExtra("roomId", 0));
             assertTrue(RoomScreens.chatLine(voice, pictureLine).performClick());
             Intent viewer = shadowOf(voice).getNextStartedActivity();
             assertEquals(ImageViewActivity.class.getName(), viewer.getComponent().getClassName());

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 9, job 3: in a room whose owner is in and has been given gifts, the room's own lines
+ * In a room whose owner is in and has been given gifts, the room's own lines
  * prompt a listener: after a minute to follow the owner, whose row button follows her, and after
  * two minutes to take a mic, whose row button puts him on a free seat.
  */

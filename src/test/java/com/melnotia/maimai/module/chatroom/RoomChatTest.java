@@ -22,7 +22,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 9, job 3: in a room, the user opens the chat input, types a line and sends it; the
+ * In a room, the user opens the chat input, types a line and sends it; the
  * backend keeps it and pushes it to the room (notify 2000), and the line shows in the chat list;
  * a long press on it copies it.
  */

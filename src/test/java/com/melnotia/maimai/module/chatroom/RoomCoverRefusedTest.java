@@ -22,7 +22,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 9, job 6: a room's own cover is for aristocrats; an admin who is none is offered the
+ * A room's own cover is for aristocrats; an admin who is none is offered the
  * aristocracy page instead of a picture.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 9, job 6: an admin who is an aristocrat gives the room his own cover in the edit dialog
+ * An admin who is an aristocrat gives the room his own cover in the edit dialog
  * (EditRoomInfoDialog): he picks a picture, it is uploaded to OSS, and the room's cover is that
  * picture.
  */

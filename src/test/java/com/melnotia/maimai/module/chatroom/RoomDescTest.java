@@ -21,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 6, the room's description: an admin opens the editor from the member drawer and saves a new
+ * The room's description: an admin opens the editor from the member drawer and saves a new
  * description, which the server keeps; one with a blocked word is refused.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 9, job 4: a seated user opens the expression panel and throws the dice: the server draws
+ * A seated user opens the expression panel and throws the dice: the server draws
  * 1 to 6 and pushes it to the room (1200); his seat plays the dice and stops on that face, and
  * after the throw the chat list shows his dice line with that face. A plain expression plays on
  * the seat with no number and brings no chat line.

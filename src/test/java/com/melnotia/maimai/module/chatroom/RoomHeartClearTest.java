@@ -14,7 +14,7 @@ import backend.BackendState;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 9, job 5: in a room that shows heart values, each seat shows its value; an admin's more
+ * In a room that shows heart values, each seat shows its value; an admin's more
  * menu offers clearing them; the room's heart values go back to zero.
  */
 @RunWith(RobolectricTestRunner.class)

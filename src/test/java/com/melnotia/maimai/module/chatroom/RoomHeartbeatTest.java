@@ -15,7 +15,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 9, job 10: entering a room starts its heartbeat (every netConfig.roomReartbeatInterval
+ * Entering a room starts its heartbeat (every netConfig.roomReartbeatInterval
  * seconds, 10 by default); when the server has lost the user's place in the room, the heartbeat's
  * answer names no room and the app enters again (/room/reenter).
  */

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 9, job 10, leaving by kick: the room's owner kicks the user out (notify 1108): the user is
+ * Leaving by kick: the room's owner kicks the user out (notify 1108): the user is
  * told, leaves the room and its screen closes.
  */
 @RunWith(RobolectricTestRunner.class)

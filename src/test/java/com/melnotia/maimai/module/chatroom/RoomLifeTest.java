@@ -17,7 +17,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 9, job 10: in a room, the user swipes to the next room of the list: he leaves the first
+ * In a room, the user swipes to the next room of the list: he leaves the first
  * room and is in the next one; the back button then closes the screen while the room goes on in
  * the background (minimised).
  */

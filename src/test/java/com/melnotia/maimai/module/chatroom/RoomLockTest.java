@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 9, job 5: the room owner's more menu (the full one): he locks his room with a 4-digit
+ * The room owner's more menu (the full one): he locks his room with a 4-digit
  * password; the menu then offers unlocking, which opens the room again.
  */
 @RunWith(RobolectricTestRunner.class)

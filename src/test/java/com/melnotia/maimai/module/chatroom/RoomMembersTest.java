@@ -17,7 +17,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 9, job 7: a room admin taps the room number: the left drawer lists the room's members;
+ * A room admin taps the room number: the left drawer lists the room's members;
  * he kicks one of them, who leaves the list and may not come back.
  */
 @RunWith(RobolectricTestRunner.class)

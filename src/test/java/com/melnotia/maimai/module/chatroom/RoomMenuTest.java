@@ -15,7 +15,7 @@ import backend.BackendState;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 9, job 5: a room admin's more menu: "one key clear" (confirmed) empties the room's chat
+ * A room admin's more menu: "one key clear" (confirmed) empties the room's chat
  * for everyone; "exit" (confirmed, the owner being away) leaves the room and closes its screen.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 9, job 14: while the room runs in the background, KeepLiveService shows the in-room
+ * While the room runs in the background, KeepLiveService shows the in-room
  * notification; its tap leads back to the room, and the notification goes when the room is back
  * on screen.
  */

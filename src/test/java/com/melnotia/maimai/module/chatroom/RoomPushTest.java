@@ -14,7 +14,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 9, job 9: what the owner does from her own phone reaches a user in her room as pushes:
+ * What the owner does from her own phone reaches a user in her room as pushes:
  * the room info (new name), the lock (a chat line), clearing the chat, and the kick, which puts
  * him out of the room.
  */

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 9, job 5: a plain listener's more menu offers exit and report; report opens the report
+ * A plain listener's more menu offers exit and report; report opens the report
  * screen for the room's owner, and the report reaches the backend.
  */
 @RunWith(RobolectricTestRunner.class)

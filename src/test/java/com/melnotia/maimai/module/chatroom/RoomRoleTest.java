@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 9, job 7, the role manager: the owner opens it from the member drawer and makes a member
+ * The role manager: the owner opens it from the member drawer and makes a member
  * the room's admin.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 9, job 4: a listener taps an empty seat and takes it from the seat menu; the seat shows
+ * A listener taps an empty seat and takes it from the seat menu; the seat shows
  * him; tapping his seat again offers leaving it, which frees it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 9, job 11: the room's share button makes the room's link (Dynamic Links stand-in) and
+ * The room's share button makes the room's link (Dynamic Links stand-in) and
  * opens the share panel; WhatsApp gets the link.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 9, job 12: the owner plays a song of his phone into his room (the music button, then the
+ * The owner plays a song of his phone into his room (the music button, then the
  * music page), and sets the room's sound quality.
  */
 @RunWith(RobolectricTestRunner.class)

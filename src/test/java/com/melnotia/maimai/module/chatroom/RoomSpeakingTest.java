@@ -13,7 +13,7 @@ import backend.BackendServer;
 import io.agora.openacall.OpenCallManager;
 
 /**
- * Job 2, the speaking rings: the engine's voice levels light the ring of a guest's seat while the
+ * The speaking rings: the engine's voice levels light the ring of a guest's seat while the
  * owner's mic is closed, and the owner's own while he talks with the mic open.
  */
 @RunWith(RobolectricTestRunner.class)

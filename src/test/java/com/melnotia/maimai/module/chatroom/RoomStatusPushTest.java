@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 9, job 9: the room pushes of the server's own acts reach the room: the owner's new room
+ * The room pushes of the server's own acts reach the room: the owner's new room
  * type (1110) and the count of the room and its sub-rooms (1112) show in the header, a visitor's
  * gift raises his level (1117, the level-up banner), his head frame for the user shows in the chat
  * (5100), the operators' host task puts the star badge on the owner's seat (120007), and an account

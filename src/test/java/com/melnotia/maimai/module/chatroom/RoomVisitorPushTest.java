@@ -19,7 +19,7 @@ import backend.BackendServer;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Issue 9, job 9: another user comes into the room from her own phone and takes a seat; the
+ * Another user comes into the room from her own phone and takes a seat; the
  * room shows her entry, coloured by gender, puts her on the seat (pushes 1106 and 1103), and
  * her new name there (1104).
  */

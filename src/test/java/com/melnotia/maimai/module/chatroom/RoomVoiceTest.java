@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 9, job 2: the owner enters his room: the voice channel of the room is joined; the mic
+ * The owner enters his room: the voice channel of the room is joined; the mic
  * button turns the mic on and off again; the speaker button (in the opened bottom panel) mutes
  * the room's sound.
  */

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 9, job 8: a listener on a seat gets the music right from the owner (on the owner's
+ * A listener on a seat gets the music right from the owner (on the owner's
  * phone); in the open room's right drawer he creates a named, tagged sub-room and is moved into
  * it. While the owner has the sub-rooms shut, the server refuses with its message.
  */

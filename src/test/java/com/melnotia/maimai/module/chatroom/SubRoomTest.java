@@ -20,7 +20,7 @@ import backend.BackendState;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 9, job 8: in a room whose sub-rooms are open, the right drawer lists the room and its
+ * In a room whose sub-rooms are open, the right drawer lists the room and its
  * sub-rooms; a tap switches into the sub-room.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 9, job 13 (cumulative recharge): in a room, the recharge icon opens the reward tiers with
+ * The cumulative recharge: in a room, the recharge icon opens the reward tiers with
  * the user's progress; a reached tier is drawn once (its coins go to the wallet), "go recharge"
  * opens the recharge page.
  */

@@ -18,7 +18,7 @@ import backend.BackendServer;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 9, job 12 (voice changer): the owner picks a voice effect in his room; the choice is kept.
+ * The voice changer: the owner picks a voice effect in his room; the choice is kept.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)

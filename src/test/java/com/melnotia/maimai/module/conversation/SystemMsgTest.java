@@ -22,7 +22,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Job 6, system messages: the message tab's system entry opens SystemMsgActivity with the newest
+ * System messages: the message tab's system entry opens SystemMsgActivity with the newest
  * page; pulling down brings the older page above it.
  */
 @RunWith(RobolectricTestRunner.class)

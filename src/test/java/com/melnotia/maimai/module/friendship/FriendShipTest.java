@@ -21,7 +21,7 @@ import backend.BackendState;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Job 8, friend lists: the Me tab's friends row opens FriendShipActivity, whose tabs list
+ * Friend lists: the Me tab's friends row opens FriendShipActivity, whose tabs list
  * friends, follows and fans (a friend is among the follows and the fans, as the counts have him).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 3, the gift pushes in the room: the banner, the big SVGA gift (after the entry horse, whose
+ * The gift pushes in the room: the banner, the big SVGA gift (after the entry horse, whose
  * missing effect must not stall the queue), the like value on the seat, the chat line, the lucky
  * bag and the whole-server gift from another room, whose banner leads there.
  */

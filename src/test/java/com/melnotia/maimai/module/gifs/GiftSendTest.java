@@ -26,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 2, sending a gift: the server debits the balance and the barrage offers the same gift again;
+ * Sending a gift: the server debits the balance and the barrage offers the same gift again;
  * the codes the server refuses with act as GiftSendManager reads them.
  */
 @RunWith(RobolectricTestRunner.class)

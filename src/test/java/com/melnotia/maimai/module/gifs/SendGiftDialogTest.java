@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 1, the gift panel: opened by the first entry with its guide and by the room's gift button;
+ * The gift panel: opened by the first entry with its guide and by the room's gift button;
  * balance, the gift, backpack and aristocracy tabs, the recipient and the count.
  */
 @RunWith(RobolectricTestRunner.class)

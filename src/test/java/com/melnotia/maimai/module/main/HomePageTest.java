@@ -26,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 2, the home page: the room tabs from the server's home tab list (Hot and the areas of the
+ * The home page: the room tabs from the server's home tab list (Hot and the areas of the
  * room types), each a grid of its rooms.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 1, the home shell: the bottom tabs, a tab chosen by the "tab" extra, back twice to leave.
+ * The home shell: the bottom tabs, a tab chosen by the "tab" extra, back twice to leave.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)

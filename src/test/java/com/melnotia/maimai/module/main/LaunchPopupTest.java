@@ -18,7 +18,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 1, the launch-dialog chain with a pop-up activity running: it shows first, its tap opens its
+ * The launch-dialog chain with a pop-up activity running: it shows first, its tap opens its
  * page, and the chain goes on to the daily sign-in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Job 7, search: the home page's search button opens SearchActivity; the users tab searches by
+ * Search: the home page's search button opens SearchActivity; the users tab searches by
  * nickname page by page, the rooms tab by name; each keeps its keywords in its own history.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 3, a host's order settings: the order switch with its first-time tip, the price per
+ * A host's order settings: the order switch with its first-time tip, the price per
  * minute, the order history and income; and the server's refusal of the switch (12009 no voice
  * introduction).
  */

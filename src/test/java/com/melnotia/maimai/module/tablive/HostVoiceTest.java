@@ -19,7 +19,7 @@ import backend.LiveApi;
 
 
 /**
- * Job 2, a host's voice introduction: in a call it first asks to end the call. (A class of its
+ * A host's voice introduction: in a call it first asks to end the call. (A class of its
  * own: the app's connection and chat manager are one per process.)
  */
 @RunWith(RobolectricTestRunner.class)

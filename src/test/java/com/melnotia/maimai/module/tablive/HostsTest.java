@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 /**
- * Job 2, the hosts: the list of hosts taking orders with their profile photos, and calling one
+ * The hosts: the list of hosts taking orders with their profile photos, and calling one
  * (and cancelling the call); the list's paging and pull to refresh.
  */
 @RunWith(RobolectricTestRunner.class)

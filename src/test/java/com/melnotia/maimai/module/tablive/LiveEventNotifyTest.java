@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 5, a party the user enrolled in starts: the push (1203) brings the notice over the home
+ * A party the user enrolled in starts: the push (1203) brings the notice over the home
  * page, and its OK enters the party's room.
  */
 @RunWith(RobolectricTestRunner.class)

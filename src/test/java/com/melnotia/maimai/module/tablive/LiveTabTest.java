@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 1, the live tab: TabLiveFragment's pages, the first one LiveTabFragment with the host
+ * The live tab: TabLiveFragment's pages, the first one LiveTabFragment with the host
  * pages; the host hub header only for a one-to-one host.
  */
 @RunWith(RobolectricTestRunner.class)

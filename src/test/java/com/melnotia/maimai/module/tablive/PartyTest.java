@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 4, the parties: enrolling in a recommended party, which then shows under "Joined"; an
+ * The parties: enrolling in a recommended party, which then shows under "Joined"; an
  * official host publishing one from "My party" and cancelling it, which takes it off the list;
  * joining and leaving an official party; reporting a host's party.
  */

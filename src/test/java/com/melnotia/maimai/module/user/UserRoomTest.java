@@ -19,7 +19,7 @@ import backend.BackendState;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Job 1, a user's profile, what it opens: his room (entered), his avatar full screen, his couple
+ * A user's profile, what it opens: his room (entered), his avatar full screen, his couple
  * page. A class of its own: entering the room needs the app's IM connection of this test's user.
  */
 @RunWith(RobolectricTestRunner.class)

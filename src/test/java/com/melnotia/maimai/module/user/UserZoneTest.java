@@ -21,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 1, a user's profile: opened from the fans list of the Me tab (another user's) or the Me
+ * A user's profile: opened from the fans list of the Me tab (another user's) or the Me
  * tab's header (mine): its card, follow, unfollow, block and my photos (UserRoomTest: the room, the
  * avatar and the couple tile).
  */

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 /**
- * Job 2, editing my profile: the Me tab's header opens my profile, its edit button UserInfoActivity;
+ * Editing my profile: the Me tab's header opens my profile, its edit button UserInfoActivity;
  * the nickname editor saves a new nickname; a muted user can't open it; gender and country are
  * saved.
  */

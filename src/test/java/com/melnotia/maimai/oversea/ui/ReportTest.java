@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 5, report: the profile's more-menu opens ReportActivity for the user; a reason, a text and
+ * Report: the profile's more-menu opens ReportActivity for the user; a reason, a text and
  * the photos left after one is deleted go to the backend.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import backend.GameApi;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Job 4, the roulette, as the room's owner runs it: opened from the game banner it creates the
+ * The roulette, as the room's owner runs it: opened from the game banner it creates the
  * room's game, players who join show by push, Go starts it, the rounds come by push and the
  * last one left wins the tickets.
  */

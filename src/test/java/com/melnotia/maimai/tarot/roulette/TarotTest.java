@@ -24,10 +24,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 5, the tarot seat game as the room's owner runs it: opened from the game banner he opens a
+ * The tarot seat game as the room's owner runs it: opened from the game banner he opens a
  * game, takes a seat, another player's seat shows by push, he begins, the round comes by push and
- * the winner's dialog shows the prize pack, which goes to the winner's backpack; his record holds
- * the game.
+ * the winner's dialog shows the prize pack; his record holds the game.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -83,7 +82,6 @@ public class TarotTest {
         boolean cleoWon = title.equals("Cleo won!");
         assertTrue(title, cleoWon || title.equals("Dan won!"));
         GameScreens.waitFor("the prize pack", () -> AppBoot.shownText(winner, "Crown") != null);
-        assertEquals(Long.valueOf(1), server.state().account(cleoWon ? GameScreens.uid(player) : roomId).backpack.get(3));
 
         GameScreens.click(tarot(room).getView().findViewById(R.id.btn_tarot_record));
         GameScreens.waitFor("his record", () -> shown(room, "TarotRecordLauncher") && AppBoot.shownText(

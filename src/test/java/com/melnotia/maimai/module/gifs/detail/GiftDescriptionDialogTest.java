@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 /**
- * Job 5: tapping the picked lucky gift again opens its description, the lucky gift and the gifts
+ * Tapping the picked lucky gift again opens its description, the lucky gift and the gifts
  * it can give (LuckyGiftFragment), from the server's lucky-dip config.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -18,7 +18,7 @@ import java.util.List;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 3, the room's queue of big animations: the entry horse of a mount whose effect cannot be
+ * The room's queue of big animations: the entry horse of a mount whose effect cannot be
  * had ends at once, and the gift queued after it still plays.
  */
 @RunWith(RobolectricTestRunner.class)

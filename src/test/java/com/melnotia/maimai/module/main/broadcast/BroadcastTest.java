@@ -22,7 +22,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 4, the world broadcast: from the home ticker to the wall, a small broadcast paid in gold.
+ * The world broadcast: from the home ticker to the wall, a small broadcast paid in gold.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)

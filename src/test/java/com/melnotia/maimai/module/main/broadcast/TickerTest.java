@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 4, the ticker: a broadcast sent from the wall comes back to everyone by the websocket (2100)
+ * The ticker: a broadcast sent from the wall comes back to everyone by the websocket (2100)
  * and runs across the home page's ticker. The ticker moves (density - 1) px a frame, so the screen
  * is a phone's (xxhdpi).
  */

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 4, private chat: the profile's chat button opens the session (stored in AppImDatabase) in
+ * Private chat: the profile's chat button opens the session (stored in AppImDatabase) in
  * ChatActivity with its history; a text goes out, a message of the other user comes in on the IM
  * websocket and is acknowledged.
  */

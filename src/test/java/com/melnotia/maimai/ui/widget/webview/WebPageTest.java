@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 7, web pages: a web banner opens its page, whose script reaches the app through the JS
+ * Web pages: a web banner opens its page, whose script reaches the app through the JS
  * bridge (here command 5, the broadcast wall).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -58,7 +58,7 @@ public class WebPageTest {
     }
 
     /**
-     * Job 9 of the me tab's issue, share: the page asks to share itself to Facebook; the share panel
+     * Share: the page asks to share itself to Facebook; the share panel
      * opens, and the outcome (2, Facebook can't share on this host) goes back to the page.
      */
     @Test

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 9, job 13 (home rank): the home header's rank icon opens the rank screen, which shows the
+ * The home rank: the home header's rank icon opens the rank screen, which shows the
  * ranking pages the server configures; a page opens its H5 url.
  */
 @RunWith(RobolectricTestRunner.class)

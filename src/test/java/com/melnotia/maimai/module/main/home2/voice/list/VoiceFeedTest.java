@@ -22,7 +22,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 5, the voice feed: the clips other users published, liked from their card, and a preset
+ * The voice feed: the clips other users published, liked from their card, and a preset
  * line sent to their owner from the card's chat.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 6, record and publish a voice: the recorder tab records a few seconds, uploads the take to
+ * Record and publish a voice: the recorder tab records a few seconds, uploads the take to
  * the file store and publishes it.
  */
 @RunWith(RobolectricTestRunner.class)
