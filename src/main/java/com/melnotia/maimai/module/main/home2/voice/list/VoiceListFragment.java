@@ -382,7 +382,7 @@ public class VoiceListFragment extends SwipeBackFragment implements
                     pendingRunnable = new Runnable() {
                         @Override
                         public void run() {
-                            // Auto-play is skipped while initScreenSize() reports true, which is
+                            // Auto-play is skipped while isShowing() reports true, which is
                             // the state the exit dialog ends with a room-exit message, or while a
                             // single chat is open.
                             if (adapter != null && !QuitRoomFloatWindow.isShowing()
