@@ -41,6 +41,13 @@ public class MineTabTest {
 
         assertEquals("1", ((TextView) home.findViewById(R.id.mine_fan_tv)).getText().toString());
         assertEquals("0", ((TextView) home.findViewById(R.id.mine_focus_tv)).getText().toString());
+        // The new fan shows as "+1" until the fans list is seen.
+        assertEquals("+1", ((TextView) home.findViewById(R.id.new_fans_tv)).getText().toString());
+        MeScreens.open(home, R.id.mine_fan_ry);
+        AppBoot.idle(800);
+        MeScreens.homeController.pause().resume();
+        AppBoot.idle(800);
+        assertEquals(0, AppState.friendInfo.get().iNewFanNum);
         assertEquals(RechargeActivity.class, MeScreens.open(home, R.id.mine_wallet).getClass());
         assertEquals(SettingsActivity.class, MeScreens.open(home, R.id.mine_setting).getClass());
         home.findViewById(R.id.mine_my_family).performClick();
@@ -52,25 +59,6 @@ public class MineTabTest {
         AppBoot.idle(800);
         assertEquals(String.valueOf(Calendar.getInstance().get(Calendar.YEAR) - 2000),
                 ((TextView) zone.findViewById(R.id.user_age)).getText().toString());
-    }
-
-    /**
-     * A new fan shows as "+1" until the fans list is seen.
-     */
-    @Test
-    public void aNewFanShowsUntilTheFansListIsSeen() throws Exception {
-        Application app = MeScreens.boot("501230005");
-        AppBoot.logIn(966, "501230004");
-        MeScreens.server.state().accountByPhone(966, "501230005").following.add(MeScreens.uid("501230004"));
-        Activity home = MeScreens.home(app);
-        assertEquals("+1", ((TextView) home.findViewById(R.id.new_fans_tv)).getText().toString());
-        assertEquals("1", ((TextView) home.findViewById(R.id.mine_fan_tv)).getText().toString());
-
-        MeScreens.open(home, R.id.mine_fan_ry);
-        AppBoot.idle(800);
-        MeScreens.homeController.pause().resume();
-        AppBoot.idle(800);
-        assertEquals(0, AppState.friendInfo.get().iNewFanNum);
     }
 
     /**
