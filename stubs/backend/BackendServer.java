@@ -193,7 +193,7 @@ public class BackendServer {
                 UserApi.captcha(state, exchange);
             }
         });
-        oss.start(http, InetAddress.getLoopbackAddress(), executor);
+        oss.start(http, InetAddress.getLoopbackAddress());
         http.start();
         im = new ImServer(this, InetAddress.getLoopbackAddress());
         im.startAndWait();

@@ -3,7 +3,9 @@
 // are put with the temporary key and security token the STS URL handed out, kept in memory and
 // served back (GET, public read). The SDK addresses an object path-style (/bucket/key), or, for an
 // endpoint it takes for an IP address, as //key with the bucket in the Host header
-// (ClientConfiguration.setIpWithHeader), or as /key on a custom domain.
+// (ClientConfiguration.setIpWithHeader), or as /key on a custom domain. The endpoint runs on
+// NanoHTTPD, which takes the request target as sent: the JDK's HttpServer refuses one that begins
+// with "//" before a handler sees it.
 package backend;
 
 import com.google.gson.JsonObject;
@@ -11,11 +13,13 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import fi.iki.elonen.NanoHTTPD;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -25,7 +29,6 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.UUID;
-import java.util.concurrent.Executor;
 
 public class OssStore {
 
@@ -48,32 +51,34 @@ public class OssStore {
     private final Map<String, String> credentials = new HashMap<>();
     private final Map<String, StoredObject> objects = new HashMap<>();
 
-    private HttpServer endpoint;
+    private NanoHTTPD endpoint;
 
     /**
      * Serves the STS URL on the API server and starts the OSS endpoint on its own port.
      */
-    void start(HttpServer api, InetAddress address, Executor executor) throws IOException {
+    void start(HttpServer api, InetAddress address) throws IOException {
         api.createContext(STS_PATH, new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 sts(exchange);
             }
         });
-        endpoint = HttpServer.create(new InetSocketAddress(address, 0), 0);
-        endpoint.setExecutor(executor);
-        endpoint.createContext("/", new HttpHandler() {
+        endpoint = new NanoHTTPD(address.getHostAddress(), 0) {
             @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                object(exchange);
+            public Response serve(IHTTPSession session) {
+                try {
+                    return object(session);
+                } catch (IOException e) {
+                    return error(Response.Status.BAD_REQUEST, "IncompleteBody");
+                }
             }
-        });
+        };
         endpoint.start();
     }
 
     void stop() {
         if (endpoint != null) {
-            endpoint.stop(0);
+            endpoint.stop();
             endpoint = null;
         }
     }
@@ -82,7 +87,7 @@ public class OssStore {
      * The endpoint URL (UrlSettings.ossEndpoint).
      */
     public String endpointUrl() {
-        return "http://127.0.0.1:" + endpoint.getAddress().getPort();
+        return "http://127.0.0.1:" + endpoint.getListeningPort();
     }
 
     /**
@@ -129,14 +134,13 @@ public class OssStore {
         send(exchange, 200, "application/json", json.toString().getBytes(StandardCharsets.UTF_8));
     }
 
-    private void object(HttpExchange exchange) throws IOException {
-        // The request target as sent: "//key" reads as an authority, so put it back in front.
-        URI uri = exchange.getRequestURI();
-        String path = (uri.getAuthority() != null ? "//" + uri.getAuthority() : "") + uri.getPath();
+    private NanoHTTPD.Response object(NanoHTTPD.IHTTPSession session) throws IOException {
+        String path = session.getUri();
         while (path.startsWith("/")) {
             path = path.substring(1);
         }
-        String host = exchange.getRequestHeaders().getFirst("Host");
+        Map<String, String> headers = session.getHeaders();
+        String host = headers.get("host");
         String bucket = BackendServer.UPLOAD_BUCKET;
         String key = path;
         for (String name : new String[]{BackendServer.UPLOAD_BUCKET, BackendServer.STATIC_BUCKET}) {
@@ -148,33 +152,34 @@ public class OssStore {
                 bucket = name;
             }
         }
-        String method = exchange.getRequestMethod();
+        NanoHTTPD.Method method = session.getMethod();
         if (key.isEmpty()) {
-            error(exchange, 400, "InvalidObjectName");
-        } else if (method.equals("PUT")) {
-            if (!authorized(exchange)) {
-                error(exchange, 403, "AccessDenied");
-                return;
+            return error(NanoHTTPD.Response.Status.BAD_REQUEST, "InvalidObjectName");
+        } else if (method == NanoHTTPD.Method.PUT) {
+            String length = headers.get("content-length");
+            byte[] bytes = new byte[length == null ? 0 : Integer.parseInt(length)];
+            new DataInputStream(session.getInputStream()).readFully(bytes);
+            if (!authorized(headers)) {
+                return error(NanoHTTPD.Response.Status.FORBIDDEN, "AccessDenied");
             }
-            byte[] bytes = BackendServer.readAll(exchange.getRequestBody());
-            String type = exchange.getRequestHeaders().getFirst("Content-Type");
+            String type = headers.get("content-type");
             synchronized (this) {
                 objects.put(bucket + "/" + key, new StoredObject(bytes, type == null ? "application/octet-stream" : type));
             }
-            exchange.getResponseHeaders().set("ETag", "\"" + md5(bytes) + "\"");
-            send(exchange, 200, null, new byte[0]);
-        } else if (method.equals("GET") || method.equals("HEAD")) {
+            NanoHTTPD.Response response = response(NanoHTTPD.Response.Status.OK, null, new byte[0]);
+            response.addHeader("ETag", "\"" + md5(bytes) + "\"");
+            return response;
+        } else if (method == NanoHTTPD.Method.GET) {
             StoredObject object;
             synchronized (this) {
                 object = objects.get(bucket + "/" + key);
             }
             if (object == null) {
-                error(exchange, 404, "NoSuchKey");
-            } else {
-                send(exchange, 200, object.contentType, method.equals("HEAD") ? null : object.bytes);
+                return error(NanoHTTPD.Response.Status.NOT_FOUND, "NoSuchKey");
             }
+            return response(NanoHTTPD.Response.Status.OK, object.contentType, object.bytes);
         } else {
-            error(exchange, 405, "MethodNotAllowed");
+            return error(NanoHTTPD.Response.Status.METHOD_NOT_ALLOWED, "MethodNotAllowed");
         }
     }
 
@@ -182,36 +187,35 @@ public class OssStore {
      * A put needs a temporary key this server handed out ("Authorization: OSS keyId:signature")
      * and that key's security token.
      */
-    private synchronized boolean authorized(HttpExchange exchange) {
-        String authorization = exchange.getRequestHeaders().getFirst("Authorization");
+    private synchronized boolean authorized(Map<String, String> headers) {
+        String authorization = headers.get("authorization");
         if (authorization == null || !authorization.startsWith("OSS ") || authorization.indexOf(':') < 0) {
             return false;
         }
         String keyId = authorization.substring(4, authorization.indexOf(':')).trim();
         String token = credentials.get(keyId);
-        return token != null && token.equals(exchange.getRequestHeaders().getFirst("x-oss-security-token"));
+        return token != null && token.equals(headers.get("x-oss-security-token"));
     }
 
-    private static void error(HttpExchange exchange, int status, String code) throws IOException {
+    private static NanoHTTPD.Response error(NanoHTTPD.Response.Status status, String code) {
         String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<Error><Code>" + code + "</Code><Message>" + code
                 + "</Message><RequestId>" + UUID.randomUUID() + "</RequestId></Error>";
-        send(exchange, status, "application/xml", xml.getBytes(StandardCharsets.UTF_8));
+        return response(status, "application/xml", xml.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static NanoHTTPD.Response response(NanoHTTPD.Response.Status status, String contentType, byte[] body) {
+        NanoHTTPD.Response response = NanoHTTPD.newFixedLengthResponse(status, contentType,
+                new ByteArrayInputStream(body), body.length);
+        response.addHeader("x-oss-request-id", UUID.randomUUID().toString());
+        return response;
     }
 
     private static void send(HttpExchange exchange, int status, String contentType, byte[] body) throws IOException {
-        exchange.getResponseHeaders().set("x-oss-request-id", UUID.randomUUID().toString());
-        if (contentType != null) {
-            exchange.getResponseHeaders().set("Content-Type", contentType);
-        }
-        if (body == null) {
-            exchange.sendResponseHeaders(status, -1);
-        } else {
-            exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
-            OutputStream out = exchange.getResponseBody();
-            out.write(body);
-            out.close();
-        }
-        exchange.close();
+        exchange.getResponseHeaders().set("Content-Type", contentType);
+        exchange.sendResponseHeaders(status, body.length);
+        OutputStream out = exchange.getResponseBody();
+        out.write(body);
+        out.close();
     }
 
     private static String md5(byte[] bytes) {
