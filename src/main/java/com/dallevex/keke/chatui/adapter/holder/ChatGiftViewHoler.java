@@ -107,6 +107,8 @@ public class ChatGiftViewHoler extends ChatBaseViewHolder {
         // Level icons, names, count and gift image are set only when both the sender and receiver
         // names are non-empty.
         if (!TextUtils.isEmpty(fromUser) && !TextUtils.isEmpty(toUser)) {
+            fromLevelView.setVisibility(View.VISIBLE);
+            toLevelView.setVisibility(View.VISIBLE);
             fromLevelView.addIcons(info.getFromAristocracyLevel(), info.getFromAristocracyIcon(), info.getFromRichLevel(), 0);
             toLevelView.addIcons(info.getToAristocracyLevel(), info.getToAristocracyIcon(), info.getToRichLevel(), 0);
             fromUserView.setText(shortFrom);
@@ -120,6 +122,13 @@ public class ChatGiftViewHoler extends ChatBaseViewHolder {
                 numView.setVisibility(View.VISIBLE);
             }
             ImageLoader2.load(Utils.getApp(), giftImageView, info.getImageUrl());
+        } else {
+            fromLevelView.setVisibility(View.GONE);
+            toLevelView.setVisibility(View.GONE);
+            fromUserView.setText("");
+            toUserView.setText("");
+            numView.setVisibility(View.GONE);
+            giftImageView.setImageDrawable(null);
         }
     }
 }
