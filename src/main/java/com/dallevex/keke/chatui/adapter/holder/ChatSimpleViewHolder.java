@@ -1,6 +1,7 @@
 package com.dallevex.keke.chatui.adapter.holder;
 
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.text.Spannable;
@@ -49,6 +50,7 @@ public class ChatSimpleViewHolder extends ChatBaseViewHolder {
     private ImageView focusView;
     private ChatAdapter.ChatItemListener itemListener;
     private View bubbleLayout;
+    private ColorStateList nickDefaultColors;
 
     public ChatSimpleViewHolder(ViewGroup parent, ChatAdapter.ChatItemListener listener) {
         super(parent, R.layout.item_chat_simple);
@@ -59,6 +61,10 @@ public class ChatSimpleViewHolder extends ChatBaseViewHolder {
     public void bindMessage(final MessageInfo message) {
         avatarView = getView(R.id.iv_chatroom_item_chat_avatar);
         nickView = getView(R.id.chat_item_content_nick);
+        if (nickDefaultColors == null) {
+            nickDefaultColors = nickView.getTextColors();
+        }
+        nickView.setTextColor(nickDefaultColors);
         permissionView = getView(R.id.chat_item_permission);
         levelView = getView(R.id.chat_item_level);
         focusView = getView(R.id.iv_item_chat_simple_focus);
