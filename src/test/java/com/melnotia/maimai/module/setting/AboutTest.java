@@ -2,6 +2,7 @@ package com.melnotia.maimai.module.setting;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.support.v7.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
@@ -23,6 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import backend.BackendState;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /**
  * About from settings: the version, the terms page, and no debug switch in a release build; the
@@ -71,5 +73,26 @@ public class AboutTest {
         Intent download = MeScreens.nextIntent(app);
         assertEquals(Intent.ACTION_VIEW, download.getAction());
         assertEquals("https://example.com/keke.apk", download.getDataString());
+    }
+
+    /**
+     * A forced release: taking it opens its download page, and the offer stays up.
+     */
+    @Test
+    public void aForcedReleaseStaysOfferedAfterItsDownloadOpens() throws Exception {
+        AppBoot.backend().state().publish(new BackendState.Release("99.0.0", "Must update", "https://example.com/keke.apk", true));
+        Application app = MeScreens.boot("501230033");
+        MeScreens.home(app);
+        AlertDialog offer = null;
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            if (shown instanceof AlertDialog) {
+                offer = (AlertDialog) shown;
+            }
+        }
+        offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppBoot.idle(100);
+
+        assertEquals("https://example.com/keke.apk", MeScreens.nextIntent(app).getDataString());
+        assertTrue(offer.isShowing());
     }
 }
