@@ -104,7 +104,8 @@ class ShareUtils constructor(private val baseDialogFragment: BaseDialogFragment)
             val socialParams = DynamicLink.SocialMetaTagParameters.Builder()
                 .setTitle(ResourceUtils.getString(R.string.app_name))
                 .setDescription("I'm in the voice chat room " + RoomManagerUtils.getRoomNoString(roomInfo) + " of Voxa App.Click the link to join...")
-            val socialOwnerParams = socialParams.setImageUrl(Uri.parse(roomInfo.tOwnerInfo?.sAvatar)).build()
+            roomInfo.tOwnerInfo?.sAvatar?.let { socialParams.setImageUrl(Uri.parse(it)) }
+            val socialOwnerParams = socialParams.build()
             // Link creation is asynchronous. A usable short link opens the share dialog through
             // ShortLinkCompleteListener, and failure or cancellation shows a toast.
             builder.setSocialMetaTagParameters(socialOwnerParams)
@@ -151,6 +152,7 @@ class ShareUtils constructor(private val baseDialogFragment: BaseDialogFragment)
                         isFirstResource: Boolean
                     ): Boolean {
                         shareListener?.onCancel()
+                        baseDialogFragment.dismissAllowingStateLoss()
                         // Returning false lets Glide carry on with its own failure handling for
                         // the target.
                         return false
@@ -201,10 +203,8 @@ class ShareUtils constructor(private val baseDialogFragment: BaseDialogFragment)
         intent.putExtra(Intent.EXTRA_TEXT, info.url)
         intent.type = "text/plain"
         intent.setPackage("com.whatsapp")
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         // The outcome arrives in onActivityResult under WHATSAPP_REQUESTCODE.
         baseDialogFragment.startActivityForResult(intent, WHATSAPP_REQUESTCODE)
-        baseDialogFragment.dismissAllowingStateLoss()
     }
 
     private fun shareFacebook(shareContent: ShareContent<*, *>?) {
@@ -254,6 +254,7 @@ class ShareUtils constructor(private val baseDialogFragment: BaseDialogFragment)
                 Activity.RESULT_OK -> shareListener?.onSuccess()
                 else -> shareListener?.onError(null)
             }
+            baseDialogFragment.dismissAllowingStateLoss()
         }
     }
 }
