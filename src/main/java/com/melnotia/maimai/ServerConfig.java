@@ -238,9 +238,10 @@ public class ServerConfig {
         public static String hostTaskUrl;
 
         static {
-            // Covers init before applyConfigs has run. Only prod is checked, so in debug builds a
-            // null test entry throws here.
-            if (currentUrlConfig == null || currentUrlConfig.prod == null || currentUrlConfig.prod.urlSettings == null) {
+            // Covers init before applyConfigs has run. Prod is checked, and in debug builds test
+            // is checked too.
+            if (currentUrlConfig == null || currentUrlConfig.prod == null || currentUrlConfig.prod.urlSettings == null
+                    || (isDebug && (currentUrlConfig.test == null || currentUrlConfig.test.urlSettings == null))) {
                 currentUrlConfig = DEFAULT_URL_CONFIG;
             }
 
