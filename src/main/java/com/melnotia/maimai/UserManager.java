@@ -160,9 +160,10 @@ public class UserManager extends EventSubscriber {
     public void onKickOutEvent(OtherLoginNotify res) {
         // kickedOut is set after logout2 and is not reset inside it, so the flag survives the
         // logout.
+        EventModels.TimeRange range = new EventModels.TimeRange(UserInfoHelper.getUid2(), res.iTime, res.sGuid);
         logout2(true);
         AppState.kickedOut = true;
-        sendMessage(new EventModels.TimeRange(UserInfoHelper.getUid2(), res.iTime, res.sGuid));
+        sendMessage(range);
     }
 
     @Subscribe
