@@ -228,14 +228,20 @@ public abstract class TakePhotoActivity extends BaseActivity implements TakePhot
 
             @Override
             public void onSuccess(String url) {
+                if (path != mUploadPath) {
+                    return;
+                }
                 mUploadTask = null;
                 finishUpload(true, url, null);
             }
 
             @Override
             public void onFailure(PutObjectRequest request, Throwable e) {
-                mUploadTask = null;
                 Logger.tag(mTag).error(e, "upload %s failed", path);
+                if (path != mUploadPath) {
+                    return;
+                }
+                mUploadTask = null;
                 finishUpload(false, null, getString(R.string.failed));
             }
         });
