@@ -161,7 +161,7 @@ public class AppComponentHandler implements IComponent {
                 break;
 
             case ComponentKeys.APP_GO_USER_EDIT:
-                if (context instanceof Activity) {
+                if (context instanceof FragmentActivity) {
                     ActivityLauncher.openUserInfoType(((FragmentActivity) context), 0, null);
                 }
                 CC.sendCCResult(receiver.getCallId(), CCResult.success());
