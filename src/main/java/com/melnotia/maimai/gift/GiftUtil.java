@@ -272,6 +272,9 @@ public class GiftUtil {
                 try {
                     BufferedOutputStream bos = new BufferedOutputStream(os, 8192);
                     inputStream = response.body().byteStream();
+                    if (!response.isSuccessful()) {
+                        throw new IOException("HTTP " + response.code());
+                    }
                     int readBytes = 0;
                     while ((readBytes = inputStream.read(buffer)) != -1) {
                         bos.write(buffer, 0, readBytes);
