@@ -93,6 +93,7 @@ public class LoginPasswordActivity extends LoginBaseActivity {
                 login2();
             }
         });
+        updateNextButton();
         forgetPasswordView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -183,6 +184,8 @@ public class LoginPasswordActivity extends LoginBaseActivity {
                                     EventMessages.post(new LoginEvent(1));
                                 }
                             });
+                        } else {
+                            hideLoading();
                         }
                     }
                 }));

@@ -34,7 +34,9 @@ public class LoginPasswordTest {
         Application app = RuntimeEnvironment.getApplication();
         LoginPasswordActivity.launch(app, 966, phone);
         LoginPasswordActivity screen = LoginScreens.start(LoginScreens.nextStarted(app));
-        LoginScreens.typePassword(screen, R.id.et_login_pwd_password, password);
+        if (password != null) {
+            LoginScreens.typePassword(screen, R.id.et_login_pwd_password, password);
+        }
         return screen;
     }
 
@@ -51,6 +53,12 @@ public class LoginPasswordTest {
         assertEquals(uid, server.state().accountByToken(UserInfoHelper.getToken2()).uid);
         assertEquals(phone, UserInfoHelper.getLastPhoneNum2());
         assertEquals(966, UserInfoHelper.getCountryCode2());
+    }
+
+    @Test
+    public void theLoginButtonStaysOffUntilAPasswordIsTyped() throws Exception {
+        LoginPasswordActivity screen = open(null);
+        assertFalse(screen.findViewById(R.id.btn_login_pwd_next).isClickable());
     }
 
     @Test
