@@ -198,6 +198,8 @@ public class SetPasswordActivity extends LoginBaseActivity {
                             }
                         }
                     });
+                } else {
+                    hideLoading();
                 }
             }
         };
