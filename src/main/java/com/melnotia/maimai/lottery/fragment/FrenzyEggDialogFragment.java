@@ -69,6 +69,10 @@ public class FrenzyEggDialogFragment extends SwipeBackFragment implements RoomTo
     int rightReelValue = -1;
     ImageView gift3;
     ObjectAnimator reelAnimator;
+    /**
+     * Pulse on the right reel's head card after a one-draw. resetBoard cancels it.
+     */
+    ObjectAnimator headPulseAnimator;
     ImageView gift4;
     /**
      * Result of the latest draw, kept so the delayed reveal and count steps can read it after
@@ -129,7 +133,7 @@ public class FrenzyEggDialogFragment extends SwipeBackFragment implements RoomTo
     ImageView moveResult18;
     ImageView moveResult19;
     /**
-     * Board contents: the non-fixed gift pool repeated to at least 20 entries. Entry i is drawn
+     * Board contents: the non-fixed gift pool repeated and cut to exactly 20 entries. Entry i is drawn
      * into view giftN with N = i for i 0..19.
      */
     List<GiftsItem> gifts = new ArrayList<>();
@@ -294,8 +298,8 @@ public class FrenzyEggDialogFragment extends SwipeBackFragment implements RoomTo
         moveLeft1.animate().alpha(0).setDuration(600);
 
 
-        // Indices past 19 match no branch and are ignored. This happens when the board list is
-        // longer than 20, for example 7 gifts repeated to 21.
+        // Indices past 19 match no branch and are ignored. The board list is cut to 20 entries,
+        // so none arise from it.
         for (int resId : winningIndices) {
             if (resId == 0) {
                 bindTitleViews(moveResult0);
@@ -414,12 +418,13 @@ public class FrenzyEggDialogFragment extends SwipeBackFragment implements RoomTo
         moveRight1.animate().alpha(0).setDuration(500);
 
         // Single draws use no left reel, so the head card itself marks the win with a pulse of 1
-        // to 0.4 to 1, twice per 2 seconds, repeating forever.
+        // to 0.4 to 1, twice per 2 seconds, repeating until the board is reset.
         if (singleDraw) {
             ObjectAnimator animator = ObjectAnimator.ofFloat(moveRight1, "alpha", 1f, 0.4f, 1f, 0.4f, 1f);
             animator.setRepeatCount(ValueAnimator.INFINITE);
             animator.setDuration(2000);
             animator.start();
+            headPulseAnimator = animator;
         }
 
 
@@ -558,6 +563,7 @@ public class FrenzyEggDialogFragment extends SwipeBackFragment implements RoomTo
         while (this.gifts.size() < 20) {
             this.gifts.addAll(tmpList);
         }
+        this.gifts.subList(20, this.gifts.size()).clear();
         ImageLoader2.loadWithPlaceholder(mActivity, gift0, this.gifts.get(0).getGiftImg(), R.drawable.lottery_ic_gift);
         ImageLoader2.loadWithPlaceholder(mActivity, gift1, this.gifts.get(1).getGiftImg(), R.drawable.lottery_ic_gift);
         ImageLoader2.loadWithPlaceholder(mActivity, gift2, this.gifts.get(2).getGiftImg(), R.drawable.lottery_ic_gift);
@@ -719,6 +725,9 @@ public class FrenzyEggDialogFragment extends SwipeBackFragment implements RoomTo
         // Drops pending reveal, count and unlock steps so none of them touches views after they
         // are destroyed.
         handler.removeCallbacksAndMessages(null);
+        if (headPulseAnimator != null) {
+            headPulseAnimator.cancel();
+        }
     }
 
     /**
@@ -1486,6 +1495,9 @@ public class FrenzyEggDialogFragment extends SwipeBackFragment implements RoomTo
     private void resetBoard(boolean animateSmallCards) {
         // Scrolls to the top so the board is in view while the reels run.
         scrollView.scrollTo(0, 0);
+        if (headPulseAnimator != null) {
+            headPulseAnimator.cancel();
+        }
         // Trail cards start hidden at the origin. Each draw re-shows the ones it uses.
         moveLeft1.setVisibility(View.GONE);
         moveLeft2.setVisibility(View.GONE);
