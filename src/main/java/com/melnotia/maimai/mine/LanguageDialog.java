@@ -127,12 +127,20 @@ public class LanguageDialog extends BaseDialogFragment {
             }
         });
 
+        trView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                languageCode = "tr";
+                applyLanguageSelection(enView,arView,trView,enIcon,arIcon,trIcon);
+            }
+        });
+
         return view;
     }
 
     /**
      * Paints the row matching languageCode with #f3f3f3 and the selected icon, and the other rows
-     * white. Only "en" and "ar" are handled; any other code leaves the rows as they are.
+     * white. Only "en", "ar" and "tr" are handled; any other code leaves the rows as they are.
      * confirmView must already be bound when this runs.
      */
     private void applyLanguageSelection(View enView,View arView,View trView,ImageView enIcon,ImageView arIcon,ImageView trIcon) {
@@ -154,6 +162,14 @@ public class LanguageDialog extends BaseDialogFragment {
             trIcon.setImageResource(R.drawable.lang_unselect);
             arView.setBackgroundColor(Color.parseColor("#f3f3f3"));
             arIcon.setImageResource(R.drawable.lang_selected);
+        }else if ("tr".equals(languageCode)){
+            //graphic
+            enView.setBackgroundColor(Color.parseColor("#ffffff"));
+            enIcon.setImageResource(R.drawable.lang_unselect);
+            arView.setBackgroundColor(Color.parseColor("#ffffff"));
+            arIcon.setImageResource(R.drawable.lang_unselect);
+            trView.setBackgroundColor(Color.parseColor("#f3f3f3"));
+            trIcon.setImageResource(R.drawable.lang_selected);
         }
         // Compares against the live locale, not the value when the dialog opened. Picking the
         // current language again greys confirm, matching the no-op in its click handler.
