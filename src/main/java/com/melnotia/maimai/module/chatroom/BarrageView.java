@@ -396,7 +396,11 @@ public class BarrageView extends LinearLayout implements View.OnKeyListener, Lis
                                     // Blank ids are ignored; otherwise the id is parsed to a long
                                     // for the join event.
                                     if (StringUtils.isNotEmpty(roomId.trim())) {
-                                        EventMessages.post(new ChatRoomEvents.JoinRoomEvent(Long.valueOf(roomId)));
+                                        try {
+                                            EventMessages.post(new ChatRoomEvents.JoinRoomEvent(Long.valueOf(roomId.trim())));
+                                        } catch (NumberFormatException e) {
+                                            Logger.tag(TAG).error(e.getMessage());
+                                        }
                                     }
                                 }
                             }).show();
@@ -1063,7 +1067,7 @@ public class BarrageView extends LinearLayout implements View.OnKeyListener, Lis
     }
 
     public void onRoomMessage(RoomMessageBus.RoomMessageEvent event) {
-        Logger.tag(TAG).d(event.toString() + ":  no check  " + event.getMessage().lRoomId + "  " + UserInfoHelper.getUid2());
+        Logger.tag(TAG).d(event + ":  no check  " + (event != null && event.getMessage() != null ? String.valueOf(event.getMessage().lRoomId) : "null") + "  " + UserInfoHelper.getUid2());
         // Messages for other rooms, or arriving before initChatList, are dropped, as are those the
         // factory cannot convert.
         if (event != null && event.getMessage() != null && RoomManagerUtils.getRoomId() == event.getMessage().lRoomId && chatAdapter != null && chatList != null) {
