@@ -1272,7 +1272,7 @@ public class ChatRoomFragment extends SwipeBackFragment implements RoomCallback,
 
     public void onMicButtonEvent(RoomEvents.RoomStateChangedEvent event) {
         if (getActivity() == null) return;
-        if (event != null) {
+        if (event != null && barrageView != null) {
             barrageView.updateMicButton();
         }
     }
