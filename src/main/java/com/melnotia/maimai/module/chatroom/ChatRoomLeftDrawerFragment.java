@@ -338,9 +338,11 @@ public class ChatRoomLeftDrawerFragment extends SwipeBackFragment {
             if (user == null) {
                 return view;
             }
-            holder.levelView.setIcon(user.tInfo.displayTitles);
-            ImageLoader2.loadWithPlaceholder(Utils.getApp(), holder.avatarView, user.tInfo.sAvatar, R.drawable.icon_personal_unlogin);
-            holder.nameView.setText(user.tInfo.sNickName);
+            if (user.tInfo != null) {
+                holder.levelView.setIcon(user.tInfo.displayTitles);
+                ImageLoader2.loadWithPlaceholder(Utils.getApp(), holder.avatarView, user.tInfo.sAvatar, R.drawable.icon_personal_unlogin);
+                holder.nameView.setText(user.tInfo.sNickName);
+            }
 
 
             // Hidden first, because a recycled row may still show the kick button from another
