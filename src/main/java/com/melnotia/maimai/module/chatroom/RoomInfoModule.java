@@ -208,6 +208,9 @@ public class RoomInfoModule extends EventSubscriber {
 
             // Going from sub state 0 straight to 2 only records the new state and returns. There
             // is no subRoomClose flag, no dialog and no seat refresh on this path.
+            if (RoomManagerUtils.getCurrentRoom() == null) {
+                return;
+            }
             if (RoomManagerUtils.getCurrentRoom().subState == 0 && notify.eSubState == 2) {
                 RoomManagerUtils.getCurrentRoom().subState = 2;
                 return;
