@@ -281,6 +281,7 @@ public class VoiceChatActivity extends BaseChatActivity implements RoomUserCallb
         // A recreated instance is finished instead of restoring its room.
         if (savedInstanceState != null) {
             finish();
+            return;
         }
 
         // initRoom must come first: it sets currentRoomId and uiHandler before initViewPager
@@ -816,7 +817,9 @@ public class VoiceChatActivity extends BaseChatActivity implements RoomUserCallb
         super.onDestroy();
         RoomInfoModule.getInstance().clearView(this);
         // Stops the five-minute refresh chain so it cannot run after destroy.
-        uiHandler.removeCallbacksAndMessages(null);
+        if (uiHandler != null) {
+            uiHandler.removeCallbacksAndMessages(null);
+        }
     }
 
     @Override
