@@ -134,8 +134,8 @@ public class FirstRechargeDialog extends BaseDialogFragment {
                 dismissAllowingStateLoss();
             }
         });
-        // Column count is min(size, 3), e.g. 2 configs give 2 columns and 5 configs give 3.
-        recyclerView.setLayoutManager(new GridLayoutManager(mActivity,configs.size() < 3 ? configs.size() : 3));
+        // Column count is min(size, 3) but at least 1, e.g. 2 configs give 2 columns and 5 configs give 3.
+        recyclerView.setLayoutManager(new GridLayoutManager(mActivity,Math.max(1, configs.size() < 3 ? configs.size() : 3)));
         recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
