@@ -201,7 +201,7 @@ public class UpdateRoomInfoDialog extends com.mylhyl.circledialog.BaseCircleDial
 
                 // Still -1 means no label was picked in the adapter, since the block at the end of
                 // onViewCreated only sets the name.
-                if (selectedType.typeId == -1) {
+                if (selectedType == null || selectedType.typeId == -1) {
                     ToastUtils.showToast(R.string.room_please_select_tag);
                     return;
                 }
