@@ -49,13 +49,26 @@ public class VoiceGuideDialog extends BaseDialogFragment {
         guideLr.postDelayed(new Runnable() {
             @Override
             public void run() {
-                animatorUD.start();
+                if (guideLr.getWindowToken() != null) {
+                    animatorUD.start();
+                }
             }
         }, 600);
 
         // Created once outside the listener so the second tap can cancel the same set that the
         // first tap started.
         final AnimatorSet animatorSet = new AnimatorSet();
+        guideView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                animatorUD.cancel();
+                animatorSet.cancel();
+            }
+        });
         guideView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
