@@ -117,7 +117,7 @@ public class UserManagerModule extends EventSubscriber {
                 // never sent anywhere.
                 GetRoomUsersRsp getRoomUsersRsp = new GetRoomUsersRsp();
                 getRoomUsersRsp.eCode = response.code;
-                getRoomUsersRsp.vRoomUsers = response.data.vRoomUsers;
+                getRoomUsersRsp.vRoomUsers = response.data != null ? response.data.vRoomUsers : null;
                 if (response.success) {
                     // With no current user, myUid stays -1, so no member is dropped as "self"
                     // unless a uid really is -1.
