@@ -117,6 +117,8 @@ public class SystemMsgActivity extends BaseActivity implements CancelAdapt {
                                     Logger.tag("SystemMsg").error(throwable);
                                 }
                             }));
+                } else {
+                    layout.finishRefresh();
                 }
             }
         });
