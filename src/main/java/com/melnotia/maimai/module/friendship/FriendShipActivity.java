@@ -42,6 +42,7 @@ public class FriendShipActivity extends BaseActivity {
     private int pageOffset;
     private boolean hasMore;
     private boolean loading;
+    private int requestSeq;
 
     /**
      * tab: 0 friends, 1 follows, 2 fans; any other value opens the friends tab.
@@ -119,11 +120,12 @@ public class FriendShipActivity extends BaseActivity {
     private void loadPage() {
         loading = true;
         final int tab = currentTab;
+        final int seq = ++requestSeq;
         friendshipManager.getRelationList(TAB_TYPES[tab], pageOffset, PAGE_SIZE, new RequestCallback<GetRelaListRsp>() {
             @Override
             public void onSuccess(int version, GetRelaListRsp model) {
-                // A page of a tab left meanwhile is dropped.
-                if (tab != currentTab) {
+                // A page of a request superseded meanwhile is dropped.
+                if (seq != requestSeq) {
                     return;
                 }
                 loading = false;
@@ -138,7 +140,7 @@ public class FriendShipActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable e) {
-                if (tab != currentTab) {
+                if (seq != requestSeq) {
                     return;
                 }
                 loading = false;
