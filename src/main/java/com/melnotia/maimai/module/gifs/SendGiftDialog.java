@@ -199,6 +199,9 @@ public class SendGiftDialog extends BaseDialogFragment {
         if (rootView == null){
             rootView = inflater.inflate(R.layout.fragment_seat_gift,container,false);
         }
+        if (rootView.getParent() instanceof ViewGroup){
+            ((ViewGroup) rootView.getParent()).removeView(rootView);
+        }
         return rootView;
     }
 
