@@ -86,6 +86,10 @@ public class SplashActivity extends BaseActivity implements CancelAdapt {
 	 * Keyed by tag, so only the latest unwritten message per tag survives until flushPendingLogs.
 	 */
 	private Map<String, String> pendingLogs = new HashMap<>();
+	/**
+	 * Set once onPermissionsGranted has started, so the start path runs at most once.
+	 */
+	private boolean permissionsStarted = false;
 
 	@Override
 	protected int getLayoutId() {
@@ -378,6 +382,10 @@ public class SplashActivity extends BaseActivity implements CancelAdapt {
 	 * finishes at once.
 	 */
 	private void onPermissionsGranted() {
+		if (permissionsStarted) {
+			return;
+		}
+		permissionsStarted = true;
 		Logger.info("==onPermissionsGranted==");
 		sendMessage(new PermissionsGrantedEvent());
 
@@ -444,9 +452,11 @@ public class SplashActivity extends BaseActivity implements CancelAdapt {
 	protected void onResume() {
 		super.onResume();
 		// Covers the first launch without permissions and returning from a denial. When the
-		// permissions are already granted, the start path in onCreate has handled everything.
+		// permissions are already granted, the start path runs here unless it has already run.
 		if (!AndPermission.hasPermission(this, Permissions.phoneStoragePermissions)) {
 			requestPermissions();
+		} else if (!permissionsStarted) {
+			onPermissionsGranted();
 		}
 	}
 

@@ -10,6 +10,8 @@ import android.util.Base64;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.facebook.applinks.AppLinkData;
 import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
 import com.melnotia.maimai.AppBoot;
@@ -74,7 +76,7 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void deniedPermissionsShowTheirToastAndTheSplashWaits() throws Exception {
+    public void deniedPermissionsShowTheirToastAndTheSplashWaitsUntilTheyAreGranted() throws Exception {
         BackendServer server = AppBoot.backend();
         AppBoot.storeUrlConfig(server);
         Application app = RuntimeEnvironment.getApplication();
@@ -99,6 +101,12 @@ public class SplashActivityTest {
         for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; ) {
             assertNull(started.toString(), started.getComponent());
         }
+
+        // Granted later in the system's settings: back on the splash, the start goes on.
+        shadowOf(app).grantPermissions(request.requestedPermissions);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(splash);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(splash);
+        next(app, LoginMainActivity.class);
     }
 
     @Test
