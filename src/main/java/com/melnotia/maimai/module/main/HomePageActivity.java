@@ -195,7 +195,11 @@ public class HomePageActivity extends BaseActivity {
             if (tab instanceof Integer) {
                 targetTab = (Integer) tab;
             } else if (tab instanceof String) {
-                targetTab = Integer.valueOf((String) tab);
+                try {
+                    targetTab = Integer.valueOf((String) tab);
+                } catch (NumberFormatException e) {
+                    targetTab = -1;
+                }
             }
             if (targetTab >= 0) {
                 mainFragment.updateSelectedTab(targetTab);
