@@ -277,6 +277,8 @@ public class BroadMsgActivity extends BaseActivity {
 
                 }
               }));
+        } else {
+          layout.finishRefresh();
         }
       }
     });
