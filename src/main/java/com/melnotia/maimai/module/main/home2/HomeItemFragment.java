@@ -74,6 +74,10 @@ public class HomeItemFragment extends SwipeBackFragment {
         }).subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer<HomeRoomListEntry>() {
             @Override
             public void accept(HomeRoomListEntry cacheEntry) throws Exception {
+                // A network page already shown wins over the cache, which is then dropped.
+                if (pageOffset != 0) {
+                    return;
+                }
                 // Rendered as cache, so pageOffset is not advanced and the entry is not written
                 // back.
                 renderRooms(cacheEntry, true);
