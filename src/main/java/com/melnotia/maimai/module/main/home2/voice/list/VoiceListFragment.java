@@ -597,7 +597,14 @@ public class VoiceListFragment extends SwipeBackFragment implements
                 .subscribe(new Consumer<HttpResponse<List<UserVoice>>>() {
                     @Override
                     public void accept(HttpResponse<List<UserVoice>> data) throws Exception {
-                        handleVoiceResponse(data, true);
+                        if (pageIndex == 1) {
+                            handleVoiceResponse(data, true);
+                        }
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        Logger.tag(TAG).d("load cached voices failed: " + throwable);
                     }
                 });
     }
