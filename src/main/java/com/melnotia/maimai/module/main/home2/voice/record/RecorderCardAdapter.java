@@ -69,12 +69,14 @@ public class RecorderCardAdapter extends PTBaseAdapter<VoiceCard, BaseViewHolder
         content.setText(item.content);
         content.setTextColor(fontColor);
 
-        // One listener instance is shared, so binding any other position clears the stored holder.
+        // One listener instance is shared; the stored holder is cleared only when it is rebound elsewhere.
         if (adapterPosition == 0) {
             scrollListener.setHolder(helper);
             cardScrollLayout.setOnScrollDirectionListener(scrollListener);
         } else {
-            scrollListener.setHolder(null);
+            if (scrollListener.holderRef != null && scrollListener.holderRef.get() == helper) {
+                scrollListener.setHolder(null);
+            }
             cardScrollLayout.setOnScrollDirectionListener(null);
         }
     }
