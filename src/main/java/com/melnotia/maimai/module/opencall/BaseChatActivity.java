@@ -170,7 +170,7 @@ public abstract class BaseChatActivity extends TakePhotoActivity {
                         // Posted on every dismissal, by either button.
                         sendMessage(new RoomEvents.NoRecordPermissionDialogDismissEvent());
                     }
-                });
+                }).show();
         }
     }
 
