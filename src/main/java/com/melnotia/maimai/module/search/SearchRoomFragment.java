@@ -127,7 +127,8 @@ public class SearchRoomFragment extends SwipeBackFragment {
         String strHis = SpUtils.getString(Utils.getApp(), this instanceof SearchUserFragment ? USER_HISTORY_KEY : ROOM_HISTORY_KEY, "");
         try {
             JSONArray arr = new JSONArray(strHis);
-            // Entries are appended to whatever searchHistory already holds.
+            // The stored entries replace whatever searchHistory already holds.
+            searchHistory.clear();
             for (int i = 0; i < arr.length(); i++) {
                 searchHistory.add(arr.get(i).toString());
             }
@@ -186,9 +187,8 @@ public class SearchRoomFragment extends SwipeBackFragment {
                 // A new search must be allowed to page again, so hasMore is reset before
                 // searching.
                 hasMore = true;
-                // Uses the keyword field, which is filled from the edit text when it loses focus
-                // and cleared when it gains focus.
-                performSearch(keyword);
+                // Uses the current text of the edit text, which may still have focus.
+                performSearch(searchEdit.getText().toString());
             }
         });
 
@@ -346,10 +346,12 @@ public class SearchRoomFragment extends SwipeBackFragment {
                 @Override
                 protected void onFailure(BaseException e) {
                     // The error status is shown only for unknown-host or timeout causes. Other
-                    // failures just close the loading dialog, and isRefresh keeps its value.
+                    // failures close the loading dialog and reset the footer, and isRefresh keeps
+                    // its value.
                     if ((!isDetached() || isResumed()) && e.getCause()!=null&&(e.getCause() instanceof UnknownHostException||e.getCause() instanceof SocketTimeoutException)){
                         showStatus(2);
                     }
+                    LoadingFooterHelper.setFooterState( resultRecyclerView,  LoadingFooter.State.Normal);
                     dismissLoadingDialog();
                 }
 

@@ -41,6 +41,7 @@ public class SearchUserFragment extends SearchRoomFragment {
                     // error status is shown for any failure cause.
                     hasMore = true;
                     showStatus(2);
+                    LoadingFooterHelper.setFooterState( resultRecyclerView,  LoadingFooter.State.Normal);
                     dismissLoadingDialog();
                 }
 
