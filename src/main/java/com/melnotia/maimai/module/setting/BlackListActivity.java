@@ -45,7 +45,8 @@ public class BlackListActivity extends BaseActivity {
     private List<UsrRelaInfo> blackList = new ArrayList<>();
     
     /**
-     * Offset of the next page. It grows by 20 after each non-empty page.
+     * Offset of the next page. It grows by 20 after each non-empty page and shrinks by one for
+     * each removed entry.
      */
     int pageOffset = 0;
     /**
@@ -191,7 +192,9 @@ public class BlackListActivity extends BaseActivity {
                             // nothing.
                             if (model.success) {
                                 ToastUtils.showToast(R.string.succeed);
-                                blackList.remove(relaInfo);
+                                if (blackList.remove(relaInfo)) {
+                                    pageOffset--;
+                                }
                                 adapter.notifyDataSetChanged();
 
                                 // Removing the last entry switches to the empty-state message.
