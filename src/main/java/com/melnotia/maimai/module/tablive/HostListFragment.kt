@@ -170,9 +170,12 @@ class HostListFragment : SwipeBackFragment() {
         page = 1
         MaiMaiAgent.getSingleHostList(page, size)
                 .subscribe(Consumer<HttpResponse<List<HostItem>>> {
-                    // Rows are cleared before the visibility check in updateActivityItem. A
-                    // response that lands while the fragment is hidden leaves the list empty.
-                    adapter.data.clear()
+                    // Rows are cleared only while the fragment is visible, so a response that
+                    // lands while it is hidden keeps the rows shown before.
+                    if (isUserVisible) {
+                        adapter.data.clear()
+                        adapter.notifyDataSetChanged()
+                    }
                     updateActivityItem(it.data)
                     // A full page means more may follow. With size 20, a page of 20 keeps paging
                     // and a page of 7 stops it.
@@ -199,6 +202,7 @@ class HostListFragment : SwipeBackFragment() {
                         hasMore = it.data.size >= size
                         adapter.loadMoreComplete()
                     }, Consumer<Throwable> {
+                        page--
                         empty.visibility = View.VISIBLE
                         adapter.loadMoreFail()
                     })
