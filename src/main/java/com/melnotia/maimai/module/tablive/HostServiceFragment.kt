@@ -65,7 +65,7 @@ class HostServiceFragment: SwipeBackFragment() {
             override fun onSuccess(t: HttpResponse<HostPriceConfig>?) {
                 t?.let {
                     it.data?.let {
-                        setupDataForUI(it)
+                        if (view != null) setupDataForUI(it)
                     }
                 }
             }
