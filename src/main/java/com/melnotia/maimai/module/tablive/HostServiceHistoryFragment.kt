@@ -90,6 +90,7 @@ class HostServiceHistoryFragment : SwipeBackFragment() {
                 hasMore = it.data.size >= size
                 adapter?.loadMoreComplete()
             }, {
+                page -= 1
                 view!!.findViewById<LinearLayout>(R.id.empty).visibility = View.VISIBLE
                 adapter?.loadMoreFail()
             })
