@@ -44,6 +44,8 @@ class HostSwithDialog : BaseDialog() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
+        pkOnlyRoomSelected = false
+
         // Toggles the shared flag and swaps the icon to match.
         view!!.findViewById<ImageView>(R.id.select_pk_only_room).setOnClickListener {
 
