@@ -66,15 +66,20 @@ public class LiveEventNotifyDialog extends AppCompatActivity implements ResultCa
             // Only one notice is kept: the one from an earlier intent is closed before the new one
             // is built.
             if (noticeDialog != null) {
-                noticeDialog.dismissAllowingStateLoss();
+                LiveNoticeDialog previous = noticeDialog;
+                noticeDialog = null;
+                previous.dismissAllowingStateLoss();
             }
             noticeDialog = LiveNoticeDialog.newInstance(ResourceUtils.getFormattedString(R.string.applied_party, item.roomId + ""));
             noticeDialog.showAllowingStateLoss(getSupportFragmentManager(), "LiveNoticeDialog");
-            // Any way the notice closes (cancel, outside touch, back) ends this host activity.
+            final LiveNoticeDialog shown = noticeDialog;
+            // Any way the current notice closes (cancel, outside touch, back) ends this host activity.
             noticeDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    finish();
+                    if (noticeDialog == shown) {
+                        finish();
+                    }
                 }
             });
         } catch (Throwable t) {
