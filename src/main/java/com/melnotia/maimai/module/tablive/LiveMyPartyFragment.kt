@@ -29,6 +29,7 @@ import com.melnotia.maimai.utils.ToastUtils
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
 import java.util.Date
 import org.greenrobot.eventbus.Subscribe
@@ -40,6 +41,8 @@ class LiveMyPartyFragment : SwipeBackFragment() {
     }
 
     lateinit var adapter: ActivityItemAdapter
+
+    private val loadDisposables = CompositeDisposable()
 
     override fun shouldUseStatusBar(): Boolean {
         return false
@@ -70,13 +73,14 @@ class LiveMyPartyFragment : SwipeBackFragment() {
 
     private fun loadData() {
         // On error only the empty view is shown, and the rows already in the adapter stay.
-        MaiMaiAgent.activityMy().subscribe(Consumer<HttpResponse<List<ActivityItem>>> { activityHttpResponse -> updateActivityItem(activityHttpResponse.data) }, Consumer<Throwable> { throwable ->
+        loadDisposables.add(MaiMaiAgent.activityMy().subscribe(Consumer<HttpResponse<List<ActivityItem>>> { activityHttpResponse -> updateActivityItem(activityHttpResponse.data) }, Consumer<Throwable> { throwable ->
             val loadEmpty = view!!.findViewById<LinearLayout>(R.id.empty)
             loadEmpty.visibility = View.VISIBLE
-        })
+        }))
     }
 
     override fun onDestroyView() {
+        loadDisposables.clear()
         super.onDestroyView()
     }
 
