@@ -181,6 +181,7 @@ class LiveOfficialFragment : SwipeBackFragment() {
         MaiMaiAgent.activityOfficialList(page, size)
             .subscribe({ response: HttpResponse<List<ActivityItem>> ->
                 adapter.data.clear()
+                adapter.notifyDataSetChanged()
                 updateActivityItem(response.data)
                 // Only a full page suggests more data may follow. With size 20, 20 items keep
                 // paging on and 13 items end it.
@@ -203,7 +204,8 @@ class LiveOfficialFragment : SwipeBackFragment() {
                     adapter.loadMoreComplete()
                     AppState.officialTime.set(System.currentTimeMillis()/1000L)
                 },{
-                    empty.visibility=View.VISIBLE
+                    page--
+                    empty.visibility = if (adapter.data.isEmpty()) View.VISIBLE else View.GONE
                     adapter.loadMoreFail()
                 })
         } else {
@@ -218,8 +220,8 @@ class LiveOfficialFragment : SwipeBackFragment() {
         // Null data throws instead of being treated as an empty list.
         if (data == null) throw NullPointerException()
         adapter.addData(data)
-        // The empty view depends only on the size of this batch.
-        empty.visibility = if (data.isEmpty()) View.VISIBLE else View.GONE
+        // The empty view depends on the whole list held by the adapter.
+        empty.visibility = if (adapter.data.isEmpty()) View.VISIBLE else View.GONE
     }
 
 
