@@ -48,14 +48,16 @@ class LivePublishActivity : TakePhotoActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // calendar lives in the companion object, so a fresh launch starts it again from now plus
+        // 30 minutes before initView shows the date; a recreated screen keeps the chosen time.
+        if (savedInstanceState == null) {
+            calendar.timeInMillis = System.currentTimeMillis()
+            calendar.add(Calendar.MINUTE, 30)
+        }
         initData()
         initView()
         setupRecyclerView()
         loadData()
-
-        // calendar lives in the companion object, so this adds 30 minutes to whatever value an
-        // earlier launch left in it, and it runs after initView has already shown the date.
-        calendar.add(Calendar.MINUTE, 30)
     }
 
     private fun initData() {
