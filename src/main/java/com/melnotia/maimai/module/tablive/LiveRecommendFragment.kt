@@ -81,6 +81,7 @@ class LiveRecommendFragment : SwipeBackFragment() {
                     // Cleared only on success, so a failed reload keeps the old rows and just
                     // shows the empty view.
                     adapter.data.clear()
+                    adapter.notifyDataSetChanged()
                     updateActivityItem(it.data)
                     // With size 20, a page of 20 keeps paging and a page of 13 stops it. An
                     // exactly full last page costs one more request that returns nothing.
@@ -88,7 +89,7 @@ class LiveRecommendFragment : SwipeBackFragment() {
                     // Stored in seconds, not milliseconds.
                     AppState.userTime.set(System.currentTimeMillis() / 1000)
                 }, {
-                    view!!.findViewById<LinearLayout>(R.id.empty).visibility = View.VISIBLE
+                    view?.findViewById<LinearLayout>(R.id.empty)?.visibility = View.VISIBLE
                 })
     }
 
@@ -102,7 +103,8 @@ class LiveRecommendFragment : SwipeBackFragment() {
                         adapter.loadMoreComplete()
                         AppState.userTime.set(System.currentTimeMillis() / 1000)
                     }, {
-                        view!!.findViewById<LinearLayout>(R.id.empty).visibility = View.VISIBLE
+                        page--
+                        view?.findViewById<LinearLayout>(R.id.empty)?.visibility = View.VISIBLE
                         adapter.loadMoreFail()
                     })
         } else {
@@ -131,7 +133,7 @@ class LiveRecommendFragment : SwipeBackFragment() {
 
     private fun updateActivityItem(list: List<ActivityItem>?) {
         // Responses that arrive while the fragment is hidden are dropped.
-        if (!isUserVisible) return
+        if (!isUserVisible || view == null) return
         // A null list throws here. The empty view follows only this batch, not the total row
         // count.
         adapter.addData(list!!)
