@@ -150,7 +150,7 @@ class LiveTabFragment : SwipeBackFragment(), BottomNavBarView.OnTabRefreshListen
     // The tab header is only shown to single-chat hosts
     private fun updateHeader() {
         val userInfo = AppState.userInfo?.get()
-        if (userInfo?.singleChatHost!!) {
+        if (userInfo?.singleChatHost == true) {
             view!!.findViewById<MagicIndicator>(R.id.live_header).visibility = View.VISIBLE
         } else {
             view!!.findViewById<MagicIndicator>(R.id.live_header).visibility = View.GONE
