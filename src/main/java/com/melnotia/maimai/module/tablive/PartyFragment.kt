@@ -200,7 +200,7 @@ class PartyFragment : SwipeBackFragment(), BottomNavBarView.OnTabRefreshListener
         fragments.add(LiveMyJoinFragment.newInstance())
         // Titles and fragments are filled in the same order and must stay the same length. The
         // third page appears only when officialHost is true, so the count is 2 or 3.
-        if (AppState.userInfo?.get()?.officialHost!!) {
+        if (AppState.userInfo?.get()?.officialHost == true) {
             titles.add(BaseApplication.getAppString(R.string.My_Party))
             fragments.add(LiveMyPartyFragment.newInstance())
         }
