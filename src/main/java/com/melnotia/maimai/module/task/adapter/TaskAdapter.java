@@ -32,6 +32,10 @@ public class TaskAdapter extends BaseQuickAdapter<TaskItem, BaseViewHolder> {
             helper.setText(R.id.task_reward_count, "x"+item.award.awardNum);
             helper.setText(R.id.task_reward_name, item.award.name);
             ImageLoader2.load(AppContext.get(), rewardImage,item.award.smallUrl);
+        } else {
+            helper.setText(R.id.task_reward_count, "");
+            helper.setText(R.id.task_reward_name, "");
+            rewardImage.setImageDrawable(null);
         }
 
         ImageView taskImage = helper.getView(R.id.task_image);
