@@ -425,9 +425,10 @@ public class UserZoneActivity extends TakePhotoActivity {
     private void bindRoomCover() {
         if (userCard == null  || userCard.lInRoomId <= 0) {
             roomCoverContainer.setVisibility(View.GONE);
-            roomCoverContainer.setOnClickListener(null);
+            roomCoverContainer.setClickable(false);
         } else {
             roomCoverContainer.setVisibility(View.VISIBLE);
+            roomCoverContainer.setClickable(true);
             ImageLoader2.loadWithPlaceholder(this, roomCoverView, userCard.sInRoomCoverUrl, R.drawable.ic_mine_avatar);
         }
     }
@@ -1234,7 +1235,11 @@ public class UserZoneActivity extends TakePhotoActivity {
                     @Override
                     protected void onSuccess(HttpResponse<EditRelaListRsp> value) {
                         Logger.tag("MaiMaiAgent").log("/user/relation/update %s", value);
-                        onRelationUpdated(action, on, value.data);
+                        if (value.success) {
+                            onRelationUpdated(action, on, value.data);
+                        } else {
+                            onRelationUpdateFailed(action, on);
+                        }
                     }
                     @Override
                     protected void onFailure(BaseException value) {
