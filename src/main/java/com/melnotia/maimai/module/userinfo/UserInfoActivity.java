@@ -244,7 +244,7 @@ public class UserInfoActivity extends TakePhotoActivity implements View.OnClickL
         Calendar calendar = Calendar.getInstance();
         // Opens at 1 Jan 1998 when there is no birthday or it doesn't parse. Calendar months are
         // 0-based, so 0 is January.
-        if (userInfo.iBirthday > 0) {
+        if (userInfo != null && userInfo.iBirthday > 0) {
             Date date = PickerDateUtils.parseDate(userInfo.iBirthday + "");
             if (date != null) {
                 calendar.setTime(date);
@@ -284,6 +284,9 @@ public class UserInfoActivity extends TakePhotoActivity implements View.OnClickL
             public void onItemClick(View v, ItemParams params, int position) {
                 // Dialog position 0 or 1 maps to gender code 1 or 2, the codes refreshUserInfo
                 // reads.
+                if (userInfo == null) {
+                    return;
+                }
                 userInfo.iGender = position + 1;
                 if (userInfo.iGender == 1) {
                     genderCell.setContent(getString(R.string.female));
