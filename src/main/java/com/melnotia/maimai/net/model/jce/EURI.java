@@ -56,7 +56,7 @@ public final class  EURI {
     public static final int _EURI_HOST_TASK = 120007;// 主播任务广播
 
     /**
-     * convert reads every one of the 28 slots, so each slot must hold an instance before lookup.
+     * convert reads each of the 28 slots and skips any slot that holds no instance.
      */
     private static EURI[] __values = new EURI[28];
 
@@ -69,7 +69,7 @@ public final class  EURI {
      */
     public static EURI convert(int val) {
         for (int __i = 0; __i < __values.length; ++__i) {
-            if (__values[__i].value() == val) {
+            if (__values[__i] != null && __values[__i].value() == val) {
                 return __values[__i];
             }
         }
@@ -82,7 +82,7 @@ public final class  EURI {
      */
     public static EURI convert(final String val) {
         for (int __i = 0; __i < __values.length; ++__i) {
-            if (__values[__i].toString().equals(val)) {
+            if (__values[__i] != null && __values[__i].toString().equals(val)) {
                 return __values[__i];
             }
         }
