@@ -119,6 +119,8 @@ public class RoomInfo implements Serializable {
         roomInfo.content = content;
         roomInfo.likeFeatureEnabled = likeFeatureEnabled;
         roomInfo.rouletteEnabled = rouletteEnabled;
+        roomInfo.subRoomClose = subRoomClose;
+        roomInfo.passWord = passWord;
         return roomInfo;
     }
 }
