@@ -141,6 +141,10 @@ public class UserInfo implements Serializable {
         clone.silentTime=this.silentTime;
         clone.officialHost=this.officialHost;
         clone.canPublishVoice = this.canPublishVoice;
+        clone.chatBubbleId = this.chatBubbleId;
+        clone.pkGameGolds = this.pkGameGolds;
+        clone.singleChatHost = this.singleChatHost;
+        clone.distributor = this.distributor;
         // This is a shallow copy. The clone shares the same displayTitles list, so adding or
         // removing titles on either object shows in both.
         clone.displayTitles = this.displayTitles;
