@@ -144,7 +144,7 @@ public class ChatActivity extends TakePhotoActivity {
                 }
             });
             try {
-                com.bumptech.glide.Glide.with(holder.itemView.getContext()).asBitmap().load(item.getContent())
+                com.bumptech.glide.Glide.with(holder.itemView.getContext()).asBitmap().load(item.getContent()).dontTransform()
                         .listener(new com.bumptech.glide.request.RequestListener<Bitmap>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
@@ -176,7 +176,7 @@ public class ChatActivity extends TakePhotoActivity {
                         });
                         return true;
                     }
-                }).submit();
+                }).into(imageView);
             } catch (Throwable e) {
                 e.printStackTrace();
             }
@@ -421,6 +421,7 @@ public class ChatActivity extends TakePhotoActivity {
                                 HttpResponse<ChatMessage> result = (HttpResponse<ChatMessage>) res;
                                 inputView.setText("");
                                 if (result.success) {
+                                    messageOffset++;
                                     message.setMid(result.data.getMid());
                                     message.setStatus(0);
                                 } else if (result.code == 17001) {
@@ -480,6 +481,7 @@ public class ChatActivity extends TakePhotoActivity {
                         HttpResponse<ChatMessage> result = (HttpResponse<ChatMessage>) res;
                         inputView.setText("");
                         if (result.success) {
+                            messageOffset++;
                             message.setMid(result.data.getMid());
                             message.setStatus(0);
                         } else if (result.code == 17001) {
@@ -534,6 +536,7 @@ public class ChatActivity extends TakePhotoActivity {
                         // as an empty list.
                         messageOffset += result.data.size();
                         messageAdapter.getData().clear();
+                        messageAdapter.notifyDataSetChanged();
                         messageAdapter.addData(result.data);
                         recyclerView.scrollToPosition(messageAdapter.getItemCount() - 1);
                     }
@@ -578,6 +581,7 @@ public class ChatActivity extends TakePhotoActivity {
             if (!messageAdapter.getData().contains(chatMessage)) {
                 Logger.debug("添加消息", new Object[0]);
                 addMessage(chatMessage);
+                messageOffset++;
                 scrollToBottom();
             } else {
                 Logger.debug("消息重复", new Object[0]);
