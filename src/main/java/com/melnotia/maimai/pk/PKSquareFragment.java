@@ -103,7 +103,8 @@ public class PKSquareFragment extends SwipeBackFragment {
                         }
                     }
                     waitingPk.addAll(pkList);
-                    adapter.addData(waitingPk);
+                    adapter.getData().addAll(waitingPk);
+                    adapter.notifyDataSetChanged();
                     // Removing before adding keeps exactly one rank header across repeated loads.
                     adapter.removeAllHeaderView();
                     adapter.addHeaderView(rankHeaderView);
