@@ -2,6 +2,8 @@ package com.melnotia.maimai.pk;
 
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.view.Gravity;
@@ -33,6 +35,7 @@ public class PkDrawDialog extends BaseDialogFragment {
     private View drawView;
     private View drawBg;
     private View sparkView;
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     /**
      * Covers the whole screen without dimming, so only the layout's own background shows.
@@ -63,7 +66,7 @@ public class PkDrawDialog extends BaseDialogFragment {
         // Timeline: the background fades in over 1 s. At 750 ms the avatars slide 132 dp toward
         // each other and the draw mark scales in. At 2000 ms the spark crosses the screen for 2.5
         // s, and at 5000 ms the dialog closes itself.
-        getView().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // Skips when the dialog lost its activity or any view before the delay ran.
@@ -90,7 +93,7 @@ public class PkDrawDialog extends BaseDialogFragment {
             }
         }, 750);
 
-        getView().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (sparkView == null) {
@@ -104,7 +107,7 @@ public class PkDrawDialog extends BaseDialogFragment {
                 }
             }
         }, 2000);
-        getView().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 dismissAllowingStateLoss();
@@ -181,6 +184,7 @@ public class PkDrawDialog extends BaseDialogFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        handler.removeCallbacksAndMessages(null);
         if (leftAvatar != null) {
             leftAvatar.animate().cancel();
         }
