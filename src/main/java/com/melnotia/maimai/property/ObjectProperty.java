@@ -34,6 +34,7 @@ public class ObjectProperty<T> extends Property<T> {
                 r = gson.fromJson(value, type);
             } catch (JsonSyntaxException e) {
                 e.printStackTrace();
+                r = defaultValue;
             }
 
         } else r = defaultValue;
