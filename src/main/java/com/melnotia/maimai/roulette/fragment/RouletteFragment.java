@@ -451,7 +451,7 @@ public class RouletteFragment extends SwipeBackFragment implements RoomTopLayout
     public void onRouletteRoundNotify(RouletteRoundNotify notify) {
         Logger.tag("onRouletteRoundNotify").d(JsonUtils.toJson(notify));
         // Notifications for other games are ignored.
-        if (notify == null || notify.gameId != rouletteInfo.getGameId()) {
+        if (notify == null || rouletteInfo == null || notify.gameId != rouletteInfo.getGameId()) {
             return;
         }
         enqueueRoundNotify(notify);
@@ -473,7 +473,7 @@ public class RouletteFragment extends SwipeBackFragment implements RoomTopLayout
         if (notify == null) {
             return;
         }
-        if (notify.state == 0 && notify.gameId == rouletteInfo.getGameId()) {//提示房主关闭游戏，消失转盘，然后再取消游戏
+        if (notify.state == 0 && rouletteInfo != null && notify.gameId == rouletteInfo.getGameId()) {//提示房主关闭游戏，消失转盘，然后再取消游戏
             // An identical repeated close notification is ignored so the alert is not rebuilt.
             if (lastStateNotify != null && lastStateNotify.equals(notify)) {
                 return;
@@ -524,7 +524,7 @@ public class RouletteFragment extends SwipeBackFragment implements RoomTopLayout
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUserRouletteStateNotify(UserRouletteStateNotify notify) {
-        if (notify == null || notify.players == null || notify.gameId != rouletteInfo.getGameId()) {
+        if (notify == null || notify.players == null || rouletteInfo == null || notify.gameId != rouletteInfo.getGameId()) {
             return;
         }
         // While rounds play (state 2), player updates are ignored. This keeps unchanged the list
