@@ -11,6 +11,7 @@ import com.melnotia.maimai.typecache.TypeRegistry
 import com.melnotia.maimai.utils.ParameterizedTypeImpl
 import com.melnotia.maimai.event.EventMessages
 import io.agora.openacall.OpenCallManager
+import java.util.Collections
 import java.util.concurrent.Executors
 import java.util.concurrent.ScheduledExecutorService
 import java.util.concurrent.TimeUnit
@@ -25,7 +26,7 @@ class SingleChatPollingTask {
     private var pollingDelayHandler : Handler ?= null
     private var pollingDelayHandleThread : HandlerThread?=null
     private val pollingErrorCount = AtomicInteger(0)
-    private val pollingMessageIdList = ArrayList<Int>()
+    private val pollingMessageIdList: MutableList<Int> = Collections.synchronizedList(ArrayList())
     private var messageId = 1
     private var orderId :Long?=null
 
