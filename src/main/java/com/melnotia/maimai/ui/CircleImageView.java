@@ -142,7 +142,9 @@ public class CircleImageView extends SafeImageView {
         if (getDrawable() instanceof NinePatchDrawable) {
 
             // Workaround for cached bitmap recycled
-            if (cachedBitmap == null || cachedBitmap.isRecycled()) {
+            if (cachedBitmap == null || cachedBitmap.isRecycled()
+                    || cachedBitmap.getWidth() != getWidth()
+                    || cachedBitmap.getHeight() != getHeight()) {
                 cachedBitmap = drawNinePatchToBitmap((NinePatchDrawable) getDrawable(), getWidth(),
                         getHeight());
             }
@@ -281,6 +283,7 @@ public class CircleImageView extends SafeImageView {
             // Handle the ninePatchDrawable case here
         } else if (drawable instanceof NinePatchDrawable) {
             // A nine-patch needs the laid-out size, so conversion waits until onDraw.
+            cachedBitmap = null;
             invalidate();
         } else {
             sourceBitmap = drawableToBitmap(drawable);
@@ -403,6 +406,9 @@ public class CircleImageView extends SafeImageView {
             drawable.draw(canvas);
             return bitmap;
         } catch (OutOfMemoryError e) {
+            e.printStackTrace();
+            return null;
+        } catch (IllegalArgumentException e) {
             e.printStackTrace();
             return null;
         }
