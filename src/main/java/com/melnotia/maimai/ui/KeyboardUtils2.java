@@ -4,8 +4,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.graphics.Rect;
+import android.os.Build;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.view.WindowInsets;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 
@@ -59,6 +61,12 @@ public class KeyboardUtils2 {
         Rect visible = new Rect();
         decor.getWindowVisibleDisplayFrame(visible);
         int hidden = decor.getRootView().getHeight() - visible.bottom;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            WindowInsets insets = decor.getRootWindowInsets();
+            if (insets != null) {
+                hidden -= insets.getStableInsetBottom();
+            }
+        }
         return hidden > 0 ? hidden : 0;
     }
 
