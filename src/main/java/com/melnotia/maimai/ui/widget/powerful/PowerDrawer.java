@@ -212,6 +212,7 @@ class PowerDrawer implements PowerSettings{
     }
 
     private int[] reverse(int[] colors){
+        if(colors == null) return null;
         int[] reversed = new int[colors.length];
         for(int i=0;i<reversed.length;i++){
             reversed[i] = colors[colors.length-i-1];
