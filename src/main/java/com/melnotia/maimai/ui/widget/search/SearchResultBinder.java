@@ -15,8 +15,6 @@ import com.melnotia.maimai.net.model.jce.SearchRoomInfo;
 import com.melnotia.maimai.net.model.jce.SearchUsrInfo;
 import com.melnotia.maimai.ui.glide.ImageLoader2;
 
-import java.util.Locale;
-
 /**
  * Fills the search result rows. The searched keyword is highlighted in names and ids. A room row
  * opens the room (after the usual enter-room confirmation), a user row the user's zone.
@@ -74,14 +72,15 @@ public class SearchResultBinder {
             return text;
         }
         SpannableString spannable = new SpannableString(text);
-        String lower = text.toLowerCase(Locale.ROOT);
-        String key = keyword.toLowerCase(Locale.ROOT);
         int from = 0;
-        int index;
-        while ((index = lower.indexOf(key, from)) >= 0) {
-            spannable.setSpan(new ForegroundColorSpan(HIGHLIGHT_COLOR), index, index + key.length(),
-                    Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            from = index + key.length();
+        while (from + keyword.length() <= text.length()) {
+            if (text.regionMatches(true, from, keyword, 0, keyword.length())) {
+                spannable.setSpan(new ForegroundColorSpan(HIGHLIGHT_COLOR), from, from + keyword.length(),
+                        Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                from += keyword.length();
+            } else {
+                from++;
+            }
         }
         return spannable;
     }
