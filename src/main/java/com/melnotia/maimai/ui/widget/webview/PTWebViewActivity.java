@@ -65,7 +65,7 @@ public class PTWebViewActivity extends TakePhotoActivity {
 
             @Override
             public void onCancel(int type) {
-                showLoading();
+                hideLoading();
             }
 
             @Override
