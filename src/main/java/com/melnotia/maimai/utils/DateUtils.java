@@ -5,6 +5,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Date and time texts. Patterns are applied in the device time zone with English digits.
@@ -26,7 +27,12 @@ public class DateUtils {
      * milliseconds.
      */
     public static String format(long millis, String pattern) {
-        return new SimpleDateFormat(pattern, Locale.ENGLISH).format(new Date(millis));
+        SimpleDateFormat dateFormat = new SimpleDateFormat(pattern, Locale.ENGLISH);
+        if (millis >= 0 && millis < 24L * 60 * 60 * 1000) {
+            // A duration below a day: no zone offset applies.
+            dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+        }
+        return dateFormat.format(new Date(millis));
     }
 
     /**
