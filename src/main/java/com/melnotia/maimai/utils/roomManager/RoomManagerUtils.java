@@ -34,8 +34,8 @@ public class RoomManagerUtils {
         RoomStateBean roomStateBean = new RoomStateBean();
         roomStateBean.setUid(UserInfoHelper.getUid2());
         if (!roomStates.containsKey(roomInfo.lUid)) {
-            refreshRoomState(roomInfo.lUid);
             roomStates.put(roomInfo.lUid, roomStateBean);
+            refreshRoomState(roomInfo.lUid);
         }
     }
 
@@ -391,7 +391,7 @@ public class RoomManagerUtils {
      * putAll, a ConcurrentModificationException is caught and null is returned.
      */
     public static RoomSeatInfo findSeatInfoByUid(RoomInfo roomInfo, long uid) {
-        if (roomInfo != null && roomInfo.mSeatInfos != null) {
+        if (roomInfo != null && roomInfo.mSeatInfos != null && roomInfo.mSeatUserInfos != null) {
             try {
                 ConcurrentHashMap<Integer, RoomUserInfo> map = new ConcurrentHashMap<>();
                 map.putAll(roomInfo.mSeatUserInfos);
