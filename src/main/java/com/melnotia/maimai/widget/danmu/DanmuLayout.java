@@ -336,6 +336,10 @@ public class DanmuLayout extends FrameLayout {
         }
 
         if (activeViews != null) {
+            for (DanmuView view : activeViews) {
+                view.setVisibility(View.INVISIBLE);
+                recycleView(view);
+            }
             activeViews.clear();
         }
 
@@ -359,7 +363,7 @@ public class DanmuLayout extends FrameLayout {
         // speed is in pixels per tick: at density 3.0 it is 3 - 1 = 2 px. frameDelay 0 means the
         // next tick runs as soon as the Looper is idle.
         minGap = dpToPx(20);
-        speed = dpToPx(1) - 1;
+        speed = Math.max(dpToPx(1) - 1, 1f);
         leftToRight = RtlUtils.isRtl();
 
         // Views start fully outside the bounds, so children must be drawn unclipped.
