@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J18, the setup after a login (AppInitializer.onLoginSuccessEvent): the gift and app config,
+ * The setup after a login (AppInitializer.onLoginSuccessEvent): the gift and app config,
  * the user's profile, the enter-room config and the h5 cookies of the session, once per login:
  * a second login in the same process sets up its own session again.
  */

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J23-J26, the end of a session: the user's logout from the settings, and the ends the server
+ * The end of a session: the user's logout from the settings, and the ends the server
  * decides (token expired, ban, login elsewhere) all clear the session and lead back to login.
  */
 @RunWith(RobolectricTestRunner.class)

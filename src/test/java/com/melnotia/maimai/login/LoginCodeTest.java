@@ -25,7 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 /**
- * J11 and J12 for a new number (type 2): the SMS code is sent and verified, then the password is
+ * A new number (type 2): the SMS code is sent and verified, then the password is
  * set under the 8-16 chars and match rules, which registers the account; a known number logs in
  * with the code.
  */
@@ -132,7 +132,7 @@ public class LoginCodeTest {
     }
 
     /**
-     * J11 for a known number (type 4): the code the server sent logs the account in.
+     * A known number (type 4): the code the server sent logs the account in.
      */
     @Test
     public void theSentCodeLogsAKnownNumberIn() throws Exception {

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 import static org.junit.Assert.assertEquals;
 
 /**
- * J8, the login landing: a ban still running is shown once, with its end date (or as permanent
+ * The login landing: a ban still running is shown once, with its end date (or as permanent
  * when more than ten years are left), and its button asks for the feedback screen.
  */
 @RunWith(RobolectricTestRunner.class)

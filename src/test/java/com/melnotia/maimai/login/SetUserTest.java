@@ -40,7 +40,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J17, the new user's profile: avatar, nickname and gender are required, in that order; with
+ * The new user's profile: avatar, nickname and gender are required, in that order; with
  * them the profile is sent (updateUserInfo), a known invitation code gives its reward, and the
  * user goes home.
  */

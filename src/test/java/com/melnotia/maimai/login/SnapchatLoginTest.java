@@ -21,7 +21,7 @@ import backend.BackendState;
 import static org.junit.Assert.assertEquals;
 
 /**
- * J14 and J16, Snapchat login: the button is shown when remote config commons.enableSnapchat
+ * Snapchat login: the button is shown when remote config commons.enableSnapchat
  * says so (the fragment of the login screen hears the fetch); the Snapchat user's id and name log
  * him in (type 14) and a new user goes to the profile screen. Apart from the other providers'
  * tests: Snap's login state is one for the process, heard by every login screen started.

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J13-J16, third-party login from the login screen the app starts on: the Google, Facebook and
+ * Third-party login from the login screen the app starts on: the Google, Facebook and
  * Snapchat buttons sign in on their hosts (set up by the test), log in with the provider's
  * token (loginWithType) and lead a new user to the profile screen, a known one home. Snapchat's
  * is in SnapchatLoginTest.

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J7, the entry from outside: a tapped notification (push extras, a room, a web page) and a
+ * The entry from outside: a tapped notification (push extras, a room, a web page) and a
  * deep link start JumpActivity, which reports the click and hands on to the screens.
  */
 @RunWith(RobolectricTestRunner.class)

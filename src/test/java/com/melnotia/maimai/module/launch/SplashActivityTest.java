@@ -52,7 +52,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J1-J5, the splash: it waits for the phone and storage permissions (a denial shows its toast),
+ * The splash: it waits for the phone and storage permissions (a denial shows its toast),
  * takes the install channel from the first source that reports one and opens a dynamic link's
  * room, and shows the advert the last start fetched, counting down before it goes on.
  */
