@@ -1171,7 +1171,7 @@ public class UserZoneActivity extends TakePhotoActivity {
         List<Long> deletePhotoIds = new ArrayList<>();
         deletePhotoIds.add(photoId);
 
-        addDisposable((io.reactivex.disposables.Disposable) MaiMaiAgent
+        addDisposable(MaiMaiAgent
                 .userPhotoEdit(UserInfoHolder.getUserId().lUid,
                         new ArrayList<>(), deletePhotoIds)
                 .subscribeWith(new HttpObserver<HttpResponse<EditPhotoListRsp>>() {
@@ -1229,7 +1229,7 @@ public class UserZoneActivity extends TakePhotoActivity {
             deleteRelationIds.add(currentUid);
         }
 
-        addDisposable((io.reactivex.disposables.Disposable) MaiMaiAgent
+        addDisposable(MaiMaiAgent
                 .userRelationUpdate(UserInfoHolder.getUserId().lUid, action.value(), addRelationIds, deleteRelationIds)
                 .subscribeWith(new HttpObserver<HttpResponse<EditRelaListRsp>>() {
                     @Override
@@ -1243,7 +1243,7 @@ public class UserZoneActivity extends TakePhotoActivity {
                     }
                     @Override
                     protected void onFailure(BaseException value) {
-                        Logger.tag("MaiMaiAgent").log(value, "/user/relation/update", new Object[0]);
+                        Logger.tag("MaiMaiAgent").log(value, "/user/relation/update");
                         // The generic failure toast is shown only when showServerMsg() returns
                         // false.
                         if (!value.showServerMsg()) {
