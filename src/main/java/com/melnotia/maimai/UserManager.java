@@ -247,7 +247,7 @@ public class UserManager extends EventSubscriber {
                 new HttpObserver<HttpResponse<UpdateMUserInfoRsp>>() {
                     @Override
                     protected void onFailure(BaseException e) {
-                        Logger.tag("MaiMaiAgent").error(e, "/user/info/update", new Object[0]);
+                        Logger.tag("MaiMaiAgent").error(e, "/user/info/update");
                         String error = null;
                         // A 400 shows the server's own message. Other codes map through
                         // ErrorMessages with category 2.
@@ -368,7 +368,7 @@ public class UserManager extends EventSubscriber {
                         @Override
                         protected void onFailure(BaseException e) {
                             e.printStackTrace();
-                            Logger.tag("MaiMaiAgent").error(e, "/user/avatar/update: %s", new Object[0]);
+                            Logger.tag("MaiMaiAgent").error(e, "/user/avatar/update: %s");
                             ToastUtils.showToast(ErrorMessages.getUserErrorMessage(e.getmErrCode(), 0));
                         }
 

@@ -187,7 +187,7 @@ public final class KitoAudioEngine {
                     MainThreadPoster.post(new Runnable() {
                         @Override
                         public void run() {
-                            OpenCallManager.getInstance().onExtraCallback(19, new Object[0]);
+                            OpenCallManager.getInstance().onExtraCallback(19);
                         }
                     });
                 }

@@ -261,7 +261,7 @@ public class FrenzyEggDialogFragment extends SwipeBackFragment implements RoomTo
         int index;
         for (int i = 0; i < resultGiftItems.size(); i++) {
             GiftsItem gifts = resultGiftItems.get(i);
-            Logger.debug("resultGiftItems i=" + gifts, new Object[0]);
+            Logger.debug("resultGiftItems i=" + gifts);
 
             // contains and indexOf compare with GiftsItem.equals, so matching depends on how that
             // class defines equality.
@@ -274,7 +274,7 @@ public class FrenzyEggDialogFragment extends SwipeBackFragment implements RoomTo
                 } else {
                     index = this.gifts.lastIndexOf(gifts);
                 }
-                Logger.debug("resultGiftItems index =" + index, new Object[0]);
+                Logger.debug("resultGiftItems index =" + index);
                 if (index != -1) {
                     set.add(index);
                 }
@@ -1309,7 +1309,7 @@ public class FrenzyEggDialogFragment extends SwipeBackFragment implements RoomTo
         if (hummer == null) {
             return;
         }
-        Logger.debug("Hummer = " + hummer, new Object[0]);
+        Logger.debug("Hummer = " + hummer);
         // Read by revealWinningCards and populateResults after their delays.
         lastHummer = hummer;
         int size = hummer.getGifts().size();

@@ -759,7 +759,7 @@ public class RoomInfoModule extends EventSubscriber {
             }
             @Override
             protected void onFailure(BaseException e) {
-                Logger.tag("MaiMaiAgent").error(e, "/room/member/equip", new Object[0]);
+                Logger.tag("MaiMaiAgent").error(e, "/room/member/equip");
             }
             @Override
             protected void onSuccess(HttpResponse<SendMultiEquipRsp> result) {

@@ -131,7 +131,7 @@ public class GiftSendManager extends EventSubscriber {
 
 					@Override
 					protected void onFailure(BaseException e) {
-						Logger.tag("MaiMaiAgent").error(e, "room/member/gift %s", new Object[0]);
+						Logger.tag("MaiMaiAgent").error(e, "room/member/gift %s");
 						if (!TextUtils.isEmpty(e.getMessage())) {
 							ToastUtils.showToast(e.getMessage());
 						}
@@ -187,7 +187,7 @@ public class GiftSendManager extends EventSubscriber {
 
 					@Override
 					protected void onFailure(BaseException e) {
-						Logger.tag("MaiMaiAgent").error(e, "/room/games/singleRand", new Object[0]);
+						Logger.tag("MaiMaiAgent").error(e, "/room/games/singleRand");
 					}
 
 					@Override

@@ -334,7 +334,7 @@ public class HomePageActivity extends BaseActivity {
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onLaunchGotoRoomEvent(LaunchGotoRoomEvent launchGotoRoomEvent) {
-        Logger.log("==LaunchGotoRoomEvent receive==", new Object[0]);
+        Logger.log("==LaunchGotoRoomEvent receive==");
         if (AppState.launchGotoRoomId > 0) {
             EnterRoomHelper.confirmEnterRoom(getContext(), AppState.launchGotoRoomId);
             AppState.roomSource = "register";
@@ -377,7 +377,7 @@ public class HomePageActivity extends BaseActivity {
     //活动弹窗消失后，发送每日任务事件
     @Subscribe
     public void onPupupActDismissEvent(PopupItemsHolder holder) {
-        Logger.log("==onPupupActDismissEvent==", new Object[0]);
+        Logger.log("==onPupupActDismissEvent==");
         // Second step of the launch chain: once the popups are gone, the daily task is posted.
         if (LaunchDialogLoader.launchDialogData != null && LaunchDialogLoader.launchDialogData.taskDaily != null) {
             EventMessages.postSticky(new DailyTaskHolder(LaunchDialogLoader.launchDialogData.taskDaily));
@@ -396,7 +396,7 @@ public class HomePageActivity extends BaseActivity {
 
     @Subscribe
     public void onUpdateDialogDismissEvent(UpdateDismissEvent updateDismissEvent) {
-        Logger.log("==onUpdateDialogDismissEvent==", new Object[0]);
+        Logger.log("==onUpdateDialogDismissEvent==");
         if (LaunchDialogLoader.launchDialogData != null) {
             if (LaunchDialogLoader.launchDialogData.popupList != null && !LaunchDialogLoader.launchDialogData.popupList.isEmpty()) {
                 EventMessages.postSticky(new PopupActsHolder(LaunchDialogLoader.launchDialogData.popupList));

@@ -177,7 +177,7 @@ public class BlackListActivity extends BaseActivity {
                             1, null, pendingIds).subscribeWith(new HttpObserver<HttpResponse<EditRelaListRsp>>() {
                         @Override
                         protected void onFailure(BaseException exception) {
-                            Logger.tag("MaiMaiAgent").error(exception, "/user/relation/update", new Object[0]);
+                            Logger.tag("MaiMaiAgent").error(exception, "/user/relation/update");
                             // The generic toast appears only when the exception has not already
                             // shown the server's message.
                             if (!exception.showServerMsg()) {

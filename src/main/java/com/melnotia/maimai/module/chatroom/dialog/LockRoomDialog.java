@@ -103,7 +103,7 @@ public class LockRoomDialog extends BaseCircleDialog
             {
               ToastUtils.showToast(R.string.room_lock_failed);
               LockRoomDialog.this.dismiss();
-              Logger.tag("MaiMaiAgent").error(e, "POST /room/info/update error %s", new Object[0]);
+              Logger.tag("MaiMaiAgent").error(e, "POST /room/info/update error %s");
             }
 
             protected void onSuccess(HttpResponse<SwitchRoomLockRsp> switchRoomLockRspHttpResponse)

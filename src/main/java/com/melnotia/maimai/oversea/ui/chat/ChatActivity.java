@@ -526,7 +526,7 @@ public class ChatActivity extends TakePhotoActivity {
                 .subscribeWith(new HttpObserver<HttpResponse<List<ChatMessage>>>() {
                     @Override
                     protected void onFailure(BaseException e) {
-                        Logger.tag("MaiMaiAgent").error(e, "getChatMessage error", new Object[0]);
+                        Logger.tag("MaiMaiAgent").error(e, "getChatMessage error");
                     }
 
                     @Override
@@ -548,7 +548,7 @@ public class ChatActivity extends TakePhotoActivity {
                 .subscribeWith(new HttpObserver<HttpResponse<List<ChatMessage>>>() {
                     @Override
                     protected void onFailure(BaseException e) {
-                        Logger.tag("MaiMaiAgent").error(e, "getChatMessage error", new Object[0]);
+                        Logger.tag("MaiMaiAgent").error(e, "getChatMessage error");
                         refreshLayout.finishRefresh();
                     }
 
@@ -579,12 +579,12 @@ public class ChatActivity extends TakePhotoActivity {
             // Duplicates are judged by List.contains, i.e. ChatMessage.equals. A duplicate is
             // still acknowledged but not added again.
             if (!messageAdapter.getData().contains(chatMessage)) {
-                Logger.debug("添加消息", new Object[0]);
+                Logger.debug("添加消息");
                 addMessage(chatMessage);
                 messageOffset++;
                 scrollToBottom();
             } else {
-                Logger.debug("消息重复", new Object[0]);
+                Logger.debug("消息重复");
             }
             WebSocketUtils.chatAck(chatMessage.getMid(), gid);
         } else {
@@ -705,7 +705,7 @@ public class ChatActivity extends TakePhotoActivity {
                 .subscribeWith(new HttpObserver<HttpResponse<ChatMessage>>() {
                     @Override
                     protected void onFailure(BaseException e) {
-                        Logger.tag("MM-IM").error(e, "[sendImg] fail", new Object[0]);
+                        Logger.tag("MM-IM").error(e, "[sendImg] fail");
                         if (callback != null) {
                             callback.onResult(-1000, e);
                         }
