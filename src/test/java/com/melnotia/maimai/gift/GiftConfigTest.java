@@ -81,6 +81,10 @@ public class GiftConfigTest {
         BackendServer server = AppBoot.backend();
         AppBoot.storeUrlConfig(server);
         Application app = AppBoot.bootApp();
+        // The config that the app's start (in this test or an earlier one) loaded must not pass
+        // for this load's.
+        waitFor("the start's config", () -> GiftUtil.config != null, false);
+        GiftUtil.config = null;
 
         GiftUtil.loadGiftConfig();
         // The server's reply is delivered on the main looper, which does not run while waiting.
