@@ -545,8 +545,8 @@ public class FrenzyEggDialogFragment extends SwipeBackFragment implements RoomTo
     }
 
     /**
-     * Builds the 20-cell board. It requires a non-null list with at least one non-fixed gift,
-     * since the fill loop grows the list only by re-adding that pool.
+     * Builds the 20-cell board. A list with no non-fixed gift leaves the board as it is, since the
+     * fill loop grows the list only by re-adding that pool.
      */
     public void setGiftItems(List<GiftsItem> gifts) {
         List<GiftsItem> tmpList = new ArrayList<>();
@@ -556,6 +556,9 @@ public class FrenzyEggDialogFragment extends SwipeBackFragment implements RoomTo
             if(!i.isFixedReward()) {
                 tmpList.add(i);
             }
+        }
+        if (tmpList.isEmpty()) {
+            return;
         }
         this.gifts.clear();
         this.gifts.addAll(tmpList);
