@@ -8,13 +8,21 @@ public class AppConstants {
     /**
      * 声音
      */
-    public static final String NOTIFY_VOICE = "voice" + UserInfoHelper.getUid2();
+    public static String notifyVoiceKey() {
+        return "voice" + UserInfoHelper.getUid2();
+    }
+
     /**
-     * The uid is appended once, when this class initializes. A later login as another user in the
-     * same process keeps the first user's keys.
+     * The uid of the user logged in at the time of the call is appended, so each user has keys of
+     * his own.
      */
-    public static final String NOTIFY_VIBRATE = "vibrate" + UserInfoHelper.getUid2();
-    public static final String NOTIFY_OPEN_ROOM = "open_room" + UserInfoHelper.getUid2();
+    public static String notifyVibrateKey() {
+        return "vibrate" + UserInfoHelper.getUid2();
+    }
+
+    public static String notifyOpenRoomKey() {
+        return "open_room" + UserInfoHelper.getUid2();
+    }
 
     public static final String currentVolumeKey = "current_volume";
     public static final String lastVolumeKey = "last_volume";

@@ -84,15 +84,15 @@ public class SetNotifyActivity extends BaseActivity {
         // shown off and stored off, whatever its previous value.
         if (NotificationManagerCompat.from(SetNotifyActivity.this).areNotificationsEnabled()) {
             if (isOpenRoomEnabled()) {
-                SpUtils.putBoolean(Utils.getApp(), AppConstants.NOTIFY_OPEN_ROOM, true);
+                SpUtils.putBoolean(Utils.getApp(), AppConstants.notifyOpenRoomKey(), true);
                 openRoomItem.setSwitchFast(true);
             } else {
                 openRoomItem.setSwitchFast(false);
-                SpUtils.putBoolean(Utils.getApp(), AppConstants.NOTIFY_OPEN_ROOM, false);
+                SpUtils.putBoolean(Utils.getApp(), AppConstants.notifyOpenRoomKey(), false);
             }
         } else {
             openRoomItem.setSwitchFast(false);
-            SpUtils.putBoolean(Utils.getApp(), AppConstants.NOTIFY_OPEN_ROOM, false);
+            SpUtils.putBoolean(Utils.getApp(), AppConstants.notifyOpenRoomKey(), false);
         }
     }
 
@@ -125,9 +125,9 @@ public class SetNotifyActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (voiceItem.getSwitchButton().isChecked()) {
-                    SpUtils.putBoolean(Utils.getApp(), AppConstants.NOTIFY_VOICE, true);
+                    SpUtils.putBoolean(Utils.getApp(), AppConstants.notifyVoiceKey(), true);
                 } else {
-                    SpUtils.putBoolean(Utils.getApp(), AppConstants.NOTIFY_VOICE, false);
+                    SpUtils.putBoolean(Utils.getApp(), AppConstants.notifyVoiceKey(), false);
                 }
             }
         });
@@ -136,9 +136,9 @@ public class SetNotifyActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (vibrateItem.getSwitchButton().isChecked()) {
-                    SpUtils.putBoolean(Utils.getApp(), AppConstants.NOTIFY_VIBRATE, true);
+                    SpUtils.putBoolean(Utils.getApp(), AppConstants.notifyVibrateKey(), true);
                 } else {
-                    SpUtils.putBoolean(Utils.getApp(), AppConstants.NOTIFY_VIBRATE, false);
+                    SpUtils.putBoolean(Utils.getApp(), AppConstants.notifyVibrateKey(), false);
                 }
             }
         });
@@ -168,12 +168,12 @@ public class SetNotifyActivity extends BaseActivity {
                             if (follow == 1) {
                                 // 关闭
                                 ToastUtils.showToast(R.string.succeed);
-                                SpUtils.putBoolean(Utils.getApp(), AppConstants.NOTIFY_OPEN_ROOM, false);
+                                SpUtils.putBoolean(Utils.getApp(), AppConstants.notifyOpenRoomKey(), false);
                                 openRoomItem.setSwitchFast(false);
                             } else if (follow == 0) {
                                 // 打开
                                 ToastUtils.showToast(R.string.succeed);
-                                SpUtils.putBoolean(Utils.getApp(), AppConstants.NOTIFY_OPEN_ROOM, true);
+                                SpUtils.putBoolean(Utils.getApp(), AppConstants.notifyOpenRoomKey(), true);
                                 if (openRoomItem != null) {
                                     openRoomItem.setSwitchFast(true);
                                 }
@@ -196,15 +196,15 @@ public class SetNotifyActivity extends BaseActivity {
     }
 
     private boolean isVoiceEnabled() {
-        return SpUtils.getBoolean(Utils.getApp(), AppConstants.NOTIFY_VOICE, true);
+        return SpUtils.getBoolean(Utils.getApp(), AppConstants.notifyVoiceKey(), true);
     }
 
     private boolean isVibrateEnabled() {
-        return SpUtils.getBoolean(Utils.getApp(), AppConstants.NOTIFY_VIBRATE, true);
+        return SpUtils.getBoolean(Utils.getApp(), AppConstants.notifyVibrateKey(), true);
     }
 
     private boolean isOpenRoomEnabled() {
-        return SpUtils.getBoolean(Utils.getApp(), AppConstants.NOTIFY_OPEN_ROOM, true);
+        return SpUtils.getBoolean(Utils.getApp(), AppConstants.notifyOpenRoomKey(), true);
     }
 
     @Override

@@ -45,7 +45,7 @@ public class SettingsPresenter extends DisposableHolder {
                 view.setMatchPush(matchPush);
                 Logger.tag(TAG).d("getConfig success" + matchPush);
                 // Stored as true only when followJoin is 0.
-                SpUtils.putBoolean(context,AppConstants.NOTIFY_OPEN_ROOM,response.data.getFollowJoin() == 0);
+                SpUtils.putBoolean(context,AppConstants.notifyOpenRoomKey(),response.data.getFollowJoin() == 0);
             }
         }));
     }

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Settings from the me tab: the match-push switch follows the server's user config, and the
- * gift-effect switch is stored in AppState; the notification settings under it.
+ * gift-effect switch is stored in AppState; the notification settings under it, kept for each user.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -63,5 +63,10 @@ public class SettingsTest {
         AppBoot.idle(800);
         assertEquals(1, MeScreens.server.state().account(MeScreens.uid("501230012")).followJoin);
         assertFalse(openRoom.getSwitch());
+
+        // Another user logged in within the same process has settings of his own.
+        AppBoot.logIn(966, "501230013");
+        Activity other = MeScreens.open(settings, R.id.setting_notify);
+        assertTrue(((SettingItemView) other.findViewById(R.id.notify_open_room)).getSwitch());
     }
 }
