@@ -194,8 +194,8 @@ public class LoginMainActivity extends LoginBaseActivity {
     public void onDestroy() {
         super.onDestroy();
         // Leaving this screen while not logged in ends the whole process instead of returning to
-        // another activity.
-        if (!UserInfoHelper.isLoggedIn()) {
+        // another activity. A configuration change only recreates the screen.
+        if (!isChangingConfigurations() && !UserInfoHelper.isLoggedIn()) {
             android.os.Process.killProcess(android.os.Process.myPid());
             System.exit(0);
         }

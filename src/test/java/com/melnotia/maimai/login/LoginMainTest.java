@@ -12,16 +12,21 @@ import com.melnotia.maimai.utils.DateUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProcess;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 /**
  * The login landing: a ban still running is shown once, with its end date (or as permanent
- * when more than ten years are left), and its button asks for the feedback screen.
+ * when more than ten years are left), and its button asks for the feedback screen. A
+ * configuration change redraws the screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -51,5 +56,18 @@ public class LoginMainTest {
 
         View permanent = banDialog(app, System.currentTimeMillis() / 1000 + 20L * 366 * 24 * 3600);
         LoginScreens.text(permanent, app.getString(R.string.account_been_permanently_banned));
+    }
+
+    @Test
+    public void aConfigurationChangeRecreatesTheLoginScreen() throws Exception {
+        LoginScreens.boot();
+        Application app = RuntimeEnvironment.getApplication();
+        LoginFlowNavigator.openLoginPage(app);
+        ActivityController<LoginMainActivity> login = Robolectric.buildActivity(LoginMainActivity.class,
+                LoginScreens.nextStarted(app)).setup();
+
+        login.recreate();
+        assertFalse(login.get().isDestroyed());
+        assertFalse(ShadowProcess.wasKilled(android.os.Process.myPid()));
     }
 }
