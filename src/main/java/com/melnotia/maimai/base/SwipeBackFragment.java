@@ -182,13 +182,11 @@ public abstract class SwipeBackFragment extends BindableFragment {
         ThreadUtils2.runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                // If the fragment is not visible when this runs, the dialog is left as it is and
-                // the reference is kept.
-                if(isVisible()){
-                    if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
-                        mLoadingDialog.dismiss();
-                        mLoadingDialog = null;
-                    }
+                // Dismissed whether or not the fragment is still visible, so a fragment hidden or
+                // removed while loading leaves no dialog behind.
+                if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
+                    mLoadingDialog.dismiss();
+                    mLoadingDialog = null;
                 }
             }
         });
@@ -276,6 +274,7 @@ public abstract class SwipeBackFragment extends BindableFragment {
     @Override
     public void onDestroyView() {
         Logger.tag(mTag).d(getClass().getSimpleName() + ".onDestroyView() "+(SystemClock.elapsedRealtime() - mCreateTime));
+        dismissLoadingDialog();
         super.onDestroyView();
     }
 
@@ -336,6 +335,10 @@ public abstract class SwipeBackFragment extends BindableFragment {
         // Set after the title and back views are bound, so onLazyLoad can already use them. It is
         // never reset in onDestroyView.
         mViewCreated = true;
+        // A fragment added plainly, never hidden, shown or paged, is visible once its view exists.
+        if (getUserVisibleHint() && !isHidden()) {
+            mUserVisible = true;
+        }
         tryLazyLoad();
 
         if(shouldUseStatusBar()) {
