@@ -782,7 +782,7 @@ public class ChatRoomFragment extends SwipeBackFragment implements RoomCallback,
             roomInfo.eType = -1;
         }
 
-        EditRoomInfoDialog.Companion.newInstance()
+        EditRoomInfoDialog.Companion.newInstance(roomInfo)
                 .showAllowingStateLoss(getChildFragmentManager(), "EditRoomInfoDialog");
     }
 

@@ -1,5 +1,6 @@
 package com.melnotia.maimai.module.chatroom;
 
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
 
@@ -19,7 +20,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * A room admin edits the room from the more menu (EditRoomInfoDialog): a new
- * name and type; the backend keeps them and the room's title follows.
+ * name and type; the backend keeps them and the room's title follows. In name-setting mode the
+ * dialog opens with the name cleared.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -59,5 +61,13 @@ public class EditRoomTest {
         RoomScreens.waitFor("the refusal", () -> ShadowToast.showedToast("The text holds a blocked word"));
         assertTrue(again.isAdded());
         assertEquals("Jazz Night", room.name);
+
+        // In name-setting mode the dialog opens with the name cleared.
+        ((DialogFragment) again).dismissAllowingStateLoss();
+        RoomScreens.room(voice).showEditRoomInfoDialog(true);
+        RoomScreens.waitFor("the name-setting dialog", () -> !again.isAdded() && RoomScreens.room(voice)
+                .getChildFragmentManager().findFragmentByTag("EditRoomInfoDialog") != null);
+        Fragment naming = RoomScreens.room(voice).getChildFragmentManager().findFragmentByTag("EditRoomInfoDialog");
+        assertEquals("", ((EditText) naming.getView().findViewById(R.id.text_edit)).getText().toString());
     }
 }

@@ -261,7 +261,13 @@ class EditRoomInfoDialog : BaseDialog() {
         }
     }
 
-    private fun getRoomInfo(): RoomInfo? = RoomManagerUtils.getCurrentRoom()
+    /**
+     * The copy the room screen hands on, with name and type cleared in name-setting mode; a dialog
+     * recreated without one shows the current room.
+     */
+    private var roomInfo: RoomInfo? = null
+
+    private fun getRoomInfo(): RoomInfo? = roomInfo ?: RoomManagerUtils.getCurrentRoom()
     override fun canceledOnTouchOutside(): Boolean = true
     override fun getLayoutId(): Int = R.layout.dialog_edit_room_info
 
@@ -311,7 +317,7 @@ class EditRoomInfoDialog : BaseDialog() {
 
     companion object {
         @Synchronized
-        fun newInstance(): EditRoomInfoDialog = EditRoomInfoDialog()
+        fun newInstance(roomInfo: RoomInfo): EditRoomInfoDialog = EditRoomInfoDialog().also { it.roomInfo = roomInfo }
     }
 
     inner class TagAdapter(list: List<RoomTypeInfo>) :
