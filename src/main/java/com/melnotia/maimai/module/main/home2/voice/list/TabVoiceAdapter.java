@@ -158,7 +158,8 @@ public class TabVoiceAdapter extends PTBaseAdapter<UserVoice, BaseViewHolder> {
     public void onViewDetachedFromWindow(@NonNull BaseViewHolder holder) {
         super.onViewDetachedFromWindow(holder);
         // Stops the avatar pulse and the talking animation so detached views do not keep
-        // animating. convert restarts them for items that are still in a room.
+        // animating. convert restarts them for items that are still in a room, at the next bind or,
+        // for a view taken back from the cache, when it is attached again.
         if (holder == null) {
             return;
         }
@@ -176,6 +177,15 @@ public class TabVoiceAdapter extends PTBaseAdapter<UserVoice, BaseViewHolder> {
         drawableView.setVisibility(View.GONE);
         if (drawableView.getDrawable() instanceof AnimationDrawable) {
             ((AnimationDrawable) drawableView.getDrawable()).stop();
+        }
+    }
+
+    @Override
+    public void onViewAttachedToWindow(@NonNull BaseViewHolder holder) {
+        super.onViewAttachedToWindow(holder);
+        UserVoice item = getItem(holder.getLayoutPosition() - getHeaderLayoutCount());
+        if (item != null && item.inRoom && holder.getView(R.id.voice_talking).getVisibility() == View.GONE) {
+            convert(holder, item);
         }
     }
 
