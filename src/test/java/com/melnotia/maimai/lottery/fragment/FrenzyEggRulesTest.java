@@ -52,5 +52,4 @@ public class FrenzyEggRulesTest {
         assertFalse(fill.isAlive());
         assertEquals(20, board.gifts.size());
     }
-
 }
